@@ -1,0 +1,8 @@
+package com.garnovex.basiccommon;
+
+/**
+ * Empty marker interface.
+ */
+public interface Marker {
+	
+}

@@ -1,0 +1,7 @@
+package com.garnovex.basiccommon;
+
+/**
+ * Holds no state; AppDataHolder keeps one as a field.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,6 @@
+package com.garnovex.draw;
+
+public class ScreenPoint {
+    public int pixelX;
+    public int pixelY;
+}

@@ -1,0 +1,300 @@
+package com.garnovex.draw;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import com.garnovex.control.MapViewport;
+import com.garnovex.coordtransform.CoordConverter;
+import com.garnovex.kml.KmlDocument;
+import com.garnovex.kml.KmlHandler;
+import com.garnovex.kml.KmlLine;
+import com.garnovex.kml.KmlPoint;
+import com.garnovex.kml.KmlPolygon;
+import com.garnovex.kml.ZipUtil;
+import com.garnovex.project.ProjectManager;
+
+import org.osmdroid.util.GeoPoint;
+import org.xml.sax.SAXException;
+
+public class TrackRenderer {
+    private String currentFileName;
+    private String projectDir;
+    private DrawLayer pointLayer;
+    private DrawLayer lineLayer;
+    private DrawLayer polygonLayer;
+    private KmlDocument kmlDocument;
+    private List<KmlPoint> points;
+    private List<KmlLine> lines;
+    private List<KmlPolygon> polygons;
+
+    private CoordConverter coordTransform;
+
+    private List<Double> xList;
+    private List<Double> yList;
+    private Path linePath;
+    private Context context;
+    PolygonSymbol style;
+
+    public TrackRenderer(Context mcontext) {
+        this.currentFileName = "";
+        this.projectDir = ProjectManager.getInstance().getMapPath();
+        this.pointLayer = null;
+        this.lineLayer = null;
+        this.polygonLayer = null;
+        this.kmlDocument = null;
+        this.points = new ArrayList();
+        this.lines = new ArrayList();
+        this.polygons = new ArrayList();
+        this.coordTransform = ProjectManager.getInstance().getCoordTransform();
+        this.xList = new ArrayList();
+        this.yList = new ArrayList();
+        this.style = new PolygonSymbol();
+        this.context = mcontext;
+
+    }
+
+
+    private double[] toProjected(GeoPoint p) {
+        double[] x = new double[1];
+        double[] y = new double[1];
+        double[] h = new double[1];
+        this.coordTransform.geodeticToProjected(p.getLatitude(), p.getLongitude(), p.getAltitude(), x, y, h);
+        return new double[]{x[0], y[0]};
+    }
+
+    private float[] toScreen(GeoPoint p) {
+        double[] x = new double[1], y = new double[1], z = new double[1];
+        float[] px = new float[1], py = new float[1];
+        coordTransform.geodeticToProjected(p.getLatitude(), p.getLongitude(), p.getAltitude(), x, y, z);
+        MapViewport.getInstance().worldToScreenPoint(x[0], y[0], px, py);
+        return new float[]{px[0], py[0]};
+    }
+
+    public void clear() {
+        this.currentFileName = "";
+        if (pointLayer != null) {
+            pointLayer.clear2();
+            this.pointLayer = null;
+        }
+    }
+
+    public void draw2(Canvas canvas) {
+        Paint nullTypePaint = new Paint();
+        for (KmlPoint mpoint : points) {
+            GeoPoint point = (GeoPoint) mpoint.getPoints().get(0);
+            if (!LayerManager.instance) {
+                return;
+            }
+            nullTypePaint.setColor(-16777216);
+            nullTypePaint.setStyle(Paint.Style.STROKE);
+            nullTypePaint.setTextSize(15.0f);
+            float[] pixelPoint = toScreen(point);
+            int screenX = (int) pixelPoint[0];
+            int screenY = (int) pixelPoint[1];
+            int iconSize = 15;
+            mpoint.getIcon().setBounds(screenX - iconSize, screenY - iconSize, screenX + iconSize, screenY + iconSize);
+            mpoint.getIcon().draw(canvas);
+            canvas.drawText(mpoint.getName(), (float) (screenX - 30), (float) (screenY + 10), nullTypePaint);
+        }
+
+        for (KmlLine line : this.lines) {
+            int numPoints = line.getPoints().size();
+            nullTypePaint.setColor(Color.parseColor("#778899"));
+            nullTypePaint.setStyle(Paint.Style.STROKE);
+            nullTypePaint.setStrokeWidth(2.0f);
+            if (numPoints == 1) {
+                if (!LayerManager.instance) {
+                    return;
+                }
+                float[] px = toScreen((GeoPoint) line.getPoints().get(0));
+                canvas.drawPoint(px[0], px[1], nullTypePaint);
+            } else {
+                float[] pts = new float[((numPoints - 1) * 4)];
+                for (int j = 0; j < numPoints - 1; j++) {
+                    if (!LayerManager.instance) {
+                        return;
+                    }
+                    GeoPoint beforePoint = (GeoPoint) line.getPoints().get(j);
+                    GeoPoint afterPoint = (GeoPoint) line.getPoints().get(j + 1);
+                    float[] start = toScreen(beforePoint);
+                    float[] end = toScreen(afterPoint);
+                    pts[j * 4] = start[0];
+                    pts[(j * 4) + 1] = start[1];
+                    pts[(j * 4) + 2] = end[0];
+                    pts[(j * 4) + 3] = end[1];
+                }
+                canvas.drawLines(pts, nullTypePaint);
+            }
+        }
+
+        for (KmlPolygon polygon : this.polygons) {
+            for (List<GeoPoint> ring : polygon.getRings()) {
+                if (ring.size() > 0) {
+                    if (!LayerManager.instance) {
+                        return;
+                    }
+                    nullTypePaint.setColor(Color.parseColor("#FF0000"));
+                    nullTypePaint.setStyle(Paint.Style.STROKE);
+                    nullTypePaint.setStrokeWidth(2.0f);
+                    this.linePath = new Path();
+                    float[] px = toScreen(ring.get(0));
+                    this.linePath.moveTo(px[0], px[1]);
+                    for (int j = 1; j < ring.size(); j++) {
+                        GeoPoint nextPoint = ring.get(j);
+                        px = toScreen(nextPoint);
+                        this.linePath.lineTo(px[0], px[1]);
+                    }
+                    this.linePath.close();
+                    canvas.drawPath(this.linePath, nullTypePaint);
+                }
+            }
+        }
+    }
+
+    public boolean load(String fileName) {
+        if (fileName == null) {
+            clear();
+            return false;
+        }
+        String kmlPath = this.projectDir + "/" + fileName;
+        String kmlDirPath = this.projectDir + "/" + fileName.substring(0, fileName.lastIndexOf("."));
+        try {
+            ZipUtil.unzip(new File(kmlPath), kmlDirPath);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+        for (File file : new File(kmlDirPath).listFiles()) {
+            if (file.isFile() && file.getName().endsWith(".kml")) {
+                kmlPath = file.getPath();
+            }
+        }
+        String fb_path = this.projectDir + File.separator + fileName.substring(0, fileName.lastIndexOf("."));
+        File kmlFile = new File(kmlPath);
+        try {
+            SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+            KmlHandler handler = new KmlHandler(this.context, fb_path);
+            parser.parse(new FileInputStream(kmlFile), handler);
+            this.kmlDocument = handler.buildDocument();
+            this.kmlDocument.setName(kmlPath);
+            this.points = this.kmlDocument.getPoints();
+            this.lines = this.kmlDocument.getLines();
+            this.polygons = this.kmlDocument.getPolygons();
+            this.pointLayer = new DrawLayer(0);
+            int id = 0;
+            for (KmlPoint mpoint : this.points) {
+                GeoPoint point = (GeoPoint) mpoint.getPoints().get(0);
+                PointShape2 layerPoint = new PointShape2(id);
+                Vertex vertex = new Vertex();
+                double[] coodr = toProjected(point);
+                vertex.x = coodr[0];
+                this.yList.add(coodr[0]);
+                vertex.y = coodr[1];
+                this.xList.add(coodr[1]);
+                layerPoint.addVertex(vertex);
+                this.pointLayer.addShape(layerPoint);
+                id++;
+            }
+            this.lineLayer = new DrawLayer(1);
+            id = 0;
+            for (KmlLine mline : this.lines) {
+                DrawLine drawline = new DrawLine(id);
+                for (GeoPoint point2 : mline.getPoints()) {
+                    Vertex vertex2 = new Vertex();
+                    double[] coodr2 = toProjected(point2);
+                    vertex2.x = coodr2[0];
+                    this.yList.add(coodr2[0]);
+                    vertex2.y = coodr2[1];
+                    this.yList.add(coodr2[0]);
+                    vertex2.y = coodr2[1];
+                    this.xList.add(coodr2[1]);
+                    drawline.addVertex(vertex2);
+                }
+                this.lineLayer.addShape(drawline);
+                id++;
+            }
+            this.polygonLayer = new DrawLayer(2);
+            id = 0;
+            for (KmlPolygon mpolygon : this.polygons) {
+                DrawPolygon drawpolygon = new DrawPolygon(id);
+                for (List<GeoPoint> points : mpolygon.getRings()) {
+                    for (int i = 0; i < points.size(); i++) {
+                        GeoPoint point3 = points.get(i);
+                        Vertex vertex3 = new Vertex();
+                        double[] coodr3 = toProjected(point3);
+                        vertex3.x = coodr3[0];
+                        vertex3.y = coodr3[1];
+                        drawpolygon.addVertex(vertex3);
+                    }
+                }
+                drawpolygon.setSelected(Boolean.valueOf(true));
+                this.polygonLayer.addShape(drawpolygon);
+                id++;
+            }
+            this.currentFileName = fileName;
+            return true;
+        } catch (ParserConfigurationException e2) {
+            e2.printStackTrace();
+            return false;
+        } catch (SAXException e3) {
+            e3.printStackTrace();
+            return false;
+        } catch (FileNotFoundException e4) {
+            e4.printStackTrace();
+            return false;
+        } catch (IOException e5) {
+            e5.printStackTrace();
+            return false;
+        }
+    }
+
+    public boolean fillBounds(double[] minY, double[] maxY, double[] minX, double[] maxX) {
+        if (this.yList == null || this.xList == null) {
+            return false;
+        }
+        Collections.sort(this.yList);
+        Collections.sort(this.xList);
+        maxX[0] = this.xList.get(this.xList.size() - 1);
+        maxY[0] = this.yList.get(this.yList.size() - 1);
+        minX[0] = this.xList.get(0);
+        minY[0] = this.yList.get(0);
+        Log.e("range", maxX[0] + "," + minX[0] + "," + maxY[0] + "," + minY[0]);
+        return true;
+    }
+
+    public String getFileName() {
+        return this.currentFileName;
+    }
+
+    public int getPointCount() {
+        return this.pointLayer != null ? this.pointLayer.getShapeCount() : -1;
+    }
+
+    public DrawLayer getPointLayer() {
+        return this.pointLayer;
+    }
+
+    public CoordConverter getCoordTransform() {
+        return this.coordTransform;
+    }
+
+    public List<KmlPoint> getPoints() {
+        return this.points;
+    }
+}

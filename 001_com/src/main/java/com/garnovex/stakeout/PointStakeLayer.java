@@ -1,0 +1,220 @@
+package com.garnovex.stakeout;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import com.garnovex.curvelib.CurveFile;
+import com.garnovex.curvelib.CurvePoint2;
+import com.garnovex.curvelib.LabeledPoint;
+import com.garnovex.curvelib.LabeledPointVector;
+import com.garnovex.curvelib.StakeoutResult;
+import com.garnovex.curvelib.eFileError;
+import com.garnovex.draw.MultiColorLineStyle;
+import com.garnovex.draw.TextSymbol;
+import com.garnovex.control.ActivationConfig;
+import com.garnovex.control.MapViewport;
+import com.garnovex.track.SegmentOverlay;
+
+/**
+ * Singleton layer of stake lines, each with a start and end, plus interval points on the selected
+ * line.
+ */
+public class PointStakeLayer extends CurveFile
+{
+	private static PointStakeLayer instance;
+	public static PointStakeLayer getInstance()
+	{
+		if (instance == null)
+			instance = new PointStakeLayer();
+
+		return instance;
+	}
+	
+	//Locate implementation
+	public eFileError locate(double north, double east, 
+								double elevation, StakeoutResult result)
+	{
+		return this.locate(selectedIndex, north, east, elevation, result);
+	}
+	
+	//Draw
+	public void draw(Canvas canvas)
+	{
+		if (this.getCount() <= 0)
+			return;
+
+		MultiColorLineStyle linestyle = new MultiColorLineStyle();
+		linestyle.dashed = new int[]{0};
+		linestyle.colors = new int[]{0xffff0000};
+		linestyle.widths = new int[]{2};
+		linestyle.showVertices = true;
+
+		TextSymbol textSymbol = new TextSymbol();
+		textSymbol.color = 0xff000000;
+
+		// The style carries over between lines, so every drawn branch below sets both weight and
+		// colour.
+		linestyle.weight = 1;
+		double[] coord = new double[4];
+		CurvePoint2 selected_point = new CurvePoint2();
+		for (int i = 0;i<(int)getInstance().getCount();i++)
+		{
+			if (getInstance().getLine(i, selected_point))
+			{
+				// The selected line is always drawn heavy red; others only when showAll is on or
+				// nothing is selected: green if staked, blue if not.
+				if (selectedIndex == i)
+				{
+					linestyle.weight = 2;
+
+					linestyle.colors = new int[]{0xffff0000};
+				}
+				else if (showAll || selectedIndex < 0)
+				{
+					if (selected_point.isStaked())
+					{
+						linestyle.weight = 2;
+						linestyle.colors = new int[]{0xff00ff00};
+					}
+					else
+					{
+						linestyle.weight = 1;
+						linestyle.colors = new int[]{Color.rgb(7, 128, 241)};
+					}
+				}
+				else
+				{
+					continue;
+				}
+			}
+			else
+			{
+				// Lines that cannot be read are skipped.
+				continue;
+			}
+
+			coord[0] = selected_point.getStartX();
+			coord[1] = selected_point.getStartY();
+			coord[2] = selected_point.getEndX();
+			coord[3] = selected_point.getEndY();
+
+			float[] screenCoords = MapViewport.getInstance().worldToScreen(coord);
+			linestyle.draw(canvas, screenCoords);
+
+			// Number labels are 1-based: the start reads "3" and the end "3'" for index 2;
+			// otherwise the name sits at the midpoint.
+			if (numberLabels)
+			{
+				textSymbol.drawText(canvas, ((i+1)+""), screenCoords[0], screenCoords[1], false);
+				textSymbol.drawText(canvas, ((i+1)+"'"), screenCoords[2], screenCoords[3], false);
+			}
+			else
+			{
+				textSymbol.drawText(canvas, selected_point.getName(), (screenCoords[0]+screenCoords[2])/2, (screenCoords[1]+screenCoords[3])/2, true);
+			}
+
+			// Interval points are drawn only on the selected line and only for an interval above
+			// 0.01.
+			if (this.selectedIndex == i && this.getInterval() > 0.01)
+			{
+				// Draw the interval points along the selected line
+
+				double[] pathPoint = new double[2];
+				LabeledPointVector crds = new LabeledPointVector();
+
+				this.getIntervalPoints(selectedIndex, this.getInterval(), crds);
+
+				linestyle.colors = new int[]{0xff000000};
+				linestyle.weight = 1;
+
+				for (int j = 0;j<crds.size();j++)
+				{
+					LabeledPoint point = crds.get(j);
+					pathPoint[0] = point.getX();
+					pathPoint[1] = point.getY();
+
+					float[] screenPathPoints = MapViewport.getInstance().worldToScreen(pathPoint);
+					linestyle.draw(canvas, screenPathPoints);
+					textSymbol.drawText(canvas, point.getLabel(), screenPathPoints[0], screenPathPoints[1], false);
+				}
+
+				linestyle.colors = new int[]{0xffff0000};
+			}
+		}
+
+		// Drawn last so the segment overlay sits on top of the lines.
+		SegmentOverlay.getInstance().draw(canvas);
+	}
+
+	private boolean showAll = true;
+
+	public void setShowAll(boolean showAll)
+	{
+		this.showAll = showAll;
+	}
+
+	boolean numberLabels = false;
+
+	private int selectedIndex = 0;
+
+	/**
+	 * With number labels on, a negative index becomes 0, so "nothing selected" is not possible
+	 * there.
+	 */
+	public void setSelectedIndex(int index)
+	{
+		if (numberLabels && index < 0)
+		{
+			selectedIndex = 0;
+			return;
+		}
+
+		selectedIndex = index;
+	}
+
+	public void nextPoint()
+	{
+		// A negative selection means none; stepping leaves it unchanged.
+		if (selectedIndex < 0)
+			return;
+
+		selectedIndex++;
+		if (selectedIndex >= getCount())
+			selectedIndex = 0;
+	}
+
+	public void previousPoint()
+	{
+		if (selectedIndex < 0)
+			return;
+
+		selectedIndex--;
+		if (selectedIndex < 0)
+			selectedIndex = (int)getCount() - 1;
+	}
+
+	public void selectNearest()
+	{
+		// The current line is marked staked before moving on; a negative result from findNearest
+		// keeps the current selection.
+		setStaked(selectedIndex, true);
+
+		// Select the line closest to the current position
+		int index = findNearest(ActivationConfig.getInstance().getCurrentX(), ActivationConfig.getInstance().getCurrentY());
+
+		if (index >= 0)
+			selectedIndex = index;
+	}
+
+	public int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	public boolean isShowAll() {
+		return showAll;
+	}
+
+	public boolean isNumberLabels() {
+		return numberLabels;
+	}
+}

@@ -1,0 +1,383 @@
+package com.garnovex.toolcalculate;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.garnovex.basicsouthgnssactivity.R;
+import com.garnovex.basiccommon.GeoUtils;
+import com.garnovex.customwidget.CustomListviewAdapterCaculateActivity;
+import com.garnovex.customwidget.PointSelectManager;
+import com.garnovex.customwidget.SelectDialog;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Keeps a list of north/east/height points and shows the arithmetic mean of each coordinate.
+ */
+public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapterCaculateActivity
+        implements View.OnClickListener, SelectDialog.ListDialogCallback, CoordinatePoint3DDialog.CoordinatePoint3DListener
+{
+    /**
+     * The parcel order is label, north, east, height. The Parcel constructor must read the fields
+     * in the same order that writeToParcel writes them.
+     */
+    protected static class StakeoutItem implements Parcelable {
+        public String label = "";
+        public double north;
+        public double east;
+        public double height;
+
+        public StakeoutItem() {}
+
+        public StakeoutItem(Parcel in) {
+            label = in.readString();
+            north = in.readDouble();
+            east = in.readDouble();
+            height = in.readDouble();
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(label);
+            dest.writeDouble(north);
+            dest.writeDouble(east);
+            dest.writeDouble(height);
+        }
+
+        /**
+         * This is a raw Creator, so newArray returns Object[] while createArray builds the typed
+         * array.
+         */
+        public static final Parcelable.Creator<ToolCalculateAverageCalculateActivity.StakeoutItem> CREATOR
+                = new Parcelable.Creator() {
+            @Override
+            public ToolCalculateAverageCalculateActivity.StakeoutItem createFromParcel(Parcel in) {
+                return createItem(in);
+            }
+
+            @Override
+            public Object[] newArray(int size) {
+                return createArray(size);
+            }
+
+            public ToolCalculateAverageCalculateActivity.StakeoutItem createItem(Parcel in) {
+                return new ToolCalculateAverageCalculateActivity.StakeoutItem(in);
+            }
+
+            public ToolCalculateAverageCalculateActivity.StakeoutItem[] createArray(int size) {
+                return new ToolCalculateAverageCalculateActivity.StakeoutItem[size];
+            }
+        };
+    }
+
+    /**
+     * Backs the list: getItemCount, createItemView, deleteItem and selectedPosition all index into
+     * it.
+     */
+    protected ArrayList<ToolCalculateAverageCalculateActivity.StakeoutItem> items3 = new ArrayList<>();
+    private PointSelectManager calculatorHelper = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Assigned before super.onCreate so the values are already in place while that call runs.
+        layoutRes = R.layout.layout_tool_calculate_average_calculate;
+        noDataTips = getResources().getString(R.string.ToolCalculateAverageNoTip);
+        super.onCreate(savedInstanceState);
+        getActionBar().setTitle(com.garnovex.basicsouthgnssactivity.R.string.ToolCalculateAverageCaculateTitle);
+
+        calculatorHelper = PointSelectManager.getInstance(this);
+        calculatorHelper.setMoreSelectItem(true);
+    }
+
+    @Override
+    protected void onAddClicked() {
+        // Request code 100 is the one matched in onDialogItemSelected.
+        calculatorHelper.showInputSelectDialog(-1, 100);
+    }
+
+    @Override
+    protected void onEditEnded() {
+        findViewById(R.id.barSave).setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onCalculate() {
+        if (items3.size() == 0) {
+            showToast(getString(R.string.SurfaceManagerOperationDenyForNoData));
+            setResultVisible(false);
+            return;
+        }
+
+        onRemoveCancelled();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data == null) {
+            return;
+        }
+        Bundle bundle = data.getExtras();
+
+        //来自引用的返回消息,得到坐标输入后的结果
+        if (requestCode == 111) {
+            String northStr = "";
+
+            String eastStr = "";
+
+            String highStr = "";
+
+            northStr = bundle.getString("ItemNorth");
+            eastStr = bundle.getString("ItemEast");
+            highStr = bundle.getString("ItemHigh");
+
+            String[] northarray;
+            String[] eastarray;
+            String[] higharray;
+            northarray = splitToArray(northStr);
+            eastarray = splitToArray(eastStr);
+            higharray = splitToArray(highStr);
+            for(int i = 0; i < northarray.length; ++i) {
+                ToolCalculateAverageCalculateActivity.StakeoutItem item = new ToolCalculateAverageCalculateActivity.StakeoutItem();
+                item.north = Double.valueOf(northarray[i]);
+                item.east = Double.valueOf(eastarray[i]);
+                item.height = Double.valueOf(higharray[i]);
+                items3.add(item);
+            }
+            super.refresh();
+            setEditBarsVisible(false);
+        }
+
+        // A null data intent returns early above, so the base class only sees results that carry
+        // data.
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDialogItemSelected(int requestCode, int which, ArrayList<String> selectedItems) {
+        if (requestCode == 100) {
+            switch (which) {
+                case 0:
+                    showAddPointDialog();
+                    break;
+                case 1:
+                    // Expected in north, east, height order. Any other length adds nothing.
+                    double[] result = calculatorHelper.getSecondaryCoordinates();
+                    if (result.length != 3) {
+                        return;
+                    }
+
+                    ToolCalculateAverageCalculateActivity.StakeoutItem item =
+                            new ToolCalculateAverageCalculateActivity.StakeoutItem();
+                    item.north = result[0];
+                    item.east = result[1];
+                    item.height = result[2];
+                    items3.add(item);
+                    super.refresh();
+                    setEditBarsVisible(false);
+                    break;
+                case 2:
+                    calculatorHelper.startInputActivity(111);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onItemPicked() {
+        ToolCalculateAverageCalculateActivity.StakeoutItem data = new ToolCalculateAverageCalculateActivity.StakeoutItem();
+        // The stored item is what gets passed to the dialog. Edits come back through
+        // onPointConfirmed with code 2.
+        data = items3.get(selectedPosition);
+        showEditPointDialog(data);
+    }
+
+    @Override
+    public void onPointConfirmed(int requestCode, double north, double east, double height) {
+        // Code 1 comes from showAddPointDialog and appends. Code 2 comes from showEditPointDialog
+        // and replaces the item at selectedPosition. Any other code adds nothing but still
+        // refreshes.
+        if (requestCode == 1) {
+            ToolCalculateAverageCalculateActivity.StakeoutItem item = new ToolCalculateAverageCalculateActivity.StakeoutItem();
+            item.north = north;
+            item.east = east;
+            item.height = height;
+            items3.add(item);
+        } else if (requestCode == 2) {
+            ToolCalculateAverageCalculateActivity.StakeoutItem item = new ToolCalculateAverageCalculateActivity.StakeoutItem();
+            item.north = north;
+            item.east = east;
+            item.height = height;
+            items3.set(selectedPosition, item);
+        }
+        super.refresh();
+        setEditBarsVisible(false);
+    }
+
+    @Override
+    public void onGpsRequested(int requestCode, Boolean gpsChecked) {
+    }
+
+    @Override
+    public void deleteItem(int position) {
+        if (items3 == null) {
+            return;
+        }
+
+        // position must be a valid index into items3.
+        items3.remove(position);
+    }
+
+    @Override
+    public View createItemView(final int position, View convertView,
+                               ViewGroup parent, LayoutInflater inflater) {
+        ViewHolder holder;
+
+        if (convertView == null) {
+            convertView = (LinearLayout) inflater.inflate(R.layout.
+                            layout_tool_calculate_average_calculate_item,
+                    null);
+            holder = new ViewHolder();
+            holder.numberText = (TextView) convertView.findViewById(R.id.textViewNumber);
+            holder.groundXText = (TextView) convertView.findViewById(R.id.textViewTransformParameterGroundX);
+            holder.planeXText = (TextView) convertView.findViewById(R.id.textViewTransformParameterPlaneX);
+            holder.hrmsText = (TextView) convertView.findViewById(R.id.textViewTransformParameterHRMS);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        ToolCalculateAverageCalculateActivity.StakeoutItem data = new ToolCalculateAverageCalculateActivity.StakeoutItem();
+        data = items3.get(position);
+
+        String northStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, data.north);
+        String eastStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, data.east);
+        String heightStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, data.height);
+
+        // INVISIBLE keeps the number's space, so the row layout does not shift in edit mode.
+        if (editMode == 1) {
+            holder.numberText.setVisibility(View.INVISIBLE);
+        } else {
+            // Row numbers start at 1.
+            holder.numberText.setText(String.valueOf(position + 1));
+            holder.numberText.setVisibility(View.VISIBLE);
+        }
+
+        holder.groundXText.setText(northStr);
+        holder.planeXText.setText(eastStr);
+        holder.hrmsText.setText(heightStr);
+
+        return convertView;
+    }
+
+    @Override
+    public CheckBox findItemCheckBox(View itemView) {
+        return itemView.findViewById(R.id.checkTemplateIsSelected);
+    }
+
+    @Override
+    public int getItemCount() {
+
+        return items3 == null ? 0 : items3.size();
+    }
+
+    private void showAddPointDialog() {
+        CoordinatePoint3DDialog dialog = CoordinatePoint3DDialog.newInstance(
+                getString(R.string.TitleSettingStakeoutNewPoint),
+                1,
+                0.0, 0.0, 0.0);
+        dialog.show(getFragmentManager(), "CoordinatePointAdd");
+    }
+
+    private void showEditPointDialog(ToolCalculateAverageCalculateActivity.StakeoutItem item) {
+        CoordinatePoint3DDialog dialog = CoordinatePoint3DDialog.newInstance(
+                getString(R.string.TitleSettingStakeoutEditPoint),
+                2,
+                item.north,
+                item.east,
+                item.height
+        );
+        dialog.show(getFragmentManager(), "CoordinatePointAdd");
+    }
+
+    private void setResultVisible(boolean b) {
+        View resultLayout = findViewById(R.id.layoutResult);
+        if (resultLayout == null) {
+            return;
+        }
+        resultLayout.setVisibility(b ? View.VISIBLE : View.GONE);
+    }
+
+    public class ViewHolder {
+        TextView numberText;
+        TextView groundXText;
+        TextView planeXText;
+        TextView hrmsText;
+    }
+
+    /**
+     * Each mean is the coordinate sum divided by the point count. Example: north values 100.0 and
+     * 102.0 give 101.000.
+     */
+    private void onRemoveCancelled() {
+        double sumNorth = 0;
+        double sumEast = 0;
+        double sumHeight = 0;
+        for(ToolCalculateAverageCalculateActivity.StakeoutItem item : items3) {
+            sumNorth += item.north;
+            sumEast += item.east;
+            sumHeight += item.height;
+        }
+
+        // No result is shown whenever all three sums are exactly zero. This includes points whose
+        // values cancel out, such as north 5 and -5 with east and height cancelling the same way.
+        if (sumNorth == 0.0 && sumEast == 0.0 && sumHeight == 0.0 ) {
+            showToast(getString(R.string.CustomCaculateFaileResultZero));
+            setResultVisible(false);
+        } else {
+            setResultVisible(true);
+            TextView textViewTextViewResult = (TextView)findViewById(R.id.textViewCaculateResult);
+
+            //均值北坐标
+            String T = getResources().getString(R.string.RoadDesignStakeoutItemInfoNorth);
+            // The divisor is never zero here, because onCalculate returns before this call when
+            // items3 is empty.
+            String valueStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, sumNorth/items3.size());
+            String resultString = T + ":" + valueStr + "\n";
+
+            //均值东坐标
+            T = getResources().getString(R.string.RoadDesignStakeoutItemInfoEast);
+            valueStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, sumEast/items3.size());
+            resultString += T + ":" + valueStr + "\n";
+
+            //均值高程
+            T = getResources().getString(R.string.setting_coordinate_system_height);
+            valueStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, sumHeight/items3.size());
+            resultString += T + ":" + valueStr +"\n";
+
+            textViewTextViewResult.setText(resultString);
+
+            ScrollView scrollView = (ScrollView)this.findViewById(R.id.scrollViewResult);
+            if (null != scrollView) {
+                // Scrolls to the bottom so the freshly written result is in view.
+                scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+            }
+        }
+    }
+}

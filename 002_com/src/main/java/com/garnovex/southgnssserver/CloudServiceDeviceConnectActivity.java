@@ -1,0 +1,244 @@
+package com.garnovex.southgnssserver;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.garnovex.customwidget.CustomActivity;
+import com.garnovex.customwidget.SelectIpAndPortDialog;
+import com.garnovex.net.HttpManager;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Fetches the user's device list from the cloud server. Tapping a device returns its identifyCode
+ * as the result and closes the screen.
+ */
+public class CloudServiceDeviceConnectActivity extends CustomActivity implements View.OnClickListener, SelectIpAndPortDialog.onIpAndPortListener{
+
+	private ImageView mLoadingWifiImageView;
+	private Animation animation;
+	private ArrayList<Device> mSearchBlueList;
+	private ListView mListView;
+	private SelectorItemAdapter mSearchAdapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mIsShowParamSetTimeOutTip = false;
+		
+		setContentView(R.layout.layout_wifi_search_connect);
+		getActionBar().setTitle(R.string.wifi_title);
+		
+		InitUI();
+	}
+	
+	private void InitUI(){
+		mSearchBlueList = new ArrayList<CloudServiceDeviceConnectActivity.Device>();
+		mSearchBlueList.clear();
+		
+		mListView = (ListView)findViewById(R.id.listViewWifi);
+		mSearchAdapter = new SelectorItemAdapter(CloudServiceDeviceConnectActivity.this);
+		mListView.setAdapter(mSearchAdapter);
+
+		// 加载动画
+        animation = AnimationUtils.loadAnimation(this, R.anim.loading_animation);
+        
+		mLoadingWifiImageView = (ImageView)findViewById(R.id.imageViewLoadingWifi);
+		View view = findViewById(R.id.layoutSearchWifi);
+		if( view != null ){
+			view.setOnClickListener(this);
+		}
+	}
+	
+	private void onWifiAdd(){
+		// The chosen IP and port come back through onIpAndPortListener.
+		SelectIpAndPortDialog dialog = SelectIpAndPortDialog.newInstance("", 5);
+		dialog.show(getSupportFragmentManager(), "IpDialog");
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			this.finish();
+			break;
+		case R.id.itemWifiAdd:
+			onWifiAdd();
+			break;
+		default:
+			break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.wifi_menu, menu);
+		return true;
+	}
+	
+	private void updateIU(boolean isSeaching){
+		View viewLayoutSearchWifi = findViewById(R.id.layoutSearchWifi);
+		if( viewLayoutSearchWifi != null ){
+			viewLayoutSearchWifi.setEnabled(!isSeaching);
+		}
+		
+		if( mLoadingWifiImageView != null )
+			mLoadingWifiImageView.setAnimation(isSeaching?animation:null);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if( v.getId() == R.id.layoutSearchWifi ){
+			startSearchWifi();
+			// The search row stays disabled until a response with HTTP 200 and status 0 has been
+			// parsed completely.
+			updateIU(true);
+		}
+	}
+	
+	private void startSearchWifi(){
+		// The list is emptied here, but the adapter is not notified until a successful response
+		// arrives.
+		mSearchBlueList.clear();
+		HttpManager.getInstance(this).doHttpRequest(HttpManager.getInstance(null).getServerAPI().getDeviceList(ProgramConfigWrapper.GetInstance(null).getLoginUser(), ProgramConfigWrapper.GetInstance(null).getToken(), "10"), new Callback<JsonObject>() {
+			
+			@Override public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+				if (response.code() == 200){
+					try {
+						JsonObject jsonObject = response.body();
+						// Only status 0 is handled. Any other status leaves the list empty and the
+						// UI unchanged.
+						if(jsonObject.get("status").getAsInt() == 0) {
+							// The record array is serialised back to text so it can be parsed with
+							// org.json. An empty string ends the handler early.
+							String recordList = jsonObject.get("recordList").toString();
+							if (recordList.isEmpty()) {
+								return;
+							}
+							JSONArray listDevice = new JSONArray(recordList);
+							for (int i = 0; i < listDevice.length(); ++ i) {
+								// Each entry needs identifyCode and onlineStatus. If one is
+								// missing, the exception stops the loop, and entries already added
+								// stay in the list without a refresh.
+								JSONObject map =  (JSONObject) listDevice.get(i);
+								Device  device= new Device();
+								device.devicenumber =  map.getString("identifyCode");
+								device.statue =  map.getInt("onlineStatus");
+								mSearchBlueList.add(device);
+							}
+							mSearchAdapter.notifyDataSetChanged();
+							updateIU(false);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+
+			@Override public void onFailure(Call<JsonObject> call, Throwable t) {
+
+			}
+		});
+	}
+
+	@Override
+	public void OnLoadingDialogTimeOut() {
+	}
+
+	@Override
+	public void onIpAndPortListener(int index, String ip, int port) {
+		// Stores the cloud IP and port. The index is not used.
+		ProgramConfigWrapper.GetInstance(this).setCloudPara(ip,port);
+	}
+	
+	//适配器类
+		private class SelectorItemAdapter extends BaseAdapter implements View.OnClickListener{
+			private Context mContext;
+			private LayoutInflater mLayoutInflater;
+			
+			public SelectorItemAdapter(Context context){
+				mContext = context;
+				mLayoutInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			}
+			
+			@Override
+			public int getCount() {
+				return mSearchBlueList.size();
+			}
+			
+			@Override
+			public Object getItem(int position) {
+				return position;
+			}
+			
+			@Override
+			public long getItemId(int position) {
+				return position;
+			}
+			
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View view = convertView;
+				if( view == null ){
+					view = mLayoutInflater.inflate(R.layout.layout_blue_search_connect_item, null);
+				}
+				
+				view.setOnClickListener(SelectorItemAdapter.this);
+				view.setTag(position);
+				
+				Device  selectobj = mSearchBlueList.get(position);
+				TextView blueName = (TextView)view.findViewById(R.id.textViewBlueName);
+				if( blueName != null )
+					blueName.setText(selectobj.devicenumber);
+				ImageView imageviewBlue = (ImageView)view.findViewById(R.id.imageViewBlue);
+				// 1 shows the online icon and 0 the offline icon. Any other value keeps whatever
+				// icon the recycled view had.
+				if( selectobj.statue == 1 ){
+					imageviewBlue.setBackgroundResource(R.drawable.cloud_yes);
+				}
+				else if(selectobj.statue == 0){
+					imageviewBlue.setBackgroundResource(R.drawable.cloud_no);
+				}
+				return view;
+			}
+			
+			public void onClick(View v) {
+				int index = (Integer) v.getTag();
+				Device stsRingPick = mSearchBlueList.get(index);
+				Intent intent = new Intent();
+				intent.putExtra(ControlDataSourceGlobalUtil.main_select_wifi_item, stsRingPick.devicenumber);
+				CloudServiceDeviceConnectActivity.this.setResult(Activity.RESULT_OK, intent);
+				
+				CloudServiceDeviceConnectActivity.this.finish();
+			}
+		}
+		 	 /**
+		 	  * One server record: the device's identifyCode and its onlineStatus.
+		 	  */
+		 	 class Device {
+			 String devicenumber = "";
+			 long statue = 0;
+		}
+}

@@ -1,0 +1,222 @@
+package com.garnovex.topdevice;
+
+import android.serialport.SerialPort;
+import android.util.Log;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Serial link. Choose the port with SetSelectedDevice("name:baud") before Connect.
+ */
+public class SerialPortTopIO extends TopDataIOInterface {
+
+	SerialPort temPortDevice = null;
+	private InputStream mInputStream = null;
+	private OutputStream mOutputStream = null;
+	private String mstrComPath = "";
+	/**
+	 * Used until SetSelectedDevice sets another rate.
+	 */
+	private int mnBaudrate = 57600;
+	ReadThread mReadThread = null;
+
+	@Override
+	public void RegConnectListener(ConnectListener mConnectListener) {
+		this.mConnectListener = mConnectListener;
+	}
+
+	@Override
+	public TopDataIOFactory.DataLinkerType GetDataLinkerType() {
+		return TopDataIOFactory.DataLinkerType.SERIALPORT;
+	}
+
+	@Override
+	public void RegIOListener(TopDataIOListener mIOListener) {
+		this.mIOListener = mIOListener;
+	}
+
+	private boolean connectStatue = false;
+	@Override
+	public void UnRegIOListener() {
+		mIOListener = null;
+	}
+
+	ConnectListener mConnectListener = null;
+	TopDataIOListener mIOListener = null;
+
+	@Override
+	public boolean SendData(int nLen, byte[] strData) {
+		boolean bResult = false;
+		if(mOutputStream == null){
+			return bResult;
+		}
+
+		try {
+			mOutputStream.write(strData,0,nLen);
+			bResult = true;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bResult;
+	}
+
+	@Override
+	public void Connect() {
+
+		try {
+			// temPortDevice is kept only so DisConnect can close it; the streams use the
+			// descriptor from SerialPort.open below.
+			temPortDevice = new SerialPort(mstrComPath, mnBaudrate, 0);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		FileDescriptor mFileDescriptor = SerialPort.open(mstrComPath,mnBaudrate,0);
+
+		if(mFileDescriptor != null) {
+			connectStatue = true;
+			try {
+				mInputStream = new FileInputStream(mFileDescriptor);
+				mOutputStream = new FileOutputStream(mFileDescriptor);
+			}
+			catch (Exception e){
+				if(mConnectListener != null){
+					mConnectListener.OnConnectStatusCallBack(false);
+				}
+				return;
+			}
+
+			// The read thread starts only after both streams exist.
+			mReadThread = new ReadThread();
+			mReadThread.start();
+			if(mConnectListener != null){
+				mConnectListener.OnConnectStatusCallBack(true);
+			}
+		}
+		else{
+			if(mConnectListener != null){
+				mConnectListener.OnConnectStatusCallBack(false);
+			}
+		}
+	}
+
+	@Override
+	public String GetSelectedDeviceName() {
+		return String.format("%s:%d", mstrComPath,mnBaudrate);
+	}
+
+	@Override
+	public void DisConnect() {
+		if (mReadThread != null) {
+			mReadThread.interrupt();
+			mReadThread = null;
+		}
+
+		try {
+			// Streams are nulled after closing. The read thread also returns once it sees
+			// mInputStream null.
+			if(mInputStream != null){
+				mInputStream.close();
+				mInputStream = null;
+			}
+
+			if(mOutputStream != null){
+				mOutputStream.close();
+				mOutputStream = null;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		if(temPortDevice != null && connectStatue){
+			connectStatue = false;
+			temPortDevice.close();
+		}
+	}
+
+	@Override
+	public String[] GetAvailableDevices() {
+		return null;
+	}
+
+	@Override
+	public int GetSelectedDeviceItem() {
+		// -1 means no indexed selection; this link selects only by name.
+		return -1;
+	}
+
+	@Override
+	public boolean SetSelectedDevice(String strDevices) {
+		boolean bResult = false;
+		// "ttyS1:115200" sets path "/dev/ttyS1" and baud 115200. Input with other than one colon,
+		// or an empty part, is rejected. A non-numeric baud throws NumberFormatException.
+		String[] strDetails = strDevices.split(":");
+		if(strDetails.length == 2) {
+			if(strDetails[0].length() > 0 && strDetails[1].length() > 0){
+				mstrComPath = "/dev/" + strDetails[0];
+				mnBaudrate = Integer.valueOf(strDetails[1]);
+				bResult = true;
+			}
+		}
+		return bResult;
+	}
+
+	@Override
+	public boolean SetSelectedDevice(int nSelectedItem) {
+		boolean bResult = false;
+		return bResult;
+	}
+
+	class ReadThread extends Thread {
+		@Override
+		public void run() {
+			byte[] buffer = new byte[1024];
+			while(!isInterrupted()) {
+				int size;
+				if (mInputStream == null) {
+					return;
+				}
+
+				// 无数据时等待后重新检查
+				try {
+					// available() is polled every 200 ms rather than blocking in read.
+					if (mInputStream.available() <= 0) {
+						Thread.sleep(200);
+						continue;
+					}
+				} catch (InterruptedException | IOException e) {
+					continue;
+				}
+
+				try {
+					size = mInputStream.read(buffer);
+					if (size > 0 && size <= buffer.length){
+						if (mIOListener != null) {
+							// The same buffer is reused on each read, so the listener must copy
+							// the first size bytes before returning.
+							mIOListener.OnIOCallBack(size, buffer);
+						}
+						String sDATA = new String(buffer,0,size);
+						Log.e("DATA",sDATA);
+					}
+					else{
+						if (mConnectListener != null) {
+							mConnectListener.OnDisConnectCallBack();
+						}
+						return;
+					}
+				} catch (IOException e) {
+					if (mConnectListener != null) {
+						mConnectListener.OnDisConnectCallBack();
+					}
+					return;
+				}
+			}
+		}
+	}
+
+}

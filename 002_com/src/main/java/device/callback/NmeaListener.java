@@ -1,0 +1,5 @@
+package device.callback;
+
+public interface NmeaListener {
+    void receiveNmeaData(String nmeaData);
+}
