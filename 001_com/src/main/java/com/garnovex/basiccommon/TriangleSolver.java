@@ -28,9 +28,9 @@ public class TriangleSolver {
 			return null;
 
 		return new double[] {
-			angleFromSides(sideA, sideB, sideC),
-			angleFromSides(sideA, sideC, sideB),
 			angleFromSides(sideB, sideC, sideA),
+			angleFromSides(sideA, sideC, sideB),
+			angleFromSides(sideA, sideB, sideC),
 			heronArea(sideA, sideB, sideC)
 		};
 	}
