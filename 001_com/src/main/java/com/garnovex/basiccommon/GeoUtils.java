@@ -31,6 +31,8 @@ public class GeoUtils {
 
     public static String format3Decimals = "%.3f";
     public static String format4Decimals = "%.4f";
+    public static String coordFormat = format3Decimals;
+    public static String defaultFormat = format3Decimals;
 
     public static double distance2D(double dXFrom, double dYFrom, double dXTo, double dYTo)
     {
@@ -53,6 +55,11 @@ public class GeoUtils {
         GeoUtils.blhToXyz(dBTo, dLTo, dHTo, dX1, dY1, dZ1);
 
         return Math.sqrt(Math.pow(dX[0] - dX1[0],2) + Math.pow(dY[0] - dY1[0],2) + Math.pow(dZ[0] - dZ1[0],2));
+    }
+
+    public static double calculateDistance(double dBFrom, double dLFrom, double dHFrom, double dBTo, double dLTo, double dHTo)
+    {
+        return distance3D(dBFrom, dLFrom, dHFrom, dBTo, dLTo, dHTo);
     }
 
     /**
@@ -173,6 +180,11 @@ public class GeoUtils {
         return String.format(Locale.ENGLISH,"%.3f", dValue);
     }
 
+    public static String format(double dValue)
+    {
+        return formatCoord(dValue);
+    }
+
     // 米 转化为 当前长度单位
     public static double metersToDefaultUnit(double dMeters)
     {
@@ -291,6 +303,11 @@ public class GeoUtils {
         return String.format(Locale.ENGLISH,strFormat, dValue);
     }
 
+    public static String formatDigits(double dValue, int paramterDecimals)
+    {
+        return formatDecimals(dValue, paramterDecimals);
+    }
+
     // 格式化 坐标、距离等普通数值
     public static String formatWithMode(double dValue,int nMode,int paramterDecimals)
     {
@@ -302,6 +319,16 @@ public class GeoUtils {
     {
         int nMode = BasicConfig.getInstance((Context) null).getUnitAngle();
         return formatCoordinate(dValue, nMode,paramterDecimals,canPlus);
+    }
+
+    public static String formatAngle(double dValue, int paramterDecimals, boolean canPlus)
+    {
+        return formatWithDefaultMode(dValue, paramterDecimals, canPlus);
+    }
+
+    public static String formatDegree(double dValue, int paramterDecimals, boolean canPlus)
+    {
+        return formatWithDefaultMode(dValue, paramterDecimals, canPlus);
     }
 
     /**

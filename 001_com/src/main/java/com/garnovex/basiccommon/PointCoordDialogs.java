@@ -55,6 +55,11 @@ public class PointCoordDialogs {
         dialogOfFeatureProperties.show();
     }
 
+    public static void show(final Activity activity, float mWidth, float mHeight)
+    {
+        showCoordinateDialogFromPoint(activity, mWidth, mHeight);
+    }
+
     /**
      * The selected index, title and remarks travel inside one Bundle under the "data" extra, so
      * SelectTemplateActivity must read its keys from that bundle. The result comes back to the
