@@ -1,0 +1,7 @@
+package com.garnovex.curvelib;
+
+import java.util.ArrayList;
+
+/** Output list of labelled positions. */
+public class LabeledPointVector extends ArrayList<LabeledPoint> {
+}
