@@ -550,7 +550,7 @@ public class MapHelper {
 					// raw mileage is shown.
 					double lDMileage = stakeoutResult.getMileage();
 					CurvePoint2 nBuildPoint = new CurvePoint2();
-					if(PointStakeLayer.getInstance().locate(PointStakeLayer.getInstance().getSelectedIndex(),nBuildPoint))
+					if(PointStakeLayer.getInstance().getPoint(PointStakeLayer.getInstance().getSelectedIndex(),nBuildPoint))
 					{
 						if(nBuildPoint.getStartMileage() > 0)
 						{
@@ -576,12 +576,12 @@ public class MapHelper {
 				case 7:		//起点距离
 				{
 					CurvePoint2 nBuildPoint = new CurvePoint2();
-					if(PointStakeLayer.getInstance().locate(PointStakeLayer.getInstance().getSelectedIndex(),nBuildPoint))
+					if(PointStakeLayer.getInstance().getPoint(PointStakeLayer.getInstance().getSelectedIndex(),nBuildPoint))
 					{
 						// This is a plane distance on X/Y only; height is ignored. Example: dx 3
 						// and dy 4 give "5.00". If locate fails, the text stays empty and only the
 						// label shows.
-						double lDistance = Math.sqrt(Math.pow(pActivationConfig.getX() - nBuildPoint.getStartX(),2) + Math.pow(pActivationConfig.getY() - nBuildPoint.getStartY(),2));
+						double lDistance = Math.sqrt(Math.pow(pActivationConfig.getX() - nBuildPoint.getStartNorth(),2) + Math.pow(pActivationConfig.getY() - nBuildPoint.getStartEast(),2));
 						sText = String.format(Locale.ENGLISH,"%.2f",lDistance);
 					}
 				}
@@ -589,9 +589,9 @@ public class MapHelper {
 				case 8:		//终点距离
 				{
 					CurvePoint2 nBuildPoint = new CurvePoint2();
-					if(PointStakeLayer.getInstance().locate(PointStakeLayer.getInstance().getSelectedIndex(),nBuildPoint))
+					if(PointStakeLayer.getInstance().getPoint(PointStakeLayer.getInstance().getSelectedIndex(),nBuildPoint))
 					{
-						double lDistance = Math.sqrt(Math.pow(pActivationConfig.getX() - nBuildPoint.getEndX(),2) + Math.pow(pActivationConfig.getY() - nBuildPoint.getEndY(),2));
+						double lDistance = Math.sqrt(Math.pow(pActivationConfig.getX() - nBuildPoint.getEndNorth(),2) + Math.pow(pActivationConfig.getY() - nBuildPoint.getEndEast(),2));
 						sText = String.format(Locale.ENGLISH,"%.2f",lDistance);
 					}
 				}

@@ -642,7 +642,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			if (curveStarted) {
 	    		// The last curve point is the temporary one added by a screen touch. It is removed
 	    		// before a real point is picked.
-	    		CurveStakeLayer.getInstance().removePoint(CurveStakeLayer.getInstance().getPointCount() - 1);
+	    		CurveStakeLayer.getInstance().removePoint(CurveStakeLayer.getInstance().getCount() - 1);
 				
 				CurveStakeLayer.getInstance().setCurrentIndex(StakeoutManager.getInstance().getSelectedIndex());
 			}
@@ -677,10 +677,10 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     			
     			curveStarted = true;
     		} else{
-    			CurveStakeLayer.getInstance().setPoint(CurveStakeLayer.getInstance().getPointCount() - 1, point);
+    			CurveStakeLayer.getInstance().setPoint(CurveStakeLayer.getInstance().getCount() - 1, point);
     		}
         	
-        	CurveStakeLayer.getInstance().setCurrentIndex(CurveStakeLayer.getInstance().getPointCount() - 1);
+        	CurveStakeLayer.getInstance().setCurrentIndex(CurveStakeLayer.getInstance().getCount() - 1);
 		}
         
 		// Whatever index was set above, the current index ends on the stakeout selection.

@@ -551,11 +551,11 @@ public abstract class BaseExporter {
                     }
                     // North goes to X and east to Y, matching the survey-style X/Y order of the
                     // curve file.
-                    point.setX(record.getNorth());
-                    point.setY(record.getEast());
-                    point.setZ(record.getHeight());
+                    point.setNorth(record.getNorth());
+                    point.setEast(record.getEast());
+                    point.setHeight(record.getHeight());
 
-                    collection.add(point);
+                    collection.addPoint(point);
                 }
             }
         }

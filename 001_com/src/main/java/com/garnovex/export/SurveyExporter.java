@@ -32,18 +32,18 @@ public class SurveyExporter extends BaseExporter {
         }
         WriterFile file = WriteFile;
 
-        for (int i = 0; i < CurveStakeLayer.getInstance().getPointCount(); i++) {
+        for (int i = 0; i < CurveStakeLayer.getInstance().getCount(); i++) {
             StringBuffer line = new StringBuffer();
             CurvePoint p = new CurvePoint();
             CurveStakeLayer.getInstance().getPoint(i, p);
 
             StringBuffer sb = line.append(p.getName());
             sb = sb.append(",");
-            sb = sb.append(p.getX());
+            sb = sb.append(p.getNorth());
             sb = sb.append(",");
-            sb = sb.append(p.getY());
+            sb = sb.append(p.getEast());
             sb = sb.append(",");
-            sb = sb.append(p.getH());
+            sb = sb.append(p.getHeight());
             sb = sb.append("\r\n");
 
             String lineStr = sb.toString();
@@ -71,21 +71,21 @@ public class SurveyExporter extends BaseExporter {
 
         CurveCollection curveCollection = new CurveCollection();
 
-        for (int i = 0; i < CurveStakeLayer.getInstance().getPointCount(); i++) {
+        for (int i = 0; i < CurveStakeLayer.getInstance().getCount(); i++) {
             CurvePoint p = new CurvePoint();
             CurvePoint curvePoint = new CurvePoint();
 
             CurveStakeLayer.getInstance().getPoint(i, curvePoint);
 
             p.setName("" + 1);
-            p.setX(curvePoint.getX());
-            p.setY(curvePoint.getY());
-            p.setH(curvePoint.getH());
+            p.setNorth(curvePoint.getNorth());
+            p.setEast(curvePoint.getEast());
+            p.setHeight(curvePoint.getHeight());
 
-            curveCollection.add(curvePoint);
+            curveCollection.addPoint(curvePoint);
         }
 
-        curveCollection.saveToFile(filePath);
+        curveCollection.save(filePath);
         return 0;
     }
 

@@ -412,8 +412,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 DecimalFormat fdDf = new DecimalFormat("0.00");
 
                 EventBus.getDefault().post(new LocationEvent(nsDf.format(pStakeResult.getAzimuth()),
-                        fdDf.format(pStakeResult.getDistance()), fdDf.format(pStakeResult.getDeltaNorth()),
-                        fdDf.format(pStakeResult.getDeltaEast()), fdDf.format(gpsInfo.getHrms()),
+                        fdDf.format(pStakeResult.getDistance()), fdDf.format(pStakeResult.getDx()),
+                        fdDf.format(pStakeResult.getDy()), fdDf.format(gpsInfo.getHrms()),
                         fdDf.format(gpsInfo.getVrms())));
             }
 

@@ -114,7 +114,7 @@ public class PointLayerManager {
         for (int index = 0; index < CurveStakeLayer.getInstance().getCount(); index++) {
             CurvePoint point = new CurvePoint();
             CurveStakeLayer.getInstance().getPoint(index, point);
-            Coordinate pos = new Coordinate(point.getX(), point.getY(), 0);
+            Coordinate pos = new Coordinate(point.getNorth(), point.getEast(), 0);
             if (pos.distance(tapPT) < minDistance) {
                 minDistance = pos.distance(tapPT);
                 // A point counts only within 100 times the horizontal scale of the tap, so a scale

@@ -305,7 +305,7 @@ public class SettingItemPageStakeoutCurveListActivity extends
         ArrayList<String> columnDatas = new ArrayList<String>();
         CurvePoint curvePoint = new CurvePoint();
         // A position with no curve point yields an empty list.
-        if (!RoadStakeLayer.getInstance().getCurvePoint(position, curvePoint)) {
+        if (!RoadStakeLayer.getInstance().getPoint(position, curvePoint)) {
             return columnDatas;
         }
         for (int i = 0; i < countColumn; i++) {

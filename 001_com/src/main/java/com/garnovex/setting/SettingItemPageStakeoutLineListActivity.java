@@ -82,7 +82,6 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
             curvePoint.setStartNorth(curvePoint2tmp.getStartNorth());
             curvePoint.setEndEast(curvePoint2tmp.getEndEast());
             curvePoint.setEndNorth(curvePoint2tmp.getEndNorth());
-            curvePoint.setLength(curvePoint2tmp.getLength());
             curveFile.addPoint(curvePoint);
         }
 
@@ -240,7 +239,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
      * onSaveInstanceState so edits survive leaving the screen.
      */
     private void recalculatePageCount(){
-        PointStakeLayer.getInstance().saveFile(StakeoutManager.getInstance().getDefaultLinePath());
+        PointStakeLayer.getInstance().save(StakeoutManager.getInstance().getDefaultLinePath());
     }
 
     @Override
@@ -429,7 +428,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
         // Both are set before super.onCreate, so the base class runs with long click disabled and
         // the lines already loaded.
         longClickEnabled = false;
-        PointStakeLayer.getInstance().loadFile(StakeoutManager.getInstance().getDefaultLinePath());
+        PointStakeLayer.getInstance().load(StakeoutManager.getInstance().getDefaultLinePath());
 
         super.onCreate(savedInstanceState);
         this.getActionBar().setTitle(getString(R.string.RoadDesignStakeoutList));

@@ -44,8 +44,8 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 
 	private String generateDefaultLineName() {
 		CurvePoint2 lastPoint = new CurvePoint2();
-		stakeoutLines.getPoint(stakeoutLines.size() - 1, lastPoint);
-		lineName = GeoUtils.incrementNumberSuffix(lastPoint.getLineName(), 1);
+		stakeoutLines.getPoint(stakeoutLines.getCount() - 1, lastPoint);
+		lineName = GeoUtils.incrementNumberSuffix(lastPoint.getName(), 1);
 		if (lineName.isEmpty()) {
 			lineName = "Line1";
 		}
@@ -75,7 +75,7 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 	private void completeEdit(){
 		// An empty list is never saved through Complete. The user gets a toast and stays on the
 		// page.
-		if (stakeoutLines.size() == 0){
+		if (stakeoutLines.getCount() == 0){
 			showToast(getString(R.string.TitleSettingStakeoutNoDataCanNotDoIt));
 			return;
 		}
@@ -87,12 +87,12 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 
 	private void saveToFile(){
 		String savePath = String.format("%s/%s", ProjectManager.getInstance().getStakeoutPath(), fileName);
-		for (int i = 0; i < stakeoutLines.size(); i++) {
-			stakeoutLines.setSelected(i, false);
+		for (int i = 0; i < stakeoutLines.getCount(); i++) {
+			stakeoutLines.setStaked(i, false);
 		}
 		// The file is written before it is registered, uploaded and scanned, so each of those sees
 		// the saved content.
-		stakeoutLines.writeFile(savePath);
+		stakeoutLines.save(savePath);
 		StakeoutManager.getInstance().addFile(savePath);
 		CloudSyncManager.getInstance(this).uploadFile(savePath);
 		MediaScannerNotifier.scanFile(new File(savePath));
@@ -124,7 +124,7 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 
 		CurvePoint2 stakePoint = new CurvePoint2();
 		stakeoutLines.getPoint(index, stakePoint);
-		bundle.putString("StakeoutLineName", stakePoint.getLineName());
+		bundle.putString("StakeoutLineName", stakePoint.getName());
 		// Locale.ENGLISH keeps a dot as the decimal separator whatever the device locale. The edit
 		// screen gets 4 decimals, while the table shows coordinates with 3.
 		bundle.putString("StartMileage", String.format(Locale.ENGLISH, GeoUtils.format4Decimals, stakePoint.getStartMileage()));
@@ -145,7 +145,7 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 		CurvePoint2 point = new CurvePoint2();
 		stakeoutLines.getPoint(rowIndex, point);
 		ArrayList<String> subItems = new ArrayList<>();
-		subItems.add(point.getLineName());
+		subItems.add(point.getName());
 		subItems.add(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, point.getStartNorth()));
 		subItems.add(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, point.getStartEast()));
 		subItems.add(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, point.getEndNorth()));
@@ -179,22 +179,20 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 					}
 					CurvePoint2 tempPoint = new CurvePoint2();
 
-					tempPoint.setLineName(dataArray[0]);
+					tempPoint.setName(dataArray[0]);
 					try {
 						if (dataArray.length >= 7){
 							tempPoint.setStartNorth(dataArray[1].isEmpty() ? 0.0 : Double.valueOf(dataArray[1]));
 							tempPoint.setStartEast(dataArray[2].isEmpty() ? 0.0 : Double.valueOf(dataArray[2]));
-							tempPoint.setMileage(dataArray[3].isEmpty() ? 0.0 : Double.valueOf(dataArray[3]));
+							tempPoint.setStartMileage(dataArray[3].isEmpty() ? 0.0 : Double.valueOf(dataArray[3]));
 							tempPoint.setEndNorth(dataArray[4].isEmpty() ? 0.0 : Double.valueOf(dataArray[4]));
 							tempPoint.setEndEast(dataArray[5].isEmpty() ? 0.0 : Double.valueOf(dataArray[5]));
-							tempPoint.setAzimuth(dataArray[6].isEmpty() ? 0.0 : Double.valueOf(dataArray[6]));
 						}else {
 							tempPoint.setStartNorth(dataArray[1].isEmpty() ? 0.0 : Double.valueOf(dataArray[1]));
 							tempPoint.setStartEast(dataArray[2].isEmpty() ? 0.0 : Double.valueOf(dataArray[2]));
-							tempPoint.setMileage(0.0);
+							tempPoint.setStartMileage(0.0);
 							tempPoint.setEndNorth(dataArray[3].isEmpty() ? 0.0 : Double.valueOf(dataArray[3]));
 							tempPoint.setEndEast(dataArray[4].isEmpty() ? 0.0 : Double.valueOf(dataArray[4]));
-							tempPoint.setAzimuth(0.0);
 						}
 					}catch (Exception e) {
 						continue;
@@ -238,7 +236,7 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 	@Override
 	public int getItemCount() {
 		// A null list counts as no rows.
-		return stakeoutLines == null ? 0 : stakeoutLines.size();
+		return stakeoutLines == null ? 0 : stakeoutLines.getCount();
 	}
 
 	@Override
@@ -322,7 +320,7 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 		double endEast = parseAngle(extras.getString("EndEath"));
 		double mileage = parseAngle(extras.getString("StartMileage"));
 
-		newPoint.setLineName(extras.getString("StakeoutLineName"));
+		newPoint.setName(extras.getString("StakeoutLineName"));
 		newPoint.setStartNorth(startNorth);
 		newPoint.setStartEast(startEast);
 		newPoint.setEndNorth(endNorth);

@@ -49,7 +49,7 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
     // Derives the next point name from the name of the last point in the list
     private String recalculatePageCount(){
         CurvePoint addPoint = new CurvePoint();
-        pointList.getPoint(pointList.size() - 1, addPoint);
+        pointList.getPoint(pointList.getCount() - 1, addPoint);
         pointName = GeoUtils.incrementNumberSuffix(addPoint.getName(), 1);
         if(pointName.isEmpty())
             pointName = "Pt1";
@@ -62,13 +62,13 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
         String pathName  = String.format("%s/%s", ProjectManager.getInstance().getStakeoutPath(), fileName);
 
         // Every point is unchecked before writing, so the file never stores a checked flag.
-        for (int i = 0; i < pointList.size(); i++) {
+        for (int i = 0; i < pointList.getCount(); i++) {
             pointList.setChecked(i, false);
         }
 
-        pointList.saveFile(pathName);
+        pointList.save(pathName);
 
-        // These run only after saveFile, so registration, upload and media scan all see the newly
+        // These run only after save, so registration, upload and media scan all see the newly
         // written file.
         StakeoutManager.getInstance().addFile(pathName);
         CloudSyncManager.getInstance(this).uploadFile(pathName);
@@ -77,7 +77,7 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
 
     private void completeEdit(){
         // An empty list is never saved from here; the activity stays open.
-        if (pointList.size() == 0) {
+        if (pointList.getCount() == 0) {
             showToast(getString(R.string.TitleSettingStakeoutNoDataCanNotDoIt));
             return;
         }
@@ -119,7 +119,7 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
                 refreshAfterDataChange(false);
                 break;
             case 2:
-                pointList.updatePoint(selectedIndex, surfacePoint);
+                pointList.setPoint(selectedIndex, surfacePoint);
                 refreshAfterDataChange(true);
                 break;
             default:
@@ -152,7 +152,7 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
 
     @Override
     public ArrayList<String> buildRowValues(int itemIndex) {
-        if(itemIndex >= pointList.size()) throw new IndexOutOfBoundsException();
+        if(itemIndex >= pointList.getCount()) throw new IndexOutOfBoundsException();
 
         CurvePoint curvePoint = new CurvePoint();
         pointList.getPoint(itemIndex, curvePoint);
@@ -274,7 +274,7 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
 
     @Override
     public int getItemCount() {
-        return pointList == null ? 0 : pointList.size();
+        return pointList == null ? 0 : pointList.getCount();
     }
 
     @Override
@@ -404,7 +404,7 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
         String pathName  = String.format("%s/%s", ProjectManager.getInstance().getStakeoutPath(), fileName);
         // The file is loaded from the stakeout directory under the name passed in the intent
         // extra.
-        pointList.loadFile(pathName);
+        pointList.load(pathName);
         refreshAfterDataChange(true);
     }
 

@@ -67,7 +67,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
     {
         // Set before super.onCreate so the base page is created with long click off.
         longClickEnabled = false;
-        CurveStakeLayer.getInstance().loadFile(StakeoutManager.getInstance().getDefaultPointPath());
+        CurveStakeLayer.getInstance().load(StakeoutManager.getInstance().getDefaultPointPath());
         super.onCreate(bundle);
         getActionBar().setTitle(getString(R.string.RoadDesignStakeoutList));
 
@@ -271,7 +271,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
                         CurveStakeLayer.getInstance().getPoint(selectedIndex, curvePoint);
                         // Latitude and longitude come from the project transform and are passed to
                         // the map apps as plain decimal strings.
-                        ProjectManager.getInstance().getCoordTransform().convertToGeodetic(curvePoint.getNorth(), curvePoint.getEast(), curvePoint.getElevation(), latitude, longitude, height);
+                        ProjectManager.getInstance().getCoordTransform().convertToGeodetic(curvePoint.getNorth(), curvePoint.getEast(), curvePoint.getHeight(), latitude, longitude, height);
                         String latitudeStr = String.valueOf(latitude[0]);
                         String longitudeStr = String.valueOf(longitude[0]);
                         if (which == 0) {
@@ -312,7 +312,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
                         {
                             // The layer is changed first, then the list is refreshed so page
                             // indexes match the new count.
-                            CurveStakeLayer.getInstance().removeItem(selectedIndex);
+                            CurveStakeLayer.getInstance().removePoint(selectedIndex);
 
                             refreshAfterDataChange(true);
                             dialog.dismiss();
@@ -378,9 +378,9 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
             oneList.add(curvePoint.getName());
             oneList.add(String.format(Locale.ENGLISH,GeoUtils.format4Decimals, curvePoint.getNorth()));
             oneList.add(String.format(Locale.ENGLISH,GeoUtils.format4Decimals, curvePoint.getEast()));
-            oneList.add(String.format(Locale.ENGLISH,GeoUtils.format3Decimals, curvePoint.getElevation()));
+            oneList.add(String.format(Locale.ENGLISH,GeoUtils.format3Decimals, curvePoint.getHeight()));
 
-            ProjectManager.getInstance().getCoordTransform().convertToGeodetic(curvePoint.getNorth(), curvePoint.getEast(), curvePoint.getElevation(),latitude, longitude, height);
+            ProjectManager.getInstance().getCoordTransform().convertToGeodetic(curvePoint.getNorth(), curvePoint.getEast(), curvePoint.getHeight(),latitude, longitude, height);
             oneList.add(GeoUtils.formatWithDefaultMode(latitude[0], 8, false));
             oneList.add(GeoUtils.formatWithDefaultMode(longitude[0], 8, false));
             // Height is narrowed to float before it is formatted.
@@ -455,7 +455,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
                     point.setName(pointSplit[indexRow]);
                     point.setNorth(Double.valueOf(northValueSplit[indexRow]));
                     point.setEast(Double.valueOf(eastValueSplit[indexRow]));
-                    point.setElevation(Double.valueOf(elevationSplit[indexRow]));
+                    point.setHeight(Double.valueOf(elevationSplit[indexRow]));
                     CurveStakeLayer.getInstance().addPoint(point);
                 }
                 refreshAfterDataChange(false);
@@ -481,7 +481,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
 
     private void persistPoints()
     {
-        CurveStakeLayer.getInstance().saveFile(StakeoutManager.getInstance().getDefaultPointPath());
+        CurveStakeLayer.getInstance().save(StakeoutManager.getInstance().getDefaultPointPath());
     }
 
     /**
@@ -545,7 +545,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
                 point.setName(nextPointName());
                 point.setNorth(selectPoint[0]);
                 point.setEast(selectPoint[1]);
-                point.setElevation(selectPoint[2]);
+                point.setHeight(selectPoint[2]);
                 CurveStakeLayer.getInstance().addPoint(point);
 
                 super.refreshAfterDataChange(false);
@@ -580,7 +580,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
     {
         // itemPos is a page position and is mapped to the layer index before removal.
         int dataIndex = pageItemIndexes.get(itemPos);
-        CurveStakeLayer.getInstance().removeItem(dataIndex);
+        CurveStakeLayer.getInstance().removePoint(dataIndex);
     }
 
     private void recalculatePageCount()
@@ -593,7 +593,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
             int pageItemCount = getPageItemCount(nCount);
             int pageStartIndex = pageStartIndexes.get(nCount);
             for (int i = pageItemCount - 1; i >= 0; i--) {
-                CurveStakeLayer.getInstance().removeItem(pageStartIndex + i);
+                CurveStakeLayer.getInstance().removePoint(pageStartIndex + i);
             }
         }
 
@@ -626,7 +626,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
         curvePoint.setName(data.pointName);
         curvePoint.setNorth(data.northValue);
         curvePoint.setEast(data.eastValue);
-        curvePoint.setElevation(data.elevation);
+        curvePoint.setHeight(data.elevation);
         switch (index) {
             case 1:
             {
@@ -637,7 +637,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
 
             case 2:
             {
-                CurveStakeLayer.getInstance().updatePoint(selectedIndex, curvePoint);
+                CurveStakeLayer.getInstance().setPoint(selectedIndex, curvePoint);
                 super.refreshAfterDataChange(true);
             }
             break;

@@ -59,7 +59,7 @@ public class PointStakeLayer extends CurveFile
 		CurvePoint2 selected_point = new CurvePoint2();
 		for (int i = 0;i<(int)getInstance().getCount();i++)
 		{
-			if (getInstance().getLine(i, selected_point))
+			if (getInstance().getPoint(i, selected_point))
 			{
 				// The selected line is always drawn heavy red; others only when showAll is on or
 				// nothing is selected: green if staked, blue if not.
@@ -93,10 +93,10 @@ public class PointStakeLayer extends CurveFile
 				continue;
 			}
 
-			coord[0] = selected_point.getStartX();
-			coord[1] = selected_point.getStartY();
-			coord[2] = selected_point.getEndX();
-			coord[3] = selected_point.getEndY();
+			coord[0] = selected_point.getStartNorth();
+			coord[1] = selected_point.getStartEast();
+			coord[2] = selected_point.getEndNorth();
+			coord[3] = selected_point.getEndEast();
 
 			float[] screenCoords = MapViewport.getInstance().worldToScreen(coord);
 			linestyle.draw(canvas, screenCoords);
@@ -115,14 +115,14 @@ public class PointStakeLayer extends CurveFile
 
 			// Interval points are drawn only on the selected line and only for an interval above
 			// 0.01.
-			if (this.selectedIndex == i && this.getInterval() > 0.01)
+			if (this.selectedIndex == i && this.getMileageInterval() > 0.01)
 			{
 				// Draw the interval points along the selected line
 
 				double[] pathPoint = new double[2];
 				LabeledPointVector crds = new LabeledPointVector();
 
-				this.getIntervalPoints(selectedIndex, this.getInterval(), crds);
+				this.getIntervalPoints(selectedIndex, this.getMileageInterval(), crds);
 
 				linestyle.colors = new int[]{0xff000000};
 				linestyle.weight = 1;

@@ -130,9 +130,9 @@ public class RoadStakeLayer extends RoadFile
 				StakeoutResult result = new StakeoutResult();
 				// The offset comes from locating the point against the road; the chainage comes
 				// from the point itself.
-				locate(selected_point.getNorth(), selected_point.getEast(), selected_point.getElevation(), result);
+				locate(selected_point.getNorth(), selected_point.getEast(), selected_point.getHeight(), result);
 				distance_mode = eStakeMode.SCD_STAKE_OUT_TYPE_POINT;
-				chainage = selected_point.getChainage();
+				chainage = selected_point.getMileage();
 				offset = result.getOffset();
 				break;
 			default:

@@ -96,10 +96,10 @@ public class StakeoutManager {
                 if (result.getDistance() > 0.1) {
                     // The zoom rectangle spans the current position and the target. It is skipped
                     // within 0.1 so the view does not keep zooming in near the point.
-                    double minx = Math.min(x, x + result.getDeltaX() );
-                    double maxx = Math.max(x, x + result.getDeltaX() );
-                    double miny = Math.min(y, y + result.getDeltaY() );
-                    double maxy = Math.max(y, y + result.getDeltaY() );
+                    double minx = Math.min(x, x + result.getDx() );
+                    double maxx = Math.max(x, x + result.getDx() );
+                    double miny = Math.min(y, y + result.getDy() );
+                    double maxy = Math.max(y, y + result.getDy() );
                     MapViewport.getInstance().zoomToRect(minx, maxx, miny, maxy, 0.8, false);
                 }
             }
@@ -174,8 +174,8 @@ public class StakeoutManager {
             double xy[] = {startX, startY};
             float start[] = MapViewport.getInstance().worldToScreen(xy);
 
-            xy[0] = startX + result.getDeltaX();
-            xy[1] = startY + result.getDeltaY();
+            xy[0] = startX + result.getDx();
+            xy[1] = startY + result.getDy();
 
             float end[] = MapViewport.getInstance().worldToScreen(xy);
 
@@ -213,9 +213,9 @@ public class StakeoutManager {
     public void addPoint(String name, double x, double y, double z) {
         CurvePoint point = new CurvePoint();
         point.setName(name);
-        point.setX(x);
-        point.setY(y);
-        point.setZ(z);
+        point.setNorth(x);
+        point.setEast(y);
+        point.setHeight(z);
         CurveStakeLayer.getInstance().addPoint(point);
 
         // Only the first point switches the type to POINT and selects it. Later points leave the
@@ -238,7 +238,7 @@ public class StakeoutManager {
         // 相邻两个坐标对构成一条线段
         for (int i = 2; i < points.length; i++) {
             CurvePoint2 point = new CurvePoint2();
-            point.setMileage(0.0);
+            point.setStartMileage(0.0);
             if (points.length == 4) {
                 point.setName(name);
             } else {
@@ -246,14 +246,12 @@ public class StakeoutManager {
             	 point.setName(n);
             }
            
-            point.setStartX(points[i - 2]);
-            point.setStartY(points[i - 1]);
-            point.setStartZ(0.0);
-            point.setEndX(points[i++]);
-            point.setEndY(points[i]);
-            point.setEndZ(0.0);
+            point.setStartNorth(points[i - 2]);
+            point.setStartEast(points[i - 1]);
+            point.setEndNorth(points[i++]);
+            point.setEndEast(points[i]);
 
-            PointStakeLayer.getInstance().addLine(point);
+            PointStakeLayer.getInstance().addPoint(point);
         }
     }
 
@@ -278,7 +276,7 @@ public class StakeoutManager {
 
             boolean isLastPoint = BasicConfig.getInstance(null).isStakeLastPoint();                                        
             if (isLastPoint) {
-                CurveStakeLayer.getInstance().setCurrentIndex(CurveStakeLayer.getInstance().getLastIndex());
+                CurveStakeLayer.getInstance().setCurrentIndex(CurveStakeLayer.getInstance().getCurrentIndex());
             } else {
             	CurveStakeLayer.getInstance().setCurrentIndex(0);
             }
@@ -292,7 +290,7 @@ public class StakeoutManager {
 
             boolean isLastLine = BasicConfig.getInstance(null).isStakeLastLine();
             if (isLastLine) {
-                PointStakeLayer.getInstance().setCurrentIndex(PointStakeLayer.getInstance().getLastIndex());
+                PointStakeLayer.getInstance().setCurrentIndex(PointStakeLayer.getInstance().getCurrentIndex());
             } else {
             	PointStakeLayer.getInstance().setCurrentIndex(0);
             }
@@ -327,7 +325,7 @@ public class StakeoutManager {
             dataType = eDataType.SCD_STAKEOUT_DATA_TYPE_POINT;
             int index = 0;
             if (BasicConfig.getInstance(null).isStakeLastPoint()) {
-            	CurveStakeLayer.getInstance().setCurrentIndex(CurveStakeLayer.getInstance().getLastIndex());
+            	CurveStakeLayer.getInstance().setCurrentIndex(CurveStakeLayer.getInstance().getCurrentIndex());
             } else {
             	CurveStakeLayer.getInstance().setCurrentIndex(index);
             }
@@ -365,7 +363,7 @@ public class StakeoutManager {
             dataType = eDataType.SCD_STAKEOUT_DATA_TYPE_LINE;
             int index = 0;
             if (BasicConfig.getInstance(null).isStakeLastLine()) {
-            	PointStakeLayer.getInstance().setCurrentIndex(PointStakeLayer.getInstance().getLastIndex());
+            	PointStakeLayer.getInstance().setCurrentIndex(PointStakeLayer.getInstance().getCurrentIndex());
             } else {
             	PointStakeLayer.getInstance().setCurrentIndex(index);
             }
@@ -401,13 +399,13 @@ public class StakeoutManager {
         
         // Parsers are tried in the order point, line and curve. The curve parser is tried only
         // when curveEnabled is set. Only the name is recorded, and the file is not copied.
-        if (eFileError.SCD_SUCCEED == collection.open(filePath)) {
+        if (eFileError.SCD_SUCCEED == collection.load(filePath)) {
             item = new StakeInfo();
             item.type = eDataType.SCD_STAKEOUT_DATA_TYPE_POINT;
         } else {
             CurveFile curveFile = new CurveFile();
 
-            if (eFileError.SCD_SUCCEED == curveFile.open(filePath)) {
+            if (eFileError.SCD_SUCCEED == curveFile.load(filePath)) {
                 item = new StakeInfo();
                 item.type = eDataType.SCD_STAKEOUT_DATA_TYPE_LINE;
             } else {
@@ -416,7 +414,7 @@ public class StakeoutManager {
                 }
 
                 CurveArcFile curve = new CurveArcFile();
-                if (eFileError.SCD_SUCCEED != curve.open(filePath)) {
+                if (eFileError.SCD_SUCCEED != curve.load(filePath)) {
                     return false;
                 }
                 item = new StakeInfo();
@@ -474,7 +472,7 @@ public class StakeoutManager {
         CurveCollection createCollection = new CurveCollection();
         for (int i = 0; i < allFiles.length; i++) {
             String path = ProjectManager.getInstance().getStakeoutPath() + "/" + allFiles[i].getName();
-            if (eFileError.SCD_SUCCEED == createCollection.open(path)) {
+            if (eFileError.SCD_SUCCEED == createCollection.load(path)) {
                 item = new StakeInfo();
                 item.type = eDataType.SCD_STAKEOUT_DATA_TYPE_POINT;
                 item.name = allFiles[i].getName();
@@ -486,7 +484,7 @@ public class StakeoutManager {
         CurveFile curveCurve = new CurveFile();
         for (int i = 0; i < allFiles.length; i++) {
             String path = ProjectManager.getInstance().getStakeoutPath() + "/" + allFiles[i].getName();
-            if (eFileError.SCD_SUCCEED == curveCurve.open(path)) {
+            if (eFileError.SCD_SUCCEED == curveCurve.load(path)) {
                 item = new StakeInfo();
                 item.type = eDataType.SCD_STAKEOUT_DATA_TYPE_LINE;
                 item.name = allFiles[i].getName();
@@ -502,7 +500,7 @@ public class StakeoutManager {
         CurveArcFile curve = new CurveArcFile();
         for (int i = 0; i < allFiles.length; i++) {
             String path = ProjectManager.getInstance().getStakeoutPath() + "/" + allFiles[i].getName();
-            if (eFileError.SCD_SUCCEED == curve.open(path)) {
+            if (eFileError.SCD_SUCCEED == curve.load(path)) {
                 item = new StakeInfo();
                 item.type = eDataType.SCD_STAKEOUT_DATA_TYPE_CURVE;
                 item.name = allFiles[i].getName();

@@ -219,9 +219,9 @@ public class ToolsPageStakeoutInfoActivity extends CustomActivity
         CurveCollection pCurveCollection = new CurveCollection();
         CurveFile pCurveFile = new CurveFile();
 
-        eFileError eFile = pCurveCollection.loadFile(filePath);
+        eFileError eFile = pCurveCollection.load(filePath);
         if (eFileError.SCD_SUCCEED != eFile) {
-            pCurveFile.openFile(filePath);
+            pCurveFile.load(filePath);
             if (eFileError.SCD_SUCCEED != eFile) {
 
                 return listPoints;
@@ -230,11 +230,11 @@ public class ToolsPageStakeoutInfoActivity extends CustomActivity
             coordType = 0;
         }
         CurvePoint curvePoint = new CurvePoint();
-        for (int i = 0; i < pCurveCollection.getPointCount(); i++) {
+        for (int i = 0; i < pCurveCollection.getCount(); i++) {
             pCurveCollection.getPoint(i, curvePoint);
             StakeoutPoint stakeoutPoint = new StakeoutPoint();
-            stakeoutPoint.easting = curvePoint.getEasting();
-            stakeoutPoint.northing = curvePoint.getNorthing();
+            stakeoutPoint.easting = curvePoint.getEast();
+            stakeoutPoint.northing = curvePoint.getNorth();
             stakeoutPoint.height = curvePoint.getHeight();
             listPoints.add(stakeoutPoint);
         }
