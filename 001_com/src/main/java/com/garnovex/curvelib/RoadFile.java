@@ -164,19 +164,19 @@ public class RoadFile extends CurveArcFile {
         for (int i = 0; i < elements.size(); i++) {
             double m = elementStart(i);
             Element el = elements.get(i);
-            addPoint(i == 0 ? "BP" : "KP" + i, m, i == 0 ? END_POINT : KEY_POINT, keys);
+            addStakePoint(i == 0 ? "BP" : "KP" + i, m, i == 0 ? END_POINT : KEY_POINT, keys);
             if (el.k0 != 0 || el.k1 != 0)
-                addPoint("MP" + (i + 1), m + el.length / 2, KEY_POINT, keys);
+                addStakePoint("MP" + (i + 1), m + el.length / 2, KEY_POINT, keys);
         }
         double end = endMileage();
-        addPoint("EP", end, END_POINT, keys);
+        addStakePoint("EP", end, END_POINT, keys);
         if (interval > 0) {
             for (double m = Math.ceil(startMileage / interval) * interval; m < end; m += interval) {
                 boolean taken = false;
                 for (double k : keys)
                     taken |= Math.abs(k - m) < 1e-6;
                 if (!taken)
-                    addPoint(Geo.mileageLabel(m), m, INTERVAL_POINT, null);
+                    addStakePoint(Geo.mileageLabel(m), m, INTERVAL_POINT, null);
             }
         }
         // chainage order; the sort is stable, so a key point stays before an interval point at the same chainage
@@ -194,7 +194,7 @@ public class RoadFile extends CurveArcFile {
         }
     }
 
-    private void addPoint(String name, double mileage, int kind, ArrayList<Double> keys) {
+    private void addStakePoint(String name, double mileage, int kind, ArrayList<Double> keys) {
         double[] p = pointAt(mileage, 0);
         CurvePoint cp = new CurvePoint();
         cp.name = name;
