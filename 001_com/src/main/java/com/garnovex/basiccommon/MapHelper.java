@@ -546,7 +546,7 @@ public class MapHelper {
 				case 2:		//里程
 				{
 					// The selected item's start mileage is added only when it is positive.
-					// Example: result 125.4 and start 1000.0 give "1125.400". If locate fails, the
+					// Example: result 125.4 and start 1000.0 give "1125.400". If the line cannot be read, the
 					// raw mileage is shown.
 					double lDMileage = stakeoutResult.getMileage();
 					CurvePoint2 nBuildPoint = new CurvePoint2();
@@ -579,7 +579,7 @@ public class MapHelper {
 					if(PointStakeLayer.getInstance().getPoint(PointStakeLayer.getInstance().getSelectedIndex(),nBuildPoint))
 					{
 						// This is a plane distance on X/Y only; height is ignored. Example: dx 3
-						// and dy 4 give "5.00". If locate fails, the text stays empty and only the
+						// and dy 4 give "5.00". If the line cannot be read, the text stays empty and only the
 						// label shows.
 						double lDistance = Math.sqrt(Math.pow(pActivationConfig.getX() - nBuildPoint.getStartNorth(),2) + Math.pow(pActivationConfig.getY() - nBuildPoint.getStartEast(),2));
 						sText = String.format(Locale.ENGLISH,"%.2f",lDistance);
