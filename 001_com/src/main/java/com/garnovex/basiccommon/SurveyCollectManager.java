@@ -373,9 +373,9 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		node.setLatitude(location.getLatitude());
 		node.setLongitude(location.getLongitude());
     	node.setAltitude(location.getAltitude());
-    	node.setBearing(location.getBearing());
-    	node.setSpeed(location.getSpeed());
-    	node.setTime(location.getTime());
+    	node.setAzimuth(location.getBearing());
+    	node.setVelocity(location.getSpeed());
+    	node.setITime(location.getTime());
 
 		TrackManager.getInstance().addNode(node);
     }

@@ -428,7 +428,7 @@ public class TrackManager {
                     points1[i * 2 + 0] = screenX[0];
                     points1[i * 2 + 1] = screenY[0];
 
-                    String fileName = node.getImageNames();
+                    String fileName = node.getPhoto();
                     // Image names are ';'-separated and only the first is drawn. A name list
                     // longer than 4 characters must contain ';' or substring throws.
                     if (fileName.length() > 4) {
