@@ -113,7 +113,7 @@ public abstract class BaseExporter {
 
                 // Close polygon
                 if(source.getLayerType(layerIndex) == 2) {
-                    if(Math.abs(record.getLongitude() - firstRecord.getLongitude()) != 0 &&
+                    if(Math.abs(record.getLongitude() - firstRecord.getLongitude()) != 0 ||
                         Math.abs(record.getLatitude() - firstRecord.getLatitude()) != 0)
                     {
                         if(withProjection)
@@ -125,7 +125,7 @@ public abstract class BaseExporter {
 
                 // Try to make polygon clockwise
                 points.addAll(shape.getPoints());
-                if(isCounterClockwise(points)) {
+                if(shape.getShapeType() == 5 && isCounterClockwise(points)) {
                     Collections.reverse(points);
                     shape.setPoints(points);
                 }

@@ -74,10 +74,8 @@ public class DataExporter extends BaseExporter{
         // value in each row: 0 id, 1 longitude, 2 latitude, 3 altitude, 4 X, 5 Y, 6 height;
         // positions from 7 on give empty cells.
         for (int i = 0; i < listnames.size(); i++){
-            if (columnNames != null && i < columnNames.length) {
-                line += (columnNames[i]);
-                line += ", ";
-            }
+            line += listnames.get(i);
+            line += ", ";
         }
 
         if(!line.isEmpty())
