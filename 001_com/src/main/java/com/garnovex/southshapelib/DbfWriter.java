@@ -31,7 +31,11 @@ public class DbfWriter {
     }
 
     public int addField(byte[] name, int nameLen, int type, int precision, int decimals) {
-        byte[] n = new byte[Math.min(nameLen, 10)];
+        // At most 10 bytes, without splitting a two-byte GB2312 character.
+        int cut = 0;
+        while (cut < nameLen && cut + (name[cut] < 0 ? 2 : 1) <= 10)
+            cut += name[cut] < 0 ? 2 : 1;
+        byte[] n = new byte[Math.min(cut, nameLen)];
         System.arraycopy(name, 0, n, 0, n.length);
         int width, dec = 0;
         if (type == 2) {
