@@ -194,10 +194,10 @@ public class StripLayout {
             String[] items = splitStrings.get(i).split(",");
             if (items.length < 4) return false;
             // Each level line reads row count, column count, X scale, Y scale.
-            layerItem.setColumnCount(Integer.valueOf(items[1]));
-            layerItem.setRowCount(Integer.valueOf(items[0]));
-            layerItem.setCellScaleX(Double.valueOf(items[2]));
-            layerItem.setCellScaleY(Double.valueOf(items[3]));
+            layerItem.setColumnNumber(Integer.valueOf(items[1]));
+            layerItem.setRowNumber(Integer.valueOf(items[0]));
+            layerItem.setDxScale(Double.valueOf(items[2]));
+            layerItem.setDyScale(Double.valueOf(items[3]));
             pieces.add(layerItem);
         }
 
@@ -238,38 +238,38 @@ public class StripLayout {
             targetPiece = item;
             targetPieceIndex = i;
             // 0x0的图幅什么也不能显示
-            if (item.getCellScaleX() < 1E-8 || item.getCellScaleY() < 1E-8) continue;
-            double imageScaleWidth = Math.abs((viewTop - viewBottom) / (tileHeight * item.getCellScaleY()));
-            double imageScaleHeight = Math.abs((viewRight - viewLeft) / (tileWidth * item.getCellScaleX()));
+            if (item.getDxScale() < 1E-8 || item.getDyScale() < 1E-8) continue;
+            double imageScaleWidth = Math.abs((viewTop - viewBottom) / (tileHeight * item.getDyScale()));
+            double imageScaleHeight = Math.abs((viewRight - viewLeft) / (tileWidth * item.getDxScale()));
 
             if (imageScaleHeight <= canvasScaleHeight || imageScaleWidth <= canvasScaleWidth)
                 break;
         }
 
-        if (targetPiece == null || Math.abs(targetPiece.getCellScaleX()) < 1E-8 || Math.abs(targetPiece.getCellScaleY()) < 1E-8)
+        if (targetPiece == null || Math.abs(targetPiece.getDxScale()) < 1E-8 || Math.abs(targetPiece.getDyScale()) < 1E-8)
             return false;
 
         // The first column and row are found from how far the view edge lies past the origin,
         // clamped at 0.
-        int startX = Math.max(0, (int) ((originX - viewRight) / Math.abs(tileHeight * targetPiece.getCellScaleX())));
-        int startY = Math.max(0, (int) ((viewBottom - originY) / Math.abs(tileWidth * targetPiece.getCellScaleY())));
+        int startX = Math.max(0, (int) ((originX - viewRight) / Math.abs(tileHeight * targetPiece.getDxScale())));
+        int startY = Math.max(0, (int) ((viewBottom - originY) / Math.abs(tileWidth * targetPiece.getDyScale())));
         cells.clear();
 
         StripCell cell = new StripCell();
-        for (int tx = startX; tx < targetPiece.getColumnCount(); tx++) {
-            cell.minX = Math.min(originX - targetPiece.getCellScaleX() * tileHeight * tx, originX - targetPiece.getCellScaleX() * tileHeight * (tx + 1));
-            cell.maxX = Math.max(originX - targetPiece.getCellScaleX() * tileHeight * tx, originX - targetPiece.getCellScaleX() * tileHeight * (tx + 1));
+        for (int tx = startX; tx < targetPiece.getColumnNumber(); tx++) {
+            cell.minX = Math.min(originX - targetPiece.getDxScale() * tileHeight * tx, originX - targetPiece.getDxScale() * tileHeight * (tx + 1));
+            cell.maxX = Math.max(originX - targetPiece.getDxScale() * tileHeight * tx, originX - targetPiece.getDxScale() * tileHeight * (tx + 1));
             // Columns stop once a tile lies wholly past the view's left edge, and rows once a tile
             // starts beyond its top.
             if (cell.maxX - viewLeft < 1E-6) break; // 地理坐标从左(大)到右(小)
-            for (int ty = startY; ty < targetPiece.getRowCount(); ty++) {
-                cell.minY = Math.min(originY + targetPiece.getCellScaleY() * tileWidth * ty, originY + targetPiece.getCellScaleY() * tileWidth * (ty + 1));
-                cell.maxY = Math.max(originY + targetPiece.getCellScaleY() * tileWidth * ty, originY + targetPiece.getCellScaleY() * tileWidth * (ty + 1));
+            for (int ty = startY; ty < targetPiece.getRowNumber(); ty++) {
+                cell.minY = Math.min(originY + targetPiece.getDyScale() * tileWidth * ty, originY + targetPiece.getDyScale() * tileWidth * (ty + 1));
+                cell.maxY = Math.max(originY + targetPiece.getDyScale() * tileWidth * ty, originY + targetPiece.getDyScale() * tileWidth * (ty + 1));
 
                 if (cell.minY - viewTop > 1E-6) break; // 地理坐标从上(小)到下(大)
 
-                cell.minX = Math.min(originX - targetPiece.getCellScaleX() * tileHeight * tx, originX - targetPiece.getCellScaleX() * tileHeight * (tx + 1));
-                cell.maxX = Math.max(originX - targetPiece.getCellScaleX() * tileHeight * tx, originX - targetPiece.getCellScaleX() * tileHeight * (tx + 1));
+                cell.minX = Math.min(originX - targetPiece.getDxScale() * tileHeight * tx, originX - targetPiece.getDxScale() * tileHeight * (tx + 1));
+                cell.maxX = Math.max(originX - targetPiece.getDxScale() * tileHeight * tx, originX - targetPiece.getDxScale() * tileHeight * (tx + 1));
 
                 cell.tileWidth = tileWidth;
                 cell.tileHeight = tileHeight;
