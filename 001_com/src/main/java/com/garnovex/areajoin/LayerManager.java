@@ -82,7 +82,7 @@ public class LayerManager {
             flushLayers();
         }
 
-        if( !shapeFile.hasRecord(layerIdx,recordIndex)){
+        if( !shapeFile.moveToFeature(layerIdx,recordIndex)){
             return false;
         }
         else{
@@ -93,13 +93,13 @@ public class LayerManager {
         if(layerIdx==0){
             // counter is the attribute column found for layer 0 during loading (6 or 9), or -1
             // when neither header matched.
-            shape.setName(shapeFile.getTextAttr((short) counter));
+            shape.setName(shapeFile.getValueText((short) counter));
         }
         SvgPoint point = new SvgPoint();
-        int ret = shapeFile.firstEntity( layerIdx, recordIndex);
+        int ret = shapeFile.indexOfRecord( layerIdx, recordIndex);
         while( ret >= 0 )
         {
-            shapeFile.loadPoint(ret, point);
+            shapeFile.getPoint(ret, point);
             Vertex v = new Vertex();
             v.type = ret;
             v.selected = false;
@@ -107,11 +107,11 @@ public class LayerManager {
             v.y = point.getY();
             // While getPointCount() is 0 every vertex is appended. Otherwise each vertex
             // overwrites the one at getPointCount()-1.
-            if( shapeFile.getPointCount() == 0)
+            if( shapeFile.getCurrentPart() == 0)
                 shape.addVertex(v);
             else
-                shape.updateVertex(shapeFile.getPointCount()-1,v);
-            ret = shapeFile.nextEntity( layerIdx, recordIndex);
+                shape.updateVertex(shapeFile.getCurrentPart()-1,v);
+            ret = shapeFile.nextRecordIndex( layerIdx, recordIndex);
         }
         shape.setSelected(true);
 
@@ -131,7 +131,7 @@ public class LayerManager {
                 try {
                     layers.clear();
                     ShapeFileReader2 reader = new ShapeFileReader2();
-                    for( int layerIdx=0; layerIdx < shapeFile.getLayerCount(); ++layerIdx )
+                    for( int layerIdx=0; layerIdx < shapeFile.getEntityCount(); ++layerIdx )
                     {
                         // When the sidecar opens, shapes come from its records and get their
                         // vertices later. When it does not open, every shape is built from the
@@ -144,19 +144,19 @@ public class LayerManager {
                         // types get -1.
                         if( shapeFile.getLayerType(layerIdx) == 0 ) {
                             layer.setId(3);
-                            if (shapeFile.getLayerText(layerIdx, 0).compareTo("符号名称") == 0)
+                            if (shapeFile.getFieldTitle(layerIdx, 0).compareTo("符号名称") == 0)
                                 layer.setId(0);
-                            else if (shapeFile.getLayerText(layerIdx, 1) == null ? false : shapeFile.getLayerText(layerIdx, 1).compareTo("注记内容") == 0)
+                            else if (shapeFile.getFieldTitle(layerIdx, 1) == null ? false : shapeFile.getFieldTitle(layerIdx, 1).compareTo("注记内容") == 0)
                                 layer.setId(1);
                         }else{
                             layer.setId(-1);
                             // counter is reset only here, when layer 0 is not a point layer.
                             if(layerIdx==0){
                                 counter = -1;
-                                if(shapeFile.getLayerText(0, 6).compareTo("行政区名称") == 0) {
+                                if(shapeFile.getFieldTitle(0, 6).compareTo("行政区名称") == 0) {
                                     counter = 6;
                                 }
-                                else if(shapeFile.getLayerText(0, 9).compareTo("行政区名称") == 0) {
+                                else if(shapeFile.getFieldTitle(0, 9).compareTo("行政区名称") == 0) {
                                     counter = 9;
                                 }
                             }
@@ -189,16 +189,16 @@ public class LayerManager {
 
                                 List<Object> attrs = new ArrayList<>();
                                 for (int i = 0; i < 5; i++)
-                                    attrs.add(shapeFile.getTextAttr((short) i));
-                                shape.setName(shapeFile.getTextAttr((short) 1));
+                                    attrs.add(shapeFile.getValueText((short) i));
+                                shape.setName(shapeFile.getValueText((short) 1));
                             }
                             layer.addShape(shape);
                         }
                         if( !valid )
                         {
-                            for(int featureId=0; featureId<shapeFile.getEntityCount(layerIdx); ++featureId)
+                            for(int featureId=0; featureId<shapeFile.getRecordCount(layerIdx); ++featureId)
                             {
-                                if( !shapeFile.hasRecord(layerIdx,featureId)) continue;
+                                if( !shapeFile.moveToFeature(layerIdx,featureId)) continue;
                                 DrawObject shape = null;
                                 switch (shapeFile.getLayerType(layerIdx))
                                 {
@@ -208,19 +208,19 @@ public class LayerManager {
                                 }
                                 if( shape != null) {
                                     if( shapeFile.getLayerType(layerIdx) == 0 )
-                                        shape.setName(shapeFile.getTextAttr((short) layer.getId()));
+                                        shape.setName(shapeFile.getValueText((short) layer.getId()));
                                     SvgPoint point = new SvgPoint();
-                                    int ret = shapeFile.firstEntity( layerIdx, featureId);
+                                    int ret = shapeFile.indexOfRecord( layerIdx, featureId);
                                     while( ret >= 0 )
                                     {
-                                        shapeFile.loadPoint(ret, point);
+                                        shapeFile.getPoint(ret, point);
                                         Vertex v = new Vertex();
                                         v.type = ret;
                                         v.selected = false;
                                         v.x = point.getX();
                                         v.y = point.getY();
                                         shape.addVertex(v);
-                                        ret = shapeFile.nextEntity( layerIdx, featureId);
+                                        ret = shapeFile.nextRecordIndex( layerIdx, featureId);
                                     }
                                     shape.setSelected(true);
 
@@ -297,7 +297,7 @@ public class LayerManager {
      * ring, fewer than three vertices, failed bounds or pos out of range.
      */
     public ArrayList<SummaryTable.SummaryRow> collectAreaStats(DrawPolygon ring,int pos,boolean sum) {
-        if(shapeFile.getLayerCount()<2||ring==null||ring.getVertexCount()<3)
+        if(shapeFile.getEntityCount()<2||ring==null||ring.getVertexCount()<3)
             return null;
 
         DrawLayer selectLayer=layers.get(1);
@@ -306,11 +306,11 @@ public class LayerManager {
         if(!ring.expandBounds(aminx,aminy,amaxx,amaxy,false))
             return null;
         Geometry geom1=ring.toWkt();
-        if(geom1==null||selectLayer==null||pos<0||pos>=shapeFile.getRowCount(1))
+        if(geom1==null||selectLayer==null||pos<0||pos>=shapeFile.getFieldCount(1))
             return null;
-        String layerText=shapeFile.getLayerText(1,pos);
+        String layerText=shapeFile.getFieldTitle(1,pos);
         SummaryTable st=new SummaryTable();
-        switch (shapeFile.getRowType(1,pos)){
+        switch (shapeFile.getFieldType(1,pos)){
             case 0:
                 st.addCategory(0,layerText);
                 break;
@@ -337,7 +337,7 @@ public class LayerManager {
                 if(interGeom==null||interGeom.getNumPoints()<3)
                     continue;
                 AreaRecord record=new AreaRecord();
-                record.addName(shapeFile.hasRecord(1, shape.getId())?shapeFile.getTextAttr((short) pos):"");
+                record.addName(shapeFile.moveToFeature(1, shape.getId())?shapeFile.getValueText((short) pos):"");
                 // Area is written with Locale.ENGLISH and five decimals so the period decimal
                 // point parses back with Double.valueOf in summarize.
                 record.addName(interGeom.getGeometryType().compareTo("Polygon")==0||interGeom.getGeometryType().compareTo("MultiPolygon")==0?
@@ -472,7 +472,7 @@ public class LayerManager {
 
         });
 
-        if(shapeFile.open(path, null) == SVGFileError.SVG_FILE_SUCCEED.a()) {
+        if(shapeFile.open(path, null) == SVGFileError.SVG_FILE_SUCCEED.getValue()) {
             if(shapeFile.needsMachineId()) {
                 shapeFile.setMachineId(RegistrationManager.getInstance((Context) null).getMachineId());
             }
@@ -503,7 +503,7 @@ public class LayerManager {
     public boolean clear2(){
         loaded=false;
         layers.clear();
-        shapeFile.reset();
+        shapeFile.close();
         if(renderQueue!=null)
             renderQueue.shutdown();
         return true;

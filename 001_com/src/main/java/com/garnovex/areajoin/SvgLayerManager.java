@@ -63,12 +63,12 @@ public class SvgLayerManager {
             flushLayer();
         }
         // counter only grows for shapes that actually get vertices.
-        if (document.hasRecord(0, id))
+        if (document.moveToFeature(0, id))
         {
             counter++;
-            shape.setName(document.getLabel((short) layer.getId()));
+            shape.setName(document.getValueText((short) layer.getId()));
             point = new SvgPoint();
-            src = document.firstPoint(0, id);
+            src = document.indexOfRecord(0, id);
             while (src >= 0)
             {
                 document.getPoint(src, point);
@@ -85,7 +85,7 @@ public class SvgLayerManager {
                 {
                     shape.updateVertex(document.getCurrentPart() - 1, vertex);
                 }
-                src = document.nextPoint(0, id);
+                src = document.nextRecordIndex(0, id);
             }
             shape.setSelected(true);
             return true;
@@ -106,7 +106,7 @@ public class SvgLayerManager {
         result = reader.open(filePath.substring(0, filePath.lastIndexOf('.')) + "0.einf");
         // The layer is created even if the companion file fails to open; it then stays empty. Id
         // -1 makes the first draw() flush and adopt settings.tag, unless that tag is itself -1.
-        layer = new DrawLayer(document.getGeometryType(0));
+        layer = new DrawLayer(document.getLayerType(0));
         layer.setName(document.getLayerName(0));
         layer.setId(-1);
         while (result)
@@ -118,7 +118,7 @@ public class SvgLayerManager {
             // Records the document lacks, and unknown geometry types, add no shape.
             if (document.hasRecord(0, record.getId()))
             {
-                switch (document.getGeometryType(0))
+                switch (document.getLayerType(0))
                 {
                     case 2: // polygon
                         shape = new DrawPolygon(record);
@@ -195,7 +195,7 @@ public class SvgLayerManager {
         int    typeCat = 0;
         int    shapeIndex = 0;
 
-        if (0 >= document.getLayerCount())
+        if (0 >= document.getEntityCount())
         {
             return null;
         }
@@ -217,7 +217,7 @@ public class SvgLayerManager {
         {
             return null;
         }
-        baseName = document.getFieldName(0, baseIndex);
+        baseName = document.getFieldTitle(0, baseIndex);
         summary = new SummaryTable();
         // Field types 0 and 1 keep their code; every other type is category 2.
         switch(document.getFieldType(0, baseIndex)) {
@@ -265,8 +265,8 @@ public class SvgLayerManager {
                     continue;
                 }
                 record = new AreaRecord();
-                if (document.hasRecord(0, shape.getId())) {
-                    shapeName = document.getLabel((short) baseIndex);
+                if (document.moveToFeature(0, shape.getId())) {
+                    shapeName = document.getValueText((short) baseIndex);
                 } else {
                     shapeName = "";
                 }
@@ -299,7 +299,7 @@ public class SvgLayerManager {
     public void reset()
     {
         fileName = "";
-        document.clear();
+        document.close();
         if (null != layer)
         {
             layer = null;
@@ -441,9 +441,9 @@ public class SvgLayerManager {
         {
             return true;
         }
-        document.clear();
+        document.close();
         if (document.open(filePath, null) == SVGFileError.SVG_FILE_SUCCEED.getValue()) {
-            if (document.getLayerCount() <= 0) {
+            if (document.getEntityCount() <= 0) {
                 return false;
             }
             fileName = fileDisplayName;

@@ -409,7 +409,7 @@ public class ControlPointReport {
 						GeoUtils.formatWithMode(entry.point.getLongitude(), 1, 8));
 				content += String.format(
 						"<td width=\"106\">%.3f </td>\r\n",
-						entry.point.getGeodeticHeight());
+						entry.point.getAltitude());
 
 				content += String
 						.format("<td width=\"106\" rowspan=\"4\">%s</td>\r\n",
@@ -421,7 +421,7 @@ public class ControlPointReport {
 										this.meanPoint.getLongitude(), 1, 8));
 				content += String.format(
 						"<td width=\"106\" rowspan=\"4\">%.3f</td>\r\n",
-						this.meanPoint.getGeodeticHeight());
+						this.meanPoint.getAltitude());
 				content += "</tr>\r\n";
 			} else {
 				content += "<tr>\r\n";
@@ -435,7 +435,7 @@ public class ControlPointReport {
 						GeoUtils.formatWithMode(entry.point.getLongitude(), 1, 8));
 				content += String.format(
 						"<td>%.3f </td>\r\n",
-						entry.point.getGeodeticHeight());
+						entry.point.getAltitude());
 				content += "</tr>\r\n";
 			}
 		}

@@ -8,17 +8,17 @@ import com.garnovex.control.MapViewport;
 import com.garnovex.project.PointLayerManager;
 import com.garnovex.project.ProjectManager;
 import com.garnovex.southcxxlib.dicsvg.CheckBoxField;
-import com.garnovex.southcxxlib.dicsvg.DateRecord;
-import com.garnovex.southcxxlib.dicsvg.FieldAttribute;
+import com.garnovex.southcxxlib.dicsvg.DateValue;
+import com.garnovex.southcxxlib.dicsvg.AttributeField;
 import com.garnovex.southcxxlib.dicsvg.FieldDef;
 import com.garnovex.southcxxlib.dicsvg.FieldList;
 import com.garnovex.southcxxlib.dicsvg.IntField;
-import com.garnovex.southcxxlib.dicsvg.MenuField;
-import com.garnovex.southcxxlib.dicsvg.MultiCheckBoxField;
+import com.garnovex.southcxxlib.dicsvg.MenuFieldInfo;
+import com.garnovex.southcxxlib.dicsvg.OptionInfo;
 import com.garnovex.southcxxlib.dicsvg.PointRecord;
 import com.garnovex.southcxxlib.dicsvg.SvgDocument;
 import com.garnovex.southcxxlib.dicsvg.TextField;
-import com.garnovex.southcxxlib.dicsvg.TimeRecord;
+import com.garnovex.southcxxlib.dicsvg.TimeValue;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -319,10 +319,10 @@ public class GeoUtils {
 
         FieldList nodeFieldList = ProjectManager.getInstance().getDicSvgFile().getFieldList(nFieldRow);
 
-        if (objectLayerFile.isRecordValid(nFieldRow, objectLayerFile.getCurrentRecord(nFieldRow)))
+        if (objectLayerFile.moveToFeature(nFieldRow, objectLayerFile.getCurrentRecord(nFieldRow)))
         {
-            FieldAttribute attribute = nodeFieldList.getAttribute(nFiledCol);
-            strValue = objectLayerFile.getFieldValue(nFiledCol);
+            AttributeField attribute = nodeFieldList.getAttribute(nFiledCol);
+            strValue = objectLayerFile.getValueText(nFiledCol);
             switch (attribute.getStyle())
             {
                 case DDENTITY_ATTRIBUTE_STYLE_INT32:
@@ -333,21 +333,21 @@ public class GeoUtils {
                     break;
                 case DDENTITY_ATTRIBUTE_STYLE_DOUBLE:
                     FieldDef nodeDouble = new FieldDef();
-                    nodeFieldList.readDoubleField(nFiledCol, nodeDouble);
-                    String parterDecimals = String.format("%d", nodeDouble.getDecimals());
+                    nodeFieldList.fillFieldDef(nFiledCol, nodeDouble);
+                    String parterDecimals = String.format("%d", nodeDouble.getDecimalPlaces());
                     String strFormat;
 
                     // The number of decimals comes from the field definition. A definition with 3
                     // decimals shows a latitude as "%.3f".
-                    if (nodeDouble.getAutoValue().compareTo("B") == 0)
+                    if (nodeDouble.getLinkedField().compareTo("B") == 0)
                     {
                         strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getGeodeticLatitude());
                     }
-                    else if (nodeDouble.getAutoValue().compareTo("L") == 0)
+                    else if (nodeDouble.getLinkedField().compareTo("L") == 0)
                     {
                         strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getGeodeticLongitude());
                     }
-                    else if (nodeDouble.getAutoValue().compareTo("H") == 0)
+                    else if (nodeDouble.getLinkedField().compareTo("H") == 0)
                     {
                         strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getGeodeticHeight());
                     }
@@ -364,19 +364,19 @@ public class GeoUtils {
                 case DDENTITY_ATTRIBUTE_STYLE_TEXT:
                     TextField nodeText = new TextField();
                     nodeFieldList.readTextField(nFiledCol, nodeText);
-                    if (nodeText.getAutoValue().compareTo("B") == 0)
+                    if (nodeText.getLinkedField().compareTo("B") == 0)
                     {
                         double dValueLatDouble = ActivationConfig.getInstance().getGeodeticLatitude();
                         // Code 1 with 8 decimals gives degrees, minutes and seconds with 4
                         // decimals on the seconds.
                         strRetValue = formatWithMode(dValueLatDouble,1,8);
                     }
-                    else if (nodeText.getAutoValue().compareTo("L") == 0)
+                    else if (nodeText.getLinkedField().compareTo("L") == 0)
                     {
                         double dValueLonDouble = ActivationConfig.getInstance().getGeodeticLongitude();
                         strRetValue = formatWithMode(dValueLonDouble,1,8);
                     }
-                    else if (nodeText.getAutoValue().compareTo("H") == 0)
+                    else if (nodeText.getLinkedField().compareTo("H") == 0)
                     {
                         strRetValue = String.format(Locale.ENGLISH,format3Decimals, ActivationConfig.getInstance().getGeodeticHeight());
                     }
@@ -414,7 +414,7 @@ public class GeoUtils {
         }
         else
         {
-            FieldAttribute attribute = nodeFieldList.getAttribute(nFiledCol);
+            AttributeField attribute = nodeFieldList.getAttribute(nFiledCol);
             switch (attribute.getStyle())
             {
                 case DDENTITY_ATTRIBUTE_STYLE_INT32:
@@ -430,19 +430,19 @@ public class GeoUtils {
 
             case DDENTITY_ATTRIBUTE_STYLE_DOUBLE:
                 FieldDef nodeDouble = new FieldDef();
-                nodeFieldList.readDoubleField(nFiledCol, nodeDouble);
-                String parterDecimals = String.format("%d", nodeDouble.getDecimals());
+                nodeFieldList.fillFieldDef(nFiledCol, nodeDouble);
+                String parterDecimals = String.format("%d", nodeDouble.getDecimalPlaces());
                 String strFormat = "";
 
-                if (nodeDouble.getAutoValue().compareTo("B") == 0)
+                if (nodeDouble.getLinkedField().compareTo("B") == 0)
                 {
                     strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getGeodeticLatitude());
                 }
-                else if (nodeDouble.getAutoValue().compareTo("L") == 0)
+                else if (nodeDouble.getLinkedField().compareTo("L") == 0)
                 {
                     strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getGeodeticLongitude());
                 }
-                else if (nodeDouble.getAutoValue().compareTo("H") == 0)
+                else if (nodeDouble.getLinkedField().compareTo("H") == 0)
                 {
                     strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getGeodeticHeight());
                 }
@@ -459,19 +459,19 @@ public class GeoUtils {
             case DDENTITY_ATTRIBUTE_STYLE_TEXT:
                 TextField nodeText = new TextField();
                 nodeFieldList.readTextField(nFiledCol, nodeText);
-                if (nodeText.getAutoValue().compareTo("B") == 0)
+                if (nodeText.getLinkedField().compareTo("B") == 0)
                 {
                     double dValueLatDouble = ActivationConfig.getInstance().getGeodeticLatitude();
 
                     strRetValue = formatWithMode(dValueLatDouble,1,8);
                 }
-                else if (nodeText.getAutoValue().compareTo("L") == 0)
+                else if (nodeText.getLinkedField().compareTo("L") == 0)
                 {
                     double dValueLonDouble = ActivationConfig.getInstance().getGeodeticLongitude();
 
                     strRetValue = formatWithMode(dValueLonDouble,1,8);
                 }
-                else if (nodeText.getAutoValue().compareTo("H") == 0)
+                else if (nodeText.getLinkedField().compareTo("H") == 0)
                 {
                     strRetValue = String.format(Locale.ENGLISH,format3Decimals, ActivationConfig.getInstance().getGeodeticHeight());
                 }
@@ -495,8 +495,8 @@ public class GeoUtils {
                 strRetValue = simpleDateFormat.format(curTime);
                 break;
             case DDENTITY_ATTRIBUTE_STYLE_MENU:
-                MenuField attriMenu = new  MenuField();
-                nodeFieldList.readMenuField(nFiledCol, attriMenu);
+                MenuFieldInfo attriMenu = new  MenuFieldInfo();
+                nodeFieldList.fillMenuInfo(nFiledCol, attriMenu);
                 strRetValue = attriMenu.getDefaultValue();
                 break;
             case DDENTITY_ATTRIBUTE_STYLE_CHECK_BOX:
@@ -510,8 +510,8 @@ public class GeoUtils {
                     strRetValue = "0";
                 break;
             case DDENTITY_ATTRIBUTE_STYLE_MUL_CHECK_BOX:
-                MultiCheckBoxField attriMuiChecke = new MultiCheckBoxField();
-                nodeFieldList.readMultiCheckBoxField(nFiledCol, attriMuiChecke);
+                OptionInfo attriMuiChecke = new OptionInfo();
+                nodeFieldList.fillOptionInfo(nFiledCol, attriMuiChecke);
 
                 strRetValue = attriMuiChecke.getDefaultValue();
                 break;
@@ -964,13 +964,13 @@ public class GeoUtils {
         pointNode.setAltitude((float)nodeActivationConfig.getAltitude());
         pointNode.setNorthing(nodeActivationConfig.getNorthing());
         pointNode.setEasting(nodeActivationConfig.getEasting());
-        pointNode.setElevation((float)nodeActivationConfig.getElevation());
+        pointNode.setHeight((float)nodeActivationConfig.getElevation());
         //系统设置为本地时间
         Calendar syscalendar = Calendar.getInstance();
         // The local date and time come from the device's default time zone. Milliseconds are
         // always stored as 0.
         syscalendar.setTime(new Date(nodeActivationConfig.getTimeMillis()));
-        DateRecord date = new DateRecord();
+        DateValue date = new DateValue();
         date.setYear(syscalendar.get(Calendar.YEAR));
 
         // Calendar.MONTH is zero-based, so 1 is added to store months 1 to 12.
@@ -978,7 +978,7 @@ public class GeoUtils {
         date.setDay((short)syscalendar.get(Calendar.DAY_OF_MONTH));
 
         pointNode.setLocalDate(date);
-        TimeRecord time = new TimeRecord();
+        TimeValue time = new TimeValue();
         time.setHour(syscalendar.get(Calendar.HOUR_OF_DAY));
         time.setMinute(syscalendar.get(Calendar.MINUTE));
         time.setSecond(syscalendar.get(Calendar.SECOND));
@@ -1017,12 +1017,12 @@ public class GeoUtils {
         // Segment distance is the horizontal northing/easting distance to the current record of
         // point layer 0. Total distance adds it to that record's total. With no current record,
         // both are 0.
-        boolean bPoint = PointLayerManager.getInstance().getDicFile().hasRecord(0, PointLayerManager.getInstance().getDicFile().getCurrentRecord(0));
+        boolean bPoint = PointLayerManager.getInstance().getDicFile().moveToFeature(0, PointLayerManager.getInstance().getDicFile().getCurrentRecord(0));
         double dTempDistance = 0;
         if (bPoint == true)
         {
-            PointLayerManager.getInstance().getDicFile().readPoint(PointLayerManager.getInstance().getDicFile().getCurrentRecord(0), farthestPoint);
-            dTempDistance = GeoUtils.distance2D(pointNode.getNorthing(),pointNode.getEasting(),farthestPoint.getNorthing(),farthestPoint.getEasting());
+            PointLayerManager.getInstance().getDicFile().getPoint(PointLayerManager.getInstance().getDicFile().getCurrentRecord(0), farthestPoint);
+            dTempDistance = GeoUtils.distance2D(pointNode.getNorth(),pointNode.getEast(),farthestPoint.getNorth(),farthestPoint.getEast());
             pointNode.setSegmentDistance((float)dTempDistance);
         }
         else
@@ -1074,9 +1074,9 @@ public class GeoUtils {
             dBlhB += nodePointRecord.getLongitude();
             dBlhH += nodePointRecord.getAltitude();
 
-            dXyzX += nodePointRecord.getNorthing();
-            dXyzY += nodePointRecord.getEasting();
-            dXyzZ += nodePointRecord.getElevation();
+            dXyzX += nodePointRecord.getNorth();
+            dXyzY += nodePointRecord.getEast();
+            dXyzZ += nodePointRecord.getHeight();
 
             fVE += nodePointRecord.getVelocityEast();
             fVN += nodePointRecord.getVelocityNorth();
@@ -1087,8 +1087,8 @@ public class GeoUtils {
 
 
         nodePointRet.setSolutionStatus(listData.get(0).getSolutionStatus());
-        nodePointRet.setLocalDate(listData.get(0).getLocalDate());
-        nodePointRet.setLocalTime(listData.get(0).getLocalTime());
+        nodePointRet.setLocalDate(listData.get(0).getDate());
+        nodePointRet.setLocalTime(listData.get(0).getTime());
         nodePointRet.setUtcDate(listData.get(0).getUtcDate());
         nodePointRet.setUtcTime(listData.get(0).getUtcTime());
         nodePointRet.setDataSource(listData.get(0).getDataSource());
@@ -1106,7 +1106,7 @@ public class GeoUtils {
         nodePointRet.setAltitude((float)dBlhH / listData.size());
         nodePointRet.setNorthing(dXyzX / listData.size());
         nodePointRet.setEasting(dXyzY / listData.size());
-        nodePointRet.setElevation((float)dXyzZ / listData.size());
+        nodePointRet.setHeight((float)dXyzZ / listData.size());
 
         nodePointRet.setVelocityEast(fVE / listData.size());
         nodePointRet.setVelocityNorth(fVN / listData.size());
@@ -1130,7 +1130,7 @@ public class GeoUtils {
 
         pointCenter.setNorthing(dX);
         pointCenter.setEasting(dY);
-        pointCenter.setElevation((float)dZ);
+        pointCenter.setHeight((float)dZ);
         double[] dLatCenter = new double[1];
         double[] dLongCenter = new double[1];
         double[] dHeiCenter = new double[1];
@@ -1145,14 +1145,14 @@ public class GeoUtils {
         //系统设置为本地时间
         Calendar syscalendar = Calendar.getInstance();
         syscalendar.setTime(new Date(System.currentTimeMillis()));
-        DateRecord date = new DateRecord();
+        DateValue date = new DateValue();
         date.setYear(syscalendar.get(Calendar.YEAR));
 
         date.setMonth((short)(syscalendar.get(Calendar.MONTH) + 1));
         date.setDay((short)syscalendar.get(Calendar.DATE));
 
         pointCenter.setLocalDate(date);
-        TimeRecord time = new TimeRecord();
+        TimeValue time = new TimeValue();
         time.setHour(syscalendar.get(Calendar.HOUR_OF_DAY));
         time.setMinute(syscalendar.get(Calendar.MINUTE));
         time.setSecond(syscalendar.get(Calendar.SECOND));
@@ -1183,12 +1183,12 @@ public class GeoUtils {
 
         // Same rule as the other constructors: distances are measured from the current record of
         // point layer 0, or are 0 when there is none.
-        boolean bPoint = PointLayerManager.getInstance().getDicFile().hasRecord(0, PointLayerManager.getInstance().getDicFile().getCurrentRecord(0));
+        boolean bPoint = PointLayerManager.getInstance().getDicFile().moveToFeature(0, PointLayerManager.getInstance().getDicFile().getCurrentRecord(0));
         double dTempDistance = 0;
         if (bPoint == true)
         {
-            PointLayerManager.getInstance().getDicFile().readPoint(PointLayerManager.getInstance().getDicFile().getCurrentRecord(0), farthestPoint);
-            dTempDistance = GeoUtils.distance2D(pointCenter.getNorthing(),pointCenter.getEasting(),farthestPoint.getNorthing(),farthestPoint.getEasting());
+            PointLayerManager.getInstance().getDicFile().getPoint(PointLayerManager.getInstance().getDicFile().getCurrentRecord(0), farthestPoint);
+            dTempDistance = GeoUtils.distance2D(pointCenter.getNorth(),pointCenter.getEast(),farthestPoint.getNorth(),farthestPoint.getEast());
             pointCenter.setSegmentDistance((float)dTempDistance);
         }
         else

@@ -28,16 +28,16 @@ import com.garnovex.project.FeatureEditor;
 import com.garnovex.project.PointLayerManager;
 import com.garnovex.project.ProjectManager;
 import com.garnovex.setting.SettingItemPageBackwardDifferenceTimeActivity;
-import com.garnovex.southcxxlib.dicsvg.CheckBoxAttribute;
-import com.garnovex.southcxxlib.dicsvg.DoubleAttribute;
-import com.garnovex.southcxxlib.dicsvg.FieldItem;
+import com.garnovex.southcxxlib.dicsvg.CheckBoxField;
+import com.garnovex.southcxxlib.dicsvg.FieldDef;
+import com.garnovex.southcxxlib.dicsvg.AttributeField;
 import com.garnovex.southcxxlib.dicsvg.FieldList;
-import com.garnovex.southcxxlib.dicsvg.Int32Attribute;
-import com.garnovex.southcxxlib.dicsvg.MenuAttribute;
-import com.garnovex.southcxxlib.dicsvg.MultiCheckBoxAttribute;
+import com.garnovex.southcxxlib.dicsvg.IntField;
+import com.garnovex.southcxxlib.dicsvg.MenuFieldInfo;
+import com.garnovex.southcxxlib.dicsvg.OptionInfo;
 import com.garnovex.southcxxlib.dicsvg.PointRecord;
 import com.garnovex.southcxxlib.dicsvg.SvgDocument;
-import com.garnovex.southcxxlib.dicsvg.TextAttribute;
+import com.garnovex.southcxxlib.dicsvg.TextField;
 import com.garnovex.southcxxlib.dicsvg.TimeValue;
 import com.garnovex.southcxxlib.utility.TrackNode;
 import com.garnovex.stakeout.CurveStakeLayer;
@@ -443,7 +443,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 				Vertex ptVertex = PointLayerManager.getInstance().pickVertex(new PointF(px, py), new PointF(px, py));
 		    	if (ptVertex != null && ptVertex.type >= 0) {
 		    		PointRecord point = new PointRecord();
-		    		PointLayerManager.getInstance().getDicFile().getVertex(ptVertex.type, point);
+		    		PointLayerManager.getInstance().getDicFile().getPoint(ptVertex.type, point);
 		    		handlePoint(point);
 		    	}
 				
@@ -886,22 +886,22 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
             List<String> items = new ArrayList<String>();
             
             // 计算图斑点符号下标
-            int itemIndex = svg.getSymbolIndex(UIStatePar.surfaceIndex);
+            int itemIndex = svg.getFirstRecordIndex(UIStatePar.surfaceIndex);
             
             // With no previous values, each attribute comes from the dictionary default or a
             // linked coordinate. Otherwise the stored values of the previous feature are carried
             // forward and advanced.
-            if (!svg.hasPreviousValues(UIStatePar.surfaceIndex, itemIndex)) {
+            if (!svg.moveToFeature(UIStatePar.surfaceIndex, itemIndex)) {
                 FieldList dicSvg = ProjectManager.getInstance().getDicSvgFile().getFieldList(UIStatePar.surfaceIndex);    
                 
                 for (short fieldIndex = 0; fieldIndex < dicSvg.getCount(); fieldIndex++) {
                     String value = "";
                     
-                    FieldItem fieldItem = dicSvg.getField(fieldIndex);
+                    AttributeField fieldItem = dicSvg.getAttribute(fieldIndex);
                     switch (fieldItem.getStyle()) {
 	                    case DDENTITY_ATTRIBUTE_STYLE_INT32: {
-	                        Int32Attribute integer32 = new Int32Attribute();
-	                        dicSvg.readAttribute(fieldIndex, integer32);
+	                        IntField integer32 = new IntField();
+	                        dicSvg.readIntField(fieldIndex, integer32);
 	                        
 	                        if (integer32.hasDefaultValue()) {
 	                            value = String.valueOf(integer32.getDefaultValue());
@@ -909,11 +909,11 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	                    }
 	                    break;
 	                    case DDENTITY_ATTRIBUTE_STYLE_DOUBLE: {
-	                        DoubleAttribute dScalar = new DoubleAttribute();
-	                        dicSvg.readAttribute(fieldIndex, dScalar);
+	                        FieldDef dScalar = new FieldDef();
+	                        dicSvg.fillFieldDef(fieldIndex, dScalar);
 	                        
 	                        // Builds a format from the field's decimals; 3 decimals gives "%.3f".
-	                        String valueFmt = "%." + String.format("%d", dScalar.getDecimals()) +"f";
+	                        String valueFmt = "%." + String.format("%d", dScalar.getDecimalPlaces()) +"f";
 	                        // Linked field letters are case sensitive. B, L and H come from the
 	                        // geodetic transform of the point's latitude, longitude and altitude;
 	                        // N, E and h are the point's own north, east and height.
@@ -935,8 +935,8 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	                    }
 	                    break;
 	                    case DDENTITY_ATTRIBUTE_STYLE_TEXT: {
-	                        TextAttribute string = new TextAttribute();
-	                        dicSvg.readAttribute(fieldIndex, string);
+	                        TextField string = new TextField();
+	                        dicSvg.readTextField(fieldIndex, string);
 	                        
 	                        if (string.getLinkedField().compareTo("B") == 0) {
 	                        	value = GeoUtils.formatDegree(toLatitude(point.getLatitude(), point.getLongitude(), point.getAltitude()), 8, false);
@@ -971,20 +971,20 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	                    }
 	                    break;  
 	                    case DDENTITY_ATTRIBUTE_STYLE_MENU: {
-	                        MenuAttribute menu = new MenuAttribute();
-	                        dicSvg.readAttribute(fieldIndex, menu);
+	                        MenuFieldInfo menu = new MenuFieldInfo();
+	                        dicSvg.fillMenuInfo(fieldIndex, menu);
 	                        value = menu.getDefaultValue();
 	                    }                   
 	                    break;
 	                    case DDENTITY_ATTRIBUTE_STYLE_CHECK_BOX: {
-	                        CheckBoxAttribute checkBox = new CheckBoxAttribute();
-	                        dicSvg.readAttribute(fieldIndex, checkBox);
-	                        value = checkBox.isChecked() ? "1" : "0";
+	                        CheckBoxField checkBox = new CheckBoxField();
+	                        dicSvg.readCheckBoxField(fieldIndex, checkBox);
+	                        value = checkBox.isDefaultChecked() ? "1" : "0";
 	                    } 
 	                    break;
 	                    case DDENTITY_ATTRIBUTE_STYLE_MUL_CHECK_BOX: {
-	                        MultiCheckBoxAttribute mulCheckbox = new MultiCheckBoxAttribute();
-	                        dicSvg.readAttribute(fieldIndex, mulCheckbox);
+	                        OptionInfo mulCheckbox = new OptionInfo();
+	                        dicSvg.fillOptionInfo(fieldIndex, mulCheckbox);
 	                        value = mulCheckbox.getDefaultValue();
 	                    }                   
 	                    break;  
@@ -1001,22 +1001,22 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
                 // Only the fields already stored in the document are visited, so the count comes
                 // from the document, not the dictionary.
                 for (short fieldIndex = 0; fieldIndex < oldFormItemSize; ++fieldIndex) {
-                    FieldItem fieldItem = dicSvg.getField(fieldIndex);
+                    AttributeField fieldItem = dicSvg.getAttribute(fieldIndex);
 
-                    String value = svg.getFieldValue(fieldIndex);
+                    String value = svg.getValueText(fieldIndex);
                     switch (fieldItem.getStyle()) {
 	                    case DDENTITY_ATTRIBUTE_STYLE_INT32: {
-	                        Int32Attribute integer32 = new Int32Attribute();
-	                        dicSvg.readAttribute(fieldIndex, integer32);
+	                        IntField integer32 = new IntField();
+	                        dicSvg.readIntField(fieldIndex, integer32);
 	                        int scale = integer32.getIncrement();
 	                        
 	                        value = GeoUtils.incrementNumberSuffix(value, scale);
 	                    }
 	                    break;
 	                    case DDENTITY_ATTRIBUTE_STYLE_DOUBLE: {
-	                        DoubleAttribute dScalar = new DoubleAttribute();
-	                        dicSvg.readAttribute(fieldIndex, dScalar);
-	                        String valueFmt = "%." + String.format("%d", dScalar.getDecimals()) +"f";
+	                        FieldDef dScalar = new FieldDef();
+	                        dicSvg.fillFieldDef(fieldIndex, dScalar);
+	                        String valueFmt = "%." + String.format("%d", dScalar.getDecimalPlaces()) +"f";
 	                        
 	                        if (dScalar.getLinkedField().compareTo("B") == 0) {
 	                            value = String.format(valueFmt, toLatitude(point.getLatitude(), point.getLongitude(), point.getAltitude()));
@@ -1039,8 +1039,8 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	                    }
 	                    break;
 	                    case DDENTITY_ATTRIBUTE_STYLE_TEXT: {
-	                        TextAttribute string = new TextAttribute();
-	                        dicSvg.readAttribute(fieldIndex, string);
+	                        TextField string = new TextField();
+	                        dicSvg.readTextField(fieldIndex, string);
 	                        
 	                        if (string.getLinkedField().compareTo("B") == 0) {
 	                        	value = GeoUtils.formatDegree(toLatitude(point.getLatitude(), point.getLongitude(), point.getAltitude()), 8, false);
@@ -1166,9 +1166,9 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
                 
                 // The first vertex takes the mileage attribute as is; an unparsable attribute
                 // counts as 0.
-                int k = svg.getFirstVertex(UIStatePar.surfaceIndex, UIStatePar.pointIndex);
-                PointRecord tempOldPt = new PointRecord(); svg.getVertex(k, tempOldPt);
-                tempOldPt.setMileage(parseValue(mileage));
+                int k = svg.indexOfRecord(UIStatePar.surfaceIndex, UIStatePar.pointIndex);
+                PointRecord tempOldPt = new PointRecord(); svg.getPoint(k, tempOldPt);
+                tempOldPt.setStation(parseValue(mileage));
             
                 FeatureEditor.getInstance().updateVertex(tempOldPt, k, UIStatePar.surfaceIndex, UIStatePar.pointIndex);
                 PointRecord tempNewPt = null;
@@ -1176,12 +1176,12 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
                 // Each following vertex gets the start mileage plus the summed plane distance so
                 // far. A start of 100 with steps of 30 m and 40 m gives 100, 130 and 170.
                 while (k >= 0) {
-                    k = svg.getNextVertex(UIStatePar.surfaceIndex, UIStatePar.pointIndex);
+                    k = svg.nextRecordIndex(UIStatePar.surfaceIndex, UIStatePar.pointIndex);
                     
                     tempNewPt = new PointRecord();
-                    svg.getVertex(k, tempNewPt);
+                    svg.getPoint(k, tempNewPt);
                     meters += GeoUtils.distance2D(tempOldPt.getNorth(), tempOldPt.getEast(), tempNewPt.getNorth(), tempNewPt.getEast());
-                    tempNewPt.setMileage(parseValue(mileage) + meters);
+                    tempNewPt.setStation(parseValue(mileage) + meters);
                     
                     FeatureEditor.getInstance().updateVertex(tempNewPt, k, UIStatePar.surfaceIndex, UIStatePar.pointIndex);
                     tempOldPt = tempNewPt;

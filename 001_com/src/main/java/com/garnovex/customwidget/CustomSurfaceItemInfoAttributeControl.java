@@ -963,7 +963,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                 // 值为空日期时改用记录自身的日期
                 if(value.equalsIgnoreCase("0-00-00")){
                 	PointRecord pinrecord = new PointRecord();
-                	document.fillRecord(recordIndex, pinrecord);
+                	document.getPoint(recordIndex, pinrecord);
                 	date = pinrecord.getDate();
                 	valueView.setText(String.valueOf(date.getYear())  + "-" + String.valueOf(date.getMonth()) + "-" + String.valueOf(date.getDay()));
                 }else{
@@ -1152,7 +1152,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
 	            // 值为空时间时改用记录自身的时间
 	            if(value.equalsIgnoreCase("00:00:00")){
 	            	PointRecord pinrecord = new PointRecord();
-	            	document.fillRecord(recordIndex, pinrecord);
+	            	document.getPoint(recordIndex, pinrecord);
 	            	TimeValue time = pinrecord.getTime();
 
 	            	valueView.setText(String.valueOf(time.getHour()) + ":" + String.valueOf(time.getMinute()) + ":" + String.valueOf(time.getSecond()));
@@ -2945,7 +2945,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             // field. The field this.recordIndex is still the feature's record index.
             int recordIndex = svg.indexOfRecord(entityIndex, this.recordIndex);
             PointRecord record = new PointRecord();
-            svg.fillRecord(recordIndex, record);
+            svg.getPoint(recordIndex, record);
 
             record.setStation(parseNumber(startValue).doubleValue());
             FeatureEditor.getInstance().updateVertex(record, recordIndex, entityIndex, this.recordIndex);
@@ -2956,9 +2956,9 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             while (prevIndex >= 0) {
                 recordIndex = svg.nextRecordIndex(entityIndex, this.recordIndex);
                 record = new PointRecord();
-                svg.fillRecord(recordIndex, record);
+                svg.getPoint(recordIndex, record);
 
-                offset += GeoUtils.distance2D(prevRecord.getX(), prevRecord.getY(), record.getX(), record.getY());
+                offset += GeoUtils.distance2D(prevRecord.getNorth(), prevRecord.getEast(), record.getNorth(), record.getEast());
                 record.setStation(parseNumber(startValue).doubleValue() + offset);
                 FeatureEditor.getInstance().updateVertex(record, recordIndex, entityIndex, this.recordIndex);
 

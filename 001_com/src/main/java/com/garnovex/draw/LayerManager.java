@@ -503,7 +503,7 @@ public class LayerManager {
                                 boolean cond1 = false;
                                 if (isAlias) {
                                     SvgDocument svgDocument = FeatureEditor.getInstance().getSvgDocument();
-                                    cond1 = svgDocument.seekFeature(idx, obj.getId());
+                                    cond1 = svgDocument.moveToFeature(idx, obj.getId());
                                     if (cond1) {
                                         switch (svgDocument.getFieldType(idx, mapLayer.getId())) {
                                             case 4:
@@ -511,10 +511,10 @@ public class LayerManager {
                                                 // Field types 4 and 5 are printed with two decimals
                                                 // in Locale.ENGLISH, so the separator is always a
                                                 // dot. For example, 12.3456 becomes "12.35".
-                                                obj.setLabel(String.format(Locale.ENGLISH, "%.2f", svgDocument.getDoubleValue((short) mapLayer.getId())));
+                                                obj.setLabel(String.format(Locale.ENGLISH, "%.2f", svgDocument.getNumericValue((short) mapLayer.getId())));
                                                 break;
                                             default:
-                                                obj.setLabel(svgDocument.getStringValue((short) mapLayer.getId()));
+                                                obj.setLabel(svgDocument.getValueText((short) mapLayer.getId()));
                                                 break;
                                         }
                                     }
@@ -883,7 +883,7 @@ public class LayerManager {
         shapeHits.clear();
         pointHits.clear();
         SvgDocument svgDocument = FeatureEditor.getInstance().getSvgDocument();
-        int layerCount = svgDocument.getLayerCount();
+        int layerCount = svgDocument.getEntityCount();
         if (selectedLayer < 0 || selectedLayer >= layerCount) {
             if(!file.isEmpty()) {
                 if (layerNames == null)

@@ -60,7 +60,7 @@ public abstract class BaseExporter {
     // 2 - Region
     protected int exportShapefile(String filename, int layerIndex, boolean withProjection)
     {
-        if(source == null || layerIndex < 0 || layerIndex >= source.getLayerCount()) return 1;
+        if(source == null || layerIndex < 0 || layerIndex >= source.getEntityCount()) return 1;
 
         ShapeWriter writer = null;
         // Layer type 0/1/2 maps to shapefile types 1 (Point), 3 (PolyLine) and 5 (Polygon). Any
@@ -81,28 +81,28 @@ public abstract class BaseExporter {
         if(indexList == null )
         {
             indexList = new ArrayList<>();
-            for (int i = 0; i < source.getFeatureCount(layerIndex); ++i) {
+            for (int i = 0; i < source.getRecordCount(layerIndex); ++i) {
                 indexList.add(i);
             }
         }
 
         for (int i = 0; i < indexList.size(); ++i) {
             int feature = indexList.get(i);
-            if(source.isFeatureValid(layerIndex, feature)) {
+            if(source.moveToFeature(layerIndex, feature)) {
 
                 Shape shape = new Shape(writer.getShapeType());
-                int vertex = source.getFirstVertex(layerIndex, feature);
+                int vertex = source.indexOfRecord(layerIndex, feature);
                 PointRecord record = new PointRecord();
                 PointRecord firstRecord = new PointRecord();
                 if (vertex >= 0) {
-                    source.readPoint(vertex, firstRecord);
+                    source.getPoint(vertex, firstRecord);
                 }
 
                 List<Point2> points = new ArrayList<>();
 
                 int count = 0;
-                for (; vertex >= 0; vertex = source.getNextVertex(layerIndex, feature)) {
-                    source.readPoint(vertex, record);
+                for (; vertex >= 0; vertex = source.nextRecordIndex(layerIndex, feature)) {
+                    source.getPoint(vertex, record);
                     count++;
 
                     if(withProjection)
@@ -186,7 +186,7 @@ public abstract class BaseExporter {
 
         byte[] name = null;
         for (int i = 0; i < source.getFieldCount(layerIndex); ++i) {
-            String str = source.getFieldName(layerIndex, i);
+            String str = source.getFieldTitle(layerIndex, i);
             try {
                 name = str.getBytes("GB2312");
             } catch (UnsupportedEncodingException ignored) {}
@@ -226,7 +226,7 @@ public abstract class BaseExporter {
         for (int i = 0; i < indexList.size(); ++i) {
 
             int feature = indexList.get(i);
-            if(source.isFeatureValid(layerIndex, feature)) {
+            if(source.moveToFeature(layerIndex, feature)) {
                 recordIndex++;
                 for (int j = 0; j < source.getFieldCount(layerIndex); ++j) {
 
@@ -235,14 +235,14 @@ public abstract class BaseExporter {
                         case 1:
                         case 2:
                         case 3:
-                            dbfWriter.setValue(recordIndex, j, source.getStringAttribute((short) j));
+                            dbfWriter.setValue(recordIndex, j, source.getValueText((short) j));
                             break;
                         case 4:
                         case 5:
-                            dbfWriter.setValue(recordIndex, j, source.getNumericAttribute((short) j));
+                            dbfWriter.setValue(recordIndex, j, source.getNumericValue((short) j));
                             break;
                         default:
-                            String str = source.getAttributeText((short) j);
+                            String str = source.getValueText((short) j);
                             byte[] content;
                             try {
                                 content = str.getBytes("GB2312");
@@ -318,9 +318,9 @@ public abstract class BaseExporter {
 
         FieldList dicFields = PointLayerManager.getInstance().getDicTable();
         String header = "";
-        for (int i = 0; i < dicFields.size(); i++) {
-            header += dicFields.get(i).getName();
-            if(i != dicFields.size() - 1)
+        for (int i = 0; i < dicFields.getCount(); i++) {
+            header += dicFields.getAttribute(i).getName();
+            if(i != dicFields.getCount() - 1)
                 header += ", ";
         }
 
@@ -357,7 +357,7 @@ public abstract class BaseExporter {
         {
             indexList = new ArrayList<>();
             // This export always reads layer 0, whatever layers the document has.
-            for (int i = 0; i < source.getFeatureCount(0); ++i) {
+            for (int i = 0; i < source.getRecordCount(0); ++i) {
                 indexList.add(i);
             }
         }
@@ -365,29 +365,29 @@ public abstract class BaseExporter {
         for (int i = 0; i < indexList.size(); ++i) {
 
             int feature = indexList.get(i);
-            if(source.isFeatureValid(0, feature)) {
+            if(source.moveToFeature(0, feature)) {
 
                 String lineStr = "";
-                for (int j = 0; j < dicFields.size(); j++) {
-                    switch (dicFields.get(j).getType()) {
+                for (int j = 0; j < dicFields.getCount(); j++) {
+                    switch (dicFields.getAttribute(j).getStyle()) {
                         case DDENTITY_ATTRIBUTE_STYLE_DOUBLE:
                             FieldDef fieldDef = new FieldDef();
-                            dicFields.load(j, fieldDef);
+                            dicFields.fillFieldDef(j, fieldDef);
 
                             // The field precision builds the format. Example: precision 3 gives
                             // "%.3f", so 12.3456 is written as "12.346".
-                            String format = "%." + String.format("%d", fieldDef.getPrecision()) + "f";
-                            lineStr += String.format(format, source.getNumericAttribute((short)j));
+                            String format = "%." + String.format("%d", fieldDef.getDecimalPlaces()) + "f";
+                            lineStr += String.format(format, source.getNumericValue((short)j));
                             break;
                         default:
-                            lineStr += source.getAttributeText((short)j);
+                            lineStr += source.getValueText((short)j);
                             break;
                     }
-                    if(j != dicFields.size() - 1)
+                    if(j != dicFields.getCount() - 1)
                         lineStr += ", ";
                 }
 
-                int vertex = source.getFirstVertex(0, feature);
+                int vertex = source.indexOfRecord(0, feature);
                 String format = ", %.4f, %.4f, %.4f, %s, %s, %.4f, %s, %.2f, %.2f, %.2f, %.2f, %.2f, %.3f, %s, %d, %d\r\n";
                 // PT_NULL means no projection, so north and east hold degrees and get 10 decimals
                 // instead of 4. The placeholder order must match the fixed header columns above.
@@ -395,7 +395,7 @@ public abstract class BaseExporter {
                     format =  ", %.10f, %.10f, %.4f, %s, %s, %.4f, %s, %.2f, %.2f, %.2f, %.2f, %.2f, %.3f, %s, %d, %d\r\n";
 
                 PointRecord record = new PointRecord();
-                if (source.readPoint(vertex, record)) {
+                if (source.getPoint(vertex, record)) {
                     String dateTime = String.format("%d-%02d-%02d %02d:%02d:%02d",
                             record.getDate().getYear(),
                             record.getDate().getMonth(),
@@ -416,10 +416,10 @@ public abstract class BaseExporter {
                             record.getPdop(),
                             record.getHdop(),
                             record.getVdop(),
-                            record.getHeightOfAntenna(),
-                            ActivationConfig.getInstance().getStateName(record.getSolutionState()),
-                            record.getGnssInView(),
-                            record.getGnssInSolution());
+                            record.getAntennaHeight(),
+                            ActivationConfig.getInstance().getStateName(record.getSolutionStatus()),
+                            record.getSatelliteCount(),
+                            record.getUsedSatelliteCount());
                 }
 
                 data = null;
@@ -441,19 +441,19 @@ public abstract class BaseExporter {
     protected int exportAttributes(String filename, int layerIndex)
     {
         // A layer with no features returns 1 before the output file is created.
-        if(source == null || layerIndex < 0 || layerIndex >= source.getLayerCount() ||
-                source.getFeatureCount(layerIndex) <= 0) return 1;
+        if(source == null || layerIndex < 0 || layerIndex >= source.getEntityCount() ||
+                source.getRecordCount(layerIndex) <= 0) return 1;
 
         WriterFile file = new WriterFile();
         file.createFile(filename);
 
-        FieldList entities = ProjectManager.getInstance().getDicSvgFile().getLayerFields(layerIndex);
+        FieldList entities = ProjectManager.getInstance().getDicSvgFile().getFieldList(layerIndex);
         String header = "";
-        for (int i = 0; i < entities.size(); i++) {
-            header += entities.get(i).getName();
+        for (int i = 0; i < entities.getCount(); i++) {
+            header += entities.getAttribute(i).getName();
             // The last column ends the line with CRLF instead of a separator, so an empty field
             // list writes no header at all.
-            header += i == entities.size() - 1 ? "\r\n" : ", ";
+            header += i == entities.getCount() - 1 ? "\r\n" : ", ";
         }
 
         byte[] data = null;
@@ -467,7 +467,7 @@ public abstract class BaseExporter {
         if(indexList == null )
         {
             indexList = new ArrayList<>();
-            for (int i = 0; i < source.getFeatureCount(layerIndex); ++i) {
+            for (int i = 0; i < source.getRecordCount(layerIndex); ++i) {
                 indexList.add(i);
             }
         }
@@ -475,23 +475,23 @@ public abstract class BaseExporter {
         for (int i = 0; i < indexList.size(); ++i) {
 
             int feature = indexList.get(i);
-            if(source.isFeatureValid(layerIndex, feature)) {
+            if(source.moveToFeature(layerIndex, feature)) {
 
                 String lineStr = "";
-                for (int j = 0; j < entities.size(); j++) {
-                    switch (entities.get(j).getType()) {
+                for (int j = 0; j < entities.getCount(); j++) {
+                    switch (entities.getAttribute(j).getStyle()) {
                         case DDENTITY_ATTRIBUTE_STYLE_DOUBLE:
                             FieldDef fieldDef = new FieldDef();
-                            entities.load(j, fieldDef);
+                            entities.fillFieldDef(j, fieldDef);
 
-                            String format = "%." + String.format("%d", fieldDef.getPrecision()) + "f";
-                            lineStr += String.format(format, source.getNumericAttribute((short)j));
+                            String format = "%." + String.format("%d", fieldDef.getDecimalPlaces()) + "f";
+                            lineStr += String.format(format, source.getNumericValue((short)j));
                             break;
                         default:
-                            lineStr += source.getAttributeText((short)j);
+                            lineStr += source.getValueText((short)j);
                             break;
                     }
-                    lineStr += j == entities.size() - 1 ? "\r\n" : ", ";
+                    lineStr += j == entities.getCount() - 1 ? "\r\n" : ", ";
                 }
 
                 data = null;
@@ -514,14 +514,14 @@ public abstract class BaseExporter {
         if(source == null) return 1;
 
         CurveCollection collection = new CurveCollection();
-        if(source == null || layerIndex < 0 || layerIndex >= source.getLayerCount()) return 1;
+        if(source == null || layerIndex < 0 || layerIndex >= source.getEntityCount()) return 1;
 
         source.getFieldCount(layerIndex);
 
         if(indexList == null )
         {
             indexList = new ArrayList<>();
-            for (int i = 0; i < source.getFeatureCount(layerIndex); ++i) {
+            for (int i = 0; i < source.getRecordCount(layerIndex); ++i) {
                 indexList.add(i);
             }
         }
@@ -529,16 +529,16 @@ public abstract class BaseExporter {
         for (int i = 0; i < indexList.size(); ++i) {
 
             int feature = indexList.get(i);
-            if(source.isFeatureValid(layerIndex, feature)) {
+            if(source.moveToFeature(layerIndex, feature)) {
 
-                String name = source.getAttributeText((short)0);
-                int vertex = source.getFirstVertex(layerIndex, feature);
+                String name = source.getValueText((short)0);
+                int vertex = source.indexOfRecord(layerIndex, feature);
 
                 PointRecord record = new PointRecord();
 
                 int counter = 0;
-                for (; vertex >= 0; vertex = source.getNextVertex(layerIndex, feature)) {
-                    source.readPoint(vertex, record);
+                for (; vertex >= 0; vertex = source.nextRecordIndex(layerIndex, feature)) {
+                    source.getPoint(vertex, record);
 
                     CurvePoint point = new CurvePoint();
                     // Point features keep the bare name. Vertices of other layer types get a
@@ -576,7 +576,7 @@ public abstract class BaseExporter {
         double[] maxY = new double[1];
         boolean first = false;
         int count = 0;
-        for (int i = 0; i < source.getLayerCount(); i++) {
+        for (int i = 0; i < source.getEntityCount(); i++) {
             DrawLayer layer = FeatureEditor.getInstance().getLayer(i);
             if(layer == null) continue;
 
@@ -603,7 +603,7 @@ public abstract class BaseExporter {
         // (geometry layer and its TEXT layer).
         writer.setEntityCount(count * 2);
 
-        for (int i = 0; i < source.getLayerCount(); i++) {
+        for (int i = 0; i < source.getEntityCount(); i++) {
             DrawLayer layer = FeatureEditor.getInstance().getLayer(i);
             if(layer == null) continue;
 
@@ -635,7 +635,7 @@ public abstract class BaseExporter {
         writer.writeHeader();
         writer.beginEntities();
 
-        for (int i = 0; i < source.getLayerCount(); i++) {
+        for (int i = 0; i < source.getEntityCount(); i++) {
             DrawLayer layer = FeatureEditor.getInstance().getLayer(i);
             if(layer == null) continue;
 
@@ -656,7 +656,7 @@ public abstract class BaseExporter {
                         double height = 0;
                         // vertex.type is used as the point record index. When no record is read,
                         // the height stays 0.
-                        if(source.readPoint(vertex.type, record))
+                        if(source.getPoint(vertex.type, record))
                             height = record.getHeight();
 
                         writer.addPoint(layerName , vertex.x, vertex.y, height);
@@ -670,7 +670,7 @@ public abstract class BaseExporter {
                         for (int k = 0; k < drawObject.getVertexCount(); k++) {
                             Vertex vertex = drawObject.getVertex(k);
                             double height = 0;
-                            if(source.readPoint(vertex.type, record))
+                            if(source.getPoint(vertex.type, record))
                                 height = record.getHeight();
 
                             writer.addVertex(vertex.x, vertex.y, height);
@@ -697,7 +697,7 @@ public abstract class BaseExporter {
                     }
                 }
 
-                String str = source.getAttributeText((short) 1);
+                String str = source.getValueText((short) 1);
                 if (str.length() > 0)
                     str = drawObject.getName() + "," + str;
                 else
@@ -801,7 +801,7 @@ public abstract class BaseExporter {
                 {
                     Vertex vertex = drawObject.getVertex(0);
                     double height = 0;
-                    if(source.readPoint(vertex.type, record))
+                    if(source.getPoint(vertex.type, record))
                         height = record.getHeight();
 
                     writer.addPoint("1" , vertex.x, vertex.y, height);
@@ -815,7 +815,7 @@ public abstract class BaseExporter {
                     for (int j = 0; j < drawObject.getVertexCount(); j++) {
                         Vertex vertex = drawObject.getVertex(j);
                         double height = 0;
-                        if(source.readPoint(vertex.type, record))
+                        if(source.getPoint(vertex.type, record))
                             height = record.getHeight();
 
                         writer.addVertex(vertex.x, vertex.y, height);
@@ -827,7 +827,7 @@ public abstract class BaseExporter {
                     for (int j = 0; j < drawObject.getVertexCount(); j++) {
                         Vertex vertex = drawObject.getVertex(j);
                         double height = 0;
-                        if(source.readPoint(vertex.type, record))
+                        if(source.getPoint(vertex.type, record))
                             height = record.getHeight();
 
                         writer.addPoint("1" + "VERTEX", vertex.x, vertex.y, height);
@@ -885,7 +885,7 @@ public abstract class BaseExporter {
 
     protected int exportTracks(String filename, int layerIndex) {
 
-        if(source == null || layerIndex < 0 || layerIndex >= source.getLayerCount()) return 1;
+        if(source == null || layerIndex < 0 || layerIndex >= source.getEntityCount()) return 1;
 
         KmlWriter writer = new KmlWriter();
 
@@ -899,30 +899,30 @@ public abstract class BaseExporter {
         if(indexList == null )
         {
             indexList = new ArrayList<>();
-            for (int i = 0; i < source.getFeatureCount(layerIndex); ++i) {
+            for (int i = 0; i < source.getRecordCount(layerIndex); ++i) {
                 indexList.add(i);
             }
         }
 
         for (int i = 0; i < indexList.size(); ++i) {
             int feature = indexList.get(i);
-            if (source.isFeatureValid(layerIndex, feature)) {
+            if (source.moveToFeature(layerIndex, feature)) {
                 KmlWriter.Feature2 f = new KmlWriter.Feature2();
 
-                f.name = source.getAttributeText((short) 0);
+                f.name = source.getValueText((short) 0);
                 if (descIndex >= 0)
-                    f.description = source.getAttributeText((short) descIndex);
+                    f.description = source.getValueText((short) descIndex);
                 f.type = source.getLayerType(layerIndex);
                 // Every feature gets the same fixed colour value.
                 f.color = 80;
 
                 List<KmlWriter.Vertex> points = new ArrayList<>();
 
-                int vertex = source.getFirstVertex(layerIndex, feature);
+                int vertex = source.indexOfRecord(layerIndex, feature);
 
                 PointRecord record = new PointRecord();
-                for (; vertex >= 0; vertex = source.getNextVertex(layerIndex, feature)) {
-                    source.readPoint(vertex, record);
+                for (; vertex >= 0; vertex = source.nextRecordIndex(layerIndex, feature)) {
+                    source.getPoint(vertex, record);
 
                     KmlWriter.Vertex v = new KmlWriter.Vertex();
                     // KML takes geographic coordinates, so projected values are not used here.
@@ -945,7 +945,7 @@ public abstract class BaseExporter {
 
     protected int exportPoints(String filename, int layerIndex, boolean northFirst)
     {
-        if(source == null || layerIndex < 0 || layerIndex >= source.getLayerCount()) return 1;
+        if(source == null || layerIndex < 0 || layerIndex >= source.getEntityCount()) return 1;
 
         WriterFile file = new WriterFile();
         file.createFile(filename);
@@ -960,7 +960,7 @@ public abstract class BaseExporter {
         if(indexList == null )
         {
             indexList = new ArrayList<>();
-            for (int i = 0; i < source.getFeatureCount(layerIndex); ++i) {
+            for (int i = 0; i < source.getRecordCount(layerIndex); ++i) {
                 indexList.add(i);
             }
         }
@@ -968,18 +968,18 @@ public abstract class BaseExporter {
         String description = "";
         for (int i = 0; i < indexList.size(); ++i) {
             int feature = indexList.get(i);
-            if (source.isFeatureValid(layerIndex, feature)) {
+            if (source.moveToFeature(layerIndex, feature)) {
 
-                String name = source.getAttributeText((short) 0);
+                String name = source.getValueText((short) 0);
                 if (descIndex >= 0)
-                    description = source.getAttributeText((short) descIndex);
+                    description = source.getValueText((short) descIndex);
 
-                int vertex = source.getFirstVertex(layerIndex, feature);
+                int vertex = source.indexOfRecord(layerIndex, feature);
                 PointRecord record = new PointRecord();
                 // One row per vertex, so every vertex of a line or polygon repeats the feature
                 // name.
-                for (; vertex >= 0; vertex = source.getNextVertex(layerIndex, feature)) {
-                    source.readPoint(vertex, record);
+                for (; vertex >= 0; vertex = source.nextRecordIndex(layerIndex, feature)) {
+                    source.getPoint(vertex, record);
 
                     String format = "%s, %s, %.4f, %.4f, %.4f\r\n";
                     // Unprojected coordinates are degrees and get 9 decimals instead of 4.

@@ -41,7 +41,7 @@ public class DataExporter extends BaseExporter{
     }
 
     public int exportCsv(String filename, int layerIndex){
-        if (source == null || layerIndex < 0 || layerIndex >= source.getLayerCount() || source.getFeatureCount(layerIndex) <= 0)
+        if (source == null || layerIndex < 0 || layerIndex >= source.getEntityCount() || source.getRecordCount(layerIndex) <= 0)
             return 1;
 
         WriterFile writer = new WriterFile();
@@ -49,7 +49,7 @@ public class DataExporter extends BaseExporter{
         // A null selection means every feature of the layer, in index order.
         if (indexList == null){
             indexList = new ArrayList<>();
-            for (int i = 0; i < source.getFeatureCount(layerIndex); i++){
+            for (int i = 0; i < source.getRecordCount(layerIndex); i++){
                 indexList.add(i);
             }
         }
@@ -103,7 +103,7 @@ public class DataExporter extends BaseExporter{
             featureSequence1++;
             int featureId = indexList.get(indexFeature);
             if(source.moveToFeature(layerIndex, featureId)){
-                int indexNode1 = source.getFirstNode(layerIndex, featureId);
+                int indexNode1 = source.indexOfRecord(layerIndex, featureId);
                 PointRecord nodeData1 = new PointRecord();
                 // A feature whose first node can't be read is skipped. The same point is read
                 // again at the top of the loop below.
@@ -117,7 +117,7 @@ public class DataExporter extends BaseExporter{
                     source.getPoint(indexNode1, nodeData1);
                     // Advance the node cursor right after reading the current point; a negative
                     // index ends the feature.
-                    indexNode1 = source.getNextNode(layerIndex, featureId);
+                    indexNode1 = source.nextRecordIndex(layerIndex, featureId);
 
                     for (int i = 0; i < listnames.size(); i++){
                         String item = "";
@@ -125,7 +125,7 @@ public class DataExporter extends BaseExporter{
                             case 0:
                                 // POINTID
                                 vertexSequence1++;
-                                item = source.getFieldString((short)i);
+                                item = source.getValueText((short)i);
                                 // In layer 0 an empty id becomes the feature sequence, e.g. "3".
                                 // In other layers each vertex gets a suffix: an empty id gives
                                 // "3_2" for the 2nd vertex of the 3rd feature, and "A7" gives
@@ -150,10 +150,10 @@ public class DataExporter extends BaseExporter{
                                 item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getAltitude());
                                 break;
                             case 4:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getX());
+                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getNorth());
                                 break;
                             case 5:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getY());
+                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getEast());
                                 break;
                             case 6:
                                 item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getHeight());
@@ -194,19 +194,19 @@ public class DataExporter extends BaseExporter{
      * @return 导出结果状态码
      */
     public int exportTimestampedCsv(String filename, int layerIndex){
-        if (source == null || layerIndex >= source.getLayerCount() || source.getFeatureCount(layerIndex) <= 0)
+        if (source == null || layerIndex >= source.getEntityCount() || source.getRecordCount(layerIndex) <= 0)
             return 1;
 
         WriterFile writer = new WriterFile();
         writer.createFile(filename);
         // Every layer is written, not only layerIndex; layerIndex is used only in the guard above.
-        for(int i = 0; i < source.getLayerCount(); i++){
+        for(int i = 0; i < source.getEntityCount(); i++){
             // This rebuilds the list whenever it is null or non-empty, so a caller's selection is
             // replaced by every feature of each layer. Only an empty list is kept, and then no
             // rows are written.
             if (indexList == null || indexList.size() > 0){
                 indexList = new ArrayList<>();
-                for (int j = 0; j < source.getFeatureCount(i); j++){
+                for (int j = 0; j < source.getRecordCount(i); j++){
                     indexList.add(j);
                 }
             }
@@ -214,7 +214,7 @@ public class DataExporter extends BaseExporter{
             for (int indexFeature = 0; indexFeature < indexList.size(); indexFeature++){
                 int featureId = indexList.get(indexFeature);
                 if(source.moveToFeature(i, featureId)){
-                    int indexNode1 = source.getFirstNode(i, featureId);
+                    int indexNode1 = source.indexOfRecord(i, featureId);
                     PointRecord nodeData1 = new PointRecord();
                     if (!source.getPoint(indexNode1, nodeData1))
                         continue;
@@ -222,7 +222,7 @@ public class DataExporter extends BaseExporter{
                     while (indexNode1 >= 0){
                         String line = "";
                         source.getPoint(indexNode1, nodeData1);
-                        indexNode1 = source.getNextNode(i, featureId);
+                        indexNode1 = source.nextRecordIndex(i, featureId);
                         // Fixed column order with no header: latitude, longitude, altitude, X, Y,
                         // height, date, time. Cells are joined by "," with no space, and each row
                         // also ends in ",".
@@ -239,10 +239,10 @@ public class DataExporter extends BaseExporter{
                                     item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getAltitude());
                                     break;
                                 case 3:
-                                    item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getX());
+                                    item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getNorth());
                                     break;
                                 case 4:
-                                    item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getY());
+                                    item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getEast());
                                     break;
                                 case 5:
                                     item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getHeight());
@@ -284,19 +284,19 @@ public class DataExporter extends BaseExporter{
 
 
     private int exportSingleMapTxt(String filename, int layerIndex){
-        if (source == null || layerIndex < 0 || layerIndex >= source.getLayerCount() || source.getFeatureCount(layerIndex) <= 0)
+        if (source == null || layerIndex < 0 || layerIndex >= source.getEntityCount() || source.getRecordCount(layerIndex) <= 0)
             return 1;
 
         WriterFile writer = new WriterFile();
         FieldList fieldList = ProjectManager.getInstance().getDicSvgFile().getFieldList(layerIndex);
         // Only layers whose field list reports feature type 2 are exported; any other type returns
         // 1.
-        if (fieldList.getFeatureType() != 2)
+        if (fieldList.getType() != 2)
             return 1;
 
         if (indexList == null){
             indexList = new ArrayList<>();
-            for (int i = 0; i < source.getFeatureCount(layerIndex); i++){
+            for (int i = 0; i < source.getRecordCount(layerIndex); i++){
                 indexList.add(i);
             }
         }
@@ -306,13 +306,13 @@ public class DataExporter extends BaseExporter{
             if (source.moveToFeature(layerIndex, featureId)){
                 // filename is used as a directory here: one file per feature, named after field 0
                 // of that feature.
-                String tempFileName = filename + "/" + source.getFieldString((short)0) +".txt";
+                String tempFileName = filename + "/" + source.getValueText((short)0) +".txt";
                 File file = new File(tempFileName);
                 int idx = 0;
                 // Existing names get a counter: if "P1.txt" exists, try "P1_1.txt", then
                 // "P1_2.txt", and so on.
                 while (file.exists()){
-                    tempFileName = filename + "/" + source.getFieldString((short)0) +"_" + ++idx + ".txt";
+                    tempFileName = filename + "/" + source.getValueText((short)0) +"_" + ++idx + ".txt";
                     file = new File(tempFileName);
                 }
                 writer.createFile(tempFileName);
@@ -321,7 +321,7 @@ public class DataExporter extends BaseExporter{
                 // The same feature is selected again before its nodes are read.
                 if(source.moveToFeature(layerIndex, featureId1)){
                     String line = "";
-                    int indexNode1 = source.getFirstNode(layerIndex, featureId1);
+                    int indexNode1 = source.indexOfRecord(layerIndex, featureId1);
 
                     int sequenceId = 0;
                     PointRecord nodeData1 = new PointRecord();
@@ -330,23 +330,23 @@ public class DataExporter extends BaseExporter{
                         sequenceId++;
                         Log.d("exporter", "ExportTXT_IData: "+indexNode1);
                         source.getPoint(indexNode1, nodeData1);
-                        indexNode1 = source.getNextNode(layerIndex, featureId1);
+                        indexNode1 = source.nextRecordIndex(layerIndex, featureId1);
                         // Each row is vertex number, feature index + 1, X, Y, e.g. featureId 0
                         // gives "1,1,...". The shared writer is created and closed once per
                         // feature.
                         line += String.format(Locale.ENGLISH, "%d,%d,%.4f,%.4f\r\n",
                                 sequenceId,
                                 featureId1 + 1,
-                                nodeData1.getX(),
-                                nodeData1.getY());
+                                nodeData1.getNorth(),
+                                nodeData1.getEast());
 
                         Vertex pt = new Vertex();
-                        pt.x = nodeData1.getX();
-                        pt.y = nodeData1.getY();
+                        pt.x = nodeData1.getNorth();
+                        pt.y = nodeData1.getEast();
                         polygon.addVertex(pt);
                     }
 
-                    int index = source.getFirstNode(layerIndex, featureId1);
+                    int index = source.indexOfRecord(layerIndex, featureId1);
                     // The first vertex is appended again with sequence 1, which closes the ring;
                     // the vertex count in the header does not include this row.
                     if (index >= 0){
@@ -355,8 +355,8 @@ public class DataExporter extends BaseExporter{
                         line += String.format(Locale.ENGLISH, "%d,%d,%.4f,%.4f\r\n",
                                 1,
                                 featureId1 + 1,
-                                nodeData1.getX(),
-                                nodeData1.getY());
+                                nodeData1.getNorth(),
+                                nodeData1.getEast());
                     }
 
                     double[] x = new double[1];
@@ -395,7 +395,7 @@ public class DataExporter extends BaseExporter{
     }
 
     private int exportNcn(String filename, int layerIndex) {
-        if (source == null || layerIndex >= source.getLayerCount() || source.getFeatureCount(layerIndex) <= 0)
+        if (source == null || layerIndex >= source.getEntityCount() || source.getRecordCount(layerIndex) <= 0)
             return 1;
 
         WriterFile writer = new WriterFile();
@@ -408,14 +408,14 @@ public class DataExporter extends BaseExporter{
         // features of the layer, and an empty one yields an empty file.
         if (indexList == null || indexList.size() > 0){
             indexList = new ArrayList<>();
-            for (i = 0; i < source.getFeatureCount(layerIndex); i++)
+            for (i = 0; i < source.getRecordCount(layerIndex); i++)
                 indexList.add(i);
         }
 
         for (indexFeature  = 0; indexFeature < indexList.size(); indexFeature++){
             int featureId = indexList.get(indexFeature);
             if (source.moveToFeature(layerIndex, featureId)){
-                int indexNode1 = source.getFirstNode(layerIndex, featureId);
+                int indexNode1 = source.indexOfRecord(layerIndex, featureId);
                 PointRecord nodeData1 = new PointRecord();
                 if (!source.getPoint(indexNode1, nodeData1))
                     continue;
@@ -426,7 +426,7 @@ public class DataExporter extends BaseExporter{
                 while (indexNode1 >= 0){
                     String line = "";
                     source.getPoint(indexNode1, nodeData1);
-                    indexNode1 = source.getNextNode(layerIndex, featureId);
+                    indexNode1 = source.nextRecordIndex(layerIndex, featureId);
 
                     // Fixed columns, separated by two spaces: id, Y, X, height, then a constant
                     // "0".
@@ -436,7 +436,7 @@ public class DataExporter extends BaseExporter{
                             case 0:
                                 // POINTID
                                 featureSequence1++;
-                                item = source.getFieldString((short) i);
+                                item = source.getValueText((short) i);
                                 // An empty id becomes "0" in layer 0, or "0_n" for vertex n in
                                 // other layers; a non-empty id gets "_n".
                                 if (layerIndex == 0){
@@ -450,10 +450,10 @@ public class DataExporter extends BaseExporter{
                                 }
                                 break;
                             case 1:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getY());
+                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getEast());
                                 break;
                             case 2:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getX());
+                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getNorth());
                                 break;
                             case 3:
                                 item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getHeight());
@@ -477,14 +477,14 @@ public class DataExporter extends BaseExporter{
                             case 1:
                             case 2:
                             case 3:
-                                line += ("\"" + source.getFieldInt((short)i) + "\"");
+                                line += ("\"" + source.getFlag((short)i) + "\"");
                                 break;
                             case 4:
                             case 5:
-                                line += ("\"" + source.getFieldDouble((short)i) + "\"");
+                                line += ("\"" + source.getNumericValue((short)i) + "\"");
                                 break;
                             default:
-                                line += ("\"" + source.getFieldString((short)i) + "\"");
+                                line += ("\"" + source.getValueText((short)i) + "\"");
                                 break;
                         }
 
@@ -514,7 +514,7 @@ public class DataExporter extends BaseExporter{
      * */
     private boolean copyImageFiles(String filename, int idxFeatureLayer){
         if (source == null || idxFeatureLayer < 0 ||
-                idxFeatureLayer >= source.getLayerCount() || source.getFeatureCount(idxFeatureLayer) <= 0)
+                idxFeatureLayer >= source.getEntityCount() || source.getRecordCount(idxFeatureLayer) <= 0)
             return false;
 
         //获取属于图片字段
@@ -523,7 +523,7 @@ public class DataExporter extends BaseExporter{
         // Only fields with the FILE style are treated as image columns; without any, nothing is
         // copied and false is returned.
         for (int i = 0; i < fieldList.getCount(); i++){
-            switch (fieldList.getField(i).getStyle())  {
+            switch (fieldList.getAttribute(i).getStyle())  {
                 case DDENTITY_ATTRIBUTE_STYLE_FILE:
                     listImageColumn.add(i);
                     break;
@@ -545,7 +545,7 @@ public class DataExporter extends BaseExporter{
         //指定要导出的索引序列
         if (indexList == null){
             indexList = new ArrayList<>();
-            for (int i = 0; i < source.getFeatureCount(idxFeatureLayer); i++){
+            for (int i = 0; i < source.getRecordCount(idxFeatureLayer); i++){
                 indexList.add(i);
             }
         }
@@ -556,7 +556,7 @@ public class DataExporter extends BaseExporter{
             if (source.moveToFeature(idxFeatureLayer, featureId)){
                 int colCount = listImageColumn.size();
                 for (int colIdx = 0; colIdx < colCount; colIdx++){
-                    String strImageFileName = source.getFieldString(listImageColumn.get(colIdx).shortValue());
+                    String strImageFileName = source.getValueText(listImageColumn.get(colIdx).shortValue());
                     // One cell can hold several file names separated by '|'; empty parts, such as
                     // the one after a trailing '|', are skipped.
                     String[] strImageNames = strImageFileName.split("\\|");
@@ -622,7 +622,7 @@ public class DataExporter extends BaseExporter{
                     copyImageFiles(filename, layerIndex);
                     state = exportLayer(filename, FeatureEditor.getInstance().getLayer(layerIndex));
                 }else{
-                    for (int nIndex = 0; nIndex < source.getLayerCount(); ++nIndex)
+                    for (int nIndex = 0; nIndex < source.getEntityCount(); ++nIndex)
                         copyImageFiles(filename, nIndex);
                     state = exportDxf(filename);
                 }
@@ -638,7 +638,7 @@ public class DataExporter extends BaseExporter{
                 // inside the filename directory.
                 if (one){
                     exportHeader(filename + "/" + "工程信息.csv");      // 导出工程信息
-                    for (int i = 0; i < source.getLayerCount(); i++){
+                    for (int i = 0; i < source.getEntityCount(); i++){
                         exportAttributes(filename + "/" + source.getLayerName(i) + "." + getItem(idx).extension, i);
                     }
                     state = 0;
@@ -659,7 +659,7 @@ public class DataExporter extends BaseExporter{
                 if (one){
                     // The multi-file form of this case needs exactly six layers, yet only layers 0
                     // to 2 are written as entity attribute files.
-                    if (source.getLayerCount() != 6)
+                    if (source.getEntityCount() != 6)
                         return -1;
 
                     exportHeader(filename + "/" + "工程信息.csv");      // 导出工程信息
@@ -698,7 +698,7 @@ public class DataExporter extends BaseExporter{
         return state;
     }
     private int exportCustom(String filename, int layerIndex){
-        if (source == null || layerIndex < 0 || layerIndex >= source.getLayerCount() || source.getFeatureCount(layerIndex) <= 0)
+        if (source == null || layerIndex < 0 || layerIndex >= source.getEntityCount() || source.getRecordCount(layerIndex) <= 0)
             return 1;
 
         WriterFile writer = new WriterFile();
@@ -706,7 +706,7 @@ public class DataExporter extends BaseExporter{
 
         if (indexList == null){
             indexList = new ArrayList<>();
-            for (int i = 0; i < source.getFeatureCount(layerIndex); i++){
+            for (int i = 0; i < source.getRecordCount(layerIndex); i++){
                 indexList.add(i);
             }
         }
@@ -752,7 +752,7 @@ public class DataExporter extends BaseExporter{
             featureSequence1++;
             int featureId = indexList.get(indexFeature);
             if(source.moveToFeature(layerIndex, featureId)){
-                int indexNode1 = source.getFirstNode(layerIndex, featureId);
+                int indexNode1 = source.indexOfRecord(layerIndex, featureId);
                 PointRecord nodeData1 = new PointRecord();
                 if (!source.getPoint(indexNode1, nodeData1))
                     continue;
@@ -762,7 +762,7 @@ public class DataExporter extends BaseExporter{
                 while (indexNode1 >= 0){
                     line = "";
                     source.getPoint(indexNode1, nodeData1);
-                    indexNode1 = source.getNextNode(layerIndex, featureId);
+                    indexNode1 = source.nextRecordIndex(layerIndex, featureId);
 
                     for (int i = 0; i < listnames.size(); i++){
                         String item = "";
@@ -773,7 +773,7 @@ public class DataExporter extends BaseExporter{
                             case 0:
                                 // POINTID
                                 vertexSequence1++;
-                                item = source.getFieldString((short)i);
+                                item = source.getValueText((short)i);
                                 // The id rules are the same as in exportCsv: a sequence number in
                                 // layer 0, and a "_vertex" suffix in other layers.
                                 if (layerIndex == 0){
@@ -790,10 +790,10 @@ public class DataExporter extends BaseExporter{
                                 item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getAntennaHeight());
                                 break;
                             case 2:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getX());
+                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getNorth());
                                 break;
                             case 3:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getY());
+                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getEast());
                                 break;
                             case 4:
                                 item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getHeight());
@@ -841,20 +841,20 @@ public class DataExporter extends BaseExporter{
     }
 
     protected int exportPoints(String filename, int layerIndex){
-        if (source == null || layerIndex < 0 || layerIndex >= source.getLayerCount() || source.getFeatureCount(layerIndex) <= 0)
+        if (source == null || layerIndex < 0 || layerIndex >= source.getEntityCount() || source.getRecordCount(layerIndex) <= 0)
             return 1;
 
         FieldList fieldList = ProjectManager.getInstance().getDicSvgFile().getFieldList(layerIndex);
         // As in exportSingleMapTxt, only feature type 2 layers are written, one file per feature
         // inside the filename directory.
-        if (fieldList.getFeatureType() != 2)
+        if (fieldList.getType() != 2)
             return 1;
 
         WriterFile writer = new WriterFile();
 
         if (indexList == null){
             indexList = new ArrayList<>();
-            for (int i = 0; i < source.getFeatureCount(layerIndex); i++){
+            for (int i = 0; i < source.getRecordCount(layerIndex); i++){
                 indexList.add(i);
             }
         }
@@ -862,32 +862,32 @@ public class DataExporter extends BaseExporter{
         for (int indexFeature = 0; indexFeature < indexList.size(); indexFeature++) {
             int featureId = indexList.get(indexFeature);
             if (source.moveToFeature(layerIndex, featureId)){
-                String strTempFileName = filename + "/" + source.getFieldString((short)0) +".txt";
+                String strTempFileName = filename + "/" + source.getValueText((short)0) +".txt";
                 File file = new File(strTempFileName);
                 int idx = 0;
                 while (file.exists()){
-                    strTempFileName = filename + "/" + source.getFieldString((short)0) +"_" + ++idx + ".txt";
+                    strTempFileName = filename + "/" + source.getValueText((short)0) +"_" + ++idx + ".txt";
                     file = new File(strTempFileName);
                 }
                 writer.createFile(strTempFileName);
 
                 String line = "";
 
-                int indexNode1 = source.getFirstNode(layerIndex, featureId);
+                int indexNode1 = source.indexOfRecord(layerIndex, featureId);
                 PointRecord nodeData1 = new PointRecord();
                 while (indexNode1 >= 0){
                     source.getPoint(indexNode1, nodeData1);
-                    indexNode1 = source.getNextNode(layerIndex, featureId);
+                    indexNode1 = source.nextRecordIndex(layerIndex, featureId);
                     // Rows are Y then X to four places; the first vertex is repeated at the end to
                     // close the ring, and no header is written.
-                    line += String.format(Locale.ENGLISH, "%.4f,%.4f\r\n", nodeData1.getY(), nodeData1.getX());
+                    line += String.format(Locale.ENGLISH, "%.4f,%.4f\r\n", nodeData1.getEast(), nodeData1.getNorth());
                 }
 
-                indexNode1 = source.getFirstNode(layerIndex, featureId);
+                indexNode1 = source.indexOfRecord(layerIndex, featureId);
                 if (indexNode1 >= 0){
                     // 正规面
                     source.getPoint(indexNode1, nodeData1);
-                    line += String.format(Locale.ENGLISH, "%.4f,%.4f\r\n", nodeData1.getY(), nodeData1.getX());
+                    line += String.format(Locale.ENGLISH, "%.4f,%.4f\r\n", nodeData1.getEast(), nodeData1.getNorth());
                 }
 
                 byte[] temp = null;
@@ -909,7 +909,7 @@ public class DataExporter extends BaseExporter{
     }
 
     protected int exportEntityAttributes(String filename, String subFileName, int layerIndex){
-        if (source == null || layerIndex < 0 || layerIndex >= source.getLayerCount() || source.getFeatureCount(layerIndex) <= 0)
+        if (source == null || layerIndex < 0 || layerIndex >= source.getEntityCount() || source.getRecordCount(layerIndex) <= 0)
             return 1;
 
         List<String> nameList = new ArrayList<>();
@@ -917,12 +917,12 @@ public class DataExporter extends BaseExporter{
 
         FieldList fieldList = ProjectManager.getInstance().getDicSvgFile().getFieldList(layerIndex);
         for(int i = 0; i < fieldList.getCount(); i++){
-            nameList.add(fieldList.getField(i).getName());
+            nameList.add(fieldList.getAttribute(i).getName());
         }
 
         if (indexList == null){
             indexList = new ArrayList<>();
-            for (int i = 0; i < source.getFeatureCount(layerIndex); i++){
+            for (int i = 0; i < source.getRecordCount(layerIndex); i++){
                 indexList.add(i);
             }
         }
@@ -941,17 +941,17 @@ public class DataExporter extends BaseExporter{
             // the record layer moves the current feature away from this parent.
             valueList.clear();
             for(int i = 0; i < fieldList.getCount(); i++){
-                switch (fieldList.getField(i).getStyle()){
+                switch (fieldList.getAttribute(i).getStyle()){
                     case DDENTITY_ATTRIBUTE_STYLE_DOUBLE:
                         FieldDef fieldDef = new FieldDef();
-                        fieldList.getFieldDef(i, fieldDef);
+                        fieldList.fillFieldDef(i, fieldDef);
                         // The precision comes from the field definition; decimals 3 builds the
                         // pattern "%.3f".
                         tempVal = String.format("%." +
-                                String.format(Locale.ENGLISH, "%d", fieldDef.getDecimals()) +"f", source.getFieldDouble((short) i));
+                                String.format(Locale.ENGLISH, "%d", fieldDef.getDecimalPlaces()) +"f", source.getNumericValue((short) i));
                         break;
                     default:
-                        tempVal = source.getFieldString((short)i);
+                        tempVal = source.getValueText((short)i);
                 }
 
                 valueList.add(tempVal);
@@ -968,7 +968,7 @@ public class DataExporter extends BaseExporter{
             String valueLists = "";
 
             for(int i = 0; i < fieldList.getCount(); i++){
-                switch (fieldList.getField(i).getStyle())  {
+                switch (fieldList.getAttribute(i).getStyle())  {
                     case DDENTITY_ATTRIBUTE_STYLE_RECORD:
                         // A record value is expected as "layer:id|id|..."; e.g. "4:2|7" exports
                         // features 2 and 7 of layer 4. Any other shape skips the field, and a
@@ -984,7 +984,7 @@ public class DataExporter extends BaseExporter{
                         // 记录字段的表头接在已输出的字段名之后
                         line = nameLists;
                         for (int j = 0; j < recordFieldList.getCount(); j++){
-                            line += recordFieldList.getField(j).getName();
+                            line += recordFieldList.getAttribute(j).getName();
                             line += (j == recordFieldList.getCount()-1) ? "\r\n" : ", ";
                         }
 
@@ -1004,16 +1004,16 @@ public class DataExporter extends BaseExporter{
                                 // so the parent columns line up with the header prefix.
                                 line = valueLists;
                                 for(int k = 0; k < recordFieldList.getCount(); k++){
-                                    switch (recordFieldList.getField(k).getStyle())  {
+                                    switch (recordFieldList.getAttribute(k).getStyle())  {
                                         case DDENTITY_ATTRIBUTE_STYLE_DOUBLE:
                                             FieldDef fieldDef = new FieldDef();
-                                            recordFieldList.getFieldDef(k, fieldDef);
+                                            recordFieldList.fillFieldDef(k, fieldDef);
                                             line += String.format("%." +
-                                                    String.format("%d", fieldDef.getDecimals()) +"f",
-                                                    source.getFieldDouble((short) k));
+                                                    String.format("%d", fieldDef.getDecimalPlaces()) +"f",
+                                                    source.getNumericValue((short) k));
                                             break;
                                         default:
-                                            line += source.getFieldString((short)k);
+                                            line += source.getValueText((short)k);
                                             break;
                                     }
                                     line += (k == (recordFieldList.getCount() - 1)) ? "\r\n" : ", ";

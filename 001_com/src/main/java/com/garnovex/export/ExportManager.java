@@ -47,21 +47,21 @@ public class ExportManager extends BaseExporter {
         // the field until exportByFormat replaces it.
         if(indexList == null) {
             indexList = new ArrayList<Integer>();
-            for(int i = 0; i < source.getPointCount(0); i++){
+            for(int i = 0; i < source.getRecordCount(0); i++){
                 indexList.add(i);
             }
         }
         for(int i = 0; i < indexList.size(); i++){
             int pointIndex = indexList.get(i);
-            if(source.isPointValid(0, pointIndex)){
-                int objectIndex = source.getObjectIndex(0, pointIndex);
+            if(source.moveToFeature(0, pointIndex)){
+                int objectIndex = source.indexOfRecord(0, pointIndex);
                 PointRecord pointRecord = new PointRecord();
-                if(source.getPointRecord(objectIndex, pointRecord)) {
+                if(source.getPoint(objectIndex, pointRecord)) {
                     // Space-separated: the first field string, easting, northing, elevation, then
                     // the second field string. Easting comes before northing here, the reverse of
                     // the field order in exportFields.
                     String strNCNInfo = String.format(Locale.ENGLISH, "%s %.3f %.3f %.3f %s",
-                            source.getFieldString((short) 0), pointRecord.getEasting(), pointRecord.getNorthing(), pointRecord.getElevation(), source.getFieldString((short) 1));
+                            source.getValueText((short) 0), pointRecord.getEast(), pointRecord.getNorth(), pointRecord.getHeight(), source.getValueText((short) 1));
                     strNCNInfo = strNCNInfo + "\r\n";
                     byte[] strValueBit = null;
                     try {
@@ -166,7 +166,7 @@ public class ExportManager extends BaseExporter {
         writefile.createFile(fileName);
         if(indexList == null) {
             indexList = new ArrayList<Integer>();
-            for(int i = 0; i < source.getPointCount(0); i++){
+            for(int i = 0; i < source.getRecordCount(0); i++){
                 indexList.add(i);
             }
         }
@@ -218,10 +218,10 @@ public class ExportManager extends BaseExporter {
         }
         for (int i = 0; i < indexList.size(); i++) {
             int pointIndex = indexList.get(i);
-            if(source.isPointValid(0, pointIndex)){
-                int objectIndex = source.getObjectIndex(0, pointIndex);
+            if(source.moveToFeature(0, pointIndex)){
+                int objectIndex = source.indexOfRecord(0, pointIndex);
                 PointRecord pointRecord = new PointRecord();
-                if(source.getPointRecord(objectIndex, pointRecord)) {
+                if(source.getPoint(objectIndex, pointRecord)) {
                     String strNCNInfo = "";
                     for (int j = 0; j < fieldList.size(); j++) {
                         int fieldIndex = (Integer) fieldList.get(j);
@@ -232,18 +232,18 @@ public class ExportManager extends BaseExporter {
                         switch (fieldIndex) {
                             case 0:
                             case 1:
-                                strDlInfo = source.getFieldString((short) fieldIndex);
+                                strDlInfo = source.getValueText((short) fieldIndex);
                                 break;
                             case 2:
                                 // Index 2 is northing and 3 is easting. The English locale keeps
                                 // '.' as the decimal separator whatever the device locale.
-                                strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getNorthing());
+                                strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getNorth());
                                 break;
                             case 3:
-                                strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getEasting());
+                                strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getEast());
                                 break;
                             case 4:
-                                strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getElevation());
+                                strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getHeight());
                                 break;
                             case 5:
                                 strDlInfo = GeoUtils.formatWithMode(pointRecord.getLatitude(), iScale, 8);
@@ -277,7 +277,7 @@ public class ExportManager extends BaseExporter {
                                 strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getAntennaHeight());
                                 break;
                             case 15:
-                                strDlInfo = ActivationConfig.getInstance().getSolutionName(pointRecord.getSolutionType());
+                                strDlInfo = ActivationConfig.getInstance().getSolutionName(pointRecord.getSolutionStatus());
                                 break;
                             case 16:
                                 strDlInfo = String.format("%d", pointRecord.getSatelliteCount());
@@ -436,16 +436,16 @@ public class ExportManager extends BaseExporter {
         writefile.createFile(fileName);
         if(indexList == null) {
             indexList = new ArrayList<Integer>();
-            for(int i = 0; i < source.getPointCount(0); i++){
+            for(int i = 0; i < source.getRecordCount(0); i++){
                 indexList.add(i);
             }
         }
         for(int i = 0; i < indexList.size(); i++){
             int pointIndex = (int) indexList.get(i);
-            if(source.isPointValid(0, pointIndex)){
-                int objectIndex = source.getObjectIndex(0, pointIndex);
+            if(source.moveToFeature(0, pointIndex)){
+                int objectIndex = source.indexOfRecord(0, pointIndex);
                 PointRecord pointRecord = new PointRecord();
-                if(source.getPointRecord(objectIndex, pointRecord)) {
+                if(source.getPoint(objectIndex, pointRecord)) {
 
                     int year = pointRecord.getDate().getYear();
                     short month = pointRecord.getDate().getMonth();
@@ -457,7 +457,7 @@ public class ExportManager extends BaseExporter {
 
                     // map the solution type to the type code written to the file
                     int type=0;
-                    int solutionType = pointRecord.getSolutionType();
+                    int solutionType = pointRecord.getSolutionStatus();
                     // Solution types 1 to 5 map to the codes written in the type column (1→5, 2
                     // and 3→6, 4→10, 5→9). Any other value, including 0, writes 0.
                     switch (solutionType) {
@@ -516,7 +516,7 @@ public class ExportManager extends BaseExporter {
                     // carry 9 decimals. The columns after the end time are fixed zeros except the
                     // epoch count.
                     String strNCNInfo = String.format("%s,%.9f,%.9f,%.3f,%s,%.3f,%d,%.3f,%.3f,%d,%.3f,%s,%s,%d,%.3f,%d,%d,%d,%d,%.3f,",
-                            source.getFieldString((short) 0), pointRecord.getLatitude(), pointRecord.getLongitude(), pointRecord.getAltitude(), source.getFieldString((short) 1), pointRecord.getAntennaHeight(), type, pointRecord.getHrms(), pointRecord.getVrms(), pointRecord.getSatelliteCount(), pointRecord.getHdop(), startTime, endTime, 0,(double) 0,pointRecord.getEpochCount(),0,0,0,(double)0);
+                            source.getValueText((short) 0), pointRecord.getLatitude(), pointRecord.getLongitude(), pointRecord.getAltitude(), source.getValueText((short) 1), pointRecord.getAntennaHeight(), type, pointRecord.getHrms(), pointRecord.getVrms(), pointRecord.getSatelliteCount(), pointRecord.getHdop(), startTime, endTime, 0,(double) 0,pointRecord.getEpochCount(),0,0,0,(double)0);
 
                     strNCNInfo = strNCNInfo + "\r\n";
                     byte[] strValueBit = null;

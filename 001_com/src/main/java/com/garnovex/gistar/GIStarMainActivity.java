@@ -1038,7 +1038,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 if (UIStatePar.editCommand == edit_surface_command.edit_surface_none) {
                     int layerIndex = FeatureEditor.getInstance().getCurrentLayer();
                     SvgDocument svgDocument = FeatureEditor.getInstance().getSvgDocument();
-                    if (svgDocument.getPointCount(layerIndex) == 0) {
+                    if (svgDocument.getRecordCount(layerIndex) == 0) {
                         FeatureEditor.getInstance().isVertexSelected();
                         surfaceEditMenu.getTrackContainer().getChildAt(1).setVisibility(View.VISIBLE);
                         surfaceEditMenu.getTrackContainer().getChildAt(2).setVisibility(View.VISIBLE);
@@ -2364,7 +2364,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
         // -1 means the dictionary has no layers; otherwise the first layer is selected.
         UIStatePar.currentLayerIndex = -1;
-        if (svgDoc.getLayerCount() > 0)
+        if (svgDoc.getEntityCount() > 0)
             UIStatePar.currentLayerIndex = 0;
 
         ProjectState.getInstance().reopenProject();
@@ -3009,7 +3009,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 UIStatePar.currentLayerIndex = position;
                 currentSurfaceName = "";
 
-                int nLayerCount = FeatureEditor.getInstance().getSvgDocument().getLayerCount();
+                int nLayerCount = FeatureEditor.getInstance().getSvgDocument().getEntityCount();
                 // An index inside the dictionary layers gives the layer name. An index past them
                 // (the search-only items) gives the menu item's name; anything else gives an empty
                 // name.
@@ -3619,7 +3619,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             if (null != navigationControl)
                 navigationControl.setVisibility(View.GONE);
 
-            int nLayerCount = FeatureEditor.getInstance().getSvgDocument().getLayerCount();
+            int nLayerCount = FeatureEditor.getInstance().getSvgDocument().getEntityCount();
             // An index past the layer count falls back to 0. With no layers the title shows no
             // layer name.
             if (UIStatePar.currentLayerIndex >= nLayerCount) {
@@ -3669,7 +3669,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             if (null != navigationControl)
                 navigationControl.setVisibility(View.GONE);
 
-            int nLayerCount = FeatureEditor.getInstance().getSvgDocument().getLayerCount();
+            int nLayerCount = FeatureEditor.getInstance().getSvgDocument().getEntityCount();
             if (UIStatePar.currentLayerIndex >= nLayerCount) {
                 UIStatePar.currentLayerIndex = 0;
             }
@@ -3713,7 +3713,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             if (null != navigationControl)
                 navigationControl.setVisibility(View.GONE);
 
-            int nLayerCount = FeatureEditor.getInstance().getSvgDocument().getLayerCount();
+            int nLayerCount = FeatureEditor.getInstance().getSvgDocument().getEntityCount();
             String strLayerName = nLayerCount != 0 && UIStatePar.currentLayerIndex < nLayerCount && UIStatePar.currentLayerIndex >= 0
                     ? FeatureEditor.getInstance().getSvgDocument().getLayerName(UIStatePar.currentLayerIndex) : "";
             // In search status an index past the layers takes its title from the menu's appended

@@ -90,7 +90,7 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 			if(fields!= null){
 				long nCount = fields.getCount();
 				for(long i = 0; i < nCount; i ++){
-					fieldNames.add(fields.get(i).getName());
+					fieldNames.add(fields.getAttribute(i).getName());
 				}
 			}
 		}
@@ -99,7 +99,7 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 			if(fields!= null){
 				long nCount = fields.getCount();
 				for(long i = 0; i < nCount; i ++){
-					fieldNames.add(fields.get(i).getName());
+					fieldNames.add(fields.getAttribute(i).getName());
 				}
 			}
 		}
@@ -145,7 +145,7 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 						layerIndex = 1;
 					}
 					for(int i = 0; i < document.getFieldCount(layerIndex); i ++){
-						fieldNames.add(document.getFieldName(layerIndex, i));
+						fieldNames.add(document.getFieldTitle(layerIndex, i));
 					}
 				}
 			}

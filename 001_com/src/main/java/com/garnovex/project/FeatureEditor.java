@@ -24,6 +24,7 @@ import com.garnovex.draw.ScreenPoint;
 import com.garnovex.draw.TextSymbol;
 import com.garnovex.draw.Vertex;
 import com.garnovex.fileimport.MapCoordConverter;
+import com.garnovex.southcxxlib.dicsvg.DicSvgFile;
 import com.garnovex.southcxxlib.dicsvg.PointRecord;
 import com.garnovex.southcxxlib.dicsvg.SVGFileError;
 import com.garnovex.southcxxlib.dicsvg.SvgDocument;
@@ -111,8 +112,8 @@ public class FeatureEditor {
                 params.startIndex = 0;
                 params.endIndex = selectedVertex;
                 params.kind = vertex.type;
-                params.left = pt.getX();
-                params.top = pt.getY();
+                params.left = pt.getNorth();
+                params.top = pt.getEast();
                 params.right = vertex.x;
                 params.bottom = vertex.y;
                 undoStack.add(params);
@@ -208,10 +209,10 @@ public class FeatureEditor {
             GeoPoint2 dData = new GeoPoint2();
             dData.type = pointId;
             dData.selected = false;
-            dData.x = pt.getX();
-            dData.y = pt.getY();
-            dData.mapY = pt.getMapY();
-            dData.mapX = pt.getMapX();
+            dData.x = pt.getNorth();
+            dData.y = pt.getEast();
+            dData.mapY = pt.getY2();
+            dData.mapX = pt.getX2();
             dData.kind = pt.getKind();
             feature.insertVertex(nSelectedVtx, dData);
             // 在字典中保存顶点
@@ -275,11 +276,11 @@ public class FeatureEditor {
      * @return 要素的ID号
      */
     public int createFeature(int layerPos, List<String> attrData) {
-        svgDocument.clearAttributes();
+        svgDocument.clearRecords();
         for (int i = 0; i < attrData.size(); i++) {
-            svgDocument.addAttribute(attrData.get(i));
+            svgDocument.addRecordName(attrData.get(i));
         }
-        int featureId = svgDocument.createFeature(layerPos);
+        int featureId = svgDocument.appendRecord(layerPos);
         if (featureId >= 0) {
             currentLayer = layerPos;
             currentFeature = featureId;
@@ -287,7 +288,7 @@ public class FeatureEditor {
             DrawObject feature = null;
             // A layer type other than 0, 1 or 2 creates no shape, yet the id is still returned and
             // set as current.
-            if (svgDocument.hasFeature(layerPos, featureId)) {
+            if (svgDocument.moveToFeature(layerPos, featureId)) {
                 switch (svgDocument.getLayerType(layerPos)) {
                     case 0:
                         feature = new PointShape2(featureId);
@@ -308,10 +309,10 @@ public class FeatureEditor {
                     switch (svgDocument.getFieldType(layerPos, layers.get(layerPos).getId())) {
                         case 4:
                         case 5: // 数值型字段
-                            s = String.format("%.2f", svgDocument.getDoubleValue((short) layers.get(layerPos).getId()));
+                            s = String.format("%.2f", svgDocument.getNumericValue((short) layers.get(layerPos).getId()));
                             break;
                         default:
-                            s = svgDocument.getStringValue((short) layers.get(layerPos).getId());
+                            s = svgDocument.getValueText((short) layers.get(layerPos).getId());
                             break;
                     }
                     feature.setName(s);
@@ -662,15 +663,15 @@ public class FeatureEditor {
             // 插入到数据字典中
             svgDocument.addRecord(rStart);
 
-            if (svgDocument.hasFeature(nLayer, nFeature)) {
+            if (svgDocument.moveToFeature(nLayer, nFeature)) {
                 DrawObject shape = layers.get(nLayer).getShape(nFeature);
                 PointRecord pr = new PointRecord();
                 if (shape != null && svgDocument.getPoint(nVertex, pr)) {
                     Vertex v = new Vertex();
                     v.type = nVertex;
                     v.selected = false;
-                    v.x = pr.getX();
-                    v.y = pr.getY();
+                    v.x = pr.getNorth();
+                    v.y = pr.getEast();
                     shape.addVertex(v);
                 }
             }
@@ -687,17 +688,17 @@ public class FeatureEditor {
      * @return true-成功，false-失败
      */
     public boolean updateAttributes(int nLayer, int nFeature, List<String> attrData) {
-        svgDocument.clearAttributes();
+        svgDocument.clearRecords();
         for (int i = 0; i < attrData.size(); i++) {
-            svgDocument.addAttribute(attrData.get(i));
+            svgDocument.addRecordName(attrData.get(i));
         }
         boolean bValid = svgDocument.updateFeature(nLayer, nFeature);
-        if (bValid && svgDocument.hasFeature(nLayer, nFeature)) {
+        if (bValid && svgDocument.moveToFeature(nLayer, nFeature)) {
             DrawObject shape = layers.get(nLayer).getShape(nFeature);
             if (shape != null) {
                 // The name is always read as a string here, without the two-decimal formatting
                 // used in createFeature.
-                shape.setName(svgDocument.getStringValue((short) layers.get(nLayer).getId()));
+                shape.setName(svgDocument.getValueText((short) layers.get(nLayer).getId()));
                 LayerManager.getInstance().markDirty();
             }
         }
@@ -780,7 +781,7 @@ public class FeatureEditor {
      * @return true-成功，false-失败
      */
     public boolean updateVertex(PointRecord pt, int nVertex, int nLayer, int nFeature) {
-        boolean bUpdate = svgDocument.updatePoint(nVertex, pt);
+        boolean bUpdate = svgDocument.writeRecord(nVertex, pt);
         if (bUpdate) {
             DrawObject feature = layers.get(nLayer).getShape(nFeature);
             if (feature != null) {
@@ -789,8 +790,8 @@ public class FeatureEditor {
                 for (int i = 0; i < feature.getVertexCount(); i++) {
                     Vertex v = feature.getVertex(i);
                     if (v.type == nVertex) {
-                        v.x = pt.getX();
-                        v.y = pt.getY();
+                        v.x = pt.getNorth();
+                        v.y = pt.getEast();
                         feature.setVertex(i, v);
                         break;
                     }
@@ -915,7 +916,7 @@ public class FeatureEditor {
         // layers.
         clearLayers();
         ProjectManager projectManager = ProjectManager.getInstance();
-        String dicSvgFile = projectManager.getDicSvgFile();
+        DicSvgFile dicSvgFile = projectManager.getDicSvgFile();
         String filePath = projectManager.getDataPath() + "/" + pathName;
 
         if (svgDocument.open(filePath, dicSvgFile) == SVGFileError.SVG_FILE_SUCCEED.getValue()) {
@@ -1152,7 +1153,7 @@ public class FeatureEditor {
      */
     public void reloadLayers() {
         layers.clear();
-        for (int i = 0; i < svgDocument.getLayerCount(); ++i) {
+        for (int i = 0; i < svgDocument.getEntityCount(); ++i) {
             DrawLayer layer = new DrawLayer(svgDocument.getLayerType(i));
             layer.setName(svgDocument.getLayerName(i));
             // 获取图层设置中对应的ID号
@@ -1167,10 +1168,10 @@ public class FeatureEditor {
                     }
                 }
             }
-            for (int j = 0; j < svgDocument.getFeatureCount(i); ++j) {
+            for (int j = 0; j < svgDocument.getRecordCount(i); ++j) {
                 // Shape ids equal document feature indices. Slots for which hasFeature is false
                 // are skipped, so ids can have gaps.
-                if (svgDocument.hasFeature(i, j)) {
+                if (svgDocument.moveToFeature(i, j)) {
                     DrawObject feature = null;
                     switch (svgDocument.getLayerType(i)) {
                         case 0:
@@ -1186,17 +1187,17 @@ public class FeatureEditor {
                             break;
                     }
                     if (feature != null) {
-                        feature.setName(svgDocument.getStringValue((short) layer.getId()));
+                        feature.setName(svgDocument.getValueText((short) layer.getId()));
                         String s;
                         switch (svgDocument.getFieldType(i, layer.getId())) {
                             case 4:
                             case 5: // 数值型字段
                                 // Locale.ENGLISH keeps '.' as the decimal separator whatever the
                                 // device locale, so 3.14159 gives "3.14".
-                                s = String.format(Locale.ENGLISH, "%.2f", svgDocument.getDoubleValue((short) layer.getId()));
+                                s = String.format(Locale.ENGLISH, "%.2f", svgDocument.getNumericValue((short) layer.getId()));
                                 break;
                             default:
-                                s = svgDocument.getStringValue((short) layer.getId());
+                                s = svgDocument.getValueText((short) layer.getId());
                                 break;
                         }
                         feature.setName(s);
@@ -1204,16 +1205,16 @@ public class FeatureEditor {
                         PointRecord pt = new PointRecord();
                         // firstPoint and nextPoint walk a cursor in the document, and a negative
                         // id ends the feature.
-                        for (int vertex = svgDocument.firstPoint(i, j); vertex >= 0; vertex = svgDocument.nextPoint(i, j)) {
+                        for (int vertex = svgDocument.indexOfRecord(i, j); vertex >= 0; vertex = svgDocument.nextRecordIndex(i, j)) {
                             svgDocument.getPoint(vertex, pt);
 
                             GeoPoint2 sVertex = new GeoPoint2();
                             sVertex.type = vertex;
                             sVertex.selected = false;
-                            sVertex.x = pt.getX();
-                            sVertex.y = pt.getY();
-                            sVertex.mapX = pt.getMapX();
-                            sVertex.mapY = pt.getMapY();
+                            sVertex.x = pt.getNorth();
+                            sVertex.y = pt.getEast();
+                            sVertex.mapX = pt.getX2();
+                            sVertex.mapY = pt.getY2();
                             sVertex.kind = pt.getKind();
                             feature.addVertex(sVertex);
                         }

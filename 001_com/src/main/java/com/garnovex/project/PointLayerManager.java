@@ -21,15 +21,15 @@ import com.garnovex.draw.SymbolManager;
 import com.garnovex.draw.TextSymbol;
 import com.garnovex.fileimport.MapCoordConverter;
 import com.garnovex.southcxxlib.dicsvg.SVGFileError;
-import com.garnovex.southcxxlib.dicsvg.DicDocument;
+import com.garnovex.southcxxlib.dicsvg.DicSvgFile;
 import com.garnovex.southcxxlib.dicsvg.FieldDef;
-import com.garnovex.southcxxlib.dicsvg.FieldInfo;
+import com.garnovex.southcxxlib.dicsvg.AttributeField;
 import com.garnovex.southcxxlib.dicsvg.FieldList;
 import com.garnovex.southcxxlib.dicsvg.IntField;
 import com.garnovex.southcxxlib.dicsvg.PointRecord;
 import com.garnovex.southcxxlib.dicsvg.SvgDocument;
 import com.garnovex.southcxxlib.dicsvg.SvgRecord;
-import com.garnovex.southcxxlib.dicsvg.TextFieldDef;
+import com.garnovex.southcxxlib.dicsvg.TextField;
 import com.garnovex.stakeout.CurveStakeLayer;
 import com.vividsolutions.jts.geom.Coordinate;
 
@@ -48,7 +48,7 @@ public class PointLayerManager {
     // Layer resources
     private DrawLayer pointLayer = null;
     private SvgDocument dicFile = null;
-    private DicDocument dicDocument = null;
+    private DicSvgFile dicDocument = null;
 
     //==========Singleton Pattern==================
     public static PointLayerManager getInstance() {
@@ -65,15 +65,15 @@ public class PointLayerManager {
     private void initDictionary() {
         // Initialize point file definition
         if (dicDocument == null) {
-            dicDocument = new DicDocument();
+            dicDocument = new DicSvgFile();
 
             // Create coordinate point table
             FieldList pointTable = new FieldList();
             pointTable.setName("SurveyPoint");
             pointTable.setType(0);
-            pointTable.setFlags(0);
+            pointTable.setTag(0);
 
-            TextFieldDef nameField = new TextFieldDef();
+            TextField nameField = new TextField();
             nameField.setName("Name");
             nameField.setLength(30);                    // Length 30
             nameField.setRequired(true);                // Required
@@ -82,7 +82,7 @@ public class PointLayerManager {
             pointTable.addField(nameField);
 
 
-            TextFieldDef layerField = new TextFieldDef();
+            TextField layerField = new TextField();
             layerField.setName("Code");
             layerField.setLength(30);                   // Length 30
             layerField.setRequired(false);              // Not required
@@ -141,35 +141,35 @@ public class PointLayerManager {
             long tableCount = getDicTable().getCount();
             // Read last saved field values
             int pointIndex = dicFile.getFirstRecordIndex((short) 0);
-            if (dicFile.isRecordValid((short) 0, pointIndex)) {
+            if (dicFile.moveToFeature((short) 0, pointIndex)) {
                 String fieldValue;
                 // One value is added per field, in table order.
                 for (short index = 0; index < tableCount; index++) {
                     // Get field definition of corresponding type
-                    FieldInfo fieldInfo = getDicTable().getField(index);
-                    fieldValue = dicFile.getFieldValue((short) index);
-                    switch (fieldInfo.getType()) {
+                    AttributeField fieldInfo = getDicTable().getAttribute(index);
+                    fieldValue = dicFile.getValueText((short) index);
+                    switch (fieldInfo.getStyle()) {
                         case DDENTITY_ATTRIBUTE_STYLE_INT32:
                             // Handle integer type incrementally
                             IntField intField = new IntField();
-                            getDicTable().loadField(index, intField);
-                            int step = intField.getStep();
+                            getDicTable().readIntField(index, intField);
+                            int step = intField.getIncrement();
                             fieldValue = GeoUtils.incrementNumberSuffix(fieldValue, step);
                             break;
                         case DDENTITY_ATTRIBUTE_STYLE_TEXT:
                             // Handle text type incrementally
-                            TextFieldDef textField = new TextFieldDef();
-                            getDicTable().loadField(index, textField);
-                            step = textField.getStep();
+                            TextField textField = new TextField();
+                            getDicTable().readTextField(index, textField);
+                            step = textField.getIncrement();
                             fieldValue = GeoUtils.incrementNumberSuffix(fieldValue, step);
                             break;
                         case DDENTITY_ATTRIBUTE_STYLE_DOUBLE:
                             // Handle double type incrementally
                             FieldDef fieldDef = new FieldDef();
-                            getDicTable().loadField(index, fieldDef);
+                            getDicTable().fillFieldDef(index, fieldDef);
                             // Double.valueOf throws on an empty or non-numeric stored value. With
                             // "2.5" and a step of 0.5 the new value is "3.0".
-                            fieldValue = String.valueOf(Double.valueOf(fieldValue) + fieldDef.getStep());
+                            fieldValue = String.valueOf(Double.valueOf(fieldValue) + fieldDef.getIncrement());
                             break;
                         case DDENTITY_ATTRIBUTE_STYLE_FILE:
                             // File fields are not carried over to the next point.
@@ -199,38 +199,38 @@ public class PointLayerManager {
         }
 
         // Set field values
-        dicFile.clearFieldValues();
+        dicFile.clearRecords();
         for (int i = 0; i < listFieldValue.size(); i++) {
-            dicFile.setFieldValue(listFieldValue.get(i));
+            dicFile.addRecordName(listFieldValue.get(i));
         }
 
         // Save point record
         int pointIndex = dicFile.getPointIndex((short) 0);
         if (pointIndex >= 0) {
-            int recIndex = dicFile.addPointRecord(pointRecord);
+            int recIndex = dicFile.addPoint(pointRecord);
             if (recIndex >= 0) {
                 SvgRecord record = new SvgRecord();
-                record.setType((short) 0);
-                record.setPointIndex(pointIndex);
-                record.setRecordIndex(recIndex);
-                dicFile.saveRecord(record);
+                record.setLayer((short) 0);
+                record.setFeature(pointIndex);
+                record.setPoint(recIndex);
+                dicFile.addRecord(record);
 
                 // Add shape to layer
                 DrawObject shape = new PointShape2(pointIndex);
                 //show code
-                if (dicFile.isRecordValid((short) 0, pointIndex)) {
+                if (dicFile.moveToFeature((short) 0, pointIndex)) {
                     // The layer id doubles as the index of the field shown as the label, the same
                     // index drawPoints sets from drawSettings.tag.
-                    shape.setName(dicFile.getFieldValue((short) pointLayer.getId()));
+                    shape.setName(dicFile.getValueText((short) pointLayer.getId()));
 
                     GeoPoint2 vertex = new GeoPoint2();
                     // The vertex keeps its point-record index in type; updatePointPosition finds
                     // the vertex to move by this value.
                     vertex.type = recIndex;
-                    vertex.x = pointRecord.getX();
-                    vertex.y = pointRecord.getY();
-                    vertex.mapX = pointRecord.getMapX();
-                    vertex.mapY = pointRecord.getMapY();
+                    vertex.x = pointRecord.getNorth();
+                    vertex.y = pointRecord.getEast();
+                    vertex.mapX = pointRecord.getX2();
+                    vertex.mapY = pointRecord.getY2();
                     vertex.kind = pointRecord.getKind();
                     shape.addVertex(vertex);
                     pointLayer.addShape(shape);
@@ -240,7 +240,7 @@ public class PointLayerManager {
 
         // The edit is ended on every path, even when no record was added, and a negative index is
         // returned unchanged.
-        dicFile.endEdit();
+        dicFile.commit();
         return pointIndex;
     }
 
@@ -320,8 +320,8 @@ public class PointLayerManager {
             PointShape2 pointShape = (PointShape2) pointLayer.getShapeAt(index);
 
             //need update
-            if (needUpdate && dicFile.isRecordValid((short) 0, pointShape.getId())) {
-                pointShape.setName(dicFile.getFieldValue((short) drawSettings.tag));
+            if (needUpdate && dicFile.moveToFeature((short) 0, pointShape.getId())) {
+                pointShape.setName(dicFile.getValueText((short) drawSettings.tag));
             }
 
             // Check if point is within viewport range
@@ -376,15 +376,15 @@ public class PointLayerManager {
     public void setDefaultAttributes(String[] listAttributes) {
         // Only the names of the first two fields change, and any extra entries are ignored.
         if (dicDocument != null && listAttributes != null && listAttributes.length >= 2) {
-            dicDocument.getFieldList(0L).getField(0L).setName(listAttributes[0]);
-            dicDocument.getFieldList(0L).getField(1L).setName(listAttributes[1]);
+            dicDocument.getFieldList(0L).getAttribute(0L).setName(listAttributes[0]);
+            dicDocument.getFieldList(0L).getAttribute(1L).setName(listAttributes[1]);
         }
     }
 
     public boolean deletePoint(int index) {
         // The shape is removed only after the record is deleted from the file.
-        if (dicFile.deleteRecord((short) 0, index)) {
-            dicFile.endEdit();
+        if (dicFile.deleteFeature((short) 0, index)) {
+            dicFile.commit();
             pointLayer.removeShape(index);
             LayerManager.getInstance().markDirty();
             return true;
@@ -394,20 +394,20 @@ public class PointLayerManager {
 
     public boolean updatePointAttributes(int pointIndex, List<String> listFieldValue) {
         // Set field values
-        dicFile.clearFieldValues();
+        dicFile.clearRecords();
         for (int i = 0; i < listFieldValue.size(); i++) {
-            dicFile.setFieldValue(listFieldValue.get(i));
+            dicFile.addRecordName(listFieldValue.get(i));
         }
 
         // Update field values
-        boolean result = dicFile.updateRecordAttributes((short) 0, pointIndex);
+        boolean result = dicFile.updateFeature((short) 0, pointIndex);
 
         // Update layer
-        if (result && dicFile.isRecordValid((short) 0, pointIndex)) {
+        if (result && dicFile.moveToFeature((short) 0, pointIndex)) {
             DrawObject pointObj = pointLayer.getShape(pointIndex);
             if (pointObj != null) {
                 // The label is refreshed from field 0, whatever field the layer currently shows.
-                pointObj.setName(dicFile.getFieldValue((short) 0));
+                pointObj.setName(dicFile.getValueText((short) 0));
                 LayerManager.getInstance().markDirty();
             }
         }
@@ -418,7 +418,7 @@ public class PointLayerManager {
     }
 
     public boolean updatePointPosition(PointRecord pointRecord, int recordIndex, int pointIndex) {
-        boolean result = dicFile.updatePointRecord(recordIndex, pointRecord);
+        boolean result = dicFile.writeRecord(recordIndex, pointRecord);
         if (result) {
             // Update point geometry data
             DrawObject pointObj = pointLayer.getShape(pointIndex);
@@ -427,10 +427,10 @@ public class PointLayerManager {
                     GeoPoint2 position = (GeoPoint2) pointObj.getVertex(i);
                     // Only the first vertex whose type matches the record index is moved.
                     if (position.type == recordIndex) {
-                        position.x = pointRecord.getX();
-                        position.y = pointRecord.getY();
-                        position.mapX = pointRecord.getMapX();
-                        position.mapY = pointRecord.getMapY();
+                        position.x = pointRecord.getNorth();
+                        position.y = pointRecord.getEast();
+                        position.mapX = pointRecord.getX2();
+                        position.mapY = pointRecord.getY2();
                         position.kind = pointRecord.getKind();
                         pointObj.setVertex(i, position);
                         break;
@@ -452,15 +452,15 @@ public class PointLayerManager {
         File fileDict = new File(dicFileNamePath);
         int result;
         if (fileDict.exists()) {
-            result = dicFile.loadFile(dicFileNamePath, null);
-            SVGFileError.SVG_FILE_ERROR_DIC.a();
+            result = dicFile.open(dicFileNamePath, null);
+            SVGFileError.SVG_FILE_ERROR_DIC.getValue();
         } else {
             // If file doesn't exist, create new point file
-            result = dicFile.loadFile(dicFileNamePath, dicDocument, 0, "");
+            result = dicFile.create(dicFileNamePath, dicDocument, 0, "");
         }
 
         // Rebuild the layer on success
-        if (result == SVGFileError.SVG_FILE_SUCCEED.a()) {
+        if (result == SVGFileError.SVG_FILE_SUCCEED.getValue()) {
             rebuildLayer();
             return true;
         }
@@ -473,7 +473,7 @@ public class PointLayerManager {
 
     public boolean clear() {
         pointLayer.clearShapes();
-        dicFile.reset();
+        dicFile.close();
         return true;
     }
 
@@ -481,9 +481,9 @@ public class PointLayerManager {
         // This returns the next name, taken from field 0 and advanced by 1. It also loads the
         // current code from field 1 into pendingCode.
         int pointIndex = dicFile.getFirstRecordIndex((short) 0);
-        if (dicFile.isRecordValid((short) 0, pointIndex)) {
-            String fieldValue = dicFile.getFieldValue((short) 0);
-            pendingCode = dicFile.getFieldValue((short) 1);
+        if (dicFile.moveToFeature((short) 0, pointIndex)) {
+            String fieldValue = dicFile.getValueText((short) 0);
+            pendingCode = dicFile.getValueText((short) 1);
             return GeoUtils.incrementNumberSuffix(fieldValue, 1);
         } else {
             return "Pt1";
@@ -500,9 +500,9 @@ public class PointLayerManager {
      */
     public String getPendingPointName() {
         int pointIndex = dicFile.getFirstRecordIndex((short) 0);
-        if (dicFile.isRecordValid((short) 0, pointIndex)) {
-            String fieldValue = dicFile.getFieldValue((short) 0);
-            pendingCode = dicFile.getFieldValue((short) 1);
+        if (dicFile.moveToFeature((short) 0, pointIndex)) {
+            String fieldValue = dicFile.getValueText((short) 0);
+            pendingCode = dicFile.getValueText((short) 1);
             return fieldValue;
         } else {
             return "Pt1";
@@ -532,29 +532,29 @@ public class PointLayerManager {
 
         for (int index = 0; index < dicFile.getRecordCount((short) 0); index++) {
             // Check if point is valid
-            if (dicFile.isRecordValid((short) 0, index)) {
+            if (dicFile.moveToFeature((short) 0, index)) {
                 // Create point shape
                 PointShape2 pointShape = new PointShape2(index);
 
                 // Get field name
-                pointShape.setName(dicFile.getFieldValue((short) 0));
+                pointShape.setName(dicFile.getValueText((short) 0));
 
                 // Get point coordinates
                 PointRecord recPoint = new PointRecord();
-                int recIndex = dicFile.getRecordIndex((short) 0, index);
+                int recIndex = dicFile.indexOfRecord((short) 0, index);
                 // A shape with no vertex is still added; drawPoints skips it because it needs at
                 // least one vertex.
                 if (recIndex >= 0) {
-                    dicFile.loadPointRecord(recIndex, recPoint);
+                    dicFile.getPoint(recIndex, recPoint);
 
                     // Add vertex to shape
                     GeoPoint2 vertex = new GeoPoint2();
                     vertex.type = recIndex;
                     vertex.selected = false;
-                    vertex.x = recPoint.getX();
-                    vertex.y = recPoint.getY();
-                    vertex.mapX = recPoint.getMapX();
-                    vertex.mapY = recPoint.getMapY();
+                    vertex.x = recPoint.getNorth();
+                    vertex.y = recPoint.getEast();
+                    vertex.mapX = recPoint.getX2();
+                    vertex.mapY = recPoint.getY2();
                     vertex.kind = recPoint.getKind();
                     pointShape.addVertex(vertex);
                 }

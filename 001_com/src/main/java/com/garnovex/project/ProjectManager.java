@@ -112,7 +112,7 @@ public class ProjectManager {
      */
     private void findMileageIndex() {
         mileageIndex = -1;
-        int count = FeatureEditor.getInstance().getSvgDocument().getLayerCount();
+        int count = FeatureEditor.getInstance().getSvgDocument().getEntityCount();
         boolean find = false;
         for (int i = 0; i < count; ++i) {
             if (FeatureEditor.getInstance().getSvgDocument().getLayerType(i) != 1) {
@@ -120,10 +120,10 @@ public class ProjectManager {
                 continue;
             }
             FieldList fieldList = dicSvgFile.getFieldList(i);
-            long fieldCount = fieldList.getFieldCount();
+            long fieldCount = fieldList.getCount();
             long j = 0;
             for (; j < fieldCount; ++j) {
-                String name = fieldList.getField(j).getName();
+                String name = fieldList.getAttribute(j).getName();
                 // Exact, case-sensitive match; "Mileage" is not found.
                 if (name.compareTo("mileage") == 0) {
                     mileageIndex = (int) j;
@@ -152,8 +152,8 @@ public class ProjectManager {
         {
             settings.selectedIndex = 0;
             for (long i = 0; i < dicSvgFile.getLayerCount(); ++i) {
-                settings.defaultName = dicSvgFile.getLayer(i).getName();
-                settings.selectedFile = dicSvgFile.getLayer(i).getType();
+                settings.defaultName = dicSvgFile.getFieldList(i).getName();
+                settings.selectedFile = dicSvgFile.getFieldList(i).getType();
                 if (!LayerManager.getInstance().containsLayer(settings)) {
                     rebuild = true;
                     break;
@@ -168,9 +168,9 @@ public class ProjectManager {
             for (long i = 0; i < dicSvgFile.getLayerCount(); ++i) {
                 DrawSettings temp = new DrawSettings();
                 temp.selectedIndex = 0;
-                temp.defaultName = dicSvgFile.getLayer(i).getName();
-                temp.selectedFile = dicSvgFile.getLayer(i).getType();
-                temp.tag = dicSvgFile.getLayer(i).getTag();
+                temp.defaultName = dicSvgFile.getFieldList(i).getName();
+                temp.selectedFile = dicSvgFile.getFieldList(i).getType();
+                temp.tag = dicSvgFile.getFieldList(i).getTag();
                 // A negative tag means the layer starts hidden; the tag is stored as 0.
                 if (temp.tag >= 0) {
                     temp.enabled = true;
@@ -435,7 +435,7 @@ public class ProjectManager {
         // An empty data file is created from the dictionary only when none exists, so existing
         // survey data is kept.
         if (!new File(prjDir.getPath() + "/Data/" + config.getDataFile()).exists()) {
-            new SvgDocument().createFile(prjDir.getPath() + "/Data/" + config.getDataFile(), dicSvg, 0, "");
+            new SvgDocument().create(prjDir.getPath() + "/Data/" + config.getDataFile(), dicSvg, 0, "");
         }
 
         return 0;

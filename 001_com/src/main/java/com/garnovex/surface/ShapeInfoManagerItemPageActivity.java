@@ -44,12 +44,12 @@ public class ShapeInfoManagerItemPageActivity extends CommonManagerPageActivity 
                     items.add("");
                 }
             }
-        } else if ((svgDocument != null) && svgDocument.getLayerCount() > 0) {
+        } else if ((svgDocument != null) && svgDocument.getEntityCount() > 0) {
             // Drawn layers read layer 0 of the document; secondary documents read layer 1.
-            int layerId = (isDrawLayer || svgDocument.getLayerCount() < 1) ? 0 : 1;
-            if (svgDocument.seekRecord(layerId, screenPoint.pixelY)) {
+            int layerId = (isDrawLayer || svgDocument.getEntityCount() < 1) ? 0 : 1;
+            if (svgDocument.moveToFeature(layerId, screenPoint.pixelY)) {
                 for (int i = 0; i < svgDocument.getFieldCount(layerId); i++) {
-                    items.add(svgDocument.getFieldValue((short) i));
+                    items.add(svgDocument.getValueText((short) i));
                 }
             }
         }
@@ -133,10 +133,10 @@ public class ShapeInfoManagerItemPageActivity extends CommonManagerPageActivity 
                     names.add(i + "");
                 }
             }
-        } else if ((svgDocument != null) && svgDocument.getLayerCount() > 0) {
-            int selectedLayer = (isDrawLayer || svgDocument.getLayerCount() < 1) ? 0 : 1;
+        } else if ((svgDocument != null) && svgDocument.getEntityCount() > 0) {
+            int selectedLayer = (isDrawLayer || svgDocument.getEntityCount() < 1) ? 0 : 1;
             for (int i = 0; i < svgDocument.getFieldCount(selectedLayer); i++) {
-                names.add(svgDocument.getFieldName(selectedLayer, i));
+                names.add(svgDocument.getFieldTitle(selectedLayer, i));
             }
         }
         headTitles.add("Filed");

@@ -49,12 +49,12 @@ public class ShapeInfoManagerPageActivity extends CommonManagerPageActivity {
                     items.add("");
                 }
             }
-        } else if ((svgDocument != null) && svgDocument.getLayerCount() > 0) {
+        } else if ((svgDocument != null) && svgDocument.getEntityCount() > 0) {
             // Drawn layers use layer 0; secondary documents use layer 1.
-            int layerId = (isDrawLayer || svgDocument.getLayerCount() < 1) ? 0 : 1;
-            if (svgDocument.seekRecord(layerId, screenPoint.pixelY)) {
+            int layerId = (isDrawLayer || svgDocument.getEntityCount() < 1) ? 0 : 1;
+            if (svgDocument.moveToFeature(layerId, screenPoint.pixelY)) {
                 for (int i = 0; i < svgDocument.getFieldCount(layerId); i++) {
-                    items.add(svgDocument.getFieldValue((short) i));
+                    items.add(svgDocument.getValueText((short) i));
                 }
             }
         }
@@ -195,10 +195,10 @@ public class ShapeInfoManagerPageActivity extends CommonManagerPageActivity {
                     names.add(i + "");
                 }
             }
-        } else if ((svgDocument != null) && svgDocument.getLayerCount() > 0) {
-            int selectedLayer = (isDrawLayer || svgDocument.getLayerCount() < 1) ? 0 : 1;
+        } else if ((svgDocument != null) && svgDocument.getEntityCount() > 0) {
+            int selectedLayer = (isDrawLayer || svgDocument.getEntityCount() < 1) ? 0 : 1;
             for (int i = 0; i < svgDocument.getFieldCount(selectedLayer); i++) {
-                names.add(svgDocument.getFieldName(selectedLayer, i));
+                names.add(svgDocument.getFieldTitle(selectedLayer, i));
             }
         } else if (geoFeature != null) {
             String[] kmzNames = {"Latitude", "Longitude", "Name"};

@@ -299,7 +299,7 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
                 ArrayList<PageItem> pageItems = new ArrayList<PageItem>();
                 for (int i = 0; i < doc.getFieldCount(k); i++) {
                     PageItem pageItem = new PageItem();
-                    String name = doc.getFieldName(k, i);
+                    String name = doc.getFieldTitle(k, i);
 
                     pageItem.setText2(name);
                     pageItem.setVisible(true);
@@ -373,7 +373,7 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
                 ArrayList<PageItem> pageItems = new ArrayList<PageItem>();
                 for (int i = 0; i < doc.getFieldCount(k); i++) {
                     PageItem pageItem = new PageItem();
-                    String name = doc.getFieldName(k, i);
+                    String name = doc.getFieldTitle(k, i);
                     pageItem.setText2(name);
                     pageItem.setVisible(true);
                     pageItems.add(pageItem);
@@ -485,7 +485,7 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
                 // count runs out. In the second case visible stays false, and no page start is
                 // stored.
                 while (true) {
-                    visible = doc.isRecordVisible(entityIndex, currentCount);
+                    visible = doc.moveToFeature(entityIndex, currentCount);
 
                     if (visible)
                         break;
@@ -513,7 +513,7 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
             return;
         int entities = doc.getEntityCount();
         for (int i = 0; i < entities; i++) {
-            entityTitles.add(doc.getEntityName(i));
+            entityTitles.add(doc.getLayerName(i));
         }
 
     }
@@ -545,7 +545,7 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
                 boolean visible = false;
                 while (true) {
                     // 计算渲染的item是否可见
-                    visible = doc.isRecordVisible(entityIndex, getEntityItemIndex(this.entityIndex, currentCount));
+                    visible = doc.moveToFeature(entityIndex, getEntityItemIndex(this.entityIndex, currentCount));
 
                     // 如果可见退出，为了获取可见记录的开始的记录号
                     if (visible)
@@ -619,7 +619,7 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
         for (int i = 0; i < pageItemCount; i++) {
             boolean visible = false;
             while (!(visible)) {
-                visible = doc.isRecordVisible(entityIndex, currentCount);
+                visible = doc.moveToFeature(entityIndex, currentCount);
                 if (!visible) {
                     currentCount++;
                 }
@@ -681,7 +681,7 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
         for (int i = 0; i < pageItemCount; i++) {
             boolean visible = false;
             while (!(visible)) {
-                visible = doc.isRecordVisible(entityIndex, getEntityItemIndex(entityIndex, currentCount));
+                visible = doc.moveToFeature(entityIndex, getEntityItemIndex(entityIndex, currentCount));
                 if (!visible) {
                     currentCount++;
                 }
@@ -1388,14 +1388,14 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
             SvgDocument document = FeatureEditor.getInstance().getSvgDocument();
             boolean addFeature = false;
             if (document != null)
-                addFeature = document.loadRecord(entityIndex, pageItemIndexes.get(position));
+                addFeature = document.moveToFeature(entityIndex, pageItemIndexes.get(position));
             // loadRecord makes the record current in the document, and getFieldValue then reads
             // its fields by column number. k advances only for visible columns, so hidden fields
             // are read but not shown.
             for (int i = 0, k = 0; i < items.size() && addFeature; i++) {
 
                 String text = "";
-                text = document.getFieldValue((short) i);
+                text = document.getValueText((short) i);
 
                 if (getPageItems(entityIndex).get(i).isVisible()) {
                     tvs[k++].setText(text);

@@ -100,7 +100,7 @@ public class SurfaceSaveHandler extends ActivityController {
             Bundle bundle = new Bundle();
             bundle.putString("SurfaceSaveSurveyPointName", pendingPointName);
             bundle.putString("SurfaceSaveSurveyPointCode", pendingPointTypeName);
-            bundle.putInt("SVGCoordinateSolutionType", point.getSolutionType());
+            bundle.putInt("SVGCoordinateSolutionType", point.getSolutionStatus());
             bundle.putDouble("SVGCoordinateHrms", point.getHrms());
             bundle.putDouble("SVGCoordinateVrms", point.getVrms());
             bundle.putDouble("SVGCoordinateLatitude", point.getLatitude());
@@ -109,11 +109,11 @@ public class SurfaceSaveHandler extends ActivityController {
             bundle.putDouble("SVGCoordinateNorth", point.getNorth());
             bundle.putDouble("SVGCoordinateEast", point.getEast());
             bundle.putDouble("SVGCoordinateHigh", point.getHeight());
-            bundle.putDouble("SVGSatInView", point.getSatInView());
+            bundle.putDouble("SVGSatInView", point.getSatelliteCount());
             // Key types must match the reads in onResult. SVGCoordinateSolutionType is read with
             // getInt, and the other values with getDouble.
-            bundle.putDouble("SVGSolutionType", point.getSolutionType());
-            bundle.putDouble("SVGTime", point.getTime());
+            bundle.putDouble("SVGSolutionType", point.getSolutionStatus());
+            bundle.putDouble("SVGTime", point.getTime().getHour() * 3600 + point.getTime().getMinute() * 60 + point.getTime().getSecond());
             intent.putExtras(bundle);
 
             activity.startActivityForResult(intent, ControlDataSourceGlobalUtil.requestCodeSixZeroOne);

@@ -43,7 +43,7 @@ public class SurveyPointManagerPageInputActivity extends CommonManagerPageActivi
         if(doc != null){
             basePointCount = doc.getRecordCount(0);
             for(int nItem = 0; nItem < basePointCount; nItem++){
-                if(doc.isRecordValid(0,nItem))
+                if(doc.moveToFeature(0,nItem))
                     pointIndices.add(nItem);
             }
         }
@@ -57,7 +57,7 @@ public class SurveyPointManagerPageInputActivity extends CommonManagerPageActivi
         if(fileDoc != null){
             int count = fileDoc.getRecordCount(0);
             for(int nItem = 0; nItem < count; nItem++){
-                if(fileDoc.isRecordValid(0,nItem))
+                if(fileDoc.moveToFeature(0,nItem))
                     pointIndices.add(basePointCount + nItem);
             }
         }
@@ -142,15 +142,15 @@ public class SurveyPointManagerPageInputActivity extends CommonManagerPageActivi
 
         if (nItem < doc.getRecordCount(0)) {
             // Positions the document on the record before the name field is read.
-            doc.moveToRecord(0, nItem);
+            doc.moveToFeature(0, nItem);
 
             PointRecord pointRecord = new PointRecord();
-            int id = doc.getPointId(0, nItem);
+            int id = doc.indexOfRecord(0, nItem);
             // A negative id skips readPoint and leaves pointRecord as constructed.
             if(id >= 0){
-                doc.readPoint(id, pointRecord);
+                doc.getPoint(id, pointRecord);
             }
-            values.add(doc.getFieldText((short) 0));
+            values.add(doc.getValueText((short) 0));
             values.add(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, pointRecord.getNorth()));
             values.add(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, pointRecord.getEast()));
             values.add(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, pointRecord.getHeight()));

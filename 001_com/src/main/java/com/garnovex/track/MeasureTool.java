@@ -57,16 +57,16 @@ public class MeasureTool {
         PointRecord record = new PointRecord();
         // Iteration state is held by the document: nextPointIndex takes no index, so the loop must
         // finish before another walk over the same document starts.
-        int index = document.firstPointIndex(measureType, trackIndex);
+        int index = document.indexOfRecord(measureType, trackIndex);
 
         while (index >= 0) {
             // The current point is read before advancing, because the index is replaced by the
             // next one on the following line.
             document.getPoint(index, record);
-            index = document.nextPointIndex(measureType, trackIndex);
+            index = document.nextRecordIndex(measureType, trackIndex);
             PointData2 point = new PointData2();
-            point.x = record.getX();
-            point.y = record.getY();
+            point.x = record.getNorth();
+            point.y = record.getEast();
 
             points.add(point);
         }
@@ -93,7 +93,7 @@ public class MeasureTool {
 
             // When the document reports geometry type 2 for this measureType, a length measurement
             // also uses a polygon drawer.
-            if(FeatureEditor.getInstance().getSvgDocument().getGeometryType(measureType)==2 && measureKind.equalsIgnoreCase("length")) {
+            if(FeatureEditor.getInstance().getSvgDocument().getLayerType(measureType)==2 && measureKind.equalsIgnoreCase("length")) {
                 drawer=new DrawPolygon(-1);
             }
 

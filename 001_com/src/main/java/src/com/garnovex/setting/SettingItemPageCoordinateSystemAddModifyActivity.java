@@ -975,19 +975,19 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
         double ch[] = new double[1];
         PointRecord svgRecord = new PointRecord();
         for (int i = 0; i < size; i++) {
-            svgFile.readRecord(i, svgRecord);
-            coordConverter.convert(svgRecord.getX(), svgRecord.getY(), svgRecord.getH(), cx, cy, ch);
-            svgRecord.setX(cx[0]);
-            svgRecord.setY(cy[0]);
+            svgFile.getPoint(i, svgRecord);
+            coordConverter.convert(svgRecord.getNorth(), svgRecord.getEast(), svgRecord.getHeight(), cx, cy, ch);
+            svgRecord.setNorthing(cx[0]);
+            svgRecord.setEasting(cy[0]);
             // Heights are stored as float, so converted heights lose precision beyond float range.
-            svgRecord.setH((float) ch[0]);
+            svgRecord.setHeight((float) ch[0]);
             svgFile.writeRecord(i, svgRecord);
         }
 
         final SvgDocument dicFile = PointLayerManager.getInstance().getDicFile();
         int dicSize = (int) dicFile.size();
         for (int i = 0; i < dicSize; i++) {
-            dicFile.readRecord(i, svgRecord);
+            dicFile.getPoint(i, svgRecord);
 
             // Kind 1 records convert only their second coordinate set. All other records convert
             // the first.
@@ -997,10 +997,10 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 svgRecord.setY2(cy[0]);
                 svgRecord.setH2((float) ch[0]);
             } else {
-                coordConverter.convert(svgRecord.getX(), svgRecord.getY(), svgRecord.getH(), cx, cy, ch);
-                svgRecord.setX(cx[0]);
-                svgRecord.setY(cy[0]);
-                svgRecord.setH((float) ch[0]);
+                coordConverter.convert(svgRecord.getNorth(), svgRecord.getEast(), svgRecord.getHeight(), cx, cy, ch);
+                svgRecord.setNorthing(cx[0]);
+                svgRecord.setEasting(cy[0]);
+                svgRecord.setHeight((float) ch[0]);
             }
             dicFile.writeRecord(i, svgRecord);
         }

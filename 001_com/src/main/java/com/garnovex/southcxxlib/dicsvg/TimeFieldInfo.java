@@ -1,0 +1,10 @@
+package com.garnovex.southcxxlib.dicsvg;
+
+/** Details of a TIME field (value "HH:mm:ss"), filled by {@link FieldList#fillLevelInfo}. */
+public class TimeFieldInfo {
+    int flags;
+
+    public int getFlags() {
+        return flags;
+    }
+}
