@@ -86,7 +86,7 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 			return;
 		}
 		if(config.type == 0){
-			FieldList fields = ProjectManager.getInstance().getFieldDictionary().getFields(config.source);
+			FieldList fields = ProjectManager.getInstance().getDicSvgFile().getFieldList(config.source);
 			if(fields!= null){
 				long nCount = fields.getCount();
 				for(long i = 0; i < nCount; i ++){
@@ -95,7 +95,7 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 			}
 		}
 		else if(config.type == 6){
-			FieldList fields = PointLayerManager.getInstance().getFieldList();
+			FieldList fields = PointLayerManager.getInstance().getDicTable();
 			if(fields!= null){
 				long nCount = fields.getCount();
 				for(long i = 0; i < nCount; i ++){

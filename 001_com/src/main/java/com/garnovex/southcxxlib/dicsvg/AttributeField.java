@@ -35,8 +35,9 @@ public class AttributeField {
         return get("label", name);
     }
 
-    public int getSpecialType() {
-        return getInt("special", 0);
+    /** The position value that fills the field ("B", "L", "H", "N", "E", "h"), "" none. */
+    public String getSpecialType() {
+        return get("linked", "");
     }
 
     String get(String key, String def) {

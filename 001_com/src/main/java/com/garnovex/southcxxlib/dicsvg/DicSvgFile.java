@@ -15,7 +15,7 @@ import java.util.List;
  * field  STYLE  NAME  [key=value]...
  * </pre>
  * STYLE is TEXT, INT32, DOUBLE, DATE, TIME, MENU, CHECK_BOX, MUL_CHECK_BOX, FILE or RECORD; each
- * field belongs to the layer above it. Keys: label, access (2 read-only), special, length,
+ * field belongs to the layer above it. Keys: label, access (2 read-only), length,
  * required (1/0), order, default, linked (B L H N E h: live position), step, decimals, flags,
  * items (comma-separated; MENU entries as paths "a/b"), mode (FILE: 1 sound), entity and max (RECORD).
  */

@@ -136,32 +136,32 @@ public class PointRecord {
         f[ANTENNA] = v;
     }
 
-    public int getSolutionStatus() {
-        return n[SOLUTION];
+    public short getSolutionStatus() {
+        return (short) n[SOLUTION];
     }
 
     public void setSolutionStatus(short v) {
         n[SOLUTION] = v;
     }
 
-    public int getSatelliteCount() {
-        return n[SATS];
+    public short getSatelliteCount() {
+        return (short) n[SATS];
     }
 
     public void setSatelliteCount(short v) {
         n[SATS] = v;
     }
 
-    public int getUsedSatelliteCount() {
-        return n[USED];
+    public short getUsedSatelliteCount() {
+        return (short) n[USED];
     }
 
     public void setUsedSatelliteCount(short v) {
         n[USED] = v;
     }
 
-    public int getTrackedSatelliteCount() {
-        return n[TRACKED];
+    public short getTrackedSatelliteCount() {
+        return (short) n[TRACKED];
     }
 
     public void setTrackedSatelliteCount(short v) {
