@@ -86,20 +86,20 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 			return;
 		}
 		if(config.type == 0){
-			FieldList fields = ProjectManager.getInstance().getFieldDictionary().getFields(config.source);
+			FieldList fields = ProjectManager.getInstance().getDicSvgFile().getFieldList(config.source);
 			if(fields!= null){
 				long nCount = fields.getCount();
 				for(long i = 0; i < nCount; i ++){
-					fieldNames.add(fields.get(i).getName());
+					fieldNames.add(fields.getAttribute(i).getName());
 				}
 			}
 		}
 		else if(config.type == 6){
-			FieldList fields = PointLayerManager.getInstance().getFieldList();
+			FieldList fields = PointLayerManager.getInstance().getDicTable();
 			if(fields!= null){
 				long nCount = fields.getCount();
 				for(long i = 0; i < nCount; i ++){
-					fieldNames.add(fields.get(i).getName());
+					fieldNames.add(fields.getAttribute(i).getName());
 				}
 			}
 		}
@@ -145,7 +145,7 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 						layerIndex = 1;
 					}
 					for(int i = 0; i < document.getFieldCount(layerIndex); i ++){
-						fieldNames.add(document.getFieldName(layerIndex, i));
+						fieldNames.add(document.getFieldTitle(layerIndex, i));
 					}
 				}
 			}
