@@ -91,7 +91,6 @@ import com.garnovex.draw.SelectionIndex;
 import com.garnovex.draw.SouthMapView;
 import com.garnovex.draw.Vertex;
 import com.garnovex.fileimport.CoordConverter;
-import com.garnovex.fileimport.CurveHitTester;
 import com.garnovex.fileimport.MediaScannerNotifier;
 import com.garnovex.fileimport.SoundManager;
 import com.garnovex.layer.LayerPageManagerActivity2;
@@ -1553,7 +1552,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     } else if (UIStatePar.mainStatus == main_status.main_PointStakeout && BasicConfig.getInstance(this).getSnapMode() == 1) {
                         // With data loaded and snap mode 1, a tap in point stakeout picks a curve
                         // point by hit test. A miss (negative index) keeps the current selection.
-                        int hitIndex = CurveHitTester.hitTest(p1, p2);
+                        int hitIndex = PointLayerManager.getInstance().findNearestPoint(p1, mapView);
                         if (hitIndex >= 0) {
                             CurveStakeLayer.getInstance().setSelectedIndex(hitIndex);
                         }
