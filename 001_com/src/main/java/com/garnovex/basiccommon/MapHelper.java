@@ -1185,7 +1185,7 @@ public class MapHelper {
 			double[] hs = new double[1];
 			mapView.getController().setCenter(new GeoPoint(point.getLatitude(), point.getLongitude()));
 			mapView.getController().setZoom(zoom);
-			ProjectManager.getInstance().getCoordTransform().blhToXyh(point.getLatitude(), point.getLongitude(), 0.0, xs, ys, hs);
+			ProjectManager.getInstance().getCoordTransform().geodeticToGrid(point.getLatitude(), point.getLongitude(), 0.0, xs, ys, hs);
 			MapViewport.getInstance().setCenter(xs[0], ys[0], true);
 		}
 	}

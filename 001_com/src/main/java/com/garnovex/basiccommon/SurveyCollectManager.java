@@ -133,7 +133,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		double[] aTempThree = new double[1];
 		// The three helpers each run the full transform and keep one output: latitude, longitude
 		// or height.
-		ProjectManager.getInstance().getCoordTransform().transformBlh(b, latitude, d,aTempOne,  aTempTwo, aTempThree);
+		ProjectManager.getInstance().getCoordTransform().backwardBlh(b, latitude, d,aTempOne,  aTempTwo, aTempThree);
 		return aTempOne[0];
 		
 	}
@@ -142,7 +142,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		double[] aTempOne = new double[1];
 		double[] aTempTwo = new double[1];
 		double[] aTempThree = new double[1];
-		ProjectManager.getInstance().getCoordTransform().transformBlh(b, longitude, g, aTempOne, aTempTwo, aTempThree);
+		ProjectManager.getInstance().getCoordTransform().backwardBlh(b, longitude, g, aTempOne, aTempTwo, aTempThree);
 		return aTempTwo[0];
 	}
 
@@ -150,7 +150,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		double[] aTempOne = new double[1];
 		double[] aTempTwo = new double[1];
 		double[] aTempThree = new double[1];
-		ProjectManager.getInstance().getCoordTransform().transformBlh(b, longitude, g,aTempOne,  aTempTwo, aTempThree);
+		ProjectManager.getInstance().getCoordTransform().backwardBlh(b, longitude, g,aTempOne,  aTempTwo, aTempThree);
 		return aTempThree[0];
 	}
 	@Override
@@ -730,7 +730,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     		double[] aTempThree = new double[1];
     		
 			// Navigation apps receive WGS84 latitude and longitude, not project coordinates.
-			ProjectManager.getInstance().getCoordTransform().transformToWgs84(point.getNorth(), point.getEast(), point.getHeight(), aTempOne, aTempTwo, aTempThree);
+			ProjectManager.getInstance().getCoordTransform().gridToGeodetic(point.getNorth(), point.getEast(), point.getHeight(), aTempOne, aTempTwo, aTempThree);
     		lat = String.valueOf(aTempOne[0]);
     		lon = String.valueOf(aTempTwo[0]);
     	}

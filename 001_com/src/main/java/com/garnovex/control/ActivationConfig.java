@@ -341,7 +341,7 @@ public class ActivationConfig {
         			scratchX[0] = fixedPosition[1];
         			scratchZ[0] = fixedPosition[2] - BasicConfig.getInstance(null).getAntennaHigh();
         		} else {
-        			converter.geodeticToZonePlane(fixedPosition[0], fixedPosition[1], fixedPosition[2], scratchX, scratchY, scratchZ);
+        			converter.geodeticToGrid(fixedPosition[0], fixedPosition[1], fixedPosition[2], scratchX, scratchY, scratchZ);
         		}
         	} else {
         		scratchX[0] = 0;
@@ -349,7 +349,7 @@ public class ActivationConfig {
     			scratchZ[0] = 0;
         	}
         } else {
-        	converter.geodeticToPlane(latitude, longitude, altitude, scratchX, scratchY, scratchZ);
+        	converter.geodeticToGrid(latitude, longitude, altitude, scratchX, scratchY, scratchZ);
         }
         bearing = (float)location.getBearing();
         speed = (float) location.getSpeed();
@@ -661,7 +661,7 @@ public class ActivationConfig {
 		// Each call reruns the conversion into the shared scratch arrays, which updatePosition and
 		// updateFromLocation also overwrite.
 		CoordConverter converter = ProjectManager.getInstance().getCoordTransform();
-		converter.geodeticToCorrectedPlane(latitude, longitude, altitude, scratchX, scratchY, scratchZ);
+		converter.geodeticToGrid(latitude, longitude, altitude, scratchX, scratchY, scratchZ);
 	    return scratchX[0];
 	}
 
@@ -671,7 +671,7 @@ public class ActivationConfig {
 	public double getTransformedY() {
 
 		CoordConverter converter = ProjectManager.getInstance().getCoordTransform();
-		converter.geodeticToCorrectedPlane(latitude, longitude, altitude, scratchX, scratchY, scratchZ);
+		converter.geodeticToGrid(latitude, longitude, altitude, scratchX, scratchY, scratchZ);
 	    return scratchY[0];
 	}
 
@@ -680,7 +680,7 @@ public class ActivationConfig {
 	 */
 	public double getTransformedZ() {
 		CoordConverter converter = ProjectManager.getInstance().getCoordTransform();
-		converter.geodeticToCorrectedPlane(latitude, longitude, altitude, scratchX, scratchY, scratchZ);
+		converter.geodeticToGrid(latitude, longitude, altitude, scratchX, scratchY, scratchZ);
 
 	    return scratchZ[0];
 	}

@@ -101,7 +101,7 @@ public class TransformFactory {
                 	StateDatumParameter state = new StateDatumParameter();
                 	state.setEnabled(true);
                 	state.setName(com.garnovex.project.MalaysiaDatumTable.STATE_NAMES[nIndex]);
-                	state.setDy(com.garnovex.project.MalaysiaDatumTable.cyOffsets[nIndex]);
+                	state.setDy(com.garnovex.project.MalaysiaDatumTable.dyOffsets[nIndex]);
                 	state.setDz(com.garnovex.project.MalaysiaDatumTable.dzOffsets[nIndex]);
                 	state.setRx(com.garnovex.project.MalaysiaDatumTable.rxRotations[nIndex]);
                 	state.setRy(com.garnovex.project.MalaysiaDatumTable.ryRotations[nIndex]);
@@ -134,7 +134,7 @@ public class TransformFactory {
                 	StateDatumParameter state = new StateDatumParameter();
                 	state.setEnabled(true);
                 	state.setName(com.garnovex.project.MalaysiaDatumTable.STATE_NAMES[nIndex]);
-                	state.setDy(com.garnovex.project.MalaysiaDatumTable.cyOffsets[nIndex]);
+                	state.setDy(com.garnovex.project.MalaysiaDatumTable.dyOffsets[nIndex]);
                 	state.setDz(com.garnovex.project.MalaysiaDatumTable.dzOffsets[nIndex]);
                 	state.setRx(com.garnovex.project.MalaysiaDatumTable.rxRotations[nIndex]);
                 	state.setRy(com.garnovex.project.MalaysiaDatumTable.ryRotations[nIndex]);

@@ -214,8 +214,8 @@ public class DrawLayer {
 				Math.max(p1.x, p2.x), Math.max(p1.y, p2.y), worldMaxX, worldMaxY);
 		// Only two opposite corners are converted, and the box is rebuilt from their x and y; z is
 		// dropped.
-		ProjectManager.getInstance().getCoordTransform().convertFromWorld(worldMaxX[0], worldMinY[0], 0.0, maxx, miny, tempZ);
-		ProjectManager.getInstance().getCoordTransform().convertFromWorld(worldMinX[0], worldMaxY[0], 0.0, minx, maxy, tempZ);
+		ProjectManager.getInstance().getCoordTransform().gridToGeodetic(worldMaxX[0], worldMinY[0], 0.0, maxx, miny, tempZ);
+		ProjectManager.getInstance().getCoordTransform().gridToGeodetic(worldMinX[0], worldMaxY[0], 0.0, minx, maxy, tempZ);
 
 		//create selection geometry
 		GeometryFactory fact = new GeometryFactory();

@@ -90,7 +90,7 @@ public class DrawLine extends DrawObject {
                     double[] outx = new double[1];
                     double[] outy = new double[1];
                     double[] outz = new double[1];
-                    ProjectManager.getInstance().getCoordTransform().transform(mapXY[0],mapXY[1], 0, outx, outy, outz);
+                    ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mapXY[0],mapXY[1], 0, outx, outy, outz);
                     x[0] = outx[0];
                     y[0] = outy[0];
                 }else{
@@ -141,7 +141,7 @@ public class DrawLine extends DrawObject {
                     double[] outx = new double[1];
                     double[] outy = new double[1];
                     double[] outz = new double[1];
-                    ProjectManager.getInstance().getCoordTransform().transform(mapXY[0],mapXY[1], 0, outx, outy, outz);
+                    ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mapXY[0],mapXY[1], 0, outx, outy, outz);
                     minx = maxx = outx[0];
                     miny = maxy = outy[0];
                 }else{
@@ -154,7 +154,7 @@ public class DrawLine extends DrawObject {
                     double[] outx = new double[1];
                     double[] outy = new double[1];
                     double[] outz = new double[1];
-                    ProjectManager.getInstance().getCoordTransform().transform(mapXY[0],mapXY[1], 0, outx, outy, outz);
+                    ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mapXY[0],mapXY[1], 0, outx, outy, outz);
                     minx = Math.min(minx, outx[0]);
                     maxx = Math.max(maxx, outx[0]);
                     miny = Math.min(miny, outy[0]);
@@ -211,7 +211,7 @@ public class DrawLine extends DrawObject {
                         double[] outx = new double[1];
                         double[] outy = new double[1];
                         double[] outz = new double[1];
-                        ProjectManager.getInstance().getCoordTransform().transform(mapXY[0], mapXY[1], 0, outx, outy, outz);
+                        ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mapXY[0], mapXY[1], 0, outx, outy, outz);
                         gs = gs + Double.toString(outx[0]);
                         gs = gs + " ";
                         gs = gs + Double.toString(outy[0]);

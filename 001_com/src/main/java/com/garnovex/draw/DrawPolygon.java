@@ -218,7 +218,7 @@ public class DrawPolygon extends DrawObject {
                     double[] outx = new double[1];
                     double[] outy = new double[1];
                     double[] outz = new double[1];
-                    ProjectManager.getInstance().getCoordTransform().transform(mapXY[0],mapXY[1], 0, outx, outy, outz);
+                    ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mapXY[0],mapXY[1], 0, outx, outy, outz);
                     minx = maxx = outx[0];
                     miny = maxy = outy[0];
                 }else{
@@ -231,7 +231,7 @@ public class DrawPolygon extends DrawObject {
                     double[] outx = new double[1];
                     double[] outy = new double[1];
                     double[] outz = new double[1];
-                    ProjectManager.getInstance().getCoordTransform().transform(mapXY[0],mapXY[1], 0, outx, outy, outz);
+                    ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mapXY[0],mapXY[1], 0, outx, outy, outz);
                     minx = Math.min(minx, outx[0]);
                     maxx = Math.max(maxx, outx[0]);
                     miny = Math.min(miny, outy[0]);
@@ -279,7 +279,7 @@ public class DrawPolygon extends DrawObject {
                         double[] outx = new double[1];
                         double[] outy = new double[1];
                         double[] outz = new double[1];
-                        ProjectManager.getInstance().getCoordTransform().transform(mapXY[0], mapXY[1], 0, outx, outy, outz);
+                        ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mapXY[0], mapXY[1], 0, outx, outy, outz);
                         cords[i] = new Coordinate(outx[0], outy[0]);
                     }else{
                         cords[i] = new Coordinate(vertices.get(i).x, vertices.get(i).y);
@@ -322,7 +322,7 @@ public class DrawPolygon extends DrawObject {
                         double[] outx = new double[1];
                         double[] outy = new double[1];
                         double[] outz = new double[1];
-                        ProjectManager.getInstance().getCoordTransform().transform(mapXY[0], mapXY[1], 0, outx, outy, outz);
+                        ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mapXY[0], mapXY[1], 0, outx, outy, outz);
                         hcords[j] = new Coordinate(outx[0], outy[0]);
                     }else{
                         hcords[j] = new Coordinate(p.vertices.get(j).x, p.vertices.get(j).y);

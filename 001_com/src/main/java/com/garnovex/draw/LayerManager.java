@@ -532,12 +532,12 @@ public class LayerManager {
                                     int pointCount = obj.getPoints().size();
                                     pointArray = new double[pointCount * 2];
                                     for (int k = 0; k < pointCount; k++) {
-                                        GeoPoint2D geoPoint = (GeoPoint2D) obj.getPoint(k);
+                                        GeoPoint2 geoPoint = (GeoPoint2) obj.getPoint(k);
                                         if (geoPoint != null) {
                                             if (MapCoordConverter.isRenderable(geoPoint)) {
                                                 double[] point = MapCoordConverter.getMapCoordinates(geoPoint.mapX, geoPoint.mapY);
                                                 double[] x = new double[1], y = new double[1], z = new double[1];
-                                                ProjectManager.getInstance().getCoordTransform().transform(point[0], point[1], 0, x, y, z);
+                                                ProjectManager.getInstance().getCoordTransform().geodeticToGrid(point[0], point[1], 0, x, y, z);
                                                 pointArray[k * 2] = x[0];
                                                 pointArray[k * 2 + 1] = y[0];
                                             }else

@@ -54,10 +54,10 @@ public class MapDrawOverlay extends Overlay {
                 double xmax[] = new double[1];
                 double ymax[] = new double[1];
                 double h[] = new double[1];
-                ProjectManager.getInstance().getCoordTransform().latLonToPlane(northEast.getLatitude(), northEast.getLongitude(), 0.0, xmax, ymax, h);
+                ProjectManager.getInstance().getCoordTransform().geodeticToGrid(northEast.getLatitude(), northEast.getLongitude(), 0.0, xmax, ymax, h);
                 double xmin[] = new double[1];
                 double ymin[] = new double[1];
-                ProjectManager.getInstance().getCoordTransform().latLonToPlane(southWest.getLatitude(), southWest.getLongitude(), 0.0, xmin, ymin, h);
+                ProjectManager.getInstance().getCoordTransform().geodeticToGrid(southWest.getLatitude(), southWest.getLongitude(), 0.0, xmin, ymin, h);
                 MapViewport.getInstance().zoomToRectDefault(xmin[0], xmax[0], ymin[0], ymax[0], true);
             }
         }

@@ -213,7 +213,7 @@ public class NorthArrowOverlay extends Overlay {
 			double wordMapX[] = new double[1];
 			double wordMapY[] = new double[1];
 			double wordMapZ[] = new double[1];
-			ProjectManager.getInstance().getCoordTransform().mapToWorld(mapX, mapY, config.getAltitude(), wordMapX, wordMapY, wordMapZ);
+			ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mapX, mapY, config.getAltitude(), wordMapX, wordMapY, wordMapZ);
 			MapViewport.getInstance().worldToScreenPoint(wordMapX[0], wordMapY[0], mapXX, mapYY);
 		} else {
 			MapViewport.getInstance().worldToScreenPoint(config.getLocalX(), config.getLocalY(), mapXX, mapYY);

@@ -96,7 +96,7 @@ public class PointShape2 extends DrawObject {
 						double [] y1 = new double[1];
 						double [] z1 = new double[1];
 						// Map coordinates go in with z 0; only x and y are kept for the bounds.
-						ProjectManager.getInstance().getCoordTransform().convertFromMap( mapCoords[0], mapCoords[1], 0, x1, y1, z1);
+						ProjectManager.getInstance().getCoordTransform().geodeticToGrid( mapCoords[0], mapCoords[1], 0, x1, y1, z1);
 						minx = x1[0];
 						miny = y1[0];
 					}else{
@@ -115,7 +115,7 @@ public class PointShape2 extends DrawObject {
 						double [] x1 = new double[1];
 						double [] y1 = new double[1];
 						double [] z1 = new double[1];
-						ProjectManager.getInstance().getCoordTransform().convertFromMap( mapCoords[0], mapCoords[1], 0, x1, y1, z1);
+						ProjectManager.getInstance().getCoordTransform().geodeticToGrid( mapCoords[0], mapCoords[1], 0, x1, y1, z1);
 						minx = Math.min(minx, x1[0]);
 						maxx = Math.max(maxx, x1[0]);
 						miny = Math.min(miny, y1[0]);

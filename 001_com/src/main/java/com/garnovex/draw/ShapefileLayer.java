@@ -9,9 +9,9 @@ import com.garnovex.basiccommon.GeoUtils;
 import com.garnovex.coordtransform.CoordConverter;
 import com.garnovex.coordtransform.EllipsoidInfo;
 import com.garnovex.coordtransform.GaussParams;
-import com.garnovex.coordtransform.GaussTransform;
-import com.garnovex.coordtransform.Lambert1SPTransform;
-import com.garnovex.coordtransform.Lambert2SPTransform;
+import com.garnovex.coordtransform.GaussProjection;
+import com.garnovex.coordtransform.LambertProjection;
+import com.garnovex.coordtransform.LambertDualLatitudeProjection;
 import com.garnovex.coordtransform.LambertParams;
 import com.garnovex.coordtransform.ProjectType;
 import com.garnovex.control.MapViewport;
@@ -122,9 +122,9 @@ public class ShapefileLayer {
 					params.setStandardParallel1(wktReference.GetNormProjParm("standard_parallel_1"));
 					params.setStandardParallel2(wktReference.GetNormProjParm("standard_parallel_2"));
 					
-					Lambert1SPTransform coord = new Lambert1SPTransform();
-					coord.setEllipsoid(ellipsoidInfo);
-					coord.setParams(params);
+					LambertProjection coord = new LambertProjection();
+					coord.setEllipsoidParameter(ellipsoidInfo);
+					coord.setLambertParameter(params);
 					
 					projection = coord;
 					
@@ -139,9 +139,9 @@ public class ShapefileLayer {
 					params.setStandardParallel1(wktReference.GetNormProjParm("standard_parallel_1"));
 					params.setStandardParallel2(wktReference.GetNormProjParm("standard_parallel_2"));
 					
-					Lambert2SPTransform coord = new Lambert2SPTransform();
-					coord.setEllipsoid(ellipsoidInfo);
-					coord.setParams(params);
+					LambertDualLatitudeProjection coord = new LambertDualLatitudeProjection();
+					coord.setEllipsoidParameter(ellipsoidInfo);
+					coord.setLambertParameter(params);
 					
 					projection = coord;
 					
@@ -154,9 +154,9 @@ public class ShapefileLayer {
 					params.setScaleFactor(wktReference.GetNormProjParm("scale_factor"));
 					params.setLatitudeOfOrigin(wktReference.GetNormProjParm("latitude_of_origin"));
 					
-					GaussTransform coord = new GaussTransform();
-					coord.setEllipsoid(ellipsoidInfo);
-					coord.setParams(params);
+					GaussProjection coord = new GaussProjection();
+					coord.setEllipsoidParameter(ellipsoidInfo);
+					coord.setGaussParameter(params);
 					
 					projection = coord;
 					
@@ -169,16 +169,16 @@ public class ShapefileLayer {
 					params.setScaleFactor(wktReference.GetNormProjParm("scale_factor"));
 					params.setLatitudeOfOrigin(wktReference.GetNormProjParm("latitude_of_origin"));
 					
-					GaussTransform coord = new GaussTransform();
-					coord.setEllipsoid(ellipsoidInfo);
-					coord.setParams(params);
+					GaussProjection coord = new GaussProjection();
+					coord.setEllipsoidParameter(ellipsoidInfo);
+					coord.setGaussParameter(params);
 					
 					projection = coord;
 				}
 				
 			} else {
 				projection = new CoordConverter();
-				projection.setEllipsoid(ellipsoidInfo);			
+				projection.setEllipsoidParameter(ellipsoidInfo);			
 			}
 			
 		}
@@ -211,8 +211,8 @@ public class ShapefileLayer {
 		double[] lat0 = new double[1], long0 = new double[1], h0 = new double[1];
 		double[] lat1 = new double[1], long1 = new double[1], h1 = new double[1];
 
-		projection.toGeographic(minX, minY, 0, long0, lat0, h0);
-		ProjectManager.getInstance().getCoordTransform().toGeographic(minX, minY, 0, long1, lat1, h1);
+		projection.gridToGeodetic(minX, minY, 0, long0, lat0, h0);
+		ProjectManager.getInstance().getCoordTransform().gridToGeodetic(minX, minY, 0, long1, lat1, h1);
 
 		// 1e-11 is compared against geographic output, so identical parameters must give the same
 		// result almost to the bit.
@@ -238,12 +238,12 @@ public class ShapefileLayer {
 		double[] xPoint = new double[1], yPoint = new double[1];
 
 		for (int i = 0; i + 1 < array.length; i += 2) {
-			ProjectManager.getInstance().getCoordTransform().toGeographic(array[i], array[i + 1], 0, longPoint, latPoint, hPoint);
+			ProjectManager.getInstance().getCoordTransform().gridToGeodetic(array[i], array[i + 1], 0, longPoint, latPoint, hPoint);
 
 			// PT_NULL means the layer holds geographic values, with longitude in x and latitude in
 			// y.
 			if (projection.getProjectType() != ProjectType.PT_NULL) {
-				projection.fromGeographic(longPoint[0], latPoint[0], 0, xPoint, yPoint, hPoint);
+				projection.geodeticToGrid(longPoint[0], latPoint[0], 0, xPoint, yPoint, hPoint);
 			} else {
 				xPoint[0] = longPoint[0];
 				yPoint[0] = latPoint[0];
@@ -878,13 +878,13 @@ public class ShapefileLayer {
 		for (int i = 0; i + 1 < array.length; i += 2) {
 
 			if (projection.getProjectType() != ProjectType.PT_NULL) {
-				projection.toGeographic(array[i], array[i + 1], 0, longPoint, latPoint, hPoint);
+				projection.gridToGeodetic(array[i], array[i + 1], 0, longPoint, latPoint, hPoint);
 			} else {
 				longPoint[0] = array[i];
 				latPoint[0] = array[i + 1];
 			}
 
-			ProjectManager.getInstance().getCoordTransform().fromGeographic(longPoint[0], latPoint[0], 0, xPoint, yPoint, hPoint);
+			ProjectManager.getInstance().getCoordTransform().geodeticToGrid(longPoint[0], latPoint[0], 0, xPoint, yPoint, hPoint);
 
 			projPointBuffer[i] = xPoint[0];
 			projPointBuffer[i + 1] = yPoint[0];

@@ -42,7 +42,7 @@ public class SouthMapView extends MapView {
     public void zoomToBounds(double minX, double maxX, double minY, double maxY) {
         if (LayerManager.getInstance().isBaseLayerHidden()) {
             double lon1[] = new double[1], lat1[] = new double[1], h[] = new double[1];
-            ProjectManager.getInstance().getCoordTransform().planeToGeodetic(minX, minY, 0.0, lon1, lat1, h);
+            ProjectManager.getInstance().getCoordTransform().gridToGeodetic(minX, minY, 0.0, lon1, lat1, h);
             if (Math.abs(maxX - minX) < 1e-8 || Math.abs(maxY - minY) < 1e-8) {
                 getController().setCenter(new GeoPoint(lon1[0], lat1[0]));
                 int zoom = getZoomLevel();
@@ -52,7 +52,7 @@ public class SouthMapView extends MapView {
             } else {
                 points.clear();
                 double lon2[] = new double[1], lat2[] = new double[1];
-                ProjectManager.getInstance().getCoordTransform().planeToGeodetic(maxX, maxY, 0.0, lon2, lat2, h);
+                ProjectManager.getInstance().getCoordTransform().gridToGeodetic(maxX, maxY, 0.0, lon2, lat2, h);
                 points.add(new GeoPoint(lon1[0], lat1[0]));
                 points.add(new GeoPoint(lon2[0], lat2[0]));
 

@@ -74,14 +74,14 @@ public class TrackRenderer {
         double[] x = new double[1];
         double[] y = new double[1];
         double[] h = new double[1];
-        this.coordTransform.geodeticToProjected(p.getLatitude(), p.getLongitude(), p.getAltitude(), x, y, h);
+        this.coordTransform.geodeticToGrid(p.getLatitude(), p.getLongitude(), p.getAltitude(), x, y, h);
         return new double[]{x[0], y[0]};
     }
 
     private float[] toScreen(GeoPoint p) {
         double[] x = new double[1], y = new double[1], z = new double[1];
         float[] px = new float[1], py = new float[1];
-        coordTransform.geodeticToProjected(p.getLatitude(), p.getLongitude(), p.getAltitude(), x, y, z);
+        coordTransform.geodeticToGrid(p.getLatitude(), p.getLongitude(), p.getAltitude(), x, y, z);
         MapViewport.getInstance().worldToScreenPoint(x[0], y[0], px, py);
         return new float[]{px[0], py[0]};
     }

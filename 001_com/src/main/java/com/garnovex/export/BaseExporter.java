@@ -1051,16 +1051,16 @@ public abstract class BaseExporter {
     {
         WktSpatialReference projection = new WktSpatialReference();
 
-        CoordinateSystemParameter2 sp = ProjectState.getInstance().getCoordSystemParameter();
+        CoordinateSystemParameter2 sp = ProjectState.getInstance().getCoordinateSystemParameter();
         // The coordinate system name is used for both the GEOGCS and the datum name, with the
         // ellipsoid's semi-major axis and inverse flattening.
-        projection.SetGeogCS(sp.getName(), sp.getName(), sp.getEllipsoid().getName(),
-                sp.getEllipsoid().getSemiMajorAxis(), sp.getEllipsoid().getInverseFlattening());
+        projection.SetGeogCS(sp.getName(), sp.getName(), sp.getEllipsoidParameter().getName(),
+                sp.getEllipsoidParameter().getSemiMajorAxis(), sp.getEllipsoidParameter().getInverseFlattening());
         switch (sp.getProjectType()) {
             case PT_GAUSS: // 高斯
             case PT_UTM: // UTM
             {
-                GaussParams param = sp.getProjectionParams().getGaussParams();
+                GaussParams param = sp.getProjectionParameter().getGaussParams();
 
                 // Gauss projections are written as Gauss_Kruger and UTM as Transverse_Mercator,
                 // with the same parameter set.
@@ -1078,28 +1078,28 @@ public abstract class BaseExporter {
             case PT_MKT_TANG: // 墨卡托正切
             case PT_MKT_CUT: // 墨卡托割线
             {
-                sp.getProjectionParams().getMercatorParams();
+                sp.getProjectionParameter().getMercatorParams();
                 break;
             }
             case PT_OLIQUE_MERCATOR_RSO:
             {
-                sp.getProjectionParams().getObliqueMercatorRsoParams();
+                sp.getProjectionParameter().getObliqueMercatorRsoParams();
                 break;
             }
             case PT_OBLIQUE_MERCATOR_TWO:
             case PT_DUAL_STEREO:
             {
-                sp.getProjectionParams().getObliqueMercatorTwoParams();
+                sp.getProjectionParameter().getObliqueMercatorTwoParams();
                 break;
             }
             case PT_STEREO_GRAPHIC:
             {
-                sp.getProjectionParams().getGaussParams();
+                sp.getProjectionParameter().getGaussParams();
                 break;
             }
             case PT_LAMBERT:
             case PT_LAMBERT_DUAL_LAT: {
-                sp.getProjectionParams().getLambertParams();
+                sp.getProjectionParameter().getLambertParams();
                 break;
             }
             case PT_NULL: // 经纬度

@@ -90,12 +90,11 @@ import com.garnovex.draw.MeasureTool;
 import com.garnovex.draw.SelectionIndex;
 import com.garnovex.draw.SouthMapView;
 import com.garnovex.draw.Vertex;
-import com.garnovex.fileimport.CoordConverter;
+import com.garnovex.fileimport.MapCoordConverter;
 import com.garnovex.fileimport.CurveHitTester;
 import com.garnovex.fileimport.MediaScannerNotifier;
 import com.garnovex.fileimport.SoundManager;
 import com.garnovex.layer.LayerPageManagerActivity2;
-import com.garnovex.project.CoordSystemManager;
 import com.garnovex.project.FeatureEditor;
 import com.garnovex.project.PointLayerManager;
 import com.garnovex.project.ProgramManagerPageActivity;
@@ -319,7 +318,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 // moves only if the point is outside the view. Otherwise the viewport is centered
                 // on the projected X/Y every time.
                 if (LayerManager.getInstance().isBaseLayerHidden()) {
-                    double[] mapCoord = CoordConverter.toMapCoordinate(gpsInfo.getLatitude(), gpsInfo.getLongitude());
+                    double[] mapCoord = MapCoordConverter.getMapCoordinates(gpsInfo.getLatitude(), gpsInfo.getLongitude());
                     double mapX = mapCoord[0];
                     double mapY = mapCoord[1];
                     mapViewListener.moveMapCenterIfOutside(mapView, mapX, mapY, false);
@@ -2525,8 +2524,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             // before refreshCoordTransform runs.
             try {
                 Bundle bData = data.getExtras();
-                CoordinateSystemParameter2 pCoordinateSystem = CoordSystemManager.getInstance().getCoordinateSystem();
-                SevenParamTransform coordTra = pCoordinateSystem.getSevenParam();
+                CoordinateSystemParameter2 pCoordinateSystem = ProjectState.getInstance().getCoordinateSystemParameter();
+                SevenParamTransform coordTra = pCoordinateSystem.getSevenParameter();
 
                 // 设置七参数
                 boolean bTemParm = bData.getBoolean("temParm");
@@ -2549,10 +2548,10 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 // kept.
                 coordTra.setEnabled(bTemParm);
 
-                pCoordinateSystem.setSevenParam(coordTra);
+                pCoordinateSystem.setSevenParameter(coordTra);
 
                 // 四参数
-                FourParamTransform fourParmValue = pCoordinateSystem.getFourParam();
+                FourParamTransform fourParmValue = pCoordinateSystem.getFourParameter();
 
                 boolean bCoordTemFour = bData.getBoolean("temParm4");
                 if (bCoordTemFour) {
@@ -2565,17 +2564,17 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 }
 
                 fourParmValue.setEnabled(bCoordTemFour);
-                pCoordinateSystem.setFourParam(fourParmValue);
+                pCoordinateSystem.setFourParameter(fourParmValue);
 
                 // 设置校正参数
-                CorrectParameter correctParameter = pCoordinateSystem.getCorrectParam();
+                CorrectParameter correctParameter = pCoordinateSystem.getCorrectParameter();
                 // The correction parameter is always disabled when these parameters are applied.
-                correctParameter.setEnabled(false);
+                correctParameter.setValid(false);
 
-                pCoordinateSystem.setCorrectParam(correctParameter);
+                pCoordinateSystem.setCorrectParameter(correctParameter);
 
                 // 设置高程拟合
-                HeightFitParam fitetting = pCoordinateSystem.getHeightFitParam();
+                HeightFitParam fitetting = pCoordinateSystem.getHeightFitParameter();
                 boolean bFittingParmIsUse = bData.getBoolean("temFitParm");
                 if (bFittingParmIsUse) {
                     // The height fit takes eight coefficients, A0 to A7, in list order.
@@ -2590,10 +2589,10 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     fitetting.setA7(pFiltingParam.get(7).doubleValue());
                 }
                 fitetting.setEnabled(bFittingParmIsUse);
-                pCoordinateSystem.setHeightFitParam(fitetting);
+                pCoordinateSystem.setHeightFitParameter(fitetting);
 
-                CoordSystemManager.getInstance().setCoordinateSystem(pCoordinateSystem);
-                CoordSystemManager.getInstance().saveCoordinateSystem();
+                ProjectState.getInstance().setCoordinateParameter(pCoordinateSystem);
+                ProjectState.getInstance().saveFile(ProjectState.getInstance().getFilePath());
             } catch (Exception ex) {
                 return;
             }
@@ -2607,7 +2606,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
         } else if (requestCode == ControlDataSourceGlobalUtil.requestCodeSeven) {
             try {
-                CoordinateSystemParameter2 pCoordinateSystem = CoordSystemManager.getInstance().getCoordinateSystem();
+                CoordinateSystemParameter2 pCoordinateSystem = ProjectState.getInstance().getCoordinateSystemParameter();
                 String valueX = data.getStringExtra("CorrectParamCalculateResultX");
                 String valueY = data.getStringExtra("CorrectParamCalculateResultY");
                 String valueH = data.getStringExtra("CorrectParamCalculateResultH");
@@ -2617,16 +2616,16 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 double dy = Double.valueOf(valueY);
                 double dh = Double.valueOf(valueH);
 
-                CorrectParameter correctParameter = pCoordinateSystem.getCorrectParam();
-                correctParameter.setEnabled(true);
-                correctParameter.setDx(dx);
-                correctParameter.setDy(dy);
-                correctParameter.setDh(dh);
+                CorrectParameter correctParameter = pCoordinateSystem.getCorrectParameter();
+                correctParameter.setValid(true);
+                correctParameter.setDbN(dx);
+                correctParameter.setDbE(dy);
+                correctParameter.setDbH(dh);
 
-                pCoordinateSystem.setCorrectParam(correctParameter);
+                pCoordinateSystem.setCorrectParameter(correctParameter);
 
-                CoordSystemManager.getInstance().setCoordinateSystem(pCoordinateSystem);
-                CoordSystemManager.getInstance().saveCoordinateSystem();
+                ProjectState.getInstance().setCoordinateParameter(pCoordinateSystem);
+                ProjectState.getInstance().saveFile(ProjectState.getInstance().getFilePath());
             } catch (Exception ex) {
                 // 转换失败
                 return;

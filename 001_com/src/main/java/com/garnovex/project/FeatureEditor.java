@@ -427,7 +427,7 @@ public class FeatureEditor {
                                     double[] coorXTemp = new double[1];
                                     double[] coorYTemp = new double[1];
                                     double[] coorZTemp = new double[1];
-                                    ProjectManager.getInstance().getCoordTransform().transform(newPt[0], newPt[1], 0, coorXTemp, coorYTemp, coorZTemp);
+                                    ProjectManager.getInstance().getCoordTransform().geodeticToGrid(newPt[0], newPt[1], 0, coorXTemp, coorYTemp, coorZTemp);
                                     coords[2 * j] = coorXTemp[0];
                                     coords[2 * j + 1] = coorYTemp[0];
                                 } else {
@@ -463,7 +463,7 @@ public class FeatureEditor {
                         double[] coorXTemp = new double[1];
                         double[] coorYTemp = new double[1];
                         double[] coorZTemp = new double[1];
-                        ProjectManager.getInstance().getCoordTransform().transform(newPt[0], newPt[1], 0, coorXTemp, coorYTemp, coorZTemp);
+                        ProjectManager.getInstance().getCoordTransform().geodeticToGrid(newPt[0], newPt[1], 0, coorXTemp, coorYTemp, coorZTemp);
                         coords[2 * i] = coorXTemp[0];
                         coords[2 * i + 1] = coorYTemp[0];
                     } else {

@@ -342,7 +342,7 @@ public class PointLayerManager {
                         if (MapCoordConverter.isRenderable(position)) {
                             double[] result = MapCoordConverter.getMapCoordinates(position.mapX, position.mapY);
                             double[] projX = new double[1], projY = new double[1], projZ = new double[1];
-                            ProjectManager.getInstance().getCoordTransform().blhToXyz(result[0], result[1], 0, projX, projY, projZ);
+                            ProjectManager.getInstance().getCoordTransform().geodeticToGrid(result[0], result[1], 0, projX, projY, projZ);
 
                             coordinates[i * 2] = projX[0];
                             coordinates[i * 2 + 1] = projY[0];

@@ -66,7 +66,7 @@ public class ProgramCoordinateSystemSelectActivity extends Activity implements  
     @Override
     public void onClick(View v) {
         CoordSystemConfig cfg = new CoordSystemConfig();
-        SettingItemPageCoordinateSystemActivity.loadCoordinateSystem("", cfg.getParameters());
+        SettingItemPageCoordinateSystemActivity.loadCoordinateSystem("", cfg.getCoordinateSystemParameter());
         Intent showPropertiesPage = new Intent(this, SettingItemPageCoordinateSystemAddModifyActivity.class);
         Bundle bundle1 = new Bundle();
         bundle1.putBoolean("ShowApplyToProjecte",false);

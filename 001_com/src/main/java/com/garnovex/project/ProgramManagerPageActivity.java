@@ -200,7 +200,7 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
             String messageString = null;
             // Returns silently when the coordinate system has no password, since there is nothing
             // to check.
-            if (!this.coordEncryptHelper.isPasswordProtected()) {
+            if (!this.coordEncryptHelper.isEncrypted()) {
                 return;
             }
 
@@ -247,9 +247,9 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
         // The remark holds the project version set in onProjectsLoaded.
         final String filePath = String.format("%s/%s/%s", ProjectManager.getInstance().getProjectDataPath(), item.getTitle(), item.getRemark());
         // 是否有公共坐标系？
-        if (this.coordEncryptHelper.validatePath(filePath)) {
+        if (this.coordEncryptHelper.load(filePath)) {
             // 是否有口令？
-            if (this.coordEncryptHelper.isPasswordProtected()) {
+            if (this.coordEncryptHelper.isEncrypted()) {
                 TemplateInputDialog inputAddDialog = TemplateInputDialog.newInstance(
                         this.getString(R.string.EncryptCoordSystemParameterPassword),passwordRequestCode,InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
                         this.getString(R.string.EncryptCoordSystemParameterInputPassword));

@@ -68,7 +68,7 @@ public class ProjectPageManagePropertiesActivity extends CustomActivity implemen
         CoordSystemConfig coordSystemConfig = new CoordSystemConfig();
         // isValid() is only consulted when load() succeeds. Either failure falls through to
         // opening the project state and showing full parameters.
-        if(coordSystemConfig.load(projectPath) && coordSystemConfig.isValid())
+        if(coordSystemConfig.load(projectPath) && coordSystemConfig.isEncrypted())
         {
             // Marks the page as showing only the WGS84 ellipsoid. Nothing in this class sets it
             // back to false, so once true the modify button keeps showing the tip for the life of
@@ -82,7 +82,7 @@ public class ProjectPageManagePropertiesActivity extends CustomActivity implemen
             // previously opened project do not carry into what is shown.
             ProjectState.getInstance().reset();
             ProjectState.getInstance().openProject(projectPath);
-            CoordinateSystemParameter2 coordinateSystemParameter = ProjectState.getInstance().getCoordinateSystem();
+            CoordinateSystemParameter2 coordinateSystemParameter = ProjectState.getInstance().getCoordinateSystemParameter();
             // Holds the project's ellipsoid, whatever its name; it is matched against the
             // converter table below only by name.
             EllipsoidInfo ellipsoidParamWGS84 = coordinateSystemParameter.getEllipsoidParameter();

@@ -45,7 +45,7 @@ public class ProjectState extends CoordSystemConfig {
             return 0;
         }
 
-        if (!checkPath(path)) {
+        if (!verifyMachine(path)) {
             return 1;
         }
 
@@ -63,7 +63,7 @@ public class ProjectState extends CoordSystemConfig {
     public void setActive(boolean active) {
         this.active = active;
         if (active) {
-            CoordinateSystemParameter2 csp = getParameter();
+            CoordinateSystemParameter2 csp = getCoordinateSystemParameter();
             // Turning active on recomputes nearestDistance from the scale factor of the current
             // parameters.
             nearestDistance = TransformFactory.getScaleFactor(csp);
@@ -92,14 +92,14 @@ public class ProjectState extends CoordSystemConfig {
         active = false;
         opened = false;
         verified = false;
-        boolean success = open(path);
+        boolean success = load(path);
         if (success) {
             opened = true;
             // An encrypted system stays unverified and keeps its projection unchecked until
             // validate succeeds.
             if (!isEncrypted()) {
                 verified = true;
-                CoordinateSystemParameter2 scp = getParameter();
+                CoordinateSystemParameter2 scp = getCoordinateSystemParameter();
                 // 投影类型无效时重置为PT_NULL
                 try {
                     // fromValue throws for an unknown projection value, which is then replaced by
@@ -108,7 +108,7 @@ public class ProjectState extends CoordSystemConfig {
                 }
                 catch (IllegalArgumentException e) {
                     scp.setProjectType(ProjectType.PT_NULL);
-                    setParameter(scp);
+                    setCoordinateParameter(scp);
                 }
             }
             currentPath = path;
@@ -128,7 +128,7 @@ public class ProjectState extends CoordSystemConfig {
     public boolean reopenProject() {
         // An encrypted coordinate system is never reloaded here; this returns false.
         if (isOpened() && !isEncrypted()) {
-            return reload(currentPath);
+            return load(currentPath);
         }
         return false;
     }

@@ -296,7 +296,7 @@ public class AddPointDialog extends DialogFragment implements
 					ProjectManager
 							.getInstance()
 							.getCoordTransform()
-							.blhToXyz(dLatitude, dLongitude, dElevation,
+							.geodeticToGrid(dLatitude, dLongitude, dElevation,
 									dNorthArray, dEastArray, dHeightArray);
 					dNorth = dNorthArray[0];
 					dEast = dEastArray[0];

@@ -92,7 +92,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
         int selectedIndex = 0;
         // Runs until getEllipsoid returns false. The same li is refilled on each pass, so its
         // values are copied into a new point every time.
-        for (int i = 0; converter.getEllipsoid(i, li); i++) {
+        for (int i = 0; converter.getEllipsoidInfo(i, li); i++) {
             DetailLineStore.PointInfo pointInfo = store.createPoint();
 
             pointInfo.setName(li.getName());
@@ -211,9 +211,9 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
                 fourParamTransform.getRotation(), fourParamTransform.getScale());
 
         CorrectParameter correctParameter = parameter.getCorrectParameter();
-        lineData.setLocked(correctParameter.isEnabled());
-        lineData.addOffsets(correctParameter.getNorthOffset(), correctParameter.getEastOffset(),
-                correctParameter.getHeightOffset());
+        lineData.setLocked(correctParameter.isValid());
+        lineData.addOffsets(correctParameter.getDbN(), correctParameter.getDbE(),
+                correctParameter.getDbH());
 
         HeightFitParam heightFitParam = parameter.getHeightFitParameter();
         lineData.setEnabled(heightFitParam.isEnabled());
@@ -260,7 +260,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
                 return;
             }
 
-            loadCoordinateSystem(sysFileName, config.getParameter());
+            loadCoordinateSystem(sysFileName, config.getCoordinateSystemParameter());
             startActivityForResult(new Intent(this, SettingItemPageCoordinateSystemAddModifyActivity.class),
                     ControlDataSourceGlobalUtil.requestCodeSeventeenHundred);
             overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
@@ -388,7 +388,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
 
     private void addNewCoordinateSystem() {
         CoordSystemConfig config = new CoordSystemConfig();
-        loadCoordinateSystem("", config.getParameter());
+        loadCoordinateSystem("", config.getCoordinateSystemParameter());
 
         startActivityForResult(new Intent(this, SettingItemPageCoordinateSystemAddModifyActivity.class),
                 ControlDataSourceGlobalUtil.requestCodeSeventeenHundred);

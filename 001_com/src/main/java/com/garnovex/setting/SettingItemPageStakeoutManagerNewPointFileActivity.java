@@ -168,7 +168,7 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
         pageInfo.add(String.format(Locale.ENGLISH, GeoUtils.format4Decimals, curvePoint.getNorth()));
         pageInfo.add(String.format(Locale.ENGLISH, GeoUtils.format4Decimals, curvePoint.getEast()));
         pageInfo.add(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, curvePoint.getHeight()));
-        ProjectManager.getInstance().getCoordTransform().convertBlhToXyz(curvePoint.getNorth(), curvePoint.getEast(), curvePoint.getHeight(), outLatitude, outLongitude, outHeight);
+        ProjectManager.getInstance().getCoordTransform().gridToGeodetic(curvePoint.getNorth(), curvePoint.getEast(), curvePoint.getHeight(), outLatitude, outLongitude, outHeight);
         pageInfo.add(GeoUtils.formatWithDefaultMode(outLatitude[0], 8, false));
         pageInfo.add(GeoUtils.formatWithDefaultMode(outLongitude[0], 8, false));
         pageInfo.add(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, (float) outHeight[0]));

@@ -271,7 +271,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
                         CurveStakeLayer.getInstance().getPoint(selectedIndex, curvePoint);
                         // Latitude and longitude come from the project transform and are passed to
                         // the map apps as plain decimal strings.
-                        ProjectManager.getInstance().getCoordTransform().convertToGeodetic(curvePoint.getNorth(), curvePoint.getEast(), curvePoint.getElevation(), latitude, longitude, height);
+                        ProjectManager.getInstance().getCoordTransform().gridToGeodetic(curvePoint.getNorth(), curvePoint.getEast(), curvePoint.getElevation(), latitude, longitude, height);
                         String latitudeStr = String.valueOf(latitude[0]);
                         String longitudeStr = String.valueOf(longitude[0]);
                         if (which == 0) {
@@ -380,7 +380,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
             oneList.add(String.format(Locale.ENGLISH,GeoUtils.format4Decimals, curvePoint.getEast()));
             oneList.add(String.format(Locale.ENGLISH,GeoUtils.format3Decimals, curvePoint.getElevation()));
 
-            ProjectManager.getInstance().getCoordTransform().convertToGeodetic(curvePoint.getNorth(), curvePoint.getEast(), curvePoint.getElevation(),latitude, longitude, height);
+            ProjectManager.getInstance().getCoordTransform().gridToGeodetic(curvePoint.getNorth(), curvePoint.getEast(), curvePoint.getElevation(),latitude, longitude, height);
             oneList.add(GeoUtils.formatWithDefaultMode(latitude[0], 8, false));
             oneList.add(GeoUtils.formatWithDefaultMode(longitude[0], 8, false));
             // Height is narrowed to float before it is formatted.

@@ -212,7 +212,7 @@ public class SettingItemPageTrajectoryInfoItemActivity extends CustomActivity
 		for(int i = 0; i < mTrackFile.getTrackSize(); i ++){
 			mTrackNode = mTrackFile.getTrackNode(i);
 
-			ProjectManager.getInstance().getCoordTransform().convertGeodeticToGrid(mTrackNode.getLatitude(), mTrackNode.getLongitude(), mTrackNode.getAltitude(), gridX, gridY, gridZ);
+			ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mTrackNode.getLatitude(), mTrackNode.getLongitude(), mTrackNode.getAltitude(), gridX, gridY, gridZ);
 			TrajectoryPoint tmpPoint = new TrajectoryPoint();
 			tmpPoint.easting = mTrackNode.getLatitude();
 			tmpPoint.northing = mTrackNode.getLongitude();

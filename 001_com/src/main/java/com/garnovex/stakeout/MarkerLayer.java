@@ -102,7 +102,7 @@ public class MarkerLayer
 			Item it = points.get(i);
 			// Value and tolerance are fed in as the two input coordinates with height 0.0; only
 			// the X and Y outputs are used.
-			t.transform(it.getValue(), it.getTolerance(), 0.0, outX, outY, outZ);
+			t.geodeticToGrid(it.getValue(), it.getTolerance(), 0.0, outX, outY, outZ);
 
 			coord[0] = outX[0];
 			coord[1] = outY[0];

@@ -301,7 +301,7 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
                 .getCoordSysPath() + "/" + sourceSystemText.getText().toString();
         CoordSystemConfig coordinateSystem = new CoordSystemConfig();
         if (coordinateSystem.load(coordinateSystemPath)) {
-            return TransformFactory.createTransform(coordinateSystem.getParams());
+            return TransformFactory.createTransform(coordinateSystem.getCoordinateSystemParameter());
         }
         return new CoordConverter();
     }
@@ -311,7 +311,7 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
                 .getCoordSysPath() + "/" + objectSystemText.getText().toString();
         CoordSystemConfig coordinateSystem = new CoordSystemConfig();
         if (coordinateSystem.load(coordinateSystemPath)) {
-            return TransformFactory.createTransform(coordinateSystem.getParams());
+            return TransformFactory.createTransform(coordinateSystem.getCoordinateSystemParameter());
         }
         return new CoordConverter();
     }
@@ -340,7 +340,7 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
 
         switch (sourceMode) {
             case 0:
-                sourceSystem.forwardXy(sourceCoordinate[0], sourceCoordinate[1], sourceCoordinate[2],
+                sourceSystem.gridToGeodetic(sourceCoordinate[0], sourceCoordinate[1], sourceCoordinate[2],
                         pb, pl, ph);
                 break;
             case 1:
@@ -359,7 +359,7 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
 
         switch (objectMode) {
             case 0:
-                objectSystem.backwardXy(pb[0], pl[0], ph[0],
+                objectSystem.geodeticToGrid(pb[0], pl[0], ph[0],
                         pBX, pBY, pBH);
                 break;
             case 1:
@@ -378,15 +378,15 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
                 && sourceSystem.getProjectType() == ProjectType.PT_NULL) {
             switch (objectMode) {
                 case 0:
-                    objectSystem.directForwardXy(sourceCoordinate[0], sourceCoordinate[1], sourceCoordinate[2],
+                    objectSystem.geodeticToGrid(sourceCoordinate[0], sourceCoordinate[1], sourceCoordinate[2],
                             pBX, pBY, pBH);
                     break;
                 case 1:
-                    objectSystem.directForwardXyz(sourceCoordinate[0], sourceCoordinate[1], sourceCoordinate[2],
+                    objectSystem.backwardXyz(sourceCoordinate[0], sourceCoordinate[1], sourceCoordinate[2],
                             pBX, pBY, pBH);
                     break;
                 case 2:
-                    objectSystem.directForwardBlh(sourceCoordinate[0], sourceCoordinate[1], sourceCoordinate[2],
+                    objectSystem.backwardBlh(sourceCoordinate[0], sourceCoordinate[1], sourceCoordinate[2],
                             pBX, pBY, pBH);
                     break;
             }
@@ -418,7 +418,7 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
 
         switch (objectMode) {
             case 0:
-                objectSystem.forwardXy(objectCoordinate[0], objectCoordinate[1], objectCoordinate[2],
+                objectSystem.gridToGeodetic(objectCoordinate[0], objectCoordinate[1], objectCoordinate[2],
                         pb, pl, ph);
                 break;
             case 1:
@@ -437,7 +437,7 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
 
         switch (sourceMode) {
             case 0:
-                sourceSystem.backwardXy(pb[0], pl[0], ph[0],
+                sourceSystem.geodeticToGrid(pb[0], pl[0], ph[0],
                         pSX, pSY, pSH);
                 break;
             case 1:
@@ -455,15 +455,15 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
                 && sourceSystem.getProjectType() == ProjectType.PT_NULL) {
             switch (objectMode) {
                 case 0:
-                    objectSystem.directBackwardXy(objectCoordinate[0], objectCoordinate[1], objectCoordinate[2],
+                    objectSystem.gridToGeodetic(objectCoordinate[0], objectCoordinate[1], objectCoordinate[2],
                             pSX, pSY, pSH);
                     break;
                 case 1:
-                    objectSystem.directBackwardXyz(objectCoordinate[0], objectCoordinate[1], objectCoordinate[2],
+                    objectSystem.forwardXyz(objectCoordinate[0], objectCoordinate[1], objectCoordinate[2],
                             pSX, pSY, pSH);
                     break;
                 case 2:
-                    objectSystem.directBackwardBlh(objectCoordinate[0], objectCoordinate[1], objectCoordinate[2],
+                    objectSystem.forwardBlh(objectCoordinate[0], objectCoordinate[1], objectCoordinate[2],
                             pSX, pSY, pSH);
                     break;
             }

@@ -180,7 +180,7 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
 
         // The coordinate system is attached before the count check, so the store always carries
         // the latest system even when no points exist.
-        this.transformParams.addCoordSystem(coordSystemConfig.getCoordSystemParameter());
+        this.transformParams.addCoordSystem(coordSystemConfig.getCoordinateSystemParameter());
 
         if(this.transformParams.getCount()==0){
             showToast(getString(R.string.SurfaceManagerOperationDenyForNoData));
@@ -221,7 +221,7 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
                 this.coordSystemName);
         resultTextView.append(resultText);
 
-        resultText = String.format("%s:%s\r\n", getResources().getString(R.string.setting_coordinate_system_add_dest_ellipsoid), coordSystemConfig.getCoordSystemParameter().getEllipsoidParameter().getName());
+        resultText = String.format("%s:%s\r\n", getResources().getString(R.string.setting_coordinate_system_add_dest_ellipsoid), coordSystemConfig.getCoordinateSystemParameter().getEllipsoidParameter().getName());
         resultTextView.append(resultText);
 
         resultText = String.format("%s:%s\r\n",getResources().getString(R.string.setting_coordinate_system_add_projective_mode),projectType);

@@ -345,7 +345,7 @@ public class TrackManager {
                 for (int pointIndex = 0; pointIndex < pointItems.getLength();++pointIndex) {
                     Element pointItem = (Element) pointItems.item(pointIndex);
 
-                    ProjectManager.getInstance().getCoordTransform().geodeticToPlane(Double.valueOf(pointItem.getAttribute("lat")), Double.valueOf(pointItem.getAttribute("lon")), 0.0, x, y, z);
+                    ProjectManager.getInstance().getCoordTransform().geodeticToGrid(Double.valueOf(pointItem.getAttribute("lat")), Double.valueOf(pointItem.getAttribute("lon")), 0.0, x, y, z);
 
                     Vertex vertex = new Vertex();
                     vertex.x = x[0];
@@ -421,7 +421,7 @@ public class TrackManager {
                 for (int i = 0; i < item.remarks.size(); ++i) {
                     TrackRemarkNode node = item.remarks.get(i);
 
-                    ProjectManager.getInstance().getCoordTransform().geodeticToPlane(node.getLatitude(), node.getLongitude(), node.getAltitude(), x, y, z);
+                    ProjectManager.getInstance().getCoordTransform().geodeticToGrid(node.getLatitude(), node.getLongitude(), node.getAltitude(), x, y, z);
 
                     MapViewport.getInstance().worldToScreenPoint(x[0], y[0], screenX, screenY);
 
@@ -479,7 +479,7 @@ public class TrackManager {
                         for (int trackIndex = 0; trackIndex < file.getTrackSize(); ++trackIndex) {
                             trackNode = file.getTrackNode(trackIndex);
 
-                            ProjectManager.getInstance().getCoordTransform().geodeticToPlane(trackNode.getLatitude(), trackNode.getLongitude(), trackNode.getAltitude(), x, y, z);
+                            ProjectManager.getInstance().getCoordTransform().geodeticToGrid(trackNode.getLatitude(), trackNode.getLongitude(), trackNode.getAltitude(), x, y, z);
 
                             Vertex vertex = new Vertex();
                             vertex.x = x[0];
@@ -539,7 +539,7 @@ public class TrackManager {
             double z[] = new double[1];
 
 
-            ProjectManager.getInstance().getCoordTransform().geodeticToPlane(node.getLatitude(), node.getLongitude(), node.getAltitude(), x, y, z);
+            ProjectManager.getInstance().getCoordTransform().geodeticToGrid(node.getLatitude(), node.getLongitude(), node.getAltitude(), x, y, z);
             vertex.x = x[0];
             vertex.y = y[0];
             item.line.addVertex(vertex);

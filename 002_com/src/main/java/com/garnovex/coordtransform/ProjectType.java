@@ -11,7 +11,31 @@ public enum ProjectType {
   PT_STEREO_GRAPHIC,
   PT_DUAL_STEREO,
   PT_LAMBERT,
-  PT_LAMBERT_DUAL_LAT;
+  PT_LAMBERT_DUAL_LAT,
+  PT_STEREO_GRAPHIC_70,
+  PT_STEREO_GRAPHIC_30,
+  PT_OBLIQUE_MERCATOR,
+  PT_OBLIQUE_MERCATOR_HOTINE,
+  PT_CASSINI,
+  PT_CASSINI_TO_RSO,
+  PT_OLD_CASSINI;
+
+  public int getValue() {
+    return swigValue;
+  }
+
+  public int getIndex() {
+    return ordinal();
+  }
+
+  /** The type with this value; IllegalArgumentException for an unknown one. */
+  public static ProjectType fromValue(int value) {
+    return swigToEnum(value);
+  }
+
+  public static ProjectType fromIndex(int index) {
+    return values()[index];
+  }
 
   public final int swigValue() {
     return swigValue;

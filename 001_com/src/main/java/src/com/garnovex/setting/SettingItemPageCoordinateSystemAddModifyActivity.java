@@ -151,7 +151,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
 
         final CoordSystemConfig sysConfig = new CoordSystemConfig();
 
-        final CoordinateSystemParameter2 param = sysConfig.getCoordinateParameter();
+        final CoordinateSystemParameter2 param = sysConfig.getCoordinateSystemParameter();
         param.setEllipsoidParameter(destEllipsoid);
         // The getters pad each list with zeros, so the fixed-index reads below never run past the
         // end. The projection list gets 9 entries (highest index read is 7), seven-param 7,
@@ -297,7 +297,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
         // written and the store list is left alone.
         if (mode == 3) {
             ProjectState.getInstance().setActive(true);
-            ProjectState.getInstance().setCoordParameter(param);
+            ProjectState.getInstance().setCoordinateParameter(param);
             ProjectState.getInstance().reopenProject();
             ProjectManager.getInstance().refreshCoordTransform();
         } else {
@@ -414,8 +414,8 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             File file = new File(filePathName);
             String strFileName = file.getName();
             CoordSystemConfig sysConfig = new CoordSystemConfig();
-            if (sysConfig.loadFile(filePathName)) {
-                SettingItemPageCoordinateSystemActivity.loadCoordinateSystem(strFileName, sysConfig.getCoordinateParameter());
+            if (sysConfig.load(filePathName)) {
+                SettingItemPageCoordinateSystemActivity.loadCoordinateSystem(strFileName, sysConfig.getCoordinateSystemParameter());
             }
 
             // This is set whenever a URI path was present, even if loadFile returned false.
@@ -992,7 +992,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             // Kind 1 records convert only their second coordinate set. All other records convert
             // the first.
             if (svgRecord.getKind() == 1) {
-                coordConverter.convertSecond(svgRecord.getX2(), svgRecord.getY2(), svgRecord.getH2(), cx, cy, ch);
+                coordConverter.convert(svgRecord.getX2(), svgRecord.getY2(), svgRecord.getH2(), cx, cy, ch);
                 svgRecord.setX2(cx[0]);
                 svgRecord.setY2(cy[0]);
                 svgRecord.setH2((float) ch[0]);

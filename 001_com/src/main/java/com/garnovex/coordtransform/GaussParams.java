@@ -1,0 +1,18 @@
+package com.garnovex.coordtransform;
+
+/** Gauss-Krüger, UTM, stereographic and Cassini parameters: slots 4 projection height (m), 5 latitude of origin. */
+public class GaussParams extends ProjectionBlock {
+  public GaussParams() {
+  }
+
+  GaussParams(southCoordtransformJNI.Rec r) {
+    super(r);
+  }
+
+  public double getProjectionHeight() { return p(4); }
+  public double getPrjAlt() { return p(4); }
+  public double getOriginLatitude() { return p(5); }
+  public double getLatitudeOfOrigin() { return p(5); }
+  public double getBaseLat() { return p(5); }
+  public void setLatitudeOfOrigin(double v) { p(5, v); }
+}

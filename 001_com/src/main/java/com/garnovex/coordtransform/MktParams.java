@@ -1,0 +1,16 @@
+package com.garnovex.coordtransform;
+
+/** Mercator parameters: slot 4 latitude of origin (tangent) or standard parallel (secant). */
+public class MktParams extends ProjectionBlock {
+  public MktParams() {
+  }
+
+  MktParams(southCoordtransformJNI.Rec r) {
+    super(r);
+  }
+
+  public double getOriginLatitude() { return p(4); }
+  public double getBaseLat() { return p(4); }
+  public double getPrjCutLat() { return p(4); }
+  public void setLatitudeOfOrigin(double v) { p(4, v); }
+}

@@ -1,0 +1,17 @@
+package com.garnovex.coordtransform;
+
+/** RSO (Hotine natural origin) parameters: slots 4 latitude of the centre, 5 azimuth of the central line. */
+public class ObliqueParams extends ProjectionBlock {
+  public ObliqueParams() {
+  }
+
+  ObliqueParams(southCoordtransformJNI.Rec r) {
+    super(r);
+  }
+
+  public double getOriginLatitude() { return p(4); }
+  public double getBaseLat() { return p(4); }
+  public void setLatitudeOfOrigin(double v) { p(4, v); }
+  public double getAzimuth() { return p(5); }
+  public double getPrjAzimuth() { return p(5); }
+}
