@@ -258,7 +258,8 @@ public class CoordSystemConfig {
       r.sub[0].s[0] = el[0];
       r.sub[0].d[0] = Double.parseDouble(el[1]);
       r.sub[0].d[1] = Double.parseDouble(el[2]);
-      p.setProjectType(ProjectType.fromValue(Integer.parseInt(value(map, "projectType"))));
+      // Kept as written: an unknown type shows when it is read (ProjectState resets it).
+      r.n[0] = Integer.parseInt(value(map, "projectType"));
       String[] blocks = value(map, "projection").split(";");
       for (int i = 0; i < 6; i++) numbers(blocks[i], r.sub[1].sub[i], false);
       String[] keys = {"seven", "four", "correct", "heightFit", "verticalBalance"};
