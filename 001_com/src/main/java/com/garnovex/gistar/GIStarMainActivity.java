@@ -44,6 +44,7 @@ import android.widget.Toast;
 import com.garnovex.autocollect.AppUpdater;
 import com.garnovex.basiccommon.ActivityController;
 import com.garnovex.basiccommon.BasicConfig;
+import com.garnovex.basiccommon.ProjectNames;
 import com.garnovex.basiccommon.CollectStatusCallback;
 import com.garnovex.basiccommon.ControlDataSourceGlobalUtil;
 import com.garnovex.basiccommon.ControlDataSourceGlobalUtil.collect_type;
@@ -635,6 +636,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ProjectNames.setNames(getResources().getStringArray(R.array.coordinate_projection_names));
         setContentView(R.layout.activity_gistar_main);
         getActionBar().setTitle(R.string.app_name);
         getActionBar().setDisplayShowHomeEnabled(true);

@@ -251,9 +251,9 @@ public class ProgramNewPageActivity extends CustomActivity implements View.OnCli
 
 		// The password is stored and the project created only after both verification and
 		// decryption with this machine's id succeed.
-		if(passwordChecker.verifyPassword(value)){
+		if(passwordChecker.checkPassword(value)){
 			String machineid = RegistrationManager.getInstance(this).getMachineId();
-			boolean success = passwordChecker.decrypt(machineid);
+			boolean success = passwordChecker.verifyMachine(machineid);
 			if(success){
 				BasicConfig.getInstance(this).setCoordSystemPassword(value);			
 				createProject();
@@ -362,10 +362,10 @@ public class ProgramNewPageActivity extends CustomActivity implements View.OnCli
 				coordSystemNameString = coordinateSystemText.getText().toString();
 			}
 
-			// An empty coordinate system name gives a path ending in "/", and loadFromFile then
+			// An empty coordinate system name gives a path ending in "/", and load then
 			// decides whether that loads.
 			String msg = coordSystemPath + "/" + coordSystemNameString;
-			if(!passwordChecker.loadFromFile(msg)){
+			if(!passwordChecker.load(msg)){
 				showMessageDialog(getString(R.string.EncryptCoordSystemParameterFaile));
 				return;
 			}

@@ -1,6 +1,5 @@
 package com.garnovex.project;
 
-import com.garnovex.control.TransformFactory;
 import com.garnovex.coordtransform.CoordSystemConfig;
 import com.garnovex.coordtransform.CoordinateSystemParameter2;
 import com.garnovex.coordtransform.ProjectType;
@@ -63,10 +62,9 @@ public class ProjectState extends CoordSystemConfig {
     public void setActive(boolean active) {
         this.active = active;
         if (active) {
-            CoordinateSystemParameter2 csp = getCoordinateSystemParameter();
-            // Turning active on recomputes nearestDistance from the scale factor of the current
-            // parameters.
-            nearestDistance = TransformFactory.getScaleFactor(csp);
+            // Turning active on recomputes nearestDistance as the central meridian of the current
+            // parameters (1e10 without a projection); AddPointDialog checks longitudes against it.
+            nearestDistance = getCentralMeridian();
         }
     }
 

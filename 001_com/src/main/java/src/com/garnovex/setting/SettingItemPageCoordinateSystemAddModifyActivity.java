@@ -885,13 +885,13 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                         }
                         break;
 
-                        // All other positions clear index 6 and set index 4 by position: 0.9996
-                        // for position 2, 0 for positions 3 to 6, 1 otherwise. Positions 4 and 5
-                        // additionally set index 5 or index 6 to 1.
+                        // All other positions clear index 6. The scale (index 3) is 0.9996 for
+                        // position 2 and 1 outside positions 3 to 6, which set index 4 to 0;
+                        // positions 4 and 5 additionally set index 5 or index 6 to 1.
                         default:
                             projectiveParams1.set(6, 0.0);
                             if (which == 2) {
-                                projectiveParams1.set(4, 0.9996);
+                                projectiveParams1.set(3, 0.9996);
                             } else if (which >= 3 && which <= 6) {
                                 projectiveParams1.set(4, 0.0);
                                 if (which == 4) {
@@ -900,7 +900,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                                     projectiveParams1.set(6, 1.0);
                                 }
                             } else {
-                                projectiveParams1.set(4, 1.0);
+                                projectiveParams1.set(3, 1.0);
                             }
                             break;
                     }
