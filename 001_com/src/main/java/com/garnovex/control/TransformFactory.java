@@ -99,7 +99,7 @@ public class TransformFactory {
                 int nIndex = com.garnovex.project.ProjectConfigManager.getInstance().getConfig().getPrecision();
                 if (nIndex >= 0 && nIndex < com.garnovex.project.MalaysiaDatumTable.STATE_NAMES.length){
                 	StateDatumParameter state = new StateDatumParameter();
-                	state.setEnabled(true);
+                	state.setUsed(true);
                 	state.setName(com.garnovex.project.MalaysiaDatumTable.STATE_NAMES[nIndex]);
                 	state.setDy(com.garnovex.project.MalaysiaDatumTable.dyOffsets[nIndex]);
                 	state.setDz(com.garnovex.project.MalaysiaDatumTable.dzOffsets[nIndex]);
@@ -132,7 +132,7 @@ public class TransformFactory {
                 nIndex = com.garnovex.project.ProjectConfigManager.getInstance().getConfig().getPrecision();
                 if (nIndex >= 0 && nIndex < com.garnovex.project.MalaysiaDatumTable.STATE_NAMES.length){
                 	StateDatumParameter state = new StateDatumParameter();
-                	state.setEnabled(true);
+                	state.setUsed(true);
                 	state.setName(com.garnovex.project.MalaysiaDatumTable.STATE_NAMES[nIndex]);
                 	state.setDy(com.garnovex.project.MalaysiaDatumTable.dyOffsets[nIndex]);
                 	state.setDz(com.garnovex.project.MalaysiaDatumTable.dzOffsets[nIndex]);

@@ -70,8 +70,8 @@ public class CoordConverter {
   public boolean getEllipsoidInfo(int i, EllipsoidInfo out) {
     if (i < 0 || i >= Ellipsoids.NAME.length) return false;
     out.setName(Ellipsoids.NAME[i]);
-    out.setMajor(Ellipsoids.A[i]);
-    out.setOblateness(Ellipsoids.INV_F[i]);
+    out.setSemiMajor(Ellipsoids.A[i]);
+    out.setInvFlattening(Ellipsoids.INV_F[i]);
     return true;
   }
 
@@ -215,9 +215,9 @@ public class CoordConverter {
     return new double[] {n, e};
   }
 
-  double a() { return ellipsoid.getMajor(); }
+  double a() { return ellipsoid.getSemiMajor(); }
 
-  double e2() { double f = 1 / ellipsoid.getOblateness(); return f * (2 - f); }
+  double e2() { double f = 1 / ellipsoid.getInvFlattening(); return f * (2 - f); }
 
   double ecc() { return Math.sqrt(e2()); }
 
@@ -228,12 +228,12 @@ public class CoordConverter {
   double[] toLocalBlh(double b, double l, double h) {
     if (!sevenUsed()) return new double[] {b, l, h};
     double[] c = bursaWolf(seven, toCartesian(b, l, h, WGS84_A, WGS84_INV_F));
-    return toGeodetic(c[0], c[1], c[2], a(), ellipsoid.getOblateness());
+    return toGeodetic(c[0], c[1], c[2], a(), ellipsoid.getInvFlattening());
   }
 
   double[] fromLocalBlh(double b, double l, double h) {
     if (!sevenUsed()) return new double[] {b, l, h};
-    double[] c = bursaWolfInverse(seven, toCartesian(b, l, h, a(), ellipsoid.getOblateness()));
+    double[] c = bursaWolfInverse(seven, toCartesian(b, l, h, a(), ellipsoid.getInvFlattening()));
     return toGeodetic(c[0], c[1], c[2], WGS84_A, WGS84_INV_F);
   }
 

@@ -12,15 +12,8 @@ public class EllipsoidInfo extends ParamBlock {
 
   public String getName() { return r.s[0]; }
   public void setName(String name) { r.s[0] = name; }
-  public void setSpheroidName(String name) { r.s[0] = name; }
-  public double getMajor() { return p(0); }
-  public void setMajor(double a) { p(0, a); }
   public double getSemiMajor() { return p(0); }
   public void setSemiMajor(double a) { p(0, a); }
-  public double getSemiMajorAxis() { return p(0); }
-  public double getOblateness() { return p(1); }
-  public void setOblateness(double invF) { p(1, invF); }
   public double getInvFlattening() { return p(1); }
   public void setInvFlattening(double invF) { p(1, invF); }
-  public double getInverseFlattening() { return p(1); }
 }

@@ -18,12 +18,8 @@ public class FourParamTransform extends ParamBlock {
   public void setRotation(double v) { p(2, v); }
   public void setScale(double v) { p(3, v); }
   public double getNorthShift() { return p(0); }
-  public double getNorth() { return p(0); }
   public double getEastShift() { return p(1); }
-  public double getEast() { return p(1); }
   public double getRotation() { return p(2); }
-  public double getAzimuth() { return p(2); }
-  public double getPrjAzimuth() { return p(2); }
   public double getScale() { return p(3); }
 
   /** Applies the similarity to out[0] = N, out[1] = E in place. */

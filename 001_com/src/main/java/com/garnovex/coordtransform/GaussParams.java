@@ -10,9 +10,6 @@ public class GaussParams extends ProjectionBlock {
   }
 
   public double getProjectionHeight() { return p(4); }
-  public double getPrjAlt() { return p(4); }
   public double getOriginLatitude() { return p(5); }
-  public double getLatitudeOfOrigin() { return p(5); }
-  public double getBaseLat() { return p(5); }
   public void setLatitudeOfOrigin(double v) { p(5, v); }
 }

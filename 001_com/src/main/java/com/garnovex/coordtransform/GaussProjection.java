@@ -23,7 +23,7 @@ public class GaussProjection extends CoordConverter {
   private double rectA;
 
   private void series() {
-    double f = 1 / getEllipsoid().getOblateness(), n = f / (2 - f);
+    double f = 1 / getEllipsoid().getInvFlattening(), n = f / (2 - f);
     double n2 = n * n, n3 = n2 * n, n4 = n3 * n, n5 = n4 * n, n6 = n5 * n;
     rectA = (a() + height()) / (1 + n) * (1 + n2 / 4 + n4 / 64 + n6 / 256);
     alpha = new double[] {n / 2 - 2 * n2 / 3 + 5 * n3 / 16 + 41 * n4 / 180 - 127 * n5 / 288 + 7891 * n6 / 37800,

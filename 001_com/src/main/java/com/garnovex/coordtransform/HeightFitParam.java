@@ -28,9 +28,7 @@ public class HeightFitParam extends ParamBlock {
   public double getA4() { return p(4); }
   public double getA5() { return p(5); }
   public double getNorthOrigin() { return p(6); }
-  public double getNorth() { return p(6); }
   public double getEastOrigin() { return p(7); }
-  public double getEast() { return p(7); }
 
   /** The fitted height anomaly at a plane point. */
   double anomaly(double n, double e) {

@@ -8,7 +8,7 @@ public class MercatorCutProjection extends MercatorTangentProjection {
 
   @Override
   double k0() {
-    double b = Math.toRadians(params.getPrjCutLat()), s = Math.sin(b);
+    double b = Math.toRadians(params.getOriginLatitude()), s = Math.sin(b);
     return params.getScaleFactor() * Math.cos(b) / Math.sqrt(1 - e2() * s * s);
   }
 

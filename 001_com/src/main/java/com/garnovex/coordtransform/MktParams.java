@@ -10,7 +10,5 @@ public class MktParams extends ProjectionBlock {
   }
 
   public double getOriginLatitude() { return p(4); }
-  public double getBaseLat() { return p(4); }
-  public double getPrjCutLat() { return p(4); }
   public void setLatitudeOfOrigin(double v) { p(4, v); }
 }

@@ -9,11 +9,7 @@ public class ObliqueHotineParams extends ProjectionBlock {
     super(r);
   }
 
-  public double getCentLng() { return p(0); }
   public double getOriginLatitude() { return p(4); }
-  public double getCentLat() { return p(4); }
-  public double getCentAzimuth() { return p(5); }
   public double getAzimuth() { return p(5); }
   public double getRectifiedGridAngle() { return p(6); }
-  public double getCentBearing() { return p(6); }
 }

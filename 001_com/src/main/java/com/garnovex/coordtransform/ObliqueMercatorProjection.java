@@ -16,7 +16,7 @@ public class ObliqueMercatorProjection extends HotineCore {
   }
 
   private void setup() {
-    setupCentre(params.getCentLat(), params.getCentLng(), params.getCentAzimuth(), params.getRectifiedGridAngle(),
+    setupCentre(params.getOriginLatitude(), params.getCentralMeridian(), params.getAzimuth(), params.getRectifiedGridAngle(),
         params.getScaleFactor(), true);
   }
 

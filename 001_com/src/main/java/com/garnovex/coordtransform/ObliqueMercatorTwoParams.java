@@ -10,12 +10,8 @@ public class ObliqueMercatorTwoParams extends ProjectionBlock {
   }
 
   public double getFirstPointLatitude() { return p(4); }
-  public double getPrjLat1() { return p(4); }
   public double getFirstPointLongitude() { return p(5); }
-  public double getPrjLon1() { return p(5); }
   public double getSecondPointLatitude() { return p(6); }
-  public double getPrjLat2() { return p(6); }
   public double getSecondPointLongitude() { return p(7); }
-  public double getPrjLon2() { return p(7); }
   public double getBaseLat() { return (p(4) + p(6)) / 2; }
 }

@@ -10,8 +10,6 @@ public class ObliqueParams extends ProjectionBlock {
   }
 
   public double getOriginLatitude() { return p(4); }
-  public double getBaseLat() { return p(4); }
   public void setLatitudeOfOrigin(double v) { p(4, v); }
   public double getAzimuth() { return p(5); }
-  public double getPrjAzimuth() { return p(5); }
 }

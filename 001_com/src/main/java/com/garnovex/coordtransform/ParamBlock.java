@@ -28,10 +28,6 @@ public abstract class ParamBlock {
 
   public boolean isUsed() { return r.valid; }
   public void setUsed(boolean used) { r.valid = used; }
-  public boolean isEnabled() { return r.valid; }
-  public void setEnabled(boolean used) { r.valid = used; }
-  public boolean isValid() { return r.valid; }
-  public void setValid(boolean used) { r.valid = used; }
 
   public void setParam0(double v) { p(0, v); }
   public void setParam1(double v) { p(1, v); }

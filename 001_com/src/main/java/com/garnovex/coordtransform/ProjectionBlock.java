@@ -16,14 +16,10 @@ public abstract class ProjectionBlock extends ParamBlock {
 
   public double getCentralMeridian() { return p(0); }
   public void setCentralMeridian(double v) { p(0, v); }
-  public double getCentMerd() { return p(0); }
   public double getFalseNorthing() { return p(1); }
   public void setFalseNorthing(double v) { p(1, v); }
-  public double getNorth() { return p(1); }
   public double getFalseEasting() { return p(2); }
   public void setFalseEasting(double v) { p(2, v); }
-  public double getEast() { return p(2); }
   public double getScaleFactor() { return p(3); }
   public void setScaleFactor(double v) { p(3, v); }
-  public double getScale() { return p(3); }
 }

@@ -11,21 +11,11 @@ public class ProjectionParameter extends ParamBlock {
   }
 
   public GaussParams getGaussParameter() { return new GaussParams(r.sub[0]); }
-  public GaussParams getGaussParams() { return getGaussParameter(); }
-  public GaussParams getSubParameter() { return getGaussParameter(); }
   public MktParams getMercatorParameter() { return new MktParams(r.sub[1]); }
-  public MktParams getMktParams() { return getMercatorParameter(); }
-  public MktParams getMercatorParams() { return getMercatorParameter(); }
   public ObliqueParams getRsoParameter() { return new ObliqueParams(r.sub[2]); }
-  public ObliqueParams getObliqueParams() { return getRsoParameter(); }
-  public ObliqueParams getObliqueMercatorRsoParams() { return getRsoParameter(); }
   public ObliqueMercatorTwoParams getTwoPointParameter() { return new ObliqueMercatorTwoParams(r.sub[3]); }
-  public ObliqueMercatorTwoParams getObliqueMercatorTwoParams() { return getTwoPointParameter(); }
-  public ObliqueMercatorTwoParams getObliqueTwoParams() { return getTwoPointParameter(); }
   public LambertParams getLambertParameter() { return new LambertParams(r.sub[4]); }
-  public LambertParams getLambertParams() { return getLambertParameter(); }
   public ObliqueHotineParams getObliqueMercatorParameter() { return new ObliqueHotineParams(r.sub[5]); }
-  public ObliqueHotineParams getObliqueHotineParams() { return getObliqueMercatorParameter(); }
 
   public void setParams(GaussParams v) { r.sub[0].copyFrom(v.r); }
   public void setParams(MktParams v) { r.sub[1].copyFrom(v.r); }

@@ -31,9 +31,9 @@ public class RsoParamsProvider extends RsoProjection {
   }
 
   private double[] shift(double b, double l, boolean inverse) {
-    if (state == null || !state.isEnabled()) return new double[] {b, l};
-    double[] c = bursaWolf(state.toSeven(inverse), toCartesian(b, l, 0, a(), getEllipsoid().getOblateness()));
-    return toGeodetic(c[0], c[1], c[2], a(), getEllipsoid().getOblateness());
+    if (state == null || !state.isUsed()) return new double[] {b, l};
+    double[] c = bursaWolf(state.toSeven(inverse), toCartesian(b, l, 0, a(), getEllipsoid().getInvFlattening()));
+    return toGeodetic(c[0], c[1], c[2], a(), getEllipsoid().getInvFlattening());
   }
 
   @Override

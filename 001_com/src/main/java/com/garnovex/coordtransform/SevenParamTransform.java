@@ -21,22 +21,10 @@ public class SevenParamTransform extends ParamBlock {
   public void setRz(double v) { p(5, v); }
   public void setScale(double v) { p(6, v); }
   public double getDx() { return p(0); }
-  public double getX() { return p(0); }
   public double getDy() { return p(1); }
-  public double getY() { return p(1); }
   public double getDz() { return p(2); }
-  public double getZ() { return p(2); }
   public double getRx() { return p(3); }
-  public double getRotX() { return p(3); }
-  public double getRotationA() { return p(3); }
-  public double getRotationX() { return p(3); }
   public double getRy() { return p(4); }
-  public double getRotY() { return p(4); }
-  public double getRotationB() { return p(4); }
-  public double getRotationY() { return p(4); }
   public double getRz() { return p(5); }
-  public double getRotZ() { return p(5); }
-  public double getRotationR() { return p(5); }
-  public double getRotationZ() { return p(5); }
   public double getScale() { return p(6); }
 }

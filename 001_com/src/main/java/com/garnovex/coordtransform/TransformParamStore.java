@@ -144,7 +144,7 @@ public class TransformParamStore {
       if (!p.usePlane) continue;
       double[] bl = c.unproject(p.knownN, p.knownE);
       src.add(CoordConverter.toCartesian(p.sourceB, p.sourceL, p.sourceH, CoordConverter.WGS84_A, CoordConverter.WGS84_INV_F));
-      dst.add(CoordConverter.toCartesian(bl[0], bl[1], p.useHeight ? p.knownH : p.sourceH, el.getMajor(), el.getOblateness()));
+      dst.add(CoordConverter.toCartesian(bl[0], bl[1], p.useHeight ? p.knownH : p.sourceH, el.getSemiMajor(), el.getInvFlattening()));
     }
     SevenParamTransform s = LeastSquares.sevenParam(src, dst);
     if (s == null) return false;

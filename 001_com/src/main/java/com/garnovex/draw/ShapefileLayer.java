@@ -105,7 +105,7 @@ public class ShapefileLayer {
 			
 			EllipsoidInfo ellipsoidInfo = new EllipsoidInfo();
 			
-			ellipsoidInfo.setSpheroidName(wktReference.GetAttrValue("SPHEROID"));
+			ellipsoidInfo.setName(wktReference.GetAttrValue("SPHEROID"));
 			ellipsoidInfo.setSemiMajor(wktReference.GetSemiMajor());
 			ellipsoidInfo.setInvFlattening(wktReference.GetInvFlattening());
 			

@@ -1055,12 +1055,12 @@ public abstract class BaseExporter {
         // The coordinate system name is used for both the GEOGCS and the datum name, with the
         // ellipsoid's semi-major axis and inverse flattening.
         projection.SetGeogCS(sp.getName(), sp.getName(), sp.getEllipsoidParameter().getName(),
-                sp.getEllipsoidParameter().getSemiMajorAxis(), sp.getEllipsoidParameter().getInverseFlattening());
+                sp.getEllipsoidParameter().getSemiMajor(), sp.getEllipsoidParameter().getInvFlattening());
         switch (sp.getProjectType()) {
             case PT_GAUSS: // 高斯
             case PT_UTM: // UTM
             {
-                GaussParams param = sp.getProjectionParameter().getGaussParams();
+                GaussParams param = sp.getProjectionParameter().getGaussParameter();
 
                 // Gauss projections are written as Gauss_Kruger and UTM as Transverse_Mercator,
                 // with the same parameter set.
@@ -1072,34 +1072,34 @@ public abstract class BaseExporter {
                 // UTM always uses the fixed 0.9996 scale factor
                 double scaleFactor = param.getScaleFactor();
                 projection.SetNormProjParm("scale_factor", ProjectType.PT_UTM == sp.getProjectType() ? 0.9996 : scaleFactor);
-                projection.SetNormProjParm("latitude_of_origin", param.getLatitudeOfOrigin());
+                projection.SetNormProjParm("latitude_of_origin", param.getOriginLatitude());
                 break;
             }
             case PT_MKT_TANG: // 墨卡托正切
             case PT_MKT_CUT: // 墨卡托割线
             {
-                sp.getProjectionParameter().getMercatorParams();
+                sp.getProjectionParameter().getMercatorParameter();
                 break;
             }
             case PT_OLIQUE_MERCATOR_RSO:
             {
-                sp.getProjectionParameter().getObliqueMercatorRsoParams();
+                sp.getProjectionParameter().getRsoParameter();
                 break;
             }
             case PT_OBLIQUE_MERCATOR_TWO:
             case PT_DUAL_STEREO:
             {
-                sp.getProjectionParameter().getObliqueMercatorTwoParams();
+                sp.getProjectionParameter().getTwoPointParameter();
                 break;
             }
             case PT_STEREO_GRAPHIC:
             {
-                sp.getProjectionParameter().getGaussParams();
+                sp.getProjectionParameter().getGaussParameter();
                 break;
             }
             case PT_LAMBERT:
             case PT_LAMBERT_DUAL_LAT: {
-                sp.getProjectionParameter().getLambertParams();
+                sp.getProjectionParameter().getLambertParameter();
                 break;
             }
             case PT_NULL: // 经纬度

@@ -2548,7 +2548,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
                 // With the flag off, the seven-parameter set is disabled but its stored values are
                 // kept.
-                coordTra.setEnabled(bTemParm);
+                coordTra.setUsed(bTemParm);
 
                 pCoordinateSystem.setSevenParameter(coordTra);
 
@@ -2565,7 +2565,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     fourParmValue.setScale(pValueFourParam.get(3).doubleValue());
                 }
 
-                fourParmValue.setEnabled(bCoordTemFour);
+                fourParmValue.setUsed(bCoordTemFour);
                 pCoordinateSystem.setFourParameter(fourParmValue);
 
                 // 设置校正参数
@@ -2590,7 +2590,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     fitetting.setA6(pFiltingParam.get(6).doubleValue());
                     fitetting.setA7(pFiltingParam.get(7).doubleValue());
                 }
-                fitetting.setEnabled(bFittingParmIsUse);
+                fitetting.setUsed(bFittingParmIsUse);
                 pCoordinateSystem.setHeightFitParameter(fitetting);
 
                 ProjectState.getInstance().setCoordinateParameter(pCoordinateSystem);

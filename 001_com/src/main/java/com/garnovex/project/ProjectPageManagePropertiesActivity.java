@@ -100,7 +100,7 @@ public class ProjectPageManagePropertiesActivity extends CustomActivity implemen
                 {
                     strInfo += getString(R.string.setting_coordinate_system_add_dest_ellipsoid) + ":" + ellipsoidParameter.getName() + "\r\n";
                     strInfo += getString(R.string.setting_coordinate_system_add_ellipsoid_major) + String.valueOf(ellipsoidParameter.getSemiMajor()) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_ellipsoid_oblateness) + String.valueOf(ellipsoidParameter.getOblateness());
+                    strInfo += getString(R.string.setting_coordinate_system_add_ellipsoid_oblateness) + String.valueOf(ellipsoidParameter.getInvFlattening());
                     // The ellipsoid text must be set here, before the projection switch below
                     // reuses strInfo and overwrites it.
                     setTextViewText(R.id.textviewDestEllipsoid,strInfo);
@@ -125,19 +125,19 @@ public class ProjectPageManagePropertiesActivity extends CustomActivity implemen
                 case PT_DUAL_STEREO:
                 case PT_CASSINI:
                 {
-                    GaussParams gaussParams =  coordinateSystemParameter.getProjectionParameter().getGaussParams();
+                    GaussParams gaussParams =  coordinateSystemParameter.getProjectionParameter().getGaussParameter();
                     // Assumes getIndex() equals the ProjectType ordinal. An index outside
                     // 0..values().length-1 throws ArrayIndexOutOfBoundsException instead of
                     // showing a name.
                     strInfo = getString(R.string.setting_coordinate_system_add_projective_mode) + ":"  +  ProjectNames.nameOf(ProjectType.values()[coordinateSystemParameter.getProjectType().getIndex()]) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_north) + ":" + GeoUtils.formatCoord(gaussParams.getNorth()) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_east)  + ":" + GeoUtils.formatCoord(gaussParams.getEast()) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_cent_merd) +  ":" + GeoUtils.formatCoordinate(gaussParams.getCentMerd(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_base_lat) +  ":" + GeoUtils.formatCoordinate(gaussParams.getBaseLat(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_scale) +  ":" + GeoUtils.formatDecimals(gaussParams.getScale(),4) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_north) + ":" + GeoUtils.formatCoord(gaussParams.getFalseNorthing()) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_east)  + ":" + GeoUtils.formatCoord(gaussParams.getFalseEasting()) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_cent_merd) +  ":" + GeoUtils.formatCoordinate(gaussParams.getCentralMeridian(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_base_lat) +  ":" + GeoUtils.formatCoordinate(gaussParams.getOriginLatitude(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_scale) +  ":" + GeoUtils.formatDecimals(gaussParams.getScaleFactor(),4) + "\r\n";
                     // Locale.ENGLISH keeps the decimal separator a dot regardless of device
                     // locale.
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_alt) +  ":" + String.format(Locale.ENGLISH, "%.1f", gaussParams.getPrjAlt());
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_alt) +  ":" + String.format(Locale.ENGLISH, "%.1f", gaussParams.getProjectionHeight());
                 }
                 break;
 
@@ -145,42 +145,42 @@ public class ProjectPageManagePropertiesActivity extends CustomActivity implemen
                 case PT_OLD_CASSINI:
                 case PT_CASSINI_TO_RSO:
                 {
-                    ObliqueParams obliqueparams = coordinateSystemParameter.getProjectionParameter().getObliqueParams();
+                    ObliqueParams obliqueparams = coordinateSystemParameter.getProjectionParameter().getRsoParameter();
                     strInfo = getString(R.string.setting_coordinate_system_add_projective_mode) + ":"  +  ProjectNames.nameOf(ProjectType.values()[coordinateSystemParameter.getProjectType().getIndex()]) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_north) + ":" + GeoUtils.formatCoord(obliqueparams.getNorth()) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_east)  + ":" + GeoUtils.formatCoord(obliqueparams.getEast()) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_cent_merd) +  ":" + GeoUtils.formatCoordinate(obliqueparams.getCentMerd(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_base_lat) +  ":" + GeoUtils.formatCoordinate(obliqueparams.getBaseLat(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_azimuth) +  ":" + GeoUtils.formatCoordinate(obliqueparams.getPrjAzimuth(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_scale) +  ":" + String.format(Locale.ENGLISH,"%.1f", obliqueparams.getScale());
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_north) + ":" + GeoUtils.formatCoord(obliqueparams.getFalseNorthing()) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_east)  + ":" + GeoUtils.formatCoord(obliqueparams.getFalseEasting()) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_cent_merd) +  ":" + GeoUtils.formatCoordinate(obliqueparams.getCentralMeridian(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_base_lat) +  ":" + GeoUtils.formatCoordinate(obliqueparams.getOriginLatitude(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_azimuth) +  ":" + GeoUtils.formatCoordinate(obliqueparams.getAzimuth(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_scale) +  ":" + String.format(Locale.ENGLISH,"%.1f", obliqueparams.getScaleFactor());
                 }
                 break;
 
                 case PT_MKT_TANG:
                 case PT_MKT_CUT:
                 {
-                    MktParams mktparams = coordinateSystemParameter.getProjectionParameter().getMktParams();
+                    MktParams mktparams = coordinateSystemParameter.getProjectionParameter().getMercatorParameter();
                     strInfo = getString(R.string.setting_coordinate_system_add_projective_mode) + ":"  +  ProjectNames.nameOf(ProjectType.values()[coordinateSystemParameter.getProjectType().getIndex()]) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_north) + ":" + GeoUtils.formatCoord(mktparams.getNorth()) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_east)  + ":" + GeoUtils.formatCoord(mktparams.getEast()) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_cent_merd) +  ":" + GeoUtils.formatCoordinate(mktparams.getCentMerd(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_base_lat) +  ":" + GeoUtils.formatCoordinate(mktparams.getBaseLat(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_cut_lat) +  ":" + String.format(Locale.ENGLISH, "%.1f", mktparams.getPrjCutLat());
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_north) + ":" + GeoUtils.formatCoord(mktparams.getFalseNorthing()) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_east)  + ":" + GeoUtils.formatCoord(mktparams.getFalseEasting()) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_cent_merd) +  ":" + GeoUtils.formatCoordinate(mktparams.getCentralMeridian(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_base_lat) +  ":" + GeoUtils.formatCoordinate(mktparams.getOriginLatitude(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_cut_lat) +  ":" + String.format(Locale.ENGLISH, "%.1f", mktparams.getOriginLatitude());
                 }
                 break;
 
                 case PT_LAMBERT:
                 case PT_LAMBERT_DUAL_LAT:
                 {
-                    LambertParams lambertParams = coordinateSystemParameter.getProjectionParameter().getLambertParams();
+                    LambertParams lambertParams = coordinateSystemParameter.getProjectionParameter().getLambertParameter();
                     strInfo = getString(R.string.setting_coordinate_system_add_projective_mode) + ":" + ProjectNames.nameOf(ProjectType.values()[coordinateSystemParameter.getProjectType().getIndex()]) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_north) + ":" + GeoUtils.formatCoord(lambertParams.getNorth()) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_east) + ":" + GeoUtils.formatCoord(lambertParams.getEast()) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_cent_merd) + ":" + GeoUtils.formatCoordinate(lambertParams.getCentMerd(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_base_lat) + ":" + GeoUtils.formatCoordinate(lambertParams.getBaseLat(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_std_parallel_1) + ":" + GeoUtils.formatCoordinate(lambertParams.getStdParallel1(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_std_parallel_2) + ":" + GeoUtils.formatCoordinate(lambertParams.getStdParallel2(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_scale) + ":" + String.format(Locale.ENGLISH, "%.1f", lambertParams.getScale());
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_north) + ":" + GeoUtils.formatCoord(lambertParams.getFalseNorthing()) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_east) + ":" + GeoUtils.formatCoord(lambertParams.getFalseEasting()) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_cent_merd) + ":" + GeoUtils.formatCoordinate(lambertParams.getCentralMeridian(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_base_lat) + ":" + GeoUtils.formatCoordinate(lambertParams.getOriginLatitude(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_std_parallel_1) + ":" + GeoUtils.formatCoordinate(lambertParams.getFirstStandardParallel(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_std_parallel_2) + ":" + GeoUtils.formatCoordinate(lambertParams.getSecondStandardParallel(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_scale) + ":" + String.format(Locale.ENGLISH, "%.1f", lambertParams.getScaleFactor());
                 }
                 break;
 
@@ -199,29 +199,29 @@ public class ProjectPageManagePropertiesActivity extends CustomActivity implemen
                 case PT_OBLIQUE_MERCATOR:
                 case PT_OBLIQUE_MERCATOR_HOTINE:
                 {
-                    ObliqueHotineParams obliqueHotineParams = coordinateSystemParameter.getProjectionParameter().getObliqueHotineParams();
+                    ObliqueHotineParams obliqueHotineParams = coordinateSystemParameter.getProjectionParameter().getObliqueMercatorParameter();
                     strInfo = getString(R.string.setting_coordinate_system_add_projective_mode) + ":"  +  ProjectNames.nameOf(ProjectType.values()[coordinateSystemParameter.getProjectType().getIndex()]) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_north) + ":" + GeoUtils.formatCoord(obliqueHotineParams.getNorth()) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_east) + ":" + GeoUtils.formatCoord(obliqueHotineParams.getEast()) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_lon_CentLng) + ":" + GeoUtils.formatCoordinate(obliqueHotineParams.getCentLng(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_lat_CentLat) + ":" + GeoUtils.formatCoordinate(obliqueHotineParams.getCentLat(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_Cent_Azimuth) + ":" + GeoUtils.formatCoordinate(obliqueHotineParams.getCentAzimuth(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_Cent_Bearing) + ":" + GeoUtils.formatCoordinate(obliqueHotineParams.getCentBearing(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_scale) + ":" + String.format(Locale.ENGLISH, "%.1f", obliqueHotineParams.getScale());
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_north) + ":" + GeoUtils.formatCoord(obliqueHotineParams.getFalseNorthing()) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_east) + ":" + GeoUtils.formatCoord(obliqueHotineParams.getFalseEasting()) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_lon_CentLng) + ":" + GeoUtils.formatCoordinate(obliqueHotineParams.getCentralMeridian(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_lat_CentLat) + ":" + GeoUtils.formatCoordinate(obliqueHotineParams.getOriginLatitude(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_Cent_Azimuth) + ":" + GeoUtils.formatCoordinate(obliqueHotineParams.getAzimuth(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_Cent_Bearing) + ":" + GeoUtils.formatCoordinate(obliqueHotineParams.getRectifiedGridAngle(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_scale) + ":" + String.format(Locale.ENGLISH, "%.1f", obliqueHotineParams.getScaleFactor());
                 }
                 break;
                 case PT_OBLIQUE_MERCATOR_TWO:
                 {
-                    ObliqueMercatorTwoParams twoParams = coordinateSystemParameter.getProjectionParameter().getObliqueTwoParams();
+                    ObliqueMercatorTwoParams twoParams = coordinateSystemParameter.getProjectionParameter().getTwoPointParameter();
                     strInfo = getString(R.string.setting_coordinate_system_add_projective_mode) + ":"  +  ProjectNames.nameOf(ProjectType.values()[coordinateSystemParameter.getProjectType().getIndex()]) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_north) + ":" + GeoUtils.formatCoord(twoParams.getNorth()) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_east) + ":" + GeoUtils.formatCoord(twoParams.getEast()) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_north) + ":" + GeoUtils.formatCoord(twoParams.getFalseNorthing()) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_east) + ":" + GeoUtils.formatCoord(twoParams.getFalseEasting()) + "\r\n";
                     strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_base_lat) + ":" + GeoUtils.formatCoordinate(twoParams.getBaseLat(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_lon_1) + ":" + GeoUtils.formatCoordinate(twoParams.getPrjLon1(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_lat_1) + ":" + GeoUtils.formatCoordinate(twoParams.getPrjLat1(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_lon_2) + ":" + GeoUtils.formatCoordinate(twoParams.getPrjLon2(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_lat_2) + ":" + GeoUtils.formatCoordinate(twoParams.getPrjLat2(), 1, 8, true) + "\r\n";
-                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_scale) + ":" + String.format(Locale.ENGLISH, "%.1f", twoParams.getScale());
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_lon_1) + ":" + GeoUtils.formatCoordinate(twoParams.getFirstPointLongitude(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_lat_1) + ":" + GeoUtils.formatCoordinate(twoParams.getFirstPointLatitude(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_lon_2) + ":" + GeoUtils.formatCoordinate(twoParams.getSecondPointLongitude(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_prj_lat_2) + ":" + GeoUtils.formatCoordinate(twoParams.getSecondPointLatitude(), 1, 8, true) + "\r\n";
+                    strInfo += getString(R.string.setting_coordinate_system_add_eclipsoid_scale) + ":" + String.format(Locale.ENGLISH, "%.1f", twoParams.getScaleFactor());
                 }
                 break;
 
@@ -240,7 +240,7 @@ public class ProjectPageManagePropertiesActivity extends CustomActivity implemen
             setTextViewText(R.id.textviewProjectiveMode, strInfo);
 
             SevenParamTransform sevenParamTransform = coordinateSystemParameter.getSevenParameter();
-            if(sevenParamTransform.isValid())
+            if(sevenParamTransform.isUsed())
             {
                 findViewById(R.id.LayoutTranParm).setVisibility(View.VISIBLE);
 
@@ -252,9 +252,9 @@ public class ProjectPageManagePropertiesActivity extends CustomActivity implemen
                 strInfo += (String.format("%s:%.6f\r\n", getResources().getString(R.string.setting_coordinate_system_parm_Z), sevenParamTransform.getDz()));
                 // The value shown is 3600 times the stored rotation. For example, a rotation of
                 // 0.0001 displays as 0.36000000.
-                strInfo += (String.format("%s:%.8f\r\n", getResources().getString(R.string.setting_coordinate_system_parm_A), sevenParamTransform.getRotX()*3600.0));
-                strInfo += (String.format("%s:%.8f\r\n", getResources().getString(R.string.setting_coordinate_system_parm_B), sevenParamTransform.getRotY()*3600.0));
-                strInfo += (String.format("%s:%.8f\r\n", getResources().getString(R.string.setting_coordinate_system_parm_R), sevenParamTransform.getRotZ()*3600.0));
+                strInfo += (String.format("%s:%.8f\r\n", getResources().getString(R.string.setting_coordinate_system_parm_A), sevenParamTransform.getRx()*3600.0));
+                strInfo += (String.format("%s:%.8f\r\n", getResources().getString(R.string.setting_coordinate_system_parm_B), sevenParamTransform.getRy()*3600.0));
+                strInfo += (String.format("%s:%.8f\r\n", getResources().getString(R.string.setting_coordinate_system_parm_R), sevenParamTransform.getRz()*3600.0));
                 // The scale is shown as its offset from 1 in parts per million. For example,
                 // 1.0000025 displays as 2.50000000 and 1.0 displays as 0.00000000.
                 strInfo += (String.format("%s:%.8f", getResources().getString(R.string.setting_coordinate_system_parm7_Scale), (sevenParamTransform.getScale() -1.0)*1000000.0));
@@ -263,13 +263,13 @@ public class ProjectPageManagePropertiesActivity extends CustomActivity implemen
             }
 
             FourParamTransform fourParamTransform = coordinateSystemParameter.getFourParameter();
-            if(fourParamTransform.isValid()){
+            if(fourParamTransform.isUsed()){
                 findViewById(R.id.LayoutTranParm4).setVisibility(View.VISIBLE);
 
                 strInfo = String.format("%s\r\n", getResources().getString(R.string.titleProgramUseFourParam));
-                strInfo += String.format("%s:%.6f\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_north), fourParamTransform.getNorth());
-                strInfo += String.format("%s:%.6f\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_east),  fourParamTransform.getEast());
-                strInfo += String.format("%s:%s\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_prj_azimuth), GeoUtils.formatWithDefaultMode(fourParamTransform.getAzimuth(), 8, false));
+                strInfo += String.format("%s:%.6f\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_north), fourParamTransform.getNorthShift());
+                strInfo += String.format("%s:%.6f\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_east),  fourParamTransform.getEastShift());
+                strInfo += String.format("%s:%s\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_prj_azimuth), GeoUtils.formatWithDefaultMode(fourParamTransform.getRotation(), 8, false));
                 // The four-parameter scale is printed with 18 decimals, unlike the fixed 6 for the
                 // shifts.
                 strInfo += String.format("%s:%.18f", getResources().getString(R.string.setting_coordinate_system_parm4_Scale), fourParamTransform.getScale());
@@ -292,7 +292,7 @@ public class ProjectPageManagePropertiesActivity extends CustomActivity implemen
             }
 
             HeightFitParam heightFitParam = coordinateSystemParameter.getHeightFitParameter();
-            if(heightFitParam.isValid()){
+            if(heightFitParam.isUsed()){
                 findViewById(R.id.LayoutHFitParm).setVisibility(View.VISIBLE);
 
                 strInfo = String.format("%s\r\n", getResources().getString(R.string.titleProgramUseHeightFittingParam));
@@ -304,8 +304,8 @@ public class ProjectPageManagePropertiesActivity extends CustomActivity implemen
                 strInfo += String.format("%s:%.15f\r\n",  "A3", heightFitParam.getA3());
                 strInfo += String.format("%s:%.15f\r\n",  "A4", heightFitParam.getA4());
                 strInfo += String.format("%s:%.15f\r\n",  "A5", heightFitParam.getA5());
-                strInfo += String.format("%s:%.6f\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_north), heightFitParam.getNorth());
-                strInfo += String.format("%s:%.6f",getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_east), heightFitParam.getEast());
+                strInfo += String.format("%s:%.6f\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_north), heightFitParam.getNorthOrigin());
+                strInfo += String.format("%s:%.6f",getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_east), heightFitParam.getEastOrigin());
 
                 setTextViewText(R.id.textviewHFitParm, strInfo);
             }

@@ -96,8 +96,8 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
             DetailLineStore.PointInfo pointInfo = store.createPoint();
 
             pointInfo.setName(li.getName());
-            pointInfo.setEasting(li.getSemiMajorAxis());
-            pointInfo.setNorthing(li.getInverseFlattening());
+            pointInfo.setEasting(li.getSemiMajor());
+            pointInfo.setNorthing(li.getInvFlattening());
 
             lineData.getPoints().add(pointInfo);
             if (ellipsoidInfo.getName().equalsIgnoreCase(li.getName())) {
@@ -109,8 +109,8 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
         // Remark, min distance and max distance hold the current ellipsoid's name, semi-major axis
         // and inverse flattening.
         lineData.setRemark(ellipsoidInfo.getName());
-        lineData.setMinDistance(ellipsoidInfo.getSemiMajorAxis());
-        lineData.setMaxDistance(ellipsoidInfo.getInverseFlattening());
+        lineData.setMinDistance(ellipsoidInfo.getSemiMajor());
+        lineData.setMaxDistance(ellipsoidInfo.getInvFlattening());
         lineData.setIndex(parameter.getProjectType().getValue());
 
         // Every branch writes nine matrix values. The first four are always central meridian,
@@ -122,7 +122,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
             case PT_STEREO_GRAPHIC:
             case PT_DUAL_STEREO:
             case PT_CASSINI:
-                GaussParams gaussParams = parameter.getProjectionParameter().getGaussParams();
+                GaussParams gaussParams = parameter.getProjectionParameter().getGaussParameter();
                 adValue1 = gaussParams.getCentralMeridian();
                 adValue2 = gaussParams.getFalseNorthing();
                 adValue3 = gaussParams.getFalseEasting();
@@ -136,7 +136,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
                 break;
             case PT_MKT_TANG:
             case PT_MKT_CUT:
-                MktParams mktParams = parameter.getProjectionParameter().getMktParams();
+                MktParams mktParams = parameter.getProjectionParameter().getMercatorParameter();
                 adValue1 = mktParams.getCentralMeridian();
                 adValue2 = mktParams.getFalseNorthing();
                 adValue3 = mktParams.getFalseEasting();
@@ -148,7 +148,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
             case PT_OLIQUE_MERCATOR_RSO:
             case PT_OLD_CASSINI:
             case PT_CASSINI_TO_RSO:
-                ObliqueParams obliqueParams = parameter.getProjectionParameter().getObliqueParams();
+                ObliqueParams obliqueParams = parameter.getProjectionParameter().getRsoParameter();
                 lineData.addMatrixValues(obliqueParams.getCentralMeridian(), obliqueParams.getFalseNorthing(),
                         obliqueParams.getFalseEasting(),
                         obliqueParams.getScaleFactor(), obliqueParams.getOriginLatitude(),
@@ -157,7 +157,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
                 break;
             case PT_OBLIQUE_MERCATOR_TWO:
                 ObliqueMercatorTwoParams obliqueMercatorTwoParams =
-                        parameter.getProjectionParameter().getObliqueMercatorTwoParams();
+                        parameter.getProjectionParameter().getTwoPointParameter();
                 lineData.addMatrixValues(obliqueMercatorTwoParams.getCentralMeridian(),
                         obliqueMercatorTwoParams.getFalseNorthing(),
                         obliqueMercatorTwoParams.getFalseEasting(),
@@ -169,7 +169,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
                 break;
             case PT_LAMBERT:
             case PT_LAMBERT_DUAL_LAT:
-                LambertParams lambertParams = parameter.getProjectionParameter().getLambertParams();
+                LambertParams lambertParams = parameter.getProjectionParameter().getLambertParameter();
                 adValue1 = lambertParams.getCentralMeridian();
                 adValue2 = lambertParams.getFalseNorthing();
                 adValue3 = lambertParams.getFalseEasting();
@@ -182,7 +182,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
                 break;
             case PT_OBLIQUE_MERCATOR:
             case PT_OBLIQUE_MERCATOR_HOTINE:
-                ObliqueHotineParams obliqueHotineParams = parameter.getProjectionParameter().getObliqueHotineParams();
+                ObliqueHotineParams obliqueHotineParams = parameter.getProjectionParameter().getObliqueMercatorParameter();
                 lineData.addMatrixValues(obliqueHotineParams.getCentralMeridian(),
                         obliqueHotineParams.getFalseNorthing(),
                         obliqueHotineParams.getFalseEasting(),
@@ -200,13 +200,13 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
         // and the elevation model file name into tag. Whatever reads this line back has to use the
         // same fields.
         SevenParamTransform sevenParamTransform = parameter.getSevenParameter();
-        lineData.setSevenParamEnabled(sevenParamTransform.isEnabled());
+        lineData.setSevenParamEnabled(sevenParamTransform.isUsed());
         lineData.addTransformParams(sevenParamTransform.getDx(), sevenParamTransform.getDy(),
                 sevenParamTransform.getDz(), sevenParamTransform.getRx(), sevenParamTransform.getRy(),
                 sevenParamTransform.getRz(), sevenParamTransform.getScale());
 
         FourParamTransform fourParamTransform = parameter.getFourParameter();
-        lineData.setFourParamEnabled(fourParamTransform.isEnabled());
+        lineData.setFourParamEnabled(fourParamTransform.isUsed());
         lineData.addBounds(fourParamTransform.getNorthShift(), fourParamTransform.getEastShift(),
                 fourParamTransform.getRotation(), fourParamTransform.getScale());
 
@@ -216,7 +216,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
                 correctParameter.getDbH());
 
         HeightFitParam heightFitParam = parameter.getHeightFitParameter();
-        lineData.setEnabled(heightFitParam.isEnabled());
+        lineData.setEnabled(heightFitParam.isUsed());
         lineData.addExtraValues(heightFitParam.getA0(), heightFitParam.getA1(), heightFitParam.getA2(),
                 heightFitParam.getA3(), heightFitParam.getA4(), heightFitParam.getA5(),
                 heightFitParam.getNorthOrigin(), heightFitParam.getEastOrigin());

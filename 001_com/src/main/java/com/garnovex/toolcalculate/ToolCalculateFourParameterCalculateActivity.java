@@ -124,15 +124,15 @@ public class ToolCalculateFourParameterCalculateActivity extends CustomListviewA
 
             FourParamTransform gtPrms = calculator.getResult();
             setResultVisible(true);
-            if (gtPrms.isValid()) {
+            if (gtPrms.isUsed()) {
                 TextView resultTextView = (TextView) findViewById(R.id.textViewTranformParamResult);
                 resultTextView.setText("");
                 resultTextView.append(String.format("%s\r\n", getResources().getString(R.string.titleProgramUseFourParam)));
-                resultTextView.append(String.format("%s:%.6f\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_north), gtPrms.getNorth()));
-                resultTextView.append(String.format("%s:%.6f\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_east), gtPrms.getEast()));
+                resultTextView.append(String.format("%s:%.6f\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_north), gtPrms.getNorthShift()));
+                resultTextView.append(String.format("%s:%.6f\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_east), gtPrms.getEastShift()));
                 // Azimuth goes through formatWithDefaultMode with 8 places; scale uses 18 decimals
                 // so tiny deviations from 1 stay visible.
-                resultTextView.append(String.format("%s:%s\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_prj_azimuth), GeoUtils.formatWithDefaultMode(gtPrms.getAzimuth(), 8, false)));
+                resultTextView.append(String.format("%s:%s\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_prj_azimuth), GeoUtils.formatWithDefaultMode(gtPrms.getRotation(), 8, false)));
                 resultTextView.append(String.format("%s:%.18f\r\n", getResources().getString(R.string.setting_coordinate_system_parm4_Scale), gtPrms.getScale()));
             } else {
                 showToast(getString(R.string.CustomCaculateFaile));
@@ -160,18 +160,18 @@ public class ToolCalculateFourParameterCalculateActivity extends CustomListviewA
     private void saveAndReturn() {
         // Only a valid result leaves the screen. Otherwise the user is told to calculate first.
         FourParamTransform gtPrms = calculator.getResult();
-        if (gtPrms.isValid()) {
+        if (gtPrms.isUsed()) {
             fourParams = onRemoveCancelled();
             fourParams.clear();
             // Order north, east, azimuth, scale is the contract for readers of "FourParam", which
             // index into this list.
-            fourParams.add(gtPrms.getNorth());
-            fourParams.add(gtPrms.getEast());
-            fourParams.add(gtPrms.getAzimuth());
+            fourParams.add(gtPrms.getNorthShift());
+            fourParams.add(gtPrms.getEastShift());
+            fourParams.add(gtPrms.getRotation());
             fourParams.add(gtPrms.getScale());
             final Intent intent = new Intent();
             final Bundle bundle = new Bundle();
-            bundle.putBoolean("FourParamValid", gtPrms.isValid());
+            bundle.putBoolean("FourParamValid", gtPrms.isUsed());
             bundle.putSerializable("FourParam", fourParams);
             intent.putExtras(bundle);
             setResult(RESULT_OK, intent);

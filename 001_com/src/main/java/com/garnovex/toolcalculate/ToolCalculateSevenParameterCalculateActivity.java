@@ -231,7 +231,7 @@ public class ToolCalculateSevenParameterCalculateActivity extends CustomListview
         }
         if(calculator.isCalculated()) {
             SevenParamTransform result = calculator.getResult();
-            if (result.isValid()) {
+            if (result.isUsed()) {
                 setResultPanelVisible(true);
                 TextView textView = (TextView) findViewById(R.id.textViewTranformParamResult);
                 textView.setText("");
@@ -241,9 +241,9 @@ public class ToolCalculateSevenParameterCalculateActivity extends CustomListview
                 textView.append(String.format("%s:%.6f\r\n", getResources().getString(R.string.setting_coordinate_system_parm_Z), result.getDz()));
                 // Rotations are shown multiplied by 3600, so 0.001 is displayed as 3.6.
                 // saveTransformParam returns them unmultiplied.
-                textView.append(String.format("%s:%.8f\r\n", getResources().getString(R.string.setting_coordinate_system_parm_A), result.getRotationX() * 3600));
-                textView.append(String.format("%s:%.8f\r\n", getResources().getString(R.string.setting_coordinate_system_parm_B), result.getRotationY() * 3600));
-                textView.append(String.format("%s:%.8f\r\n", getResources().getString(R.string.setting_coordinate_system_parm_R), result.getRotationZ() * 3600));
+                textView.append(String.format("%s:%.8f\r\n", getResources().getString(R.string.setting_coordinate_system_parm_A), result.getRx() * 3600));
+                textView.append(String.format("%s:%.8f\r\n", getResources().getString(R.string.setting_coordinate_system_parm_B), result.getRy() * 3600));
+                textView.append(String.format("%s:%.8f\r\n", getResources().getString(R.string.setting_coordinate_system_parm_R), result.getRz() * 3600));
                 // Scale is shown in parts per million: 1.0000025 gives 1000000 * 0.0000025 = 2.5.
                 textView.append(String.format("%s:%.8f\r\n", getResources().getString(R.string.setting_coordinate_system_parm7_Scale), 1000000 * (result.getScale() - 1.0)));
             } else
@@ -300,7 +300,7 @@ public class ToolCalculateSevenParameterCalculateActivity extends CustomListview
 		// Nothing is returned to the caller unless the result is valid. Otherwise the user is
 		// asked to calculate first.
 		SevenParamTransform result = calculator.getResult();		
-		boolean bTranParmValid = result.isValid();   
+		boolean bTranParmValid = result.isUsed();   
 		//判断七参数是否可用  
 		 if(bTranParmValid)
 		 {
@@ -312,9 +312,9 @@ public class ToolCalculateSevenParameterCalculateActivity extends CustomListview
 			 tranParamList.add( result.getDx());
 			 tranParamList.add(result.getDy());
 			 tranParamList.add(result.getDz());
-			 tranParamList.add(result.getRotationX());
-			 tranParamList.add(result.getRotationY());
-			 tranParamList.add(result.getRotationZ());
+			 tranParamList.add(result.getRx());
+			 tranParamList.add(result.getRy());
+			 tranParamList.add(result.getRz());
 			 tranParamList.add(result.getScale());
 	        
 			 Intent intent = new Intent();

@@ -229,7 +229,7 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
 
         // The central meridian is printed only for these two projection types.
         if (coordinateSystemParameter2.getProjectType() == ProjectType.PT_GAUSS || coordinateSystemParameter2.getProjectType() == ProjectType.PT_UTM) {
-            resultText = String.format("%s:%s\r\n",getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_cent_merd),GeoUtils.formatWithDefaultMode(coordinateSystemParameter2.getProjectionParameter().getSubParameter().getCentralMeridian(), 8, false));
+            resultText = String.format("%s:%s\r\n",getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_cent_merd),GeoUtils.formatWithDefaultMode(coordinateSystemParameter2.getProjectionParameter().getGaussParameter().getCentralMeridian(), 8, false));
             resultTextView.append(resultText);
         }
 
@@ -247,19 +247,19 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
         {
             resultText = String.format("%s\r\n",getResources().getString(R.string.titleProgramUseSevenParam));
             resultTextView.append(resultText);
-            resultText = String.format("%s:%.6f\r\n",getResources().getString(R.string.setting_coordinate_system_parm_X),sevenParameter.getX());
+            resultText = String.format("%s:%.6f\r\n",getResources().getString(R.string.setting_coordinate_system_parm_X),sevenParameter.getDx());
             resultTextView.append(resultText);
-            resultText = String.format("%s:%.6f\r\n",getResources().getString(R.string.setting_coordinate_system_parm_Y),sevenParameter.getY());
+            resultText = String.format("%s:%.6f\r\n",getResources().getString(R.string.setting_coordinate_system_parm_Y),sevenParameter.getDy());
             resultTextView.append(resultText);
-            resultText = String.format("%s:%.6f\r\n",getResources().getString(R.string.setting_coordinate_system_parm_Z),sevenParameter.getZ());
+            resultText = String.format("%s:%.6f\r\n",getResources().getString(R.string.setting_coordinate_system_parm_Z),sevenParameter.getDz());
             resultTextView.append(resultText);
             // The rotations are shown multiplied by 3600, so a stored 0.0001 prints as 0.36000000.
             // Only the display is scaled; saveAndReturn passes the raw values.
-            resultText = String.format("%s:%.8f\r\n",getResources().getString(R.string.setting_coordinate_system_parm_A),sevenParameter.getRotationA()*3600);
+            resultText = String.format("%s:%.8f\r\n",getResources().getString(R.string.setting_coordinate_system_parm_A),sevenParameter.getRx()*3600);
             resultTextView.append(resultText);
-            resultText = String.format("%s:%.8f\r\n",getResources().getString(R.string.setting_coordinate_system_parm_B),sevenParameter.getRotationB()*3600);
+            resultText = String.format("%s:%.8f\r\n",getResources().getString(R.string.setting_coordinate_system_parm_B),sevenParameter.getRy()*3600);
             resultTextView.append(resultText);
-            resultText = String.format("%s:%.8f\r\n",getResources().getString(R.string.setting_coordinate_system_parm_R),sevenParameter.getRotationR()*3600);
+            resultText = String.format("%s:%.8f\r\n",getResources().getString(R.string.setting_coordinate_system_parm_R),sevenParameter.getRz()*3600);
             resultTextView.append(resultText);
             // The scale is shown as parts per million: 1.0000025 prints as 2.50000000. The raw
             // scale is what gets returned.
@@ -273,11 +273,11 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
         {
             resultText = String.format("%s\r\n",getResources().getString(R.string.titleProgramUseFourParam));
             resultTextView.append(resultText);
-            resultText = String.format("%s:%.6f\r\n",getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_north),fourParameter.getNorth());
+            resultText = String.format("%s:%.6f\r\n",getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_north),fourParameter.getNorthShift());
             resultTextView.append(resultText);
-            resultText = String.format("%s:%.6f\r\n",getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_east),fourParameter.getEast());
+            resultText = String.format("%s:%.6f\r\n",getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_east),fourParameter.getEastShift());
             resultTextView.append(resultText);
-            resultText = String.format("%s:%s\r\n",getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_prj_azimuth), GeoUtils.formatWithDefaultMode(fourParameter.getPrjAzimuth(), 8, false));
+            resultText = String.format("%s:%s\r\n",getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_prj_azimuth), GeoUtils.formatWithDefaultMode(fourParameter.getRotation(), 8, false));
             resultTextView.append(resultText);
             resultText = String.format("%s:%.18f\r\n",getResources().getString(R.string.setting_coordinate_system_parm4_Scale),fourParameter.getScale());
             resultTextView.append(resultText);
@@ -301,9 +301,9 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
             resultTextView.append(resultText);
             resultText = String.format("A5:%.15f\r\n",heightFittingParameter.getA5());
             resultTextView.append(resultText);
-            resultText = String.format("%s:%.6f\r\n",getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_north),heightFittingParameter.getNorth());
+            resultText = String.format("%s:%.6f\r\n",getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_north),heightFittingParameter.getNorthOrigin());
             resultTextView.append(resultText);
-            resultText = String.format("%s:%.6f\r\n",getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_east),heightFittingParameter.getEast());
+            resultText = String.format("%s:%.6f\r\n",getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_east),heightFittingParameter.getEastOrigin());
             resultTextView.append(resultText);
         }
 
@@ -337,21 +337,21 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
             getSevenParamList().clear();
             // Order: X, Y, Z, rotation A, B, R, scale. These are the raw values, not the scaled
             // forms shown on screen.
-            this.sevenParamList.add(sevenParameter.getX());
-            this.sevenParamList.add(sevenParameter.getY());
-            this.sevenParamList.add(sevenParameter.getZ());
-            this.sevenParamList.add(sevenParameter.getRotationA());
-            this.sevenParamList.add(sevenParameter.getRotationB());
-            this.sevenParamList.add(sevenParameter.getRotationR());
+            this.sevenParamList.add(sevenParameter.getDx());
+            this.sevenParamList.add(sevenParameter.getDy());
+            this.sevenParamList.add(sevenParameter.getDz());
+            this.sevenParamList.add(sevenParameter.getRx());
+            this.sevenParamList.add(sevenParameter.getRy());
+            this.sevenParamList.add(sevenParameter.getRz());
             this.sevenParamList.add(sevenParameter.getScale());
         }
         if(fourParameter.isUsed())
         {
             getFourParamList().clear();
             // Order: north, east, projection azimuth, scale.
-            this.fourParamList.add(fourParameter.getNorth());
-            this.fourParamList.add(fourParameter.getEast());
-            this.fourParamList.add(fourParameter.getPrjAzimuth());
+            this.fourParamList.add(fourParameter.getNorthShift());
+            this.fourParamList.add(fourParameter.getEastShift());
+            this.fourParamList.add(fourParameter.getRotation());
             this.fourParamList.add(fourParameter.getScale());
         }
 
@@ -365,8 +365,8 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
             this.heightFitParamList.add(heightFittingParameter.getA3());
             this.heightFitParamList.add(heightFittingParameter.getA4());
             this.heightFitParamList.add(heightFittingParameter.getA5());
-            this.heightFitParamList.add(heightFittingParameter.getNorth());
-            this.heightFitParamList.add(heightFittingParameter.getEast());
+            this.heightFitParamList.add(heightFittingParameter.getNorthOrigin());
+            this.heightFitParamList.add(heightFittingParameter.getEastOrigin());
         }
 
         // The lists above are filled before this check, so a rejected save still leaves them

@@ -17,8 +17,8 @@ public class ProjectionTest {
 
   static <C extends CoordConverter> C on(C c, double a, double invF) {
     EllipsoidInfo e = new EllipsoidInfo();
-    e.setMajor(a);
-    e.setOblateness(invF);
+    e.setSemiMajor(a);
+    e.setInvFlattening(invF);
     c.setEllipsoidParameter(e);
     return c;
   }

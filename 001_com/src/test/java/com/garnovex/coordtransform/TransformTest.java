@@ -21,8 +21,8 @@ public class TransformTest {
     CoordinateSystemParameter2 p = new CoordinateSystemParameter2();
     p.setProjectType(ProjectType.PT_GAUSS);
     EllipsoidInfo e = p.getEllipsoidParameter();
-    e.setMajor(6378245);
-    e.setOblateness(298.3);
+    e.setSemiMajor(6378245);
+    e.setInvFlattening(298.3);
     ProjectionTest.set(p.getProjectionParameter().getGaussParameter(), 114, 0, 500000, 1, 0, 0);
     p.setSevenParameter(seven());
     if (withPlaneSteps) {
@@ -98,7 +98,7 @@ public class TransformTest {
     assertTrue(r.isUsed());
     assertEquals(1.5, r.getRotation(), 1e-6);
     assertEquals(0.99998, r.getScale(), 1e-8);
-    assertEquals(120.5, r.getNorth(), 0.01);
+    assertEquals(120.5, r.getNorthShift(), 0.01);
     CoordPair pair = new CoordPair();
     calc.getPoint(0, pair);
     assertTrue(pair.getHrms() > 0.005 && pair.getHrms() < 0.011);

@@ -178,7 +178,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             case PT_STEREO_GRAPHIC:
             case PT_DUAL_STEREO:
             case PT_CASSINI:
-                GaussParams gaussParams = projectiveParam.getGaussParams();
+                GaussParams gaussParams = projectiveParam.getGaussParameter();
                 gaussParams.setParam0(projectiveParams.get(0));
                 gaussParams.setParam1(projectiveParams.get(1));
                 gaussParams.setParam2(projectiveParams.get(2));
@@ -189,7 +189,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 break;
             case PT_MKT_TANG:
             case PT_MKT_CUT:
-                MktParams mktParams = projectiveParam.getMktParams();
+                MktParams mktParams = projectiveParam.getMercatorParameter();
                 mktParams.setParam0(projectiveParams.get(0));
                 mktParams.setParam1(projectiveParams.get(1));
                 mktParams.setParam2(projectiveParams.get(2));
@@ -200,7 +200,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             case PT_OLIQUE_MERCATOR_RSO:
             case PT_OLD_CASSINI:
             case PT_CASSINI_TO_RSO:
-                ObliqueParams obliqueParams = projectiveParam.getObliqueParams();
+                ObliqueParams obliqueParams = projectiveParam.getRsoParameter();
                 obliqueParams.setParam0(projectiveParams.get(0));
                 obliqueParams.setParam1(projectiveParams.get(1));
                 obliqueParams.setParam2(projectiveParams.get(2));
@@ -210,7 +210,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 projectiveParam.setParams(obliqueParams);
                 break;
             case PT_OBLIQUE_MERCATOR_TWO:
-                ObliqueMercatorTwoParams obliqueMercatorTwoParams = projectiveParam.getObliqueMercatorTwoParams();
+                ObliqueMercatorTwoParams obliqueMercatorTwoParams = projectiveParam.getTwoPointParameter();
                 obliqueMercatorTwoParams.setParam0(projectiveParams.get(0));
                 obliqueMercatorTwoParams.setParam1(projectiveParams.get(1));
                 obliqueMercatorTwoParams.setParam2(projectiveParams.get(2));
@@ -223,7 +223,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 break;
             case PT_LAMBERT:
             case PT_LAMBERT_DUAL_LAT:
-                LambertParams lambertParams = projectiveParam.getLambertParams();
+                LambertParams lambertParams = projectiveParam.getLambertParameter();
                 lambertParams.setParam0(projectiveParams.get(0));
                 lambertParams.setParam1(projectiveParams.get(1));
                 lambertParams.setParam2(projectiveParams.get(2));
@@ -235,7 +235,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 break;
             case PT_OBLIQUE_MERCATOR:
             case PT_OBLIQUE_MERCATOR_HOTINE:
-                ObliqueHotineParams obliqueHotineParams = projectiveParam.getObliqueHotineParams();
+                ObliqueHotineParams obliqueHotineParams = projectiveParam.getObliqueMercatorParameter();
                 obliqueHotineParams.setParam0(projectiveParams.get(0));
                 obliqueHotineParams.setParam1(projectiveParams.get(1));
                 obliqueHotineParams.setParam2(projectiveParams.get(2));
@@ -443,8 +443,8 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             // seven, four, correction and height-fit parameters. colorIndex is the elevation
             // calculation type and tag is the grid model file.
             destEllipsoid.setName(lineData.getRemark());
-            destEllipsoid.setMajor(lineData.getMinDistance());
-            destEllipsoid.setOblateness(lineData.getMaxDistance());
+            destEllipsoid.setSemiMajor(lineData.getMinDistance());
+            destEllipsoid.setInvFlattening(lineData.getMaxDistance());
 
             projectiveModeIndex = lineData.getIndex();
             projectiveParams = lineData.getProjectiveParams();
@@ -1020,8 +1020,8 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             Bundle bundle = data.getExtras();
             String selectedName = bundle.getString("CoordinateSystemDestEclipsoidSelected");
             destEllipsoid.setName(selectedName);
-            destEllipsoid.setMajor(bundle.getDouble("CoordinateSystemDestEllipsoidMajor"));
-            destEllipsoid.setOblateness(bundle.getDouble("CoordinateSystemDestEllipsoidOblateness"));
+            destEllipsoid.setSemiMajor(bundle.getDouble("CoordinateSystemDestEllipsoidMajor"));
+            destEllipsoid.setInvFlattening(bundle.getDouble("CoordinateSystemDestEllipsoidOblateness"));
 
             TextView textView = (TextView) findViewById(R.id.TextViewCoorSysAddDestEllipsoid);
             if (textView != null) {
@@ -1260,8 +1260,8 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             final Bundle bundle = new Bundle();
             {
                 bundle.putString("CoordinateSystemDestEclipsoidSelected", destEllipsoid.getName());
-                bundle.putDouble("CoordinateSystemDestEllipsoidMajor", destEllipsoid.getMajor());
-                bundle.putDouble("CoordinateSystemDestEllipsoidOblateness", destEllipsoid.getOblateness());
+                bundle.putDouble("CoordinateSystemDestEllipsoidMajor", destEllipsoid.getSemiMajor());
+                bundle.putDouble("CoordinateSystemDestEllipsoidOblateness", destEllipsoid.getInvFlattening());
                 intent.putExtras(bundle);
             }
 
