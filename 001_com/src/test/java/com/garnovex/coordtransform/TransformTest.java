@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileWriter;
+
 import org.junit.Test;
 
 /** The datum and plane steps of the chain, and the calculators recovering known parameters. */
@@ -57,6 +60,24 @@ public class TransformTest {
     assertTrue(Math.abs(n[0] - 31.2) > 1e-5);
     c.forwardBlh(n[0], e[0], h[0], b, l, z);
     assertEquals(31.2, b[0], 1e-10);
+  }
+
+  @Test
+  public void elevationGridTakesTheUndulationOff() throws Exception {
+    File f = File.createTempFile("geoid", ".txt");
+    f.deleteOnExit();
+    try (FileWriter w = new FileWriter(f)) {
+      w.write("30 110 1 1 2 2\n10 20\n30 40\n");
+    }
+    CoordConverter c = new CoordConverter();
+    assertFalse(c.setElvModelPath(f.getPath() + ".missing"));
+    assertTrue(c.setElvModelPath(f.getPath()));
+    c.setElvCalcType(ElvCalcType.ECT_GRID);
+    double[] n = new double[1], e = new double[1], h = new double[1];
+    c.geodeticToGrid(30.5, 110.5, 100, n, e, h);
+    assertEquals(75, h[0], 1e-9);
+    c.gridToGeodetic(n[0], e[0], h[0], n, e, h);
+    assertEquals(100, h[0], 1e-9);
   }
 
   @Test
