@@ -464,7 +464,7 @@ public class ProjectManager {
         // made active whatever the result.
         if (!projState.isVerified()) {
             BasicConfig basicConfig = BasicConfig.getInstance((Context)null);
-            projState.validate(basicConfig.getCoordSystemPassword(), RegistrationManager.getInstance((Context)null).getProductId());
+            projState.validate(RegistrationManager.getInstance((Context)null).getProductId(), basicConfig.getCoordSystemPassword());
         }
         projState.setActive(true);
         refreshCoordTransform();
