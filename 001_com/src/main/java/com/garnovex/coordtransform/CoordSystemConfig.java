@@ -21,7 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * One coordinate system and its .sys file. The file is UTF-8 text, one "key=value" a line, after
  * the first line "#coordinate system 1":
- * name, ellipsoid (name,a,1/f), projectType, projection (six blocks of eight numbers, ";" between
+ * name (the file name without extension if empty), ellipsoid (name,a,1/f), projectType, projection (six blocks of eight numbers, ";" between
  * blocks), seven / four / correct / heightFit / verticalBalance (used flag 0|1, then the slots),
  * elvCalcType, elvModelFile.
  * An encrypted system holds instead: encrypted=1, salt, password (SHA-256 check value), machine
@@ -82,11 +82,21 @@ public class CoordSystemConfig {
       data = value(map, "data");
       return true;
     }
-    return read(map);
+    if (!read(map)) return false;
+    southCoordtransformJNI.Rec r = southCoordtransformJNI.rec(CoordinateSystemParameter2.getCPtr(parameter));
+    if (r.s[0].isEmpty()) r.s[0] = baseName(file.getName());
+    return true;
+  }
+
+  private static String baseName(String fileName) {
+    int dot = fileName.lastIndexOf('.');
+    return dot > 0 ? fileName.substring(0, dot) : fileName;
   }
 
   /** Writes the system; an encrypted one only once its password was accepted, and encrypted again. */
   public boolean saveFile(String path) {
+    southCoordtransformJNI.Rec r = southCoordtransformJNI.rec(CoordinateSystemParameter2.getCPtr(parameter));
+    if (r.s[0].isEmpty()) r.s[0] = baseName(new File(path).getName());
     String body = write();
     StringBuilder sb = new StringBuilder(HEADER).append('\n');
     if (encrypted) {

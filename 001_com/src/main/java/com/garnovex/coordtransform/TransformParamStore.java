@@ -128,7 +128,7 @@ public class TransformParamStore {
     for (TransformPointRecord p : points) {
       c.geodeticToGrid(p.sourceB, p.sourceL, p.sourceH, n, e, h);
       p.hRms = Math.hypot(n[0] - p.knownN, e[0] - p.knownE);
-      p.vRms = h[0] - p.knownH;
+      p.vRms = Math.abs(h[0] - p.knownH);
     }
     result = r;
     return true;
