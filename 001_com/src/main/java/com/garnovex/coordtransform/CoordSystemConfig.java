@@ -21,9 +21,9 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * One coordinate system and its .sys file. The file is UTF-8 text, one "key=value" a line, after
  * the first line "#coordinate system 1":
- * name (the file name without extension if empty), ellipsoid (name,a,1/f), projectType, projection (six blocks of eight numbers, ";" between
- * blocks), seven / four / correct / heightFit / verticalBalance (used flag 0|1, then the slots),
- * elvCalcType, elvModelFile.
+ * name (empty: the file name without extension), ellipsoid (name,a,1/f), projectType, projection
+ * (six blocks of eight numbers, ";" between blocks), seven / four / correct / heightFit /
+ * verticalBalance (used flag 0|1, then the slots), elvCalcType, elvModelFile.
  * An encrypted system holds instead: encrypted=1, salt, password (SHA-256 check value), machine
  * (machine id it is bound to; empty = any), limitDate ("yyyy-m-d") and data (Base64 of the IV and
  * the AES-encrypted body, keyed by the password). Its parameters stay unavailable until
