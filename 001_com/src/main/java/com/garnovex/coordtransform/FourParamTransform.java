@@ -13,10 +13,6 @@ public class FourParamTransform extends ParamBlock {
     super(cPtr, cMemoryOwn);
   }
 
-  public void setDx(double v) { p(0, v); }
-  public void setDy(double v) { p(1, v); }
-  public void setRotation(double v) { p(2, v); }
-  public void setScale(double v) { p(3, v); }
   public double getNorthShift() { return p(0); }
   public double getEastShift() { return p(1); }
   public double getRotation() { return p(2); }

@@ -11,5 +11,4 @@ public class GaussParams extends ProjectionBlock {
 
   public double getProjectionHeight() { return p(4); }
   public double getOriginLatitude() { return p(5); }
-  public void setLatitudeOfOrigin(double v) { p(5, v); }
 }

@@ -13,14 +13,6 @@ public class HeightFitParam extends ParamBlock {
     super(cPtr, cMemoryOwn);
   }
 
-  public void setA0(double v) { p(0, v); }
-  public void setA1(double v) { p(1, v); }
-  public void setA2(double v) { p(2, v); }
-  public void setA3(double v) { p(3, v); }
-  public void setA4(double v) { p(4, v); }
-  public void setA5(double v) { p(5, v); }
-  public void setA6(double v) { p(6, v); }
-  public void setA7(double v) { p(7, v); }
   public double getA0() { return p(0); }
   public double getA1() { return p(1); }
   public double getA2() { return p(2); }

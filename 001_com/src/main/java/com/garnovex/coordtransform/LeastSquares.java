@@ -61,10 +61,10 @@ final class LeastSquares {
     a /= q;
     b /= q;
     FourParamTransform f = new FourParamTransform();
-    f.setDx(dn - (a * sn - b * se));
-    f.setDy(de - (b * sn + a * se));
-    f.setRotation(Math.toDegrees(Math.atan2(b, a)));
-    f.setScale(Math.hypot(a, b));
+    f.setParam0(dn - (a * sn - b * se));
+    f.setParam1(de - (b * sn + a * se));
+    f.setParam2(Math.toDegrees(Math.atan2(b, a)));
+    f.setParam3(Math.hypot(a, b));
     f.setUsed(true);
     return f;
   }
@@ -99,7 +99,7 @@ final class LeastSquares {
       double[] shift = {-(-d[5] * c[1] + d[4] * c[2]) * k, -(d[5] * c[0] - d[3] * c[2]) * k, -(-d[4] * c[0] + d[3] * c[1]) * k};
       for (int j = 0; j < 3; j++) s.p(j, s.p(j) + d[j] + shift[j] - d[6] * mc[j]);
       for (int j = 0; j < 3; j++) s.p(3 + j, s.p(3 + j) + Math.toDegrees(d[3 + j]));
-      s.setScale(k + d[6]);
+      s.setParam6(k + d[6]);
     }
     s.setUsed(true);
     return s;

@@ -10,5 +10,4 @@ public class MktParams extends ProjectionBlock {
   }
 
   public double getOriginLatitude() { return p(4); }
-  public void setLatitudeOfOrigin(double v) { p(4, v); }
 }

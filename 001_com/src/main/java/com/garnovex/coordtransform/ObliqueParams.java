@@ -10,6 +10,5 @@ public class ObliqueParams extends ProjectionBlock {
   }
 
   public double getOriginLatitude() { return p(4); }
-  public void setLatitudeOfOrigin(double v) { p(4, v); }
   public double getAzimuth() { return p(5); }
 }

@@ -37,10 +37,4 @@ public abstract class ParamBlock {
   public void setParam5(double v) { p(5, v); }
   public void setParam6(double v) { p(6, v); }
   public void setParam7(double v) { p(7, v); }
-  public double getParam0() { return p(0); }
-  public double getParam1() { return p(1); }
-  public double getParam2() { return p(2); }
-  public double getParam3() { return p(3); }
-  public double getParam4() { return p(4); }
-  public double getParam5() { return p(5); }
 }

@@ -15,11 +15,7 @@ public abstract class ProjectionBlock extends ParamBlock {
   }
 
   public double getCentralMeridian() { return p(0); }
-  public void setCentralMeridian(double v) { p(0, v); }
   public double getFalseNorthing() { return p(1); }
-  public void setFalseNorthing(double v) { p(1, v); }
   public double getFalseEasting() { return p(2); }
-  public void setFalseEasting(double v) { p(2, v); }
   public double getScaleFactor() { return p(3); }
-  public void setScaleFactor(double v) { p(3, v); }
 }

@@ -14,11 +14,11 @@ public class RsoParamsProvider extends RsoProjection {
   }
 
   final void defaults(double falseEasting) {
-    params.setCentralMeridian(102.25);
-    params.setFalseNorthing(0);
-    params.setFalseEasting(falseEasting);
-    params.setScaleFactor(0.99984);
-    params.setLatitudeOfOrigin(4);
+    params.setParam0(102.25);
+    params.setParam1(0);
+    params.setParam2(falseEasting);
+    params.setParam3(0.99984);
+    params.setParam4(4);
     params.setParam5(323 + 1 / 60.0 + 32.8458 / 3600);
   }
 

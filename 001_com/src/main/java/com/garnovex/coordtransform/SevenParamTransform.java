@@ -13,13 +13,6 @@ public class SevenParamTransform extends ParamBlock {
     super(cPtr, cMemoryOwn);
   }
 
-  public void setDx(double v) { p(0, v); }
-  public void setDy(double v) { p(1, v); }
-  public void setDz(double v) { p(2, v); }
-  public void setRx(double v) { p(3, v); }
-  public void setRy(double v) { p(4, v); }
-  public void setRz(double v) { p(5, v); }
-  public void setScale(double v) { p(6, v); }
   public double getDx() { return p(0); }
   public double getDy() { return p(1); }
   public double getDz() { return p(2); }

@@ -32,13 +32,13 @@ public class StateDatumParameter extends ParamBlock {
   SevenParamTransform toSeven(boolean inverse) {
     SevenParamTransform s = new SevenParamTransform();
     int o = inverse ? 7 : 0;
-    s.setDx(p(o));
-    s.setDy(p(o + 1));
-    s.setDz(p(o + 2));
-    s.setRx(p(o + 3) / 3600);
-    s.setRy(p(o + 4) / 3600);
-    s.setRz((inverse ? -p(5) : p(5)) / 3600);
-    s.setScale(1 + (inverse ? -p(6) : p(6)) * 1e-6);
+    s.setParam0(p(o));
+    s.setParam1(p(o + 1));
+    s.setParam2(p(o + 2));
+    s.setParam3(p(o + 3) / 3600);
+    s.setParam4(p(o + 4) / 3600);
+    s.setParam5((inverse ? -p(5) : p(5)) / 3600);
+    s.setParam6(1 + (inverse ? -p(6) : p(6)) * 1e-6);
     s.setUsed(r.valid);
     return s;
   }

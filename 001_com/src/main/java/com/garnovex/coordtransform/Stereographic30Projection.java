@@ -8,10 +8,10 @@ public class Stereographic30Projection extends Stereographic70Projection {
 
   @Override
   public void initialize() {
-    params.setCentralMeridian(25 + 23 / 60.0 + 32.8772 / 3600);
-    params.setLatitudeOfOrigin(45);
-    params.setScaleFactor(1);
-    params.setFalseNorthing(0);
-    params.setFalseEasting(0);
+    params.setParam0(25 + 23 / 60.0 + 32.8772 / 3600);
+    params.setParam5(45);
+    params.setParam3(1);
+    params.setParam1(0);
+    params.setParam2(0);
   }
 }

@@ -17,10 +17,10 @@ public class Stereographic70Projection extends DualStereographicProjection {
 
   /** Sets the fixed projection constants. */
   public void initialize() {
-    params.setCentralMeridian(25);
-    params.setLatitudeOfOrigin(46);
-    params.setScaleFactor(0.99975);
-    params.setFalseNorthing(500000);
-    params.setFalseEasting(500000);
+    params.setParam0(25);
+    params.setParam5(46);
+    params.setParam3(0.99975);
+    params.setParam1(500000);
+    params.setParam2(500000);
   }
 }

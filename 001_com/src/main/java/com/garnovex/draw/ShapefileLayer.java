@@ -114,13 +114,13 @@ public class ShapefileLayer {
 				if (0 == projectTypeString.compareToIgnoreCase("Lambert_Conformal_Conic_1SP")) {
 					
 					LambertParams params = new LambertParams();
-					params.setCentralMeridian(wktReference.GetNormProjParm("central_meridian"));
-					params.setLatitudeOfOrigin(wktReference.GetNormProjParm("latitude_of_origin"));
-					params.setFalseNorthing(wktReference.GetNormProjParm("false_northing"));
-					params.setFalseEasting(wktReference.GetNormProjParm("false_easting"));
-					params.setScaleFactor(wktReference.GetNormProjParm("scale_factor"));
-					params.setStandardParallel1(wktReference.GetNormProjParm("standard_parallel_1"));
-					params.setStandardParallel2(wktReference.GetNormProjParm("standard_parallel_2"));
+					params.setParam0(wktReference.GetNormProjParm("central_meridian"));
+					params.setParam4(wktReference.GetNormProjParm("latitude_of_origin"));
+					params.setParam1(wktReference.GetNormProjParm("false_northing"));
+					params.setParam2(wktReference.GetNormProjParm("false_easting"));
+					params.setParam3(wktReference.GetNormProjParm("scale_factor"));
+					params.setParam5(wktReference.GetNormProjParm("standard_parallel_1"));
+					params.setParam6(wktReference.GetNormProjParm("standard_parallel_2"));
 					
 					LambertProjection coord = new LambertProjection();
 					coord.setEllipsoidParameter(ellipsoidInfo);
@@ -131,13 +131,13 @@ public class ShapefileLayer {
 				} else if (0 == projectTypeString.compareToIgnoreCase("Lambert_Conformal_Conic_2SP")) {
 					
 					LambertParams params = new LambertParams();
-					params.setCentralMeridian(wktReference.GetNormProjParm("central_meridian"));
-					params.setLatitudeOfOrigin(wktReference.GetNormProjParm("latitude_of_origin"));
-					params.setFalseNorthing(wktReference.GetNormProjParm("false_northing"));
-					params.setFalseEasting(wktReference.GetNormProjParm("false_easting"));
-					params.setScaleFactor(wktReference.GetNormProjParm("scale_factor"));
-					params.setStandardParallel1(wktReference.GetNormProjParm("standard_parallel_1"));
-					params.setStandardParallel2(wktReference.GetNormProjParm("standard_parallel_2"));
+					params.setParam0(wktReference.GetNormProjParm("central_meridian"));
+					params.setParam4(wktReference.GetNormProjParm("latitude_of_origin"));
+					params.setParam1(wktReference.GetNormProjParm("false_northing"));
+					params.setParam2(wktReference.GetNormProjParm("false_easting"));
+					params.setParam3(wktReference.GetNormProjParm("scale_factor"));
+					params.setParam5(wktReference.GetNormProjParm("standard_parallel_1"));
+					params.setParam6(wktReference.GetNormProjParm("standard_parallel_2"));
 					
 					LambertDualLatitudeProjection coord = new LambertDualLatitudeProjection();
 					coord.setEllipsoidParameter(ellipsoidInfo);
@@ -148,11 +148,11 @@ public class ShapefileLayer {
 				} else if (0 == projectTypeString.compareToIgnoreCase("Transverse_Mercator")) {
 					
 					GaussParams params = new GaussParams();
-					params.setCentralMeridian(wktReference.GetNormProjParm("central_meridian"));
-					params.setFalseNorthing(wktReference.GetNormProjParm("false_northing"));
-					params.setFalseEasting(wktReference.GetNormProjParm("false_easting"));
-					params.setScaleFactor(wktReference.GetNormProjParm("scale_factor"));
-					params.setLatitudeOfOrigin(wktReference.GetNormProjParm("latitude_of_origin"));
+					params.setParam0(wktReference.GetNormProjParm("central_meridian"));
+					params.setParam1(wktReference.GetNormProjParm("false_northing"));
+					params.setParam2(wktReference.GetNormProjParm("false_easting"));
+					params.setParam3(wktReference.GetNormProjParm("scale_factor"));
+					params.setParam5(wktReference.GetNormProjParm("latitude_of_origin"));
 					
 					GaussProjection coord = new GaussProjection();
 					coord.setEllipsoidParameter(ellipsoidInfo);
@@ -163,11 +163,11 @@ public class ShapefileLayer {
 				} else {
 					
 					GaussParams params = new GaussParams();
-					params.setCentralMeridian(wktReference.GetNormProjParm("central_meridian"));
-					params.setFalseNorthing(wktReference.GetNormProjParm("false_northing"));
-					params.setFalseEasting(wktReference.GetNormProjParm("false_easting"));
-					params.setScaleFactor(wktReference.GetNormProjParm("scale_factor"));
-					params.setLatitudeOfOrigin(wktReference.GetNormProjParm("latitude_of_origin"));
+					params.setParam0(wktReference.GetNormProjParm("central_meridian"));
+					params.setParam1(wktReference.GetNormProjParm("false_northing"));
+					params.setParam2(wktReference.GetNormProjParm("false_easting"));
+					params.setParam3(wktReference.GetNormProjParm("scale_factor"));
+					params.setParam5(wktReference.GetNormProjParm("latitude_of_origin"));
 					
 					GaussProjection coord = new GaussProjection();
 					coord.setEllipsoidParameter(ellipsoidInfo);

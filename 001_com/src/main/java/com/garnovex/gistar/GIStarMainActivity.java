@@ -2537,13 +2537,13 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     // throw and end the update.
                     ArrayList<Double> pValue = (ArrayList<Double>) bData.getSerializable("SevenParam");
 
-                    coordTra.setDx(pValue.get(0).doubleValue());
-                    coordTra.setDy(pValue.get(1).doubleValue());
-                    coordTra.setDz(pValue.get(2).doubleValue());
-                    coordTra.setRx(pValue.get(3).doubleValue());
-                    coordTra.setRy(pValue.get(4).doubleValue());
-                    coordTra.setRz(pValue.get(5).doubleValue());
-                    coordTra.setScale(pValue.get(6).doubleValue());
+                    coordTra.setParam0(pValue.get(0).doubleValue());
+                    coordTra.setParam1(pValue.get(1).doubleValue());
+                    coordTra.setParam2(pValue.get(2).doubleValue());
+                    coordTra.setParam3(pValue.get(3).doubleValue());
+                    coordTra.setParam4(pValue.get(4).doubleValue());
+                    coordTra.setParam5(pValue.get(5).doubleValue());
+                    coordTra.setParam6(pValue.get(6).doubleValue());
                 }
 
                 // With the flag off, the seven-parameter set is disabled but its stored values are
@@ -2559,10 +2559,10 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 if (bCoordTemFour) {
                     ArrayList<Double> pValueFourParam = (ArrayList<Double>) bData.getSerializable("FourParam");
 
-                    fourParmValue.setDx(pValueFourParam.get(0).doubleValue());
-                    fourParmValue.setDy(pValueFourParam.get(1).doubleValue());
-                    fourParmValue.setRotation(pValueFourParam.get(2).doubleValue());
-                    fourParmValue.setScale(pValueFourParam.get(3).doubleValue());
+                    fourParmValue.setParam0(pValueFourParam.get(0).doubleValue());
+                    fourParmValue.setParam1(pValueFourParam.get(1).doubleValue());
+                    fourParmValue.setParam2(pValueFourParam.get(2).doubleValue());
+                    fourParmValue.setParam3(pValueFourParam.get(3).doubleValue());
                 }
 
                 fourParmValue.setUsed(bCoordTemFour);
@@ -2581,14 +2581,14 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 if (bFittingParmIsUse) {
                     // The height fit takes eight coefficients, A0 to A7, in list order.
                     ArrayList<Double> pFiltingParam = (ArrayList<Double>) bData.getSerializable("HeightFittingParam");
-                    fitetting.setA0(pFiltingParam.get(0).doubleValue());
-                    fitetting.setA1(pFiltingParam.get(1).doubleValue());
-                    fitetting.setA2(pFiltingParam.get(2).doubleValue());
-                    fitetting.setA3(pFiltingParam.get(3).doubleValue());
-                    fitetting.setA4(pFiltingParam.get(4).doubleValue());
-                    fitetting.setA5(pFiltingParam.get(5).doubleValue());
-                    fitetting.setA6(pFiltingParam.get(6).doubleValue());
-                    fitetting.setA7(pFiltingParam.get(7).doubleValue());
+                    fitetting.setParam0(pFiltingParam.get(0).doubleValue());
+                    fitetting.setParam1(pFiltingParam.get(1).doubleValue());
+                    fitetting.setParam2(pFiltingParam.get(2).doubleValue());
+                    fitetting.setParam3(pFiltingParam.get(3).doubleValue());
+                    fitetting.setParam4(pFiltingParam.get(4).doubleValue());
+                    fitetting.setParam5(pFiltingParam.get(5).doubleValue());
+                    fitetting.setParam6(pFiltingParam.get(6).doubleValue());
+                    fitetting.setParam7(pFiltingParam.get(7).doubleValue());
                 }
                 fitetting.setUsed(bFittingParmIsUse);
                 pCoordinateSystem.setHeightFitParameter(fitetting);

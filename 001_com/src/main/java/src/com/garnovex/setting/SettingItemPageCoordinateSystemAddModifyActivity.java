@@ -865,23 +865,23 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                         case 16:
                         {
                             ObliqueParams params = (new RsoParamsProvider()).getObliqueParams();
-                            projectiveParams1.set(0, params.getParam0());
-                            projectiveParams1.set(1, params.getParam1());
-                            projectiveParams1.set(2, params.getParam2());
-                            projectiveParams1.set(3, params.getParam3());
-                            projectiveParams1.set(4, params.getParam4());
-                            projectiveParams1.set(5, params.getParam5());
+                            projectiveParams1.set(0, params.getCentralMeridian());
+                            projectiveParams1.set(1, params.getFalseNorthing());
+                            projectiveParams1.set(2, params.getFalseEasting());
+                            projectiveParams1.set(3, params.getScaleFactor());
+                            projectiveParams1.set(4, params.getOriginLatitude());
+                            projectiveParams1.set(5, params.getAzimuth());
                         }
                         break;
                         case 17:
                         {
                             ObliqueParams params = (new MalaysiaRsoParamsProvider()).getObliqueParams();
-                            projectiveParams1.set(0, params.getParam0());
-                            projectiveParams1.set(1, params.getParam1());
-                            projectiveParams1.set(2, params.getParam2());
-                            projectiveParams1.set(3, params.getParam3());
-                            projectiveParams1.set(4, params.getParam4());
-                            projectiveParams1.set(5, params.getParam5());
+                            projectiveParams1.set(0, params.getCentralMeridian());
+                            projectiveParams1.set(1, params.getFalseNorthing());
+                            projectiveParams1.set(2, params.getFalseEasting());
+                            projectiveParams1.set(3, params.getScaleFactor());
+                            projectiveParams1.set(4, params.getOriginLatitude());
+                            projectiveParams1.set(5, params.getAzimuth());
                         }
                         break;
 
