@@ -105,11 +105,15 @@ public class ProjectionTest {
     RsoProjection a = on(new RsoProjection(), 6377298.556, 300.8017);
     a.setRsoParameter(set(new ObliqueParams(), 115, 0, 0, 0.99984, 4, az));
     check(a, lat, lon, 596562.78, 679245.73, 0.02);
-    // Two points: no published example, so forward and reverse of a point between them.
+    // Two points: no published example. Both points lie on the central line, which passes
+    // through the natural origin; forward and reverse of a point off the line.
     TwoPointObliqueMercatorProjection t = on(new TwoPointObliqueMercatorProjection(), 6378137, 298.257223563);
     t.setTwoPointParameter(set(new ObliqueMercatorTwoParams(), 0, 0, 0, 1, 40, -110, 45, -100));
-    double[] n = new double[1], e = new double[1], h = new double[1];
-    t.geodeticToGrid(42, -104, 0, n, e, h);
-    check(t, 42, -104, n[0], e[0], 1e-6);
+    double[] n = new double[1], e = new double[1], h = new double[1], n2 = new double[1], e2 = new double[1];
+    t.geodeticToGrid(40, -110, 0, n, e, h);
+    t.geodeticToGrid(45, -100, 0, n2, e2, h);
+    assertEquals(0, Math.sin(Math.atan2(e[0], n[0]) - Math.atan2(e2[0], n2[0])), 1e-12);
+    t.geodeticToGrid(38, -104, 0, n, e, h);
+    check(t, 38, -104, n[0], e[0], 1e-6);
   }
 }
