@@ -44,6 +44,7 @@ import android.widget.Toast;
 import com.garnovex.autocollect.AppUpdater;
 import com.garnovex.basiccommon.ActivityController;
 import com.garnovex.basiccommon.BasicConfig;
+import com.garnovex.basiccommon.ProjectNames;
 import com.garnovex.basiccommon.CollectStatusCallback;
 import com.garnovex.basiccommon.ControlDataSourceGlobalUtil;
 import com.garnovex.basiccommon.ControlDataSourceGlobalUtil.collect_type;
@@ -90,11 +91,10 @@ import com.garnovex.draw.MeasureTool;
 import com.garnovex.draw.SelectionIndex;
 import com.garnovex.draw.SouthMapView;
 import com.garnovex.draw.Vertex;
-import com.garnovex.fileimport.CoordConverter;
+import com.garnovex.fileimport.MapCoordConverter;
 import com.garnovex.fileimport.MediaScannerNotifier;
 import com.garnovex.fileimport.SoundManager;
 import com.garnovex.layer.LayerPageManagerActivity2;
-import com.garnovex.project.CoordSystemManager;
 import com.garnovex.project.FeatureEditor;
 import com.garnovex.project.PointLayerManager;
 import com.garnovex.project.ProgramManagerPageActivity;
@@ -318,7 +318,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 // moves only if the point is outside the view. Otherwise the viewport is centered
                 // on the projected X/Y every time.
                 if (LayerManager.getInstance().isBaseLayerHidden()) {
-                    double[] mapCoord = CoordConverter.toMapCoordinate(gpsInfo.getLatitude(), gpsInfo.getLongitude());
+                    double[] mapCoord = MapCoordConverter.getMapCoordinates(gpsInfo.getLatitude(), gpsInfo.getLongitude());
                     double mapX = mapCoord[0];
                     double mapY = mapCoord[1];
                     mapViewListener.moveMapCenterIfOutside(mapView, mapX, mapY, false);
@@ -635,6 +635,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ProjectNames.setNames(getResources().getStringArray(R.array.coordinate_projection_names));
         setContentView(R.layout.activity_gistar_main);
         getActionBar().setTitle(R.string.app_name);
         getActionBar().setDisplayShowHomeEnabled(true);
@@ -2524,8 +2525,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             // before refreshCoordTransform runs.
             try {
                 Bundle bData = data.getExtras();
-                CoordinateSystemParameter2 pCoordinateSystem = CoordSystemManager.getInstance().getCoordinateSystem();
-                SevenParamTransform coordTra = pCoordinateSystem.getSevenParam();
+                CoordinateSystemParameter2 pCoordinateSystem = ProjectState.getInstance().getCoordinateSystemParameter();
+                SevenParamTransform coordTra = pCoordinateSystem.getSevenParameter();
 
                 // 设置七参数
                 boolean bTemParm = bData.getBoolean("temParm");
@@ -2535,64 +2536,64 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     // throw and end the update.
                     ArrayList<Double> pValue = (ArrayList<Double>) bData.getSerializable("SevenParam");
 
-                    coordTra.setDx(pValue.get(0).doubleValue());
-                    coordTra.setDy(pValue.get(1).doubleValue());
-                    coordTra.setDz(pValue.get(2).doubleValue());
-                    coordTra.setRx(pValue.get(3).doubleValue());
-                    coordTra.setRy(pValue.get(4).doubleValue());
-                    coordTra.setRz(pValue.get(5).doubleValue());
-                    coordTra.setScale(pValue.get(6).doubleValue());
+                    coordTra.setParam0(pValue.get(0).doubleValue());
+                    coordTra.setParam1(pValue.get(1).doubleValue());
+                    coordTra.setParam2(pValue.get(2).doubleValue());
+                    coordTra.setParam3(pValue.get(3).doubleValue());
+                    coordTra.setParam4(pValue.get(4).doubleValue());
+                    coordTra.setParam5(pValue.get(5).doubleValue());
+                    coordTra.setParam6(pValue.get(6).doubleValue());
                 }
 
                 // With the flag off, the seven-parameter set is disabled but its stored values are
                 // kept.
-                coordTra.setEnabled(bTemParm);
+                coordTra.setUsed(bTemParm);
 
-                pCoordinateSystem.setSevenParam(coordTra);
+                pCoordinateSystem.setSevenParameter(coordTra);
 
                 // 四参数
-                FourParamTransform fourParmValue = pCoordinateSystem.getFourParam();
+                FourParamTransform fourParmValue = pCoordinateSystem.getFourParameter();
 
                 boolean bCoordTemFour = bData.getBoolean("temParm4");
                 if (bCoordTemFour) {
                     ArrayList<Double> pValueFourParam = (ArrayList<Double>) bData.getSerializable("FourParam");
 
-                    fourParmValue.setDx(pValueFourParam.get(0).doubleValue());
-                    fourParmValue.setDy(pValueFourParam.get(1).doubleValue());
-                    fourParmValue.setRotation(pValueFourParam.get(2).doubleValue());
-                    fourParmValue.setScale(pValueFourParam.get(3).doubleValue());
+                    fourParmValue.setParam0(pValueFourParam.get(0).doubleValue());
+                    fourParmValue.setParam1(pValueFourParam.get(1).doubleValue());
+                    fourParmValue.setParam2(pValueFourParam.get(2).doubleValue());
+                    fourParmValue.setParam3(pValueFourParam.get(3).doubleValue());
                 }
 
-                fourParmValue.setEnabled(bCoordTemFour);
-                pCoordinateSystem.setFourParam(fourParmValue);
+                fourParmValue.setUsed(bCoordTemFour);
+                pCoordinateSystem.setFourParameter(fourParmValue);
 
                 // 设置校正参数
-                CorrectParameter correctParameter = pCoordinateSystem.getCorrectParam();
+                CorrectParameter correctParameter = pCoordinateSystem.getCorrectParameter();
                 // The correction parameter is always disabled when these parameters are applied.
-                correctParameter.setEnabled(false);
+                correctParameter.setValid(false);
 
-                pCoordinateSystem.setCorrectParam(correctParameter);
+                pCoordinateSystem.setCorrectParameter(correctParameter);
 
                 // 设置高程拟合
-                HeightFitParam fitetting = pCoordinateSystem.getHeightFitParam();
+                HeightFitParam fitetting = pCoordinateSystem.getHeightFitParameter();
                 boolean bFittingParmIsUse = bData.getBoolean("temFitParm");
                 if (bFittingParmIsUse) {
                     // The height fit takes eight coefficients, A0 to A7, in list order.
                     ArrayList<Double> pFiltingParam = (ArrayList<Double>) bData.getSerializable("HeightFittingParam");
-                    fitetting.setA0(pFiltingParam.get(0).doubleValue());
-                    fitetting.setA1(pFiltingParam.get(1).doubleValue());
-                    fitetting.setA2(pFiltingParam.get(2).doubleValue());
-                    fitetting.setA3(pFiltingParam.get(3).doubleValue());
-                    fitetting.setA4(pFiltingParam.get(4).doubleValue());
-                    fitetting.setA5(pFiltingParam.get(5).doubleValue());
-                    fitetting.setA6(pFiltingParam.get(6).doubleValue());
-                    fitetting.setA7(pFiltingParam.get(7).doubleValue());
+                    fitetting.setParam0(pFiltingParam.get(0).doubleValue());
+                    fitetting.setParam1(pFiltingParam.get(1).doubleValue());
+                    fitetting.setParam2(pFiltingParam.get(2).doubleValue());
+                    fitetting.setParam3(pFiltingParam.get(3).doubleValue());
+                    fitetting.setParam4(pFiltingParam.get(4).doubleValue());
+                    fitetting.setParam5(pFiltingParam.get(5).doubleValue());
+                    fitetting.setParam6(pFiltingParam.get(6).doubleValue());
+                    fitetting.setParam7(pFiltingParam.get(7).doubleValue());
                 }
-                fitetting.setEnabled(bFittingParmIsUse);
-                pCoordinateSystem.setHeightFitParam(fitetting);
+                fitetting.setUsed(bFittingParmIsUse);
+                pCoordinateSystem.setHeightFitParameter(fitetting);
 
-                CoordSystemManager.getInstance().setCoordinateSystem(pCoordinateSystem);
-                CoordSystemManager.getInstance().saveCoordinateSystem();
+                ProjectState.getInstance().setCoordinateParameter(pCoordinateSystem);
+                ProjectState.getInstance().saveFile(ProjectState.getInstance().getFilePath());
             } catch (Exception ex) {
                 return;
             }
@@ -2606,7 +2607,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
         } else if (requestCode == ControlDataSourceGlobalUtil.requestCodeSeven) {
             try {
-                CoordinateSystemParameter2 pCoordinateSystem = CoordSystemManager.getInstance().getCoordinateSystem();
+                CoordinateSystemParameter2 pCoordinateSystem = ProjectState.getInstance().getCoordinateSystemParameter();
                 String valueX = data.getStringExtra("CorrectParamCalculateResultX");
                 String valueY = data.getStringExtra("CorrectParamCalculateResultY");
                 String valueH = data.getStringExtra("CorrectParamCalculateResultH");
@@ -2616,16 +2617,16 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 double dy = Double.valueOf(valueY);
                 double dh = Double.valueOf(valueH);
 
-                CorrectParameter correctParameter = pCoordinateSystem.getCorrectParam();
-                correctParameter.setEnabled(true);
-                correctParameter.setDx(dx);
-                correctParameter.setDy(dy);
-                correctParameter.setDh(dh);
+                CorrectParameter correctParameter = pCoordinateSystem.getCorrectParameter();
+                correctParameter.setValid(true);
+                correctParameter.setDbN(dx);
+                correctParameter.setDbE(dy);
+                correctParameter.setDbH(dh);
 
-                pCoordinateSystem.setCorrectParam(correctParameter);
+                pCoordinateSystem.setCorrectParameter(correctParameter);
 
-                CoordSystemManager.getInstance().setCoordinateSystem(pCoordinateSystem);
-                CoordSystemManager.getInstance().saveCoordinateSystem();
+                ProjectState.getInstance().setCoordinateParameter(pCoordinateSystem);
+                ProjectState.getInstance().saveFile(ProjectState.getInstance().getFilePath());
             } catch (Exception ex) {
                 // 转换失败
                 return;

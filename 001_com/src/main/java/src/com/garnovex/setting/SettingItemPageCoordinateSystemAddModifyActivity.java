@@ -151,7 +151,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
 
         final CoordSystemConfig sysConfig = new CoordSystemConfig();
 
-        final CoordinateSystemParameter2 param = sysConfig.getCoordinateParameter();
+        final CoordinateSystemParameter2 param = sysConfig.getCoordinateSystemParameter();
         param.setEllipsoidParameter(destEllipsoid);
         // The getters pad each list with zeros, so the fixed-index reads below never run past the
         // end. The projection list gets 9 entries (highest index read is 7), seven-param 7,
@@ -178,7 +178,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             case PT_STEREO_GRAPHIC:
             case PT_DUAL_STEREO:
             case PT_CASSINI:
-                GaussParams gaussParams = projectiveParam.getGaussParams();
+                GaussParams gaussParams = projectiveParam.getGaussParameter();
                 gaussParams.setParam0(projectiveParams.get(0));
                 gaussParams.setParam1(projectiveParams.get(1));
                 gaussParams.setParam2(projectiveParams.get(2));
@@ -189,7 +189,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 break;
             case PT_MKT_TANG:
             case PT_MKT_CUT:
-                MktParams mktParams = projectiveParam.getMktParams();
+                MktParams mktParams = projectiveParam.getMercatorParameter();
                 mktParams.setParam0(projectiveParams.get(0));
                 mktParams.setParam1(projectiveParams.get(1));
                 mktParams.setParam2(projectiveParams.get(2));
@@ -200,7 +200,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             case PT_OLIQUE_MERCATOR_RSO:
             case PT_OLD_CASSINI:
             case PT_CASSINI_TO_RSO:
-                ObliqueParams obliqueParams = projectiveParam.getObliqueParams();
+                ObliqueParams obliqueParams = projectiveParam.getRsoParameter();
                 obliqueParams.setParam0(projectiveParams.get(0));
                 obliqueParams.setParam1(projectiveParams.get(1));
                 obliqueParams.setParam2(projectiveParams.get(2));
@@ -210,7 +210,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 projectiveParam.setParams(obliqueParams);
                 break;
             case PT_OBLIQUE_MERCATOR_TWO:
-                ObliqueMercatorTwoParams obliqueMercatorTwoParams = projectiveParam.getObliqueMercatorTwoParams();
+                ObliqueMercatorTwoParams obliqueMercatorTwoParams = projectiveParam.getTwoPointParameter();
                 obliqueMercatorTwoParams.setParam0(projectiveParams.get(0));
                 obliqueMercatorTwoParams.setParam1(projectiveParams.get(1));
                 obliqueMercatorTwoParams.setParam2(projectiveParams.get(2));
@@ -223,7 +223,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 break;
             case PT_LAMBERT:
             case PT_LAMBERT_DUAL_LAT:
-                LambertParams lambertParams = projectiveParam.getLambertParams();
+                LambertParams lambertParams = projectiveParam.getLambertParameter();
                 lambertParams.setParam0(projectiveParams.get(0));
                 lambertParams.setParam1(projectiveParams.get(1));
                 lambertParams.setParam2(projectiveParams.get(2));
@@ -235,7 +235,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 break;
             case PT_OBLIQUE_MERCATOR:
             case PT_OBLIQUE_MERCATOR_HOTINE:
-                ObliqueHotineParams obliqueHotineParams = projectiveParam.getObliqueHotineParams();
+                ObliqueHotineParams obliqueHotineParams = projectiveParam.getObliqueMercatorParameter();
                 obliqueHotineParams.setParam0(projectiveParams.get(0));
                 obliqueHotineParams.setParam1(projectiveParams.get(1));
                 obliqueHotineParams.setParam2(projectiveParams.get(2));
@@ -297,7 +297,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
         // written and the store list is left alone.
         if (mode == 3) {
             ProjectState.getInstance().setActive(true);
-            ProjectState.getInstance().setCoordParameter(param);
+            ProjectState.getInstance().setCoordinateParameter(param);
             ProjectState.getInstance().reopenProject();
             ProjectManager.getInstance().refreshCoordTransform();
         } else {
@@ -414,8 +414,8 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             File file = new File(filePathName);
             String strFileName = file.getName();
             CoordSystemConfig sysConfig = new CoordSystemConfig();
-            if (sysConfig.loadFile(filePathName)) {
-                SettingItemPageCoordinateSystemActivity.loadCoordinateSystem(strFileName, sysConfig.getCoordinateParameter());
+            if (sysConfig.load(filePathName)) {
+                SettingItemPageCoordinateSystemActivity.loadCoordinateSystem(strFileName, sysConfig.getCoordinateSystemParameter());
             }
 
             // This is set whenever a URI path was present, even if loadFile returned false.
@@ -443,8 +443,8 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             // seven, four, correction and height-fit parameters. colorIndex is the elevation
             // calculation type and tag is the grid model file.
             destEllipsoid.setName(lineData.getRemark());
-            destEllipsoid.setMajor(lineData.getMinDistance());
-            destEllipsoid.setOblateness(lineData.getMaxDistance());
+            destEllipsoid.setSemiMajor(lineData.getMinDistance());
+            destEllipsoid.setInvFlattening(lineData.getMaxDistance());
 
             projectiveModeIndex = lineData.getIndex();
             projectiveParams = lineData.getProjectiveParams();
@@ -865,33 +865,33 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                         case 16:
                         {
                             ObliqueParams params = (new RsoParamsProvider()).getObliqueParams();
-                            projectiveParams1.set(0, params.getParam0());
-                            projectiveParams1.set(1, params.getParam1());
-                            projectiveParams1.set(2, params.getParam2());
-                            projectiveParams1.set(3, params.getParam3());
-                            projectiveParams1.set(4, params.getParam4());
-                            projectiveParams1.set(5, params.getParam5());
+                            projectiveParams1.set(0, params.getCentralMeridian());
+                            projectiveParams1.set(1, params.getFalseNorthing());
+                            projectiveParams1.set(2, params.getFalseEasting());
+                            projectiveParams1.set(3, params.getScaleFactor());
+                            projectiveParams1.set(4, params.getOriginLatitude());
+                            projectiveParams1.set(5, params.getAzimuth());
                         }
                         break;
                         case 17:
                         {
                             ObliqueParams params = (new MalaysiaRsoParamsProvider()).getObliqueParams();
-                            projectiveParams1.set(0, params.getParam0());
-                            projectiveParams1.set(1, params.getParam1());
-                            projectiveParams1.set(2, params.getParam2());
-                            projectiveParams1.set(3, params.getParam3());
-                            projectiveParams1.set(4, params.getParam4());
-                            projectiveParams1.set(5, params.getParam5());
+                            projectiveParams1.set(0, params.getCentralMeridian());
+                            projectiveParams1.set(1, params.getFalseNorthing());
+                            projectiveParams1.set(2, params.getFalseEasting());
+                            projectiveParams1.set(3, params.getScaleFactor());
+                            projectiveParams1.set(4, params.getOriginLatitude());
+                            projectiveParams1.set(5, params.getAzimuth());
                         }
                         break;
 
-                        // All other positions clear index 6 and set index 4 by position: 0.9996
-                        // for position 2, 0 for positions 3 to 6, 1 otherwise. Positions 4 and 5
-                        // additionally set index 5 or index 6 to 1.
+                        // All other positions clear index 6. The scale (index 3) is 0.9996 for
+                        // position 2 and 1 outside positions 3 to 6, which set index 4 to 0;
+                        // positions 4 and 5 additionally set index 5 or index 6 to 1.
                         default:
                             projectiveParams1.set(6, 0.0);
                             if (which == 2) {
-                                projectiveParams1.set(4, 0.9996);
+                                projectiveParams1.set(3, 0.9996);
                             } else if (which >= 3 && which <= 6) {
                                 projectiveParams1.set(4, 0.0);
                                 if (which == 4) {
@@ -900,7 +900,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                                     projectiveParams1.set(6, 1.0);
                                 }
                             } else {
-                                projectiveParams1.set(4, 1.0);
+                                projectiveParams1.set(3, 1.0);
                             }
                             break;
                     }
@@ -992,7 +992,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             // Kind 1 records convert only their second coordinate set. All other records convert
             // the first.
             if (svgRecord.getKind() == 1) {
-                coordConverter.convertSecond(svgRecord.getX2(), svgRecord.getY2(), svgRecord.getH2(), cx, cy, ch);
+                coordConverter.convert(svgRecord.getX2(), svgRecord.getY2(), svgRecord.getH2(), cx, cy, ch);
                 svgRecord.setX2(cx[0]);
                 svgRecord.setY2(cy[0]);
                 svgRecord.setH2((float) ch[0]);
@@ -1020,8 +1020,8 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             Bundle bundle = data.getExtras();
             String selectedName = bundle.getString("CoordinateSystemDestEclipsoidSelected");
             destEllipsoid.setName(selectedName);
-            destEllipsoid.setMajor(bundle.getDouble("CoordinateSystemDestEllipsoidMajor"));
-            destEllipsoid.setOblateness(bundle.getDouble("CoordinateSystemDestEllipsoidOblateness"));
+            destEllipsoid.setSemiMajor(bundle.getDouble("CoordinateSystemDestEllipsoidMajor"));
+            destEllipsoid.setInvFlattening(bundle.getDouble("CoordinateSystemDestEllipsoidOblateness"));
 
             TextView textView = (TextView) findViewById(R.id.TextViewCoorSysAddDestEllipsoid);
             if (textView != null) {
@@ -1260,8 +1260,8 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             final Bundle bundle = new Bundle();
             {
                 bundle.putString("CoordinateSystemDestEclipsoidSelected", destEllipsoid.getName());
-                bundle.putDouble("CoordinateSystemDestEllipsoidMajor", destEllipsoid.getMajor());
-                bundle.putDouble("CoordinateSystemDestEllipsoidOblateness", destEllipsoid.getOblateness());
+                bundle.putDouble("CoordinateSystemDestEllipsoidMajor", destEllipsoid.getSemiMajor());
+                bundle.putDouble("CoordinateSystemDestEllipsoidOblateness", destEllipsoid.getInvFlattening());
                 intent.putExtras(bundle);
             }
 
