@@ -17,7 +17,7 @@ public class RefStationChangePromptReceiver extends BroadcastReceiver {
         if (action.equals("com.garnovex.refstation")) {
             CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(context);
 
-            builder.setDialogTitle(context.getString(R.string.global_tip)).setDialogMessage(context.getString(R.string.RefStationChangePrompt));
+            builder.setTitle(context.getString(R.string.global_tip)).setMessage(context.getString(R.string.RefStationChangePrompt));
             CustomAlertDialog2 customAlertDialog2 = (CustomAlertDialog2) builder.create();
             // A receiver's context has no activity window, so the dialog needs the system alert
             // window type, which requires the SYSTEM_ALERT_WINDOW permission.

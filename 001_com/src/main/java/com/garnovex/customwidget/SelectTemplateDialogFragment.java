@@ -88,7 +88,7 @@ public class SelectTemplateDialogFragment extends DialogFragment {
         int inputType = getArguments().getInt("SelectTemplateInputType");
 
         CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
-                .setTitleText(title)
+                .setTitle(title)
                 .setChoiceItems(listData.toArray(new CharSequence[listData.size()]), defSelectedId,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -101,8 +101,8 @@ public class SelectTemplateDialogFragment extends DialogFragment {
                         }
                     }
                 });
-        builder.setNegativeText(getString(R.string.global_cancel),null);
-        builder.setPositiveText(getString(R.string.global_sure),
+        builder.setNegativeButton(getString(R.string.global_cancel),null);
+        builder.setPositiveButton(getString(R.string.global_sure),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -152,7 +152,7 @@ public class SelectTemplateDialogFragment extends DialogFragment {
                 alertTitle.setText(title);
             }
         }
-        builder.setTitleView(titleLayout);
+        builder.setCustomTitle(titleLayout);
 
         View mainLayout = getActivity().getLayoutInflater().inflate(
                 R.layout.custom_select_dialog_edit,null);

@@ -70,7 +70,7 @@ public class SelectTimeDialogFragment extends DialogFragment
 
         // time[] is read at click time, so this reports the picker's latest values rather than the
         // arguments.
-        builder.setPositiveTextRes(R.string.global_sure,
+        builder.setPositiveButton(R.string.global_sure,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -80,7 +80,7 @@ public class SelectTimeDialogFragment extends DialogFragment
                         }
                     }
                 });
-        builder.setNegativeTextRes(R.string.global_cancel,null);
+        builder.setNegativeButton(R.string.global_cancel,null);
 
         time[0] = this.getArguments().getInt("SelectTemplateHou");
         time[1] = this.getArguments().getInt("SelectTemplateMin");

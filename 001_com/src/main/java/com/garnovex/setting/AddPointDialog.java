@@ -471,7 +471,7 @@ public class AddPointDialog extends DialogFragment implements
 			public void onShow(Dialog dialog) {
 				// The positive button only exists once the dialog is shown, so enablement is first
 				// evaluated here.
-				confirmButton = ((CustomAlertDialog2)dialog).getAlertController().getButton(
+				confirmButton = ((CustomAlertDialog2)dialog).getController().getButton(
 						DialogInterface.BUTTON_POSITIVE);
 
 				updateConfirmButton();

@@ -178,7 +178,7 @@ public class CurveCalculateSettingDialog extends DialogFragment implements Compo
             public void onShow(Dialog dialog) {
                 // The positive button only exists once the dialog is shown. It is fetched here and
                 // synced with the current field contents.
-                confirmButton = ((CustomAlertDialog2)dialog).getAlertController().getButton(
+                confirmButton = ((CustomAlertDialog2)dialog).getController().getButton(
                         DialogInterface.BUTTON_POSITIVE);
 
             	if(startMileageEdit.getText().toString().length() <= 0 

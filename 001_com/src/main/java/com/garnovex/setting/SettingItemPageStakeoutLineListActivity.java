@@ -154,7 +154,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
 
         CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(this)
                 .setTitle(strTitle)
-                .setItems(menuItems.toArray(new CharSequence[menuItems.size()]), -1, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(menuItems.toArray(new CharSequence[menuItems.size()]), -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which matches the order of menuItems built in onCreate: 0 edit, 1

@@ -256,7 +256,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
         } else if(index == 2) {
             if (getItemCount() > 0) {
                 CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(this);
-                builder.setTitle(R.string.Navigation).setItems(new String[]{getResources().getString(R.string.NavigationBaiDu), getResources().getString(R.string.NavigationGaoDe)}, -1, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.Navigation).setSingleChoiceItems(new String[]{getResources().getString(R.string.NavigationBaiDu), getResources().getString(R.string.NavigationGaoDe)}, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         double[] latitude = new double[1];
@@ -339,7 +339,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
         CurveStakeLayer.getInstance().getPoint(dataIndex, point);
 
         String pointName =  getString(R.string.SurveyPointFieldName) + "-" + point.getName();
-        CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(this).setTitle(pointName).setItems(menuItems.toArray(new CharSequence[menuItems.size()]), -1, new DialogInterface.OnClickListener()
+        CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(this).setTitle(pointName).setSingleChoiceItems(menuItems.toArray(new CharSequence[menuItems.size()]), -1, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)

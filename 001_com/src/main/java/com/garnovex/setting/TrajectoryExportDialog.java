@@ -174,7 +174,7 @@ public class TrajectoryExportDialog extends DialogFragment {
             public void onDialogShow(Dialog dialog) {
                 // The positive button exists only once the dialog is shown, so it is looked up
                 // here rather than in onCreateDialog.
-                confirmButton = ((CustomAlertDialog2) dialog).getAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
+                confirmButton = ((CustomAlertDialog2) dialog).getController().getButton(DialogInterface.BUTTON_POSITIVE);
             }
         });
 

@@ -27,7 +27,7 @@ import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.customwidget.CustomActivity;
 import com.garnovex.customwidget.CustomPageSeekBar;
 import com.garnovex.customwidget.SyncHorizontalScrollView;
-import com.garnovex.customwidget.CustomAlertDialogBuilder;
+import com.garnovex.customwidget.CustomAlertDialog2.CustomAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

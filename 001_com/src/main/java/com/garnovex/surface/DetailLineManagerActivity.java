@@ -31,7 +31,7 @@ import com.garnovex.bean.DetailLine;
 import com.garnovex.customwidget.CustomActivity;
 import com.garnovex.customwidget.CustomPageSeekBar;
 import com.garnovex.customwidget.SyncHorizontalScrollView;
-import com.garnovex.customwidget.CustomAlertDialogBuilder;
+import com.garnovex.customwidget.CustomAlertDialog2.CustomAlertDialogBuilder;
 import com.garnovex.export.AsyncFileSaver;
 import com.garnovex.export.KmlExporter;
 import com.garnovex.project.DetailLineManager;

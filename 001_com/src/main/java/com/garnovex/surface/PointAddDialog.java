@@ -432,7 +432,7 @@ public class PointAddDialog extends DialogFragment implements RadioGroup.OnCheck
             public void onDialogShow(Dialog parentDialog) {
                 // The button exists only once the dialog is shown. The OK state is computed here
                 // so that it reflects pre-filled and restored text.
-                okButton = ((CustomAlertDialog2) parentDialog).getAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
+                okButton = ((CustomAlertDialog2) parentDialog).getController().getButton(DialogInterface.BUTTON_POSITIVE);
                 updateOkState();
             }
         });

@@ -252,7 +252,7 @@ public class PointEditDialog extends DialogFragment {
             public void onDialogShow(Dialog parentDialog) {
                 // The button exists only once the dialog is shown. The same non-empty-name rule as
                 // the watcher is applied here.
-                okButton = ((CustomAlertDialog2) parentDialog).getAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
+                okButton = ((CustomAlertDialog2) parentDialog).getController().getButton(DialogInterface.BUTTON_POSITIVE);
                 if (pointNameEdit.getText().toString().length() > 0)
                     okButton.setEnabled(true);
                 else

@@ -102,7 +102,7 @@ public class CoordinateLatLonDialog extends DialogFragment {
         templateId = getArguments().getInt("MultipleTemplateIdentifier");
 
         CustomAlertDialog2.CustomAlertDialogBuilder alertDialogBuilder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity());
-        alertDialogBuilder.setTitleText(title).setPositiveButton(R.string.global_sure, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(title).setPositiveButton(R.string.global_sure, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Both fields go through parseAngle whatever the unit is. The values are passed on
                 // in the latitude, longitude order the interface declares.
@@ -142,7 +142,7 @@ public class CoordinateLatLonDialog extends DialogFragment {
                     }
                 });
             }
-            alertDialogBuilder.setCustomTitleView(titleView);
+            alertDialogBuilder.setCustomTitle(titleView);
         }
 
         // This runs after bindViews, so restored text replaces both the input template and the

@@ -95,7 +95,7 @@ public class CoordinatePoint3DDialog extends DialogFragment {
         templateId = getArguments().getInt("MultipleTemplateIdentifier");
 
         CustomAlertDialog2.CustomAlertDialogBuilder alertDialogBuilder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity());
-        alertDialogBuilder.setTitleText(title).setPositiveButton(R.string.global_sure, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(title).setPositiveButton(R.string.global_sure, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which){
                 String northResultString = northEditText.getText().toString();
                 String eastResultString = eastEditText.getText().toString();
@@ -134,7 +134,7 @@ public class CoordinatePoint3DDialog extends DialogFragment {
                     }
                 });
             }
-            alertDialogBuilder.setCustomTitleView(titleView);
+            alertDialogBuilder.setCustomTitle(titleView);
         }
 
         // This runs after bindViews, so text typed before a configuration change replaces the

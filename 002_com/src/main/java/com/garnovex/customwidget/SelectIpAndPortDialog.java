@@ -52,7 +52,7 @@ public class SelectIpAndPortDialog extends DialogFragment {
         String title = getArguments().getString("SelectTemplateTitle");
         mUniqueIdentifier = getArguments().getInt("MultipleTemplateIdentifier");
 
-        CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(getActivity())
+        CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
                 .setTitle(title)
                 .setNegativeButton(getString(R.string.global_cancel), null)
                 .setPositiveButton(getString(R.string.global_sure), new Dialog.OnClickListener() {

@@ -61,7 +61,7 @@ public class SelectMultipleTemplateDialog extends DialogFragment {
         bNeedAllSelectControl = getArguments().getBoolean("MultipleTemplateIsNeed");
         String title = getArguments().getString("MultipleTemplateTitle");
 
-        CustomAlertDialog.Builder sureBuilder = new CustomAlertDialog.Builder(getActivity())
+        CustomAlertDialog2.CustomAlertDialogBuilder sureBuilder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
                 .setTitle(title)
                 .setNegativeButton(getString(R.string.global_cancel), null)
                 .setPositiveButton(getString(R.string.global_sure), new Dialog.OnClickListener() {

@@ -42,7 +42,7 @@ public class SelectTemplateDialog extends DialogFragment {
         int defaultIndex = getArguments().getInt("SelectTemplateDefault");
         mUniqueIdentifier = getArguments().getInt("MultipleTemplateIdentifier");
 
-        CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(getActivity())
+        CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
                 .setTitle(title)
                 .setSingleChoiceItems(mItemInfoLinkedList.toArray(new CharSequence[mItemInfoLinkedList.size()]), defaultIndex, new Dialog.OnClickListener() {
                     @Override

@@ -42,7 +42,7 @@ public class SelectTemplateMessageDialog extends DialogFragment {
         mUnique = getArguments().getInt("Unique");
         mOtherData = getArguments().getString("OtherData");
 
-        return new CustomAlertDialog.Builder(getActivity())
+        return new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
                 .setTitle(title)
                 .setMessage(msg)
                 .setPositiveButton(R.string.global_sure, new Dialog.OnClickListener()

@@ -59,7 +59,7 @@ public class SelectTemplateSerialDialog extends DialogFragment {
         String szSerialName = getArguments().getString("SerialName");
         int BaudRate = getArguments().getInt("SerialBuand");
 
-		CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(getActivity())
+		CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
 				.setTitle(title)
 				.setPositiveButton(R.string.global_sure, new Dialog.OnClickListener()
 								{

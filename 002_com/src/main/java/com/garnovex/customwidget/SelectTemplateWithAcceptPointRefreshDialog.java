@@ -102,14 +102,14 @@ public class SelectTemplateWithAcceptPointRefreshDialog extends DialogFragment {
     		// During onCreateDialog there is no dialog yet, so this button is skipped there. The
     		// onCreateComplete delegate hides it instead.
     		if(getDialog() != null)
-    			((CustomAlertDialog)getDialog()).GetAlertControl().GetButtonPanel().getChildAt(0).setVisibility(View.VISIBLE);		    		
+    			((CustomAlertDialog2)getDialog()).getController().getButtonPanel().getChildAt(0).setVisibility(View.VISIBLE);		    		
     	}
     	else
     	{
     		mListView.setVisibility(View.VISIBLE);
     		mEditText.setVisibility(View.GONE);
     		if(getDialog() != null)
-    			((CustomAlertDialog)getDialog()).GetAlertControl().GetButtonPanel().getChildAt(0).setVisibility(View.GONE);		    		
+    			((CustomAlertDialog2)getDialog()).getController().getButtonPanel().getChildAt(0).setVisibility(View.GONE);		    		
     	}    	
     }
    
@@ -140,7 +140,7 @@ public class SelectTemplateWithAcceptPointRefreshDialog extends DialogFragment {
         // row.
         mItemInfoLinkedList.add(0, getActivity().getString(R.string.AcceptPointrefreshPlease));
         
-        CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(getActivity())
+        CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
         .setNegativeButton(getString(R.string.global_cancel), null)
         .setPositiveButton(getString(R.string.global_sure),new DialogInterface.OnClickListener() {
 			
@@ -198,12 +198,12 @@ public class SelectTemplateWithAcceptPointRefreshDialog extends DialogFragment {
         
         builder.setView(backgroundView);
         
-        CustomAlertDialog alertDialog = (CustomAlertDialog) builder.create();
-        alertDialog.SetSuperDelegated(new CustomAlertDialog.OnSuperDelegated(){
+        CustomAlertDialog2 alertDialog = (CustomAlertDialog2) builder.create();
+        alertDialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener(){
 
 			@Override
-			public void onCreateComplete(Dialog dialog) {
-				((CustomAlertDialog)dialog).GetAlertControl().GetButtonPanel().getChildAt(0).setVisibility(View.GONE);	
+			public void onDialogShow(Dialog dialog) {
+				((CustomAlertDialog2)dialog).getController().getButtonPanel().getChildAt(0).setVisibility(View.GONE);	
 			}
         	
         });
@@ -291,7 +291,7 @@ public class SelectTemplateWithAcceptPointRefreshDialog extends DialogFragment {
 			else if(mOnListener != null){
 				mOnListener.onCustomDialogWithAcceptPointSelectListener(mUniqueIdentifier,currentPosition,mItemInfoLinkedList);					
 			}
-			((CustomAlertDialog)getDialog()).GetAlertControl().mDialogInterface.dismiss();
+			((CustomAlertDialog2)getDialog()).dismiss();
 		}
 
 		@Override
@@ -311,7 +311,7 @@ public class SelectTemplateWithAcceptPointRefreshDialog extends DialogFragment {
 				else if(mOnListener != null){
 					mOnListener.onCustomDialogWithAcceptPointSelectListener(mUniqueIdentifier,currentPosition,mItemInfoLinkedList);					
 				}
-				((CustomAlertDialog)getDialog()).GetAlertControl().mDialogInterface.dismiss();
+				((CustomAlertDialog2)getDialog()).dismiss();
 	
 			}
 		

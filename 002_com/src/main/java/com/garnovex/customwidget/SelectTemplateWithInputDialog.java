@@ -56,7 +56,7 @@ public class SelectTemplateWithInputDialog extends DialogFragment {
         mUniqueIdentifier = getArguments().getInt("SelectTemplateIdentifier");  
         int intputType = getArguments().getInt("SelectTemplateInputType");
         
-        CustomAlertDialog.Builder builder= new CustomAlertDialog.Builder(getActivity())
+        CustomAlertDialog2.CustomAlertDialogBuilder builder= new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
         .setTitle(strTitle).setSingleChoiceItems(mItemInfoLinkedList.toArray(new CharSequence[mItemInfoLinkedList.size()]),def, new DialogInterface.OnClickListener() {              
         	public void onClick(DialogInterface dialog, int which) {
         		dismiss();
@@ -94,19 +94,19 @@ public class SelectTemplateWithInputDialog extends DialogFragment {
     			@Override
     			public void onClick(View v) {
     				
-    				((CustomAlertDialog)getDialog()).GetAlertControl().GetContentPanel().setVisibility(View.GONE);
-    				((CustomAlertDialog)getDialog()).GetAlertControl().GetCustomPanle().setVisibility(View.VISIBLE);
+    				((CustomAlertDialog2)getDialog()).getController().getListView().setVisibility(View.GONE);
+    				((CustomAlertDialog2)getDialog()).getController().getCustomView().setVisibility(View.VISIBLE);
     				
     				// INVISIBLE keeps the pen's space in the title layout. Since the pen can no
     				// longer be tapped, there is no way back to the list.
     				mPenView.setVisibility(View.INVISIBLE);
 
 	
-    				((CustomAlertDialog)getDialog()).GetAlertControl().GetButtonPanel().getChildAt(0).setVisibility(View.VISIBLE);		    		
+    				((CustomAlertDialog2)getDialog()).getController().getButtonPanel().getChildAt(0).setVisibility(View.VISIBLE);		    		
     				
     		    	// The text field is looked up again from the custom panel, which is now
     		    	// visible.
-    		    	setupUIForInput(((CustomAlertDialog)getDialog()).GetAlertControl().GetCustomPanle());
+    		    	setupUIForInput(((CustomAlertDialog2)getDialog()).getController().getCustomView());
     				
     			}
     		});
@@ -137,17 +137,17 @@ public class SelectTemplateWithInputDialog extends DialogFragment {
         
         builder.setView(backgroundView);
         
-        CustomAlertDialog alertDialog =(CustomAlertDialog) builder.create();
+        CustomAlertDialog2 alertDialog =(CustomAlertDialog2) builder.create();
         
-        alertDialog.SetSuperDelegated(new CustomAlertDialog.OnSuperDelegated(){
+        alertDialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener(){
 
 			@Override
-			public void onCreateComplete(Dialog dialog) {
-				mButtonPositive = ((CustomAlertDialog)dialog).GetAlertControl().getButton(DialogInterface.BUTTON_POSITIVE);
-				mButtonNegative = ((CustomAlertDialog)dialog).GetAlertControl().getButton(DialogInterface.BUTTON_NEGATIVE);
-				((CustomAlertDialog)getDialog()).GetAlertControl().GetCustomPanle().setVisibility(View.GONE);
+			public void onDialogShow(Dialog dialog) {
+				mButtonPositive = ((CustomAlertDialog2)dialog).getController().getButton(DialogInterface.BUTTON_POSITIVE);
+				mButtonNegative = ((CustomAlertDialog2)dialog).getController().getButton(DialogInterface.BUTTON_NEGATIVE);
+				((CustomAlertDialog2)getDialog()).getController().getCustomView().setVisibility(View.GONE);
 
-				((CustomAlertDialog)dialog).GetAlertControl().GetButtonPanel().getChildAt(0).setVisibility(View.GONE);		    		
+				((CustomAlertDialog2)dialog).getController().getButtonPanel().getChildAt(0).setVisibility(View.GONE);		    		
 
 			}
         	

@@ -89,12 +89,12 @@ public class SelectTemplateWithWifiRefreshDialog extends DialogFragment {
             mListView.setVisibility(View.GONE);
             mEditText.setVisibility(View.VISIBLE);
             if (getDialog() != null)
-                ((CustomAlertDialog) getDialog()).GetAlertControl().GetButtonPanel().getChildAt(0).setVisibility(View.VISIBLE);
+                ((CustomAlertDialog2) getDialog()).getController().getButtonPanel().getChildAt(0).setVisibility(View.VISIBLE);
         } else {
             mListView.setVisibility(View.VISIBLE);
             mEditText.setVisibility(View.GONE);
             if (getDialog() != null)
-                ((CustomAlertDialog) getDialog()).GetAlertControl().GetButtonPanel().getChildAt(0).setVisibility(View.GONE);
+                ((CustomAlertDialog2) getDialog()).getController().getButtonPanel().getChildAt(0).setVisibility(View.GONE);
         }
     }
 
@@ -124,7 +124,7 @@ public class SelectTemplateWithWifiRefreshDialog extends DialogFragment {
         // in this shifted list, and the list passed includes this row.
         mItemInfoLinkedList.add(0, pleaseRefresh);
 
-        CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(getActivity()).setTitle(title).setNegativeButton(getString(R.string.global_cancel), null).setPositiveButton(getString(R.string.global_sure), new DialogInterface.OnClickListener() {
+        CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity()).setTitle(title).setNegativeButton(getString(R.string.global_cancel), null).setPositiveButton(getString(R.string.global_sure), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Reports selectIndexWhenInput, which stays -1 unless an encrypted row was tapped.
                 if (mOnListener != null)
@@ -152,13 +152,13 @@ public class SelectTemplateWithWifiRefreshDialog extends DialogFragment {
         UpdateUIMode(mIsUIModeInput);
         builder.setView(view);
 
-        CustomAlertDialog dialog = (CustomAlertDialog) builder.create();
+        CustomAlertDialog2 dialog = (CustomAlertDialog2) builder.create();
         // Hides the first button-panel child after the dialog is built, because it could not be
         // reached from UpdateUIMode above.
-        dialog.SetSuperDelegated(new CustomAlertDialog.OnSuperDelegated() {
+        dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
             @Override
-            public void onCreateComplete(Dialog dialog) {
-                ((CustomAlertDialog) dialog).GetAlertControl().GetButtonPanel().getChildAt(0).setVisibility(View.GONE);
+            public void onDialogShow(Dialog dialog) {
+                ((CustomAlertDialog2) dialog).getController().getButtonPanel().getChildAt(0).setVisibility(View.GONE);
             }
         });
 
@@ -172,7 +172,7 @@ public class SelectTemplateWithWifiRefreshDialog extends DialogFragment {
                 if (mOnListener != null) {
                     mOnListener.onCustomDialogWithWifiRefreshPleaseListener();
                 }
-                ((CustomAlertDialog) getDialog()).GetAlertControl().mDialogInterface.dismiss();
+                ((CustomAlertDialog2) getDialog()).dismiss();
             } else {
                 // With no listener, tapping a network row does nothing, including for encrypted
                 // ones.
@@ -182,7 +182,7 @@ public class SelectTemplateWithWifiRefreshDialog extends DialogFragment {
                     // its position for the confirm button and switches to input mode.
                     if (!item.bEncryption) {
                         mOnListener.onCustomDialogWithWifiSelectListener(mUniqueIdentifier, position, mItemInfoLinkedList, "");
-                        ((CustomAlertDialog) getDialog()).GetAlertControl().mDialogInterface.dismiss();
+                        ((CustomAlertDialog2) getDialog()).dismiss();
                     } else {
                         selectIndexWhenInput = position;
                         mIsUIModeInput = true;

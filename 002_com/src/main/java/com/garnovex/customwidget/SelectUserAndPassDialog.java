@@ -37,7 +37,7 @@ public class SelectUserAndPassDialog extends DialogFragment {
         final String title = getArguments().getString("SelectTemplateTitle");
         mUniqueIdentifier = getArguments().getInt("MultipleTemplateIdentifier");
 
-        CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(getActivity()).setTitle(title).setNegativeButton(getString(R.string.global_cancel), null).setPositiveButton(getString(R.string.global_sure), new DialogInterface.OnClickListener() {
+        CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity()).setTitle(title).setNegativeButton(getString(R.string.global_cancel), null).setPositiveButton(getString(R.string.global_sure), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // dismiss is called only when onSure accepted the input.
                 if (onSure())

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.garnovex.customwidget.CustomAlertDialog;
+import com.garnovex.customwidget.CustomAlertDialog2;
 import com.garnovex.southgnssserver.R;
 
 /**
@@ -42,7 +42,7 @@ public class SettingPagAntennaHighDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		String title = getArguments().getString("SelectTemplateTitle");
         mUniqueIdentifier = getArguments().getInt("MultipleTemplateIdentifier");
-		CustomAlertDialog.Builder builder= new CustomAlertDialog.Builder(getActivity())
+		CustomAlertDialog2.CustomAlertDialogBuilder builder= new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
                 .setTitle(title)
 				.setNegativeButton(getString(R.string.global_cancel), null)
 				.setPositiveButton(getString(R.string.global_sure), new DialogInterface.OnClickListener() {

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garnovex.customwidget.CustomAlertDialog;
+import com.garnovex.customwidget.CustomAlertDialog2;
 import com.garnovex.customwidget.CustomEditTextForNumeral;
 import com.garnovex.customwidget.UISwitch;
 import com.garnovex.devicepar.CommonFunction;
@@ -60,7 +60,7 @@ public class SettingPagCoordinateStartDialog extends DialogFragment {
         EventBus.getDefault().register(this);
         String title = getArguments().getString("SelectTemplateTitle");
         mUniqueIdentifier = getArguments().getInt("MultipleTemplateIdentifier");
-		CustomAlertDialog.Builder builder= new CustomAlertDialog.Builder(getActivity())
+		CustomAlertDialog2.CustomAlertDialogBuilder builder= new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
                 .setTitle(title)
 				.setNegativeButton(getString(R.string.global_cancel), null)
 				.setPositiveButton(getString(R.string.global_sure), new DialogInterface.OnClickListener() {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.garnovex.customwidget.CustomAlertDialog;
+import com.garnovex.customwidget.CustomAlertDialog2;
 import com.garnovex.southgnssserver.R;
 
 /**
@@ -66,7 +66,7 @@ public class SettingPageNetConfigAPNDialog extends DialogFragment {
         String strServer = getArguments().getString("SelectTemplateServer");
         String strUser = getArguments().getString("SelectTemplateUser");
         String strPasswd = getArguments().getString("SelectTemplatePasswd");
-        CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(getActivity())
+        CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
                 .setTitle(title)
                 .setNegativeButton(getString(R.string.global_cancel), null)
                 .setPositiveButton(getString(R.string.global_sure), new DialogInterface.OnClickListener() {
@@ -83,10 +83,10 @@ public class SettingPageNetConfigAPNDialog extends DialogFragment {
         setupUI(mainLayoutView, strServer, strUser, strPasswd);
         builder.setView(mainLayoutView);
 
-        CustomAlertDialog alertDialog = (CustomAlertDialog) builder.create();
-        alertDialog.SetSuperDelegated(new CustomAlertDialog.OnSuperDelegated() {
+        CustomAlertDialog2 alertDialog = (CustomAlertDialog2) builder.create();
+        alertDialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
             @Override
-            public void onCreateComplete(Dialog alertDialog) {
+            public void onDialogShow(Dialog alertDialog) {
             }
         });
 

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.garnovex.customwidget.CustomActivity;
-import com.garnovex.customwidget.CustomAlertDialog;
+import com.garnovex.customwidget.CustomAlertDialog2;
 import com.garnovex.customwidget.SelectMultipleTemplateDialog;
 import com.garnovex.customwidget.SelectTemplateDialog;
 import com.garnovex.customwidget.UISwitch;
@@ -142,7 +142,7 @@ public class SettingPageRtkAboutMachine extends CustomActivity implements View.O
 			overridePendingTransition(R.anim.push_left_100_0,R.anim.push_left_0_n100);
 		}else if (id == R.id.layoutSettingAboutMachineDiskFormate){
 			// Disk format is sent only after the user confirms. Cancel just closes the dialog.
-			new CustomAlertDialog.Builder(this)
+			new CustomAlertDialog2.CustomAlertDialogBuilder(this)
 			.setTitle(getString(R.string.setting_rtk_about_machine_disk_formate))
 			.setMessage(getString(R.string.setting_rtk_about_machine_disk_formate_tips))
 			.setNegativeButton(getString(R.string.global_cancel), null)
@@ -155,7 +155,7 @@ public class SettingPageRtkAboutMachine extends CustomActivity implements View.O
 			}).create().show();			
 		}else if (id == R.id.layoutSettingAboutMachineRestoreFactory){
 			// Same confirm step as disk format: nothing is sent on cancel.
-			new CustomAlertDialog.Builder(this)
+			new CustomAlertDialog2.CustomAlertDialogBuilder(this)
 			.setTitle(getString(R.string.setting_rtk_about_machine_restore_factory))
 			.setMessage(getString(R.string.setting_rtk_about_machine_restore_factory_tips))
 			.setNegativeButton(getString(R.string.global_cancel), null)

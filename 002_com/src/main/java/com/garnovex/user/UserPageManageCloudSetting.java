@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.garnovex.customs.LoginRegisterManager;
 import com.garnovex.customwidget.CustomActivity;
-import com.garnovex.customwidget.CustomAlertDialog;
+import com.garnovex.customwidget.CustomAlertDialog2;
 import com.garnovex.customwidget.UISwitch;
 import com.garnovex.network.CloudRtkClientManage;
 import com.garnovex.network.SouthCloudManageService;
@@ -194,7 +194,7 @@ public class UserPageManageCloudSetting extends CustomActivity implements View.O
 	 * callback. Cancel does nothing.
 	 */
 	private void ShowDilog() {
-		CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
+		CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(this);
 
 		builder.setTitle(getString(R.string.DialogTip));
 		builder.setMessage(getString(R.string.binding_accout_with_divice));
