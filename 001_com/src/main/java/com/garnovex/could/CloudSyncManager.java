@@ -595,7 +595,7 @@ public class CloudSyncManager {
      * Confirming sends code 14 before the full sync starts. Cancelling does nothing.
      */
     public void showSyncConfirmDialog(Activity activity) {
-        CustomAlertDialog2 dialog = new CustomAlertDialog2(activity);
+        CustomAlertDialog2.CustomAlertDialogBuilder dialog = new CustomAlertDialog2.CustomAlertDialogBuilder(activity);
         dialog.setTitle(appContext.getResources().getString(R.string.global_tip));
         dialog.setMessage(appContext.getResources().getString(R.string.IsSynListDataFile));
         dialog.setPositiveButton(appContext.getResources().getString(R.string.global_sure), new DialogInterface.OnClickListener() {

@@ -89,7 +89,7 @@ public class SelectTemplateDialogFragment extends DialogFragment {
 
         CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
                 .setTitle(title)
-                .setChoiceItems(listData.toArray(new CharSequence[listData.size()]), defSelectedId,
+                .setSingleChoiceItems(listData.toArray(new CharSequence[listData.size()]), defSelectedId,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which ) {
@@ -169,7 +169,7 @@ public class SelectTemplateDialogFragment extends DialogFragment {
                 }
             }
         }
-        builder.setContentView(mainLayout);
+        builder.setView(mainLayout);
 
         CustomAlertDialog2 dialog = (CustomAlertDialog2)builder.create();
 

@@ -66,7 +66,7 @@ public class SelectTimeDialogFragment extends DialogFragment
         View mainLayout = getActivity().getLayoutInflater().inflate(R.layout.layout_items_select_time_template_0, null);
 
         CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
-                .setContentView(mainLayout);
+                .setView(mainLayout);
 
         // time[] is read at click time, so this reports the picker's latest values rather than the
         // arguments.

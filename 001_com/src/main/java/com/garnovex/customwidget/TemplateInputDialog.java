@@ -45,6 +45,15 @@ public class TemplateInputDialog extends DialogFragment {
 		return f;
 	}
 	
+    /**
+     * The same dialog with its field already holding value (the receiver manager's screens).
+     */
+    public static TemplateInputDialog newInstance(String title, String value, int identifier_id, int input_type) {
+        TemplateInputDialog f = newInstance(title, identifier_id, input_type, null);
+        f.getArguments().putString("SelectTemplateInputText", value);
+        return f;
+    }
+
    /**
     * 向使用该 Dialog 的 Activity 提供回调接口.
     */
@@ -86,6 +95,9 @@ public class TemplateInputDialog extends DialogFragment {
         String hint = getArguments().getString("SelectTemplateInputTip");
         if (hint != null)
             textView.setHint(hint);
+        String value = getArguments().getString("SelectTemplateInputText");
+        if (value != null)
+            textView.setText(value);
 
         if (type != -1) {
             textView.setInputType(type);

@@ -801,7 +801,7 @@ public class LayerPageManagerActivity2 extends CustomActivity
     }
 
     @Override
-    public void onItemSelected(int requestCode, int index, ArrayList<String> fileNames) {
+    public void onListItemSelected(int requestCode, int index, ArrayList<String> fileNames) {
         if (requestCode == 0) {
             List<DrawSettings> backLayers = LayerManager.getInstance().scanLayerFiles();
             DrawSettings TypeLayer = backLayers.get(index);

@@ -347,7 +347,7 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
     private ArrayList<String> tarkTitles = new ArrayList<String>();
 
     @Override
-    public void onDialogItemSelected(int requestCode, int choice, ArrayList<String> selected) {
+    public void onListItemSelected(int requestCode, int choice, ArrayList<String> selected) {
         // The cases map dialog positions to the order tarkTitles is filled in onCreate: 0 gives
         // -1, 1 gives 0, 2 gives 1, 3 gives 2. Any other choice keeps the previous id but still
         // reloads the list.

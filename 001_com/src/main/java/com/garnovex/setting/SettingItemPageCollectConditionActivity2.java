@@ -816,7 +816,7 @@ public class SettingItemPageCollectConditionActivity2 extends CustomActivity imp
 
     // 状态限差
     @Override
-    public void onListItemChosen(int index, int value, ArrayList<String> ranges) {
+    public void onListItemSelected(int index, int value, ArrayList<String> ranges) {
         if (index == 4) {
             statusLimitIndex = value;
             BasicConfig.getInstance(null).setLimitState(value);

@@ -252,7 +252,7 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
     }
 
     @Override
-    public void onDialogResult(int requestCode, int result, ArrayList<String> items) {
+    public void onListItemSelected(int requestCode, int result, ArrayList<String> items) {
         // Request 10 is the point-source menu opened by showInputSelectDialog(-1, 10). Its choices
         // are 0 manual entry, 1 current position, and 2 pick from another screen, answered in
         // onActivityResult with code 111.

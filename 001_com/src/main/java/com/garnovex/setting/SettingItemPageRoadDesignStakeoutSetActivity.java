@@ -470,7 +470,7 @@ public class SettingItemPageRoadDesignStakeoutSetActivity extends CustomActivity
     }
 
     @Override
-    public void onScreenSelected(int entryId, int whichItem, ArrayList<String> itemsArray) {
+    public void onListItemSelected(int entryId, int whichItem, ArrayList<String> itemsArray) {
         if(entryId == 6){
             collectScreenIndex=whichItem;
             BasicConfig.getInstance(null).setScreenType(whichItem);

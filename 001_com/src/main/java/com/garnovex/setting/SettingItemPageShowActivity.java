@@ -442,7 +442,7 @@ public class SettingItemPageShowActivity extends CustomActivity implements View.
     }
 
     @Override
-    public void onItemSelected(int id, int index, ArrayList<String> options) {
+    public void onListItemSelected(int id, int index, ArrayList<String> options) {
         // Dialog ids come from onClick: 3 is coordinate type, 8 language, 4 screen orientation and
         // 10 angle unit. index is a position in the list handed to that dialog.
         if (id == 3) {

@@ -73,7 +73,7 @@ public class SettingItemPageShowShortcutKeyActivity extends CustomActivity imple
     }
 
     @Override
-    public void onItemSelected(int id, int index, ArrayList<String> options) {
+    public void onListItemSelected(int id, int index, ArrayList<String> options) {
         // Ids match onClick: 1 is the save key, 2 previous and 3 next. The field is updated too,
         // so reopening the dialog preselects the new choice.
         switch (id) {

@@ -191,7 +191,7 @@ public class SettingItemPageStakeoutCurveListActivity extends
     }
 
     @Override
-    public void onCustomResult(int executeId, int pos, ArrayList<String> outputvalue) {
+    public void onListItemSelected(int executeId, int pos, ArrayList<String> outputvalue) {
         if (executeId == 0) {
             // Loads the chosen file and refills curveData. It also remembers the name in
             // CurveStakeout.xml so the next onCreate reopens it.

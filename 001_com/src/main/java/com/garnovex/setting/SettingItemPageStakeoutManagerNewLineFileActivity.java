@@ -156,7 +156,7 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 	}
 
 	@Override
-	public void onChildResult(int undefined, int which, ArrayList<String> userIds) {
+	public void onListItemSelected(int undefined, int which, ArrayList<String> userIds) {
 		// undefined 0 is the file list from showImportDialog, where which indexes the listed file
 		// names. undefined 1 is the add/import choice.
 		if (undefined == 0){

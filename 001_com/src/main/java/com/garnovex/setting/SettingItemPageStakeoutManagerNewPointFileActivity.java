@@ -176,7 +176,7 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
     }
 
     @Override
-    public void onDialogItemSelected(int dialogId, int which, ArrayList<String> lists) {
+    public void onListItemSelected(int dialogId, int which, ArrayList<String> lists) {
         switch (dialogId) {
             case 0: {
                 File tmpTxtFile = new File(ProjectManager.getInstance().getInputPath(), lists.get(which));

@@ -521,7 +521,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
      * opens the input screen (111).
      */
     @Override
-    public void onDataResult(int requestCode, int type, ArrayList<String> pointList)
+    public void onListItemSelected(int requestCode, int type, ArrayList<String> pointList)
     {
         if(requestCode == 100)
         {

@@ -148,7 +148,7 @@ public class SettingItemPageTrajectoryManagerActivity extends CustomListviewAdap
     }
 
     @Override
-    public void onFileChosen(int tag, int result, ArrayList<String> borrowedCollection) {
+    public void onListItemSelected(int tag, int result, ArrayList<String> borrowedCollection) {
         // Tag 0 is the tag passed to SelectDialog in showImportDialog. result indexes the list of
         // file names shown there.
         if (tag != 0)

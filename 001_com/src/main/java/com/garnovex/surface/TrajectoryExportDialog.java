@@ -395,13 +395,13 @@ public class TrajectoryExportDialog extends DialogFragment implements View.OnCli
         builder.setNegativeButton(getString(R.string.global_cancel), null);
 
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.layout_setting_trajectory_export, null);
-        builder.setContentView(contentView);
+        builder.setView(contentView);
         setupViews(contentView);
 
         CustomAlertDialog2 dialog = (CustomAlertDialog2) builder.create();
         dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
             @Override
-            public void onShow(Dialog dialog) {
+            public void onDialogShow(Dialog dialog) {
                 CustomAlertDialog2 alertDialog = (CustomAlertDialog2) dialog;
                 confirmButton = alertDialog.getController().getButton(DialogInterface.BUTTON_POSITIVE);
             }

@@ -162,7 +162,7 @@ public class CoordinateLatLonDialog extends DialogFragment {
             }
         }
 
-        alertDialogBuilder.setContentView(view);
+        alertDialogBuilder.setView(view);
 
         CustomAlertDialog2 ret = (CustomAlertDialog2)alertDialogBuilder.create();
 

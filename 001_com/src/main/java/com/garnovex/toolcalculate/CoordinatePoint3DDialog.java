@@ -154,7 +154,7 @@ public class CoordinatePoint3DDialog extends DialogFragment {
             }
         }
 
-        alertDialogBuilder.setContentView(view);
+        alertDialogBuilder.setView(view);
 
         CustomAlertDialog2 ret = (CustomAlertDialog2)alertDialogBuilder.create();
         // The positive button exists only once the dialog is shown, so its starting state is set

@@ -143,7 +143,7 @@ public class CoordinatePointXyDialog extends DialogFragment {
             }
         }
 
-        alertDialogBuilder.setContentView(view);
+        alertDialogBuilder.setView(view);
 
         CustomAlertDialog2 ret = (CustomAlertDialog2)alertDialogBuilder.create();
         // The positive button exists only once the dialog is shown, so its starting state is set

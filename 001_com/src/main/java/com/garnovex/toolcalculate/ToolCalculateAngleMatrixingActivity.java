@@ -120,7 +120,7 @@ public class ToolCalculateAngleMatrixingActivity extends CustomActivity implemen
     选择回调函数
      */
     @Override
-    public void onDialogItemSelected(int requestCode, int which, ArrayList<String> selectedItems) {
+    public void onListItemSelected(int requestCode, int which, ArrayList<String> selectedItems) {
         // Request code 1 is the one passed to SelectDialog in onClick.
         if (requestCode == 1) {
             selectedUnit = which;

@@ -171,7 +171,7 @@ public class ToolCalculateAreaCalculateActivity extends CustomListviewAdapterCac
     }
 
     @Override
-    public void onDialogItemSelected(int requestCode, int which, ArrayList<String> selectedItems) {
+    public void onListItemSelected(int requestCode, int which, ArrayList<String> selectedItems) {
         if (requestCode == 10) {
             switch (which) {
                 case 0:

@@ -168,7 +168,7 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
     }
 
     @Override
-    public void onDialogItemSelected(int requestCode, int which, ArrayList<String> selectedItems) {
+    public void onListItemSelected(int requestCode, int which, ArrayList<String> selectedItems) {
         if (requestCode == 100) {
             switch (which) {
                 case 0:

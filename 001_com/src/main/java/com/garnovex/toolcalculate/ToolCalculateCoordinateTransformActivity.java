@@ -518,7 +518,7 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
 
     // 选择对话框回调统一处理：1xx 为源坐标，2xx 为目标坐标
     @Override
-    public void onListDialogResult(int requestCode, int item, ArrayList<String> strings) {
+    public void onListItemSelected(int requestCode, int item, ArrayList<String> strings) {
         double x = 0;
         double y = 0;
         double h = 0;

@@ -893,7 +893,7 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
      * points.
      */
     @Override
-    public void onSelectionChanged(int nSelectType, int nSelect, ArrayList<String> SelectStringList)
+    public void onListItemSelected(int nSelectType, int nSelect, ArrayList<String> SelectStringList)
     {
         ImageView imageViewShow = (ImageView)findViewById(R.id.imageviewMethodShow);
         View layoutD = findViewById(R.id.layoutToolCalculateCommonD);
@@ -1121,7 +1121,7 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
                 } /* case 1 */
             } /* switch (nSelect) */
         } /* else if (nSelectType == 104) */
-    } /* public void onSelectionChanged(int nSelectType, int nSelect, ArrayList<String> SelectStringList) */
+    } /* public void onListItemSelected(int nSelectType, int nSelect, ArrayList<String> SelectStringList) */
 
     /**
      * The record is built from measuredValues in the order latitude, longitude, height. The name

@@ -290,7 +290,7 @@ public class ToolCalculateIntersectionAngleCalculateActivity extends CustomActiv
      * whose answer arrives in onActivityResult.
      */
     @Override
-    public void onDialogResult(int requestCode, int which, ArrayList<String> itemStrings) {
+    public void onListItemSelected(int requestCode, int which, ArrayList<String> itemStrings) {
         if (100 == requestCode) {
             if (0 == which) {
                 double[] coord = averager.getSecondaryCoordinates();

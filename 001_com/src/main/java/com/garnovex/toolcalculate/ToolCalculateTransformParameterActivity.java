@@ -872,7 +872,7 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
     }
 
     @Override
-    public void onDialogItemSelected(int requestCode, int selection, ArrayList<String> values) {
+    public void onListItemSelected(int requestCode, int selection, ArrayList<String> values) {
         // Replaces the whole point list with the contents of the chosen .cot file.
         if (requestCode == 0) {
             setResultVisible(false);

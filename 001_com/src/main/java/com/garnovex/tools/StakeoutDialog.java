@@ -281,7 +281,7 @@ public class StakeoutDialog extends DialogFragment implements SensorEventListene
             @Override
             public void onDialogShow(Dialog dialog) {
                 CustomAlertDialog2   tempDialog = (CustomAlertDialog2)dialog;
-                View content = tempDialog.getController().getWindow().getDecorView().findViewById(R.id.pcenterPanel);
+                View content = tempDialog.getWindow().getDecorView().findViewById(R.id.pcenterPanel);
 
                 // widen the dialog in landscape orientation
                 if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.garnovex.customwidget.CustomActivity;
-import com.garnovex.customwidget.SelectInputTemplateDialog;
+import com.garnovex.customwidget.TemplateInputDialog;
 import com.garnovex.customwidget.SelectTemplateDialog;
 import com.garnovex.devicepar.CommonFunction;
 import com.garnovex.devicepar.DeviceParManage;
@@ -32,7 +32,7 @@ import java.util.Locale;
 
 public class SettingPageBaseStationActivity extends CustomActivity implements View.OnClickListener,
         SelectTemplateDialog.onCustomDialogSelectedListener,
-        SelectInputTemplateDialog.onCustomDialogInputListener,
+        TemplateInputDialog.OnInputConfirmedListener,
         SettingPagAntennaHighDialog.onAntennaHighListener,
         SettingPagCoordinateStartDialog.onCoordinateStartListener {
 
@@ -315,17 +315,17 @@ public class SettingPageBaseStationActivity extends CustomActivity implements Vi
             dialog.show(getSupportFragmentManager(), "AntennaHighDialog");
         } else if( v.getId() == R.id.layoutBaseStationClosingAngle) {
 
-            SelectInputTemplateDialog dialog = SelectInputTemplateDialog.newInstance(
+            TemplateInputDialog dialog = TemplateInputDialog.newInstance(
                     this.getString(R.string.setting_rtk_static_collect_closing_angle),
                     4,
-                    InputType.TYPE_CLASS_NUMBER);
-            dialog.show(getSupportFragmentManager(), "InputDialog");
+                    InputType.TYPE_CLASS_NUMBER, null);
+            dialog.show(getFragmentManager(), "InputDialog");
         } else if( v.getId() == R.id.layoutBaseStationPdop) {
-            SelectInputTemplateDialog dialog = SelectInputTemplateDialog.newInstance(
+            TemplateInputDialog dialog = TemplateInputDialog.newInstance(
                     this.getString(R.string.setting_rtk_static_collect_pdop),
                     5,
-                    InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            dialog.show(getSupportFragmentManager(), "InputDialog");
+                    InputType.TYPE_NUMBER_FLAG_DECIMAL, null);
+            dialog.show(getFragmentManager(), "InputDialog");
         } else if( v.getId() == R.id.buttonBasicStationConnect) {
             StartBaseStation();
         } else if( v.getId() == R.id.buttonBasicStationDisConnect) {
@@ -403,7 +403,7 @@ public class SettingPageBaseStationActivity extends CustomActivity implements Vi
     }
 
     @Override
-    public void onCustomDialogInputListener(int dialogType, String inputInfo) {
+    public void onInputConfirmed(int dialogType, String inputInfo) {
 
         // Non-integer input is ignored, and no range is checked for the mask angle.
         if( dialogType == 4) {

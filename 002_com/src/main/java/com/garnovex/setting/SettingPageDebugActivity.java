@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garnovex.customwidget.CustomActivity;
-import com.garnovex.customwidget.SelectInputTemplateDialog;
+import com.garnovex.customwidget.TemplateInputDialog;
 import com.garnovex.devicepar.DeviceParManage;
 import com.garnovex.register.RegisterManage;
 import com.garnovex.southgnssserver.R;
@@ -37,7 +37,7 @@ import java.util.Date;
 
 @SuppressLint("NewApi")
 public class SettingPageDebugActivity extends CustomActivity implements View.OnClickListener,
-	SelectInputTemplateDialog.onCustomDialogInputListener
+	TemplateInputDialog.OnInputConfirmedListener
 {
 	private static final int serial_data = 1;
 	
@@ -328,7 +328,7 @@ public class SettingPageDebugActivity extends CustomActivity implements View.OnC
 			{
 				// The input comes back through onCustomDialogInputListener with item equal to
 				// unique_box_reigster.
-				SelectInputTemplateDialog.newInstance(getString(R.string.PleaseInputRegisterCode), unique_box_reigster,InputType.TYPE_CLASS_TEXT).show(getSupportFragmentManager(), "BoxRegisterDialog");
+				TemplateInputDialog.newInstance(getString(R.string.PleaseInputRegisterCode), unique_box_reigster,InputType.TYPE_CLASS_TEXT, null).show(getFragmentManager(), "BoxRegisterDialog");
 				break;
 			}
 		case unknow_command_5:{
@@ -731,7 +731,7 @@ public class SettingPageDebugActivity extends CustomActivity implements View.OnC
 	}
 
 	@Override
-	public void onCustomDialogInputListener(int item, String inputString) {
+	public void onInputConfirmed(int item, String inputString) {
     	switch (item) {
 		case unique_box_reigster:
 			// 注册码格式：XXXX XXXX XXXX XXXX ，去除其中的空格

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.garnovex.customwidget.CustomActivity;
-import com.garnovex.customwidget.SelectInputTemplateDialog;
+import com.garnovex.customwidget.TemplateInputDialog;
 import com.garnovex.customwidget.SelectTemplateDialog;
 import com.garnovex.customwidget.UISwitch;
 import com.garnovex.devicepar.DeviceParManage;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * The matching onEventMainThread handler hides the dialog and reports success or failure.
  */
 public class SettingPageRoverStationActivity extends CustomActivity implements View.OnClickListener,
-                                                                                SelectInputTemplateDialog.onCustomDialogInputListener,
+                                                                                TemplateInputDialog.OnInputConfirmedListener,
                                                                                 SelectTemplateDialog.onCustomDialogSelectedListener {
 	private View layoutLevelBubbleAdjust;
 	private View layoutMagneticAdjust;
@@ -156,10 +156,10 @@ public class SettingPageRoverStationActivity extends CustomActivity implements V
 			singleDialog.show(getSupportFragmentManager(), "SingleDialg");			
 		}else if (id == R.id.layoutRoverStationClosingAngle){
 			// Request code 4 is matched in onCustomDialogInputListener.
-			SelectInputTemplateDialog inputDialog = SelectInputTemplateDialog.newInstance(
+			TemplateInputDialog inputDialog = TemplateInputDialog.newInstance(
 					getString(R.string.setting_rtk_static_collect_closing_angle),
-					4, 2);
-			inputDialog.show(getSupportFragmentManager(), "InputDialog");
+					4, 2, null);
+			inputDialog.show(getFragmentManager(), "InputDialog");
 		}else if(id == R.id.layoutLevelBubbleAdjust){
             Intent intent = new Intent(this, SettingItemPageLevelBubbleAdjustActivity.class);
             startActivity(intent);
@@ -182,7 +182,7 @@ public class SettingPageRoverStationActivity extends CustomActivity implements V
 	}
 
 	@Override
-	public void onCustomDialogInputListener(int requestCode, String data) {
+	public void onInputConfirmed(int requestCode, String data) {
 		if(requestCode == 4) {
 			int nNum = 0;
 			try {

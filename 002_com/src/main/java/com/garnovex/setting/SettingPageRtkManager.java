@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garnovex.customwidget.CustomActivity;
-import com.garnovex.customwidget.SelectInputTemplateDialog;
+import com.garnovex.customwidget.TemplateInputDialog;
 import com.garnovex.customwidget.SelectTemplateDialog;
 import com.garnovex.customwidget.UISwitch;
 import com.garnovex.devicepar.DeviceParManage;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class SettingPageRtkManager extends CustomActivity implements
         View.OnClickListener,
 		SelectTemplateDialog.onCustomDialogSelectedListener,
-        SelectInputTemplateDialog.onCustomDialogInputListener {
+        TemplateInputDialog.OnInputConfirmedListener {
     private TextView mtextViewSettingRtkDataLinkContent;
 	private UISwitch switchBlueServer;
 	private SharedPreferences mPreferences = null;
@@ -613,7 +613,7 @@ public class SettingPageRtkManager extends CustomActivity implements
 	}
 
 	@Override
-	public void onCustomDialogInputListener(int whichDialog,
+	public void onInputConfirmed(int whichDialog,
 											String inputMsg) {
 		// Text input is only echoed as a toast and not stored.
 		Toast.makeText(this, inputMsg, Toast.LENGTH_SHORT).show();

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garnovex.customwidget.CustomActivity;
-import com.garnovex.customwidget.SelectInputTemplateDialog;
+import com.garnovex.customwidget.TemplateInputDialog;
 import com.garnovex.customwidget.SelectTemplateDialog;
 import com.garnovex.customwidget.SelectTemplateWithAcceptPointRefreshDialog;
 import com.garnovex.db.NetMobileItems;
@@ -36,7 +36,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
         SelectTemplateDialog.onCustomDialogSelectedListener,
         SettingPageNetConfigAPNDialog.onNetConfigListener,
         SelectTemplateWithAcceptPointRefreshDialog.onCustomDialogWithAcceptPointRefreshListener,
-        SelectInputTemplateDialog.onCustomDialogInputListener{
+        TemplateInputDialog.OnInputConfirmedListener{
 
     private EditText mIpEditText;
     private EditText mPorEditText;
@@ -357,8 +357,8 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
             // onCustomDialogInputListener). Otherwise it is picked from the device list, which can
             // be refreshed.
             if(DeviceParManage.GetInstance().GetCurSysMode().equalsIgnoreCase("BASE")) {
-                SelectInputTemplateDialog acceptInputDialog = SelectInputTemplateDialog.newInstance(getString(R.string.setting_rtk_net_config_accept_point), 5, 1);
-                acceptInputDialog.show(getSupportFragmentManager(), "AcceptDialog");
+                TemplateInputDialog acceptInputDialog = TemplateInputDialog.newInstance(getString(R.string.setting_rtk_net_config_accept_point), 5, 1, null);
+                acceptInputDialog.show(getFragmentManager(), "AcceptDialog");
             }
             else {
                 ArrayList<String> acceptPointStringList = GetNetConfigAcceptPointList();
@@ -467,8 +467,8 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
 
         // Request code 6 is handled in onCustomDialogInputListener. The APN dialog also uses 6,
         // but through a separate listener, so the two do not clash.
-        SelectInputTemplateDialog saveNameInputDialog = SelectInputTemplateDialog.newInstance(getString(R.string.SaveName), oldSaveFileName, 6, 1);
-        saveNameInputDialog.show(getSupportFragmentManager(), "SaveNameInputDialog");
+        TemplateInputDialog saveNameInputDialog = TemplateInputDialog.newInstance(getString(R.string.SaveName), oldSaveFileName, 6, 1);
+        saveNameInputDialog.show(getFragmentManager(), "SaveNameInputDialog");
 
      }
 
@@ -567,7 +567,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
     }
 
     @Override
-    public void onCustomDialogInputListener(int iSeletedRequestCode, String strInput) {
+    public void onInputConfirmed(int iSeletedRequestCode, String strInput) {
         if(iSeletedRequestCode == 5) {
             if(strInput.length() == 0) {
                 return ;

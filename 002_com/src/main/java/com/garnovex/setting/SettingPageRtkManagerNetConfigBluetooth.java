@@ -21,7 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.garnovex.customwidget.CustomActivity;
-import com.garnovex.customwidget.SelectInputTemplateDialog;
+import com.garnovex.customwidget.TemplateInputDialog;
 import com.garnovex.customwidget.SelectTemplateDialog;
 import com.garnovex.customwidget.SelectTemplateWithAcceptPointRefreshDialog;
 import com.garnovex.customwidget.UISwitch;
@@ -36,7 +36,7 @@ import com.garnovex.southgnssserver.R;
 import java.util.ArrayList;
 
 public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity implements View.OnClickListener, SelectTemplateDialog.onCustomDialogSelectedListener,
-        SelectTemplateWithAcceptPointRefreshDialog.onCustomDialogWithAcceptPointRefreshListener, SelectInputTemplateDialog.onCustomDialogInputListener, RadioGroup.OnCheckedChangeListener
+        SelectTemplateWithAcceptPointRefreshDialog.onCustomDialogWithAcceptPointRefreshListener, TemplateInputDialog.OnInputConfirmedListener, RadioGroup.OnCheckedChangeListener
 {
     View acceptView;
 
@@ -395,7 +395,7 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
             }
             ArrayList<String> acceptList = GetNetConfigAcceptPointList();
             SelectTemplateWithAcceptPointRefreshDialog dlg = SelectTemplateWithAcceptPointRefreshDialog.newInstance(getString(R.string.setting_rtk_net_config_accept_point), acceptList, -1, 5);
-            dlg.show(getSupportFragmentManager(), "AcceptDialog");
+            dlg.show(getFragmentManager(), "AcceptDialog");
 
         }
         else if (v.getId() == R.id.buttonConnect)
@@ -484,8 +484,8 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
         }
 
         // Request code 6 is the one handled in onCustomDialogInputListener.
-        SelectInputTemplateDialog dlg = SelectInputTemplateDialog.newInstance(getString(R.string.SaveName), defaultName, 6, 1);
-        dlg.show(getSupportFragmentManager(), "SaveNameInputDialog");
+        TemplateInputDialog dlg = TemplateInputDialog.newInstance(getString(R.string.SaveName), defaultName, 6, 1);
+        dlg.show(getFragmentManager(), "SaveNameInputDialog");
     }
 
     private ArrayList<String> GetNetConfigAcceptPointList()
@@ -576,7 +576,7 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
     }
 
     @Override
-    public void onCustomDialogInputListener(int requestCode, String input)
+    public void onInputConfirmed(int requestCode, String input)
     {
         switch (requestCode)
         {

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.garnovex.customwidget.CustomActivity;
-import com.garnovex.customwidget.SelectInputTemplateDialog;
+import com.garnovex.customwidget.TemplateInputDialog;
 import com.garnovex.customwidget.SelectTemplateDialog;
 import com.garnovex.customwidget.UISwitch;
 import com.garnovex.devicepar.DeviceParManage;
@@ -29,7 +29,7 @@ public class SettingPageStaticCollectActivity  extends CustomActivity
         implements
         View.OnClickListener,
         SelectTemplateDialog.onCustomDialogSelectedListener,
-        SelectInputTemplateDialog.onCustomDialogInputListener,
+        TemplateInputDialog.OnInputConfirmedListener,
         SettingPagAntennaHighDialog.onAntennaHighListener {
 
     private UISwitch mAutoRecordSwitch;
@@ -283,13 +283,13 @@ public class SettingPageStaticCollectActivity  extends CustomActivity
         else if (v.getId() == R.id.layoutStaticCollectClosingAngle) {
             // Request code 2 routes the reply to the mask angle branch of
             // onCustomDialogInputListener.
-            SelectInputTemplateDialog closingAngleInputDialg = SelectInputTemplateDialog.newInstance(getString(R.string.setting_rtk_static_collect_closing_angle), 2, 2);
-            closingAngleInputDialg.show(getSupportFragmentManager(), "InputDialog");
+            TemplateInputDialog closingAngleInputDialg = TemplateInputDialog.newInstance(getString(R.string.setting_rtk_static_collect_closing_angle), 2, 2, null);
+            closingAngleInputDialg.show(getFragmentManager(), "InputDialog");
         }
         else if (v.getId() == R.id.layoutStaticCollectPdop) {
             // Request code 3 routes the reply to the PDOP branch.
-            SelectInputTemplateDialog pdopInputDialg = SelectInputTemplateDialog.newInstance(getString(R.string.setting_rtk_static_collect_pdop), 3, InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            pdopInputDialg.show(getSupportFragmentManager(), "InputDialog");
+            TemplateInputDialog pdopInputDialg = TemplateInputDialog.newInstance(getString(R.string.setting_rtk_static_collect_pdop), 3, InputType.TYPE_NUMBER_FLAG_DECIMAL, null);
+            pdopInputDialg.show(getFragmentManager(), "InputDialog");
         }
         else if (v.getId() == R.id.buttonStaticCollectConnect) {
             // If collection is already running, no request is sent and only the buttons are
@@ -314,8 +314,8 @@ public class SettingPageStaticCollectActivity  extends CustomActivity
             }
         }else if (v.getId()==R.id.layoutPointName){
             // Request code 4 routes the reply to the point name branch.
-            SelectInputTemplateDialog pointNameInputDialg = SelectInputTemplateDialog.newInstance(getString(R.string.setting_rtk_static_collect_point_name), 4, InputType.TYPE_CLASS_TEXT);
-            pointNameInputDialg.show(getSupportFragmentManager(), "InputDialog");
+            TemplateInputDialog pointNameInputDialg = TemplateInputDialog.newInstance(getString(R.string.setting_rtk_static_collect_point_name), 4, InputType.TYPE_CLASS_TEXT, null);
+            pointNameInputDialg.show(getFragmentManager(), "InputDialog");
 
         }
     }
@@ -340,7 +340,7 @@ public class SettingPageStaticCollectActivity  extends CustomActivity
     }
 
     @Override
-    public void onCustomDialogInputListener(int nin, String strout)
+    public void onInputConfirmed(int nin, String strout)
     {
         if (nin == 2) {
             int iClosingAngle = 0;
