@@ -30,7 +30,7 @@ public class CustomPageSeekBar extends SeekBar {
         super(context, attrs);
         popup = new ActionPopupWindow(context, 0);
         ActionItem item = new ActionItem(0, context.getResources().getString(R.string.SurfaceManagerEditMove), getResources().getDrawable(R.drawable.arrow_right));
-        item.setActionClickListener(null);
+        item.setClickListener(null);
 
         popup.addActionItem(item);
         titleView = (TextView) popup.getTrackContainer().getChildAt(0).findViewById(R.id.tv_title);

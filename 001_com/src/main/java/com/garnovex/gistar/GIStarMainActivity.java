@@ -1024,14 +1024,14 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                         break;
                 }
 
-                surfaceEditMenu.close();
+                surfaceEditMenu.dismiss();
             }
         });
 
         // On dismissal the attributes item is hidden again. If the command is none and the current
         // layer has no points, the insert items are shown again. If the layer has points,
         // FeatureEditor.undo() runs instead.
-        surfaceEditMenu.setOnDismissCallback(new ActionPopupWindow.DismissCallback() {
+        surfaceEditMenu.setDismissCallback(new ActionPopupWindow.DismissCallback() {
             @Override
             public void onDismissed() {
                 surfaceEditMenu.getTrackContainer().getChildAt(4).setVisibility(View.GONE);
@@ -1567,7 +1567,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     if (mapView != null) {
                         mapView.invalidate();
                     }
-                    surfaceEditMenu.showAt(findViewById(R.id.mapViewAndControl), p1.x, p1.y + mapScreenOffset[1]);
+                    surfaceEditMenu.showAtPoint(findViewById(R.id.mapViewAndControl), p1.x, p1.y + mapScreenOffset[1]);
                     mapView.invalidate();
                 } else {
                     // In new-surface mode only screen collection adds a point. The coordinate
@@ -1611,7 +1611,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                         surfaceEditMenu.getTrackContainer().getChildCount();
                         surfaceEditMenu.getTrackContainer().getChildAt(1).setVisibility(View.GONE);
                         surfaceEditMenu.getTrackContainer().getChildAt(2).setVisibility(View.GONE);
-                        surfaceEditMenu.showAt(findViewById(R.id.mapViewAndControl), p1.x, p1.y + mapScreenOffset[1]);
+                        surfaceEditMenu.showAtPoint(findViewById(R.id.mapViewAndControl), p1.x, p1.y + mapScreenOffset[1]);
                     } else {
                         surfaceEditMenu.getTrackContainer().getChildAt(1).setVisibility(View.VISIBLE);
                         surfaceEditMenu.getTrackContainer().getChildAt(2).setVisibility(View.VISIBLE);
@@ -1630,7 +1630,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             // A tap on the selected line point opens the edit menu with the attributes item shown.
             PointF point = DetailLineEditor.getInstance().getSelectedPointScreen();
             surfaceEditMenu.getTrackContainer().getChildAt(4).setVisibility(View.VISIBLE);
-            surfaceEditMenu.showAt(findViewById(R.id.mapViewAndControl), point.x, point.y + mapScreenOffset[1]);
+            surfaceEditMenu.showAtPoint(findViewById(R.id.mapViewAndControl), point.x, point.y + mapScreenOffset[1]);
         } else if (UIStatePar.mainStatus == main_status.main_new_detail_line || !DetailLineEditor.getInstance().selectLine(x, y) && DetailLineEditor.getInstance().isEditing()) {
             // New-line mode always adds the point. Edit mode first tries selectLine, and adds the
             // point only if no line was selected and a line is being edited. Short-circuiting
@@ -2835,7 +2835,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
         // 关闭地块编辑菜单
         if (null != surfaceEditMenu)
-            surfaceEditMenu.close();
+            surfaceEditMenu.dismiss();
         // Each popup is dismissed, then dropped, so none stays attached to the destroyed window.
         surfaceEditMenu = null;
 
