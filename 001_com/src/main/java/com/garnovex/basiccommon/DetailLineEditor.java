@@ -22,7 +22,7 @@ import com.garnovex.draw.DrawObject;
 import com.garnovex.draw.Vertex;
 import com.garnovex.fileimport.SoundManager;
 import com.garnovex.project.DetailLineManager;
-import com.zallerel.dialog.DialogHelper;
+import com.zallerel.util.DialogFactory;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -119,9 +119,9 @@ public class DetailLineEditor {
      * 显示保存点对话框
      */
     public void showSavePointDialog(final Context context) {
-        DialogHelper.create(context, R.layout.layout_surface_detail_line_point_save, new DialogHelper.DialogViewBinder() {
+        DialogFactory.createDialog(context, R.layout.layout_surface_detail_line_point_save, new DialogFactory.DialogViewInflatedListener() {
             @Override
-            public void bind(View view, final Dialog dialog) {
+            public void onViewInflated(View view, final Dialog dialog) {
                 Button btnCancel = (Button) view.findViewById(R.id.buttonSurfaceSaveCancel);
                 Button btnSave = (Button) view.findViewById(R.id.buttonSurfaceSaveSure);
                 final EditText editName = (EditText) view.findViewById(R.id.editDetailLineName);
@@ -186,9 +186,9 @@ public class DetailLineEditor {
             Toast.makeText(context, context.getString(R.string.Polylin_Polygon_not_end_entity), Toast.LENGTH_SHORT).show();
             return;
         }
-        DialogHelper.create(context, R.layout.layout_surface_detail_line_save, new DialogHelper.DialogViewBinder() {
+        DialogFactory.createDialog(context, R.layout.layout_surface_detail_line_save, new DialogFactory.DialogViewInflatedListener() {
             @Override
-            public void bind(View view, final Dialog dialog) {
+            public void onViewInflated(View view, final Dialog dialog) {
                 Button btnCancel = (Button) view.findViewById(R.id.buttonSurfaceSaveCancel);
                 Button btnSave = (Button) view.findViewById(R.id.buttonSurfaceSaveSure);
                 final EditText editName = (EditText) view.findViewById(R.id.editDetailLineName);
@@ -363,9 +363,9 @@ public class DetailLineEditor {
         if (!hasPoints()) {
             return;  // 没有点就不保存
         }
-        DialogHelper.create(context, R.layout.layout_surface_detail_line_edit_attr, new DialogHelper.DialogViewBinder() {
+        DialogFactory.createDialog(context, R.layout.layout_surface_detail_line_edit_attr, new DialogFactory.DialogViewInflatedListener() {
             @Override
-            public void bind(View view, final Dialog dialog) {
+            public void onViewInflated(View view, final Dialog dialog) {
                 Button btnCancel = (Button) view.findViewById(R.id.buttonSurfaceSaveCancel);
                 Button btnSave = (Button) view.findViewById(R.id.buttonSurfaceSaveSure);
                 final EditText editName = (EditText) view.findViewById(R.id.editDetailLineName);
@@ -414,9 +414,9 @@ public class DetailLineEditor {
     public void showEditPointAttrDialog(final Context context) {
         // Expects a point selected via selectPointAt; getSelectedPoint returns null when none is
         // selected.
-        DialogHelper.create(context, R.layout.layout_surface_detail_line_point_edit_attr, new DialogHelper.DialogViewBinder() {
+        DialogFactory.createDialog(context, R.layout.layout_surface_detail_line_point_edit_attr, new DialogFactory.DialogViewInflatedListener() {
             @Override
-            public void bind(View view, final Dialog dialog) {
+            public void onViewInflated(View view, final Dialog dialog) {
                 Button btnCancel = (Button) view.findViewById(R.id.buttonSurfaceSaveCancel);
                 Button btnSave = (Button) view.findViewById(R.id.buttonSurfaceSaveSure);
                 final EditText editName = (EditText) view.findViewById(R.id.editDetailLineName);

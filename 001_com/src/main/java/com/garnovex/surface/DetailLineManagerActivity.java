@@ -36,7 +36,7 @@ import com.garnovex.export.AsyncFileSaver;
 import com.garnovex.export.KmlExporter;
 import com.garnovex.project.DetailLineManager;
 import com.garnovex.project.ProjectManager;
-import com.zallerel.dialog.DialogHelper;
+import com.zallerel.util.DialogFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -575,9 +575,9 @@ public class DetailLineManagerActivity extends CustomActivity implements View.On
             Toast.makeText(DetailLineManagerActivity.this, getString(R.string.SurfaceManagerOperationDenyForNoData), Toast.LENGTH_SHORT).show();
             return;
         }
-        DialogHelper.showLayoutDialog(this, R.layout.layout_detail_line_export, new DialogHelper.DialogViewBinder() {
+        DialogFactory.createDialog(this, R.layout.layout_detail_line_export, new DialogFactory.DialogViewInflatedListener() {
             @Override
-            public void bind(View view, final Dialog dialog) {
+            public void onViewInflated(View view, final Dialog dialog) {
                 Button cancelButton = (Button) view.findViewById(R.id.buttonSurfaceSaveCancel);
                 Button sureButton = (Button) view.findViewById(R.id.buttonSurfaceSaveSure);
                 final EditText nameEdit = (EditText) view.findViewById(R.id.editDetailLineName);
