@@ -856,7 +856,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             if (activity == null)
                 return;
 
-            ValueChangeListener.newInstance("", options, checkedStates, requestCode, true).show(activity.getFragmentManager(), "dialog");
+            MultipleTemplateDialog.newInstance("", options, checkedStates, requestCode, true).show(activity.getFragmentManager(), "dialog");
         }
 
         @Override

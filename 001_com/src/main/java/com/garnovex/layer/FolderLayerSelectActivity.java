@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.customwidget.CustomActivity;
-import com.garnovex.customwidget.ValueChangeListener;
+import com.garnovex.customwidget.MultipleTemplateDialog;
 import com.garnovex.draw.DrawSettings;
 import com.garnovex.draw.LayerManager;
 import com.garnovex.project.ProjectManager;
@@ -29,7 +29,7 @@ import java.util.List;
  * Lets the user browse folders under the project map path, pick one, and import its .dxf, .shp and
  * .Eshp files as layers.
  */
-public class FolderLayerSelectActivity  extends CustomActivity implements ValueChangeListener.ImportCallback {
+public class FolderLayerSelectActivity  extends CustomActivity implements MultipleTemplateDialog.OnMultipleSelectedListener {
     private static class FolderItem {
         private String path;
         private boolean selected;
@@ -267,7 +267,7 @@ public class FolderLayerSelectActivity  extends CustomActivity implements ValueC
     /**
      * Candidates are ordered .dxf, then .shp, then .Eshp. The dialog's check list is matched to
      * this list by index. Each layer's label is the selected folder's path relative to the map
-     * path, and onImportConfirmed uses the same path to show the folder.
+     * path, and onMultipleSelected uses the same path to show the folder.
      */
     private List<DrawSettings> buildLayerItems(String folderPath) {
         List<DrawSettings> result = new ArrayList<>();
@@ -333,12 +333,12 @@ public class FolderLayerSelectActivity  extends CustomActivity implements ValueC
         for (int i = 0, size = list.size(); i < size; i++) {
             checkList.add(false);
         }
-        dialog = ValueChangeListener.newInstance(getString(R.string.titleProgramLayerImport), list, checkList, type, showSearch);
+        dialog = MultipleTemplateDialog.newInstance(getString(R.string.titleProgramLayerImport), list, checkList, type, showSearch);
         dialog.show(getFragmentManager(), "FileImportDialog");
     }
 
     @Override
-    public void onImportConfirmed(int cmdType, ArrayList<Boolean> checkList, ArrayList<String> candidateList) {
+    public void onMultipleSelected(int cmdType, ArrayList<Boolean> checkList, ArrayList<String> candidateList) {
         // Type 1 is the type passed to the dialog in showImportDialog.
         if (cmdType == 1)
         {

@@ -14,7 +14,7 @@ import com.garnovex.customwidget.CustomSurfaceItemInfoAttributeControl;
 import com.garnovex.customwidget.DatePickerDialogFragment;
 import com.garnovex.customwidget.RangeChangeListener;
 import com.garnovex.customwidget.SelectTimeDialogFragment;
-import com.garnovex.customwidget.ValueChangeListener;
+import com.garnovex.customwidget.MultipleTemplateDialog;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class SurfaceManagerPageSaveActivity extends FragmentActivity implements View.OnClickListener,
 DatePickerDialogFragment.DateSelectListener,RangeChangeListener.Listener,SelectTimeDialogFragment.OnTimeSetListener,
-ValueChangeListener.Callback{
+MultipleTemplateDialog.OnMultipleSelectedListener{
 	
 	private int entityIndex = -1;
 	private int recordIndex = -1;
@@ -96,7 +96,7 @@ ValueChangeListener.Callback{
 	}
 
 	@Override
-	public void setAttributeOptions(int position,
+	public void onMultipleSelected(int position,
 			ArrayList<Boolean> selectedFlags, ArrayList<String> selectedNames) {
 		if (attributeControl != null) {
 			attributeControl.onSelectionChanged(position, selectedFlags,
