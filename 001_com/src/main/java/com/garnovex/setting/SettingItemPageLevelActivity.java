@@ -40,9 +40,9 @@ public class SettingItemPageLevelActivity extends CustomActivity implements View
         if (uis != null) {
             uis.setChecked(BasicConfig.getInstance((Context) null).isUseAcclivitousEqualize());
 
-            uis.setOnChangedListener(new UISwitch.a() {
+            uis.setOnChangedListener(new UISwitch.OnChangedListener() {
                 @Override
-                public void a(boolean b) {
+                public void onChanged(boolean b) {
                     // The setting is stored and the matching command is sent right away, so both
                     // change together.
                     BasicConfig.getInstance((Context) null).setUseAcclivitousEqualize(b);
@@ -83,9 +83,9 @@ public class SettingItemPageLevelActivity extends CustomActivity implements View
         UISwitch uis = (UISwitch) findViewById(R.id.UISwitchUseLevel);
         uis.setChecked(BasicConfig.getInstance(this).isUserLevel());
 
-        uis.setOnChangedListener(new UISwitch.a() {
+        uis.setOnChangedListener(new UISwitch.OnChangedListener() {
             @Override
-            public void a(boolean b) {
+            public void onChanged(boolean b) {
                 // The null check skips saving when no BasicConfig instance is available.
                 if (BasicConfig.getInstance((Context) null) != null) {
                     BasicConfig.getInstance((Context) null).setUserLevel(b);
