@@ -82,6 +82,14 @@ public class CustomWidgetTest {
         assertEquals(2, (int) host.index);
         assertEquals("c", host.items.get(host.index));
         assertFalse(dialog.isShowing());
+
+        // Closing the list without a choice reports nothing.
+        host = host();
+        SelectDialog.newInstance("Mode", new ArrayList<>(Arrays.asList("a", "b")), -1, 8)
+                .show(host.getFragmentManager(), "SelectDialog");
+        shown().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.id);
     }
 
     @Test
@@ -182,6 +190,9 @@ public class CustomWidgetTest {
         assertEquals(2, view.getAdapter().getCount());
         assertEquals("data/", view.getAdapter().getItem(0));
         assertEquals("a.TXT", view.getAdapter().getItem(1));
+        view.setSuffix(new ArrayList<String>());
+        assertEquals(3, view.getAdapter().getCount());
+        view.setSuffix(new ArrayList<>(Collections.singletonList(".txt")));
 
         view.performItemClick(null, 0, 0);
         assertEquals(sub, result[1]);
