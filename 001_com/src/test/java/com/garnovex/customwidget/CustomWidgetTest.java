@@ -110,9 +110,9 @@ public class CustomWidgetTest {
         assertEquals("P12", host.value);
 
         host = host();
-        TemplateInputDialog.newInstance("Name", 4, -1, null).show(host.getFragmentManager(), "Input");
+        TemplateInputDialog.newInstance("Name", "Q", 4, InputType.TYPE_CLASS_TEXT).show(host.getFragmentManager(), "Input");
         dialog = shown();
-        ((EditText) dialog.findViewById(R.id.editTextSelectTemplate)).setText("Q");
+        assertEquals("Q", ((EditText) dialog.findViewById(R.id.editTextSelectTemplate)).getText().toString());
         ((CustomAlertDialog2) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(dialog.isShowing());
         assertNull(host.value);
