@@ -331,8 +331,10 @@ public class CustomActivity extends FragmentActivity implements EasyPermissions.
         ControlDataSourceGlobalUtil.setKeepScreenOn(this, BasicConfig.getInstance(this).isKeepScreenOn());
         getActionBar().setDisplayShowHomeEnabled(false);
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        com.garnovex.southgnssserver.ControlDataSourceGlobalUtil.setApplicationLauguageType(this,
-                ProgramConfigWrapper.GetInstance(this).getLanguageMode());
+        // A language chosen in the survey settings wins; with none (0) the receiver manager's applies.
+        if (BasicConfig.getInstance(this).getLanguageMode() == 0)
+            com.garnovex.southgnssserver.ControlDataSourceGlobalUtil.setApplicationLauguageType(this,
+                    ProgramConfigWrapper.GetInstance(this).getLanguageMode());
         mTimerFragment = (TimerRetainFragment2) getSupportFragmentManager().findFragmentByTag("ProgressTimer");
         if (mTimerFragment == null) {
             mTimerFragment = new TimerRetainFragment2();
