@@ -299,7 +299,7 @@ public class SettingPageRtkManager extends CustomActivity implements
 			layoutUser.setOnClickListener(this);
 		}
 		switchBlueServer = (UISwitch) this.findViewById(R.id.switchBlueServer);
-		switchBlueServer.setSelected(SettingBlueDataDispatcherServer.getInstance(this)
+		switchBlueServer.setChecked(SettingBlueDataDispatcherServer.getInstance(this)
 				.isOpen());
 		// Dragging is disabled, so the switch changes state only through the changed callback
 		// below, where the server result decides the final state.
@@ -317,12 +317,12 @@ public class SettingPageRtkManager extends CustomActivity implements
 							if (SettingBlueDataDispatcherServer.getInstance(
 									SettingPageRtkManager.this)
 									.operateServer(on_off))
-								switchBlueServer.setSelected(on_off);
+								switchBlueServer.setChecked(on_off);
 							else
-								switchBlueServer.setSelected(!on_off);
+								switchBlueServer.setChecked(!on_off);
 						} else {
 							ShowTipsInfo(R.string.bluetooth_server_unsupport_open);
-							switchBlueServer.setSelected(false);
+							switchBlueServer.setChecked(false);
 						}
 					}
 
