@@ -468,7 +468,7 @@ public class AddPointDialog extends DialogFragment implements
 		dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
 
 			@Override
-			public void onShow(Dialog dialog) {
+			public void onDialogShow(Dialog dialog) {
 				// The positive button only exists once the dialog is shown, so enablement is first
 				// evaluated here.
 				confirmButton = ((CustomAlertDialog2)dialog).getController().getButton(

@@ -175,7 +175,7 @@ public class CurveCalculateSettingDialog extends DialogFragment implements Compo
         dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
 
             @Override
-            public void onShow(Dialog dialog) {
+            public void onDialogShow(Dialog dialog) {
                 // The positive button only exists once the dialog is shown. It is fetched here and
                 // synced with the current field contents.
                 confirmButton = ((CustomAlertDialog2)dialog).getController().getButton(
