@@ -66,11 +66,11 @@ public class SelectTimeDialogFragment extends DialogFragment
         View mainLayout = getActivity().getLayoutInflater().inflate(R.layout.layout_items_select_time_template_0, null);
 
         CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
-                .setContentView(mainLayout);
+                .setView(mainLayout);
 
         // time[] is read at click time, so this reports the picker's latest values rather than the
         // arguments.
-        builder.setPositiveTextRes(R.string.global_sure,
+        builder.setPositiveButton(R.string.global_sure,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -80,7 +80,7 @@ public class SelectTimeDialogFragment extends DialogFragment
                         }
                     }
                 });
-        builder.setNegativeTextRes(R.string.global_cancel,null);
+        builder.setNegativeButton(R.string.global_cancel,null);
 
         time[0] = this.getArguments().getInt("SelectTemplateHou");
         time[1] = this.getArguments().getInt("SelectTemplateMin");

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garnovex.customwidget.CustomActivity;
-import com.garnovex.customwidget.SelectInputTemplateDialog;
+import com.garnovex.customwidget.TemplateInputDialog;
 import com.garnovex.customwidget.SelectTemplateDialog;
 import com.garnovex.customwidget.UISwitch;
 import com.garnovex.devicepar.DeviceParManage;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class SettingPageRtkManager extends CustomActivity implements
         View.OnClickListener,
 		SelectTemplateDialog.onCustomDialogSelectedListener,
-        SelectInputTemplateDialog.onCustomDialogInputListener {
+        TemplateInputDialog.OnInputConfirmedListener {
     private TextView mtextViewSettingRtkDataLinkContent;
 	private UISwitch switchBlueServer;
 	private SharedPreferences mPreferences = null;
@@ -299,7 +299,7 @@ public class SettingPageRtkManager extends CustomActivity implements
 			layoutUser.setOnClickListener(this);
 		}
 		switchBlueServer = (UISwitch) this.findViewById(R.id.switchBlueServer);
-		switchBlueServer.setSelected(SettingBlueDataDispatcherServer.getInstance(this)
+		switchBlueServer.setChecked(SettingBlueDataDispatcherServer.getInstance(this)
 				.isOpen());
 		// Dragging is disabled, so the switch changes state only through the changed callback
 		// below, where the server result decides the final state.
@@ -317,12 +317,12 @@ public class SettingPageRtkManager extends CustomActivity implements
 							if (SettingBlueDataDispatcherServer.getInstance(
 									SettingPageRtkManager.this)
 									.operateServer(on_off))
-								switchBlueServer.setSelected(on_off);
+								switchBlueServer.setChecked(on_off);
 							else
-								switchBlueServer.setSelected(!on_off);
+								switchBlueServer.setChecked(!on_off);
 						} else {
 							ShowTipsInfo(R.string.bluetooth_server_unsupport_open);
-							switchBlueServer.setSelected(false);
+							switchBlueServer.setChecked(false);
 						}
 					}
 
@@ -613,7 +613,7 @@ public class SettingPageRtkManager extends CustomActivity implements
 	}
 
 	@Override
-	public void onCustomDialogInputListener(int whichDialog,
+	public void onInputConfirmed(int whichDialog,
 											String inputMsg) {
 		// Text input is only echoed as a toast and not stored.
 		Toast.makeText(this, inputMsg, Toast.LENGTH_SHORT).show();
