@@ -34,6 +34,11 @@ public class SDKMethod implements SdkInterface
         this.mContext = context;
     }
 
+    public SDKMethod()
+    {
+        this(null);
+    }
+
     public int getRegCodeTime(byte [] year,byte [] month,
     byte [] day , byte [] hour)
     {

@@ -33,11 +33,11 @@ public class IMEIManager {
 
 		if(TextUtils.isEmpty(IMEI) || (IMEI.length() <= 14))
 		{
-			CTelephoneInfo.getInstance(context).setCTelephoneInfo();
-			IMEI = CTelephoneInfo.getInstance(context).getImeiSIM1();
+			CTelephoneInfo.getInstance(context).refreshDeviceIds();
+			IMEI = CTelephoneInfo.getInstance(context).getImei();
 			if(TextUtils.isEmpty(IMEI) || (IMEI.length() < 15))
 			{
-				IMEI = CTelephoneInfo.getInstance(context).getMeidSIMSIM2();
+				IMEI = CTelephoneInfo.getInstance(context).getImei2();
 			}
 		}
 
@@ -49,7 +49,7 @@ public class IMEIManager {
 		String str = "";
 		try {
 			Process pp = Runtime.getRuntime().exec(
-					"cat/sys/class/net/wlan0/address");
+					"cat /sys/class/net/wlan0/address");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 

@@ -205,7 +205,7 @@ public class OnlineRegisterCode {
     private void SendString(final String str) {
         if (msocketClient != null) {
             final byte[] buffer = str.getBytes();
-            ThreadPoolManager2.getInstance().addTask(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
