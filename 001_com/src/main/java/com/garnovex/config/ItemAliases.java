@@ -1,7 +1,7 @@
 package com.garnovex.config;
 
 /**
- * Empty subclasses that add no fields or behavior.
+ * Subclasses that add no fields or behavior; AliasNamedItem is given its name when made.
  */
 public class ItemAliases
 {
@@ -12,6 +12,9 @@ public class ItemAliases
 
     public static class AliasNamedItem extends ItemTypes.NamedItem
     {
-
+        public AliasNamedItem(String name)
+        {
+            this.name = name;
+        }
     }
 }

@@ -14,7 +14,7 @@ import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.config.Item;
 import com.garnovex.config.ItemEvents;
 import com.garnovex.control.ActivationConfig;
-import com.garnovex.network.ApiClient;
+import com.garnovex.net.HttpManager;
 
 import java.util.ArrayList;
 
@@ -71,8 +71,8 @@ public class CloudService {
       return;
     }
 
-    ApiClient.getInstance(appContext).enqueue(
-      ApiClient.getInstance(appContext).getService().login(BasicConfig.getInstance(null).getLoginUser(), BasicConfig.getInstance(null).getLoginPsw(), ControlDataSourceGlobalUtil.clientType),
+    HttpManager.getInstance(appContext).doHttpRequest(
+      HttpManager.getInstance(appContext).getServerAPI().ClientLogin(BasicConfig.getInstance(null).getLoginUser(), BasicConfig.getInstance(null).getLoginPsw(), ControlDataSourceGlobalUtil.clientType),
       new Callback<JsonObject>() {
         @Override
         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -110,8 +110,8 @@ public class CloudService {
     if (0 == ActivationConfig.getInstance().getLatitude() || 0 == ActivationConfig.getInstance().getLongitude()) {
       return;
     }
-    ApiClient.getInstance(appContext).enqueue(
-      ApiClient.getInstance(appContext).getService().uploadLocation(BasicConfig.getInstance(null).getLoginUser(), BasicConfig.getInstance(null).getSynCheckPass(),
+    HttpManager.getInstance(appContext).doHttpRequest(
+      HttpManager.getInstance(appContext).getServerAPI().UploadLocation(BasicConfig.getInstance(null).getLoginUser(), BasicConfig.getInstance(null).getSynCheckPass(),
         String.valueOf(ActivationConfig.getInstance().getLatitude()), String.valueOf(ActivationConfig.getInstance().getLongitude())),
       new Callback<JsonObject>() {
         @Override
@@ -144,8 +144,8 @@ public class CloudService {
       Toast.makeText(appContext, appContext.getString(R.string.SynNoNetworkConnect), Toast.LENGTH_SHORT).show();
       return;
     }
-    ApiClient.getInstance(appContext).enqueue(
-      ApiClient.getInstance(appContext).getService().sendMessage(BasicConfig.getInstance(null).getLoginUser(), BasicConfig.getInstance(null).getSynCheckPass()),
+    HttpManager.getInstance(appContext).doHttpRequest(
+      HttpManager.getInstance(appContext).getServerAPI().updateTaskInfogetMobileHelper(BasicConfig.getInstance(null).getLoginUser(), BasicConfig.getInstance(null).getSynCheckPass()),
       new Callback<JsonObject>() {
         @Override
         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -202,8 +202,8 @@ public class CloudService {
       Toast.makeText(appContext, appContext.getString(R.string.SynNoNetworkConnect), Toast.LENGTH_SHORT).show();
       return;
     }
-    ApiClient.getInstance(appContext).enqueue(
-      ApiClient.getInstance(appContext).getService().getUserLocations(BasicConfig.getInstance(null).getLoginUser(), BasicConfig.getInstance(null).getSynCheckPass()),
+    HttpManager.getInstance(appContext).doHttpRequest(
+      HttpManager.getInstance(appContext).getServerAPI().getListChildGroupLocation(BasicConfig.getInstance(null).getLoginUser(), BasicConfig.getInstance(null).getSynCheckPass()),
       new Callback<JsonObject>() {
         @Override
         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -19,7 +19,7 @@ import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.customwidget.CustomAlertDialog2;
 import com.garnovex.fileimport.CommonUtils;
 import com.garnovex.fileimport.ImportFieldRecord;
-import com.garnovex.network.ApiClient;
+import com.garnovex.net.HttpManager;
 import com.garnovex.network.MultipartParams;
 import com.garnovex.network.ResponseSaver;
 
@@ -62,7 +62,7 @@ public class CloudSyncManager {
 
     private static CloudSyncManager instance;
     private static Context appContext;
-    private static ApiClient apiClient;
+    private static HttpManager apiClient;
     private static String cacheDir;
     private static String fileFilter;
     private static String parentId;
@@ -77,7 +77,7 @@ public class CloudSyncManager {
         if (instance == null) {
             appContext = context.getApplicationContext();
             instance = new CloudSyncManager();
-            apiClient = ApiClient.getInstance(appContext);
+            apiClient = HttpManager.getInstance(appContext);
             unchangedIndexes = new ArrayList<>();
             cloudFiles = new ArrayList<>();
             localPaths = new ArrayList<>();
@@ -333,12 +333,12 @@ public class CloudSyncManager {
         String id = String.valueOf(cloudFiles.get(iIndex).second);
 
 
-        apiClient.enqueue(apiClient.service().downloadFile(BasicConfig.getInstance(appContext).getLoginUser(), BasicConfig.getInstance(appContext).getSynCheckPass(), id), new retrofit2.Callback<ResponseBody>() {
+        apiClient.doHttpRequest(apiClient.getServerAPI().DownLoadfile(BasicConfig.getInstance(appContext).getLoginUser(), BasicConfig.getInstance(appContext).getSynCheckPass(), id), new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 if (response != null && response.isSuccessful() && response.body() != null) {
-                    ResponseSaver.save(response.body(), path);
+                    ResponseSaver.saveToFile(response.body(), path);
                     Log.e("onResponse", "Success" + response.message());
 
                 } else {
@@ -416,8 +416,8 @@ public class CloudSyncManager {
     }
 
     /**
-     * Collects the names of cloud files that exist locally and either have the same MD5, compared
-     * case-insensitively, or have a local time that compareDateStrings ranks below the cloud
+     * Collects the names of cloud files that exist locally with another MD5, compared
+     * case-insensitively, and a local time that compareDateStrings ranks below the cloud
      * createTime. Null or empty input returns null. Files that are absent locally are never
      * listed.
      */
@@ -437,7 +437,7 @@ public class CloudSyncManager {
             if (file.exists()) {
                 String md5 = ControlDataSourceGlobalUtil.getFileMd5(filePath);
                 String fileTime = CommonUtils.formatFileTime(file);
-                if (md5.compareToIgnoreCase(cloudFiles.get(i).third) == 0 || CommonUtils.compareDateStrings(fileTime, cloudFiles.get(i).fourth) < 0) {
+                if (md5.compareToIgnoreCase(cloudFiles.get(i).third) != 0 && CommonUtils.compareDateStrings(fileTime, cloudFiles.get(i).fourth) < 0) {
                     changedNames.add(cloudFiles.get(i).first);
                 }
             }
@@ -505,7 +505,7 @@ public class CloudSyncManager {
         unchangedIndexes.clear();
         localPaths.clear();
 
-        apiClient.enqueue(apiClient.service().fetchFileList(BasicConfig.getInstance(appContext).getLoginUser(), BasicConfig.getInstance(appContext).getSynCheckPass(), parentId, 20), new retrofit2.Callback() {
+        apiClient.doHttpRequest(apiClient.getServerAPI().ServerFileInfo(BasicConfig.getInstance(appContext).getLoginUser(), BasicConfig.getInstance(appContext).getSynCheckPass(), parentId, 20), new retrofit2.Callback() {
             @Override
             public void onResponse(Call call, Response response) {
 
@@ -561,7 +561,7 @@ public class CloudSyncManager {
             return;
         }
 
-        apiClient.enqueue(apiClient.service().checkLogin(BasicConfig.getInstance(appContext).getLoginUser(), BasicConfig.getInstance(appContext).getSynCheckPass()), new retrofit2.Callback() {
+        apiClient.doHttpRequest(apiClient.getServerAPI().UserCheckAccess(BasicConfig.getInstance(appContext).getLoginUser(), BasicConfig.getInstance(appContext).getSynCheckPass()), new retrofit2.Callback() {
             @Override
             public void onResponse(Call call, Response response) {
 
@@ -705,13 +705,13 @@ public class CloudSyncManager {
 
         Map<String, RequestBody> params = parms.toPartMap();
 
-        ApiClient.getInstance(appContext).
+        HttpManager.getInstance(appContext).
 
-                enqueue(ApiClient.getInstance(appContext).
+                doHttpRequest(HttpManager.getInstance(appContext).
 
-                        service().
+                        getServerAPI().
 
-                        upload(params, files), new retrofit2.Callback() {
+                        UploadFile(params, files), new retrofit2.Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
 
@@ -766,16 +766,15 @@ public class CloudSyncManager {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(false);
 
-        // Names are joined with "-" and the last name appears twice: ["a", "b"] gives "a-b-b".
+        // Names are joined with "-": ["a", "b"] gives "a-b".
         StringBuffer names = new StringBuffer();
         for (int i = 0; i < filePath.size(); i++) {
-            names.append(filePath.get(i));
-            names.append("-");
-            if (i == filePath.size() - 1) {
-                names.append(filePath.get(i));
+            if (i > 0) {
+                names.append("-");
             }
+            names.append(filePath.get(i));
         }
-        apiClient.enqueue(apiClient.service().deleteFile(BasicConfig.getInstance(appContext).getLoginUser(), BasicConfig.getInstance(appContext).getSynCheckPass(), names.toString()), new retrofit2.Callback() {
+        apiClient.doHttpRequest(apiClient.getServerAPI().DeleteServerFile(BasicConfig.getInstance(appContext).getLoginUser(), BasicConfig.getInstance(appContext).getSynCheckPass(), names.toString()), new retrofit2.Callback() {
             @Override
             public void onResponse(Call call, Response response) {
 

@@ -18,7 +18,7 @@ import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.fileimport.CommonUtils;
 import com.garnovex.fileimport.FileImportUtils;
 import com.garnovex.fileimport.ImportFieldRecord;
-import com.garnovex.network.ApiClient;
+import com.garnovex.net.HttpManager;
 import com.garnovex.network.ResponseSaver;
 import com.garnovex.project.ProjectManager;
 
@@ -124,7 +124,7 @@ public class ProjectTaskManager {
             }
         }
 
-        ApiClient.getInstance(null).enqueue(ApiClient.getInstance(null).getService().downloadAttachment(
+        HttpManager.getInstance(null).doHttpRequest(HttpManager.getInstance(null).getServerAPI().TaskDownFile(
                 BasicConfig.getInstance(null).getLoginUser(),
                 BasicConfig.getInstance(null).getSynCheckPass(),
                 tasks.get(currentIndex).getId(),
@@ -190,7 +190,7 @@ public class ProjectTaskManager {
             }
         }
 
-        ApiClient.getInstance(null).enqueue(ApiClient.getInstance(null).getService().downloadAttachment(
+        HttpManager.getInstance(null).doHttpRequest(HttpManager.getInstance(null).getServerAPI().TaskDownFile(
                 BasicConfig.getInstance(null).getLoginUser(),
                 BasicConfig.getInstance(null).getSynCheckPass(),
                 taskId,
@@ -392,7 +392,7 @@ public class ProjectTaskManager {
         if(!isNetworkAvailable()){
             Toast.makeText(appContext, appContext.getString(R.string.SynNoNetworkConnect), Toast.LENGTH_SHORT).show();
         }else{
-            ApiClient.getInstance(null).enqueue(ApiClient.getInstance(null).getService().requestAttachments(
+            HttpManager.getInstance(null).doHttpRequest(HttpManager.getInstance(null).getServerAPI().updateTaskInfo(
                     BasicConfig.getInstance(null).getLoginUser(),
                     BasicConfig.getInstance(null).getSynCheckPass(),
                     actionType,
@@ -456,7 +456,7 @@ public class ProjectTaskManager {
         }
 
         tasks.clear();
-        ApiClient.getInstance(appContext).enqueue(ApiClient.getInstance(null).getService().getTaskList(
+        HttpManager.getInstance(appContext).doHttpRequest(HttpManager.getInstance(null).getServerAPI().GetProjectTasksList(
                 BasicConfig.getInstance(null).getLoginUser(),
                 BasicConfig.getInstance(null).getSynCheckPass(), projectId), new Callback() {
             @Override
@@ -518,7 +518,7 @@ public class ProjectTaskManager {
     }
     BasicConfig.getInstance(null).getSynCheckPass();
 
-    ApiClient.getInstance(null).enqueue(ApiClient.getInstance(null).getService().getTaskAttachments(
+    HttpManager.getInstance(null).doHttpRequest(HttpManager.getInstance(null).getServerAPI().CheckTaskInfo(
             BasicConfig.getInstance(null).getLoginUser(),
             BasicConfig.getInstance(null).getSynCheckPass(), tasks.get(currentIndex).getId()), new Callback() {
         // 只下载第一个工程文件(.sys/.er)
@@ -663,7 +663,7 @@ public class ProjectTaskManager {
             return;
         }
 
-        ApiClient.getInstance(appContext).enqueue(ApiClient.getInstance(appContext).getService().getTaskAttachments(
+        HttpManager.getInstance(appContext).doHttpRequest(HttpManager.getInstance(appContext).getServerAPI().CheckTaskInfo(
                 BasicConfig.getInstance(null).getLoginUser(),
                 BasicConfig.getInstance(null).getSynCheckPass(), currentProjectId), new Callback() {
             @Override

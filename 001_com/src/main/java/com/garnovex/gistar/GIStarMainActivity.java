@@ -41,7 +41,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garnovex.autocollect.AppUpdater;
+import com.garnovex.task.UpdateManager;
 import com.garnovex.basiccommon.ActivityController;
 import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basiccommon.CollectStatusCallback;
@@ -73,7 +73,6 @@ import com.garnovex.coordtransform.HeightFitParam;
 import com.garnovex.coordtransform.SevenParamTransform;
 import com.garnovex.could.CloudService;
 import com.garnovex.could.CloudSyncManager;
-import com.garnovex.could.CloudUserService;
 import com.garnovex.curvelib.StakeoutResult;
 import com.garnovex.curvelib.eDataType;
 import com.garnovex.customwidget.ActionItem;
@@ -717,7 +716,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         if (CloudSyncManager.getInstance(this).isUserReady()) {
             MarkerLayer.getInstance().setUserIcon(getResources(), R.drawable.login_user);
             MarkerLayer.getInstance().setUserOffIcon(getResources(), R.drawable.login_user_off);
-            CloudUserService.getInstance(this).fetchUserList();
+            CloudService.getInstance(this).fetchUserList();
         }
     }
 
@@ -2904,7 +2903,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         if (event == null)
             return;
 
-        MarkerLayer.getInstance().setPoints(CloudUserService.getInstance(this).getUserList());
+        MarkerLayer.getInstance().setPoints(CloudService.getInstance(this).getUserList());
     }
 
     @Override
@@ -3282,8 +3281,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         super.onResume();
 
         // An update check or download in progress is reattached to this activity.
-        if (AppUpdater.getInstance().isChecking() || AppUpdater.getInstance().isDownloading())
-            AppUpdater.getInstance().attachContext(this);
+        if (UpdateManager.GetInstance().isRunningCheckVersionInfo() || UpdateManager.GetInstance().isRunningDownUpdateFile())
+            UpdateManager.GetInstance().SetContext(this);
 
         gpsReceiver.start();
 
@@ -3316,8 +3315,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
         // The updater is detached from this activity and its prompt re-enabled before the state is
         // saved.
-        AppUpdater.getInstance().attachContext(null);
-        AppUpdater.getInstance().setPromptEnabled(true);
+        UpdateManager.GetInstance().SetContext(null);
+        UpdateManager.GetInstance().setBackCheckNewestVersionInfo(true);
 
         roadStakeoutController.updateMapSource(mapView, this);
         roadStakeoutController.centerMapAt(mapView, mapCenter, zoomLevel);
@@ -3348,11 +3347,11 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
     public void onWindowFocusChanged(boolean hasFocus) {
         // An update check starts only while the updater has handled no messages yet, and not while
         // a check or download runs.
-        if (hasFocus && AppUpdater.getInstance().getHandledMessageCount() == 0) {
-            AppUpdater.getInstance().attachContext(this);
-            AppUpdater.getInstance().setPromptEnabled(true);
-            if (!AppUpdater.getInstance().isChecking() && !AppUpdater.getInstance().isDownloading())
-                AppUpdater.getInstance().checkForUpdate();
+        if (hasFocus && UpdateManager.GetInstance().getCheckNums() == 0) {
+            UpdateManager.GetInstance().SetContext(this);
+            UpdateManager.GetInstance().setBackCheckNewestVersionInfo(true);
+            if (!UpdateManager.GetInstance().isRunningCheckVersionInfo() && !UpdateManager.GetInstance().isRunningDownUpdateFile())
+                UpdateManager.GetInstance().checkUpdateInfo();
         }
     }
 

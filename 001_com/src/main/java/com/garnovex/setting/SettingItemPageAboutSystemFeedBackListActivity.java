@@ -10,8 +10,8 @@ import android.widget.ProgressBar;
 
 import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.customwidget.CustomActivity;
-import com.garnovex.config.AliasBaseItem;
-import com.garnovex.config.AliasNamedItem;
+import com.garnovex.config.ItemAliases.AliasBaseItem;
+import com.garnovex.config.ItemAliases.AliasNamedItem;
 import com.garnovex.project.ProjectManager;
 import com.garnovex.register.RegistrationManager;
 import com.garnovex.request.FeedbackRequest;
@@ -259,7 +259,7 @@ public class SettingItemPageAboutSystemFeedBackListActivity extends CustomActivi
 
         showToast(getString(R.string.setting_item_feedback_history_list_refresh_success));
 
-        parseFeedbacks(namedItem.getJson());
+        parseFeedbacks(namedItem.getName());
 
         updateEmptyState();
 
@@ -267,7 +267,7 @@ public class SettingItemPageAboutSystemFeedBackListActivity extends CustomActivi
             if (contactListView.getAdapter().getCount() > 0) {
                 String fileName = ProjectManager.getInstance().getConfigPath() + "/feedbackList.json";
                 FileOutputStream fs = new FileOutputStream(fileName, false);
-                fs.write(namedItem.getJson().getBytes());
+                fs.write(namedItem.getName().getBytes());
 
                 fs.flush();
                 fs.close();

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garnovex.autocollect.AppUpdater;
+import com.garnovex.task.UpdateManager;
 import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basiccommon.ControlDataSourceGlobalUtil;
 import com.garnovex.basicsouthgnssactivity.R;
@@ -84,7 +84,7 @@ public class SettingUserPageManageActivity extends CustomActivity implements Vie
         if(view != null) {
             // The tip is shown when downloads are pending or an update is already known. INVISIBLE
             // keeps its space in the layout.
-            if(AppUpdater.getInstance().pendingItems.size() > 0 || AppUpdater.getInstance().hasUpdate){
+            if(UpdateManager.s_update_files_array.size() > 0 || UpdateManager.GetInstance().mIsCheckNewestInfo){
                 view.setVisibility(View.VISIBLE);
             }
             else{
@@ -166,14 +166,14 @@ public class SettingUserPageManageActivity extends CustomActivity implements Vie
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.LayoutUpdateCheckVersion){
-            AppUpdater.getInstance().attachContext(v.getContext());
+            UpdateManager.GetInstance().SetContext(v.getContext());
             // Prompts are turned off for this check, and a tap is ignored while a check or
             // download is already running, so no second one starts.
-            AppUpdater.getInstance().setPromptEnabled(false);
-            if (AppUpdater.getInstance().isChecking() || AppUpdater.getInstance().isDownloading()) {
+            UpdateManager.GetInstance().setBackCheckNewestVersionInfo(false);
+            if (UpdateManager.GetInstance().isRunningCheckVersionInfo() || UpdateManager.GetInstance().isRunningDownUpdateFile()) {
                 return;
             }
-            AppUpdater.getInstance().checkForUpdate();
+            UpdateManager.GetInstance().checkUpdateInfo();
         }
         else if(v.getId() == R.id.LayoutAboutSystem) {
             showAboutDialog();

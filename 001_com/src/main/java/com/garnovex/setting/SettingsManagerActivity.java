@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garnovex.autocollect.AppUpdater;
+import com.garnovex.task.UpdateManager;
 import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basiccommon.ControlDataSourceGlobalUtil;
 import com.garnovex.basicsouthgnssactivity.R;
@@ -153,11 +153,11 @@ public class SettingsManagerActivity extends CustomActivity implements View.OnCl
 		if (availableUpdateTip != null) {
 			// The tip shows when updates are queued or flagged. INVISIBLE rather than GONE keeps
 			// its space in the row.
-			availableUpdateTip.setVisibility(AppUpdater.getInstance().pendingItems.size() > 0 || AppUpdater.getInstance().hasUpdate ? LinearLayout.VISIBLE : LinearLayout.INVISIBLE);
+			availableUpdateTip.setVisibility(UpdateManager.s_update_files_array.size() > 0 || UpdateManager.GetInstance().mIsCheckNewestInfo ? LinearLayout.VISIBLE : LinearLayout.INVISIBLE);
 		}
 		// The updater holds this activity until onSaveInstanceState detaches it. onResume
 		// reattaches it only while a check or download is running.
-		AppUpdater.getInstance().attachContext(this);
+		UpdateManager.GetInstance().SetContext(this);
 
 		// the calculation tools are only offered in this app environment
 		if (ControlDataSourceGlobalUtil.appEnvironmentId == 21) {
@@ -258,7 +258,7 @@ public class SettingsManagerActivity extends CustomActivity implements View.OnCl
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Detaches so the updater does not hold this activity once its state is saved.
-		AppUpdater.getInstance().attachContext(null);
+		UpdateManager.GetInstance().SetContext(null);
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public class SettingsManagerActivity extends CustomActivity implements View.OnCl
 	protected void onResume() {
 		super.onResume();
 		// Reattach only while updater work is in progress; otherwise it stays detached.
-		if(AppUpdater.getInstance().isChecking() || AppUpdater.getInstance().isDownloading())
-			AppUpdater.getInstance().attachContext(this);
+		if(UpdateManager.GetInstance().isRunningCheckVersionInfo() || UpdateManager.GetInstance().isRunningDownUpdateFile())
+			UpdateManager.GetInstance().SetContext(this);
 	}
 }

@@ -124,6 +124,10 @@ public interface SysManagerAPI {
 	Call<ResponseBody> downLoadLatestVersion(@Header("Range") String bytesRange, @Url() String url);
 
 	@FormUrlEncoded
+	@POST("app/list_feedback")
+	Call<JsonObject> listAppFeedback(@Field("app_name") String appName, @Field("machine_id") String machineId);
+
+	@FormUrlEncoded
 	@POST("app/upload_crash_report")
 	Call<JsonObject> uploadCrashReport(@Field("app_name") String appName, @Field("version") String version, @Field("description") String description, @Field("contract") String contract, @Field("crashrpt_text") String crashrpt_text);
 

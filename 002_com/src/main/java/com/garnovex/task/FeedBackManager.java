@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.JsonObject;
-import com.garnovex.net.SysManagerAPI;
+import com.garnovex.net.HttpManager;
 import com.garnovex.southgnssserver.ControlDataSourceGlobalUtil;
 import com.garnovex.southgnssserver.R;
 
@@ -16,18 +16,13 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Shared uploader for the feedback form and attached files. The result is reported on mHandler to
@@ -35,12 +30,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class FeedBackManager {
 
-    public String mHost = "http://feedback-server.example:81/";
-
     private final static int SEND_FEEDBACK = 1;
     private final static int SEND_FEEDBACK_SUCCESS = 2;
     private final static int SEND_FEEDBACK_FAILED = 3;
-    private static final int TIMEOUT = 10;
 
     // 正在发送反馈
     public ProgressDialog mShowRunningSendFeedBack;
@@ -48,24 +40,9 @@ public class FeedBackManager {
     private WeakReference<OnFeekBackManagerListener> mListenerReference;
     private Context mContext;
 
-    private SysManagerAPI mServerAPI;
-    private OkHttpClient.Builder builder = new OkHttpClient.Builder();
-
     private static FeedBackManager s_feedBackManager;
 
     private FeedBackManager() {
-        // Connect, read and write are each limited to 10 seconds.
-        builder.connectTimeout(TIMEOUT, TimeUnit.SECONDS);
-        builder.readTimeout(TIMEOUT, TimeUnit.SECONDS);
-        builder.writeTimeout(TIMEOUT, TimeUnit.SECONDS);
-
-        mServerAPI = new Retrofit.Builder().
-                client(builder.build()).
-                addConverterFactory(GsonConverterFactory.create()).
-                addCallAdapterFactory(RxJavaCallAdapterFactory.create()).
-                baseUrl(mHost).
-                build().
-                create(SysManagerAPI.class);
     }
 
     public static FeedBackManager GetInstance() {
@@ -140,7 +117,7 @@ public class FeedBackManager {
         // 字符信息
         RequestBody requestBodyMobile = RequestBody.create(MediaType.parse("multipart/form-data"), contact);
         RequestBody requestBodyText = RequestBody.create(MediaType.parse("multipart/form-data"), info);
-        mServerAPI.submitAppFeedback(requestBodyAppName, requestBodyVersion, requestBodyMobile, requestBodyText, map).enqueue(new Callback<JsonObject>() {
+        HttpManager.getInstance(mContext).getServerAPI().submitAppFeedback(requestBodyAppName, requestBodyVersion, requestBodyText, requestBodyMobile, map).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Any code other than 200 is a failure, and the body is not read.

@@ -13,12 +13,13 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
-import com.garnovex.net.SysManagerAPI;
+import com.garnovex.net.HttpManager;
 import com.garnovex.southgnssserver.ControlDataSourceGlobalUtil;
 import com.garnovex.southgnssserver.R;
 import com.garnovex.topdevice.FileManage;
@@ -31,16 +32,11 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 public class UpdateManager {
 
@@ -66,8 +62,6 @@ public class UpdateManager {
 	public static boolean s_is_can_back_check_newest_version = true;	    //是否可以取消检查最新版本信息
 	public static int s_check_count = 0;
 
-	private static String mHostCould = "http://update-server.example:81/";
-	private static SysManagerAPI newUpdateAPI;
 
 	private static final int DOWNLOAD = 1;
 	private static final int DOWNLOAD_FINISH = 2;
@@ -76,31 +70,17 @@ public class UpdateManager {
 	private static final int CHECK_VERSION_FINISH = 5;
 	private static final int CHECK_VERSION_FINISH_FAILED = 6;
 	private static final int FILE_MD5_CHECK=7;
-	private static final int TIMEOUT = 10;
 	private boolean cancelUpdate = false;
 	private int fileSize;
 	private int downSize;
 	private int progress;
 	private TaskDownFile mDownFile;
 	private String s_newest_name;
+	private String s_newest_md5 = "";
 
 	public static UpdateManager GetInstance(){
         if(mUpdateManager == null) {
             mUpdateManager = new UpdateManager();
-
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.connectTimeout(TIMEOUT, TimeUnit.SECONDS);
-            builder.readTimeout(TIMEOUT,TimeUnit.SECONDS);
-            builder.writeTimeout(TIMEOUT,TimeUnit.SECONDS);
-
-            Retrofit newUpdateRetrofit = new Retrofit.Builder()
-                    .client(builder.build())
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                    .baseUrl(mHostCould)
-                    .build();
-
-            newUpdateAPI = newUpdateRetrofit.create(SysManagerAPI.class);
         }
         return mUpdateManager;
     }
@@ -290,7 +270,13 @@ public class UpdateManager {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }else {
-            Uri apkUri = FileProvider.getUriForFile(context,context.getPackageName()+".provider", apkfile);
+            if (Build.VERSION.SDK_INT >= 26 && !context.getPackageManager().canRequestPackageInstalls()) {
+                Intent settings = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+                settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(settings);
+                return;
+            }
+            Uri apkUri = FileProvider.getUriForFile(context, "com.garnovex.fileprovider", apkfile);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -317,7 +303,9 @@ public class UpdateManager {
 		if(forbidUpdate){
 			return;
 		}
-		Call<JsonObject> app_infoCall = newUpdateAPI.listLatestAppInfo(ControlDataSourceGlobalUtil.app_name,ControlDataSourceGlobalUtil.getAppVersion(mContext.get()));
+		mIsRunningCheckNewestInfo = true;
+		mHandler.sendEmptyMessage(CHECK_VERSION);
+		Call<JsonObject> app_infoCall = HttpManager.getInstance(mContext.get()).getServerAPI().listLatestAppInfo(ControlDataSourceGlobalUtil.app_name,ControlDataSourceGlobalUtil.getAppVersion(mContext.get()));
 		app_infoCall.enqueue(new retrofit2.Callback<JsonObject>() {
 			@Override
 			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -328,6 +316,7 @@ public class UpdateManager {
 							s_newest_name = res.get("app_name").getAsString();
 							s_newest_version = res.get("version").getAsString();
 							s_newest_version_description = res.get("description").getAsString();
+							s_newest_md5 = res.has("md5") ? res.get("md5").getAsString() : "";
 							mIsCheckNewestInfo = !s_newest_version.isEmpty() && !s_newest_version_description.isEmpty();
 						}
 						else{
@@ -361,7 +350,7 @@ public class UpdateManager {
 			save_file_name = save_file_name_temp + "_" + s_newest_version + url.substring(last_point_index);
 		}
 
-        String download_file_url = mHostCould + "/app/download_app?" + "app_name=" + s_newest_name +"&version=" + s_newest_version;
+        String download_file_url = HttpManager.getInstance(null).getBaseUrl() + "app/download_app?" + "app_name=" + s_newest_name +"&version=" + s_newest_version;
         mDownFile = new TaskDownFile();
         mDownFile.executeOnExecutor(Executors.newFixedThreadPool(3),download_file_url,save_file_name);
     }	//下载升级文件
@@ -411,7 +400,7 @@ public class UpdateManager {
 				}
 
 				String strRange = String.format("bytes=%d-", nStartPos);
-				Call<ResponseBody> checkMd5Call = newUpdateAPI.downLoadLatestVersion(strRange, url);
+				Call<ResponseBody> checkMd5Call = HttpManager.getInstance(null).getServerAPI().downLoadLatestVersion(strRange, url);
 
 				Response<ResponseBody> response = checkMd5Call.execute();
 				if(response.body() == null){
@@ -451,6 +440,13 @@ public class UpdateManager {
 						File newFile = new File(strNewName);
 						temp.renameTo(newFile);
 						mFilePath = strNewName;
+					}
+					if (!s_newest_md5.isEmpty()) {
+						mHandler.sendEmptyMessage(FILE_MD5_CHECK);
+						if (!s_newest_md5.equalsIgnoreCase(ControlDataSourceGlobalUtil.md5sum(mFilePath))) {
+							new File(mFilePath).delete();
+							return false;
+						}
 					}
 					return true;
 				}
