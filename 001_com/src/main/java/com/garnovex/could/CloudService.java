@@ -72,7 +72,7 @@ public class CloudService {
     }
 
     HttpManager.getInstance(appContext).doHttpRequest(
-      HttpManager.getInstance(appContext).getServerAPI().ClientLogin(BasicConfig.getInstance(null).getLoginUser(), BasicConfig.getInstance(null).getLoginPsw(), ControlDataSourceGlobalUtil.clientType),
+      HttpManager.getInstance(appContext).getServerAPI().ClientLogin(BasicConfig.getInstance(null).getLoginUser(), BasicConfig.getInstance(null).getLoginPsw(), ControlDataSourceGlobalUtil.appChannelName),
       new Callback<JsonObject>() {
         @Override
         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -7,7 +7,8 @@ import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basiccommon.ControlDataSourceGlobalUtil;
 
 /**
- * Reads login credentials from shared preferences that belong to another package.
+ * Reads the login credentials that the receiver manager's login stores (ProgramConfigWrapper's
+ * "Perference" file, reached through its package).
  */
 public class UserAccount {
 
@@ -47,7 +48,7 @@ public class UserAccount {
                     Context.CONTEXT_IGNORE_SECURITY);
             if (packageContext != null) {
                 userPrefs = packageContext.getSharedPreferences(
-                        "USER_INFO_SHAREPREFERENCE",
+                        "Perference",
                         Context.MODE_MULTI_PROCESS);
 
             }
@@ -58,14 +59,14 @@ public class UserAccount {
 
     public String getUserName() {
         if (userPrefs != null) {
-            return userPrefs.getString("USER_NAME", "");
+            return userPrefs.getString("Config_LoginUser", "");
         }
         return "";
     }
 
     public String getUserPassword() {
         if (userPrefs != null) {
-            return userPrefs.getString("USER_PASSWORD", "");
+            return userPrefs.getString("Config_LoginPsw", "");
         }
         return "";
     }

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.garnovex.basiccommon.ControlDataSourceGlobalUtil;
-import com.garnovex.api.UpdateApi;
+import com.garnovex.net.SysManagerAPI;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +39,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     private Context context;               //程序的Context对象
     public String serverUrl = "http://lbs.example:81/"; //服务器url
     private OkHttpClient.Builder okHttpBuilder;
-    private UpdateApi api;
+    private SysManagerAPI api;
 
 
     public static class ErrorReport
@@ -212,7 +212,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
                 .baseUrl(serverUrl)
                 .build();
 
-        api = retrofit.create(UpdateApi.class);
+        api = retrofit.create(SysManagerAPI.class);
     }
 
     /**
