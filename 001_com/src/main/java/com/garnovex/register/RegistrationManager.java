@@ -344,7 +344,8 @@ public class RegistrationManager {
                                 final String operator) {
         try {
             socket = new Socket();
-            SocketAddress socketAddress = new InetSocketAddress("register.example",2012);
+            String[] address = updateAddress.split(":");
+            SocketAddress socketAddress = new InetSocketAddress(address[0], Integer.parseInt(address[1]));
             socket.connect(socketAddress, 10000);
             connected = true;
             socketInput = socket.getInputStream();

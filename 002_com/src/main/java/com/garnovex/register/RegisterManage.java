@@ -447,7 +447,8 @@ public class RegisterManage {
     private void StartOnlineRegister(String strEdition, double dB, double dL, String strOEM, String time, String strUnit,String deviceId) {
         try {
             msocketClient = new Socket();
-            InetSocketAddress remoteAddr = new InetSocketAddress("regserver.example", 2012);
+            String[] address = mstrSoftwareUpdateAddress.split(":");
+            InetSocketAddress remoteAddr = new InetSocketAddress(address[0], Integer.parseInt(address[1]));
             msocketClient.connect(remoteAddr, 10000);
             bSucced = true;
             mInputStream = msocketClient.getInputStream();
