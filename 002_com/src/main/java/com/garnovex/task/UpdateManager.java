@@ -62,7 +62,6 @@ public class UpdateManager {
 	public static boolean s_is_can_back_check_newest_version = true;	    //是否可以取消检查最新版本信息
 	public static int s_check_count = 0;
 
-
 	private static final int DOWNLOAD = 1;
 	private static final int DOWNLOAD_FINISH = 2;
 	private static final int DOWNLOAD_FINISH_FAILED = 3;
