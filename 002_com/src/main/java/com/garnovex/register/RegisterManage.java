@@ -1,6 +1,7 @@
 package com.garnovex.register;
 
 import android.content.Context;
+import app.util.TaskExecutor;
 import android.os.Build;
 import android.os.SystemClock;
 import android.os.storage.StorageManager;
@@ -434,7 +435,7 @@ public class RegisterManage {
     }
 
     public void OnlineRegister(String strEdition, double dB, double dL, String strOEM, String time, String strUnit,String deviceId){
-        ThreadPoolManager2.getInstance().addTask(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 StartOnlineRegister(strEdition, dB, dL, strOEM, time, strUnit, deviceId);
@@ -446,7 +447,8 @@ public class RegisterManage {
     private void StartOnlineRegister(String strEdition, double dB, double dL, String strOEM, String time, String strUnit,String deviceId) {
         try {
             msocketClient = new Socket();
-            InetSocketAddress remoteAddr = new InetSocketAddress("regserver.example", 2012);
+            String[] address = mstrSoftwareUpdateAddress.split(":");
+            InetSocketAddress remoteAddr = new InetSocketAddress(address[0], Integer.parseInt(address[1]));
             msocketClient.connect(remoteAddr, 10000);
             bSucced = true;
             mInputStream = msocketClient.getInputStream();
@@ -618,7 +620,7 @@ public class RegisterManage {
     private void SendString(final String strSend) {
         if (msocketClient != null) {
             final byte[] bSend = strSend.getBytes();
-            ThreadPoolManager2.getInstance().addTask(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
