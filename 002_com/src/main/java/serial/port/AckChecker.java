@@ -1,7 +1,7 @@
 package serial.port;
 
-import common.util.Logger;
-import common.util.TaskExecutor;
+import app.util.Logger;
+import app.util.TaskExecutor;
 import gnss.ntrip.client.PvtSolver;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package serial.port;
 
-import common.util.Logger;
+import app.util.Logger;
 import device.io.DeviceIo;
 
 import android.annotation.SuppressLint;

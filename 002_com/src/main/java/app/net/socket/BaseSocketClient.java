@@ -1,6 +1,6 @@
 package app.net.socket;
 
-import app.sdk.util.TaskExecutor;
+import app.util.TaskExecutor;
 import device.callback.DataListener;
 import net.lanvotro.NetworkState;
 

@@ -1,6 +1,6 @@
 package app.net.socket;
 
-import app.sdk.util.Logger;
+import app.util.Logger;
 import android.text.TextUtils;
 import net.lanvotro.NetworkState;
 

@@ -1,5 +1,6 @@
 package com.garnovex.network;
 
+import net.lanvotro.NetworkState;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -98,7 +99,7 @@ public class CloudRtkClientManage {
                 public void OnConnectStatusCallBack(NetworkState nNetState) {
 
                     switch (nNetState) {
-                        case NETWORK_STATE_CONNECT_FAILLD://连接失败
+                        case NETWORK_STATE_CONNECT_FAILED://连接失败
                             mbstatues = false;
                             break;
 

@@ -1,8 +1,9 @@
 package com.garnovex.network;
 
+import net.lanvotro.NetworkState;
 import android.util.Log;
 
-import com.garnovex.customs.ThreadPoolManager;
+import app.util.TaskExecutor;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,13 +53,13 @@ public class CloudRtkSocketClientManage {
             mOutputStream = msocketClient.getOutputStream();
             mLastNetworkState = NetworkState.NETWORK_STATE_CONNECT_SUCCEED;
         } catch (UnknownHostException e) {
-            mLastNetworkState = NetworkState.NETWORK_STATE_CONNECT_FAILLD;
+            mLastNetworkState = NetworkState.NETWORK_STATE_CONNECT_FAILED;
             e.printStackTrace();
         } catch (IOException e) {
-            mLastNetworkState = NetworkState.NETWORK_STATE_CONNECT_FAILLD;
+            mLastNetworkState = NetworkState.NETWORK_STATE_CONNECT_FAILED;
             e.printStackTrace();
         } catch (Exception e) {
-            mLastNetworkState = NetworkState.NETWORK_STATE_CONNECT_FAILLD;
+            mLastNetworkState = NetworkState.NETWORK_STATE_CONNECT_FAILED;
             e.printStackTrace();
         }
 
@@ -113,7 +114,7 @@ public class CloudRtkSocketClientManage {
      */
     public void SendString(final String strCommand) {
         if (msocketClient != null) {
-            ThreadPoolManager.getInstance().addTask(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

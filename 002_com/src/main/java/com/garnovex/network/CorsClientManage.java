@@ -1,5 +1,6 @@
 package com.garnovex.network;
 
+import net.lanvotro.NetworkState;
 import android.os.Handler;
 import android.util.Base64;
 
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 public class CorsClientManage {
     static CorsClientManage mCorsClientManage = null;
     public boolean isM8TCorsConnect = false;
-    SocketClientManage mClientManage = null;
+    CloudRtkSocketClientManage mClientManage = null;
     SourecTableManage mSourecTableManage = null;
     private boolean mbUpadteMountPoint = false;
     private boolean mbLogInCors = false;
@@ -48,7 +49,7 @@ public class CorsClientManage {
     public static CorsClientManage GetInstance() {
         if (null == mCorsClientManage) {
             mCorsClientManage = new CorsClientManage();
-            mCorsClientManage.mClientManage = new SocketClientManage();
+            mCorsClientManage.mClientManage = new CloudRtkSocketClientManage();
             mCorsClientManage.mSourecTableManage = new SourecTableManage();
             mCorsClientManage.RegListener();
         }
@@ -120,7 +121,7 @@ public class CorsClientManage {
             public void OnConnectStatusCallBack(NetworkState mNetworkState) {
                 String strNetworkState = "";
                 switch (mNetworkState) {
-                    case NETWORK_STATE_CONNECT_FAILLD:
+                    case NETWORK_STATE_CONNECT_FAILED:
                         if (mnConnectType == 0) {
                             if (mbUpadteMountPoint)
                                 NetConfigNtripNotify.eventNetAcceptPoint(false, true, null);

@@ -3,9 +3,6 @@ package com.garnovex.topdevice;
 import android.serialport.SerialPort;
 import android.util.Log;
 
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -69,19 +66,17 @@ public class SerialPortTopIO extends TopDataIOInterface {
 	public void Connect() {
 
 		try {
-			// temPortDevice is kept only so DisConnect can close it; the streams use the
-			// descriptor from SerialPort.open below.
 			temPortDevice = new SerialPort(mstrComPath, mnBaudrate, 0);
 		} catch (IOException e) {
+			temPortDevice = null;
 			e.printStackTrace();
 		}
-		FileDescriptor mFileDescriptor = SerialPort.open(mstrComPath,mnBaudrate,0);
 
-		if(mFileDescriptor != null) {
+		if(temPortDevice != null) {
 			connectStatue = true;
 			try {
-				mInputStream = new FileInputStream(mFileDescriptor);
-				mOutputStream = new FileOutputStream(mFileDescriptor);
+				mInputStream = temPortDevice.getInputStream();
+				mOutputStream = temPortDevice.getOutputStream();
 			}
 			catch (Exception e){
 				if(mConnectListener != null){

@@ -1,6 +1,6 @@
 package com.garnovex.topdevice;
 
-import com.garnovex.customs.ThreadPoolManager;
+import app.util.TaskExecutor;
 import com.garnovex.glue.NetConfigWifiNotify;
 import com.garnovex.network.UdpHelper;
 
@@ -281,7 +281,7 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 
 		// The write runs later on the pool, so true means queued, not sent; write errors are only
 		// printed, and data must stay unchanged until then.
-		ThreadPoolManager.getInstance().addTask(new Runnable() {
+		TaskExecutor.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {

@@ -76,6 +76,7 @@ public class TopDeviceManage {
     private LocationManager mLocationManager = null;
     private GnssRefStationData mRefStationData = null;
     private TopDataIOInterface mTopDataIOInterface = null;
+    private CGnssDecoderJava mGnssDecoderJava = null;
     private ReceiverListener mReceiverIOListener = null;
     private String mstrtotalStationData = "";
     private String mstrsharkTRKResult = "";

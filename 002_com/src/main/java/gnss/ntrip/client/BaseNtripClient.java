@@ -1,6 +1,6 @@
 package gnss.ntrip.client;
 
-import gnss.xpos.util.Logger;
+import app.util.Logger;
 
 import android.os.Build;
 import android.util.Base64;

@@ -1,8 +1,8 @@
 package gnss.ntrip.client;
 
 import gnss.xpos.util.DeviceInfo;
-import gnss.xpos.util.TaskExecutor;
-import gnss.xpos.util.Logger;
+import app.util.TaskExecutor;
+import app.util.Logger;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -1,6 +1,6 @@
 package com.solnetor.core.bean;
 
-import gnss.ntrip.util.ParseUtils;
+import app.util.ParseUtils;
 
 import android.text.TextUtils;
 

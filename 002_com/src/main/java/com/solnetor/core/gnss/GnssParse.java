@@ -1,6 +1,6 @@
 package com.solnetor.core.gnss;
 
-import core.util.parse.ParseUtils;
+import app.util.ParseUtils;
 
 import android.text.TextUtils;
 
