@@ -60,6 +60,10 @@ public final class CTelephoneInfo {
 		return imei;
 	}
 
+	public String getImei2() {
+		return imei2;
+	}
+
 	public String getDeviceId() {
 		return deviceId;
 	}

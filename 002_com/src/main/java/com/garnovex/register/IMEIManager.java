@@ -33,11 +33,11 @@ public class IMEIManager {
 
 		if(TextUtils.isEmpty(IMEI) || (IMEI.length() <= 14))
 		{
-			CTelephoneInfo.getInstance(context).setCTelephoneInfo();
-			IMEI = CTelephoneInfo.getInstance(context).getImeiSIM1();
+			CTelephoneInfo.getInstance(context).refreshDeviceIds();
+			IMEI = CTelephoneInfo.getInstance(context).getImei();
 			if(TextUtils.isEmpty(IMEI) || (IMEI.length() < 15))
 			{
-				IMEI = CTelephoneInfo.getInstance(context).getMeidSIMSIM2();
+				IMEI = CTelephoneInfo.getInstance(context).getImei2();
 			}
 		}
 

@@ -1,6 +1,7 @@
 package com.garnovex.register;
 
 import android.content.Context;
+import app.util.TaskExecutor;
 import android.os.Build;
 import android.os.SystemClock;
 import android.os.storage.StorageManager;
@@ -434,7 +435,7 @@ public class RegisterManage {
     }
 
     public void OnlineRegister(String strEdition, double dB, double dL, String strOEM, String time, String strUnit,String deviceId){
-        ThreadPoolManager2.getInstance().addTask(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 StartOnlineRegister(strEdition, dB, dL, strOEM, time, strUnit, deviceId);
@@ -618,7 +619,7 @@ public class RegisterManage {
     private void SendString(final String strSend) {
         if (msocketClient != null) {
             final byte[] bSend = strSend.getBytes();
-            ThreadPoolManager2.getInstance().addTask(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
