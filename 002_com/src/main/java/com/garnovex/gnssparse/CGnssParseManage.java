@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -12,8 +13,17 @@ import java.util.Set;
  * Decodes the receiver's text output. Each ProcessParse call takes the next bytes of the stream;
  * sentences split across calls are joined. NMEA sentences (GGA, RMC, VTG, GSA, GSV, GST) with a
  * valid checksum make up the fix and the satellites in view, which go to the listener once per
- * call that brought a GGA. "@SIC" replies and "$PSIC" outputs are kept, without checksum, for
- * GetPsicBackCommand until the next call.
+ * call that brought a GGA or a PST. "@SIC" replies and "$PSIC" outputs are kept, without checksum,
+ * for GetPsicBackCommand until the next call. The receiver's own outputs, once the connect
+ * sequence switched NMEA off, are read as:
+ * <pre>
+ * $PSIC,PST,hhmmss.ss,ddmmyy,lat,lon,height,quality,hrms,vrms,pdop,hdop,vdop,age,speed,course
+ *     position in signed decimal degrees, ellipsoidal height and speed in metres, GGA quality
+ * $PSIC,GSI,total,number{,system,prn,elevation,azimuth,snr1,snr2,snr3,used}
+ *     satellites in view over total sentences; system is GnssSateSysType's value, used 1 or 0
+ * $PSIC,BSI,id,lat,lon,height
+ *     the reference station
+ * </pre>
  */
 public class CGnssParseManage {
     private static final int MAX_BUFFER = 8192;
@@ -23,6 +33,8 @@ public class CGnssParseManage {
     private final Map<String, List<GnssSateInfo>> mSatsByTalker = new LinkedHashMap<String, List<GnssSateInfo>>();
     private final Map<String, List<GnssSateInfo>> mSatsPending = new LinkedHashMap<String, List<GnssSateInfo>>();
     private final Set<String> mUsed = new HashSet<String>();
+    /** The next GSA starts a new epoch's set of used satellites. */
+    private boolean mbNewEpoch = true;
     private GnssOutputListener mListener = null;
     private GnssLocationData mLocation = new GnssLocationData();
     private String mstrGGA = "";
@@ -73,6 +85,11 @@ public class CGnssParseManage {
             }
             if (line.startsWith("@SIC") || line.startsWith("@sic") || line.startsWith("$PSIC,")) {
                 mPsicBack.add(line);
+                try {
+                    bFix |= ParsePsic(line.split(",", -1));
+                } catch (RuntimeException e) {
+                    // an output with malformed fields is skipped
+                }
             } else if (line.length() > 6 && line.charAt(0) == '$') {
                 try {
                     bFix |= ParseNmea(line.substring(1, 3), line.substring(3, 6), line.split(",", -1), sentence);
@@ -89,6 +106,8 @@ public class CGnssParseManage {
             mListener.OnGnssLocationCallBack(location);
             mListener.OnGnssGnssSateInfoBack(GetSateInfoList());
         }
+        if (bFix)
+            mbNewEpoch = true;
     }
 
     private static boolean IsChecksumValid(String line, int nStar) {
@@ -116,21 +135,19 @@ public class CGnssParseManage {
             loc.altitude = ToDouble(f[9]) + ToDouble(f[11]);
             loc.ageOfDiff = (int) Math.round(ToDouble(f[13]));
             mstrGGA = sentence;
-            mUsed.clear();
             return true;
         } else if (type.equals("RMC") && f.length >= 10) {
             SetTime(loc.datatime, f[1]);
-            if (f[9].length() >= 6) {
-                loc.datatime.day = Integer.parseInt(f[9].substring(0, 2));
-                loc.datatime.month = Integer.parseInt(f[9].substring(2, 4));
-                loc.datatime.year = 2000 + Integer.parseInt(f[9].substring(4, 6));
-            }
+            SetDate(loc.datatime, f[9]);
             loc.velocity = (float) (ToDouble(f[7]) * 1852.0 / 3600.0);
             loc.azimuth = (float) ToDouble(f[8]);
         } else if (type.equals("VTG") && f.length >= 8) {
             loc.azimuth = (float) ToDouble(f[1]);
             loc.velocity = (float) (ToDouble(f[7]) / 3.6);
         } else if (type.equals("GSA") && f.length >= 18) {
+            if (mbNewEpoch)
+                mUsed.clear();
+            mbNewEpoch = false;
             int nSysId = f.length > 18 ? ToInt(f[18]) : 0;
             for (int i = 3; i <= 14; i++) {
                 if (f[i].length() > 0)
@@ -168,12 +185,82 @@ public class CGnssParseManage {
         return false;
     }
 
+    /** Returns true for a PST, which makes a new fix. */
+    private boolean ParsePsic(String[] f) {
+        GnssLocationData loc = mLocation;
+        if (f[0].equals("$PSIC") && f[1].equals("PST") && f.length >= 16) {
+            SetTime(loc.datatime, f[2]);
+            SetDate(loc.datatime, f[3]);
+            loc.latitude = ToDouble(f[4]);
+            loc.longitude = ToDouble(f[5]);
+            loc.altitude = ToDouble(f[6]);
+            loc.solutionType = GnssSolutionType.swigToEnum(ToInt(f[7]));
+            loc.hrms = (float) ToDouble(f[8]);
+            loc.vrms = (float) ToDouble(f[9]);
+            loc.pdop = ToDouble(f[10]);
+            loc.hdop = ToDouble(f[11]);
+            loc.vdop = ToDouble(f[12]);
+            loc.ageOfDiff = (int) Math.round(ToDouble(f[13]));
+            loc.velocity = (float) ToDouble(f[14]);
+            loc.azimuth = (float) ToDouble(f[15]);
+            mstrGGA = ToGGA(loc, f[2]);
+            return true;
+        } else if (f[0].equals("$PSIC") && f[1].equals("GSI") && f.length >= 4) {
+            if (ToInt(f[3]) == 1)
+                mSatsPending.put("PSIC", new ArrayList<GnssSateInfo>());
+            List<GnssSateInfo> pending = mSatsPending.get("PSIC");
+            if (pending == null)
+                return false;
+            for (int i = 4; i + 7 < f.length; i += 8) {
+                GnssSateInfo info = new GnssSateInfo();
+                info.setType(GnssSateSysType.swigToEnum(ToInt(f[i])));
+                info.setPrn(ToInt(f[i + 1]));
+                info.setElevation((float) ToDouble(f[i + 2]));
+                info.setAzimuth((float) ToDouble(f[i + 3]));
+                info.setSnr1((float) ToDouble(f[i + 4]));
+                info.setSnr2((float) ToDouble(f[i + 5]));
+                info.setSnr3((float) ToDouble(f[i + 6]));
+                info.setStatus(GnssSateStatus.swigToEnum(ToInt(f[i + 7])));
+                pending.add(info);
+            }
+            if (ToInt(f[3]) == ToInt(f[2]))
+                mSatsByTalker.put("PSIC", mSatsPending.remove("PSIC"));
+        } else if (f[0].equals("$PSIC") && f[1].equals("BSI") && f.length >= 6 && mListener != null) {
+            GnssRefStationData station = new GnssRefStationData();
+            station.setId(ToInt(f[2]));
+            station.setLatitude(ToDouble(f[3]));
+            station.setLongitude(ToDouble(f[4]));
+            station.setAltitude(ToDouble(f[5]));
+            mListener.OnGnssRefStationCallBack(station);
+        }
+        return false;
+    }
+
+    /** The GGA sentence of a PST fix, for the caster (which expects GGA). */
+    private static String ToGGA(GnssLocationData loc, String time) {
+        String body = String.format(Locale.ENGLISH, "GPGGA,%s,%s,%s,%s,%s,%d,12,%.1f,%.3f,M,0.000,M,%d,",
+                time, ToNmeaDegree(Math.abs(loc.latitude), 2), loc.latitude < 0 ? "S" : "N",
+                ToNmeaDegree(Math.abs(loc.longitude), 3), loc.longitude < 0 ? "W" : "E",
+                loc.solutionType.swigValue(), loc.hdop, loc.altitude, loc.ageOfDiff);
+        int sum = 0;
+        for (int i = 0; i < body.length(); i++)
+            sum ^= body.charAt(i);
+        return String.format("$%s*%02X\r\n", body, sum);
+    }
+
+    private static String ToNmeaDegree(double degree, int nDigits) {
+        int whole = (int) degree;
+        return String.format(Locale.ENGLISH, "%0" + nDigits + "d%010.7f", whole, (degree - whole) * 60);
+    }
+
     private GnssSateInfoList GetSateInfoList() {
         GnssSateInfoList list = new GnssSateInfoList();
-        for (List<GnssSateInfo> sats : mSatsByTalker.values()) {
-            for (GnssSateInfo info : sats) {
-                info.setStatus(mUsed.contains(info.getType() + ":" + info.getPrn())
-                        ? GnssSateStatus.SATSTA_RESOLVE : GnssSateStatus.SATSTA_VISIBLE);
+        for (Map.Entry<String, List<GnssSateInfo>> sats : mSatsByTalker.entrySet()) {
+            for (GnssSateInfo info : sats.getValue()) {
+                // GSI gives each satellite's status itself
+                if (!sats.getKey().equals("PSIC"))
+                    info.setStatus(mUsed.contains(info.getType() + ":" + info.getPrn())
+                            ? GnssSateStatus.SATSTA_RESOLVE : GnssSateStatus.SATSTA_VISIBLE);
                 list.getSateInfoList().add(info);
             }
         }
@@ -219,6 +306,14 @@ public class CGnssParseManage {
         time.hour = Integer.parseInt(hhmmss.substring(0, 2));
         time.minute = Integer.parseInt(hhmmss.substring(2, 4));
         time.second = Integer.parseInt(hhmmss.substring(4, 6));
+    }
+
+    private static void SetDate(GnssDataTime time, String ddmmyy) {
+        if (ddmmyy.length() < 6)
+            return;
+        time.day = Integer.parseInt(ddmmyy.substring(0, 2));
+        time.month = Integer.parseInt(ddmmyy.substring(2, 4));
+        time.year = 2000 + Integer.parseInt(ddmmyy.substring(4, 6));
     }
 
     /** "ddmm.mmmm" or "dddmm.mmmm" with its hemisphere to signed decimal degrees. */

@@ -49,7 +49,7 @@ public class IMEIManager {
 		String str = "";
 		try {
 			Process pp = Runtime.getRuntime().exec(
-					"cat/sys/class/net/wlan0/address");
+					"cat /sys/class/net/wlan0/address");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 

@@ -73,10 +73,10 @@ public class SettingBlueDataDispatcherServer {
      * Bytes are written only after a client has connected. A failed write is printed and the bytes
      * are dropped, not queued.
      */
-    public void onGPSDataDispather(byte[] bytes){
+    public void onGPSDataDispather(byte[] bytes, int length){
         if(open && streamOpen && bluetoothSocket  != null && os != null){
             try {
-                os.write(bytes);
+                os.write(bytes, 0, length);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -199,6 +200,7 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 						// Gives up after 10 seconds.
 						msocketClient.connect(new InetSocketAddress(
 								strIP, nPort), 10 * 1000);
+						msocketClient.setSoTimeout(200);
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
 						if (mConnectListener != null)
@@ -303,22 +305,18 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 			byte[] buffer = new byte[1024];
 			int size;
 			synchronized (mLock) {
-				// Polls available() every 200 ms instead of blocking in read.
+				// read gives up after 200 ms (the socket's timeout) to look at the interrupt flag;
+				// a receiver that closes the link makes it return -1.
 				while (!isInterrupted()) {
 					try {
 						if (mInputStream == null)
 							return;
 
 						try {
-							if (mInputStream.available() <= 0) {
-								Thread.sleep(200);
-								continue;
-							}
-						} catch (InterruptedException | IOException e) {
+							size = mInputStream.read(buffer);
+						} catch (SocketTimeoutException e) {
 							continue;
 						}
-
-						size = mInputStream.read(buffer);
 						if (size > 0) {
 							if (size > buffer.length) {
 								if (mConnectListener != null)

@@ -3,6 +3,7 @@ package com.garnovex.topdevice;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
@@ -228,6 +229,8 @@ public class TopDeviceManage {
             bundle.putInt("GARNOVEXSolutionState", gnssLocationData.getSolutionType().swigValue());
             bundle.putString("GARNOVEXOtherInfo", mstrOtherInfo);
             bundle.putInt("GARNOVEXAgeOfDiff", gnssLocationData.getAgeOfDiff());
+            bundle.putInt("GARNOVEXSatInView", miSatInView);
+            bundle.putInt("GARNOVEXSatLock", miSatInLock);
             s = String.format(Locale.ENGLISH, "%s|%.3f|%.3f|%.3f|%.3f|%d|%.9f|%.9f|%.9f","",
                     DeviceParManage.GetInstance().getRTKAntennaInfoL(),
                     DeviceParManage.GetInstance().getRTKAntennaInfoH(),
@@ -279,8 +282,9 @@ public class TopDeviceManage {
         }
 
         // The first station ID is only recorded. After that, a positive ID that differs from the
-        // stored one raises a notification and a "com.garnovex.refstation" broadcast. The data
-        // itself is stored on every call, the first included.
+        // stored one raises a notification and a "com.garnovex.refstation" broadcast, unless the
+        // data link is CELLULAR_NET or BLUETOOTH. The data itself is stored on every call, the
+        // first included.
         @Override
         public void OnGnssRefStationCallBack(GnssRefStationData gnssRefStationData)
         {
@@ -291,7 +295,7 @@ public class TopDeviceManage {
                 if ((gnssRefStationData.getId() > 0) && (nRefStationID != gnssRefStationData.getId())) {
                     nRefStationID = gnssRefStationData.getId();
                     if((!DeviceParManage.GetInstance().GetCurDataLink().equalsIgnoreCase("CELLULAR_NET"))
-                            || (!DeviceParManage.GetInstance().GetCurDataLink().equalsIgnoreCase("BLUETOOTH")))
+                            && (!DeviceParManage.GetInstance().GetCurDataLink().equalsIgnoreCase("BLUETOOTH")))
                     {
                         s = mContext.getString(R.string.RefStationChangePrompt) + gnssRefStationData.getId();
                         XJNotificationExtend notification = new XJNotificationExtend();
@@ -335,7 +339,7 @@ public class TopDeviceManage {
 
                     // The coordinate transform is built only if the "sys" file exists and loads;
                     // otherwise mCoordTransform stays null.
-                    String fileName = FileManage.getChildFilePathName(FileManage.GetInstance().getFilePathString(), "sys");
+                    String fileName = FileManage.getChildFilePathName(FileManage.GetInstance().GetCoordSysDataDirectory(), "sys");
                     if(null != fileName) {
                         CCoordinateSystemManage coordinateSystemManage = new CCoordinateSystemManage();
                         if(coordinateSystemManage.LoadformFile(fileName)) {
@@ -842,7 +846,8 @@ public class TopDeviceManage {
     /**
      * A test provider is installed in M8T mode or on any non-LOCAL link. The flags mean no
      * network, satellite or cell requirement and no monetary cost, with altitude, speed and
-     * bearing supported. It returns false on any exception or when "gps" is still disabled after
+     * bearing supported, low power and fine accuracy (values outside Criteria's ranges are
+     * refused from Android 12 on). It returns false on any exception or when "gps" is still disabled after
      * enabling. For a LOCAL non-M8T link a leftover test provider is removed so the system
      * provider serves fixes; that path always returns true.
      */
@@ -852,7 +857,7 @@ public class TopDeviceManage {
                 mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 
             try {
-                mLocationManager.addTestProvider(MOCK_LOCATION_PROVIDER, false, false, false, false, true, true, true, 0, 5);
+                mLocationManager.addTestProvider(MOCK_LOCATION_PROVIDER, false, false, false, false, true, true, true, Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
                 mLocationManager.setTestProviderEnabled(MOCK_LOCATION_PROVIDER, true);
                 if(!mLocationManager.isProviderEnabled (LocationManager.GPS_PROVIDER))
                     return false;
@@ -1428,7 +1433,7 @@ public class TopDeviceManage {
             if((bufferLength > 0) && (bufferLength <= data.length)) {
 
 
-                SettingBlueDataDispatcherServer.getInstance(mContext).onGPSDataDispather(data);
+                SettingBlueDataDispatcherServer.getInstance(mContext).onGPSDataDispather(data, bufferLength);
                 FileManage.GetInstance().Write(data,bufferLength);
                 if(mReceiverIOListener != null) {
                     mReceiverIOListener.OnReceiverCallBack(bufferLength, data);

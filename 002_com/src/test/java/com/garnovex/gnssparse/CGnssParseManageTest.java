@@ -20,11 +20,12 @@ public class CGnssParseManageTest {
 
     final List<GnssLocationData> fixes = new ArrayList<GnssLocationData>();
     final List<GnssSateInfoList> sats = new ArrayList<GnssSateInfoList>();
+    final List<GnssRefStationData> stations = new ArrayList<GnssRefStationData>();
     final CGnssParseManage parser = new CGnssParseManage();
     {
         parser.RegGnssOutputListener(new GnssOutputListener() {
             public void OnGnssLocationCallBack(GnssLocationData data) { fixes.add(data); }
-            public void OnGnssRefStationCallBack(GnssRefStationData data) { }
+            public void OnGnssRefStationCallBack(GnssRefStationData data) { stations.add(data); }
             public void OnGnssGnssSateInfoBack(GnssSateInfoList list) { sats.add(list); }
         });
     }
@@ -68,6 +69,27 @@ public class CGnssParseManageTest {
         assertEquals(2, parser.GetPsicBackSize());
         assertEquals("$PSIC,STA,1,2,3,4,5,6,7,8", parser.GetPsicBackCommand(0));
         assertEquals("@SIC,,GET,DEVICE.CUR_SYSMODE,OK,ROVER", parser.GetPsicBackCommand(1));
+    }
+
+    /** The receiver's own outputs after the connect sequence: position, satellites, reference station. */
+    @Test
+    public void psicOutputsGiveFixSatellitesAndStation() {
+        feed("$PSIC,GSI,1,1,1,5,45,120,48,40,0,1,5,12,60,80,41,0,0,0*4A\r\n$PSIC,BSI,12,-31.4,121.2,20.5*7C\r\n"
+                + "$PSIC,PST,023045.00,151226,-31.5,121.25,22.000,5,0.012,0.020,1.6,0.8,1.4,2,0.5,90.0*70\r\n");
+        GnssLocationData fix = fixes.get(0);
+        assertEquals(-31.5, fix.getLatitude(), 0);
+        assertEquals(GnssSolutionType.ST_FRTK_FIX, fix.getSolutionType());
+        assertEquals(2026, fix.getDatatime().getYear());
+        assertEquals(0.02f, fix.getVrms(), 0);
+        GnssSateInfo gps5 = sats.get(0).getSateInfoList().get(0);
+        assertEquals(GnssSateSysType.SATSYS_GPS, gps5.getType());
+        assertEquals(GnssSateStatus.SATSTA_RESOLVE, gps5.getStatus());
+        assertEquals(40f, gps5.getSnr2(), 0);
+        assertEquals(GnssSateStatus.SATSTA_VISIBLE, sats.get(0).getSateInfoList().get(1).getStatus());
+        assertEquals(12, stations.get(0).getId());
+        assertEquals(20.5, stations.get(0).getAltitude(), 0);
+        assertEquals("$GPGGA,023045.00,3130.0000000,S,12115.0000000,E,5,12,0.8,22.000,M,0.000,M,2,*4B\r\n",
+                parser.GetGnssDataGGA());
     }
 
     /** A sentence with a wrong checksum and one cut off by the next sentence are dropped. */
