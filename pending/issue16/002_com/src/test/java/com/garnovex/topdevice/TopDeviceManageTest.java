@@ -1,0 +1,148 @@
+package com.garnovex.topdevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.garnovex.devicepar.DeviceParManage;
+import com.garnovex.glue.MainUIEvent;
+import com.garnovex.register.RegisterManage;
+import com.garnovex.southgnssserver.ProgramConfigWrapper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import de.greenrobot.event.EventBus;
+import standin.GnssReceiverStandIn;
+
+/** The receiver link as the receiver manager's start sets it up, against the receiver stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TopDeviceManageTest.TestProviderLocations.class)
+public class TopDeviceManageTest {
+    /** Robolectric keeps no test-provider locations: record what reaches the "gps" provider. */
+    @Implements(LocationManager.class)
+    public static class TestProviderLocations extends ShadowLocationManager {
+        static volatile Location published;
+
+        @Implementation
+        protected void setTestProviderLocation(String provider, Location location) {
+            if (provider.equals(LocationManager.GPS_PROVIDER))
+                published = new Location(location);
+        }
+    }
+
+    final List<String> events = new CopyOnWriteArrayList<String>();
+    final GnssReceiverStandIn receiver = new GnssReceiverStandIn(31.1020576, 121.3127572, 22.0);
+    LocationManager locationManager;
+    TopDeviceManage device;
+
+    public void onEvent(MainUIEvent.DeviceConnectResultStatus e) { events.add("connect " + e.getIsConnectSuccess()); }
+    public void onEvent(MainUIEvent.DeviceDisConnectResultStatus e) { events.add("disconnect " + e.getDeviceDisConnectResultStatus()); }
+    public void onEvent(MainUIEvent.DeviceCurEquipmentEvent e) { events.add("equipment " + e.getName()); }
+    public void onEvent(MainUIEvent.DeviceCurSysModeEvent e) { events.add("mode " + e.getName()); }
+    public void onEvent(MainUIEvent.DeviceCurDataLinkEvent e) { events.add("datalink " + e.getName()); }
+    public void onEvent(MainUIEvent.GnssSolutionStateEvent e) { events.add("state " + e.getState()); }
+
+    @Before
+    public void startAsTheServerScreenDoes() throws Exception {
+        // the singletons keep the previous test's application
+        for (Class<?> c : new Class<?>[]{TopDeviceManage.class, DeviceParManage.class, RegisterManage.class, ProgramConfigWrapper.class})
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+                if (f.getType() == c) { f.setAccessible(true); f.set(null, null); }
+        Application app = RuntimeEnvironment.getApplication();
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ProgramConfigWrapper.GetInstance(app);
+        RegisterManage.GetInstance(app).SetLimitDate(2018, 7, 30);
+        RegisterManage.GetInstance(null).setFunction(22);
+        device = TopDeviceManage.GetInstance(app, locationManager);
+        EventBus.getDefault().register(this);
+        receiver.interval = 200;
+    }
+
+    @After
+    public void stop() throws Exception {
+        EventBus.getDefault().unregister(this);
+        device.Disconnect(false);
+        receiver.stop();
+    }
+
+    void connectWifi(int port) {
+        device.GetAvailableLikner();
+        assertTrue(device.SetSelectedDataLikner(2));
+        TCPSocketTopIO.AddNetworkDevice("127.0.0.1:" + port);
+        assertTrue(device.SetSelectedDevice("127.0.0.1:" + port));
+        assertTrue(device.startMockLocation());
+        device.Connect();
+    }
+
+    void await(String what, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !events.contains(what); Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("no " + what + " in " + events);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Wi-Fi link to the receiver: status fields, fixes on the "gps" provider, then the receiver goes away. */
+    @Test
+    public void wifiReceiverFeedsGpsProviderUntilItDisconnects() throws Exception {
+        RegisterManage.GetInstance(null).SetLimitDate(2099, 12, 31);
+        connectWifi(receiver.start(0));
+        await("connect true", 5000);
+        await("datalink CELLULAR_NET", 10000);
+        assertTrue(events.contains("equipment SR0000000000001"));
+        assertTrue(events.contains("mode ROVER"));
+        await("state ST_RTK_FIX", 5000);
+        assertEquals(ConnectListener.CommanderStatus.SUCCESS, device.GetConnectedStatus());
+        Location fix = TestProviderLocations.published;
+        assertEquals(31.1020576, fix.getLatitude(), 1e-7);
+        assertEquals(121.3127572, fix.getLongitude(), 1e-7);
+        assertEquals(4, fix.getExtras().getInt("GARNOVEXSolutionState"));
+        assertTrue(receiver.received.contains("#SIC,,SET,DEVICE.SIC_VERSION,SIC_2.0"));
+
+        receiver.stop();
+        await("disconnect false", 5000);
+        assertEquals(ConnectListener.CommanderStatus.FAIL, device.GetConnectedStatus());
+    }
+
+    /** Nothing listens on the port: the connect reports failure. */
+    @Test
+    public void connectWhereNothingListensFails() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        receiver.start(0);
+        connectWifi(port);
+        await("connect false", 15000);
+        assertEquals(ConnectListener.CommanderStatus.FAIL, device.GetConnectedStatus());
+    }
+
+    /** Past the trial date of the start (2018-07-30) the first dated fix ends publishing and commands. */
+    @Test
+    public void expiredTrialStopsFixesAndCommands() throws Exception {
+        connectWifi(receiver.start(0));
+        await("state REGISTER_OVER_TIME", 10000);
+        assertTrue(RegisterManage.GetInstance(null).IsOverRegisterDate());
+        assertFalse(device.SendCommand("#SIC,,GET,DEVICE.CUR_SYSMODE\r\n"));
+    }
+}
