@@ -32,6 +32,7 @@ import com.garnovex.customwidget.SelectIpAndPortDialog;
 import com.garnovex.customwidget.SelectTemplateDialog;
 import com.garnovex.customwidget.SelectTemplateSerialDialog;
 import com.garnovex.customwidget.SelectUserAndPassDialog;
+import com.garnovex.db.SelfDbManager;
 import com.garnovex.devicepar.DeviceParManage;
 import com.garnovex.devicepar.FunctionEnablePar;
 import com.garnovex.glue.MainUIEvent;
@@ -102,6 +103,7 @@ public class GarnoVexServerActivity extends CustomActivity implements View.OnCli
 			FileManage.GetInstance().copyAssetsFiletoDirectory(getAssets(), "CoordSys", FileManage.GetInstance().GetCoordSysDataDirectory());
 		}
 		
+		SelfDbManager.getInstance(getApplicationContext());
 		mDevice = TopDeviceManage.GetInstance(getApplicationContext(),(LocationManager)getSystemService(LOCATION_SERVICE));
 
 		mProgressDialog = DeviceConnectProgressManager.GetInstance();
