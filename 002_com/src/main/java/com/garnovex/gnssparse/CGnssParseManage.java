@@ -38,10 +38,9 @@ public class CGnssParseManage {
     private GnssOutputListener mListener = null;
     private GnssLocationData mLocation = new GnssLocationData();
     private String mstrGGA = "";
-    private int mnParseType = -1;
 
+    /** Every type this parser knows is read whatever the type set (-1: all). */
     public void SetParseTpye(int nType) {
-        mnParseType = nType;
     }
 
     public void RegGnssOutputListener(GnssOutputListener listener) {
@@ -175,8 +174,11 @@ public class CGnssParseManage {
                 info.setType(SysOf(talker, info.getPrn(), 0));
                 pending.add(info);
             }
-            if (nNumber == nTotal)
+            if (nNumber == nTotal) {
+                // the receiver gives its satellites either as GSV or as GSI
+                mSatsByTalker.remove("PSIC");
                 mSatsByTalker.put(talker, mSatsPending.remove(talker));
+            }
         } else if (type.equals("GST") && f.length >= 9) {
             double dLat = ToDouble(f[6]), dLon = ToDouble(f[7]);
             loc.hrms = (float) Math.sqrt(dLat * dLat + dLon * dLon);
@@ -223,8 +225,10 @@ public class CGnssParseManage {
                 info.setStatus(GnssSateStatus.swigToEnum(ToInt(f[i + 7])));
                 pending.add(info);
             }
-            if (ToInt(f[3]) == ToInt(f[2]))
+            if (ToInt(f[3]) == ToInt(f[2])) {
+                mSatsByTalker.clear();
                 mSatsByTalker.put("PSIC", mSatsPending.remove("PSIC"));
+            }
         } else if (f[0].equals("$PSIC") && f[1].equals("BSI") && f.length >= 6 && mListener != null) {
             GnssRefStationData station = new GnssRefStationData();
             station.setId(ToInt(f[2]));
