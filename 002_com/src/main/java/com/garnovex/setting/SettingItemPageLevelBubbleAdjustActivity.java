@@ -108,9 +108,8 @@ public class SettingItemPageLevelBubbleAdjustActivity extends CustomActivity imp
         if (!isAdjusting) {
             return;
         }
-        pbAdjust.setProgress(event.mdMagAdjustProgress);
-        // Only an mdAccAdjustProgress of exactly 100 ends the adjustment. The bar above follows
-        // mdMagAdjustProgress.
+        pbAdjust.setProgress(event.mdAccAdjustProgress);
+        // Only an mdAccAdjustProgress of exactly 100 ends the adjustment.
         if (event.mdAccAdjustProgress == 100) {
             tvSensorAdjustStatus.setText(R.string.SettingItemPageLevelBubbleAdjustSuccess);
             setAdjustStatus(false);

@@ -109,9 +109,8 @@ public class SettingItemPageMagneticAdjustActivity extends CustomActivity implem
             return;
         }
         pbAdjust.setProgress(event.mdMagAdjustProgress);
-        // Completion is keyed to mdAccAdjustProgress reaching exactly 100, while the bar and the
-        // status text use mdMagAdjustProgress.
-        if (event.mdAccAdjustProgress == 100) {
+        // Completion is keyed to mdMagAdjustProgress reaching exactly 100.
+        if (event.mdMagAdjustProgress == 100) {
             tvSensorAdjustStatus.setText(R.string.SettingItemPageMagAdjustSuccess);
             setAdjustStatus(false);
         } else {

@@ -57,7 +57,7 @@ public class SettingPageGnssInfoSatelliteListActivity extends CustomActivity imp
 	@Override
 	protected void onResume() {
 		// The collect task is started on every resume and stopped in onPause.
-		collectTaskFragment.runTask(this, 1000);
+		collectTaskFragment.runTask(this, 1000L);
 		
 		super.onResume();
 	}
