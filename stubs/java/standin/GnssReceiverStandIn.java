@@ -4,7 +4,10 @@
  * with "@SIC" replies, keeps what SET gives it, and streams, once a second (interval), the outputs
  * that are switched on for the position it was given: NMEA GGA, GSA, GSV, RMC, VTG, GST at start;
  * after the receiver manager's connect sequence ($PSIC outputs chosen, NMEA off) $PSIC PST, GSI,
- * BSI and the DEV line (formats in CGnssParseManage).
+ * BSI, STA (temperature, power, disk), AAT (attitude; with the progress of a sensor calibration
+ * that SENSOR.ACC or SENSOR.MAG starts and SENSOR.EXITCAL ends) and the DEV line (formats in
+ * CGnssParseManage and DeviceParManage). A satellite system that GNSS.SATELLITE.DISABLE switches
+ * off leaves the GSI output until GNSS.SATELLITE.ENABLE switches it on again.
  *
  *   java -cp app/target/classes standin.GnssReceiverStandIn <port, 0 = free> <lat> <lon> <height>
  */
@@ -30,6 +33,13 @@ public class GnssReceiverStandIn {
     public volatile double latitude, longitude, height;
     public volatile int quality = 4;
     public volatile long interval = 1000;
+    public volatile double temperature = 41.5;
+    public volatile int power = 85, diskTotal = 7629, diskFree = 6144;
+    /** Progress of the accelerometer and magnetic calibrations, -1 before the first; step per epoch. */
+    volatile int accProgress = -1, magProgress = -1, calibrating;
+    /** Satellites in view: system (GnssSateSysType), PRN, elevation, azimuth, SNR 1 to 3, used. */
+    static final String[] SATELLITES = {"1,1,45,120,48,46,0,1", "1,3,30,200,44,42,0,1", "5,74,60,80,41,39,0,1", "5,12,70,200,43,0,0,0"};
+    static final String[] SYSTEMS = {"", "GPS", "GLONASS", "GALILEO", "QZSS", "BDS", "SBAS"};
     /** Every command line received, in order. */
     public final List<String> received = new ArrayList<String>();
     final Map<String, String> values = new ConcurrentHashMap<String, String>();
@@ -46,9 +56,12 @@ public class GnssReceiverStandIn {
                 {"DEVICE.EXPIRE_STATUS", "0"}, {"ANTENNA.INFO.L", "0.150"}, {"ANTENNA.INFO.H", "0.080"},
                 {"ANTENNA.INFO.HL1", "0.070"}, {"ANTENNA.INFO.HL2", "0.060"}, {"DEVICE.CUR_SYSMODE", "ROVER"},
                 {"DEVICE.CUR_DATALINK", "CELLULAR_NET"}, {"DEVICE.AVAILABLE_SYSMODE", "STATIC|BASE|ROVER"},
-                {"DEVICE.AVAILABLE_DATALINK", "NO_DATALINK|UHF|CELLULAR_NET|WIFI"}, {"DEVICE.SIC_VERSION", "SIC_2.0"}};
+                {"DEVICE.AVAILABLE_DATALINK", "NO_DATALINK|UHF|CELLULAR_NET|WIFI"}, {"DEVICE.SIC_VERSION", "SIC_2.0"},
+                {"DEVICE.POWER_FREE", "85"}, {"DEVICE.POWER_BATTERY2", "85|60"}};
         for (String[] kv : initial)
             values.put(kv[0], kv[1]);
+        for (int i = 1; i < SYSTEMS.length; i++)
+            values.put("GNSS.SATELLITE.ENABLE." + SYSTEMS[i], "ALL");
         for (String s : new String[]{"GGA", "GSA", "GSV", "RMC", "VTG", "GST"})
             outputs.add(s);
     }
@@ -144,6 +157,14 @@ public class GnssReceiverStandIn {
                     outputs.remove(output);
                 else
                     outputs.add(value.equalsIgnoreCase("ONCE") ? output + "ONCE" : output);
+            } else if (key.startsWith("GNSS.SATELLITE.DISABLE.")) {
+                values.put("GNSS.SATELLITE.ENABLE." + key.substring(23), "");
+            } else if (key.equals("SENSOR.ACC") || key.equals("SENSOR.MAG")) {
+                calibrating = key.equals("SENSOR.ACC") ? 1 : 2;
+                accProgress = calibrating == 1 ? 0 : Math.max(accProgress, 0);
+                magProgress = calibrating == 2 ? 0 : Math.max(magProgress, 0);
+            } else if (key.equals("SENSOR.EXITCAL")) {
+                calibrating = 0;
             } else {
                 values.put(key, value);
             }
@@ -186,8 +207,21 @@ public class GnssReceiverStandIn {
         if (outputs.contains("PST"))
             sb.append(sentence(String.format(Locale.ENGLISH, "PSIC,PST,%s,%s,%.9f,%.9f,%.3f,%d,0.013,0.020,1.6,0.8,1.4,1,0.000,0.0",
                     time, date, latitude, longitude, height, quality)));
-        if (outputs.contains("GSI"))
-            sb.append(sentence("PSIC,GSI,1,1,1,1,45,120,48,46,0,1,1,3,30,200,44,42,0,1,5,74,60,80,41,39,0,1,5,12,70,200,43,0,0,0"));
+        if (outputs.contains("GSI")) {
+            StringBuilder gsi = new StringBuilder("PSIC,GSI,1,1");
+            for (String sat : SATELLITES)
+                if (!values.get("GNSS.SATELLITE.ENABLE." + SYSTEMS[Integer.parseInt(sat.substring(0, 1))]).isEmpty())
+                    gsi.append(',').append(sat);
+            sb.append(sentence(gsi.toString()));
+        }
+        if (outputs.contains("STA"))
+            sb.append(sentence(String.format(Locale.ENGLISH, "PSIC,STA,%s,,%d,%.1f,,,%d,%d", time, power, temperature, diskTotal, diskFree)));
+        if (outputs.contains("AAT")) {
+            // a running calibration moves on a quarter each epoch and ends at 100
+            if (calibrating == 1 && (accProgress = Math.min(accProgress + 25, 100)) == 100) calibrating = 0;
+            if (calibrating == 2 && (magProgress = Math.min(magProgress + 25, 100)) == 100) calibrating = 0;
+            sb.append(sentence("PSIC,AAT," + time + ",0.00,0.00,0.00,,,,,,,," + (accProgress < 0 ? ",," : accProgress + "," + magProgress + ",0")));
+        }
         if (outputs.contains("BSI"))
             sb.append(sentence(String.format(Locale.ENGLISH, "PSIC,BSI,12,%.9f,%.9f,%.3f", latitude + 0.01, longitude, height)));
         if (outputs.remove("DEVONCE") | outputs.contains("DEV"))
