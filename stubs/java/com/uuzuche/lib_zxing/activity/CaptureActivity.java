@@ -1,13 +1,13 @@
-/*
- * Stand-in for the zxing scan screen of com.uuzuche:lib-zxing (not served by Maven Central; a
- * camera is not rebuilt): it scans nothing and returns at once, cancelled and without a result, so
- * the register code is typed instead.
- */
 package com.uuzuche.lib_zxing.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
 
+/**
+ * Stand-in for the zxing library's camera scan screen (not on Maven Central; a camera is a
+ * device): there is no camera here, so it returns at once with no scan (RESULT_CANCELED, no
+ * "result_string").
+ */
 public class CaptureActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
