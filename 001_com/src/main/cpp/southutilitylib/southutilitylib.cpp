@@ -273,6 +273,7 @@ JNIFN(jdouble, TrackRemarkNode_1longitude_1get)(JNIEnv *, jclass, jlong ptr, job
 JNIFN(void, TrackRemarkNode_1altitude_1set)(JNIEnv *, jclass, jlong ptr, jobject, jfloat v) { PTR(TrackRemarkNode)->altitude = v; }
 JNIFN(jfloat, TrackRemarkNode_1altitude_1get)(JNIEnv *, jclass, jlong ptr, jobject) { return PTR(TrackRemarkNode)->altitude; }
 JNIFN(void, TrackRemarkNode_1iType_1set)(JNIEnv *, jclass, jlong ptr, jobject, jint v) { PTR(TrackRemarkNode)->iType = v; }
+JNIFN(jstring, TrackRemarkNode_1remark_1get)(JNIEnv *env, jclass, jlong ptr, jobject) { return newString(env, PTR(TrackRemarkNode)->remark); }
 JNIFN(void, TrackRemarkNode_1remark_1set)(JNIEnv *env, jclass, jlong ptr, jobject, jstring v) { PTR(TrackRemarkNode)->remark = toString(env, v); }
 JNIFN(void, TrackRemarkNode_1photo_1set)(JNIEnv *env, jclass, jlong ptr, jobject, jstring v) { PTR(TrackRemarkNode)->photo = toString(env, v); }
 JNIFN(jstring, TrackRemarkNode_1photo_1get)(JNIEnv *env, jclass, jlong ptr, jobject) { return newString(env, PTR(TrackRemarkNode)->photo); }

@@ -9,7 +9,6 @@ import com.garnovex.basiccommon.GeoUtils;
 import com.garnovex.control.MapViewport;
 import com.garnovex.draw.DrawLayer;
 import com.garnovex.draw.DrawLine;
-import com.garnovex.draw.DrawManager;
 import com.garnovex.draw.DrawObject;
 import com.garnovex.draw.DrawPolygon;
 import com.garnovex.draw.LineStyle;
@@ -168,7 +167,7 @@ public class LayerManager {
                                 break;
                             // Records the document does not have are skipped, so the sidecar can
                             // list more than the document holds.
-                            if( !shapeFile.hasRecord(layerIdx, record.getRecordIndex()) )
+                            if( !shapeFile.moveToFeature(layerIdx, record.getRecordIndex()) )
                                 continue;
                             DrawObject shape = null;
                             switch (shapeFile.getLayerType(layerIdx))
@@ -255,7 +254,7 @@ public class LayerManager {
             @Override
             public void onNext(Boolean isSucess) {
                 if (isSucess) {
-                    DrawManager.getInstance().markDirty();
+                    com.garnovex.draw.LayerManager.getInstance().markDirty();
                     // loaded becomes true only after the whole load succeeds, and only on the main
                     // thread.
                     loaded = true;
@@ -265,7 +264,7 @@ public class LayerManager {
     }
 
     /**
-     * Drops vertices of layers 0 and 1 only. An early return when DrawManager.instance is false
+     * Drops vertices of layers 0 and 1 only. An early return when draw.LayerManager.instance1 is false
      * leaves drawCount unchanged.
      */
     private void flushLayers()
@@ -277,7 +276,7 @@ public class LayerManager {
             DrawLayer layer = layers.get(layerIdx);
             for( int shapeIdx=0; shapeIdx<layer.getShapeCount(); ++shapeIdx )
             {
-                if( !DrawManager.instance )
+                if( !com.garnovex.draw.LayerManager.instance1 )
                     return;
                 layer.getShapeAt(shapeIdx).clearVertices();
             }
@@ -395,7 +394,7 @@ public class LayerManager {
             }
             int recCount = 0;
             for( int shapeIdx=0; shapeIdx<layer.getShapeCount(); ++shapeIdx ){
-                if( !DrawManager.instance )
+                if( !com.garnovex.draw.LayerManager.instance1 )
                     return;
                 DrawObject shape = layer.getShapeAt(shapeIdx);
                 if( !shape.intersects(rect[0], rect[2], rect[1], rect[3]) )

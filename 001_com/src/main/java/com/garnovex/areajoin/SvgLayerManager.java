@@ -116,7 +116,7 @@ public class SvgLayerManager {
                 break;
             }
             // Records the document lacks, and unknown geometry types, add no shape.
-            if (document.hasRecord(0, record.getId()))
+            if (document.moveToFeature(0, record.getId()))
             {
                 switch (document.getLayerType(0))
                 {
@@ -160,7 +160,7 @@ public class SvgLayerManager {
         }
         while (c < layer.getShapeCount())
         {
-            if (!LayerManager.instance) {
+            if (!LayerManager.instance1) {
                 return;
             }
             shape = layer.getShapeAt(c);
@@ -176,12 +176,12 @@ public class SvgLayerManager {
      * bounds or geometry, or when baseIndex is not a field of layer 0. Each result with at least 3
      * points adds a record of label and area text.
      */
-    public ArrayList<SummaryTable.Entry> computeJoinArea(DrawPolygon base, int baseIndex, boolean skipBaseItself)
+    public ArrayList<SummaryTable.SummaryRow> computeJoinArea(DrawPolygon base, int baseIndex, boolean skipBaseItself)
     {
         DrawObject shape;
         Geometry sp;
         Geometry bp;
-        ArrayList<SummaryTable.Entry> result;
+        ArrayList<SummaryTable.SummaryRow> result;
         AreaRecord record;
         SummaryTable summary;
         double [] side0 = new double[1];
@@ -364,7 +364,7 @@ public class SvgLayerManager {
         {
             shape = layer.getShapeAt(c);
             c++;
-            if (!LayerManager.instance)
+            if (!LayerManager.instance1)
             {
                 return;
             }
@@ -381,7 +381,7 @@ public class SvgLayerManager {
                     polygon = (DrawPolygon)layer.getShapeAt(c-1);
                     for(int i=0;i<polygon.getHoles().size();i++){
                         this.symbol.drawMasked(canvas, MapViewport.getInstance().worldToScreen(
-                                ((DrawPolygon.Hole)polygon.getHoles().get(i)).toCoordinates()));
+                                ((DrawPolygon.Ring2)polygon.getHoles().get(i)).toCoordinates()));
                     }
                 }
             }
@@ -398,7 +398,7 @@ public class SvgLayerManager {
                 if (settings.selectedFile == 0)
                 {
                     tag.drawText(canvas, text, points[0], points[1], false);
-                    if (BasicConfig.getInstance((Context) null).isShowExtraLabel()) {
+                    if (BasicConfig.getInstance((Context) null).isShowAllLabels()) {
                         tag.drawText(canvas, text, points[0] + 20, points[1], true);
                     }
                 }

@@ -79,14 +79,14 @@ import java.util.concurrent.LinkedBlockingDeque;
             consumer.setListener(new BlockingQueueWorker.QueueListener<QueueItem>() {
 
                 @Override
-                public void onItemReady(QueueItem item) {
+                public void onItem(QueueItem item) {
                     if(listener != null) {
                         listener.onItemReady(item);
                     }
                 }
 
                 @Override
-                public void onComplete(boolean result) {
+                public void onIdle(boolean result) {
                     // notify
                     if(listener != null) {
                         listener.onComplete(result);

@@ -1142,4 +1142,24 @@ public class BasicConfig {
 	public boolean isStakeUseAutoZoom(){
 		return this.stakeUseAutoZoom;
 	}
+
+	public boolean isShowAllLabels(){
+		return preferences.getBoolean("Config_ShowAllLabels", false);
+	}
+
+	public boolean isLineLabelShown(){
+		return preferences.getBoolean("Config_LineLabelShown", false);
+	}
+
+	public boolean isDuplicateLabelEnabled(){
+		return preferences.getBoolean("Config_DuplicateLabel", false);
+	}
+
+	public int getSnapMode(){
+		return preferences.getInt("Config_SnapMode", 0);
+	}
+
+	public boolean isOnlineMapEnabled(){
+		return preferences.getBoolean("Config_OnlineMap", false);
+	}
 }

@@ -368,15 +368,15 @@ public class GeoUtils {
                     // decimals shows a latitude as "%.3f".
                     if (nodeDouble.getLinkedField().compareTo("B") == 0)
                     {
-                        strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getGeodeticLatitude());
+                        strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getLatitude());
                     }
                     else if (nodeDouble.getLinkedField().compareTo("L") == 0)
                     {
-                        strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getGeodeticLongitude());
+                        strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getLongitude());
                     }
                     else if (nodeDouble.getLinkedField().compareTo("H") == 0)
                     {
-                        strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getGeodeticHeight());
+                        strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getAltitude());
                     }
                     else
                     {
@@ -393,19 +393,19 @@ public class GeoUtils {
                     nodeFieldList.readTextField(nFiledCol, nodeText);
                     if (nodeText.getLinkedField().compareTo("B") == 0)
                     {
-                        double dValueLatDouble = ActivationConfig.getInstance().getGeodeticLatitude();
+                        double dValueLatDouble = ActivationConfig.getInstance().getLatitude();
                         // Code 1 with 8 decimals gives degrees, minutes and seconds with 4
                         // decimals on the seconds.
                         strRetValue = formatWithMode(dValueLatDouble,1,8);
                     }
                     else if (nodeText.getLinkedField().compareTo("L") == 0)
                     {
-                        double dValueLonDouble = ActivationConfig.getInstance().getGeodeticLongitude();
+                        double dValueLonDouble = ActivationConfig.getInstance().getLongitude();
                         strRetValue = formatWithMode(dValueLonDouble,1,8);
                     }
                     else if (nodeText.getLinkedField().compareTo("H") == 0)
                     {
-                        strRetValue = String.format(Locale.ENGLISH,format3Decimals, ActivationConfig.getInstance().getGeodeticHeight());
+                        strRetValue = String.format(Locale.ENGLISH,format3Decimals, ActivationConfig.getInstance().getAltitude());
                     }
                     else
                     {
@@ -415,12 +415,12 @@ public class GeoUtils {
                     break;
                 case DDENTITY_ATTRIBUTE_STYLE_DATE:
                     simpleDateFormat   = new   SimpleDateFormat("yyyy-MM-dd");
-                    Date curDate = new Date(ActivationConfig.getInstance().getTimeMillis());
+                    Date curDate = new Date(ActivationConfig.getInstance().getFixTime());
                     simpleDateFormat.format(curDate);
                     break;
                 case DDENTITY_ATTRIBUTE_STYLE_TIME:
                     simpleDateFormat   = new   SimpleDateFormat("HH:mm:ss");
-                    Date curTime = new Date(ActivationConfig.getInstance().getTimeMillis());
+                    Date curTime = new Date(ActivationConfig.getInstance().getFixTime());
                     simpleDateFormat.format(curTime);
                     break;
                 case DDENTITY_ATTRIBUTE_STYLE_MENU:
@@ -463,15 +463,15 @@ public class GeoUtils {
 
                 if (nodeDouble.getLinkedField().compareTo("B") == 0)
                 {
-                    strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getGeodeticLatitude());
+                    strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getLatitude());
                 }
                 else if (nodeDouble.getLinkedField().compareTo("L") == 0)
                 {
-                    strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getGeodeticLongitude());
+                    strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getLongitude());
                 }
                 else if (nodeDouble.getLinkedField().compareTo("H") == 0)
                 {
-                    strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getGeodeticHeight());
+                    strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getAltitude());
                 }
                 else
                 {
@@ -488,19 +488,19 @@ public class GeoUtils {
                 nodeFieldList.readTextField(nFiledCol, nodeText);
                 if (nodeText.getLinkedField().compareTo("B") == 0)
                 {
-                    double dValueLatDouble = ActivationConfig.getInstance().getGeodeticLatitude();
+                    double dValueLatDouble = ActivationConfig.getInstance().getLatitude();
 
                     strRetValue = formatWithMode(dValueLatDouble,1,8);
                 }
                 else if (nodeText.getLinkedField().compareTo("L") == 0)
                 {
-                    double dValueLonDouble = ActivationConfig.getInstance().getGeodeticLongitude();
+                    double dValueLonDouble = ActivationConfig.getInstance().getLongitude();
 
                     strRetValue = formatWithMode(dValueLonDouble,1,8);
                 }
                 else if (nodeText.getLinkedField().compareTo("H") == 0)
                 {
-                    strRetValue = String.format(Locale.ENGLISH,format3Decimals, ActivationConfig.getInstance().getGeodeticHeight());
+                    strRetValue = String.format(Locale.ENGLISH,format3Decimals, ActivationConfig.getInstance().getAltitude());
                 }
                 else
                 {
@@ -513,12 +513,12 @@ public class GeoUtils {
 
             case DDENTITY_ATTRIBUTE_STYLE_DATE:
                 simpleDateFormat   = new   SimpleDateFormat("yyyy-MM-dd");
-                Date curDate = new Date(ActivationConfig.getInstance().getTimeMillis());
+                Date curDate = new Date(ActivationConfig.getInstance().getFixTime());
                 strRetValue = simpleDateFormat.format(curDate);
                 break;
             case DDENTITY_ATTRIBUTE_STYLE_TIME:
                 simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
-                Date curTime = new Date(ActivationConfig.getInstance().getTimeMillis());
+                Date curTime = new Date(ActivationConfig.getInstance().getFixTime());
                 strRetValue = simpleDateFormat.format(curTime);
                 break;
             case DDENTITY_ATTRIBUTE_STYLE_MENU:
@@ -989,14 +989,14 @@ public class GeoUtils {
         pointNode.setLatitude(nodeActivationConfig.getLatitude());
         pointNode.setLongitude(nodeActivationConfig.getLongitude());
         pointNode.setAltitude((float)nodeActivationConfig.getAltitude());
-        pointNode.setNorthing(nodeActivationConfig.getNorthing());
-        pointNode.setEasting(nodeActivationConfig.getEasting());
-        pointNode.setHeight((float)nodeActivationConfig.getElevation());
+        pointNode.setNorthing(nodeActivationConfig.getProjectedX());
+        pointNode.setEasting(nodeActivationConfig.getProjectedY());
+        pointNode.setHeight((float)nodeActivationConfig.getProjectedZ());
         //系统设置为本地时间
         Calendar syscalendar = Calendar.getInstance();
         // The local date and time come from the device's default time zone. Milliseconds are
         // always stored as 0.
-        syscalendar.setTime(new Date(nodeActivationConfig.getTimeMillis()));
+        syscalendar.setTime(new Date(nodeActivationConfig.getFixTime()));
         DateValue date = new DateValue();
         date.setYear(syscalendar.get(Calendar.YEAR));
 
@@ -1012,7 +1012,7 @@ public class GeoUtils {
         time.setMillisecond(0);
         pointNode.setLocalTime(time);
         //系统设置为世界标准时间
-        syscalendar.setTime(new Date(nodeActivationConfig.getTimeMillis() - TimeZone.getDefault().getRawOffset()));
+        syscalendar.setTime(new Date(nodeActivationConfig.getFixTime() - TimeZone.getDefault().getRawOffset()));
         date.setYear(syscalendar.get(Calendar.YEAR));
         date.setMonth((short)(syscalendar.get(Calendar.MONTH) + 1));
         date.setDay((short) syscalendar.get(Calendar.DAY_OF_MONTH));
@@ -1023,15 +1023,15 @@ public class GeoUtils {
         time.setSecond(syscalendar.get(Calendar.SECOND));
         time.setMillisecond(0);
         pointNode.setUtcTime(time);
-        pointNode.setSolutionStatus((short)nodeActivationConfig.getSolutionStatus());
+        pointNode.setSolutionStatus((short)nodeActivationConfig.getFixStatus());
         pointNode.setVelocityEast(nodeActivationConfig.getVelocityEast());
         pointNode.setVelocityNorth(nodeActivationConfig.getVelocityNorth());
         pointNode.setVelocityUp(nodeActivationConfig.getVelocityUp());
-        pointNode.setSigmaLatitude(nodeActivationConfig.getSigmaLatitude());
-        pointNode.setSigmaLongitude(nodeActivationConfig.getSigmaLongitude());
-        pointNode.setSigmaHeight((float)nodeActivationConfig.getSigmaHeight());
-        pointNode.setUsedSatelliteCount((short)nodeActivationConfig.getUsedSatelliteCount());
-        pointNode.setTrackedSatelliteCount((short)nodeActivationConfig.getUsedSatelliteCount());
+        pointNode.setSigmaLatitude(nodeActivationConfig.getStdDevX());
+        pointNode.setSigmaLongitude(nodeActivationConfig.getStdDevY());
+        pointNode.setSigmaHeight((float)nodeActivationConfig.getStdDevZ());
+        pointNode.setUsedSatelliteCount((short)nodeActivationConfig.getUsedSatellites());
+        pointNode.setTrackedSatelliteCount((short)nodeActivationConfig.getUsedSatellites());
         pointNode.setSatelliteCount((short)nodeActivationConfig.getSatelliteCount());
 
         pointNode.setRecordType((short)0);
@@ -1108,12 +1108,12 @@ public class GeoUtils {
             fVE += nodePointRecord.getVelocityEast();
             fVN += nodePointRecord.getVelocityNorth();
             fVU += nodePointRecord.getVelocityUp();
-            fSB += nodePointRecord.getSigmaLatitude();
-            fSL += nodePointRecord.getSigmaLongitude();
+            fSB += nodePointRecord.getStdDevX();
+            fSL += nodePointRecord.getStdDevY();
         }
 
 
-        nodePointRet.setSolutionStatus(listData.get(0).getSolutionStatus());
+        nodePointRet.setSolutionStatus(listData.get(0).getFixStatus());
         nodePointRet.setLocalDate(listData.get(0).getDate());
         nodePointRet.setLocalTime(listData.get(0).getTime());
         nodePointRet.setUtcDate(listData.get(0).getUtcDate());
@@ -1121,10 +1121,10 @@ public class GeoUtils {
         nodePointRet.setDataSource(listData.get(0).getDataSource());
 
         nodePointRet.setTrackedSatelliteCount(listData.get(0).getTrackedSatelliteCount());
-        nodePointRet.setUsedSatelliteCount(listData.get(0).getUsedSatelliteCount());
+        nodePointRet.setUsedSatelliteCount(listData.get(0).getUsedSatellites());
         nodePointRet.setSatelliteCount(listData.get(0).getSatelliteCount());
 
-        nodePointRet.setSigmaHeight(listData.get(0).getSigmaHeight());
+        nodePointRet.setSigmaHeight(listData.get(0).getStdDevZ());
 
         nodePointRet.setLatitude(dBlhL / listData.size());
         nodePointRet.setLongitude(dBlhB / listData.size());

@@ -444,39 +444,39 @@ public class MapHelper {
 			switch (nInfoIte)
 			{
 			case 6:
-				sText = FormatUtil.formatDegree(pActivationConfig.getB(),9,false);
+				sText = GeoUtils.formatDegree(pActivationConfig.getLatitude(),9,false);
 				break;
 			case 7:
-				sText = FormatUtil.formatDegree(pActivationConfig.getL(),9,false);
+				sText = GeoUtils.formatDegree(pActivationConfig.getLongitude(),9,false);
 				break;
 			case 8:
 				// Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale is,
 				// so the values read the same everywhere.
-				sText = String.format(Locale.ENGLISH,FormatUtil.coordFormat,pActivationConfig.getH());
+				sText = String.format(Locale.ENGLISH,GeoUtils.coordFormat,pActivationConfig.getAltitude());
 				break;
 			case 5:
-				sText = String.format(Locale.ENGLISH,FormatUtil.coordFormat,pActivationConfig.getZ());
+				sText = String.format(Locale.ENGLISH,GeoUtils.coordFormat,pActivationConfig.getProjectedZ());
 				break;
 			case 4:
-				sText = String.format(Locale.ENGLISH,FormatUtil.coordFormat,pActivationConfig.getY());
+				sText = String.format(Locale.ENGLISH,GeoUtils.coordFormat,pActivationConfig.getProjectedY());
 				break;
 			case 3:
-				sText = String.format(Locale.ENGLISH,FormatUtil.coordFormat,pActivationConfig.getX());
+				sText = String.format(Locale.ENGLISH,GeoUtils.coordFormat,pActivationConfig.getProjectedX());
 				break;
 			case 0:
-				if (pActivationConfig.getGNSSNum() > 0)
+				if (pActivationConfig.getSatelliteCount() > 0)
 				{
-					sText = pActivationConfig.getNow() + "  " + pActivationConfig.getGNSSName() + "/" + pActivationConfig.getGNSSNum();
+					sText = pActivationConfig.getFixStatusName() + "  " + pActivationConfig.getUsedSatellites() + "/" + pActivationConfig.getSatelliteCount();
 				}
 				else
 				{
-					sText = pActivationConfig.getNow();
+					sText = pActivationConfig.getFixStatusName();
 				}
 				break;
 			case 2:
 				// The pattern is formatted in the device's default time zone.
 				SimpleDateFormat DateFormat=new SimpleDateFormat("HH:mm:ss");
-				sText = DateFormat.format(new Date(pActivationConfig.getTime()));//毫秒转换时间
+				sText = DateFormat.format(new Date(pActivationConfig.getFixTime()));//毫秒转换时间
 				break;
 			case 1:
 				// Example: HRMS 0.0123 and VRMS 0.025 give "H:0.012 V:0.025".
@@ -522,7 +522,7 @@ public class MapHelper {
 					sText = String.format(Locale.ENGLISH,"%.3f",stakeoutResult.getDy());
 					break;
 				case 4:		//方位角
-					sText = FormatUtil.formatDegree(stakeoutResult.getAzimuth(),6,false);
+					sText = GeoUtils.formatDegree(stakeoutResult.getAzimuth(),6,false);
 					break;
 				case 5:
 					sText = String.format(Locale.ENGLISH,"%.3f",stakeoutResult.getDh());
@@ -568,7 +568,7 @@ public class MapHelper {
 					sText = String.format(Locale.ENGLISH,"%.3f",stakeoutResult.getDy());
 					break;
 				case 5:		//方位角
-					sText = FormatUtil.formatDegree(stakeoutResult.getAzimuth(),6,false);
+					sText = GeoUtils.formatDegree(stakeoutResult.getAzimuth(),6,false);
 					break;
 				case 6:
 					sText = String.format(Locale.ENGLISH,"P:%.3f H:%.3f V:%.3f",pActivationConfig.getPDOP(),pActivationConfig.getHDOP(),pActivationConfig.getVDOP());
@@ -581,7 +581,7 @@ public class MapHelper {
 						// This is a plane distance on X/Y only; height is ignored. Example: dx 3
 						// and dy 4 give "5.00". If the line cannot be read, the text stays empty and only the
 						// label shows.
-						double lDistance = Math.sqrt(Math.pow(pActivationConfig.getX() - nBuildPoint.getStartNorth(),2) + Math.pow(pActivationConfig.getY() - nBuildPoint.getStartEast(),2));
+						double lDistance = Math.sqrt(Math.pow(pActivationConfig.getProjectedX() - nBuildPoint.getStartNorth(),2) + Math.pow(pActivationConfig.getProjectedY() - nBuildPoint.getStartEast(),2));
 						sText = String.format(Locale.ENGLISH,"%.2f",lDistance);
 					}
 				}
@@ -591,7 +591,7 @@ public class MapHelper {
 					CurvePoint2 nBuildPoint = new CurvePoint2();
 					if(PointStakeLayer.getInstance().getPoint(PointStakeLayer.getInstance().getSelectedIndex(),nBuildPoint))
 					{
-						double lDistance = Math.sqrt(Math.pow(pActivationConfig.getX() - nBuildPoint.getEndNorth(),2) + Math.pow(pActivationConfig.getY() - nBuildPoint.getEndEast(),2));
+						double lDistance = Math.sqrt(Math.pow(pActivationConfig.getProjectedX() - nBuildPoint.getEndNorth(),2) + Math.pow(pActivationConfig.getProjectedY() - nBuildPoint.getEndEast(),2));
 						sText = String.format(Locale.ENGLISH,"%.2f",lDistance);
 					}
 				}
@@ -619,7 +619,7 @@ public class MapHelper {
 					sText = String.format(Locale.ENGLISH,"%.3f",stakeoutResult.getDy());
 					break;
 				case 5:		//方位角
-					sText = FormatUtil.formatDegree(stakeoutResult.getAzimuth(),6,false);
+					sText = GeoUtils.formatDegree(stakeoutResult.getAzimuth(),6,false);
 					break;
 				case 6:
 					sText = String.format(Locale.ENGLISH,"%.3f",stakeoutResult.getDistance());
@@ -646,7 +646,7 @@ public class MapHelper {
 					sText = String.format(Locale.ENGLISH,"%.3f",stakeoutResult.getDy());
 					break;
 				case 5:		//方位角
-					sText = FormatUtil.formatDegree(stakeoutResult.getAzimuth(),6,false);
+					sText = GeoUtils.formatDegree(stakeoutResult.getAzimuth(),6,false);
 					break;
 				case 6:		//角度
 					sText = String.format(Locale.ENGLISH,"%.3f",stakeoutResult.getAngle());
@@ -705,7 +705,7 @@ public class MapHelper {
 					sText = String.format(Locale.ENGLISH,"%.3f",stakeoutResult.getDy());
 					break;
 				case 5:		//方位角
-					sText = FormatUtil.formatDegree(stakeoutResult.getAzimuth(),6,false);
+					sText = GeoUtils.formatDegree(stakeoutResult.getAzimuth(),6,false);
 					break;
 				}
 			}
@@ -868,7 +868,7 @@ public class MapHelper {
            if(longitude >= -180 && longitude <= 180 && (longitude - 3 > nLocation.getLongitude() || longitude + 3 < nLocation.getLongitude()))              	           	
            {
         	   String sMapLimitTip0 =  activity.getResources().getString(R.string.titleProgramCoordSystemProj);
-			   String sMapLimitTip = String.format(Locale.ENGLISH, sMapLimitTip0,FormatUtil.formatDegree(longitude,5,false));
+			   String sMapLimitTip = String.format(Locale.ENGLISH, sMapLimitTip0,GeoUtils.formatDegree(longitude,5,false));
 			   activity.showMessageDialog(sMapLimitTip);
            }
         }
@@ -1417,7 +1417,7 @@ public class MapHelper {
 				activity.getResources().getString(R.string.StatusErrorMissVRMS),
 				activity.getResources().getString(R.string.StatusErrorMissPDOP)
 		};
-		ActivationConfig.getInstance().setInvalidCauses(strSVNInvalidCause);
+		ActivationConfig.getInstance().setInfoLabels(strSVNInvalidCause);
 
 		// 采集条件状态提示
 		String[]strCollectLimitStatus = new String[]{
@@ -1427,7 +1427,7 @@ public class MapHelper {
 				activity.getResources().getString(R.string.setting_item_collect_condition_status_limit_float),
 				activity.getResources().getString(R.string.setting_item_collect_condition_status_fixedpos),
 				activity.getResources().getString(R.string.setting_item_collect_condition_status_rtx)};
-		ActivationConfig.getInstance().setCollectLimitStatus(strCollectLimitStatus);
+		ActivationConfig.getInstance().setModeNames(strCollectLimitStatus);
 		
 		String[] strDefaultPointAttributes = new String[]
 				{
@@ -1656,10 +1656,10 @@ public class MapHelper {
 	 * counts as installed.
 	 */
 	public void openBaiduMap(){
-		if(!ActivationConfig.getInstance().isPositionValid()) return;
+		if(!ActivationConfig.getInstance().isFixValid()) return;
 		if(!isPackageInstalled("com.baidu.BaiduMap")) return;
 		// Locale.CHINESE keeps '.' in the numbers. Coordinates are sent as WGS84 with 10 decimals.
-		String sURL = String.format(Locale.CHINESE, "intent://map/geocoder?location=%.10f,%.10f&coord_type=wgs84&src=examplevendor|exampleapp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end",ActivationConfig.getInstance().getB(),ActivationConfig.getInstance().getL());
+		String sURL = String.format(Locale.CHINESE, "intent://map/geocoder?location=%.10f,%.10f&coord_type=wgs84&src=examplevendor|exampleapp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end",ActivationConfig.getInstance().getLatitude(),ActivationConfig.getInstance().getLongitude());
 		try
 		{
 			// Intent.getIntent parses the intent: URI. A malformed string is only logged.

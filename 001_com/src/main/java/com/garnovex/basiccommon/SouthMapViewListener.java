@@ -100,7 +100,7 @@ public class SouthMapViewListener implements View.OnTouchListener {
         ActivationConfig activationConfig = ActivationConfig.getInstance();
         // Auto collect has already been switched on, even when there is no activated position to
         // move to.
-        if (!activationConfig.isActivated()) {
+        if (!activationConfig.isFixValid()) {
             return;
         }
 
@@ -110,7 +110,7 @@ public class SouthMapViewListener implements View.OnTouchListener {
         // check always recenters and raises the zoom to at least 15.
         moveMapCenterIfOutside(map, coord[0], coord[1], true);
 
-        MapViewport.getInstance().setCenter(activationConfig.getPlaneX(), activationConfig.getPlaneY(), true);
+        MapViewport.getInstance().setCenter(activationConfig.getProjectedX(), activationConfig.getProjectedY(), true);
     }
 
     /**

@@ -182,7 +182,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			PointRecord point = GeoUtils.createPointFromRecord(ActivationConfig.getInstance());
 	        
 	        // 收集点显示二次坐标框
-	        if (UIStatePar.surfaceIndex >= 1 && UIStatePar.mainStatus == UIStatePar.main_status.main_new_surface && BasicConfig.getInstance((Context) null).isShowCoordinateDialog()) {
+	        if (UIStatePar.surfaceIndex >= 1 && UIStatePar.mainStatus == UIStatePar.main_status.main_new_surface && BasicConfig.getInstance((Context) null).isUseSurfaceCoordTip()) {
 	        	SoundManager.getInstance().play();
 	        	
 	        	PointCoordDialogs.showCoordinateDialog(activity, point);

@@ -70,11 +70,11 @@ public class DetailLinePoint implements Serializable {
         ret.setLongitude(p.getLongitude());
         ret.setAltitude(p.getAltitude());
 
-        ret.setNorth(p.getNorth());
-        ret.setEast(p.getEast());
+        ret.setNorth(p.getProjectedX());
+        ret.setEast(p.getProjectedY());
         // The height passes through float, which keeps only about 7 significant digits. For
         // example, 1234.5678901 becomes about 1234.5679.
-        ret.setHigh((float) p.getHigh());
+        ret.setHigh((float) p.getProjectedZ());
 
         return ret;
     }

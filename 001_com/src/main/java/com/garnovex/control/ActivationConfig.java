@@ -42,6 +42,7 @@ public class ActivationConfig {
 	private int sbasCount = 0;//see/use sbas satellites
 	
 	private String correctionData = "";        //差分数据
+	private float vrms = 0, pdop = 0, hdop = 0, vdop = 0, hrms = 0;
 	private int solveMode = 2;                     //解算模式
 	private boolean useFixedPosition = false;         //是否使用固定位置
 	private double[] fixedPosition = new double[3];   //固定位置
@@ -706,4 +707,52 @@ public class ActivationConfig {
 	    return stdDevZ;
 	}
 
+	/**
+	 * The receiver's "vrms|pdop|hdop|vdop|accuracy|hrms" fields; a short or bad string keeps the
+	 * fields read before it.
+	 */
+	public void setOtherInfo(String otherInfo) {
+		String[] fields = otherInfo.split("\\|");
+		try {
+			vrms = Float.valueOf(fields[0]);
+			pdop = Float.valueOf(fields[1]);
+			hdop = Float.valueOf(fields[2]);
+			vdop = Float.valueOf(fields[3]);
+			hrms = Float.valueOf(fields[5]);
+		} catch (Exception e) {
+		}
+	}
+
+	public float getHRMS() {
+		return hrms;
+	}
+
+	public float getVRMS() {
+		return vrms;
+	}
+
+	public float getPDOP() {
+		return pdop;
+	}
+
+	public float getHDOP() {
+		return hdop;
+	}
+
+	public float getVDOP() {
+		return vdop;
+	}
+
+	/** Velocity components from the speed and bearing of the fix (the fix gives no vertical speed). */
+	public float getVelocityEast() {
+		return (float) (speed * Math.sin(Math.toRadians(bearing)));
+	}
+
+	public float getVelocityNorth() {
+		return (float) (speed * Math.cos(Math.toRadians(bearing)));
+	}
+
+	public float getVelocityUp() {
+		return 0;
+	}
 }

@@ -46,6 +46,10 @@ public class DrawLayer {
 		shapes.clear();
 	}
 
+	public void clearShapes() {
+		shapes.clear();
+	}
+
 	public void setId(int layerId) {
 		this.id = layerId;
 	}

@@ -80,7 +80,7 @@ public class DrawLine extends DrawObject {
 			y[0] = vertices.get(0).y;
             GeoPoint2 gPoint;
             Vertex v = vertices.get(0);
-            if(!LayerManager.getInstance().getBaseLayer().layerType.equals("GoogleVectorMap") && !LayerManager.getInstance().getBaseLayer().layerType.equals("GoogleImageMap")){
+            if(!LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleVectorMap") && !LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleImageMap")){
                 x[0] = vertices.get(0).x;
 			    y[0] = vertices.get(0).y;
             }else if(v instanceof GeoPoint2){
@@ -136,7 +136,7 @@ public class DrawLine extends DrawObject {
 		for (int i = 0; i < vertices.size(); i++) {
 			Vertex v = vertices.get(i);
 			if (i == 0) {
-                if(v instanceof GeoPoint2 && (LayerManager.getInstance().getBaseLayer().layerType.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().layerType.equals("GoogleImageMap")) && MapCoordConverter.isRenderable(gPoint = ((GeoPoint2)v))){
+                if(v instanceof GeoPoint2 && (LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleImageMap")) && MapCoordConverter.isRenderable(gPoint = ((GeoPoint2)v))){
                     double[] mapXY = MapCoordConverter.getMapCoordinates(gPoint.mapX, gPoint.mapY);
                     double[] outx = new double[1];
                     double[] outy = new double[1];
@@ -149,7 +149,7 @@ public class DrawLine extends DrawObject {
                     miny = maxy = v.y;
                 }
 			} else {
-                if(v instanceof GeoPoint2 && (LayerManager.getInstance().getBaseLayer().layerType.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().layerType.equals("GoogleImageMap")) && MapCoordConverter.isRenderable(gPoint = ((GeoPoint2)v))){
+                if(v instanceof GeoPoint2 && (LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleImageMap")) && MapCoordConverter.isRenderable(gPoint = ((GeoPoint2)v))){
                     double[] mapXY = MapCoordConverter.getMapCoordinates(gPoint.mapX, gPoint.mapY);
                     double[] outx = new double[1];
                     double[] outy = new double[1];
@@ -201,7 +201,7 @@ public class DrawLine extends DrawObject {
                 gs = gs + Double.toString(vertices.get(i).x);
 			    gs = gs + " ";
                 gs = gs + Double.toString(vertices.get(i).y);
-            }else if(LayerManager.getInstance().getBaseLayer().layerType.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().layerType.equals("GoogleImageMap")) {
+            }else if(LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleImageMap")) {
                 if(v instanceof GeoPoint2){
                     gPoint = ((GeoPoint2)v);
                     // As in updateBounds, renderable points are transformed on a Google base

@@ -213,7 +213,7 @@ public class DrawPolygon extends DrawObject {
 			if (i == 0) {
                 // On a Google base layer, a renderable GeoPoint2 is measured in transformed map
                 // coordinates instead of its own x/y.
-                if(v instanceof GeoPoint2 && (LayerManager.getInstance().getBaseLayer().layerType.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().layerType.equals("GoogleImageMap")) && MapCoordConverter.isRenderable(gPoint = ((GeoPoint2)v))){
+                if(v instanceof GeoPoint2 && (LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleImageMap")) && MapCoordConverter.isRenderable(gPoint = ((GeoPoint2)v))){
                     double[] mapXY = MapCoordConverter.getMapCoordinates(gPoint.mapX, gPoint.mapY);
                     double[] outx = new double[1];
                     double[] outy = new double[1];
@@ -226,7 +226,7 @@ public class DrawPolygon extends DrawObject {
                     miny = maxy = v.y;
                 }
 			} else {
-                if(v instanceof GeoPoint2 && (LayerManager.getInstance().getBaseLayer().layerType.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().layerType.equals("GoogleImageMap")) && MapCoordConverter.isRenderable(gPoint = ((GeoPoint2)v))){
+                if(v instanceof GeoPoint2 && (LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleImageMap")) && MapCoordConverter.isRenderable(gPoint = ((GeoPoint2)v))){
                     double[] mapXY = MapCoordConverter.getMapCoordinates(gPoint.mapX, gPoint.mapY);
                     double[] outx = new double[1];
                     double[] outy = new double[1];
@@ -274,7 +274,7 @@ public class DrawPolygon extends DrawObject {
                     // transformed on a Google base layer, which is the reverse of updateBounds.
                     if(MapCoordConverter.isRenderable(gPoint)){
                         cords[i] = new Coordinate(vertices.get(i).x, vertices.get(i).y);
-                    }else if(LayerManager.getInstance().getBaseLayer().layerType.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().layerType.equals("GoogleImageMap")) {
+                    }else if(LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleImageMap")) {
                         double[] mapXY = MapCoordConverter.getMapCoordinates(gPoint.mapX, gPoint.mapY);
                         double[] outx = new double[1];
                         double[] outy = new double[1];
@@ -317,7 +317,7 @@ public class DrawPolygon extends DrawObject {
                     gPoint = ((GeoPoint2)p.vertices.get(j));
                     if(MapCoordConverter.isRenderable(gPoint)){
                         hcords[j] = new Coordinate(p.vertices.get(j).x, p.vertices.get(j).y);
-                    }else if(LayerManager.getInstance().getBaseLayer().layerType.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().layerType.equals("GoogleImageMap")) {
+                    }else if(LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleImageMap")) {
                         double[] mapXY = MapCoordConverter.getMapCoordinates(gPoint.mapX, gPoint.mapY);
                         double[] outx = new double[1];
                         double[] outy = new double[1];

@@ -522,17 +522,17 @@ public class LayerManager {
                                 // Features with no points, features outside the visible world
                                 // rect, and the feature being edited are skipped. The edited one
                                 // is painted afterwards by FeatureEditor.draw.
-                                if (obj.getPointCount() < 1 || !obj.intersects(clipBounds[0], clipBounds[2], clipBounds[1], clipBounds[3]) || (idx == currentLayer && obj.getId() == currentId)) continue;
-                                double[] pointArray = obj.getCoordinates();
+                                if (obj.getVertexCount() < 1 || !obj.intersects(clipBounds[0], clipBounds[2], clipBounds[1], clipBounds[3]) || (idx == currentLayer && obj.getId() == currentId)) continue;
+                                double[] pointArray = obj.toCoordinateArray();
                                 // For the two Google base maps every vertex is reprojected.
                                 // Vertices that fail isRenderable keep their raw x/y, and null
                                 // vertices leave 0,0 in the array.
                                 if (getInstance().getBaseLayer().defaultName.equals("GoogleVectorMap") || getInstance().getBaseLayer().defaultName.equals("GoogleImageMap"))
                                 {
-                                    int pointCount = obj.getPoints().size();
+                                    int pointCount = obj.getVertices().size();
                                     pointArray = new double[pointCount * 2];
                                     for (int k = 0; k < pointCount; k++) {
-                                        GeoPoint2 geoPoint = (GeoPoint2) obj.getPoint(k);
+                                        GeoPoint2 geoPoint = (GeoPoint2) obj.getVertex(k);
                                         if (geoPoint != null) {
                                             if (MapCoordConverter.isRenderable(geoPoint)) {
                                                 double[] point = MapCoordConverter.getMapCoordinates(geoPoint.mapX, geoPoint.mapY);
@@ -560,7 +560,7 @@ public class LayerManager {
                                     } else {
                                         double[] x0 = new double[1], y0 = new double[1];
                                         float[] sx = new float[1], sy = new float[1];
-                                        if (obj.getLabelPosition(x0, y0)) {
+                                        if (obj.fillCenter(x0, y0)) {
                                             MapViewport.getInstance().worldToScreenPoint(x0[0], y0[0], sx, sy);
                                             textSymbol.drawText(cacheCanvas, obj.getLabel(), sx[0], sy[0], true);
                                             if (BasicConfig.getInstance(null).isStubFeatureB()) {
@@ -670,7 +670,7 @@ public class LayerManager {
                     //有子面
                     if(polygon.getSubPolygons().size() > 0){
                         for(DrawPolygon subPolygon : polygon.getSubPolygons()){
-                            double[] outRing = subPolygon.getCoordinates();
+                            double[] outRing = subPolygon.toCoordinateArray();
                             float[] screenPoints = MapViewport.getInstance().worldToScreen(outRing);
                             symbol.draw(canvas, screenPoints);
                             for (int j = 0; j < subPolygon.getHoles().size(); j++) {
@@ -680,25 +680,25 @@ public class LayerManager {
                                     // Shapefile hole coordinates pass through convertToLayer
                                     // before screen mapping. Holes from other sources are used as
                                     // they are.
-                                    holePoints = MapViewport.getInstance().worldToScreen(shapeLayer.convertToLayer(((DrawPolygon.Hole) subPolygon.getHoles().get(j)).toCoordinates()));
+                                    holePoints = MapViewport.getInstance().worldToScreen(shapeLayer.convertToLayer(((DrawPolygon.Ring2) subPolygon.getHoles().get(j)).toCoordinates()));
                                 }
                                 else
-                                    holePoints = MapViewport.getInstance().worldToScreen(((DrawPolygon.Hole) subPolygon.getHoles().get(j)).toCoordinates());
+                                    holePoints = MapViewport.getInstance().worldToScreen(((DrawPolygon.Ring2) subPolygon.getHoles().get(j)).toCoordinates());
                                 symbol.drawMasked(canvas, holePoints);
                             }
                         }
                     }else {
-                        double[] outRing = polygon.getCoordinates();
+                        double[] outRing = polygon.toCoordinateArray();
                         float[] screenPoints = MapViewport.getInstance().worldToScreen(outRing);
                         symbol.draw(canvas, screenPoints);
                         for (int j = 0; j < polygon.getHoles().size(); j++) {
                             float[] holePoints;
                             if(isShp)
                             {
-                                holePoints = MapViewport.getInstance().worldToScreen(shapeLayer.convertToLayer(((DrawPolygon.Hole) polygon.getHoles().get(j)).toCoordinates()));
+                                holePoints = MapViewport.getInstance().worldToScreen(shapeLayer.convertToLayer(((DrawPolygon.Ring2) polygon.getHoles().get(j)).toCoordinates()));
                             }
                             else
-                                holePoints = MapViewport.getInstance().worldToScreen(((DrawPolygon.Hole) polygon.getHoles().get(j)).toCoordinates());
+                                holePoints = MapViewport.getInstance().worldToScreen(((DrawPolygon.Ring2) polygon.getHoles().get(j)).toCoordinates());
                             symbol.drawMasked(canvas, holePoints);
                         }
                     }
@@ -713,7 +713,7 @@ public class LayerManager {
                     lineStyle.strokeScale = 2;
                     DrawObject obj = hitLayer.getShape(pt.pixelY);
                     if (obj != null) {
-                        double[] points = obj.getCoordinates();
+                        double[] points = obj.toCoordinateArray();
                         float[] screenPoints = MapViewport.getInstance().worldToScreen(points);
                         lineStyle.draw(canvas, screenPoints);
                     }
@@ -731,7 +731,7 @@ public class LayerManager {
         instance.presetNames = new ArrayList<String>();
         instance.gcvFileNames = new ArrayList<String>();
         instance.mapLayer = new LayoutRenderer();
-        instance.vectorMapLayer = com.garnovex.areajoin.LayerManager.clear2();
+        instance.vectorMapLayer = com.garnovex.areajoin.LayerManager.getInstance();
         instance.baseLayer = new DrawSettings();
         instance.secondaryLayer = new DrawSettings();
         instance.dxfLayers = new ArrayList<DwgLayer>();
@@ -1165,7 +1165,7 @@ public class LayerManager {
         // The vector layer is reloaded only when the name changes and is not empty. An empty name
         // keeps whatever was loaded before.
         if (secondaryLayer.defaultName.compareToIgnoreCase(this.secondaryLayer.defaultName) != 0 && !secondaryLayer.defaultName.isEmpty()) {
-            vectorMapLayer.setName(ProjectManager.getInstance().getMapPath() + "/" + secondaryLayer.defaultName);
+            vectorMapLayer.load(ProjectManager.getInstance().getMapPath() + "/" + secondaryLayer.defaultName);
         }
         markDirty();
         this.secondaryLayer = secondaryLayer;
@@ -1268,9 +1268,9 @@ public class LayerManager {
      */
     public DrawLayer findSecondaryLayer(String layerName) {
         if(layerName.compareToIgnoreCase(secondaryLayer.defaultName) == 0
-                && (MapViewport.getInstance().getScaleX() <= 2.0 || vectorMapLayer.setId(0).getSelectedCount() <= 0))
+                && (MapViewport.getInstance().getScaleX() <= 2.0 || vectorMapLayer.getLayer(0).getSelectedCount() <= 0))
         {
-            return vectorMapLayer.setId(1);
+            return vectorMapLayer.getLayer(1);
         }
 
         return null;
@@ -1314,7 +1314,7 @@ public class LayerManager {
 
     public SvgDocument getSecondaryDocument(String layerName) {
         if(layerName.compareToIgnoreCase(secondaryLayer.defaultName) == 0) {
-            return vectorMapLayer.getDocument();
+            return vectorMapLayer.getShapeFile();
         } else
             return null;
 
@@ -1504,7 +1504,7 @@ public class LayerManager {
             if (layer.selectedIndex == 2 || layer.selectedIndex == 5)
                 layerNames.add(layer.defaultName);
         }
-        if (vectorMapLayer != null && vectorMapLayer.setId(1) != null)
+        if (vectorMapLayer != null && vectorMapLayer.getLayer(1) != null)
             layerNames.add(secondaryLayer.defaultName);
         return layerNames;
     }

@@ -49,8 +49,7 @@ public class MeasureTool {
         polygonSymbol.lineColors = new int[]{Color.RED};
         polygonSymbol.lineWidths = new int[]{3};
         polygonSymbol.fillColor = Color.BLUE;
-        polygonSymbol.mode = 1;
-        polygonSymbol.filled = true;
+        polygonSymbol.lineCount = 1;
         polygonSymbol.fillAlpha = 50;
         polygonSymbol.closed = false;
 

@@ -110,7 +110,7 @@ public class NorthArrowOverlay extends Overlay {
 		paint.setStrokeWidth(1);
 		paint.setColor(Color.BLACK);
 		paint.setTextSize(20);
-		double scaleLength = MapViewport.getInstance().scaleToMeters(120);
+		double scaleLength = MapViewport.getInstance().toDistance(120);
 		double now = MapViewport.getInstance().getScaleX();
 		// Snaps the bar length to a 1-2-5 step in metres chosen from the viewport scale. Example:
 		// scale 0.3 gives 50 m. At 10000 and above, the scaleToMeters(120) value is kept.
@@ -198,7 +198,7 @@ public class NorthArrowOverlay extends Overlay {
 		ActivationConfig config = ActivationConfig.getInstance();
 
 		// Nothing is drawn without a valid fix.
-		if(!config.isPositionValid())
+		if(!config.isFixValid())
 			return;
 		float[] mapXX = new float[1];
 		float[] mapYY = new float[1];
@@ -216,13 +216,13 @@ public class NorthArrowOverlay extends Overlay {
 			ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mapX, mapY, config.getAltitude(), wordMapX, wordMapY, wordMapZ);
 			MapViewport.getInstance().worldToScreenPoint(wordMapX[0], wordMapY[0], mapXX, mapYY);
 		} else {
-			MapViewport.getInstance().worldToScreenPoint(config.getLocalX(), config.getLocalY(), mapXX, mapYY);
+			MapViewport.getInstance().worldToScreenPoint(config.getProjectedX(), config.getProjectedY(), mapXX, mapYY);
 		}
 
 		Paint paint = new Paint();
 		// Arrow is drawn rotated by heading around the marker. The matching rotate below undoes it
 		// so later drawing on this canvas is unrotated.
-		canvas.rotate(config.getHeading(), mapXX[0], mapYY[0]);
+		canvas.rotate(config.getBearing(), mapXX[0], mapYY[0]);
 		paint.setStrokeWidth(2);
 		paint.setColor(Color.BLUE);
 		paint.setStyle(Paint.Style.FILL);
@@ -236,7 +236,7 @@ public class NorthArrowOverlay extends Overlay {
 		}
 		canvas.drawPath(pointer, paint);
 
-		canvas.rotate(-config.getHeading(), mapXX[0], mapYY[0]);
+		canvas.rotate(-config.getBearing(), mapXX[0], mapYY[0]);
 
 		paint.setStrokeWidth(1);
 		// Adds a translucent circle only when speed is below 0.1.

@@ -85,9 +85,9 @@ public class PointShape2 extends DrawObject {
 				// Google base maps: vertices with map coordinates are converted before use
 				if(i == 0){
 					// mapType is compared with equals, so whenever a GeoPoint2 is measured the
-					// base layer and its mapType must be non-null.
-					if(v instanceof GeoPoint2 && (LayerManager.getInstance().getBaseLayer().mapType.equals("GoogleVectorMap")||
-							LayerManager.getInstance().getBaseLayer().mapType.equals("GoogleImageMap"))
+					// base layer and its defaultName must be non-null.
+					if(v instanceof GeoPoint2 && (LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleVectorMap")||
+							LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleImageMap"))
 							&& MapCoordConverter.isRenderable((GeoPoint2) v)){
 						GeoPoint2 point = (GeoPoint2) v;
 						
@@ -106,8 +106,8 @@ public class PointShape2 extends DrawObject {
 					
 					maxy = miny; maxx = minx;
 				}else{
-					if(v instanceof GeoPoint2 && (LayerManager.getInstance().getBaseLayer().mapType.equals("GoogleVectorMap")||
-							LayerManager.getInstance().getBaseLayer().mapType.equals("GoogleImageMap"))
+					if(v instanceof GeoPoint2 && (LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleVectorMap")||
+							LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleImageMap"))
 							&& MapCoordConverter.isRenderable((GeoPoint2) v)){
 						GeoPoint2 point = (GeoPoint2) v;
 						

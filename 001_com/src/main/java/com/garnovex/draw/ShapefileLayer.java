@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.Log;
 
-import com.garnovex.basiccommon.AppSettings;
+import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basiccommon.GeoUtils;
 import com.garnovex.coordtransform.CoordConverter;
 import com.garnovex.coordtransform.EllipsoidInfo;
@@ -228,7 +228,7 @@ public class ShapefileLayer {
 	 * geographic to the layer's projection. Input is flat x,y pairs. For an odd length the last
 	 * slot stays 0. With no projection the same array comes back, not a copy.
 	 */
-	private double convertToLayer(double[] array)[] {
+	double convertToLayer(double[] array)[] {
 		if (projection == null)
 			return array;
 
@@ -406,7 +406,7 @@ public class ShapefileLayer {
 		int labelCount = 0;
 		for (DrawObject shape : shapes.getShapes()) {
 			// Drawing stops at once when LayerManager.instance turns false.
-			if(!LayerManager.instance)
+			if(!LayerManager.instance1)
 				return;
 			// 仅处理一个点或一个点以上的
 			if (shape.getVertexCount() < 1)
@@ -431,7 +431,7 @@ public class ShapefileLayer {
 					symbol.draw(canvas, pt);
 
 					for (int i = 0; i < poly.getHoles().size(); i++) {
-						double[] ringArray = ((DrawPolygon.Ring) poly.getHoles().get(i)).toCoordinates();
+						double[] ringArray = ((DrawPolygon.Ring2) poly.getHoles().get(i)).toCoordinates();
 						if (layerNeedsReproject)
 							ringArray = convertToProject(ringArray);
 
@@ -449,7 +449,7 @@ public class ShapefileLayer {
 			}
 			
 			//只显示70个属性
-			if (!AppSettings.getInstance((Context) null).isShowAllLabels()) {
+			if (!BasicConfig.getInstance((Context) null).isShowAllLabels()) {
 				
 				// The counter is tested before it increments, so values 0 to 70 pass. On the 72nd
 				// visible shape, drawing ends after its geometry and before its label, and no
@@ -467,7 +467,7 @@ public class ShapefileLayer {
 				// label is anchored at its first point.
 				if (0 == drawSettings.selectedFile && pt != null) {
 					textSymbol.drawText(canvas, text, pt[0], pt[1], false);
-					if (AppSettings.getInstance((Context) null).isShowAllLabels())
+					if (BasicConfig.getInstance((Context) null).isShowAllLabels())
 						textSymbol.drawText(canvas, text, pt[0] + 20, pt[1], true);
 				} else {
 					double[] initPoint = new double[1];

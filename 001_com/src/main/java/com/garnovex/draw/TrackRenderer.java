@@ -98,7 +98,7 @@ public class TrackRenderer {
         Paint nullTypePaint = new Paint();
         for (KmlPoint mpoint : points) {
             GeoPoint point = (GeoPoint) mpoint.getPoints().get(0);
-            if (!LayerManager.instance) {
+            if (!LayerManager.instance1) {
                 return;
             }
             nullTypePaint.setColor(-16777216);
@@ -119,7 +119,7 @@ public class TrackRenderer {
             nullTypePaint.setStyle(Paint.Style.STROKE);
             nullTypePaint.setStrokeWidth(2.0f);
             if (numPoints == 1) {
-                if (!LayerManager.instance) {
+                if (!LayerManager.instance1) {
                     return;
                 }
                 float[] px = toScreen((GeoPoint) line.getPoints().get(0));
@@ -127,7 +127,7 @@ public class TrackRenderer {
             } else {
                 float[] pts = new float[((numPoints - 1) * 4)];
                 for (int j = 0; j < numPoints - 1; j++) {
-                    if (!LayerManager.instance) {
+                    if (!LayerManager.instance1) {
                         return;
                     }
                     GeoPoint beforePoint = (GeoPoint) line.getPoints().get(j);
@@ -146,7 +146,7 @@ public class TrackRenderer {
         for (KmlPolygon polygon : this.polygons) {
             for (List<GeoPoint> ring : polygon.getRings()) {
                 if (ring.size() > 0) {
-                    if (!LayerManager.instance) {
+                    if (!LayerManager.instance1) {
                         return;
                     }
                     nullTypePaint.setColor(Color.parseColor("#FF0000"));

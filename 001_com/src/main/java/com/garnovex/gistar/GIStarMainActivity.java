@@ -285,7 +285,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 return;
             // Stored first so that the registration checks, stakeout calculation and fence test
             // below all read this fix.
-            ActivationConfig.getInstance().setLocation(location);
+            ActivationConfig.getInstance().updateFromLocation(location);
 
             if (sampleCount < 60) {
                 sampleCount++;
@@ -323,14 +323,14 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     double mapY = mapCoord[1];
                     mapViewListener.moveMapCenterIfOutside(mapView, mapX, mapY, false);
                 } else {
-                    MapViewport.getInstance().setCenter(gpsInfo.getX(), gpsInfo.getY(), false);
+                    MapViewport.getInstance().setCenter(gpsInfo.getProjectedX(), gpsInfo.getProjectedY(), false);
                 }
             }
 
             // The solution state is forced to 1 before the status call at the end of this method.
             // That call can then overwrite it from the fix's extras.
             if (!gpsReady) {
-                gpsInfo.setSolutionState(1);
+                gpsInfo.setFixStatus(1);
             }
 
             // 放样
@@ -341,17 +341,17 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
             switch (UIStatePar.mainStatus) {
                 case main_PointStakeout: {
-                    pStakeResult = StakeoutManager.getInstance().calculate(gpsInfo.getX(), gpsInfo.getY(), gpsInfo.getH());
+                    pStakeResult = StakeoutManager.getInstance().calculate(gpsInfo.getProjectedX(), gpsInfo.getProjectedY(), gpsInfo.getProjectedZ());
                     nStakeType = 1;
                     break;
                 }
                 case main_LineStakeout: {
-                    pStakeResult = StakeoutManager.getInstance().calculate(gpsInfo.getX(), gpsInfo.getY(), gpsInfo.getH());
+                    pStakeResult = StakeoutManager.getInstance().calculate(gpsInfo.getProjectedX(), gpsInfo.getProjectedY(), gpsInfo.getProjectedZ());
                     nStakeType = 2;
                     break;
                 }
                 case main_CurveStakeout: {
-                    pStakeResult = StakeoutManager.getInstance().calculate(gpsInfo.getX(), gpsInfo.getY(), gpsInfo.getH());
+                    pStakeResult = StakeoutManager.getInstance().calculate(gpsInfo.getProjectedX(), gpsInfo.getProjectedY(), gpsInfo.getProjectedZ());
                     nStakeType = 3;
                     break;
                 }
@@ -412,8 +412,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
                 EventBus.getDefault().post(new LocationEvent(nsDf.format(pStakeResult.getAzimuth()),
                         fdDf.format(pStakeResult.getDistance()), fdDf.format(pStakeResult.getDx()),
-                        fdDf.format(pStakeResult.getDy()), fdDf.format(gpsInfo.getHrms()),
-                        fdDf.format(gpsInfo.getVrms())));
+                        fdDf.format(pStakeResult.getDy()), fdDf.format(gpsInfo.getHRMS()),
+                        fdDf.format(gpsInfo.getVRMS())));
             }
 
             // 刷新视图
@@ -443,7 +443,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             // Only a provider named "gps" (any case) clears the receiver state and marks the
             // fields "?". Other providers are only logged.
             if (0 == provider.compareToIgnoreCase("gps")) {
-                ActivationConfig.clear();
+                ActivationConfig.resetInstance();
 
                 //更新界面状态
                 if (null != infoText1)
@@ -501,31 +501,31 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                         return;
                     }
 
-                    ActivationConfig.getInstance().setSolutionState(solutionState);
+                    ActivationConfig.getInstance().setFixStatus(solutionState);
 
                     // 卫星信息
                     int satInView = extras.getInt("GARNOVEXSatInView", 0);
                     int satLock = extras.getInt("GARNOVEXSatLock", 0);
                     String otherInfo = extras.getString("GARNOVEXOtherInfo", "");
                     ActivationConfig.getInstance().setOtherInfo(otherInfo);
-                    ActivationConfig.getInstance().setSatelliteCount(satInView, satLock);
+                    ActivationConfig.getInstance().setSatelliteCounts(satLock, satInView);
 
                     // Antenna Info
                     String antennaInfo = extras.getString("GARNOVEXAntennaInfo", "");
-                    ActivationConfig.getInstance().setAntennaInfo(antennaInfo);
+                    ActivationConfig.getInstance().setCorrectionData(antennaInfo);
 
                     // RTCM Info
                     int nRTCMREturn = extras.getInt("SOUTHGNSRTCMReturn", 2);
                     // Missing keys read as defaults: RTCM return 2, project flag false, and result
                     // coordinates 0.0 from the lines below.
                     boolean bRTCMHaveProject = extras.getBoolean("SOUTHGNSSRTCMHaveProj", false);
-                    ActivationConfig.getInstance().setRtcmReturn(nRTCMREturn);
-                    ActivationConfig.getInstance().setRtcmHaveProject(bRTCMHaveProject);
+                    ActivationConfig.getInstance().setSolveMode(nRTCMREturn);
+                    ActivationConfig.getInstance().setUseFixedPosition(bRTCMHaveProject);
 
                     double dX = extras.getDouble("SOUTHGNSSRTCMResultXx", 0.0);
                     double dY = extras.getDouble("SOUTHGNSSRTCMResultYy", 0.0);
                     double dH = extras.getDouble("SOUTHGNSSRTCMResultZh", 0.0);
-                    ActivationConfig.getInstance().setRtcmResult(dX, dY, dH);
+                    ActivationConfig.getInstance().setFixedPosition(dX, dY, dH);
                 }
             }
         }
@@ -621,9 +621,9 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             levelView.updateBallPosition(
-                    ActivationConfig.getInstance().rollAngle,
-                    ActivationConfig.getInstance().pitchAngle,
-                    -ActivationConfig.getInstance().yawAngle);
+                    ActivationConfig.getInstance().offsetE,
+                    ActivationConfig.getInstance().offsetN,
+                    -ActivationConfig.getInstance().offsetH);
         }
     };
 
@@ -1577,7 +1577,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                             return;
                         }
                         collectController.collectAtScreen(x, y);
-                        if (UIStatePar.currentLayerIndex >= 1 && BasicConfig.getInstance(this).isShowScreenPointDialog()) {
+                        if (UIStatePar.currentLayerIndex >= 1 && BasicConfig.getInstance(this).isUseSurfaceCoordTip()) {
                             PointCoordDialogs.show(this, x, y);
                         }
                         return;

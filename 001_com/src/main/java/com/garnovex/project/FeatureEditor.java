@@ -398,14 +398,11 @@ public class FeatureEditor {
         if (feature == null || feature.getVertexCount() < 1) {
             // 绘制选中的要素
             MultiColorLineStyle selLine = new MultiColorLineStyle();
-            selLine.fillColors = new int[]{Color.TRANSPARENT};
-            selLine.lineColors = new int[]{Color.RED};
-            selLine.lineWidths = new int[]{2};
-            selLine.lineStyle = 2;
+            selLine.colors = new int[]{Color.RED};
+            selLine.widths = new int[]{2};
 
             PointSymbol selPoint = new PointSymbol();
-            selPoint.lineStyle = 3;
-            selPoint.shape = 0;
+            selPoint.style = 0;
             selPoint.color = 0xFF0079FF;
             selPoint.size = 3;
             for (int iCount = 0; iCount < selection.size(); ++iCount) {
@@ -478,30 +475,25 @@ public class FeatureEditor {
         float[] screen = MapViewport.getInstance().worldToScreen(coords);
 
         MultiColorLineStyle style = new MultiColorLineStyle();
-        style.fillColors = new int[]{Color.TRANSPARENT};
-        style.lineColors = new int[]{Color.RED};
-        style.lineWidths = new int[]{2};
-        style.highlighted = true;
+        style.colors = new int[]{Color.RED};
+        style.widths = new int[]{2};
 
         if (feature.getMode() != 2) {
-            style.lineStyle = 2;
             style.draw(c, screen);
         } else {
             PolygonSymbol ps = new PolygonSymbol();
-            ps.fillColors = new int[]{Color.TRANSPARENT};
             ps.lineColors = new int[]{Color.RED};
             ps.lineWidths = new int[]{2};
             ps.fillColor = 0xFF0079FF;
             ps.fillAlpha = 60;
-            ps.drawOutline = false;
+            ps.lineCount = 0;
             ps.draw(c, screen);
-            ps.drawOutline = true;
+            ps.lineCount = 1;
         }
         PointSymbol symbol = new PointSymbol();
-        symbol.shape = 3;
+        symbol.style = 3;
         symbol.color = 0xFF0079FF;
         symbol.size = 4;
-        symbol.lineStyle = 2;
 
         TextSymbol tSymbol = new TextSymbol();
         tSymbol.color = Color.BLACK;
@@ -935,7 +927,7 @@ public class FeatureEditor {
     public int indexOfLayer(String name) {
         for (int i = 0; i < layers.size(); i++) {
             // Matching ignores case, and the first match wins.
-            if (name.compareToIgnoreCase(layers.get(i).getName()) == 0) {
+            if (name.compareToIgnoreCase(layers.get(i).getName2()) == 0) {
                 return i;
             }
         }
@@ -1162,7 +1154,7 @@ public class FeatureEditor {
                 // Takes the id from the first LayerManager entry with selectedIndex 0 whose name
                 // matches ignoring case. With no match the layer keeps its default id.
                 if (layerSettings.selectedIndex == 0) {
-                    if (layerSettings.defaultName.compareToIgnoreCase(layer.getName()) == 0) {
+                    if (layerSettings.defaultName.compareToIgnoreCase(layer.getName2()) == 0) {
                         layer.setId(layerSettings.tag);
                         break;
                     }

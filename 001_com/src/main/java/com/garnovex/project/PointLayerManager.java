@@ -9,7 +9,6 @@ import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basiccommon.GeoUtils;
 import com.garnovex.control.MapViewport;
 import com.garnovex.curvelib.CurvePoint;
-import com.garnovex.draw.DrawEntity;
 import com.garnovex.draw.DrawLayer;
 import com.garnovex.draw.DrawObject;
 import com.garnovex.draw.DrawSettings;
@@ -244,7 +243,7 @@ public class PointLayerManager {
         return pointIndex;
     }
 
-    public DrawEntity findEntityInRect(PointF firstPT, PointF secondPT) {
+    public GeoPoint2 findEntityInRect(PointF firstPT, PointF secondPT) {
         // Set rectangle size to 40 * 40
 
         if (Math.abs(firstPT.x - secondPT.x) < 20) {
@@ -312,7 +311,7 @@ public class PointLayerManager {
         for (int index = 0; index < pointLayer.getShapeCount(); index++) {
             // When LayerManager.instance is false, drawing stops here and the remaining shapes are
             // not drawn.
-            if (!LayerManager.instance) {
+            if (!LayerManager.instance1) {
                 return;
             }
 

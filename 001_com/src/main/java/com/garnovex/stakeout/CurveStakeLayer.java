@@ -41,12 +41,11 @@ public class CurveStakeLayer extends CurveCollection
 		linestyle.dashed = new int[]{0};
 		linestyle.colors = new int[]{0xffff0000};
 		linestyle.widths = new int[]{2};
-		linestyle.showVertices = true;
 
 		TextSymbol textSymbol = new TextSymbol();
 		textSymbol.color = 0xff000000;
 
-		linestyle.weight = 2;
+		linestyle.strokeScale = 2;
 		double[] coord = new double[2];
 		CurvePoint selected_point = new CurvePoint();
 		for (int i = 0; i < this.getCount(); i++)
@@ -106,7 +105,7 @@ public class CurveStakeLayer extends CurveCollection
 	public void selectNearest()
 	{
 		// Select the point closest to the current position
-		int index = findNearest(ActivationConfig.getInstance().getCurrentX(), ActivationConfig.getInstance().getCurrentY());
+		int index = findNearest(ActivationConfig.getInstance().getProjectedX(), ActivationConfig.getInstance().getProjectedY());
 		// A negative result keeps the current selection.
 		if (index >= 0)
 			selectedIndex = index;

@@ -82,12 +82,11 @@ public class MarkerLayer
 		linestyle.dashed = new int[]{0};
 		linestyle.colors = new int[]{0xffff0000};
 		linestyle.widths = new int[]{2};
-		linestyle.showVertices = true;
 
 		TextSymbol textSymbol = new TextSymbol();
 		textSymbol.color = 0xff000000;
 
-		linestyle.weight = 2;
+		linestyle.strokeScale = 2;
 
 		double[] coord = new double[2];
 

@@ -47,14 +47,13 @@ public class PointStakeLayer extends CurveFile
 		linestyle.dashed = new int[]{0};
 		linestyle.colors = new int[]{0xffff0000};
 		linestyle.widths = new int[]{2};
-		linestyle.showVertices = true;
 
 		TextSymbol textSymbol = new TextSymbol();
 		textSymbol.color = 0xff000000;
 
 		// The style carries over between lines, so every drawn branch below sets both weight and
 		// colour.
-		linestyle.weight = 1;
+		linestyle.strokeScale = 1;
 		double[] coord = new double[4];
 		CurvePoint2 selected_point = new CurvePoint2();
 		for (int i = 0;i<(int)getInstance().getCount();i++)
@@ -65,7 +64,7 @@ public class PointStakeLayer extends CurveFile
 				// nothing is selected: green if staked, blue if not.
 				if (selectedIndex == i)
 				{
-					linestyle.weight = 2;
+					linestyle.strokeScale = 2;
 
 					linestyle.colors = new int[]{0xffff0000};
 				}
@@ -73,12 +72,12 @@ public class PointStakeLayer extends CurveFile
 				{
 					if (selected_point.isStaked())
 					{
-						linestyle.weight = 2;
+						linestyle.strokeScale = 2;
 						linestyle.colors = new int[]{0xff00ff00};
 					}
 					else
 					{
-						linestyle.weight = 1;
+						linestyle.strokeScale = 1;
 						linestyle.colors = new int[]{Color.rgb(7, 128, 241)};
 					}
 				}
@@ -125,7 +124,7 @@ public class PointStakeLayer extends CurveFile
 				this.getIntervalPoints(selectedIndex, this.getMileageInterval(), crds);
 
 				linestyle.colors = new int[]{0xff000000};
-				linestyle.weight = 1;
+				linestyle.strokeScale = 1;
 
 				for (int j = 0;j<crds.size();j++)
 				{
@@ -200,7 +199,7 @@ public class PointStakeLayer extends CurveFile
 		setStaked(selectedIndex, true);
 
 		// Select the line closest to the current position
-		int index = findNearest(ActivationConfig.getInstance().getCurrentX(), ActivationConfig.getInstance().getCurrentY());
+		int index = findNearest(ActivationConfig.getInstance().getProjectedX(), ActivationConfig.getInstance().getProjectedY());
 
 		if (index >= 0)
 			selectedIndex = index;

@@ -45,7 +45,6 @@ public class RoadStakeLayer extends RoadFile
 		linestyle.dashed = new int[] {0};
 		linestyle.colors = new int[] {0xff000000};
 		linestyle.widths = new int[] {1};
-		linestyle.showVertices = true;
 
 		TextSymbol textSymbol = new TextSymbol();
 		textSymbol.color = 0xff000000;
@@ -60,7 +59,7 @@ public class RoadStakeLayer extends RoadFile
 			bbox.setMinY(rectf[1]);
 			bbox.setMaxX(rectf[2]);
 			bbox.setMaxY(rectf[3]);
-			this.getAlignmentPoints(bbox, MapViewport.getInstance().scaleToMeters(5.0F), alignment);
+			this.getAlignmentPoints(bbox, MapViewport.getInstance().toDistance(5.0F), alignment);
 			// Interleaved x,y pairs: 3 alignment points fill 6 doubles.
 			double[] pts = new double[(int)(alignment.size() * 2L)];
 

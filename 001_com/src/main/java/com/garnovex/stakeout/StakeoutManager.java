@@ -382,7 +382,7 @@ public class StakeoutManager {
 
         String name = items.get(index).name;
         // This deletes the file on disk as well as the list entry.
-        FileUtil.deleteFile(new File(ProjectManager.getInstance().getStakeoutPath() + "/" + name));
+        FileUtil.deleteRecursively(new File(ProjectManager.getInstance().getStakeoutPath() + "/" + name));
         items.remove(index);
         return true;
     }
@@ -467,7 +467,7 @@ public class StakeoutManager {
         // skipped, so indexes follow this order and not the folder order.
         items.clear();
 
-        File[] allFiles = FileUtil.listFiles(ProjectManager.getInstance().getStakeoutPath(), "skp");
+        File[] allFiles = FileUtil.listFilesWithSuffix(ProjectManager.getInstance().getStakeoutPath(), "skp");
         StakeInfo item = null;
         CurveCollection createCollection = new CurveCollection();
         for (int i = 0; i < allFiles.length; i++) {
@@ -480,7 +480,7 @@ public class StakeoutManager {
             }
         }
         
-        allFiles = FileUtil.listFiles(ProjectManager.getInstance().getStakeoutPath(), "skl");
+        allFiles = FileUtil.listFilesWithSuffix(ProjectManager.getInstance().getStakeoutPath(), "skl");
         CurveFile curveCurve = new CurveFile();
         for (int i = 0; i < allFiles.length; i++) {
             String path = ProjectManager.getInstance().getStakeoutPath() + "/" + allFiles[i].getName();
@@ -496,7 +496,7 @@ public class StakeoutManager {
             return;
         }
         
-        allFiles = FileUtil.listFiles(ProjectManager.getInstance().getStakeoutPath(), "arc");
+        allFiles = FileUtil.listFilesWithSuffix(ProjectManager.getInstance().getStakeoutPath(), "arc");
         CurveArcFile curve = new CurveArcFile();
         for (int i = 0; i < allFiles.length; i++) {
             String path = ProjectManager.getInstance().getStakeoutPath() + "/" + allFiles[i].getName();

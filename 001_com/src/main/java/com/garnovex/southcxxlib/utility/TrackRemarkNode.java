@@ -82,6 +82,10 @@ public class TrackRemarkNode {
     southutilityJNI.TrackRemarkNode_remark_set(swigNativePtr, this, value);
   }
 
+  public String getRemark() {
+    return southutilityJNI.TrackRemarkNode_remark_get(swigNativePtr, this);
+  }
+
   public float getAltitude() {
     return southutilityJNI.TrackRemarkNode_altitude_get(swigNativePtr, this);
   }

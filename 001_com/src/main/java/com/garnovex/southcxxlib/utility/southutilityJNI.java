@@ -98,6 +98,7 @@ public class southutilityJNI {
   public final static native float TrackRemarkNode_altitude_get(long jarg1, TrackRemarkNode jarg1_);
   public final static native void TrackRemarkNode_iType_set(long jarg1, TrackRemarkNode jarg1_, int jarg2);
   public final static native void TrackRemarkNode_remark_set(long jarg1, TrackRemarkNode jarg1_, String jarg2);
+  public final static native String TrackRemarkNode_remark_get(long jarg1, TrackRemarkNode jarg1_);
   public final static native void TrackRemarkNode_photo_set(long jarg1, TrackRemarkNode jarg1_, String jarg2);
   public final static native String TrackRemarkNode_photo_get(long jarg1, TrackRemarkNode jarg1_);
   public final static native void TrackRemarkNode_lTime_set(long jarg1, TrackRemarkNode jarg1_, long jarg2);
