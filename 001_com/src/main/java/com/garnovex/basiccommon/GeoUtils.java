@@ -1108,12 +1108,12 @@ public class GeoUtils {
             fVE += nodePointRecord.getVelocityEast();
             fVN += nodePointRecord.getVelocityNorth();
             fVU += nodePointRecord.getVelocityUp();
-            fSB += nodePointRecord.getStdDevX();
-            fSL += nodePointRecord.getStdDevY();
+            fSB += nodePointRecord.getSigmaLatitude();
+            fSL += nodePointRecord.getSigmaLongitude();
         }
 
 
-        nodePointRet.setSolutionStatus(listData.get(0).getFixStatus());
+        nodePointRet.setSolutionStatus(listData.get(0).getSolutionStatus());
         nodePointRet.setLocalDate(listData.get(0).getDate());
         nodePointRet.setLocalTime(listData.get(0).getTime());
         nodePointRet.setUtcDate(listData.get(0).getUtcDate());
@@ -1121,10 +1121,10 @@ public class GeoUtils {
         nodePointRet.setDataSource(listData.get(0).getDataSource());
 
         nodePointRet.setTrackedSatelliteCount(listData.get(0).getTrackedSatelliteCount());
-        nodePointRet.setUsedSatelliteCount(listData.get(0).getUsedSatellites());
+        nodePointRet.setUsedSatelliteCount(listData.get(0).getUsedSatelliteCount());
         nodePointRet.setSatelliteCount(listData.get(0).getSatelliteCount());
 
-        nodePointRet.setSigmaHeight(listData.get(0).getStdDevZ());
+        nodePointRet.setSigmaHeight(listData.get(0).getSigmaHeight());
 
         nodePointRet.setLatitude(dBlhL / listData.size());
         nodePointRet.setLongitude(dBlhB / listData.size());

@@ -55,8 +55,8 @@ import com.garnovex.stakeout.RoadStakeLayer;
 import com.garnovex.stakeout.StakeoutManager;
 import com.garnovex.fileimport.CommonUtils;
 import com.garnovex.fileimport.MediaScannerNotifier;
-import com.garnovex.vectormap.VectorMapTileProvider;
-import com.garnovex.vectormap.VectorMapTileSource;
+import org.osmdroid.mapsforge.MapsForgeTileProvider;
+import org.osmdroid.mapsforge.MapsForgeTileSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -885,7 +885,7 @@ public class MapHelper {
 				// The viewport, snapshot, serial link and project are saved or closed before
 				// System.exit, because exit ends the process without further callbacks.
 				final BasicConfig config = BasicConfig.getInstance(null);            
-				config.saveMapView(MapViewport.getInstance().getCenterNorth(), MapViewport.getInstance().getCenterEast(), MapViewport.getInstance().getScale());
+				config.saveMapView(MapViewport.getInstance().getOffsetY(), MapViewport.getInstance().getOffsetX(), MapViewport.getInstance().getScaleX());
 
 				mapView.saveSnapshot();
 				
@@ -977,7 +977,7 @@ public class MapHelper {
 					e.printStackTrace();
 					return;
 				}
-				mapView.setTileProvider(new VectorMapTileProvider(new SimpleRegisterReceiver(activity), VectorMapTileSource.createFromFiles(mapFiles, mapsforgeTileSource, "rendertheme-v4"), null));
+				mapView.setTileProvider(new MapsForgeTileProvider(new SimpleRegisterReceiver(activity), MapsForgeTileSource.createFromFiles(mapFiles, mapsforgeTileSource, "rendertheme-v4"), null));
 				return;
 			}
 			else if(mapFileNameLower.endsWith(".gpkg"))
@@ -1209,25 +1209,25 @@ public class MapHelper {
     public void updateOverlayVisibility(ZoomEvent event){
 		DrawSettings baseLayer = LayerManager.getInstance().getBaseLayer();
 	   	LayerManager.needsRedraw = false;
-	   	// With more than five layers the active base is compared with layer names 1 and 2, the
+	   	// With more than five preset layers the active base is compared with preset names 1 and 2, the
 	   	// localized TianDiTu entries from initLocalizedStrings. Otherwise the literal layer names
 	   	// are used.
-	   	boolean expand = LayerManager.getInstance().getLayerCount()>5;
+	   	boolean expand = LayerManager.getInstance().getPresetCount()>5;
 	   	if(event.getZoomLevel() > 21){
-			 if(baseLayer.defaultName.equals(expand?LayerManager.getInstance().getLayer(1).defaultName:"天地图影像")){
+			 if(baseLayer.defaultName.equals(expand?LayerManager.getInstance().getPresetName(1):"天地图影像")){
 				 // The label overlays exist only when updateMapSource created them, so before that
 				 // this returns without change.
 				 if(imageLabelOverlay == null) return;
 				 imageLabelOverlay.setEnabled(false);
-			 } else if(baseLayer.defaultName.equals(expand?LayerManager.getInstance().getLayer(2).defaultName:"天地图矢量")){
+			 } else if(baseLayer.defaultName.equals(expand?LayerManager.getInstance().getPresetName(2):"天地图矢量")){
 				 if(vectorLabelOverlay == null) return;
 				 vectorLabelOverlay.setEnabled(false);
 			 }
 		 } else{
-			 if(baseLayer.defaultName.equals(expand?LayerManager.getInstance().getLayer(1).defaultName:"天地图影像")){
+			 if(baseLayer.defaultName.equals(expand?LayerManager.getInstance().getPresetName(1):"天地图影像")){
 				 if(imageLabelOverlay == null) return;
 				 imageLabelOverlay.setEnabled(true);
-			 } else if(baseLayer.defaultName.equals(expand?LayerManager.getInstance().getLayer(2).defaultName:"天地图矢量")){
+			 } else if(baseLayer.defaultName.equals(expand?LayerManager.getInstance().getPresetName(2):"天地图矢量")){
 				 if(vectorLabelOverlay == null) return;
 				 vectorLabelOverlay.setEnabled(true);
 			 }
@@ -1367,8 +1367,8 @@ public class MapHelper {
       		}
         }
         // The saved viewport is restored even when no project opens.
-        MapViewport.getInstance().setStartCoordN(BasicConfig.getInstance(null).getMapLastStartCoordN());
-	   	MapViewport.getInstance().setStartCoordE(BasicConfig.getInstance(null).getMapLastStartCoordE());
+        MapViewport.getInstance().setOffsetY(BasicConfig.getInstance(null).getMapLastStartCoordN());
+	   	MapViewport.getInstance().setOffsetX(BasicConfig.getInstance(null).getMapLastStartCoordE());
 	   	MapViewport.getInstance().setScale(BasicConfig.getInstance(null).getMapLastScale());
 	   	// Returns true only for a non-empty name whose openProject returns 0.
 	   	return (!sLastProject.isEmpty() && ProjectManager.getInstance().openProject(sLastProject) == 0);
@@ -1648,7 +1648,7 @@ public class MapHelper {
 		layers.add("GCV");
 		layers.add(activity.getString(R.string.folderLayer));
 
-		LayerManager.getInstance().setLayers(layers);
+		LayerManager.getInstance().setPresetNames(layers);
 	}
 	
 	/**
@@ -1697,11 +1697,11 @@ public class MapHelper {
 	}
 	
 	/**
-	 * Stakeout is switched off first. The current mode's layer then steps forward; other states
+	 * The arrival flag is cleared first, so the next target sounds again. The current mode's layer then steps forward; other states
 	 * only switch it off.
 	 */
 	public void stopStakeout(){
-		StakeoutManager.getInstance().setStakeoutActive(false);
+		StakeoutManager.getInstance().setArrived(false);
 		switch (UIStatePar.mainStatus)
 		{
 		case main_PointStakeout:
@@ -1719,10 +1719,10 @@ public class MapHelper {
 	}
 	
 	/**
-	 * Stakeout is switched off first, then the current mode's layer steps back.
+	 * The arrival flag is cleared first, then the current mode's layer steps back.
 	 */
 	public void startStakeout(){
-		StakeoutManager.getInstance().setStakeoutActive(false);
+		StakeoutManager.getInstance().setArrived(false);
 		switch (UIStatePar.mainStatus)
 		{
 		case main_PointStakeout:
@@ -1772,7 +1772,7 @@ public class MapHelper {
 		case main_LineStakeout:
 			bundle.putInt("StakeoutMode", 2);
 			bundle.putDouble("MileageInterval", PointStakeLayer.getInstance().getMileageInterval());
-			bundle.putBoolean("DisplayAllLine", PointStakeLayer.getInstance().isShowAllLines());
+			bundle.putBoolean("DisplayAllLine", PointStakeLayer.getInstance().isShowAll());
 			bundle.putBoolean("AutoStakeLastLine", BasicConfig.getInstance(null).isStakeLastLine());
 			break;
 		case main_CurveStakeout:

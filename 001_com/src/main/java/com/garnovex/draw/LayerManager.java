@@ -101,7 +101,7 @@ public class LayerManager {
     private List<ScreenPoint> cachedHits = null;
     private List<ScreenPoint> labelHits = null;
 
-    private boolean needsRedraw = false;
+    public static boolean needsRedraw = false;
     private Bitmap cachedBitmap = null;
 
 
