@@ -93,15 +93,15 @@ public class DetailLineEditor {
      * no point is added.
      */
     public void collectGpsPoint() {
-        if (!ActivationConfig.getInstance().isGpsValid()) {
+        if (!ActivationConfig.getInstance().isFixValid()) {
             String msg = appContext.getResources().getString(R.string.global_collect_env_gps_unvalid);
             Toast.makeText(appContext, msg, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        int errorCode = ActivationConfig.getInstance().getErrorCode();
+        int errorCode = ActivationConfig.getInstance().getWarningCode();
         if (errorCode != 0) {
-            String msg = ActivationConfig.getInstance().getErrorText(errorCode);
+            String msg = ActivationConfig.getInstance().getInfoText(errorCode);
             Toast.makeText(appContext, msg, Toast.LENGTH_SHORT).show();
             return;
         }

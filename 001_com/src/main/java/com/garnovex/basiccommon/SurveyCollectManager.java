@@ -96,7 +96,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     
     @Override
     public int getStatus() {
-    	return dataCollector.getOption();
+    	return dataCollector.getStatus();
     }
     
     /**
@@ -155,7 +155,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	}
 	@Override
 	public void onPointCollected(PointRecord point, int index) {
-		if (callback != null) callback.showMessage(activity.getString(R.string.TipCurrentCollectAutoIndex) + index);
+		if (callback != null) callback.onMessage(activity.getString(R.string.TipCurrentCollectAutoIndex) + index);
 		
 		handlePoint(point);
 	}
@@ -166,7 +166,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		if (ControlDataSourceGlobalUtil.collect_type.collect_type_immediately == UIStatePar.collectType) {
 			if (!isGpsValid()) {
 				String message = activity.getResources().getString(R.string.global_collect_env_gps_unvalid);
-				if (callback != null) callback.showMessage(message);
+				if (callback != null) callback.onMessage(message);
 				
 				return false;
 			}
@@ -174,7 +174,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			int errorId = getPendingCount();
 			if (errorId != 0) {
 				String message = getErrorText(errorId);
-				if (callback != null) callback.showMessage(message);
+				if (callback != null) callback.onMessage(message);
 				
 				return false;
 			}
@@ -257,14 +257,14 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			handlePoint(point);
 		}
 		
-		if (callback != null) callback.onSmoothCollectFinished();
+		if (callback != null) callback.onSmoothCollectStopped();
 	}
 	
 	@Override
 	public void onItemsPartial(ArrayList<PointRecord> items) {
 		// Partial results are discarded; only a message and the finished callback are sent.
-		if (callback != null) callback.showMessage(activity.getResources().getString(R.string.global_collect_env_unvalid));
-		if (callback != null) callback.onSmoothCollectFinished();
+		if (callback != null) callback.onMessage(activity.getResources().getString(R.string.global_collect_env_unvalid));
+		if (callback != null) callback.onSmoothCollectStopped();
 	}
 	
 	@Override
@@ -272,7 +272,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		if (items.size() >= 1) {
 			// End time, points and limits must all be set on the report before calculateResult
 			// reads them.
-			ControlPointReport.getInstance(activity).setEndTime(ActivationConfig.getInstance().getUtcTime());
+			ControlPointReport.getInstance(activity).setEndTime(ActivationConfig.getInstance().getFixTime());
 			
 			for (int i = 0; i < items.size(); i++) {
 				ControlPointReport.getInstance(activity).addPoint(items.get(i));
@@ -284,17 +284,17 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			handlePoint(ControlPointReport.getInstance(activity).calculateResult(items));
 		}
 		
-		if (callback != null) callback.onControlPointCollectFinished();
+		if (callback != null) callback.onControlCollectStopped();
 	}
 	
 	@Override
 	public void onControlPointsFailed(ArrayList<PointRecord> items) {
-		if (callback != null) callback.onControlPointCollectFinished();
+		if (callback != null) callback.onControlCollectStopped();
 	}
 	
 	@Override
 	public void onCollectProgress(int step, int progress) {
-		if (callback != null) callback.showMessage(ActivationConfig.getInstance().getStatusText(step));
+		if (callback != null) callback.onMessage(ActivationConfig.getInstance().getInfoText(step));
 	}
 	
 	@Override
@@ -329,7 +329,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			}
 		}
 		
-		if (callback != null) callback.showMessage(message);
+		if (callback != null) callback.onMessage(message);
 	}
 	
 	@Override
@@ -347,10 +347,10 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			// Total comes first, then progress: 10 and 4 give "10/4" plus the running text.
 			message = String.format("%d/%d%s", totalSize, progress, status);
 		} else {
-			message = ActivationConfig.getInstance().getStatusText(progress);
+			message = ActivationConfig.getInstance().getInfoText(progress);
 		}
 		
-		if (callback != null) callback.showMessage(message);
+		if (callback != null) callback.onMessage(message);
 	}
 
 	@Override
@@ -481,15 +481,15 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 
 		if (!isGpsValid()) {
 			String message = activity.getResources().getString(R.string.global_collect_env_gps_unvalid);
-			if (callback != null) callback.showMessage(message);
+			if (callback != null) callback.onMessage(message);
 			
 			return;
 		}
 
 		smoothTask.start(seconds, this);
     	
-    	if (callback != null) callback.showMessage(activity.getResources().getString(R.string.global_collect_smooth_start));
-    	if (callback != null) callback.onSmoothCollectStarted();
+    	if (callback != null) callback.onMessage(activity.getResources().getString(R.string.global_collect_smooth_start));
+    	if (callback != null) callback.onSmoothCollectRunning();
     }
     
     public void stopSmoothCollect() {
@@ -515,7 +515,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 
 		if (!isGpsValid()) {
 			String message = activity.getResources().getString(R.string.global_collect_env_gps_unvalid);
-			if (callback != null) callback.showMessage(message);
+			if (callback != null) callback.onMessage(message);
 			
 			return;
 		}
@@ -524,13 +524,13 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		// not mixed in.
 		ControlPointReport.getInstance(activity).clear();
 		ControlPointReport.getInstance(activity).setPointName(ActivationConfig.getInstance().getPointName());
-		ControlPointReport.getInstance(activity).setStartTime(ActivationConfig.getInstance().getUtcTime());
+		ControlPointReport.getInstance(activity).setStartTime(ActivationConfig.getInstance().getFixTime());
 		
 		controlPointTask.start(running, complete, remain, this);
     	
     	// The same start message as smooth collection is shown.
-    	if (callback != null) callback.showMessage(activity.getResources().getString(R.string.global_collect_smooth_start));
-    	if (callback != null) callback.onControlPointCollectStarted();
+    	if (callback != null) callback.onMessage(activity.getResources().getString(R.string.global_collect_smooth_start));
+    	if (callback != null) callback.onControlCollectRunning();
     }
     
     public void stopControlPointCollect() {
@@ -551,7 +551,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     	
     	autoTask.start(this);
     	
-    	if (callback != null) callback.onAutoCollectStarted();
+    	if (callback != null) callback.onAutoCollectRunning();
     }
     
     public void stopAutoCollect() {
@@ -717,7 +717,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			if (listener != null) listener.onResult(cancel, data);
 	    	
 	    	LayerManager.getInstance().markDirty();
-	    	if (callback != null) callback.refresh();
+	    	if (callback != null) callback.onRefreshMap();
 		}
 	}
    
@@ -800,7 +800,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     }
     
     private boolean isGpsValid() {
-    	if (ActivationConfig.getInstance().isPositionValid()) {
+    	if (ActivationConfig.getInstance().isFixValid()) {
     		return true;
     	}
     	
@@ -849,7 +849,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		// The command is always reset, so a move or insert applies to exactly one point.
 		UIStatePar.editSurfaceCommand = UIStatePar.edit_surface_command.edit_surface_none;
     	
-    	if (callback != null) callback.refresh();
+    	if (callback != null) callback.onRefreshMap();
 	}
     
     private boolean recordSurfacePoint(PointRecord pointRecord, int layerIndex, int featureIndex) {
@@ -960,13 +960,13 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	                    	// formatted in the device's default time zone, even when previous
 	                    	// values exist.
 	                    	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-	                    	Date createtime = new Date(ActivationConfig.getInstance().getUtcTime());
+	                    	Date createtime = new Date(ActivationConfig.getInstance().getFixTime());
 	                        value = formatter.format(createtime);
 	                    }
 	                    break;       
 	                    case DDENTITY_ATTRIBUTE_STYLE_TIME: {
 	                        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-	                    	Date createtime = new Date(ActivationConfig.getInstance().getUtcTime());
+	                    	Date createtime = new Date(ActivationConfig.getInstance().getFixTime());
 	                        value = formatter.format(createtime);
 	                    }
 	                    break;  
@@ -1062,13 +1062,13 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	                    break;
 	                    case DDENTITY_ATTRIBUTE_STYLE_DATE: {
 	                    	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-	                    	Date createtime = new Date(ActivationConfig.getInstance().getUtcTime());
+	                    	Date createtime = new Date(ActivationConfig.getInstance().getFixTime());
 	                        value = formatter.format(createtime);
 	                    }
 	                    break;   
 	                    case DDENTITY_ATTRIBUTE_STYLE_TIME: {
 	                        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-	                        Date createtime = new Date(ActivationConfig.getInstance().getUtcTime());
+	                        Date createtime = new Date(ActivationConfig.getInstance().getFixTime());
 	                        value = formatter.format(createtime);
 	                    }
 	                    break;         
@@ -1132,7 +1132,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			}
 		}
 		
-		if (callback != null) callback.refresh();
+		if (callback != null) callback.onRefreshMap();
 	}
     
     public void onSurfaceSaved(int layer, int feature) {
@@ -1234,7 +1234,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
                 // A feature that has not been ended cannot be saved; the user is told and nothing
                 // changes.
                 if (drawItem != null && !drawItem.isEnded()) {
-                    if (callback != null) callback.showMessage(activity.getString(R.string.Polylin_Polygon_not_end_entity));
+                    if (callback != null) callback.onMessage(activity.getString(R.string.Polylin_Polygon_not_end_entity));
                     
                     return;
                 }
@@ -1250,7 +1250,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
                     UIStatePar.collectStatus = UIStatePar.collect_status.collect_none;
                     UIStatePar.pointIndex = -1;
 
-                    if (callback != null) callback.refresh();
+                    if (callback != null) callback.onRefreshMap();
                 } else {
                 	int layerIndex = UIStatePar.surfaceIndex;
                 	int featureIndex = UIStatePar.pointIndex;
@@ -1278,7 +1278,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	public boolean checkCanCollect() {
     	// 采点限制（存在活动面状）
     	if (!canCollectPoint()) {
-    		if (callback != null) callback.showMessage(activity.getString(R.string.global_collect_point_auto_collect_stop));
+    		if (callback != null) callback.onMessage(activity.getString(R.string.global_collect_point_auto_collect_stop));
     		
     		return false;
     	}
@@ -1286,7 +1286,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     	// 检查GPS状态
     	if (!isGpsValid()) {
     		String message = activity.getResources().getString(R.string.global_collect_env_gps_unvalid);
-			if (callback != null) callback.showMessage(message);
+			if (callback != null) callback.onMessage(message);
 			
 			return false;
     	}
@@ -1296,11 +1296,11 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	
 	@Override
 	public int getPendingCount() {
-		return ActivationConfig.getInstance().getErrorCode();
+		return ActivationConfig.getInstance().getWarningCode();
 	}
 	
 	private String getErrorText(int len) {
-		String message = ActivationConfig.getInstance().getStatusText(len);
+		String message = ActivationConfig.getInstance().getInfoText(len);
 		// A missing status text becomes an empty string, so messages are never null.
 		if (message != null) {
 			return message;

@@ -61,7 +61,7 @@ import com.garnovex.basiccommon.UIStatePar;
 import com.garnovex.basiccommon.UIStatePar.edit_surface_command;
 import com.garnovex.basiccommon.UIStatePar.main_status;
 import com.garnovex.config.Indexed;
-import com.garnovex.config.ItemListEvent;
+import com.garnovex.config.ItemEvents.ItemListEvent;
 import com.garnovex.config.stakeout.LocationEvent;
 import com.garnovex.control.ActivationConfig;
 import com.garnovex.control.GpsReceiver;
@@ -88,7 +88,7 @@ import com.garnovex.draw.DrawObject;
 import com.garnovex.draw.FenceOverlay;
 import com.garnovex.draw.LayerManager;
 import com.garnovex.draw.MeasureTool;
-import com.garnovex.draw.SelectionIndex;
+import com.garnovex.draw.ScreenPoint;
 import com.garnovex.draw.SouthMapView;
 import com.garnovex.draw.Vertex;
 import com.garnovex.fileimport.MapCoordConverter;
@@ -313,7 +313,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             ActivationConfig gpsInfo = ActivationConfig.getInstance();
 
             // 跟随
-            if (UIStatePar.followLocation) {
+            if (UIStatePar.autoCollect) {
                 // With the base layer hidden, the fix is converted to map coordinates and the map
                 // moves only if the point is outside the view. Otherwise the viewport is centered
                 // on the projected X/Y every time.
@@ -695,7 +695,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         // The GPS listener is added after the views exist, because every fix writes to the info
         // fields and the map.
         gpsReceiver = GpsReceiver.getInstance(this);
-        gpsReceiver.start();
+        gpsReceiver.startGpsUpdates();
         gpsReceiver.addListener(locationListener);
 
         // 注册
@@ -715,8 +715,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         // User markers and the user list are loaded only when cloud sync reports a ready user. The
         // list then arrives through onEventMainThread.
         if (CloudSyncManager.getInstance(this).isUserReady()) {
-            MarkerLayer.getInstance().setUserIcon(getResources(), R.drawable.login_user);
-            MarkerLayer.getInstance().setUserOffIcon(getResources(), R.drawable.login_user_off);
+            MarkerLayer.getInstance().loadPrimaryIcon(getResources(), R.drawable.login_user);
+            MarkerLayer.getInstance().loadSecondaryIcon(getResources(), R.drawable.login_user_off);
             CloudUserService.getInstance(this).fetchUserList();
         }
     }
@@ -867,9 +867,9 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
         // 初始化地块选择菜单
         surfaceListMenu = new CoveragePopup(this, this);
-        // The selection is restored from UIStatePar.currentLayerIndex. showSurfaceListMenu checks
+        // The selection is restored from UIStatePar.surfaceIndex. showSurfaceListMenu checks
         // the range again before showing.
-        surfaceListMenu.setSelectedPosition(UIStatePar.currentLayerIndex);
+        surfaceListMenu.setSelectedPosition(UIStatePar.surfaceIndex);
 
         // 初始化采集方式的菜单
         collectTypeMenu = new CollectTypePopup(this);
@@ -894,7 +894,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             levelView.setVisibility(View.GONE);
 
         // Needs mapViewListener from initMapView.
-        if (UIStatePar.followLocation)
+        if (UIStatePar.autoCollect)
             mapViewListener.centerOnCurrentLocation(mapView);
         else
             mapViewListener.endMapInteraction();
@@ -986,16 +986,16 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             public void onItemClick(ActionPopupWindow source, int pos, int actionId) {
                 switch (actionId) {
                     case 0:
-                        UIStatePar.editCommand = edit_surface_command.edit_surface_move;
+                        UIStatePar.editSurfaceCommand = edit_surface_command.edit_surface_move;
                         break;
                     case 1:
-                        UIStatePar.editCommand = edit_surface_command.edit_surface_pre_insert;
+                        UIStatePar.editSurfaceCommand = edit_surface_command.edit_surface_pre_insert;
                         break;
                     case 2:
-                        UIStatePar.editCommand = edit_surface_command.edit_surface_aft_insert;
+                        UIStatePar.editSurfaceCommand = edit_surface_command.edit_surface_aft_insert;
                         break;
                     case 3:
-                        UIStatePar.editCommand = edit_surface_command.edit_surface_del;
+                        UIStatePar.editSurfaceCommand = edit_surface_command.edit_surface_del;
                         // Outside the detail-line modes the delete acts on FeatureEditor's vertex.
                         // In detail-line modes it removes the selected line point.
                         if (UIStatePar.mainStatus != main_status.main_new_detail_line && UIStatePar.mainStatus != main_status.main_edit_detail_line) {
@@ -1012,7 +1012,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     default:
                         // Delete (case 3) has no break and falls through to here, so the command
                         // is back to none right after the delete.
-                        UIStatePar.editCommand = edit_surface_command.edit_surface_none;
+                        UIStatePar.editSurfaceCommand = edit_surface_command.edit_surface_none;
                         break;
                     // This label sits after default, but Java dispatches by label, so the
                     // attributes item still lands here. It leaves editCommand unchanged.
@@ -1035,11 +1035,11 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             @Override
             public void onDismissed() {
                 surfaceEditMenu.getTrackContainer().getChildAt(4).setVisibility(View.GONE);
-                if (UIStatePar.editCommand == edit_surface_command.edit_surface_none) {
+                if (UIStatePar.editSurfaceCommand == edit_surface_command.edit_surface_none) {
                     int layerIndex = FeatureEditor.getInstance().getCurrentLayer();
                     SvgDocument svgDocument = FeatureEditor.getInstance().getSvgDocument();
                     if (svgDocument.getRecordCount(layerIndex) == 0) {
-                        FeatureEditor.getInstance().isVertexSelected();
+                        FeatureEditor.getInstance().hasVertexSelected();
                         surfaceEditMenu.getTrackContainer().getChildAt(1).setVisibility(View.VISIBLE);
                         surfaceEditMenu.getTrackContainer().getChildAt(2).setVisibility(View.VISIBLE);
                         if (null == mapView)
@@ -1292,11 +1292,11 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             surfaceListMenu.appendOtherItems();
         }
         // A stored index outside the menu is reset to 0 before showing.
-        if (UIStatePar.currentLayerIndex < 0 || UIStatePar.currentLayerIndex >= surfaceListMenu.getItemCount()) {
-            UIStatePar.currentLayerIndex = 0;
+        if (UIStatePar.surfaceIndex < 0 || UIStatePar.surfaceIndex >= surfaceListMenu.getItemCount()) {
+            UIStatePar.surfaceIndex = 0;
         }
 
-        surfaceListMenu.setSelectedPosition(UIStatePar.currentLayerIndex);
+        surfaceListMenu.setSelectedPosition(UIStatePar.surfaceIndex);
         surfaceListMenu.setAnimationStyle(R.style.Animations_PopDownMenu_Right);
         // With RIGHT gravity, screen width minus anchor left minus anchor width lines the menu's
         // right edge up with the anchor's. Example: width 1080, anchor at 960 and 120 wide gives
@@ -1371,7 +1371,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
     private void enterDetailLineMode() {
         if (collectTypeMenu != null) {
             hideCollectTypeItems();
-            collectTypeMenu.selectItem(0);
+            collectTypeMenu.selectIndex(0);
         }
         UIStatePar.collectType = collect_type.collect_type_screen;
         UIStatePar.pendingCollectType = collect_type.collect_type_none;
@@ -1384,9 +1384,9 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
      */
     private void startEditSurface() {
         if (FeatureEditor.getInstance().getSelectionCount() == 1) {
-            SelectionIndex selection = FeatureEditor.getInstance().getSelection(0);
-            if (FeatureEditor.getInstance().getFeature(selection.layerIndex, selection.featureIndex).getType() != 0) {
-                FeatureEditor.getInstance().setCurrent(selection.layerIndex, selection.featureIndex);
+            ScreenPoint selection = FeatureEditor.getInstance().getSelection(0);
+            if (FeatureEditor.getInstance().getFeature(selection.pixelX, selection.pixelY).getType() != 0) {
+                FeatureEditor.getInstance().setCurrent(selection.pixelX, selection.pixelY);
             }
             mapView.invalidate();
         } else if (FeatureEditor.getInstance().getSelectionCount() > 0) {
@@ -1445,12 +1445,11 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             mapScreenOffset = new int[2];
             mapView.getLocationOnScreen(mapScreenOffset);
         }
-        // In point stakeout every tap goes to navigation toward the popup's target. The target is
+        // In point stakeout every tap goes to navigation with the popup's chosen type, which is
         // cleared after one use.
         if (UIStatePar.mainStatus == main_status.main_PointStakeout) {
-            collectController.navigateTo(navigationMenu.getTarget(), x, y, mapView);
-            navigationMenu.setSelectedIndex(-1);
-            navigationMenu.setTarget(null);
+            collectController.onCurveTouch(navigationMenu.getSelectedType(), x, y, mapView);
+            navigationMenu.setSelectedType(-1);
             return;
         }
         if (isSurveyStatus() && UIStatePar.collectType == collect_type.collect_type_screen) {
@@ -1470,20 +1469,20 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     PointF p2 = new PointF(x + 1.0F, y + 1.0F);
                     // Dispatch only when searchShapes succeeds, in this order: selected shapes, a
                     // single feature, several features, selected records.
-                    if (LayerManager.getInstance().searchShapes(currentSurfaceName, UIStatePar.currentLayerIndex, p1, p2)) {
-                        if (LayerManager.getInstance().getSelectedShapeCount() > 0) {
+                    if (LayerManager.getInstance().searchShapes(currentSurfaceName, UIStatePar.surfaceIndex, p1, p2)) {
+                        if (LayerManager.getInstance().getShapeHitCount() > 0) {
                             startActivity(new Intent(this, ShapeInfoManagerPageActivity.class));
                             overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
                         } else if (FeatureEditor.getInstance().getSelectionCount() == 1) {
-                            SelectionIndex selection = FeatureEditor.getInstance().getSelection(0);
+                            ScreenPoint selection = FeatureEditor.getInstance().getSelection(0);
                             Intent intent = new Intent(this, SurfaceManagerPageItemInfoActivity.class);
-                            intent.putExtra("SurfaceFeatureCurrentEntityIndex", selection.layerIndex);
-                            intent.putExtra("SurfaceFeatureCurrentSelectIndex", selection.featureIndex);
+                            intent.putExtra("SurfaceFeatureCurrentEntityIndex", selection.pixelX);
+                            intent.putExtra("SurfaceFeatureCurrentSelectIndex", selection.pixelY);
                             startActivity(intent);
                             overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
                         } else if (FeatureEditor.getInstance().getSelectionCount() > 1) {
                             openSurfaceManager(1);
-                        } else if (LayerManager.getInstance().getSelectedRecordCount() > 0) {
+                        } else if (LayerManager.getInstance().getPointHitCount() > 0) {
                             startActivity(new Intent(this, ShapeInfoManagerPageActivity.class));
                             overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
                         }
@@ -1505,7 +1504,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                         }
                         MeasureTool.getInstance().addVertex(vertex);
                     } else {
-                        MeasureTool.getInstance().addScreenVertex(x, y);
+                        MeasureTool.getInstance().addPoint(x, y);
                     }
                     mapView.invalidate();
                     return;
@@ -1521,8 +1520,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                             int vertexIndex = 0;
                             int i = 0;
                             while (i < FeatureEditor.getInstance().getSelectionCount()) {
-                                SelectionIndex selection = FeatureEditor.getInstance().getSelection(i);
-                                DrawObject feature = FeatureEditor.getInstance().getLayer(selection.layerIndex).getFeature(selection.featureIndex);
+                                ScreenPoint selection = FeatureEditor.getInstance().getSelection(i);
+                                DrawObject feature = FeatureEditor.getInstance().getLayer(selection.pixelX).getFeature(selection.pixelY);
                                 // A point feature (type 0) adds its first vertex in point stakeout
                                 // and the loop moves on. The first non-point feature ends the
                                 // loop: point stakeout adds all its vertices as P1, P2, … (the
@@ -1577,37 +1576,37 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                             return;
                         }
                         collectController.collectAtScreen(x, y);
-                        if (UIStatePar.currentLayerIndex >= 1 && BasicConfig.getInstance(this).isUseSurfaceCoordTip()) {
+                        if (UIStatePar.surfaceIndex >= 1 && BasicConfig.getInstance(this).isUseSurfaceCoordTip()) {
                             PointCoordDialogs.show(this, x, y);
                         }
                         return;
                     }
                     // A tap that hits nothing in the current layer still collects at the tap while
                     // a feature is selected and screen collection is on.
-                    if (!FeatureEditor.getInstance().selectInLayer(UIStatePar.currentLayerIndex, p1, p2)) {
+                    if (!FeatureEditor.getInstance().selectInLayer(UIStatePar.surfaceIndex, p1, p2)) {
                         if (FeatureEditor.getInstance().hasSelection()
                                 && UIStatePar.collectType == collect_type.collect_type_screen) {
                             collectController.collectAtScreen(x, y);
                         }
                         return;
                     }
-                    SelectionIndex selection = FeatureEditor.getInstance().getSelection(0);
+                    ScreenPoint selection = FeatureEditor.getInstance().getSelection(0);
                     // Picking a different feature while collecting ends the running collection. A
                     // message follows if the old feature had no vertex selected.
                     if (UIStatePar.collectStatus == UIStatePar.collect_status.collect_running
-                            && (selection.layerIndex != UIStatePar.currentLayerIndex || selection.featureIndex != UIStatePar.currentFeatureIndex)) {
+                            && (selection.pixelX != UIStatePar.surfaceIndex || selection.pixelY != UIStatePar.pointIndex)) {
                         UIStatePar.collectStatus = UIStatePar.collect_status.collect_none;
-                        UIStatePar.currentFeatureIndex = -1;
-                        if (!FeatureEditor.getInstance().isVertexSelected()) {
+                        UIStatePar.pointIndex = -1;
+                        if (!FeatureEditor.getInstance().hasVertexSelected()) {
                             String strCollectNotIsComplete = getString(R.string.Polylin_Polygon_not_end_entity);
                             collectCallback.onMessage(strCollectNotIsComplete);
                         }
                     }
-                    FeatureEditor.getInstance().setCurrent(selection.layerIndex, selection.featureIndex);
+                    FeatureEditor.getInstance().setCurrent(selection.pixelX, selection.pixelY);
                     FeatureEditor.getInstance().clearSelection();
                     // For a layer with no points, the insert items are hidden and the menu opens
                     // at once. Otherwise they are re-enabled for the next vertex tap.
-                    if (FeatureEditor.getInstance().getSvgDocument().getPointCount(selection.layerIndex) == 0) {
+                    if (FeatureEditor.getInstance().getSvgDocument().getPointCount(selection.pixelX) == 0) {
                         surfaceEditMenu.getTrackContainer().getChildCount();
                         surfaceEditMenu.getTrackContainer().getChildAt(1).setVisibility(View.GONE);
                         surfaceEditMenu.getTrackContainer().getChildAt(2).setVisibility(View.GONE);
@@ -1736,7 +1735,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 UIStatePar.collectStatus = UIStatePar.collect_status.collect_none;
                 // Collection state is reset before the delete so no running collection continues
                 // on the removed feature.
-                UIStatePar.currentFeatureIndex = -1;
+                UIStatePar.pointIndex = -1;
                 FeatureEditor.getInstance().deleteCurrent();
 
                 mapView.invalidate();
@@ -1774,12 +1773,12 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         if ((UIStatePar.mainStatus == main_status.main_new_surface || UIStatePar.mainStatus == main_status.main_edit_surface) && FeatureEditor.getInstance().hasSelection()) {
             // 新建地块返回时 没有顶点则删除元素
             if (UIStatePar.mainStatus == main_status.main_new_surface
-                    && FeatureEditor.getInstance().getLayer(UIStatePar.currentLayerIndex).getFeature(UIStatePar.currentFeatureIndex).getVertexCount() <= 0) {
+                    && FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).getFeature(UIStatePar.pointIndex).getVertexCount() <= 0) {
                 FeatureEditor.getInstance().deleteCurrent();
 
                 // 恢复默认值
                 UIStatePar.collectStatus = UIStatePar.collect_status.collect_none;
-                UIStatePar.currentFeatureIndex = -1;
+                UIStatePar.pointIndex = -1;
 
                 // 刷新视图
                 mapView.invalidate();
@@ -1801,16 +1800,16 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (UIStatePar.mainStatus == main_status.main_edit_surface) {
-                        UIStatePar.currentLayerIndex = FeatureEditor.getInstance().getCurrentLayer();
-                        UIStatePar.currentFeatureIndex = FeatureEditor.getInstance().getCurrentFeature();
+                        UIStatePar.surfaceIndex = FeatureEditor.getInstance().getCurrentLayer();
+                        UIStatePar.pointIndex = FeatureEditor.getInstance().getCurrentFeature();
 
-                        if (FeatureEditor.getInstance().getLayer(UIStatePar.currentLayerIndex).getFeature(UIStatePar.currentFeatureIndex).getVertexCount() <= 0) {
+                        if (FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).getFeature(UIStatePar.pointIndex).getVertexCount() <= 0) {
                             // 删除当前元素
                             FeatureEditor.getInstance().deleteCurrent();
 
                             // 恢复默认值
                             UIStatePar.collectStatus = UIStatePar.collect_status.collect_none;
-                            UIStatePar.currentFeatureIndex = -1;
+                            UIStatePar.pointIndex = -1;
 
                             // 刷新视图
                             mapView.invalidate();
@@ -1823,7 +1822,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
                     // Saving needs a selected vertex; otherwise only the message is shown and the
                     // dialog's action ends.
-                    if (!FeatureEditor.getInstance().isVertexSelected()) {
+                    if (!FeatureEditor.getInstance().hasVertexSelected()) {
                         String strCollectNotIsComplete = getString(R.string.Polylin_Polygon_not_end_entity);
                         collectCallback.onMessage(strCollectNotIsComplete);
                         return;
@@ -1833,7 +1832,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
                     // 恢复默认值
                     UIStatePar.collectStatus = UIStatePar.collect_status.collect_none;
-                    UIStatePar.currentFeatureIndex = -1;
+                    UIStatePar.pointIndex = -1;
 
                     // 刷新视图
                     mapView.invalidate();
@@ -1854,7 +1853,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
                         // 恢复默认值
                         UIStatePar.collectStatus = UIStatePar.collect_status.collect_none;
-                        UIStatePar.currentFeatureIndex = -1;
+                        UIStatePar.pointIndex = -1;
 
                         // 刷新视图
                         mapView.invalidate();
@@ -2363,9 +2362,9 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         SvgDocument svgDoc = FeatureEditor.getInstance().getSvgDocument();
 
         // -1 means the dictionary has no layers; otherwise the first layer is selected.
-        UIStatePar.currentLayerIndex = -1;
+        UIStatePar.surfaceIndex = -1;
         if (svgDoc.getEntityCount() > 0)
-            UIStatePar.currentLayerIndex = 0;
+            UIStatePar.surfaceIndex = 0;
 
         ProjectState.getInstance().reopenProject();
 
@@ -2429,7 +2428,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 mapView.setMultiTouchControls(true);
 
                 roadStakeoutController.updateMapSource(mapView, this);
-                roadStakeoutController.centerMapAt(mapView, mapCenter, zoomLevel);
+                roadStakeoutController.centerMap(mapView, mapCenter, zoomLevel);
 
                 mapView.getOverlayManager().add(mapOverlay);
             }
@@ -2442,7 +2441,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             // Zoom-button visibility is refreshed only when the map-file setting is on.
             // Orientation and keep-screen-on are always reapplied.
             if (BasicConfig.getInstance(null).isShowMapFile()) {
-                int nVisibility = BasicConfig.getInstance(this).isShowZoomButtons() ? View.VISIBLE : View.GONE;
+                int nVisibility = BasicConfig.getInstance(this).isShowZoom() ? View.VISIBLE : View.GONE;
 
                 View zoomInButton = findViewById(R.id.controlZoomIn);
                 View zoomOutButton = findViewById(R.id.controlZoomOut);
@@ -3006,17 +3005,17 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     UIStatePar.collectStatus = UIStatePar.collect_status.collect_none;
 
                 // 切换地块
-                UIStatePar.currentLayerIndex = position;
+                UIStatePar.surfaceIndex = position;
                 currentSurfaceName = "";
 
                 int nLayerCount = FeatureEditor.getInstance().getSvgDocument().getEntityCount();
                 // An index inside the dictionary layers gives the layer name. An index past them
                 // (the search-only items) gives the menu item's name; anything else gives an empty
                 // name.
-                if (nLayerCount != 0 && UIStatePar.currentLayerIndex < nLayerCount && UIStatePar.currentLayerIndex >= 0) {
-                    currentSurfaceName = FeatureEditor.getInstance().getSvgDocument().getLayerName(UIStatePar.currentLayerIndex);
-                } else if (UIStatePar.currentLayerIndex >= nLayerCount && UIStatePar.currentLayerIndex < surfaceListMenu.getItemCount()) {
-                    currentSurfaceName = surfaceListMenu.getItemName(UIStatePar.currentLayerIndex);
+                if (nLayerCount != 0 && UIStatePar.surfaceIndex < nLayerCount && UIStatePar.surfaceIndex >= 0) {
+                    currentSurfaceName = FeatureEditor.getInstance().getSvgDocument().getLayerName(UIStatePar.surfaceIndex);
+                } else if (UIStatePar.surfaceIndex >= nLayerCount && UIStatePar.surfaceIndex < surfaceListMenu.getItemCount()) {
+                    currentSurfaceName = surfaceListMenu.getItemName(UIStatePar.surfaceIndex);
                 }
 
                 if (UIStatePar.mainStatus == main_status.main_new_surface) {
@@ -3285,7 +3284,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         if (AppUpdater.getInstance().isChecking() || AppUpdater.getInstance().isDownloading())
             AppUpdater.getInstance().attachContext(this);
 
-        gpsReceiver.start();
+        gpsReceiver.startGpsUpdates();
 
         if (BasicConfig.getInstance(this).isUserLevel()) {
             // The sensor manager and listener are created once and reused. Both sensors use
@@ -3306,7 +3305,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
         // Restores the center and zoom saved by the touch handler.
         if (mapView != null && mapViewListener != null) {
-            roadStakeoutController.centerMapAt(mapView, mapCenter, zoomLevel);
+            roadStakeoutController.centerMap(mapView, mapCenter, zoomLevel);
         }
     }
 
@@ -3320,7 +3319,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         AppUpdater.getInstance().setPromptEnabled(true);
 
         roadStakeoutController.updateMapSource(mapView, this);
-        roadStakeoutController.centerMapAt(mapView, mapCenter, zoomLevel);
+        roadStakeoutController.centerMap(mapView, mapCenter, zoomLevel);
         mapView.getOverlayManager().add(mapOverlay);
     }
 
@@ -3403,7 +3402,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
     private void openSurfaceManager(int nSource) {
         Intent intent = new Intent(GIStarMainActivity.this, SurfaceManagerPageActivity.class);
         intent.putExtra(ControlDataSourceGlobalUtil.surfaceSourceDataTypeKey, nSource);
-        intent.putExtra(ControlDataSourceGlobalUtil.surfaceDefaultEntityTypeKey, UIStatePar.currentLayerIndex);
+        intent.putExtra(ControlDataSourceGlobalUtil.surfaceDefaultEntityTypeKey, UIStatePar.surfaceIndex);
         startActivityForResult(intent, ControlDataSourceGlobalUtil.requestCodeSixZeroTwo);
         overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
     }
@@ -3415,30 +3414,30 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         String strIndexes = "";
         switch (panelSign) {
             case 0:
-                strIndexes = BasicConfig.getInstance(null).getPanelItemsGeneral();
+                strIndexes = BasicConfig.getInstance(null).getMianBaseStatusIndex();
                 if (strIndexes.isEmpty()) {
                     strIndexes = "0,1,2,3,4,5";
-                    BasicConfig.getInstance(null).setPanelItemsGeneral("0,1,2,3,4,5");
+                    BasicConfig.getInstance(null).setMianBaseStatusIndex("0,1,2,3,4,5");
                 }
                 break;
             case 1:
-                strIndexes = BasicConfig.getInstance(null).getPanelItemsPointStake();
+                strIndexes = BasicConfig.getInstance(null).getPointStakeoutIndex();
                 break;
             case 2:
-                strIndexes = BasicConfig.getInstance(null).getPanelItemsLineStake();
+                strIndexes = BasicConfig.getInstance(null).getLineStakeoutIndex();
                 break;
             case 3:
-                strIndexes = BasicConfig.getInstance(null).getPanelItemsCurveStake();
+                strIndexes = BasicConfig.getInstance(null).getCurveStakeoutIndex();
                 if (strIndexes.isEmpty()) {
                     strIndexes = "0,10,11,12,13,14";
-                    BasicConfig.getInstance(null).setPanelItemsCurveStake("0,10,11,12,13,14");
+                    BasicConfig.getInstance(null).setCurveStakeoutIndex("0,10,11,12,13,14");
                 }
                 break;
             case 4:
-                strIndexes = BasicConfig.getInstance(null).getPanelItemsRoadStake();
+                strIndexes = BasicConfig.getInstance(null).getRoadStakeoutIndex();
                 if (strIndexes.isEmpty()) {
                     strIndexes = "0,10,11,12,13,14";
-                    BasicConfig.getInstance(null).setPanelItemsRoadStake("0,10,11,12,13,14");
+                    BasicConfig.getInstance(null).setRoadStakeoutIndex("0,10,11,12,13,14");
                 }
                 break;
             default:
@@ -3461,8 +3460,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         // invalidateOptionsMenu comes after the assignment so onCreateOptionsMenu sees the new
         // status.
         boolean isPortrait = getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT;
-        LayerManager.getInstance().clearShapeSelection();
-        if (MeasureTool.getInstance().clear()) {
+        LayerManager.getInstance().clearHits();
+        if (MeasureTool.getInstance().clearPoints()) {
             mapView.invalidate();
         }
         // A feature selection survives only into edit and search statuses.
@@ -3473,11 +3472,11 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         }
         // Any non-stakeout status clears the loaded stakeout data.
         if (!isStakeoutStatus(newStatus)) {
-            StakeoutManager.getInstance().clear();
+            StakeoutManager.getInstance().reset();
             mapView.invalidate();
         }
 
-        int nZoomVisibility = BasicConfig.getInstance(this).isShowZoomButtons() ? View.VISIBLE : View.GONE;
+        int nZoomVisibility = BasicConfig.getInstance(this).isShowZoom() ? View.VISIBLE : View.GONE;
 
         View zoomInButton = findViewById(R.id.controlZoomIn);
         View zoomOutButton = findViewById(R.id.controlZoomOut);
@@ -3622,12 +3621,12 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             int nLayerCount = FeatureEditor.getInstance().getSvgDocument().getEntityCount();
             // An index past the layer count falls back to 0. With no layers the title shows no
             // layer name.
-            if (UIStatePar.currentLayerIndex >= nLayerCount) {
-                UIStatePar.currentLayerIndex = 0;
+            if (UIStatePar.surfaceIndex >= nLayerCount) {
+                UIStatePar.surfaceIndex = 0;
             }
             String strLayerName = "";
-            if (nLayerCount != 0 && UIStatePar.currentLayerIndex < nLayerCount && UIStatePar.currentLayerIndex >= 0) {
-                strLayerName = FeatureEditor.getInstance().getSvgDocument().getLayerName(UIStatePar.currentLayerIndex);
+            if (nLayerCount != 0 && UIStatePar.surfaceIndex < nLayerCount && UIStatePar.surfaceIndex >= 0) {
+                strLayerName = FeatureEditor.getInstance().getSvgDocument().getLayerName(UIStatePar.surfaceIndex);
             }
             getActionBar().setTitle(getResources().getString(R.string.ToolsTileCommonNewSurface) + getResources().getString(R.string.global_spilt_char6) + strLayerName);
             getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -3670,12 +3669,12 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 navigationControl.setVisibility(View.GONE);
 
             int nLayerCount = FeatureEditor.getInstance().getSvgDocument().getEntityCount();
-            if (UIStatePar.currentLayerIndex >= nLayerCount) {
-                UIStatePar.currentLayerIndex = 0;
+            if (UIStatePar.surfaceIndex >= nLayerCount) {
+                UIStatePar.surfaceIndex = 0;
             }
             String strLayerName = "";
-            if (nLayerCount != 0 && UIStatePar.currentLayerIndex < nLayerCount && UIStatePar.currentLayerIndex >= 0) {
-                strLayerName = FeatureEditor.getInstance().getSvgDocument().getLayerName(UIStatePar.currentLayerIndex);
+            if (nLayerCount != 0 && UIStatePar.surfaceIndex < nLayerCount && UIStatePar.surfaceIndex >= 0) {
+                strLayerName = FeatureEditor.getInstance().getSvgDocument().getLayerName(UIStatePar.surfaceIndex);
             }
             getActionBar().setTitle(getResources().getString(R.string.ToolsTileCommonEditPoint) + getResources().getString(R.string.global_spilt_char6) + strLayerName);
             getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -3714,12 +3713,12 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 navigationControl.setVisibility(View.GONE);
 
             int nLayerCount = FeatureEditor.getInstance().getSvgDocument().getEntityCount();
-            String strLayerName = nLayerCount != 0 && UIStatePar.currentLayerIndex < nLayerCount && UIStatePar.currentLayerIndex >= 0
-                    ? FeatureEditor.getInstance().getSvgDocument().getLayerName(UIStatePar.currentLayerIndex) : "";
+            String strLayerName = nLayerCount != 0 && UIStatePar.surfaceIndex < nLayerCount && UIStatePar.surfaceIndex >= 0
+                    ? FeatureEditor.getInstance().getSvgDocument().getLayerName(UIStatePar.surfaceIndex) : "";
             // In search status an index past the layers takes its title from the menu's appended
             // items.
-            String strTitleName = UIStatePar.currentLayerIndex >= nLayerCount && UIStatePar.currentLayerIndex < surfaceListMenu.getItemCount()
-                    ? surfaceListMenu.getItemName(UIStatePar.currentLayerIndex) : strLayerName;
+            String strTitleName = UIStatePar.surfaceIndex >= nLayerCount && UIStatePar.surfaceIndex < surfaceListMenu.getItemCount()
+                    ? surfaceListMenu.getItemName(UIStatePar.surfaceIndex) : strLayerName;
             getActionBar().setTitle(getResources().getString(R.string.ToolsTileCommonSearchSurface) + getResources().getString(R.string.global_spilt_char6) + strTitleName);
             getActionBar().setDisplayHomeAsUpEnabled(true);
             getActionBar().setDisplayShowHomeEnabled(false);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.draw.LayerManager;
+import com.garnovex.project.FeatureEditor;
 import com.garnovex.project.ProjectManager;
 
 import java.util.LinkedList;
@@ -76,9 +77,9 @@ public class CoveragePopup extends PopupWindow {
 	public void loadItems() {
 		adapter.getItems().clear();
 
-		int nCoors = ProjectManager.getInstance().getProject().getCoverageCount();
+		int nCoors = FeatureEditor.getInstance().getSvgDocument().getEntityCount();
 		for (int i = 0; i < nCoors; ++i) {
-			adapter.getItems().add(ProjectManager.getInstance().getProject().getCoverageName(i));
+			adapter.getItems().add(FeatureEditor.getInstance().getSvgDocument().getLayerName(i));
 		}
 	}
 	

@@ -28,7 +28,7 @@ import com.garnovex.customwidget.CustomAlertDialog2.CustomAlertDialogBuilder;
 import com.garnovex.customwidget.CustomAlertDialog2.OnDialogShowListener;
 import com.garnovex.customwidget.CustomCompassMeatureView;
 import com.garnovex.customwidget.CustomCompassPostionView;
-import com.garnovex.events.stakeout.LocationEvent;
+import com.garnovex.config.stakeout.LocationEvent;
 
 import de.greenrobot.event.EventBus;
 
