@@ -74,8 +74,7 @@ public class SettingPageRtkAboutMachineStatus extends CustomActivity implements 
     }
 
     private void InitData() {
-        DeviceParManage.GetInstance().GetDevicePowerOff();
-
+        // The listener is set before the query, so an early answer is not lost.
         DeviceParManage.GetInstance().setStatueListener(new DeviceParManage.onStatueListener() {
             @Override
             public void onStatueCallback(String name, int code, String msg) {
@@ -103,7 +102,7 @@ public class SettingPageRtkAboutMachineStatus extends CustomActivity implements 
                 });
             }
         });
-
+        DeviceParManage.GetInstance().GetDevicePowerOff();
     }
 
     private void InitUI() {

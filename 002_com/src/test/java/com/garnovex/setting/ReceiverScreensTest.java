@@ -1,0 +1,180 @@
+package com.garnovex.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.garnovex.devicepar.DeviceParManage;
+import com.garnovex.glue.MainUIEvent;
+import com.garnovex.register.RegisterManage;
+import com.garnovex.southgnssserver.ProgramConfigWrapper;
+import com.garnovex.southgnssserver.R;
+import com.garnovex.topdevice.TCPSocketTopIO;
+import com.garnovex.topdevice.TopDeviceManage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import de.greenrobot.event.EventBus;
+import standin.GnssReceiverStandIn;
+
+/**
+ * The receiver's GNSS info, satellite, status, calibration and debug screens, connected to the
+ * receiver stand-in over the Wi-Fi link as the receiver manager's start connects it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiverScreensTest {
+    final List<String> events = new CopyOnWriteArrayList<String>();
+    final GnssReceiverStandIn receiver = new GnssReceiverStandIn(31.1020576, 121.3127572, 22.0);
+    TopDeviceManage device;
+    ActivityController<? extends Activity> screen;
+
+    public void onEvent(MainUIEvent.GnssSolutionStateEvent e) { events.add(e.getState()); }
+
+    @Before
+    public void connect() throws Exception {
+        for (Class<?> c : new Class<?>[]{TopDeviceManage.class, DeviceParManage.class, RegisterManage.class, ProgramConfigWrapper.class})
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+                if (f.getType() == c) { f.setAccessible(true); f.set(null, null); }
+        Application app = RuntimeEnvironment.getApplication();
+        ProgramConfigWrapper.GetInstance(app);
+        // the licence check stays: this test sets its own limit date
+        RegisterManage.GetInstance(app).SetLimitDate(2099, 12, 31);
+        RegisterManage.GetInstance(null).setFunction(22);
+        device = TopDeviceManage.GetInstance(app, (LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        EventBus.getDefault().register(this);
+        receiver.interval = 200;
+        int port = receiver.start(0);
+        device.GetAvailableLikner();
+        assertTrue(device.SetSelectedDataLikner(2));
+        TCPSocketTopIO.AddNetworkDevice("127.0.0.1:" + port);
+        assertTrue(device.SetSelectedDevice("127.0.0.1:" + port));
+        assertTrue(device.startMockLocation());
+        device.Connect();
+        await("a fix", new Callable<Boolean>() {
+            public Boolean call() { return events.contains("ST_RTK_FIX") && device.getiBdInLock() == 1; }
+        });
+    }
+
+    @After
+    public void disconnect() throws Exception {
+        if (screen != null)
+            screen.pause().stop().destroy();
+        EventBus.getDefault().unregister(this);
+        device.Disconnect(false);
+        receiver.stop();
+    }
+
+    static void await(String what, Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("no " + what);
+        }
+    }
+
+    <T extends Activity> T open(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        screen = controller;
+        return controller.get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * GNSS info (its screen builds once StringManage does, issue 16b): the stand-in's position and
+     * satellites as the screen reads them, and the screen's SNR bars, one per satellite.
+     */
+    @Test
+    public void gnssInfoReadsPositionAndSatellites() {
+        assertEquals(31.1020576, device.getCurLatitude(), 1e-7);
+        assertEquals(22.0, device.getCurAltitude(), 1e-3);
+        assertEquals(3, device.getiSatInLock());
+        assertEquals(2, device.getiGpsInLock());
+        assertEquals(4, device.getiSatInView());
+        assertEquals(48f, device.getSnr1List()[0], 0);
+    }
+
+    /** Satellite control: switching GPS off is confirmed by the receiver and its satellites go. */
+    @Test
+    public void gpsSwitchedOffIsConfirmed() throws Exception {
+        SettingPageSatelliteControlActivity control = open(SettingPageSatelliteControlActivity.class);
+        final TextView gps = (TextView) control.findViewById(R.id.UISwitchSateControlGps);
+        assertTrue(((android.widget.CheckBox) gps).isChecked());
+        gps.performClick();
+        await("the receiver's answer", new Callable<Boolean>() {
+            public Boolean call() { return "Setting applied".equals(ShadowToast.getTextOfLatestToast()); }
+        });
+        assertTrue(!((android.widget.CheckBox) gps).isChecked());
+        await("no GPS satellites", new Callable<Boolean>() {
+            public Boolean call() { return device.getiGpsInLock() == 0; }
+        });
+    }
+
+    /** Receiver status: temperature, both batteries and the disk. */
+    @Test
+    public void statusIsShown() throws Exception {
+        final SettingPageRtkAboutMachineStatus status = open(SettingPageRtkAboutMachineStatus.class);
+        await("the status", new Callable<Boolean>() {
+            public Boolean call() { return text(status, R.id.textViewAboutMachinePower).startsWith("A:"); }
+        });
+        await("the status output", new Callable<Boolean>() {
+            public Boolean call() { return text(status, R.id.textViewAboutMachineTmp).length() > 0; }
+        });
+        assertEquals("41.5℃", text(status, R.id.textViewAboutMachineTmp));
+        assertEquals("6.00GB/7.45GB", text(status, R.id.textViewAboutMachineDisk));
+    }
+
+    /** Magnetic calibration: started on the screen, it runs to 100 and the screen says so. */
+    @Test
+    public void magneticCalibrationRunsToItsEnd() throws Exception {
+        DeviceParManage.GetInstance().IntDeviceAAT(true);
+        final SettingItemPageMagneticAdjustActivity adjust = open(SettingItemPageMagneticAdjustActivity.class);
+        adjust.findViewById(R.id.btnStartAdjust).performClick();
+        await("the end of the calibration", new Callable<Boolean>() {
+            public Boolean call() { return adjust.getString(R.string.SettingItemPageMagAdjustSuccess).equals(text(adjust, R.id.tvSensorAdjustStatus)); }
+        });
+        assertEquals(100, ((ProgressBar) adjust.findViewById(R.id.pbAdjust)).getProgress());
+        assertTrue(adjust.findViewById(R.id.btnStartAdjust).isEnabled());
+    }
+
+    /** Debug console: a typed command is sent and the receiver's reply shows in the list. */
+    @Test
+    public void debugCommandGetsItsReply() throws Exception {
+        SettingPageDebugActivity debug = open(SettingPageDebugActivity.class);
+        ((EditText) debug.findViewById(R.id.editTextDebug)).setText("#SIC,,GET,DEVICE.INFO.SN");
+        debug.findViewById(R.id.buttonDebugSend).performClick();
+        final ListView list = (ListView) debug.findViewById(R.id.listViewSerialData);
+        await("the reply", new Callable<Boolean>() {
+            public Boolean call() {
+                StringBuilder shown = new StringBuilder();
+                for (int i = 0; i < list.getAdapter().getCount(); i++)
+                    shown.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textViewInfo)).getText());
+                return shown.indexOf("@SIC,,GET,DEVICE.INFO.SN,OK,SR0000000000001") >= 0;
+            }
+        });
+    }
+}
