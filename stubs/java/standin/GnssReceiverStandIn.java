@@ -7,7 +7,8 @@
  * BSI, STA (temperature, power, disk), AAT (attitude; with the progress of a sensor calibration
  * that SENSOR.ACC or SENSOR.MAG starts and SENSOR.EXITCAL ends) and the DEV line (formats in
  * CGnssParseManage and DeviceParManage). A satellite system that GNSS.SATELLITE.DISABLE switches
- * off leaves the GSI output until GNSS.SATELLITE.ENABLE switches it on again.
+ * off leaves the GSI output until GNSS.SATELLITE.ENABLE switches it on again. Every receiver
+ * register code (DEVICE.REGI) is refused.
  *
  *   java -cp app/target/classes standin.GnssReceiverStandIn <port, 0 = free> <lat> <lon> <height>
  */
@@ -157,6 +158,9 @@ public class GnssReceiverStandIn {
                     outputs.remove(output);
                 else
                     outputs.add(value.equalsIgnoreCase("ONCE") ? output + "ONCE" : output);
+            } else if (key.equals("DEVICE.REGI")) {
+                // the receiver's licence: no register code is valid here
+                return "@SIC,,SET,DEVICE.REGI," + value + ",FAIL\r\n";
             } else if (key.startsWith("GNSS.SATELLITE.DISABLE.")) {
                 values.put("GNSS.SATELLITE.ENABLE." + key.substring(23), "");
             } else if (key.equals("SENSOR.ACC") || key.equals("SENSOR.MAG")) {

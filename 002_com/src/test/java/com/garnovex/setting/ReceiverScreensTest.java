@@ -161,6 +161,18 @@ public class ReceiverScreensTest {
         assertTrue(adjust.findViewById(R.id.btnStartAdjust).isEnabled());
     }
 
+    /** Receiver registration: a typed code is refused (the licence check stays) and the expiry date stays. */
+    @Test
+    public void receiverRegistrationIsRefused() throws Exception {
+        SettingPageRtkAboutMachineReg reg = open(SettingPageRtkAboutMachineReg.class);
+        ((EditText) reg.findViewById(R.id.autoCompleteTextViewRegisterSn)).setText("ABCD1234");
+        reg.findViewById(R.id.buttonMachineRegister).performClick();
+        await("the refusal", new Callable<Boolean>() {
+            public Boolean call() { return "Registration failed".equals(ShadowToast.getTextOfLatestToast()); }
+        });
+        assertEquals("2099-12-31", DeviceParManage.GetInstance().GetRTKExpireDate());
+    }
+
     /** Debug console: a typed command is sent and the receiver's reply shows in the list. */
     @Test
     public void debugCommandGetsItsReply() throws Exception {
