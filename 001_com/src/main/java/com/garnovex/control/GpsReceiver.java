@@ -165,6 +165,26 @@ public class GpsReceiver implements LocationListener {
 	}
 
     /**
+     * Opens the server's GNSS information screen (installing the server first when it is missing).
+     * The product type and authorization code are the caller's registration state; the screen
+     * reads its own.
+     */
+    public boolean showInfo(int productType, String authCode) {
+        if (appContext == null) {
+            return false;
+        }
+        if (!isServerInstalled()) {
+            installServerApk();
+            return false;
+        }
+        Intent intent = new Intent();
+        intent.setComponent(new ComponentName(serverPackageName, settingActivityClass));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        appContext.startActivity(intent);
+        return true;
+    }
+
+    /**
      * Start user login manage
      */
     public boolean startUserLogin(Activity activity, int requestCode) {

@@ -1019,7 +1019,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     case 4:
                         if (UIStatePar.mainStatus == main_status.main_new_detail_line || UIStatePar.mainStatus == main_status.main_edit_detail_line) {
                             // 点线操作，设置属性
-                            DetailLineEditor.getInstance().showSelectedPointAttributes(GIStarMainActivity.this);
+                            DetailLineEditor.getInstance().showEditPointAttrDialog(GIStarMainActivity.this);
                         }
                         break;
                 }
@@ -1206,12 +1206,12 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         if (UIStatePar.mainStatus != main_status.main_new_detail_line &&
                 UIStatePar.mainStatus != main_status.main_edit_detail_line) {
             // 立即采集
-            collectController.collectNow();
+            collectController.startCollect();
             return;
         }
 
         // 采集线上的点
-        DetailLineEditor.getInstance().collectPoint();
+        DetailLineEditor.getInstance().collectGpsPoint();
     }
 
     private void collectSmooth() {
@@ -1385,8 +1385,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
     private void startEditSurface() {
         if (FeatureEditor.getInstance().getSelectionCount() == 1) {
             ScreenPoint selection = FeatureEditor.getInstance().getSelection(0);
-            if (FeatureEditor.getInstance().getFeature(selection.pixelX, selection.pixelY).getType() != 0) {
-                FeatureEditor.getInstance().setCurrent(selection.pixelX, selection.pixelY);
+            if (FeatureEditor.getInstance().getFeature(selection.pixelX, selection.pixelY).getMode() != 0) {
+                FeatureEditor.getInstance().selectElement(selection.pixelX, selection.pixelY);
             }
             mapView.invalidate();
         } else if (FeatureEditor.getInstance().getSelectionCount() > 0) {
@@ -1410,7 +1410,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         // p2(10,0), p3(10,5) give dir1 0°, dir2 90°, angle 90, length 10, direction 180°, so p4 is
         // (0,5).
         DrawObject feature = FeatureEditor.getInstance().getFeature(FeatureEditor.getInstance().getCurrentLayer(), FeatureEditor.getInstance().getCurrentFeature());
-        if (feature != null && feature.getVertexCount() == 3 && feature.getType() == 2) {
+        if (feature != null && feature.getVertexCount() == 3 && feature.getMode() == 2) {
             Vertex p1 = feature.getVertex(feature.getVertexCount() - 3);
             Vertex p2 = feature.getVertex(feature.getVertexCount() - 2);
             Vertex p3 = feature.getVertex(feature.getVertexCount() - 1);
@@ -1453,7 +1453,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             return;
         }
         if (isSurveyStatus() && UIStatePar.collectType == collect_type.collect_type_screen) {
-            collectController.collectAtScreen(x, y);
+            collectController.onMapTouch(x, y);
             return;
         }
 
@@ -1467,9 +1467,9 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     // A 1×1 px box at the tap is used for hit testing.
                     PointF p1 = new PointF(x, y);
                     PointF p2 = new PointF(x + 1.0F, y + 1.0F);
-                    // Dispatch only when searchShapes succeeds, in this order: selected shapes, a
+                    // Dispatch only when hitTest succeeds, in this order: selected shapes, a
                     // single feature, several features, selected records.
-                    if (LayerManager.getInstance().searchShapes(currentSurfaceName, UIStatePar.surfaceIndex, p1, p2)) {
+                    if (LayerManager.getInstance().hitTest(currentSurfaceName, UIStatePar.surfaceIndex, p1, p2)) {
                         if (LayerManager.getInstance().getShapeHitCount() > 0) {
                             startActivity(new Intent(this, ShapeInfoManagerPageActivity.class));
                             overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
@@ -1492,13 +1492,13 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 }
                 if (UIStatePar.mainStatus == main_status.main_measurement) {
                     // Snap mode 1 takes the hit vertex from the features, then from the point
-                    // layer. The tap is ignored if neither hits (null or negative index). Other
+                    // layer. The tap is ignored if neither hits. Other
                     // modes add the raw screen position.
                     if (BasicConfig.getInstance(this).getSnapMode() == 1) {
-                        Vertex vertex = FeatureEditor.getInstance().hitVertex(new PointF(x, y), new PointF(x, y));
-                        if (vertex == null || vertex.index < 0) {
-                            vertex = PointLayerManager.getInstance().hitVertex(new PointF(x, y), new PointF(x, y));
-                            if (vertex == null || vertex.index < 0) {
+                        Vertex vertex = FeatureEditor.getInstance().findVertexIn(new PointF(x, y), new PointF(x, y));
+                        if (vertex == null) {
+                            vertex = PointLayerManager.getInstance().findEntityInRect(new PointF(x, y), new PointF(x, y));
+                            if (vertex == null) {
                                 return;
                             }
                         }
@@ -1515,19 +1515,19 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     // Without stakeout data, a tap builds it from the features under the tap.
                     if (eDataType.SCD_STAKEOUT_DATA_TYPE_NULL == StakeoutManager.getInstance().getDataType()) {
                         // 没有放样数据时，从选中的图元生成放样数据
-                        FeatureEditor.getInstance().selectInLayer(-1, p1, p2);
+                        FeatureEditor.getInstance().selectInRect(-1, p1, p2);
                         if (FeatureEditor.getInstance().getSelectionCount() > 0) {
                             int vertexIndex = 0;
                             int i = 0;
                             while (i < FeatureEditor.getInstance().getSelectionCount()) {
                                 ScreenPoint selection = FeatureEditor.getInstance().getSelection(i);
-                                DrawObject feature = FeatureEditor.getInstance().getLayer(selection.pixelX).getFeature(selection.pixelY);
+                                DrawObject feature = FeatureEditor.getInstance().getLayer(selection.pixelX).getShape(selection.pixelY);
                                 // A point feature (type 0) adds its first vertex in point stakeout
                                 // and the loop moves on. The first non-point feature ends the
                                 // loop: point stakeout adds all its vertices as P1, P2, … (the
                                 // counter increments before naming), and line stakeout adds the
                                 // whole line. The selection is cleared afterwards.
-                                if (feature.getType() == 0) {
+                                if (feature.getMode() == 0) {
                                     Vertex vertex = feature.getVertex(0);
                                     if (main_status.main_PointStakeout == UIStatePar.mainStatus) {
                                         StakeoutManager.getInstance().addPoint(feature.getName(), vertex.x, vertex.y, 0.0);
@@ -1542,7 +1542,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                                         StakeoutManager.getInstance().addPoint("P" + vertexIndex, vertex.x, vertex.y, 0.0);
                                     }
                                 } else if (main_status.main_LineStakeout == UIStatePar.mainStatus) {
-                                    StakeoutManager.getInstance().addLine(feature.getName(), feature.getPoints());
+                                    StakeoutManager.getInstance().addLine(feature.getName(), feature.toCoordinateArray());
                                 }
                                 break;
                             }
@@ -1562,7 +1562,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 PointF p1 = new PointF(x, y);
                 PointF p2 = new PointF(x + 1.0F, 1.0F + y);
                 // A tap on an already selected vertex opens the edit menu at the tap.
-                if (FeatureEditor.getInstance().hitSelectedVertex(p1, p2)) {
+                if (FeatureEditor.getInstance().selectNearestVertex(p1, p2)) {
                     if (mapView != null) {
                         mapView.invalidate();
                     }
@@ -1575,7 +1575,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                         if (UIStatePar.collectType != collect_type.collect_type_screen) {
                             return;
                         }
-                        collectController.collectAtScreen(x, y);
+                        collectController.onMapTouch(x, y);
                         if (UIStatePar.surfaceIndex >= 1 && BasicConfig.getInstance(this).isUseSurfaceCoordTip()) {
                             PointCoordDialogs.show(this, x, y);
                         }
@@ -1583,10 +1583,10 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     }
                     // A tap that hits nothing in the current layer still collects at the tap while
                     // a feature is selected and screen collection is on.
-                    if (!FeatureEditor.getInstance().selectInLayer(UIStatePar.surfaceIndex, p1, p2)) {
+                    if (!FeatureEditor.getInstance().selectInRect(UIStatePar.surfaceIndex, p1, p2)) {
                         if (FeatureEditor.getInstance().hasSelection()
                                 && UIStatePar.collectType == collect_type.collect_type_screen) {
-                            collectController.collectAtScreen(x, y);
+                            collectController.onMapTouch(x, y);
                         }
                         return;
                     }
@@ -1602,11 +1602,11 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                             collectCallback.onMessage(strCollectNotIsComplete);
                         }
                     }
-                    FeatureEditor.getInstance().setCurrent(selection.pixelX, selection.pixelY);
+                    FeatureEditor.getInstance().selectElement(selection.pixelX, selection.pixelY);
                     FeatureEditor.getInstance().clearSelection();
                     // For a layer with no points, the insert items are hidden and the menu opens
                     // at once. Otherwise they are re-enabled for the next vertex tap.
-                    if (FeatureEditor.getInstance().getSvgDocument().getPointCount(selection.pixelX) == 0) {
+                    if (FeatureEditor.getInstance().getSvgDocument().getRecordCount(selection.pixelX) == 0) {
                         surfaceEditMenu.getTrackContainer().getChildCount();
                         surfaceEditMenu.getTrackContainer().getChildAt(1).setVisibility(View.GONE);
                         surfaceEditMenu.getTrackContainer().getChildAt(2).setVisibility(View.GONE);
@@ -1625,12 +1625,12 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         }
 
         // 线状地物的屏幕采集
-        if (DetailLineEditor.getInstance().hitSelectedPoint(x, y)) {
+        if (DetailLineEditor.getInstance().selectPointAt(x, y)) {
             // A tap on the selected line point opens the edit menu with the attributes item shown.
-            PointF point = DetailLineEditor.getInstance().getSelectedPointScreen();
+            PointF point = DetailLineEditor.getInstance().getLastPoint();
             surfaceEditMenu.getTrackContainer().getChildAt(4).setVisibility(View.VISIBLE);
             surfaceEditMenu.showAtPoint(findViewById(R.id.mapViewAndControl), point.x, point.y + mapScreenOffset[1]);
-        } else if (UIStatePar.mainStatus == main_status.main_new_detail_line || !DetailLineEditor.getInstance().selectLine(x, y) && DetailLineEditor.getInstance().isEditing()) {
+        } else if (UIStatePar.mainStatus == main_status.main_new_detail_line || !DetailLineEditor.getInstance().selectLineAt(x, y) && DetailLineEditor.getInstance().hasPoints()) {
             // New-line mode always adds the point. Edit mode first tries selectLine, and adds the
             // point only if no line was selected and a line is being edited. Short-circuiting
             // means selectLine is not called in new-line mode.
@@ -1669,7 +1669,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             imageViewMainUIToolBarTools.setImageResource(R.drawable.item_2_64x64_press);
 
         // The track entry (page 1, item 1) reflects whether a track is being recorded.
-        toolsMenu.updateItem(1, 1, collectController.isTrackRecording());
+        toolsMenu.updateItem(1, 1, collectController.isLocationReady());
 
         if (getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
             // 竖屏
@@ -1773,7 +1773,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         if ((UIStatePar.mainStatus == main_status.main_new_surface || UIStatePar.mainStatus == main_status.main_edit_surface) && FeatureEditor.getInstance().hasSelection()) {
             // 新建地块返回时 没有顶点则删除元素
             if (UIStatePar.mainStatus == main_status.main_new_surface
-                    && FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).getFeature(UIStatePar.pointIndex).getVertexCount() <= 0) {
+                    && FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).getShape(UIStatePar.pointIndex).getVertexCount() <= 0) {
                 FeatureEditor.getInstance().deleteCurrent();
 
                 // 恢复默认值
@@ -1803,7 +1803,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                         UIStatePar.surfaceIndex = FeatureEditor.getInstance().getCurrentLayer();
                         UIStatePar.pointIndex = FeatureEditor.getInstance().getCurrentFeature();
 
-                        if (FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).getFeature(UIStatePar.pointIndex).getVertexCount() <= 0) {
+                        if (FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).getShape(UIStatePar.pointIndex).getVertexCount() <= 0) {
                             // 删除当前元素
                             FeatureEditor.getInstance().deleteCurrent();
 
@@ -1868,7 +1868,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         if (UIStatePar.mainStatus == main_status.main_new_detail_line ||
                 UIStatePar.mainStatus == main_status.main_edit_detail_line) {
             // With no line open, detail-line modes return straight to main.
-            if (!DetailLineEditor.getInstance().isEditing()) {
+            if (!DetailLineEditor.getInstance().hasPoints()) {
                 switchMainStatus(main_status.main_original);
                 return;
             }
@@ -1911,7 +1911,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                         // 恢复默认值
                         UIStatePar.collectStatus = UIStatePar.collect_status.collect_none;
 
-                        DetailLineEditor.getInstance().discardLine();
+                        DetailLineEditor.getInstance().cancelEdit();
 
                         // 刷新视图
                         mapView.invalidate();
@@ -1928,10 +1928,10 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
         // Going back from point stakeout after a stake point was collected removes the last
         // curve-layer entry and reselects the default path.
-        if (UIStatePar.mainStatus == main_status.main_PointStakeout && collectController.pointStakeCollected) {
-            collectController.pointStakeCollected = false;
+        if (UIStatePar.mainStatus == main_status.main_PointStakeout && collectController.curveStarted) {
+            collectController.curveStarted = false;
             CurveStakeLayer.getInstance().setCount(CurveStakeLayer.getInstance().getCount() - 1);
-            CurveStakeLayer.getInstance().setSelectedIndex(StakeoutManager.getInstance().getDefaultPointPath());
+            CurveStakeLayer.getInstance().load(StakeoutManager.getInstance().getDefaultPointPath());
         }
 
         if (null != mapView)
@@ -1998,11 +1998,11 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             case R.id.layoutMainSurfaceToolBarAttri:
                 if (UIStatePar.mainStatus == main_status.main_new_detail_line ||
                         UIStatePar.mainStatus == main_status.main_edit_detail_line) {
-                    DetailLineEditor.getInstance().showAttributes(this);
+                    DetailLineEditor.getInstance().showEditLineAttrDialog(this);
                     return;
                 }
 
-                collectController.editAttributes();
+                collectController.startSurfaceManagerPage();
                 return;
             case R.id.layoutMainSurfaceToolBarCancel:
                 // Cancel and recover are ignored while auto collection runs.
@@ -2011,24 +2011,24 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
                 if (UIStatePar.mainStatus == main_status.main_new_detail_line ||
                         UIStatePar.mainStatus == main_status.main_edit_detail_line) {
-                    DetailLineEditor.getInstance().cancelLastPoint();
+                    DetailLineEditor.getInstance().flushProject();
                     break;
                 }
-                FeatureEditor.getInstance().cancelLastVertex();
+                FeatureEditor.getInstance().undo();
                 break;
             case R.id.layoutMainSurfaceToolBarComplete:
                 if (UIStatePar.mainStatus == main_status.main_new_detail_line ||
                         UIStatePar.mainStatus == main_status.main_edit_detail_line) {
-                    DetailLineEditor.getInstance().completeLine(this);
+                    DetailLineEditor.getInstance().showSaveLineDialog(this);
                     return;
                 }
                 // 采集完成
-                collectController.completeFeature();
+                collectController.startSurfaceSave();
                 return;
             case R.id.layoutMainSurfaceToolBarDelete:
                 if (UIStatePar.mainStatus == main_status.main_new_detail_line ||
                         UIStatePar.mainStatus == main_status.main_edit_detail_line) {
-                    DetailLineEditor.getInstance().deleteLine(this);
+                    DetailLineEditor.getInstance().confirmDeleteLine(this);
                     return;
                 }
 
@@ -2044,11 +2044,11 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
                 if (UIStatePar.mainStatus == main_status.main_new_detail_line ||
                         UIStatePar.mainStatus == main_status.main_edit_detail_line) {
-                    DetailLineEditor.getInstance().recoverLastPoint();
+                    DetailLineEditor.getInstance().refreshProject();
                     break;
                 }
 
-                FeatureEditor.getInstance().recoverLastVertex();
+                FeatureEditor.getInstance().redo();
                 break;
             case R.id.layoutMainUIToolBarLayer:
                 // 图层管理
@@ -2114,7 +2114,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 // 直角推算第四点
                 if (collectRightAnglePoint()) {
                     // The derived fourth corner completes the feature at once.
-                    collectController.completeFeature();
+                    collectController.startSurfaceSave();
                 } else {
                     showToast(getString(R.string.tool_indirect_collect_error));
                 }
@@ -2273,10 +2273,10 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 return;
 
             // 停止前一个轨迹的记录
-            if (collectController.isTrackRecording())
-                collectController.stopTrack();
+            if (collectController.isLocationReady())
+                collectController.stopLocationLogging();
 
-            collectController.setFileName(name);
+            collectController.startLocationLogging(name);
 
             photoBaseName = name;
             photoIndex = 0;
@@ -2728,7 +2728,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 intent = new Intent();
                 intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                String photoDir = ProjectManager.getInstance().getPhotoPath();
+                String photoDir = ProjectManager.getInstance().getImagePath();
                 File tempFiles = new File(photoDir);
                 // mkdir creates only the last directory level.
                 if (!tempFiles.exists())
@@ -2969,10 +2969,10 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     return;
                 }
 
-                if (!collectController.isTrackRecording()) {
+                if (!collectController.isLocationReady()) {
                     SingleEditDialogFragment.newInstance(getString(R.string.ToolsTileCommonStartTrajectoryName), 3, "").show(getFragmentManager(), "TrackInputDialog");
                 } else {
-                    collectController.stopTrack();
+                    collectController.stopLocationLogging();
                     if (null != controlPhotoButton)
                         controlPhotoButton.setVisibility(View.GONE);
                     if (null != controlNavigationButton)
@@ -3015,7 +3015,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 if (nLayerCount != 0 && UIStatePar.surfaceIndex < nLayerCount && UIStatePar.surfaceIndex >= 0) {
                     currentSurfaceName = FeatureEditor.getInstance().getSvgDocument().getLayerName(UIStatePar.surfaceIndex);
                 } else if (UIStatePar.surfaceIndex >= nLayerCount && UIStatePar.surfaceIndex < surfaceListMenu.getItemCount()) {
-                    currentSurfaceName = surfaceListMenu.getItemName(UIStatePar.surfaceIndex);
+                    currentSurfaceName = surfaceListMenu.getItem2(UIStatePar.surfaceIndex);
                 }
 
                 if (UIStatePar.mainStatus == main_status.main_new_surface) {
@@ -3188,10 +3188,10 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             case R.id.itemNewSurfaceAttribute:
                 if (UIStatePar.mainStatus == main_status.main_new_detail_line ||
                         UIStatePar.mainStatus == main_status.main_edit_detail_line) {
-                    DetailLineEditor.getInstance().showAttributes(this);
+                    DetailLineEditor.getInstance().showEditLineAttrDialog(this);
                     return true;
                 }
-                collectController.editAttributes();
+                collectController.startSurfaceManagerPage();
                 return true;
             case R.id.itemNewSurfaceCancel:
                 if (collectController.isAutoCollecting())
@@ -3199,23 +3199,23 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
                 if (UIStatePar.mainStatus == main_status.main_new_detail_line ||
                         UIStatePar.mainStatus == main_status.main_edit_detail_line) {
-                    DetailLineEditor.getInstance().cancelLastPoint();
+                    DetailLineEditor.getInstance().flushProject();
                     break;
                 }
-                FeatureEditor.getInstance().cancelLastVertex();
+                FeatureEditor.getInstance().undo();
                 break;
             case R.id.itemNewSurfaceComplete:
                 if (UIStatePar.mainStatus == main_status.main_new_detail_line ||
                         UIStatePar.mainStatus == main_status.main_edit_detail_line) {
-                    DetailLineEditor.getInstance().completeLine(this);
+                    DetailLineEditor.getInstance().showSaveLineDialog(this);
                     return true;
                 }
-                collectController.completeFeature();
+                collectController.startSurfaceSave();
                 return true;
             case R.id.itemNewSurfaceDelete:
                 if (UIStatePar.mainStatus == main_status.main_new_detail_line ||
                         UIStatePar.mainStatus == main_status.main_edit_detail_line) {
-                    DetailLineEditor.getInstance().deleteLine(this);
+                    DetailLineEditor.getInstance().confirmDeleteLine(this);
                     return true;
                 }
 
@@ -3229,10 +3229,10 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     return true;
                 if (UIStatePar.mainStatus == main_status.main_new_detail_line ||
                         UIStatePar.mainStatus == main_status.main_edit_detail_line) {
-                    DetailLineEditor.getInstance().recoverLastPoint();
+                    DetailLineEditor.getInstance().refreshProject();
                     break;
                 }
-                FeatureEditor.getInstance().recoverLastVertex();
+                FeatureEditor.getInstance().redo();
                 break;
             case R.id.itemRoadStake_1:
                 roadStakeoutController.openStakeoutList();
@@ -3570,7 +3570,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     surfaceToolBar.setVisibility(View.GONE);
                 if (null != roadStakeToolBar)
                     roadStakeToolBar.setVisibility(View.GONE);
-                if (collectController.isTrackRecording()) {
+                if (collectController.isLocationReady()) {
                     if (null != photoButton)
                         photoButton.setVisibility(View.VISIBLE);
                     if (null != navigationControl)
@@ -3718,7 +3718,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             // In search status an index past the layers takes its title from the menu's appended
             // items.
             String strTitleName = UIStatePar.surfaceIndex >= nLayerCount && UIStatePar.surfaceIndex < surfaceListMenu.getItemCount()
-                    ? surfaceListMenu.getItemName(UIStatePar.surfaceIndex) : strLayerName;
+                    ? surfaceListMenu.getItem2(UIStatePar.surfaceIndex) : strLayerName;
             getActionBar().setTitle(getResources().getString(R.string.ToolsTileCommonSearchSurface) + getResources().getString(R.string.global_spilt_char6) + strTitleName);
             getActionBar().setDisplayHomeAsUpEnabled(true);
             getActionBar().setDisplayShowHomeEnabled(false);
@@ -3782,7 +3782,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 getActionBar().setDisplayShowHomeEnabled(true);
             }
             applyCollectType(collect_type.collect_type_none);
-            if (collectController.isTrackRecording()) {
+            if (collectController.isLocationReady()) {
                 if (null != photoButton)
                     photoButton.setVisibility(View.VISIBLE);
                 if (null != navigationControl)

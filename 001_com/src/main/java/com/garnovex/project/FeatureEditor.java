@@ -956,6 +956,12 @@ public class FeatureEditor {
         return insertElement(currentLayer, currentFeature, selectedVertex + 1, pt, true);
     }
 
+    /** Whether the current feature is a polygon. */
+    public boolean isEditingPolygon() {
+        DrawObject feature = getFeature(currentLayer, currentFeature);
+        return feature != null && feature.getMode() == 2;
+    }
+
     /**
      * 当前所处图层。
      *

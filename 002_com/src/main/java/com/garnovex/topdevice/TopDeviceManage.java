@@ -227,6 +227,7 @@ public class TopDeviceManage {
             bundle.putInt("GARNOVEXSolutionState", gnssLocationData.getSolutionType().swigValue());
             bundle.putString("GARNOVEXOtherInfo", mstrOtherInfo);
             bundle.putInt("GARNOVEXAgeOfDiff", gnssLocationData.getAgeOfDiff());
+            bundle.putInt("GARNOVEXSatInView", miSatInView); bundle.putInt("GARNOVEXSatLock", miSatInLock);
             s = String.format(Locale.ENGLISH, "%s|%.3f|%.3f|%.3f|%.3f|%d|%.9f|%.9f|%.9f","",
                     DeviceParManage.GetInstance().getRTKAntennaInfoL(),
                     DeviceParManage.GetInstance().getRTKAntennaInfoH(),
