@@ -74,7 +74,6 @@ import com.garnovex.coordtransform.HeightFitParam;
 import com.garnovex.coordtransform.SevenParamTransform;
 import com.garnovex.could.CloudService;
 import com.garnovex.could.CloudSyncManager;
-import com.garnovex.could.CloudUserService;
 import com.garnovex.curvelib.StakeoutResult;
 import com.garnovex.curvelib.eDataType;
 import com.garnovex.customwidget.ActionItem;
@@ -717,7 +716,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         if (CloudSyncManager.getInstance(this).isUserReady()) {
             MarkerLayer.getInstance().loadPrimaryIcon(getResources(), R.drawable.login_user);
             MarkerLayer.getInstance().loadSecondaryIcon(getResources(), R.drawable.login_user_off);
-            CloudUserService.getInstance(this).fetchUserList();
+            CloudService.getInstance(this).fetchUserList();
         }
     }
 
@@ -768,7 +767,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         switch (UIStatePar.mainStatus) {
             default:
         }
-        ActivityController controller = ActivityController.create(new SurfaceSaveHandler(this));
+        ActivityController controller = ActivityController.setActiveInstance(new SurfaceSaveHandler(this));
         collectController.setListener(controller);
     }
 
@@ -2903,7 +2902,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         if (event == null)
             return;
 
-        MarkerLayer.getInstance().setPoints(CloudUserService.getInstance(this).getUserList());
+        MarkerLayer.getInstance().setPoints(CloudService.getInstance(this).getUserList());
     }
 
     @Override

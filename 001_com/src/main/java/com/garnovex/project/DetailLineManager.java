@@ -69,7 +69,7 @@ public class DetailLineManager {
         }
     }
 
-    private String getLastLineName(){
+    public String getLastLineName(){
         if (lines.size() < 1){
             return "";
         }
