@@ -332,7 +332,7 @@ public class CloudRtkClientManage {
             return;
 
         String userStr = user + ":" + psw;
-        String encoded = Base64.encodeToString(userStr.getBytes(), Base64.DEFAULT);
+        String encoded = Base64.encodeToString(userStr.getBytes(), Base64.NO_WRAP);
         mstrSicCommand = "GET / HTTP/1.1\r\n"
                 + "Accept: */*\r\n"
                 + "User-Agent: NTRIP " + device + "\r\n"
@@ -342,7 +342,7 @@ public class CloudRtkClientManage {
 
     private void mobileTransportation( ) {
         String userStr = ProgramConfigWrapper.GetInstance(null).getLoginUser() + ":" + ProgramConfigWrapper.GetInstance(null).getLoginPsw();
-        String encoded = Base64.encodeToString(userStr.getBytes(), Base64.DEFAULT);
+        String encoded = Base64.encodeToString(userStr.getBytes(), Base64.NO_WRAP);
         String device = DeviceParManage.GetInstance().GetCurrentEquipment();
         mstrSicCommand = "GET / HTTP/1.1\r\n"
                 + "Accept: */*\r\n"
@@ -361,10 +361,9 @@ public class CloudRtkClientManage {
             mSocketClientManage.Close();
             mSocketClientManage.setNetworkParameter("203.0.113.10", 3000);
         }
+        mobileTransportation();
         Thread thread = new Thread(mRunnable);
         thread.start();
-
-        mobileTransportation();
     }
 
     public void connect( ) {
