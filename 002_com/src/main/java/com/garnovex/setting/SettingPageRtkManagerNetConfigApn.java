@@ -52,7 +52,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
     /**
      * -1 means no saved record has been loaded.
      */
-    private int mDbId = -1;
+    private long mDbId = -1;
 
     private enum do_type { do_none, do_refresh_accept_point, do_connect_device }
     private do_type      mSetWorkParamAfterDoThinkType       = do_type.do_none;
@@ -459,9 +459,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
         // pre-filled with that record's name.
         if(mDbId != -1) {
             SelfDbManager selfDbManager = SelfDbManager.getInstance();
-            Cursor selfDbRead = selfDbManager.getMobileItemsCursor(false);
-
-            NetMobileItems netMobileItems = selfDbManager.getMobileDao().readEntity(selfDbRead, mDbId);
+            NetMobileItems netMobileItems = selfDbManager.getMobileDao().load(mDbId);
             oldSaveFileName = netMobileItems.getSave_name();
         }
 
@@ -643,12 +641,10 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
         switch(requestCode){
             case 2000:{
                 Bundle resultBundle = data.getExtras();
-                int iIndex = resultBundle.getInt("SelectItemId");
+                long iIndex = resultBundle.getLong("SelectItemId");
 
                 SelfDbManager selfDbManager = SelfDbManager.getInstance();
-                Cursor selfDbRead = selfDbManager.getMobileItemsCursor(false);
-
-                NetMobileItems netMobileItems = selfDbManager.getMobileDao().readEntity(selfDbRead, iIndex);
+                NetMobileItems netMobileItems = selfDbManager.getMobileDao().load(iIndex);
                 if(netMobileItems != null) {
                     // mDbId is set only when the record was found. OnSave later uses it to suggest
                     // this record's name.

@@ -121,7 +121,7 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
     /**
      * -1 means no saved entry has been loaded.
      */
-    private int mDbId = -1;
+    private long mDbId = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -479,7 +479,7 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
         // name prefills the save dialog.
         if (mDbId != -1)
         {
-            NetBlueItems fileItem = SelfDbManager.getInstance().getBlueDao().readEntity(SelfDbManager.getInstance().getBlueItemsCursor(false), mDbId);
+            NetBlueItems fileItem = SelfDbManager.getInstance().getBlueDao().load(mDbId);
             defaultName = fileItem.getSave_name();
         }
 
@@ -652,9 +652,9 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
             {
                 case 2000:
                 {
-                    int id = data.getExtras().getInt("SelectItemId");
+                    long id = data.getExtras().getLong("SelectItemId");
                     // If no entry is found, mDbId and the form stay unchanged.
-                    NetBlueItems fileItem = SelfDbManager.getInstance().getBlueDao().readEntity(SelfDbManager.getInstance().getBlueItemsCursor(false), id);
+                    NetBlueItems fileItem = SelfDbManager.getInstance().getBlueDao().load(id);
                     if (fileItem != null)
                     {
                         mDbId = id;
