@@ -101,8 +101,8 @@ public class SettingPagCoordinateStartDialog extends DialogFragment {
         mEastInputEditView =(CustomEditTextForNumeral) view.findViewById(R.id.editTextCoordinateStartEast);
         mHighInputEditView = (EditText)view.findViewById(R.id.editTextCoordinateStartHigh);
         mRepearSwitch = (UISwitch) view.findViewById(R.id.uISwitchCoordinateStartRepeat);
-        mNorthInputEditView.SetShowString("+000°00′00.0000″");
-        mEastInputEditView.SetShowString("+000°00′00.0000″");
+        mNorthInputEditView.setNumeralText("+000°00′00.0000″");
+        mEastInputEditView.setNumeralText("+000°00′00.0000″");
         if(mNorthInputEditView == null || mEastInputEditView == null || mHighInputEditView == null
                 || mRepearSwitch == null){
             return;

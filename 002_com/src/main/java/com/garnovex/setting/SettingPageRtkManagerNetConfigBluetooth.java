@@ -395,7 +395,7 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
             }
             ArrayList<String> acceptList = GetNetConfigAcceptPointList();
             SelectTemplateWithAcceptPointRefreshDialog dlg = SelectTemplateWithAcceptPointRefreshDialog.newInstance(getString(R.string.setting_rtk_net_config_accept_point), acceptList, -1, 5);
-            dlg.show(getFragmentManager(), "AcceptDialog");
+            dlg.show(getSupportFragmentManager(), "AcceptDialog");
 
         }
         else if (v.getId() == R.id.buttonConnect)
