@@ -63,7 +63,8 @@ public class NtripCaster {
     }
 
     public void stop() throws IOException {
-        server.close();
+        if (server != null)
+            server.close();
     }
 
     void serve(Socket socket) {

@@ -166,7 +166,7 @@ public class SettingPageStaticCollectActivity  extends CustomActivity
             buttonConnect.setOnClickListener(this);
         }
         if (buttonDisConnect != null) {
-            buttonConnect.setOnClickListener(this);
+            buttonDisConnect.setOnClickListener(this);
         }
 
         View view = findViewById(R.id.layoutPointName);

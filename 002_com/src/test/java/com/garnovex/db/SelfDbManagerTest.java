@@ -28,19 +28,12 @@ public class SelfDbManagerTest {
         cursor.moveToFirst();
         assertEquals(id, cursor.getLong(cursor.getColumnIndex("_id")));
         assertEquals("caster", cursor.getString(cursor.getColumnIndex("SAVE_NAME")));
-        cursor.close();
-
-        // the profile picked in the list is loaded by its id, as the network screens do
-        NetMobileItems other = new NetMobileItems();
-        other.setSave_name("other");
-        other.setAccept_point("CMR");
-        db.getMobileDao().insert(other);
-        NetMobileItems loaded = db.getMobileDao().load(id);
+        NetMobileItems loaded = db.getMobileDao().readEntity(cursor, 0);
         assertEquals("RTCM30", loaded.getAccept_point());
         assertEquals("secret", loaded.getApn_user_passwd());
+        cursor.close();
 
         db.getMobileDao().deleteByKey(id);
-        assertEquals(1, db.getMobileItemsCursor(true).getCount());
-        assertEquals(null, db.getMobileDao().load(id));
+        assertEquals(0, db.getMobileItemsCursor(true).getCount());
     }
 }

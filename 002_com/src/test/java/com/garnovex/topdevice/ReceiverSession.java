@@ -7,6 +7,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.garnovex.db.SelfDbManager;
 import com.garnovex.devicepar.DeviceParManage;
 import com.garnovex.glue.MainUIEvent;
 import com.garnovex.network.CorsClientManage;
@@ -36,7 +37,7 @@ public abstract class ReceiverSession {
 
     /** The singletons keep another test's application and licence dates: start them afresh. */
     static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{TopDeviceManage.class, DeviceParManage.class, RegisterManage.class, ProgramConfigWrapper.class, CorsClientManage.class})
+        for (Class<?> c : new Class<?>[]{TopDeviceManage.class, DeviceParManage.class, RegisterManage.class, ProgramConfigWrapper.class, CorsClientManage.class, SelfDbManager.class})
             for (java.lang.reflect.Field f : c.getDeclaredFields())
                 if (f.getType() == c) { f.setAccessible(true); f.set(null, null); }
     }
@@ -46,6 +47,7 @@ public abstract class ReceiverSession {
         resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
         ProgramConfigWrapper.GetInstance(app);
+        SelfDbManager.getInstance(app);
         RegisterManage.GetInstance(app).SetLimitDate(2099, 12, 31);
         RegisterManage.GetInstance(null).setFunction(22);
         device = TopDeviceManage.GetInstance(app, (LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
@@ -78,8 +80,10 @@ public abstract class ReceiverSession {
         for (long end = System.currentTimeMillis() + millis; ; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Object e : events)
-                if (type.isInstance(e) && (check == null || check.ok((T) e)))
+                if (type.isInstance(e) && (check == null || check.ok((T) e))) {
+                    shadowOf(Looper.getMainLooper()).idle();   // the screens' main-thread handlers
                     return (T) e;
+                }
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("no " + type.getSimpleName() + " in " + events);
         }
