@@ -64,14 +64,14 @@ public class BlueSearchConnectActivity extends CustomActivity implements View.On
 		super.onSaveInstanceState(outState);
 		// The adapter reads this field on every call, so the restored list reappears once it is
 		// reassigned and notified.
-		outState.putSerializable("SearchBlueList", mSearchBlueList);
+		outState.putParcelableArrayList("SearchBlueList", mSearchBlueList);
 	}
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		
-		mSearchBlueList = (ArrayList<BluetoothDevice>) savedInstanceState.getSerializable("SearchBlueList");
+		mSearchBlueList = savedInstanceState.getParcelableArrayList("SearchBlueList");
 		mSearchBluemAdapter.notifyDataSetChanged();
 		
 		if( mBlueSearchFragment != null ){

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.garnovex.customs.LoginRegisterManager;
 import com.garnovex.customs.xPVTSolution;
 import com.garnovex.customwidget.CustomActivity;
-import com.garnovex.customwidget.CustomAlertDialog;
+import com.garnovex.customwidget.CustomAlertDialog2;
 import com.garnovex.customwidget.SelectIpAndPortDialog;
 import com.garnovex.customwidget.SelectTemplateDialog;
 import com.garnovex.customwidget.SelectTemplateSerialDialog;
@@ -181,7 +181,7 @@ public class GarnoVexServerActivity extends CustomActivity implements View.OnCli
 		boolean isPassivity = bundle.getBoolean("passivity");
 
 		if(isPassivity){
-			CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(this);
+			CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(this);
 			builder.setTitle(getString(R.string.DialogTip));
 			builder.setMessage(getString(R.string.ConnnectIsOff));
 

@@ -305,6 +305,8 @@ public class TopDeviceManage {
 
                         Intent intent = new Intent(
                                 "com.garnovex.refstation");
+                        // Explicit package: the receiver is declared in the manifest.
+                        intent.setPackage(mContext.getPackageName());
                         mContext.sendBroadcast(intent);
                     }
                 }
