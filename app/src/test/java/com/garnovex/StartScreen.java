@@ -40,7 +40,8 @@ public class StartScreen {
         for (int step = 0; step < 5; step++) {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
+            if (next == null || next.getComponent() == null) {
+                // none, or a system screen (e.g. the permission request)
                 break;
             }
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

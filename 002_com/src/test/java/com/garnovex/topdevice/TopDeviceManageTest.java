@@ -41,7 +41,7 @@ public class TopDeviceManageTest {
     /** Robolectric keeps no test-provider locations: record what reaches the "gps" provider. */
     @Implements(LocationManager.class)
     public static class TestProviderLocations extends ShadowLocationManager {
-        static volatile Location published;
+        public static volatile Location published;
 
         @Implementation
         protected void setTestProviderLocation(String provider, Location location) {
