@@ -68,6 +68,7 @@ public class TopDeviceManageTest {
         for (Class<?> c : new Class<?>[]{TopDeviceManage.class, DeviceParManage.class, RegisterManage.class, ProgramConfigWrapper.class})
             for (java.lang.reflect.Field f : c.getDeclaredFields())
                 if (f.getType() == c) { f.setAccessible(true); f.set(null, null); }
+        TestProviderLocations.published = null;
         Application app = RuntimeEnvironment.getApplication();
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         ProgramConfigWrapper.GetInstance(app);
@@ -110,10 +111,13 @@ public class TopDeviceManageTest {
         connectWifi(receiver.start(0));
         await("connect true", 5000);
         await("datalink CELLULAR_NET", 10000);
-        assertTrue(events.contains("equipment SR0000000000001"));
-        assertTrue(events.contains("mode ROVER"));
+        await("equipment SR0000000000001", 5000);
+        await("mode ROVER", 5000);
         await("state ST_RTK_FIX", 5000);
         assertEquals(ConnectListener.CommanderStatus.SUCCESS, device.GetConnectedStatus());
+        // the state is posted before the fix is published
+        for (long end = System.currentTimeMillis() + 5000; TestProviderLocations.published == null && System.currentTimeMillis() < end; )
+            Thread.sleep(50);
         Location fix = TestProviderLocations.published;
         assertEquals(31.1020576, fix.getLatitude(), 1e-7);
         assertEquals(121.3127572, fix.getLongitude(), 1e-7);
