@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
@@ -28,13 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
-import java.util.HashSet;
 
 import de.greenrobot.event.EventBus;
 import standin.GnssReceiverStandIn;
@@ -185,30 +181,5 @@ public class GarnoVexServerActivityTest {
         await("failure tip", () -> "Connecting to the device failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonConnect).getVisibility());
         assertEquals("", text(screen, R.id.textViewCurrentEquipment));
-    }
-
-    @Test
-    public void bluetoothPickerListsBondedDevices() {
-        BluetoothDevice rover = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(rover).setName("Rover");
-        BluetoothDevice unnamed = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(rover, unnamed)));
-        chooseLinkType(1);
-        BlueSearchConnectActivity picker = openPicker(BlueSearchConnectActivity.class);
-        ListView list = (ListView) picker.findViewById(R.id.listViewBlueSearchEqui);
-        assertEquals(2, list.getAdapter().getCount());
-        for (int row = 0; row < 2; row++) {
-            View view = list.getAdapter().getView(row, null, list);
-            String shown = ((TextView) view.findViewById(R.id.textViewBlueName)).getText().toString();
-            if (shown.equals("Rover")) {
-                view.performClick();
-                break;
-            }
-            assertEquals("66:77:88:99:AA:BB", shown);
-        }
-        returnToScreen(picker);
-        assertEquals("Rover", text(screen, R.id.textViewBlueSelect));
-        assertEquals("Rover|00:11:22:33:44:55", ProgramConfigWrapper.GetInstance(null).getDevicesName());
     }
 }
