@@ -30,9 +30,12 @@ public class GnssReceiverStandIn {
     public volatile double latitude, longitude, height;
     public volatile int quality = 4;
     public volatile long interval = 1000;
+    /** The reference station ID that BSI reports. */
+    public volatile int station = 12;
     /** Every command line received, in order. */
     public final List<String> received = new ArrayList<String>();
-    final Map<String, String> values = new ConcurrentHashMap<String, String>();
+    /** What GET answers and SET changes, by key (e.g. DEVICE.CUR_DATALINK). */
+    public final Map<String, String> values = new ConcurrentHashMap<String, String>();
     final Set<String> outputs = ConcurrentHashMap.newKeySet();
     private ServerSocket server;
     private final List<Socket> clients = new ArrayList<Socket>();
@@ -189,7 +192,7 @@ public class GnssReceiverStandIn {
         if (outputs.contains("GSI"))
             sb.append(sentence("PSIC,GSI,1,1,1,1,45,120,48,46,0,1,1,3,30,200,44,42,0,1,5,74,60,80,41,39,0,1,5,12,70,200,43,0,0,0"));
         if (outputs.contains("BSI"))
-            sb.append(sentence(String.format(Locale.ENGLISH, "PSIC,BSI,12,%.9f,%.9f,%.3f", latitude + 0.01, longitude, height)));
+            sb.append(sentence(String.format(Locale.ENGLISH, "PSIC,BSI,%d,%.9f,%.9f,%.3f", station, latitude + 0.01, longitude, height)));
         if (outputs.remove("DEVONCE") | outputs.contains("DEV"))
             sb.append(sentence("PSIC,DEV," + values.get("DEVICE.INFO.SN") + ",,,,," + values.get("DEVICE.SIC_VERSION") + ",,"
                     + values.get("DEVICE.CUR_SYSMODE") + "," + values.get("DEVICE.AVAILABLE_SYSMODE") + ","

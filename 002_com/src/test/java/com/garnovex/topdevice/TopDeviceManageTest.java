@@ -2,6 +2,7 @@ package com.garnovex.topdevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.garnovex.devicepar.DeviceParManage;
 import com.garnovex.glue.MainUIEvent;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.net.ServerSocket;
@@ -127,6 +130,25 @@ public class TopDeviceManageTest {
         receiver.stop();
         await("disconnect false", 5000);
         assertEquals(ConnectListener.CommanderStatus.FAIL, device.GetConnectedStatus());
+    }
+
+    /** A new reference station ID raises the prompt, through the manifest's refstation receiver. */
+    @Test
+    public void newReferenceStationRaisesThePrompt() throws Exception {
+        RegisterManage.GetInstance(null).SetLimitDate(2099, 12, 31);
+        receiver.values.put("DEVICE.CUR_DATALINK", "UHF"); // no prompt on the network links
+        connectWifi(receiver.start(0));
+        await("state ST_RTK_FIX", 15000);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog()); // the first station is only recorded
+        receiver.station = 13;
+        for (long end = System.currentTimeMillis() + 5000; ShadowDialog.getLatestDialog() == null; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(System.currentTimeMillis() < end);
+        }
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(com.garnovex.southgnssserver.R.id.message);
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.garnovex.southgnssserver.R.string.RefStationChangePrompt), message.getText().toString());
     }
 
     /** Nothing listens on the port: the connect reports failure. */
