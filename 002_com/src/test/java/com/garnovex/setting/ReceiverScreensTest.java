@@ -21,6 +21,8 @@ import com.garnovex.southgnssserver.ProgramConfigWrapper;
 import com.garnovex.southgnssserver.R;
 import com.garnovex.topdevice.TCPSocketTopIO;
 import com.garnovex.topdevice.TopDeviceManage;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarDataSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,18 +106,20 @@ public class ReceiverScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /**
-     * GNSS info (its screen builds once StringManage does, issue 16b): the stand-in's position and
-     * satellites as the screen reads them, and the screen's SNR bars, one per satellite.
-     */
+    /** GNSS info: the stand-in's position, the satellites per system and one SNR bar per satellite. */
     @Test
-    public void gnssInfoReadsPositionAndSatellites() {
-        assertEquals(31.1020576, device.getCurLatitude(), 1e-7);
-        assertEquals(22.0, device.getCurAltitude(), 1e-3);
-        assertEquals(3, device.getiSatInLock());
-        assertEquals(2, device.getiGpsInLock());
-        assertEquals(4, device.getiSatInView());
-        assertEquals(48f, device.getSnr1List()[0], 0);
+    public void gnssInfoShowsPositionSatellitesAndBars() throws Exception {
+        final SettingPageGnssInfoActivity info = open(SettingPageGnssInfoActivity.class);
+        await("a refresh", new Callable<Boolean>() {
+            public Boolean call() { return text(info, R.id.textViewLoadingTips).length() > 0; }
+        });
+        assertTrue(text(info, R.id.textViewLoadingTips), text(info, R.id.textViewLoadingTips).endsWith("(G2+C1/3)"));
+        assertTrue(text(info, R.id.textInfoViewGnssLat).startsWith("31"));
+        assertEquals("22.0000", text(info, R.id.textInfoViewGnssHigh));
+        BarDataSet bars = ((BarChart) info.findViewById(R.id.bcGnssSVRInfo)).getBarData().getDataSets().get(0);
+        assertEquals(4, bars.getEntries().size());
+        assertEquals(48f, bars.getEntries().get(0).getY(), 0);
+        assertEquals("C12", ((BarChart) info.findViewById(R.id.bcGnssSVRInfo)).getXAxis().getValueFormatter().getFormattedValue(2));
     }
 
     /** Satellite control: switching GPS off is confirmed by the receiver and its satellites go. */
