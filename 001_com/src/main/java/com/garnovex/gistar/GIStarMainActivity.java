@@ -2506,8 +2506,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     break;
                 }
                 case 3: {
-                    RoadStakeLayer.getInstance().setShowOutline(bData.getBoolean("VerticalLineLength"));
-                    RoadStakeLayer.getInstance().setShowLabels(bData.getBoolean("IsShowCentral"));
+                    RoadStakeLayer.getInstance().setShowOutline(bData.getBoolean("DisplayCurve"));
+                    RoadStakeLayer.getInstance().setShowLabels(bData.getBoolean("DisplayAllPoint"));
                     break;
                 }
                 default:
