@@ -4,6 +4,8 @@
  * then the caster closes. "GET /<mount>" with the account it was started with gets "ICY 200 OK" and
  * then, once a second, an RTCM 3 message 1005 (reference station position) for the base position it
  * was given; any other account gets "401 Unauthorized". The client's NMEA GGA lines are kept.
+ * It also stands in for the cloud RTK relay: a "GET /" with "LoginType: Mobile" and that account is
+ * answered "ICY 200 OK", then what the phone sends up is kept, and sendToPhone talks back to it.
  *
  *   java -cp app/target/classes com.garnovex.stubserver.NtripCaster <port, 0 = free> <user> <password> <mount>... 
  */
@@ -11,6 +13,7 @@ package com.garnovex.stubserver;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -69,17 +72,21 @@ public class NtripCaster {
 
     void serve(Socket socket) {
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+            InputStream raw = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
-            String request = in.readLine(), auth = "", line;
-            while ((line = in.readLine()) != null && line.length() > 0)
+            // NTRIP and HTTP header lines end with CRLF; a bare line break is part of a value
+            String[] lines = header(raw).split("\r\n");
+            String mount = lines[0].replaceFirst("^GET /([^ ]*).*$", "$1"), auth = "";
+            boolean mobile = false;
+            for (String line : lines) {
                 if (line.toLowerCase().startsWith("authorization: basic "))
-                    auth = new String(Base64.getDecoder().decode(line.substring(21).trim()), "UTF-8");
-            String mount = request == null ? "" : request.replaceFirst("^GET /([^ ]*).*$", "$1");
+                    auth = decode(line.substring(21));
+                mobile |= line.equalsIgnoreCase("LoginType: Mobile");
+            }
             boolean known = false;
             for (String m : mounts)
                 known |= m.equals(mount);
-            if (!known) {
+            if (!known && !mobile) {
                 StringBuilder table = new StringBuilder();
                 for (String m : mounts)
                     table.append("STR;").append(m).append(";").append(m).append(";RTCM 3.2;1005(1);2;GPS+GLO+BDS;NONE;CHN;")
@@ -91,13 +98,48 @@ public class NtripCaster {
             } else {
                 out.write("ICY 200 OK\r\n\r\n".getBytes("ISO-8859-1"));
                 out.flush();
-                stream(socket, in, out);
+                if (mobile)
+                    relay(socket, raw, out);
+                else
+                    stream(socket, new BufferedReader(new InputStreamReader(raw, "ISO-8859-1")), out);
             }
             out.flush();
             socket.close();
         } catch (Exception e) {
             // client gone
         }
+    }
+
+    static String header(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int c; !sb.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; )
+            sb.append((char) c);
+        return sb.toString();
+    }
+
+    static String decode(String base64) {
+        try {
+            return new String(Base64.getDecoder().decode(base64), "UTF-8");
+        } catch (Exception e) {
+            return "";   // not Base64 (such as a value with a line break in it)
+        }
+    }
+
+    /** Relay for a logged-in phone ("LoginType: Mobile"): keeps what it sends up; sendToPhone talks back. */
+    void relay(Socket socket, InputStream in, OutputStream out) throws IOException {
+        phone = out;
+        byte[] buf = new byte[1024];
+        for (int n; (n = in.read(buf)) > 0; )
+            relayed.append(new String(buf, 0, n, "ISO-8859-1"));
+    }
+
+    /** Everything the logged-in phone sent up the relay. */
+    public final StringBuffer relayed = new StringBuffer();
+    private volatile OutputStream phone;
+
+    public void sendToPhone(String text) throws IOException {
+        phone.write(text.getBytes("ISO-8859-1"));
+        phone.flush();
     }
 
     void stream(Socket socket, final BufferedReader in, OutputStream out) throws Exception {

@@ -359,7 +359,8 @@ public class CloudRtkClientManage {
 
         if(mSocketClientManage != null) {
             mSocketClientManage.Close();
-            mSocketClientManage.setNetworkParameter("203.0.113.10", 3000);
+            mSocketClientManage.setNetworkParameter(ProgramConfigWrapper.GetInstance(null).getCloudRtkIP(),
+                    ProgramConfigWrapper.GetInstance(null).getCloudRtkPort());
         }
         mobileTransportation();
         Thread thread = new Thread(mRunnable);
@@ -370,7 +371,8 @@ public class CloudRtkClientManage {
 
         if(mSocketClientManage != null) {
             mSocketClientManage.Close();
-            mSocketClientManage.setNetworkParameter("203.0.113.10", 3000);
+            mSocketClientManage.setNetworkParameter(ProgramConfigWrapper.GetInstance(null).getCloudRtkIP(),
+                    ProgramConfigWrapper.GetInstance(null).getCloudRtkPort());
         }
         Thread thread = new Thread(mRunnable);
         thread.start();

@@ -44,6 +44,9 @@ public class ProgramConfigWrapper {
     //云平台参数
     private String mstrCloudIP = "203.0.113.20";
     private int mnCloudPort = 3050;
+    // the cloud RTK relay the phone logs in to (CloudRtkClientManage)
+    private String mstrCloudRtkIP = "203.0.113.10";
+    private int mnCloudRtkPort = 3000;
     private int tcpConnectType = 0;
 
     public ProgramConfigWrapper(Context context) {
@@ -106,6 +109,8 @@ public class ProgramConfigWrapper {
         m_ProgramConfig.mstrSysToken = m_ProgramConfig.mPreferences.getString("Config_LoginToken", "");
         m_ProgramConfig.mstrCloudIP = m_ProgramConfig.mPreferences.getString("Config_CloudIP", "203.0.113.20");
         m_ProgramConfig.mnCloudPort = m_ProgramConfig.mPreferences.getInt("Config_CloudPort", 3050);
+        m_ProgramConfig.mstrCloudRtkIP = m_ProgramConfig.mPreferences.getString("Config_CloudRtkIP", "203.0.113.10");
+        m_ProgramConfig.mnCloudRtkPort = m_ProgramConfig.mPreferences.getInt("Config_CloudRtkPort", 3000);
         m_ProgramConfig.tcpConnectType = m_ProgramConfig.mPreferences.getInt("Config_tcpConnectType", 0);
     }
 
@@ -400,5 +405,13 @@ public class ProgramConfigWrapper {
 
     public int getCloudPort() {
         return mnCloudPort;
+    }
+
+    public String getCloudRtkIP() {
+        return mstrCloudRtkIP;
+    }
+
+    public int getCloudRtkPort() {
+        return mnCloudRtkPort;
     }
 }
