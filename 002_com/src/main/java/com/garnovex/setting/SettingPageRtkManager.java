@@ -23,7 +23,6 @@ import com.garnovex.southgnssserver.R;
 import com.garnovex.southgnssserver.StringManage;
 import com.garnovex.topdevice.TopDataIOFactory;
 import com.garnovex.topdevice.TopDeviceManage;
-import com.garnovex.user.UserPageManageActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -490,7 +489,7 @@ public class SettingPageRtkManager extends CustomActivity implements
             boxViewDlg.show(getSupportFragmentManager(), "dialog");
 		} else if(v.getId() == R.id.LinearLayoutUser) {
 			Intent mItent = new Intent(this,
-					UserPageManageActivity.class);
+					SettingUserPageManageActivity.class);
 			this.startActivity(mItent);
 			this.overridePendingTransition(R.anim.push_left_100_0,
 					R.anim.push_left_0_n100);
