@@ -33,7 +33,7 @@ public class ProgramCurrentInfoActivity  extends FragmentActivity implements Vie
         if (null != controlCurrentProjectInfoSure)
             controlCurrentProjectInfoSure.setOnClickListener(this);
 
-        final int usageMode = ControlDataSourceGlobalUtil.usageMode;
+        final int usageMode = ControlDataSourceGlobalUtil.appEnvironmentId;
         // In this usage mode the template row is hidden.
         if(usageMode==23)
         {

@@ -200,13 +200,13 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
         // and the elevation model file name into tag. Whatever reads this line back has to use the
         // same fields.
         SevenParamTransform sevenParamTransform = parameter.getSevenParameter();
-        lineData.setSevenParamEnabled(sevenParamTransform.isUsed());
+        lineData.setVisible(sevenParamTransform.isUsed());
         lineData.addTransformParams(sevenParamTransform.getDx(), sevenParamTransform.getDy(),
                 sevenParamTransform.getDz(), sevenParamTransform.getRx(), sevenParamTransform.getRy(),
                 sevenParamTransform.getRz(), sevenParamTransform.getScale());
 
         FourParamTransform fourParamTransform = parameter.getFourParameter();
-        lineData.setFourParamEnabled(fourParamTransform.isUsed());
+        lineData.setClosed(fourParamTransform.isUsed());
         lineData.addBounds(fourParamTransform.getNorthShift(), fourParamTransform.getEastShift(),
                 fourParamTransform.getRotation(), fourParamTransform.getScale());
 
@@ -282,7 +282,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
     private void onCancelClicked() {
         CloudSyncManager.getInstance(this).setConfig(ProjectManager.getInstance().getCoordSysPath(), ".sys", "2");
         CloudSyncManager.getInstance(this).onStatusChanged(0);
-        CloudSyncManager.getInstance(this).setSyncListener(new CloudSyncManager.SyncListener() {
+        CloudSyncManager.getInstance(this).setListener(new CloudSyncManager.SyncListener() {
             @Override
             public void onStatusChanged(int status) {
                 switch (status) {

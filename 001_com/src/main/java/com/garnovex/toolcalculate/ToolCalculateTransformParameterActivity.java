@@ -497,7 +497,7 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
         // minus its width puts the popup's right edge under the item's right edge. For example,
         // width 1080 with the item at 960 and 120 wide gives 0. The y offset is the item's bottom
         // edge raised by 14 px.
-        optionsPopup.showAtLocation(findViewById(R.id.layoutAll), Gravity.RIGHT | Gravity.TOP, point.x - location[0] - viewParent.getWidth(), location[1] + viewParent.getHeight() - 14);
+        optionsPopup.showAtLocation((View) findViewById(R.id.layoutAll), Gravity.RIGHT | Gravity.TOP, point.x - location[0] - viewParent.getWidth(), location[1] + viewParent.getHeight() - 14);
     }
 
     @Override

@@ -447,7 +447,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             destEllipsoid.setInvFlattening(lineData.getMaxDistance());
 
             projectiveModeIndex = lineData.getIndex();
-            projectiveParams = lineData.getProjectiveParams();
+            projectiveParams = lineData.getMatrixValues();
 
             useSevenParam = lineData.isVisible();
             sevenParams = lineData.getTransformParams();
@@ -839,7 +839,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 // padded with zeros to 9 entries.
                 if(which != projectiveModeIndex) {
                     final DetailLineStore.LineData lineData = AppDataHolder.getInstance().getStore().getLine();
-                    ArrayList<Double> projectiveParams1 = lineData.getProjectiveParams();
+                    ArrayList<Double> projectiveParams1 = lineData.getMatrixValues();
 
                     if (projectiveParams1 == null || projectiveParams1.size() < 9) {
                         if (projectiveParams1 == null) {
