@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -69,6 +70,9 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
     private ImageLoadingListener imageLoadingListener = new FadeInLoadingListener();
 
     protected void initDisplayOptions() {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+        }
         // Both caches are cleared before building options so edited project images on disk are
         // read again rather than served from cache.
         ImageLoader.getInstance().clearDiskCache();

@@ -276,11 +276,11 @@ public class ProjectManager {
 
         currentProjectName = projectName;
 
-        // Only the first .gdd file listed is used, and its name is stored in lower case.
+        // Only the first .gdd file listed is used, under its own name (storage may be case-sensitive).
         File[] dicFiles = FileUtil.listFilesWithSuffix(getCurrentProjectPath(), ".gdd");
         String dicFileName = "";
         if (dicFiles != null && dicFiles.length >= 1)
-            dicFileName = dicFiles[0].getName().toLowerCase();
+            dicFileName = dicFiles[0].getName();
         if (!dicSvgFile.load(getCurrentProjectPath() + "/" + dicFileName)) {
             return 1;
         }
@@ -293,11 +293,11 @@ public class ProjectManager {
         ProjectConfigManager.getInstance().load();
         loadProjectFiles(fileName, false);
 
-        // The first .svg in Data, lower-cased, overrides the data file name stored in the .gp
+        // The first .svg in Data, under its own name, overrides the data file name stored in the .gp
         // file.
         File[] svgFiles = FileUtil.listFilesWithSuffix(getDataPath(), ".svg");
         if (svgFiles != null && svgFiles.length >= 1) {
-            projectInfo.setDataFile(svgFiles[0].getName().toLowerCase());
+            projectInfo.setDataFile(svgFiles[0].getName());
         }
         FeatureEditor.getInstance().loadFile(projectInfo.getDataFile());
 
@@ -464,7 +464,7 @@ public class ProjectManager {
         // made active whatever the result.
         if (!projState.isVerified()) {
             BasicConfig basicConfig = BasicConfig.getInstance((Context)null);
-            projState.validate(RegistrationManager.getInstance((Context)null).getProductId(), basicConfig.getCoordSystemPassword());
+            projState.validate(RegistrationManager.getInstance((Context)null).getMachineId(), basicConfig.getCoordSystemPassword());
         }
         projState.setActive(true);
         refreshCoordTransform();

@@ -1,0 +1,121 @@
+package com.garnovex.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garnovex.basiccommon.AppDataHolder;
+import com.garnovex.basiccommon.BasicConfig;
+import com.garnovex.basiccommon.FileUtil;
+import com.garnovex.basicsouthgnssactivity.R;
+import com.garnovex.coordtransform.ProjectType;
+import com.garnovex.customwidget.CustomAlertDialog2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** Projects: create one from the new-project screen, reopen it from the manager after a restart, delete another. */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectJobsTest {
+    /** A fresh start: the app's singletons dropped, assets copied into the storage as the main screen copies them. */
+    static void restart() throws Exception {
+        for (String name : new String[]{"com.garnovex.project.ProjectManager", "com.garnovex.project.ProjectState",
+                "com.garnovex.project.FeatureEditor", "com.garnovex.project.PointLayerManager",
+                "com.garnovex.project.ProjectConfigManager", "com.garnovex.project.DetailLineManager",
+                "com.garnovex.basiccommon.BasicConfig", "com.garnovex.basiccommon.AppDataHolder",
+                "com.garnovex.register.RegistrationManager"}) {
+            Class<?> c = Class.forName(name);
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        BasicConfig.getInstance(app);
+        ProjectManager pm = ProjectManager.getInstance();
+        FileUtil.copyAssets(app.getAssets(), "Dic", pm.getDicPath());
+        FileUtil.copyAssets(app.getAssets(), "CoordSys", pm.getCoordSysPath());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        restart();
+    }
+
+    static void createProject(String name, String sys) {
+        ProgramNewPageActivity screen = Robolectric.buildActivity(ProgramNewPageActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.editviewProjectName)).setText(name);
+        ((EditText) screen.findViewById(R.id.editviewProjectCreatePersonName)).setText("Ann");
+        if (sys != null)
+            ((TextView) screen.findViewById(R.id.TextViewCoordinateSystem)).setText(sys);
+        screen.findViewById(R.id.buttonFinish).performClick();
+    }
+
+    @Test
+    public void newProjectIsCreatedWithTemplateAndCoordinateSystemAndOpened() {
+        createProject("P1", "beijing54_114.sys");
+        ProjectManager pm = ProjectManager.getInstance();
+        assertTrue(pm.isProjectOpen());
+        assertEquals("P1", pm.getCurrentProjectName());
+        File dir = new File(pm.getProjectDataPath(), "P1");
+        assertTrue(new File(dir, "P1.gp").isFile());
+        assertTrue(new File(dir, "DefaultTemplet2_en.gdd").isFile());
+        assertTrue(new File(dir, "beijing54_114.sys").isFile());
+        assertTrue(new File(dir, "Data/P1.svg").isFile());
+        assertEquals(ProjectType.PT_GAUSS, pm.getCoordTransform().getProjectType());
+        // the system's grid: Gauss 114E, false easting 500 km: a fix on the meridian has E = 500000
+        double[] n = new double[1], e = new double[1], h = new double[1];
+        pm.getCoordTransform().geodeticToGrid(30, 114, 10, n, e, h);
+        assertEquals(500000, e[0], 1e-3);
+        assertEquals(3320000, n[0], 10000);
+    }
+
+    @Test
+    public void managerReopensAProjectAfterRestartAndDeletesAnother() throws Exception {
+        createProject("P1", "beijing54_114.sys");
+        createProject("P2", "WGS84_UTM50N.sys");
+        assertEquals(ProjectType.PT_UTM, ProjectManager.getInstance().getCoordTransform().getProjectType());
+        restart();
+        assertFalse(ProjectManager.getInstance().isProjectOpen());
+
+        ProgramManagerPageActivity manager = Robolectric.buildActivity(ProgramManagerPageActivity.class).setup().get();
+        for (int i = 0; i < 100 && AppDataHolder.getInstance().dataCache.getItems().size() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListView list = manager.findViewById(R.id.listViewtrajectorymanager);
+        assertEquals(2, list.getAdapter().getCount());
+        int p1 = AppDataHolder.getInstance().dataCache.getItems().get(0).getTitle().equals("P1") ? 0 : 1;
+
+        list.performItemClick(list.getAdapter().getView(p1, null, list), p1, 0);
+        manager.onTemplateSelected(0, -1, null);
+        ProjectManager pm = ProjectManager.getInstance();
+        assertTrue(pm.isProjectOpen());
+        assertEquals("P1", pm.getCurrentProjectName());
+        assertEquals(ProjectType.PT_GAUSS, pm.getCoordTransform().getProjectType());
+
+        manager.findViewById(R.id.textViewEdit).performClick();
+        list.performItemClick(list.getAdapter().getView(1 - p1, null, list), 1 - p1, 0);
+        manager.findViewById(R.id.barRemove).performClick();
+        CustomAlertDialog2 confirm = (CustomAlertDialog2) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(new File(pm.getProjectDataPath(), "P2").exists());
+        assertTrue(new File(pm.getProjectDataPath(), "P1").exists());
+    }
+}
