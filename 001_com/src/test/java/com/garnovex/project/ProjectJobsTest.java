@@ -33,7 +33,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectJobsTest {
     /** A fresh start: the app's singletons dropped, assets copied into the storage as the main screen copies them. */
-    static void restart() throws Exception {
+    public static void restart() throws Exception {
         for (String name : new String[]{"com.garnovex.project.ProjectManager", "com.garnovex.project.ProjectState",
                 "com.garnovex.project.FeatureEditor", "com.garnovex.project.PointLayerManager",
                 "com.garnovex.project.ProjectConfigManager", "com.garnovex.project.DetailLineManager",

@@ -1,0 +1,140 @@
+package com.garnovex.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garnovex.basiccommon.FileUtil;
+import com.garnovex.basicsouthgnssactivity.R;
+import com.garnovex.coordtransform.CoordSystemConfig;
+import com.garnovex.coordtransform.CoordinateSystemParameter2;
+import com.garnovex.coordtransform.GaussParams;
+import com.garnovex.coordtransform.ProjectType;
+import com.garnovex.coordtransform.SevenParamTransform;
+import com.garnovex.project.ProjectManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Coordinate systems: made and edited through the list, the editor and its parameter pages. */
+@RunWith(RobolectricTestRunner.class)
+public class CoordinateSystemJobsTest {
+    @Before
+    public void setUp() throws Exception {
+        com.garnovex.project.ProjectJobsTest.restart();
+    }
+
+    private static final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
+
+    /** Clicks a view of one screen and starts the screen it asks for. */
+    static <T extends Activity> T open(Activity from, int viewId, Class<T> screen) {
+        from.findViewById(viewId).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        T page = Robolectric.buildActivity(screen, started.intent).setup().get();
+        requestCodes.put(page, started.requestCode);
+        return page;
+    }
+
+    /** Gives a page's result back to the screen that started it. */
+    static void back(Activity caller, Activity page) throws Exception {
+        java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        m.setAccessible(true);
+        m.invoke(caller, requestCodes.get(page), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    /** Types values into a parameter page's fields, in order, and confirms. */
+    static void fill(Activity page, double... values) {
+        ViewGroup form = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        form = (ViewGroup) form.getChildAt(0);
+        int field = 0;
+        for (int i = 0; i < form.getChildCount(); i++) {
+            View v = form.getChildAt(i);
+            if (v instanceof EditText && field < values.length && !Double.isNaN(values[field++]))
+                ((EditText) v).setText(String.valueOf(values[field - 1]));
+            else if (!(v instanceof EditText) && v instanceof android.widget.Button && !(v instanceof android.widget.CheckBox))
+                v.performClick();
+        }
+    }
+
+    static double[] fields(Activity page) {
+        ViewGroup form = (ViewGroup) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ArrayList<Double> out = new ArrayList<>();
+        for (int i = 0; i < form.getChildCount(); i++)
+            if (form.getChildAt(i) instanceof EditText)
+                out.add(Double.parseDouble(((EditText) form.getChildAt(i)).getText().toString()));
+        double[] d = new double[out.size()];
+        for (int i = 0; i < d.length; i++) d[i] = out.get(i);
+        return d;
+    }
+
+    @Test
+    public void gaussSystemWithSevenParametersIsSavedAndReopenedWithTheSameValues() throws Exception {
+        SettingItemPageCoordinateSystemActivity list = Robolectric.buildActivity(SettingItemPageCoordinateSystemActivity.class).setup().get();
+        SettingItemPageCoordinateSystemAddModifyActivity editor = open(list, R.id.barNewFile, SettingItemPageCoordinateSystemAddModifyActivity.class);
+        ((EditText) editor.findViewById(R.id.EditTextViewCoordinateSystemName)).setText("G7");
+
+        SettingItemPageDestEclipsoidSettingActivity ellipsoids = open(editor, R.id.layoutcoordinatesystemadddestellipsoid, SettingItemPageDestEclipsoidSettingActivity.class);
+        ListView names = (ListView) ((ViewGroup) ellipsoids.findViewById(android.R.id.content)).getChildAt(0);
+        int krassovsky = -1;
+        for (int i = 0; i < names.getCount(); i++)
+            if (names.getItemAtPosition(i).toString().equals("Beijing54")) krassovsky = i;
+        names.performItemClick(null, krassovsky, 0);
+        back(editor, ellipsoids);
+
+        editor.onListItemSelected(10, ProjectType.PT_GAUSS.ordinal(), new ArrayList<String>());
+        SettingItemPageCoordinateSystemProjectiveModeActivity projection = open(editor, R.id.layoutaddprojectivemodeSetting, SettingItemPageCoordinateSystemProjectiveModeActivity.class);
+        fill(projection, 120, 0, 500000, 1, 0, 0);
+        back(editor, projection);
+
+        editor.findViewById(R.id.uISwitchCoorSysAddIsUseSevenParam).performClick();
+        SettingItemPageCoordinateSystemUseSevenParamActivity seven = open(editor, R.id.layoutcoordinatesystemaddusesevenparam, SettingItemPageCoordinateSystemUseSevenParamActivity.class);
+        fill(seven, -12.5, 130.25, 48.75, 1.5, -2.25, 3.0, 4.5);
+        back(editor, seven);
+        editor.findViewById(R.id.buttonSave).performClick();
+
+        CoordSystemConfig saved = new CoordSystemConfig();
+        assertTrue(saved.load(ProjectManager.getInstance().getCoordSysPath() + "/G7.sys"));
+        CoordinateSystemParameter2 p = saved.getCoordinateSystemParameter();
+        assertEquals(ProjectType.PT_GAUSS, p.getProjectType());
+        assertEquals(6378245.0, p.getEllipsoidParameter().getSemiMajor(), 1e-6);
+        GaussParams g = p.getProjectionParameter().getGaussParameter();
+        assertEquals(120, g.getCentralMeridian(), 1e-12);
+        assertEquals(500000, g.getFalseEasting(), 1e-9);
+        SevenParamTransform s = p.getSevenParameter();
+        assertTrue(s.isUsed());
+        assertEquals(130.25, s.getDy(), 1e-9);
+        assertEquals(1.5 / 3600, s.getRx(), 1e-15);
+        assertEquals(1 + 4.5e-6, s.getScale(), 1e-15);
+
+        // reopened from the list, the editor's pages show the values typed
+        list = Robolectric.buildActivity(SettingItemPageCoordinateSystemActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.listViewtrajectorymanager);
+        int row = FileUtil.listFilesWithSuffix(ProjectManager.getInstance().getCoordSysPath(), ".sys").length;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (((android.widget.TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.textViewMainTitle)).getText().toString().equals("G7.sys")) row = i;
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+        editor = Robolectric.buildActivity(SettingItemPageCoordinateSystemAddModifyActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("G7.sys", ((EditText) editor.findViewById(R.id.EditTextViewCoordinateSystemName)).getText().toString().replace(".sys", "") + ".sys");
+        seven = open(editor, R.id.layoutcoordinatesystemaddusesevenparam, SettingItemPageCoordinateSystemUseSevenParamActivity.class);
+        double[] shown = fields(seven);
+        double[] typed = {-12.5, 130.25, 48.75, 1.5, -2.25, 3.0, 4.5};
+        for (int i = 0; i < 7; i++) assertEquals(typed[i], shown[i], 1e-6);
+        projection = open(editor, R.id.layoutaddprojectivemodeSetting, SettingItemPageCoordinateSystemProjectiveModeActivity.class);
+        assertEquals(120, fields(projection)[0], 1e-12);
+    }
+}
