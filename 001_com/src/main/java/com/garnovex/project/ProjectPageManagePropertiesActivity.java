@@ -82,6 +82,8 @@ public class ProjectPageManagePropertiesActivity extends CustomActivity implemen
             // previously opened project do not carry into what is shown.
             ProjectState.getInstance().reset();
             ProjectState.getInstance().openProject(projectPath);
+            // The project's system stays the active one, as ProjectManager.loadProjectFiles leaves it.
+            ProjectState.getInstance().setActive(true);
             CoordinateSystemParameter2 coordinateSystemParameter = ProjectState.getInstance().getCoordinateSystemParameter();
             // Holds the project's ellipsoid, whatever its name; it is matched against the
             // converter table below only by name.

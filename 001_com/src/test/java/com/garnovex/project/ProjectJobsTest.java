@@ -58,7 +58,7 @@ public class ProjectJobsTest {
         restart();
     }
 
-    static void createProject(String name, String sys) {
+    public static void createProject(String name, String sys) {
         ProgramNewPageActivity screen = Robolectric.buildActivity(ProgramNewPageActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.editviewProjectName)).setText(name);
         ((EditText) screen.findViewById(R.id.editviewProjectCreatePersonName)).setText("Ann");

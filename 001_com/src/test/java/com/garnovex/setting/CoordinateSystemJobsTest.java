@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,12 @@ import com.garnovex.coordtransform.CoordinateSystemParameter2;
 import com.garnovex.coordtransform.GaussParams;
 import com.garnovex.coordtransform.ProjectType;
 import com.garnovex.coordtransform.SevenParamTransform;
+import com.garnovex.control.TransformFactory;
+import com.garnovex.coordtransform.CoordConverter;
+import com.garnovex.project.PointLayerManager;
 import com.garnovex.project.ProjectManager;
+import com.garnovex.southcxxlib.dicsvg.PointRecord;
+import com.garnovex.southcxxlib.dicsvg.SvgDocument;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,5 +143,65 @@ public class CoordinateSystemJobsTest {
         for (int i = 0; i < 7; i++) assertEquals(typed[i], shown[i], 1e-6);
         projection = open(editor, R.id.layoutaddprojectivemodeSetting, SettingItemPageCoordinateSystemProjectiveModeActivity.class);
         assertEquals(120, fields(projection)[0], 1e-12);
+    }
+
+    /** Writes a Gauss system (central meridian 120E) with seven parameters into the CoordSys folder. */
+    static CoordinateSystemParameter2 writeGauss120(String name) {
+        CoordSystemConfig config = new CoordSystemConfig();
+        CoordinateSystemParameter2 p = config.getCoordinateSystemParameter();
+        p.setProjectType(ProjectType.PT_GAUSS);
+        GaussParams g = p.getProjectionParameter().getGaussParameter();
+        g.setParam0(120);
+        g.setParam2(500000);
+        SevenParamTransform s = p.getSevenParameter();
+        s.setUsed(true);
+        s.setParam0(-100);
+        s.setParam1(50);
+        s.setParam2(20);
+        assertTrue(config.saveFile(ProjectManager.getInstance().getCoordSysPath() + "/" + name));
+        return p;
+    }
+
+    @Test
+    public void systemAppliedToTheProjectChangesTheGridOfFixesAndPoints() throws Exception {
+        com.garnovex.project.ProjectJobsTest.createProject("P1", "beijing54_114.sys");
+        CoordinateSystemParameter2 g120 = writeGauss120("G120.sys");
+        SvgDocument library = PointLayerManager.getInstance().getDicFile();
+        PointRecord point = new PointRecord();
+        point.setLatitude(30);
+        point.setLongitude(120.01);
+        point.setAltitude(50);
+        int id = library.addPoint(point);
+        library.commit();
+        double[] n = new double[1], e = new double[1], h = new double[1];
+        ProjectManager.getInstance().getCoordTransform().geodeticToGrid(30, 120.01, 50, n, e, h);
+        assertTrue(Math.abs(e[0] - 500000) > 100000);
+
+        SettingItemPageCoordinateSystemActivity list = Robolectric.buildActivity(SettingItemPageCoordinateSystemActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.listViewtrajectorymanager);
+        int row = 0;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (((android.widget.TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.textViewMainTitle)).getText().toString().equals("G120.sys")) row = i;
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+        SettingItemPageCoordinateSystemAddModifyActivity editor = Robolectric.buildActivity(SettingItemPageCoordinateSystemAddModifyActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((android.widget.CheckBox) editor.findViewById(R.id.checkBoxUseElevation)).setChecked(true);
+        editor.findViewById(R.id.buttonSave).performClick();
+        for (int i = 0; i < 2; i++) { // "apply to the project?", then "convert the project's points?"
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("G120.sys", ProjectManager.getInstance().getProjectName());
+        CoordConverter expected = TransformFactory.createTransform(g120);
+        double[] n2 = new double[1], e2 = new double[1], h2 = new double[1];
+        expected.geodeticToGrid(30, 120.01, 50, n2, e2, h2);
+        ProjectManager.getInstance().getCoordTransform().geodeticToGrid(30, 120.01, 50, n, e, h);
+        assertEquals(e2[0], e[0], 1e-6);
+        assertEquals(n2[0], n[0], 1e-6);
+        assertTrue(Math.abs(e[0] - 500000) < 2000);
+        PointRecord stored = new PointRecord();
+        PointLayerManager.getInstance().getDicFile().getPoint(id, stored);
+        assertEquals(e2[0], stored.getEast(), 1e-6);
+        assertEquals(n2[0], stored.getNorth(), 1e-6);
     }
 }

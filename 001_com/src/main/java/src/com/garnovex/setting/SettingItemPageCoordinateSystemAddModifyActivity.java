@@ -110,9 +110,8 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
 
     /**
      * Builds a CoordSystemConfig from the screen state. In mode 3 it applies the config to the
-     * project; otherwise it writes <name>.sys into the coord-sys folder. It returns false only for
-     * an empty name, a name clash, or a missing projection parameter. It returns true once the
-     * config is built, even when saveFile reports failure.
+     * project; otherwise it writes <name>.sys into the coord-sys folder. It returns false for an
+     * empty name, a name clash, a missing projection parameter, or a file that could not be written.
      */
     private boolean saveCoordSystem(boolean save) {
         String sysName = coordSystemNameEdit.getText().toString();
@@ -324,14 +323,18 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             if (save) {
                 String message = result ? getString(R.string.global_save_success) : getString(R.string.global_save_fail);
 
-                showToast(getString(R.string.global_save_success));
+                showToast(message);
 
-                CloudSyncManager.getInstance(this).uploadFile(fileName);
+                if (result) {
+                    CloudSyncManager.getInstance(this).uploadFile(fileName);
+                }
             }
-
+            if (!result) {
+                return false;
+            }
         }
 
-        // The dirty flag is cleared whenever this point is reached, whatever saveFile returned.
+        // The dirty flag is cleared once the system is applied or written.
         modified = false;
 
         return true;
@@ -959,9 +962,26 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
     }
 
     /**
+     * Recomputes a point's grid coordinates from its WGS84 latitude, longitude and altitude; a
+     * point without them (typed in as grid coordinates) is left as it is. Heights are stored as
+     * float.
+     */
+    private static boolean toGrid(CoordConverter converter, PointRecord record, double[] n, double[] e, double[] h) {
+        if (record.getLatitude() == 0 && record.getLongitude() == 0) {
+            return false;
+        }
+        converter.geodeticToGrid(record.getLatitude(), record.getLongitude(), record.getAltitude(), n, e, h);
+        record.setNorthing(n[0]);
+        record.setEasting(e[0]);
+        record.setHeight((float) h[0]);
+        return true;
+    }
+
+
+    /**
      * Rewrites every point of the open feature document and the point layer in place through the
-     * project's current transform, then rebuilds both layers. Calling it twice converts the data
-     * twice.
+     * project's current transform, then rebuilds both layers. Points are recomputed from their
+     * WGS84 coordinates; second coordinate sets (kind 1) have none and go through the plane steps.
      */
     public void applyParamsToPoints() {
         final SvgDocument svgFile = FeatureEditor.getInstance().getSvgDocument();
@@ -976,12 +996,9 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
         PointRecord svgRecord = new PointRecord();
         for (int i = 0; i < size; i++) {
             svgFile.getPoint(i, svgRecord);
-            coordConverter.convert(svgRecord.getNorth(), svgRecord.getEast(), svgRecord.getHeight(), cx, cy, ch);
-            svgRecord.setNorthing(cx[0]);
-            svgRecord.setEasting(cy[0]);
-            // Heights are stored as float, so converted heights lose precision beyond float range.
-            svgRecord.setHeight((float) ch[0]);
-            svgFile.writeRecord(i, svgRecord);
+            if (toGrid(coordConverter, svgRecord, cx, cy, ch)) {
+                svgFile.writeRecord(i, svgRecord);
+            }
         }
 
         final SvgDocument dicFile = PointLayerManager.getInstance().getDicFile();
@@ -997,10 +1014,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 svgRecord.setY2(cy[0]);
                 svgRecord.setH2((float) ch[0]);
             } else {
-                coordConverter.convert(svgRecord.getNorth(), svgRecord.getEast(), svgRecord.getHeight(), cx, cy, ch);
-                svgRecord.setNorthing(cx[0]);
-                svgRecord.setEasting(cy[0]);
-                svgRecord.setHeight((float) ch[0]);
+                toGrid(coordConverter, svgRecord, cx, cy, ch);
             }
             dicFile.writeRecord(i, svgRecord);
         }
