@@ -50,6 +50,60 @@ public class SpatialReference {
         return parameter(root, name);
     }
 
+    /** Sets the geographic system: GEOGCS[name,DATUM[datum,SPHEROID[ellipsoid,a,1/f]],PRIMEM,UNIT]. */
+    public int SetGeogCS(String name, String datum, String ellipsoid, double semiMajor, double invFlattening) {
+        Node geog = node("GEOGCS", name);
+        Node d = node("DATUM", datum);
+        Node sph = node("SPHEROID", ellipsoid, String.valueOf(semiMajor), String.valueOf(invFlattening));
+        d.values.add(sph);
+        geog.values.add(d);
+        geog.values.add(node("PRIMEM", "Greenwich", "0"));
+        geog.values.add(node("UNIT", "Degree", "0.0174532925199433"));
+        Node projcs = root != null && "PROJCS".equalsIgnoreCase(root.name) ? root : null;
+        if (projcs != null) {
+            projcs.values.set(1, geog);
+        } else {
+            root = geog;
+        }
+        return 0;
+    }
+
+    /** Makes this a projected system (PROJCS around the geographic one) with the named projection. */
+    public int SetProjection(String projection) {
+        Node projcs = node("PROJCS", projection);
+        projcs.values.add(root == null ? node("GEOGCS", "") : root);
+        projcs.values.add(node("PROJECTION", projection));
+        projcs.values.add(node("UNIT", "Meter", "1"));
+        root = projcs;
+        return 0;
+    }
+
+    /** Adds or replaces PARAMETER[name,value] of the projected system, before its UNIT. */
+    public int SetNormProjParm(String name, double value) {
+        if (root == null || !"PROJCS".equalsIgnoreCase(root.name)) {
+            return 5;
+        }
+        Node p = node("PARAMETER", name, String.valueOf(value));
+        for (int i = 0; i < root.values.size(); i++) {
+            Object v = root.values.get(i);
+            if (v instanceof Node && "PARAMETER".equalsIgnoreCase(((Node) v).name) && name.equalsIgnoreCase(String.valueOf(((Node) v).values.get(0)))) {
+                root.values.set(i, p);
+                return 0;
+            }
+        }
+        root.values.add(root.values.size() - 1, p);
+        return 0;
+    }
+
+    private static Node node(String name, String... values) {
+        Node n = new Node();
+        n.name = name;
+        for (String v : values) {
+            n.values.add(v);
+        }
+        return n;
+    }
+
     private static double parameter(Node n, String name) {
         if (n == null) {
             return 0;

@@ -417,7 +417,7 @@ public abstract class BaseExporter {
                             record.getHdop(),
                             record.getVdop(),
                             record.getAntennaHeight(),
-                            ActivationConfig.getInstance().getStateName(record.getSolutionStatus()),
+                            ActivationConfig.getInstance().getStatusName(record.getSolutionStatus()),
                             record.getSatelliteCount(),
                             record.getUsedSatelliteCount());
                 }
@@ -916,7 +916,7 @@ public abstract class BaseExporter {
                 // Every feature gets the same fixed colour value.
                 f.color = 80;
 
-                List<KmlWriter.Vertex> points = new ArrayList<>();
+                ArrayList<KmlWriter.Vertex> points = new ArrayList<>();
 
                 int vertex = source.indexOfRecord(layerIndex, feature);
 
@@ -943,7 +943,7 @@ public abstract class BaseExporter {
         return 0;
     }
 
-    protected int exportPoints(String filename, int layerIndex, boolean northFirst)
+    protected int exportPointCsv(String filename, int layerIndex, boolean northFirst)
     {
         if(source == null || layerIndex < 0 || layerIndex >= source.getEntityCount()) return 1;
 

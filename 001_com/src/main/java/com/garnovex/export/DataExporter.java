@@ -594,11 +594,11 @@ public class DataExporter extends BaseExporter{
         indexList = layerIndexSelected;
         int state = -1;
         filename = buildOutputPath(ProjectManager.getInstance().getExportPath(), filename, getItem(idx));
-        boolean one  = getItem(idx).multiFile;
+        boolean one  = getItem(idx).enabled;
         // The switch is on the option's format code, not on idx; idx is a position in the list
         // built by initFormats, so the two differ. State stays -1 for codes with no case, such as
         // 8.
-        switch (getItem(idx).format){
+        switch (getItem(idx).type){
             case 0:     // shape file
                 copyImageFiles(filename, layerIndex);
                 state = exportShapefile(filename, layerIndex, false);
@@ -610,7 +610,7 @@ public class DataExporter extends BaseExporter{
                 break;
 
             case 3:     // kml
-                state = exportKml(filename, layerIndex);
+                state = exportTracks(filename, layerIndex);
                 break;
 
             case 2:     // dxf
@@ -1060,7 +1060,7 @@ public class DataExporter extends BaseExporter{
         ExportOption option;
 
         option = new ExportOption();
-        option.format = 0;
+        option.type = 0;
         option.name = "shape file";
         if(formatList.length > 0)
             option.name = formatList[0];
@@ -1068,7 +1068,7 @@ public class DataExporter extends BaseExporter{
         items.add(option);
 
         option = new ExportOption();
-        option.format = 1;
+        option.type = 1;
         option.name = "shape file";
         if(formatList.length > 1)
             option.name = formatList[1];
@@ -1076,7 +1076,7 @@ public class DataExporter extends BaseExporter{
         items.add(option);
 
         option = new ExportOption();
-        option.format = 2;
+        option.type = 2;
         option.name = "dxf file";
         if(formatList.length > 2)
             option.name = formatList[2];
@@ -1084,13 +1084,13 @@ public class DataExporter extends BaseExporter{
         items.add(option);
 
         option = new ExportOption();
-        option.format = 3;
+        option.type = 3;
         option.name = "Google earth";
         option.extension = "kml";
         items.add(option);
 
         option = new ExportOption();
-        option.format = 4;
+        option.type = 4;
         option.name = "DAT(E,N,H) file";
         if(formatList.length > 4)
             option.name = formatList[4];
@@ -1101,13 +1101,13 @@ public class DataExporter extends BaseExporter{
         // flag.
         if (BasicConfig.getInstance((Context) null).isCustomEnabled()) {
             option = new ExportOption();
-            option.format = 6;
-            option.multiFile = true;
+            option.type = 6;
+            option.enabled = true;
             option.name = "中地一张图数据交换格式";
             option.extension = "txt";
         } else {
             option = new ExportOption();
-            option.format = 5;
+            option.type = 5;
             option.name = "CSV file";
             if(formatList.length > 5)
                 option.name = formatList[5];
@@ -1116,7 +1116,7 @@ public class DataExporter extends BaseExporter{
         items.add(option);
 
         option = new ExportOption();
-        option.format = 9;
+        option.type = 9;
         option.name = "CSV file";
         // Display names for positions 6 to 8 come from formatList entries 7 to 9; entries 3 and 6
         // are not read.
@@ -1126,7 +1126,7 @@ public class DataExporter extends BaseExporter{
         items.add(option);
 
         option = new ExportOption();
-        option.format = 10;
+        option.type = 10;
         option.name = "CSV file";
         if(formatList.length > 8)
             option.name = formatList[8];
@@ -1135,7 +1135,7 @@ public class DataExporter extends BaseExporter{
         items.add(option);
 
         option = new ExportOption();
-        option.format = 11;
+        option.type = 11;
         option.name = "";
         if(formatList.length > 9)
             option.name = formatList[9];
@@ -1143,14 +1143,14 @@ public class DataExporter extends BaseExporter{
         items.add(option);
 
         option = new ExportOption();
-        option.format = 13;
+        option.type = 13;
         option.name = "自定义";
         option.extension = "txt";
         items.add(option);
 
         option = new ExportOption();
-        option.format = 12;
-        option.multiFile = true;
+        option.type = 12;
+        option.enabled = true;
         option.name = "一张图数据格式";
         option.extension = "txt";
         items.add(option);

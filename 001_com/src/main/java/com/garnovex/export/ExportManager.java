@@ -277,7 +277,7 @@ public class ExportManager extends BaseExporter {
                                 strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getAntennaHeight());
                                 break;
                             case 15:
-                                strDlInfo = ActivationConfig.getInstance().getSolutionName(pointRecord.getSolutionStatus());
+                                strDlInfo = ActivationConfig.getInstance().getStatusName(pointRecord.getSolutionStatus());
                                 break;
                             case 16:
                                 strDlInfo = String.format("%d", pointRecord.getSatelliteCount());
