@@ -64,7 +64,7 @@ public class SurveyPointManagerPageSaveActivity extends FragmentActivity impleme
         setTextViewText(R.id.textViewCode,code);
 
         int solutionType = bundle.getInt("SVGCoordinateSolutionType");
-        String name = ActivationConfig.getInstance().getSolutionTypeName(solutionType);
+        String name = ActivationConfig.getInstance().getStatusName(solutionType);
         setTextViewText( R.id.textViewResultStatus, name);
         setTextViewText( R.id.textViewResultHRMS, String.format(Locale.ENGLISH, GeoUtils.format3Decimals, bundle.getDouble("SVGCoordinateHrms")));
         setTextViewText( R.id.textViewResultVRMS, String.format(Locale.ENGLISH, GeoUtils.format3Decimals, bundle.getDouble("SVGCoordinateVrms")));
@@ -86,7 +86,7 @@ public class SurveyPointManagerPageSaveActivity extends FragmentActivity impleme
         antennaHighInput = (EditText) findViewById(R.id.textViewConditionantennaHigh);
         // The antenna height at opening is the baseline; refreshResultHeights shifts the shown
         // heights by the change from it.
-        referenceHeight =  ActivationConfig.getInstance().getAntennaHeight();
+        referenceHeight =  ActivationConfig.getInstance().getGeoidCorrection();
         highValue = bundle.getDouble("SVGCoordinateHigh");
         altitudeValue = bundle.getDouble("SVGCoordinateAltitude");
 
@@ -140,7 +140,7 @@ public class SurveyPointManagerPageSaveActivity extends FragmentActivity impleme
      * altitude 100.000, baseline 2.000 and new height 1.500 show 100.500.
      */
     private void refreshResultHeights() {
-        double newReferenceHeight = ActivationConfig.getInstance().getAntennaHeight();
+        double newReferenceHeight = ActivationConfig.getInstance().getGeoidCorrection();
         double newAltitude = altitudeValue + referenceHeight - newReferenceHeight;
         setTextViewText( R.id.textViewResultBLH, String.format(Locale.ENGLISH, GeoUtils.format3Decimals, newAltitude));
 

@@ -1,0 +1,89 @@
+package com.garnovex.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garnovex.basiccommon.BasicConfig;
+import com.garnovex.project.FeatureEditor;
+import com.garnovex.project.ProjectManager;
+import com.garnovex.register.RegistrationManager;
+import com.garnovex.southcxxlib.dicsvg.PointRecord;
+import com.garnovex.southshapelib.ShapeFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.nocrala.tools.gis.data.esri.shapefile.ShapeFileReader;
+import org.nocrala.tools.gis.data.esri.shapefile.shape.PointData;
+import org.nocrala.tools.gis.data.esri.shapefile.shape.shapes.PolygonShape;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+
+/** A polygon drawn with its attributes, exported by the feature manager's formats to Export/. */
+@RunWith(RobolectricTestRunner.class)
+public class FeatureExportTest {
+
+    static ProjectManager newProject(String name) throws Exception {
+        BasicConfig.getInstance(RuntimeEnvironment.getApplication());
+        RegistrationManager.getInstance(RuntimeEnvironment.getApplication());
+        ProjectManager pm = ProjectManager.getInstance();
+        File dic = new File(pm.getDicPath(), "DefaultTemplet2_en.gdd");
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("Dic/DefaultTemplet2_en.gdd")) {
+            Files.copy(in, dic.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        name = name + System.nanoTime();
+        assertEquals(0, pm.createProject(name, dic.getName(), "none.sys", "2026-12-15", "op", ""));
+        return pm;
+    }
+
+    private static PointRecord vertex(double north, double east) {
+        PointRecord p = new PointRecord();
+        p.setNorthing(north);
+        p.setEasting(east);
+        p.setLatitude(31 + north / 1e5);
+        p.setLongitude(121 + east / 1e5);
+        return p;
+    }
+
+    private static File exported(ProjectManager pm, String suffix) {
+        File[] files = new File(pm.getExportPath()).listFiles((d, n) -> n.endsWith(suffix));
+        assertEquals(Arrays.toString(files), 1, files.length);
+        return files[0];
+    }
+
+    @Test
+    public void polygonGoesToShapefileAndKml() throws Exception {
+        ProjectManager pm = newProject("parcels");
+        FeatureEditor editor = FeatureEditor.getInstance();
+        assertTrue(editor.createFeature(2, Arrays.asList("A1", "Field", "7", "1", "10:00:00")) >= 0);
+        for (double[] p : new double[][]{{100, 200}, {100, 300}, {150, 300}})
+            assertTrue(editor.insertNext(vertex(p[0], p[1])));
+        assertTrue(editor.closeFeature());
+
+        DataExporter exporter = DataExporter.getInstance();
+        exporter.initFormats(new String[0]);
+        assertEquals(0, exporter.export(1, "parcels", 2, null));
+        String base = exported(pm, ".shp").getPath().replace(".shp", "");
+        PolygonShape shape = (PolygonShape) new ShapeFileReader(new FileInputStream(base + ".shp")).next();
+        PointData[] ring = shape.getPointsOfPart(0);
+        assertEquals(4, ring.length);
+        assertEquals(ring[0].getX(), ring[3].getX(), 0);
+        assertTrue(Arrays.stream(ring).anyMatch(v -> v.getX() == 300 && v.getY() == 150));
+        String prj = new String(Files.readAllBytes(new File(base + ".prj").toPath()), "UTF-8");
+        assertTrue(prj, prj.startsWith("GEOGCS[") || prj.startsWith("PROJCS["));
+        ShapeFile table = new ShapeFile();
+        assertTrue(table.load(base + ".dbf"));
+        assertEquals("A1", new String(table.getStringBytes(0, 0), "GB2312").trim());
+
+        assertEquals(0, exporter.export(3, "parcels", 2, null));
+        String kml = new String(Files.readAllBytes(exported(pm, ".kml").toPath()), "UTF-8");
+        assertTrue(kml, kml.contains("<name>A1</name>") && kml.contains("<Polygon>"));
+        assertTrue(kml, kml.contains("121.003"));
+    }
+}

@@ -1,0 +1,113 @@
+package com.garnovex.surface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.garnovex.basiccommon.BasicConfig;
+import com.garnovex.basiccommon.ControlDataSourceGlobalUtil;
+import com.garnovex.basicsouthgnssactivity.R;
+import com.garnovex.project.PointLayerManager;
+import com.garnovex.southcxxlib.dicsvg.PointRecord;
+import com.garnovex.southcxxlib.dicsvg.SvgDocument;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A fix becomes a point of the point library, through the save page as SurfaceSaveHandler opens and reads it. */
+@RunWith(RobolectricTestRunner.class)
+public class PointSurveyTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static PointRecord fix(double north, double east) {
+        PointRecord p = new PointRecord();
+        p.setNorthing(north);
+        p.setEasting(east);
+        p.setHeight(12.5f);
+        p.setLatitude(31.1);
+        p.setLongitude(121.3);
+        p.setSolutionStatus((short) 4);
+        return p;
+    }
+
+    /** SurfaceSaveHandler.onPointCollected's intent, the page confirmed, then onResult's save. */
+    private Intent savePage(PointRecord p, String typedName) {
+        PointLayerManager plm = PointLayerManager.getInstance();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyPointManagerPageSaveActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("SurfaceSaveSurveyPointName", plm.getPendingPointCode());
+        bundle.putString("SurfaceSaveSurveyPointCode", plm.getPendingCode());
+        bundle.putInt("SVGCoordinateSolutionType", p.getSolutionStatus());
+        bundle.putDouble("SVGCoordinateNorth", p.getNorth());
+        intent.putExtras(bundle);
+        Activity page = Robolectric.buildActivity(SurveyPointManagerPageSaveActivity.class, intent).setup().get();
+        EditText name = page.findViewById(R.id.textViewPointName);
+        if (typedName != null)
+            name.setText(typedName);
+        else
+            assertTrue(name.getText().length() > 0);
+        ((EditText) page.findViewById(R.id.textViewCode)).setText("TREE");
+        page.findViewById(R.id.buttonSurfaceSaveSure).performClick();
+        assertTrue(page.isFinishing());
+        return shadowOf(page).getResultIntent();
+    }
+
+    private static void save(PointRecord p, Intent result) {
+        List<String> values = new ArrayList<>();
+        values.add(result.getStringExtra("SurfaceSaveSurveyPointName"));
+        values.add(result.getStringExtra("SurfaceSaveSurveyPointCode"));
+        PointLayerManager.getInstance().savePoint(p, values);
+    }
+
+    @Test
+    public void twoFixesAreInThePointLibraryWithTheNextNameAdvanced() {
+        BasicConfig.getInstance(RuntimeEnvironment.getApplication());
+        PointLayerManager plm = PointLayerManager.getInstance();
+        String path = tmp.getRoot() + "/SurveyPoint.svg";
+        assertTrue(plm.loadDictionary(path));
+
+        Intent first = savePage(fix(3000, 500), "A7");
+        assertTrue(first.getBooleanExtra(ControlDataSourceGlobalUtil.surfaceSaveDataIsSureKey, false));
+        save(fix(3000, 500), first);
+        assertEquals("A8", plm.getPendingPointCode());
+        assertEquals("TREE", plm.getPendingCode());
+        save(fix(3010, 505), savePage(fix(3010, 505), null));
+        assertEquals("A9", plm.getPendingPointCode());
+
+        SvgDocument library = new SvgDocument();
+        assertEquals(0, library.open(path, null));
+        assertEquals(2, library.getRecordCount(0));
+        assertTrue(library.moveToFeature(0, 1));
+        assertEquals("A8", library.getValueText(0));
+        PointRecord read = new PointRecord();
+        assertTrue(library.getPoint(library.indexOfRecord(0, 1), read));
+        assertEquals(3010, read.getNorth(), 0);
+        assertEquals(2, plm.getPointLayer().getShapeCount());
+    }
+
+    @Test
+    public void cancelledPageGivesNoName() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyPointManagerPageSaveActivity.class);
+        intent.putExtra("SurfaceSaveSurveyPointName", "Pt3");
+        Activity page = Robolectric.buildActivity(SurveyPointManagerPageSaveActivity.class, intent).setup().get();
+        page.findViewById(R.id.buttonSurfaceSaveCancel).performClick();
+        Intent result = shadowOf(page).getResultIntent();
+        assertFalse(result.getBooleanExtra(ControlDataSourceGlobalUtil.surfaceSaveDataIsSureKey, true));
+        assertFalse(result.hasExtra("SurfaceSaveSurveyPointName"));
+    }
+}
