@@ -193,9 +193,9 @@ public class DetailLineEditor {
                 Button btnSave = (Button) view.findViewById(R.id.buttonSurfaceSaveSure);
                 final EditText editName = (EditText) view.findViewById(R.id.editDetailLineName);
                 final EditText editCode = (EditText) view.findViewById(R.id.editDetailLineCode);
-                // An unnamed line offers the last line name; a line that already has a name keeps
+                // An unnamed line offers the next line name; a line that already has a name keeps
                 // it.
-                editName.setText(TextUtils.isEmpty(currentLine.getLineName()) ? DetailLineManager.getInstance().getLastLineName() : currentLine.getLineName());
+                editName.setText(TextUtils.isEmpty(currentLine.getLineName()) ? DetailLineManager.getInstance().getLastLineText() : currentLine.getLineName());
                 editCode.setText(currentLine.getLineCode());
 
                 btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,8 @@ import com.garnovex.curvelib.CurveFile;
 import com.garnovex.curvelib.CurvePoint;
 import com.garnovex.curvelib.CurvePoint2;
 import com.garnovex.curvelib.eFileError;
+import com.garnovex.project.PointLayerManager;
+import com.garnovex.project.ProjectManager;
 import com.garnovex.southcxxlib.dicsvg.PointRecord;
 import com.garnovex.southcxxlib.dicsvg.SvgDocument;
 import com.garnovex.southcxxlib.dicsvg.SvgRecord;
@@ -59,6 +61,18 @@ public class FileImportUtils {
                 count++;
         }
         return library.commit() && count > 0;
+    }
+
+    /**
+     * Imports into the open project's point library (PointLayerManager) and redraws its layer. A
+     * file from the cloud is given by its name in the project's Input folder.
+     */
+    public static boolean importPointFile(int typeIndex, String path, boolean fromCloud) {
+        if (fromCloud)
+            path = ProjectManager.getInstance().getInputPath() + "/" + path;
+        boolean imported = importPointFile(PointLayerManager.getInstance().getDicFile(), typeIndex, path);
+        PointLayerManager.getInstance().rebuildLayer();
+        return imported;
     }
 
     /**

@@ -29,7 +29,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class FeatureExportTest {
 
-    static ProjectManager newProject(String name) throws Exception {
+    public static ProjectManager newProject(String name) throws Exception {
         BasicConfig.getInstance(RuntimeEnvironment.getApplication());
         RegistrationManager.getInstance(RuntimeEnvironment.getApplication());
         ProjectManager pm = ProjectManager.getInstance();
