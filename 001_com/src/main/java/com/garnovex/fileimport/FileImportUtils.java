@@ -72,6 +72,18 @@ public class FileImportUtils {
     }
 
     /**
+     * Imports into the open project's point library (PointLayerManager) and redraws its layer. A
+     * file from the cloud is given by its name in the project's Input folder.
+     */
+    public static boolean importPointFile(int typeIndex, String path, boolean fromCloud) {
+        if (fromCloud)
+            path = ProjectManager.getInstance().getInputPath() + "/" + path;
+        boolean imported = importPointFile(PointLayerManager.getInstance().getDicFile(), typeIndex, path);
+        PointLayerManager.getInstance().rebuildLayer();
+        return imported;
+    }
+
+    /**
      * Adds the points of a file to the point stake layer (CurveStakeLayer). PointStakeImportType:
      * 0 a point stake file (.skp), 1 name,N,E,H (.txt, .csv, .spd).
      */
