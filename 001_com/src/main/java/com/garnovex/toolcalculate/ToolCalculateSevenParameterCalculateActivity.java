@@ -248,8 +248,8 @@ public class ToolCalculateSevenParameterCalculateActivity extends CustomListview
                 textView.append(String.format("%s:%.8f\r\n", getResources().getString(R.string.setting_coordinate_system_parm7_Scale), 1000000 * (result.getScale() - 1.0)));
             } else
                 showToast(getString(R.string.CustomCaculateFaile));
-            if (mAdapter != null)
-                mAdapter.notifyDataSetChanged();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             // The list height is set from its children, then the scroll is posted. The post lets
             // the scroll run after layout, so listView.getHeight() reflects the new height.
             ControlDataSourceGlobalUtil.setListViewHeightByChildren(listView);

@@ -64,4 +64,54 @@ public class ToolCalculateTest {
         assertEquals("3218.6880", text(a, R.id.editTextMeter));
         assertEquals("3.2187", text(a, R.id.editTextKilometer));
     }
+
+    /** Reads "label:value" from a result text. */
+    private static double value(String text, String label) {
+        for (String line : text.split("\r\n")) {
+            if (line.startsWith(label + ":")) {
+                return Double.parseDouble(line.substring(label.length() + 1));
+            }
+        }
+        throw new AssertionError(label + " not in " + text);
+    }
+
+    @Test
+    public void sevenParametersFromPairsMadeWithKnownParameters() throws Exception {
+        ToolCalculateSevenParameterCalculateActivity seven = open(R.string.ToolCalculateSeven);
+        seven.findViewById(R.id.barCaculate).performClick();
+        assertEquals(seven.getString(R.string.SurfaceManagerOperationDenyForNoData), ShadowToast.getTextOfLatestToast());
+
+        double rz = Math.toRadians(2.0 / 3600), k = 1 + 5e-6;      // Dx 100, Dy -50, Dz 20, Rz 2", 5 ppm
+        double[][] src = {{-2850000, 4650000, 3290000}, {-2860000, 4640000, 3300000},
+                {-2840000, 4655000, 3280000}, {-2855000, 4660000, 3295000}};
+        for (int i = 0; i < src.length; i++) {
+            double[] s = src[i];
+            double[] t = {100 + k * (s[0] - rz * s[1]), -50 + k * (rz * s[0] + s[1]), 20 + k * s[2]};
+            seven.findViewById(R.id.imageViewAdd).performClick();
+            Intent started = shadowOf(seven).getNextStartedActivity();
+            ToolCalculateSevenParameterCalculateAddActivity add =
+                    Robolectric.buildActivity(ToolCalculateSevenParameterCalculateAddActivity.class, started).setup().get();
+            type(add, R.id.editTextPointName, "P" + i);
+            int[] fields = {R.id.editTextCoordinateSrcX, R.id.editTextCoordinateSrcY, R.id.editTextCoordinateSrcZ,
+                    R.id.editTextCoordinateObjX, R.id.editTextCoordinateObjY, R.id.editTextCoordinateObjZ};
+            for (int j = 0; j < 6; j++) {
+                type(add, fields[j], i == 0 && j == 5 ? "" : String.valueOf(j < 3 ? s[j] : t[j - 3]));
+            }
+            if (i == 0) {                                           // an empty field is reported
+                add.findViewById(R.id.buttonSevenParameterAddFinish).performClick();
+                assertEquals(add.getString(R.string.ToolCalculateInputInvalid), ShadowToast.getTextOfLatestToast());
+                type(add, fields[5], String.valueOf(t[2]));
+            }
+            add.findViewById(R.id.buttonSevenParameterAddFinish).performClick();
+            shadowOf(seven).receiveResult(started, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        }
+        seven.findViewById(R.id.barCaculate).performClick();
+        String result = text(seven, R.id.textViewTranformParamResult);
+        assertEquals(100, value(result, "X"), 1e-3);
+        assertEquals(-50, value(result, "Y"), 1e-3);
+        assertEquals(20, value(result, "Z"), 1e-3);
+        assertEquals(0, value(result, seven.getString(R.string.setting_coordinate_system_parm_A)), 1e-4);
+        assertEquals(2, value(result, seven.getString(R.string.setting_coordinate_system_parm_R)), 1e-4);
+        assertEquals(5, value(result, seven.getString(R.string.setting_coordinate_system_parm7_Scale)), 1e-4);
+    }
 }
