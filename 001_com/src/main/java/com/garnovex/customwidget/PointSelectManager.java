@@ -153,7 +153,7 @@ public class PointSelectManager {
         double[] yCoord = new double[1];
         double[] originalElevation = new double[1];
 
-        ProjectManager.getInstance().getCoordTransform().toPlaneCoordinates(Double.valueOf(coordinate1),
+        ProjectManager.getInstance().getCoordTransform().geodeticToGrid(Double.valueOf(coordinate1),
                 Double.valueOf(coordinate2), Double.valueOf(elevation), xCoord, yCoord, originalElevation);
         tagetXYZ[0] = xCoord[0];
         tagetXYZ[1] = yCoord[0];
@@ -200,7 +200,7 @@ public class PointSelectManager {
         double[] yCoord = new double[1];
         double[] originalElevation = new double[1];
 
-        ProjectManager.getInstance().getCoordTransform().toPlaneCoordinates(coords[0],
+        ProjectManager.getInstance().getCoordTransform().geodeticToGrid(coords[0],
                 coords[1], coords[2], xCoord, yCoord, originalElevation);
         double[] planeCoords =new double[]{xCoord[0], yCoord[0], originalElevation[0]};
 

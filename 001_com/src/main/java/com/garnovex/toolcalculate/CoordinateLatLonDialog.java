@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garnovex.basiccommon.AngleConverter;
+import com.garnovex.basiccommon.GeoUtils;
 import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.customwidget.CustomAlertDialog2;
@@ -77,8 +77,8 @@ public class CoordinateLatLonDialog extends DialogFragment {
             double longitude = getArguments().getDouble("EditItemLongitude");
             double highValue = getArguments().getDouble("EditItemHigh");
 
-            latitudeEditText.setText(AngleConverter.formatAngle(latitude, unitAngle, 8));
-            longitudeEditText.setText(AngleConverter.formatAngle(longitude, unitAngle, 8));
+            latitudeEditText.setText(GeoUtils.formatWithMode(latitude, unitAngle, 8));
+            longitudeEditText.setText(GeoUtils.formatWithMode(longitude, unitAngle, 8));
             heightEditText.setText(String.valueOf(highValue));
         }
     }
@@ -106,8 +106,8 @@ public class CoordinateLatLonDialog extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // Both fields go through parseAngle whatever the unit is. The values are passed on
                 // in the latitude, longitude order the interface declares.
-                double northValue = AngleConverter.parseAngle(latitudeEditText.getText().toString());
-                double eastValue = AngleConverter.parseAngle(longitudeEditText.getText().toString());
+                double northValue = GeoUtils.parseAngle(latitudeEditText.getText().toString());
+                double eastValue = GeoUtils.parseAngle(longitudeEditText.getText().toString());
 
                 String highResultString = heightEditText.getText().toString();
                 // An empty height reports 0.
