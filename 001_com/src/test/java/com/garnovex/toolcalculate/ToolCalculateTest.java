@@ -22,7 +22,7 @@ public class ToolCalculateTest {
 
     /** Taps the tool of that title in the list and starts the screen the tap asks for. */
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(int title) throws Exception {
+    static <T extends Activity> T open(int title) throws Exception {
         Activity list = Robolectric.buildActivity(ToolCalculateSeclectManageActivity.class).setup().get();
         ListView listView = list.findViewById(R.id.listViewToolCalculate);
         for (int i = 0; i < listView.getCount(); i++) {
@@ -35,11 +35,11 @@ public class ToolCalculateTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity a, int id, String value) {
+    static void type(Activity a, int id, String value) {
         ((TextView) a.findViewById(id)).setText(value);
     }
 
