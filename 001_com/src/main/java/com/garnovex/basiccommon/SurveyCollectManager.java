@@ -364,7 +364,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			return;
 		}
 		
-		TrackNode lastNode = TrackManager.getInstance().getLastNode();
+		TrackNode lastNode = TrackManager.getInstance().getLastPoint();
 		if (!shouldRecordLocation(location, lastNode)) {
 			return;
 		}
@@ -377,7 +377,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     	node.setVelocity(location.getSpeed());
     	node.setITime(location.getTime());
 
-		TrackManager.getInstance().addNode(node);
+		TrackManager.getInstance().addPoint(node);
     }
 	
 	private boolean shouldRecordLocation(Location location, TrackNode lastNode) {
@@ -573,12 +573,12 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		// Only one track records at a time; starting a new one stops the current one.
 		stopLocationLogging();
 		
-        TrackManager.getInstance().start(name);
+        TrackManager.getInstance().createTrack(name);
     }
    
 	public void stopLocationLogging() {
 		if (TrackManager.getInstance().isRecording()) {
-			TrackManager.getInstance().stop();
+			TrackManager.getInstance().close();
 		}
     }
 	

@@ -21,7 +21,6 @@ import com.garnovex.draw.PointShape2;
 import com.garnovex.draw.SymbolManager;
 import com.garnovex.draw.TextSymbol;
 import com.garnovex.draw.Vertex;
-import com.garnovex.measure.SegmentMeasurer;
 import com.garnovex.project.ProjectManager;
 
 import java.util.ArrayList;
@@ -116,7 +115,7 @@ public class SurfaceManagerPageCoordView extends View implements
 		paint.setColor(Color.BLACK);
 		paint.setTextSize(20);
 		
-		double dLength = viewport.scaleToMeters(length6th);
+		double dLength = viewport.toDistance(length6th);
 		String strScale = "";
 		strScale = String.format(Locale.ENGLISH, "%.2f", dLength);
 		// Below one, three decimals are shown, so 0.004 reads 0.004 rather than 0.00.
@@ -190,7 +189,7 @@ public class SurfaceManagerPageCoordView extends View implements
 		if (surveyCoordData == null || surveyCoordData.length < 2)
 			return;
 
-		SegmentMeasurer measureToolEx = new SegmentMeasurer();
+		com.garnovex.track.MeasureTool measureToolEx = new com.garnovex.track.MeasureTool();
 		LineStyle lineStyle = null, vertex = null;
 		// A point uses only lineStyle, while lines and polygons also draw vertex markers. An
 		// unknown coordType leaves both styles null.
