@@ -860,7 +860,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     	FeatureEditor.getInstance().insertInFeature(pointRecord, layerIndex, featureIndex);
     	
     	// 面状实时记录
-    	if (BasicConfig.getInstance(activity).isBackwardDifferenceEnabled() && UIStatePar.collectType == ControlDataSourceGlobalUtil.collect_type.collect_type_immediately ) {
+    	if (BasicConfig.getInstance(activity).isUseBackwardDifference() && UIStatePar.collectType == ControlDataSourceGlobalUtil.collect_type.collect_type_immediately ) {
 	        SurfaceSaveHandler.writeRecord("");
 	        
 	        Intent intent = new Intent(activity, SettingItemPageBackwardDifferenceTimeActivity.class);

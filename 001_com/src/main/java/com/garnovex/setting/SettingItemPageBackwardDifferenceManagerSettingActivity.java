@@ -101,8 +101,8 @@ public class SettingItemPageBackwardDifferenceManagerSettingActivity extends Cus
         timeLayout = (LinearLayout) findViewById(R.id.layoutTime);
         inverseTimeLayout = (LinearLayout) findViewById(R.id.layoutInversTime);
 
-        if (RegistrationManager.getInstance(this).getMachineId().substring(7, 8) == "34"
-                || RegistrationManager.getInstance(this).getMachineId().substring(7, 8) == "37") {
+        if (RegistrationManager.getInstance(this).getMachineId().substring(7, 9).equals("34")
+                || RegistrationManager.getInstance(this).getMachineId().substring(7, 9).equals("37")) {
             inverseTimeLayout.setVisibility(View.VISIBLE);
         } else {
             inverseTimeLayout.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class SettingItemPageBackwardDifferenceManagerSettingActivity extends Cus
 
         // serialSender must exist before initViews, because the switch listener uses it.
         serialManager = GpsReceiver.getInstance(this);
-        serialManager.init();
+        serialManager.startGpsUpdates();
 
         serialSender = new ServiceClient();
         serialSender.bind(this);
