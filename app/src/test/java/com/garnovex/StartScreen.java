@@ -3,7 +3,9 @@ package com.garnovex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,6 +38,10 @@ public class StartScreen {
 
     @Test
     public void start() throws Exception {
+        // The user grants what the manifest asks for (Robolectric grants nothing by itself), so a
+        // launcher that waits for the permission answer goes on.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Class<? extends Activity> launcher = Class.forName(System.getProperty("start.activity")).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
         for (int step = 0; step < 5; step++) {
