@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -46,9 +47,16 @@ public class StartScreen {
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
         for (int step = 0; step < 5; step++) {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started == null) {
                 break;
+            }
+            Intent next = started.intent;
+            // A screen the launcher opens for a result (the main screen's new-project screen on a
+            // first start) is backed out of, as a user would, and the opener gets RESULT_CANCELED.
+            if (started.requestCode >= 0 && !activity.isFinishing()) {
+                shadowOf(activity).receiveResult(next, Activity.RESULT_CANCELED, null);
+                continue;
             }
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
