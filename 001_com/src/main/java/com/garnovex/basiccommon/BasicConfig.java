@@ -1006,6 +1006,14 @@ public class BasicConfig {
 	public int getTrackCollectionType(){
 		return this.trackCollectionType;
 	}
+
+	public float getTrackCollectionTimeInterval(){
+		return this.trackCollectionTimeInterval;
+	}
+
+	public float getTrackCollectionDistInterval(){
+		return this.trackCollectionDistInterval;
+	}
 	
 	/**
 	 * This key must match the one read in getStaticCollectInverseTime. The default read there is

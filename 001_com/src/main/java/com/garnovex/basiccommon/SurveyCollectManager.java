@@ -217,20 +217,20 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			return true;
 		}
 		
-		if (BasicConfig.getInstance((Context) null).getAutoCollectMode() == 0) {
+		if (BasicConfig.getInstance((Context) null).getAutoCollectionType() == 0) {
 			TimeValue lastTime = lastPoint.getTime();
 			TimeValue time = point.getTime();
 			// Only minutes and seconds are compared, so the gap is measured within one hour. Last
 			// 10:59:50 and now 11:00:05 give (0-59)*60 + (5-50) = -3585, plus 3600 = 15 seconds.
 			int seconds = (time.getMinute() - lastTime.getMinute()) * 60 + (time.getSecond() - lastTime.getSecond());
 			// 跨小时时补足一小时
-			if ((seconds < 0 ? seconds + 3600 : seconds) < BasicConfig.getInstance((Context) null).getRecordInterval()) {
+			if ((seconds < 0 ? seconds + 3600 : seconds) < BasicConfig.getInstance((Context) null).getAutoCollectionTimeInterval()) {
 				return false;
 			}
 		} else {
 			// Mode 0 filters by time and mode 1 by distance. Any other mode rejects every point
 			// after the first.
-			if (1 != BasicConfig.getInstance((Context) null).getAutoCollectMode()) {
+			if (1 != BasicConfig.getInstance((Context) null).getAutoCollectionType()) {
 				return false;
 			}
 			
@@ -240,7 +240,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			double distance = Math.sqrt(Math.pow(point.getNorth() - lastPoint.getNorth(), 2.0) + Math.pow(point.getEast() - lastPoint.getEast(), 2.0));
 			// 无投影时坐标为经纬度，换算为米
 			if ((ProjectManager.getInstance().getCoordTransform().getProjectType() == ProjectType.PT_NULL ? distance * 103000.0 : distance)
-					< BasicConfig.getInstance((Context) null).getRecordDistance()) {
+					< BasicConfig.getInstance((Context) null).getAutoCollectionDistInterval()) {
 				return false;
 			}
 		}
@@ -278,8 +278,8 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 				ControlPointReport.getInstance(activity).addPoint(items.get(i));
 			}
 			
-			ControlPointReport.getInstance(activity).setHorizontalLimit(BasicConfig.getInstance((Context) null).getControlPointHorizontalLimit());
-			ControlPointReport.getInstance(activity).setVerticalLimit(BasicConfig.getInstance((Context) null).getControlPointVerticalLimit());
+			ControlPointReport.getInstance(activity).setHorizontalLimit(BasicConfig.getInstance((Context) null).getControlPointCollectionHlim());
+			ControlPointReport.getInstance(activity).setVerticalLimit(BasicConfig.getInstance((Context) null).getControlPointCollectionVlim());
 			
 			handlePoint(ControlPointReport.getInstance(activity).calculateResult(items));
 		}
@@ -364,7 +364,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			return;
 		}
 		
-		TrackNode lastNode = TrackManager.getInstance().getLastNode();
+		TrackNode lastNode = TrackManager.getInstance().getLastPoint();
 		if (!shouldRecordLocation(location, lastNode)) {
 			return;
 		}
@@ -377,7 +377,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     	node.setVelocity(location.getSpeed());
     	node.setITime(location.getTime());
 
-		TrackManager.getInstance().addNode(node);
+		TrackManager.getInstance().addPoint(node);
     }
 	
 	private boolean shouldRecordLocation(Location location, TrackNode lastNode) {
@@ -397,14 +397,14 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		// other value records nothing after the first node. The interval is in seconds and
 		// Location times are in milliseconds, so it is widened to long before the multiply by
 		// 1000.
-		if (BasicConfig.getInstance((Context) null).getTrackRecordMode() == 0) {
-			return (location.getTime() - lastNode.getTime()) >= ((long) BasicConfig.getInstance((Context) null).getRecordInterval() * 1000L);
-		} else if (BasicConfig.getInstance((Context) null).getTrackRecordMode() == 1) {
+		if (BasicConfig.getInstance((Context) null).getTrackCollectionType() == 0) {
+			return (location.getTime() - lastNode.getITime()) >= ((long) BasicConfig.getInstance((Context) null).getTrackCollectionTimeInterval() * 1000L);
+		} else if (BasicConfig.getInstance((Context) null).getTrackCollectionType() == 1) {
 			double dist0 = GeoUtils.calculateDistance(location.getLatitude(), location.getLongitude(), location.getAltitude(), lastNode.getLatitude(), lastNode.getLongitude(), lastNode.getAltitude());
 
-            return !(dist0 < BasicConfig.getInstance((Context) null).getRecordDistance());
-		} else if (BasicConfig.getInstance((Context) null).getTrackRecordMode() == 2) {
-			boolean timeEnable = ((location.getTime() - lastNode.getTime()) >= ((long) BasicConfig.getInstance((Context) null).getRecordInterval() * 1000L));
+            return !(dist0 < BasicConfig.getInstance((Context) null).getTrackCollectionDistInterval());
+		} else if (BasicConfig.getInstance((Context) null).getTrackCollectionType() == 2) {
+			boolean timeEnable = ((location.getTime() - lastNode.getITime()) >= ((long) BasicConfig.getInstance((Context) null).getTrackCollectionTimeInterval() * 1000L));
 			
 			if (timeEnable) {
 				return true;
@@ -412,16 +412,16 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			
 			double dist0 = GeoUtils.calculateDistance(location.getLatitude(), location.getLongitude(), location.getAltitude(), lastNode.getLatitude(), lastNode.getLongitude(), lastNode.getAltitude());
 
-            return !(dist0 < BasicConfig.getInstance((Context) null).getRecordDistance());
-		} else if (BasicConfig.getInstance((Context) null).getTrackRecordMode() == 3) {
-			boolean timeEnable =  ((location.getTime() - lastNode.getTime()) >= ((long) BasicConfig.getInstance((Context) null).getRecordInterval() * 1000L));
+            return !(dist0 < BasicConfig.getInstance((Context) null).getTrackCollectionDistInterval());
+		} else if (BasicConfig.getInstance((Context) null).getTrackCollectionType() == 3) {
+			boolean timeEnable =  ((location.getTime() - lastNode.getITime()) >= ((long) BasicConfig.getInstance((Context) null).getTrackCollectionTimeInterval() * 1000L));
             if (!timeEnable) {
                 return false;
             }
 			
 			double dist0 = GeoUtils.calculateDistance(location.getLatitude(), location.getLongitude(), location.getAltitude(), lastNode.getLatitude(), lastNode.getLongitude(), lastNode.getAltitude());
 
-            return !(dist0 < BasicConfig.getInstance((Context) null).getRecordDistance());
+            return !(dist0 < BasicConfig.getInstance((Context) null).getTrackCollectionDistInterval());
 		}
 		
 		return false;
@@ -435,7 +435,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     public void onMapTouch(float px, float py) {
     	// Touch mode 1 in surface modes snaps to vertices. Any other case collects the touched
     	// screen position itself.
-    	if (BasicConfig.getInstance(activity).getTouchCollectMode() == 1 && (UIStatePar.mainStatus == UIStatePar.main_status.main_new_surface || UIStatePar.mainStatus == UIStatePar.main_status.main_edit_surface)) {
+    	if (BasicConfig.getInstance(activity).getScreenType() == 1 && (UIStatePar.mainStatus == UIStatePar.main_status.main_new_surface || UIStatePar.mainStatus == UIStatePar.main_status.main_edit_surface)) {
 			Vertex vertex = FeatureEditor.getInstance().pickVertex(new PointF(px, py), new PointF(px, py));
 			// Without a vertex of the edited feature, a point of the point layer is tried. If
 			// neither is hit, the touch does nothing.
@@ -573,12 +573,12 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		// Only one track records at a time; starting a new one stops the current one.
 		stopLocationLogging();
 		
-        TrackManager.getInstance().start(name);
+        TrackManager.getInstance().createTrack(name);
     }
    
 	public void stopLocationLogging() {
 		if (TrackManager.getInstance().isRecording()) {
-			TrackManager.getInstance().stop();
+			TrackManager.getInstance().close();
 		}
     }
 	
@@ -638,7 +638,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	public void onCurveTouch(int index, float px, float py, MapView mapView) {
 		CurvePoint point = null;
 		
-		if (BasicConfig.getInstance(activity).getTouchCollectMode() == 1) {
+		if (BasicConfig.getInstance(activity).getScreenType() == 1) {
 			if (curveStarted) {
 	    		// The last curve point is the temporary one added by a screen touch. It is removed
 	    		// before a real point is picked.
@@ -697,10 +697,10 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			try {
 				// getExtras() returns null when the result carries no extras. Any failure while
 				// reading aborts the whole result, including the surface state update.
-				cancel = data.getExtras().getBoolean(ControlDataSourceGlobalUtil.keySurfaceCancel);
+				cancel = !data.getExtras().getBoolean(ControlDataSourceGlobalUtil.surfaceSaveDataIsSureKey);
 				
-				layerIndex = data.getExtras().getInt(ControlDataSourceGlobalUtil.keyLayerIndex, -1);
-				featureIndex = data.getExtras().getInt(ControlDataSourceGlobalUtil.keyFeatureIndex, -1);
+				layerIndex = data.getExtras().getInt(ControlDataSourceGlobalUtil.surfaceSaveEntityIndexKey, -1);
+				featureIndex = data.getExtras().getInt(ControlDataSourceGlobalUtil.surfaceSaveRecordIndexKey, -1);
 			} catch (Exception e) {
 				return;
 			}
@@ -860,7 +860,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     	FeatureEditor.getInstance().insertInFeature(pointRecord, layerIndex, featureIndex);
     	
     	// 面状实时记录
-    	if (BasicConfig.getInstance(activity).isBackwardDifferenceEnabled() && UIStatePar.collectType == ControlDataSourceGlobalUtil.collect_type.collect_type_immediately ) {
+    	if (BasicConfig.getInstance(activity).isUseBackwardDifference() && UIStatePar.collectType == ControlDataSourceGlobalUtil.collect_type.collect_type_immediately ) {
 	        SurfaceSaveHandler.writeRecord("");
 	        
 	        Intent intent = new Intent(activity, SettingItemPageBackwardDifferenceTimeActivity.class);
@@ -1211,9 +1211,9 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             
             // 传递图层下标, 特征下标
-            intent.putExtra(ControlDataSourceGlobalUtil.keyLayerIndex, layerIndex);
-            intent.putExtra(ControlDataSourceGlobalUtil.keyFeatureIndex, featureIndex);
-            intent.putExtra(ControlDataSourceGlobalUtil.keyOpenMode, 1);
+            intent.putExtra(ControlDataSourceGlobalUtil.surfaceSaveEntityIndexKey, layerIndex);
+            intent.putExtra(ControlDataSourceGlobalUtil.surfaceSaveRecordIndexKey, featureIndex);
+            intent.putExtra(ControlDataSourceGlobalUtil.surfaceSaveOrAttributeKey, 1);
             
             activity.startActivity(intent);
         }
@@ -1260,13 +1260,13 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         // 传递图层下标, 特征下标
-                        intent.putExtra(ControlDataSourceGlobalUtil.keyLayerIndex, layerIndex);
-                        intent.putExtra(ControlDataSourceGlobalUtil.keyFeatureIndex, featureIndex);
+                        intent.putExtra(ControlDataSourceGlobalUtil.surfaceSaveEntityIndexKey, layerIndex);
+                        intent.putExtra(ControlDataSourceGlobalUtil.surfaceSaveRecordIndexKey, featureIndex);
                         // Open mode 0 is the save flow and expects a result.
                         // startSurfaceManagerPage opens the same page with mode 1 and no result.
-                        intent.putExtra(ControlDataSourceGlobalUtil.keyOpenMode, 0);
+                        intent.putExtra(ControlDataSourceGlobalUtil.surfaceSaveOrAttributeKey, 0);
                         
-                        activity.startActivityForResult(intent, ControlDataSourceGlobalUtil.requestSurfaceSave);
+                        activity.startActivityForResult(intent, ControlDataSourceGlobalUtil.requestCodeSixZeroOne);
                     	
                     	SoundManager.getInstance().play();
                 	}

@@ -1827,7 +1827,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                         return;
                     }
 
-                    collectController.saveCurrentFeature();
+                    collectController.startSurfaceSave();
 
                     // 恢复默认值
                     UIStatePar.collectStatus = UIStatePar.collect_status.collect_none;
@@ -1883,7 +1883,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                             UIStatePar.mainStatus == main_status.main_edit_detail_line) {
                         // An unfinished line blocks the confirm. The toast is shown and the status
                         // is unchanged.
-                        if (!DetailLineEditor.getInstance().getCurrentLine().isFinished()) {
+                        if (!DetailLineEditor.getInstance().getCurrentLine().hasTwoOrMorePoints()) {
                             // 提示线没有绘制结束
                             String strCollectNotIsComplete = getString(R.string.Polylin_Polygon_not_end_entity);
                             Toast.makeText(GIStarMainActivity.this, strCollectNotIsComplete, Toast.LENGTH_SHORT).show();
