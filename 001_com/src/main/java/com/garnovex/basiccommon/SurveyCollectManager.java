@@ -183,7 +183,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	        
 	        // 收集点显示二次坐标框
 	        if (UIStatePar.surfaceIndex >= 1 && UIStatePar.mainStatus == UIStatePar.main_status.main_new_surface && BasicConfig.getInstance((Context) null).isUseSurfaceCoordTip()) {
-	        	SoundManager.getInstance().play();
+	        	SoundManager.getInstance().playSlotOne();
 	        	
 	        	PointCoordDialogs.showCoordinateDialog(activity, point);
 	        }
@@ -436,11 +436,11 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     	// Touch mode 1 in surface modes snaps to vertices. Any other case collects the touched
     	// screen position itself.
     	if (BasicConfig.getInstance(activity).getScreenType() == 1 && (UIStatePar.mainStatus == UIStatePar.main_status.main_new_surface || UIStatePar.mainStatus == UIStatePar.main_status.main_edit_surface)) {
-			Vertex vertex = FeatureEditor.getInstance().pickVertex(new PointF(px, py), new PointF(px, py));
+			Vertex vertex = FeatureEditor.getInstance().findVertexIn(new PointF(px, py), new PointF(px, py));
 			// Without a vertex of the edited feature, a point of the point layer is tried. If
 			// neither is hit, the touch does nothing.
 			if (vertex == null || vertex.type < 0) {
-				Vertex ptVertex = PointLayerManager.getInstance().pickVertex(new PointF(px, py), new PointF(px, py));
+				Vertex ptVertex = PointLayerManager.getInstance().findEntityInRect(new PointF(px, py), new PointF(px, py));
 		    	if (ptVertex != null && ptVertex.type >= 0) {
 		    		PointRecord point = new PointRecord();
 		    		PointLayerManager.getInstance().getDicFile().getPoint(ptVertex.type, point);
@@ -649,7 +649,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			
     		curveStarted = false;
     		
-			int sel = PointLayerManager.getInstance().pickPoint(new PointF(px, py), mapView);
+			int sel = PointLayerManager.getInstance().findNearestPoint(new PointF(px, py), mapView);
         	if (sel < 0) {
         		return;
         	}
@@ -1152,15 +1152,15 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     // 按里程属性及节点间平面距离更新面状各节点的里程
 	public void recalculateSurfaceHeights() {
 		DrawObject drawItem = null; double meters = 0;
-        drawItem = FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).getObject(UIStatePar.pointIndex);
-        if (drawItem.getGeometryType() == 1) {
+        drawItem = FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).getShape(UIStatePar.pointIndex);
+        if (drawItem.getMode() == 1) {
             // Mileage is only rewritten for geometry type 1 and when the project defines a mileage
             // attribute.
             if (ProjectManager.getInstance().getMileageIndex() >= 0) {
             	String mileage = GeoUtils.getAttributeDisplayValue(FeatureEditor.getInstance().getSvgDocument(), 
             			UIStatePar.surfaceIndex, (short)ProjectManager.getInstance().getMileageIndex());
-                drawItem.setMileage(mileage);
-                FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).updateObject(drawItem);
+                drawItem.setLabel(mileage);
+                FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).replaceShape(drawItem);
                 
                 SvgDocument svg = FeatureEditor.getInstance().getSvgDocument();
                 
@@ -1230,10 +1230,10 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
             UIStatePar.pointIndex = FeatureEditor.getInstance().getCurrentFeature();
             
             if (UIStatePar.surfaceIndex >= 0 && UIStatePar.pointIndex >= 0) {
-                DrawObject drawItem = FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).getObject(UIStatePar.pointIndex);
+                DrawObject drawItem = FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).getShape(UIStatePar.pointIndex);
                 // A feature that has not been ended cannot be saved; the user is told and nothing
                 // changes.
-                if (drawItem != null && !drawItem.isEnded()) {
+                if (drawItem != null && !drawItem.isValid()) {
                     if (callback != null) callback.onMessage(activity.getString(R.string.Polylin_Polygon_not_end_entity));
                     
                     return;
@@ -1268,7 +1268,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
                         
                         activity.startActivityForResult(intent, ControlDataSourceGlobalUtil.requestCodeSixZeroOne);
                     	
-                    	SoundManager.getInstance().play();
+                    	SoundManager.getInstance().playSlotOne();
                 	}
                 }
             }

@@ -750,6 +750,12 @@ public class FeatureEditor {
         return insertVertex(currentLayer, currentFeature, selectedVertex, pt, true);
     }
 
+    /** Inserts the point before the selected vertex (insertNext inserts after it). */
+    public boolean replaceCurrent(PointRecord pt) {
+        truncUndo();
+        return insertElement(currentLayer, currentFeature, selectedVertex, pt, true);
+    }
+
     /**
      * 指定图层、图形指定添加坐标点。
      *
