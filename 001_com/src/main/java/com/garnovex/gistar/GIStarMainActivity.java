@@ -1301,7 +1301,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         // right edge up with the anchor's. Example: width 1080, anchor at 960 and 120 wide gives
         // 0. The y offset is the anchor's bottom minus 14 px. The anchor must exist, because
         // getWidth is called on it.
-        surfaceListMenu.showAtLocation(findViewById(R.id.mapViewAndControl), Gravity.TOP | Gravity.RIGHT, point.x - location[0] - anchor.getWidth(), location[1] + anchor.getHeight() - 14);
+        surfaceListMenu.showAtLocation((View) findViewById(R.id.mapViewAndControl), Gravity.TOP | Gravity.RIGHT, point.x - location[0] - anchor.getWidth(), location[1] + anchor.getHeight() - 14);
     }
 
     private void showCollectTypeMenu() {
@@ -1325,7 +1325,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             collectTypeMenu.setItemVisible(3, true);
         }
 
-        collectTypeMenu.showAtLocation(findViewById(R.id.mapViewAndControl), Gravity.TOP | Gravity.RIGHT, point.x - location[0] - anchor.getWidth(), location[1] + anchor.getHeight() - 14);
+        collectTypeMenu.showAtLocation((View) findViewById(R.id.mapViewAndControl), Gravity.TOP | Gravity.RIGHT, point.x - location[0] - anchor.getWidth(), location[1] + anchor.getHeight() - 14);
     }
 
     /**
@@ -1701,7 +1701,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             toolsMenu.setAnimationStyle(R.style.Animations_PopUpMenu_Reflect);
             // In landscape the popup is anchored top-right. x is shifted left by the action bar
             // size and y matches the map's top.
-            toolsMenu.showAtLocation(findViewById(R.id.mapViewAndControl), Gravity.TOP | Gravity.RIGHT, -(int) a.getDimension(0, 0), location[1]);
+            toolsMenu.showAtLocation((View) findViewById(R.id.mapViewAndControl), Gravity.TOP | Gravity.RIGHT, -(int) a.getDimension(0, 0), location[1]);
         }
     }
 
@@ -1947,7 +1947,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         TypedArray a = obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
 
         toolsMoreMenu.setAnimationStyle(R.style.Animations_PopUpMenu_Reflect);
-        toolsMoreMenu.showAtLocation(findViewById(R.id.mapViewAndControl), Gravity.TOP | Gravity.RIGHT, -(int) a.getDimension(0, 0), location[1]);
+        toolsMoreMenu.showAtLocation((View) findViewById(R.id.mapViewAndControl), Gravity.TOP | Gravity.RIGHT, -(int) a.getDimension(0, 0), location[1]);
     }
 
     private void showSurfaceMoreMenu(boolean fromActionBar) {
@@ -1962,9 +1962,9 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         // Opened from the action bar, it is placed at the top. From the toolbar it sits at the
         // bottom with the map's top minus 40 px as y offset.
         if (fromActionBar) {
-            surfaceToolsMenu.showAtLocation(findViewById(R.id.mapViewAndControl), Gravity.TOP | Gravity.RIGHT, -(int) a.getDimension(0, 0), location[1]);
+            surfaceToolsMenu.showAtLocation((View) findViewById(R.id.mapViewAndControl), Gravity.TOP | Gravity.RIGHT, -(int) a.getDimension(0, 0), location[1]);
         } else {
-            surfaceToolsMenu.showAtLocation(findViewById(R.id.mapViewAndControl), Gravity.BOTTOM | Gravity.RIGHT, -(int) a.getDimension(0, 0), location[1] - 40);
+            surfaceToolsMenu.showAtLocation((View) findViewById(R.id.mapViewAndControl), Gravity.BOTTOM | Gravity.RIGHT, -(int) a.getDimension(0, 0), location[1] - 40);
         }
     }
 
@@ -2714,7 +2714,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     anchor.getLocationOnScreen(location);
 
                 navigationMenu.setAnimationStyle(R.style.Animations_PopDownMenu_Right);
-                navigationMenu.showAtLocation(findViewById(R.id.mapViewAndControl), Gravity.TOP | Gravity.RIGHT, point.x - location[0], location[1] - anchor.getHeight());
+                navigationMenu.showAtLocation((View) findViewById(R.id.mapViewAndControl), Gravity.TOP | Gravity.RIGHT, point.x - location[0], location[1] - anchor.getHeight());
                 return;
             }
             case R.id.controlPhoto: {
