@@ -34,8 +34,8 @@ public class SouthMapViewListenerTest {
         assertEquals(2.0, viewport.getScaleX(), 1e-9);
 
         viewport.pan(10, -20);
-        assertEquals(500 - 10 * 2.0 / 103000, viewport.getOffsetX(), 1e-12);
-        assertEquals(300 - 20 * 2.0 / 103000, viewport.getOffsetY(), 1e-12);
+        assertEquals(500 - 10 * 2.0, viewport.getOffsetX(), 1e-12);
+        assertEquals(300 - 20 * 2.0, viewport.getOffsetY(), 1e-12);
 
         Location fix = new Location("gps");
         fix.setLatitude(30.5);

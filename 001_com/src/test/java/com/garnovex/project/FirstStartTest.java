@@ -24,6 +24,7 @@ public class FirstStartTest {
         Context app = RuntimeEnvironment.getApplication();
         BasicConfig.getInstance(app);
         ProjectManager projects = ProjectManager.getInstance();
+        projects.closeProject(); // a project another test opened in this JVM
         assertFalse(projects.isProjectOpen());
         FileUtil.copyAssets(app.getAssets(), "Dic", projects.getDicPath());
         FileUtil.copyAssets(app.getAssets(), "CoordSys", projects.getCoordSysPath());
