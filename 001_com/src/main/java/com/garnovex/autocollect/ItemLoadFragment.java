@@ -124,7 +124,7 @@ import java.util.concurrent.Executors;
                     }
                     timeout = 0;
                     if(loading == true) {
-                        items.add(com.garnovex.basiccommon.GeoUtils.createPointFromRecord(ActivationConfig.getCurrentRecord()));
+                        items.add(com.garnovex.basiccommon.GeoUtils.createPointFromRecord(ActivationConfig.getInstance()));
                         publishProgress(items.size(), limit);
                     }else
                         break outer;

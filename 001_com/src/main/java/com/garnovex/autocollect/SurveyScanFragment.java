@@ -54,7 +54,7 @@ public class SurveyScanFragment extends Fragment {
                 long dur = SystemClock.elapsedRealtime() - lastTime;
                 // 至少要等待15s后开始测点;
                 // 不法收敛怎么办??
-                if (!ActivationConfig.getInstance().isConnected()) {
+                if (!ActivationConfig.getInstance().isFixValid()) {
                     publishProgress(-1, -1, -1, -1, -1, -1, -1);
                     if (dur < 1000) {
                         try {
@@ -116,7 +116,7 @@ public class SurveyScanFragment extends Fragment {
                             }
 
                             // 等待测量连接
-                            if (!ActivationConfig.getInstance().isConnected()) {
+                            if (!ActivationConfig.getInstance().isFixValid()) {
                                 publishProgress(-1, -1, -1, -1, -1, -1, -1);
                                 try {
                                     Thread.sleep(1000);

@@ -199,7 +199,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			
 			// Indirect collection hands over to another page; its result arrives through the
 			// activity with this request code.
-			activity.startActivityForResult(intent, ControlDataSourceGlobalUtil.requestIndirectSurvey);
+			activity.startActivityForResult(intent, ControlDataSourceGlobalUtil.requestCodeBase);
 			
 			activity.overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
 			
@@ -211,7 +211,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	}
 
 	@Override
-	public boolean checkAutoCollectCondition(PointRecord lastPoint, PointRecord point) {
+	public boolean acceptPoint(PointRecord lastPoint, PointRecord point) {
 		// The first point of an automatic run is always accepted.
 		if (lastPoint == null) {
 			return true;
@@ -268,9 +268,9 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	}
 	
 	@Override
-	public void onControlPointsCollected(ArrayList<PointRecord> items) {
+	public void onComplete(ArrayList<PointRecord> items) {
 		if (items.size() >= 1) {
-			// End time, points and limits must all be set on the report before calculateResult
+			// End time, points and limits must all be set on the report before selectAndAverage
 			// reads them.
 			ControlPointReport.getInstance(activity).setEndTime(ActivationConfig.getInstance().getFixTime());
 			
@@ -278,17 +278,17 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 				ControlPointReport.getInstance(activity).addPoint(items.get(i));
 			}
 			
-			ControlPointReport.getInstance(activity).setHorizontalLimit(BasicConfig.getInstance((Context) null).getControlPointCollectionHlim());
-			ControlPointReport.getInstance(activity).setVerticalLimit(BasicConfig.getInstance((Context) null).getControlPointCollectionVlim());
+			ControlPointReport.getInstance(activity).setPlanarTolerance(BasicConfig.getInstance((Context) null).getControlPointCollectionHlim());
+			ControlPointReport.getInstance(activity).setHeightTolerance(BasicConfig.getInstance((Context) null).getControlPointCollectionVlim());
 			
-			handlePoint(ControlPointReport.getInstance(activity).calculateResult(items));
+			handlePoint(ControlPointReport.getInstance(activity).selectAndAverage(items));
 		}
 		
 		if (callback != null) callback.onControlCollectStopped();
 	}
 	
 	@Override
-	public void onControlPointsFailed(ArrayList<PointRecord> items) {
+	public void onPartial(ArrayList<PointRecord> items) {
 		if (callback != null) callback.onControlCollectStopped();
 	}
 	
@@ -470,7 +470,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
      * @param seconds
      */
     public void startSmoothCollect(int seconds) {
-    	if (smoothTask.isRunning()) {
+    	if (smoothTask.isLoading()) {
 			return;
 		}
 
@@ -486,18 +486,18 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			return;
 		}
 
-		smoothTask.start(seconds, this);
+		smoothTask.startLoad(seconds, this);
     	
     	if (callback != null) callback.onMessage(activity.getResources().getString(R.string.global_collect_smooth_start));
     	if (callback != null) callback.onSmoothCollectRunning();
     }
     
     public void stopSmoothCollect() {
-    	smoothTask.stop();
+    	smoothTask.cancelLoad();
     }
     
     public boolean isSmoothCollecting() {
-    	return smoothTask.isRunning();
+    	return smoothTask.isLoading();
     }
     
     /**
@@ -522,8 +522,8 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		
 		// The report is reset and stamped before the task starts, so an earlier run's points are
 		// not mixed in.
-		ControlPointReport.getInstance(activity).clear();
-		ControlPointReport.getInstance(activity).setPointName(ActivationConfig.getInstance().getPointName());
+		ControlPointReport.getInstance(activity).reset();
+		ControlPointReport.getInstance(activity).setPointName(PointLayerManager.getInstance().getPendingPointCode());
 		ControlPointReport.getInstance(activity).setStartTime(ActivationConfig.getInstance().getFixTime());
 		
 		controlPointTask.start(running, complete, remain, this);
@@ -600,7 +600,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		}
 		// A task still running from before is reattached so its callbacks reach this manager.
 		if (controlPointTask.isRunning()) {
-			controlPointTask.attach(this);
+			controlPointTask.setListener(this);
 		}
 		
 		smoothTask = (ItemLoadFragment) activity.getFragmentManager().findFragmentByTag("SmoothCollectTask");
@@ -610,8 +610,8 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 					.add(smoothTask, "SmoothCollectTask")
 					.commit();
 		}
-		if (smoothTask.isRunning()) {
-			smoothTask.attach(this);
+		if (smoothTask.isLoading()) {
+			smoothTask.setListener(this);
 		}
 		
 		autoTask = (PointCollectFragment) activity.getFragmentManager().findFragmentByTag("AutoCollectTask");
@@ -622,7 +622,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 					.commit();
 		}
 		if (autoTask.isRunning()) {
-			autoTask.attach(this);
+			autoTask.setListener(this);
 		}
 		
 		timerTask = (AlarmFragment) activity.getFragmentManager().findFragmentByTag("TimerLoopRun");
