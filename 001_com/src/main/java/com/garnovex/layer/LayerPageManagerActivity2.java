@@ -1095,7 +1095,7 @@ public class LayerPageManagerActivity2 extends CustomActivity
             }
             CustomSymbolViewDelegate dele = (CustomSymbolViewDelegate) convertLayout.findViewById(R.id.customSymbolViewDelegate);
             if(dele != null){
-                dele.setSymbol(ControlDataSourceGlobalUtil.getLayerSymbol(layer.selectedFile,layer.mode),layer.selectedFile);
+                dele.setSymbol(ControlDataSourceGlobalUtil.getItemByType(layer.selectedFile,layer.mode),layer.selectedFile);
             }
             if (null != checkBox) {
                 // The tag is set before setChecked. A listener left on a recycled row then reads
