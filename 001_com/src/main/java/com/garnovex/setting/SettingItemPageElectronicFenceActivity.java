@@ -269,8 +269,8 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
                         return;
 
                     StakeoutItem stakeoutItem = new StakeoutItem() ;
-                    stakeoutItem.longitude = currentCoorindate[0];
-                    stakeoutItem.latitude = currentCoorindate[1];
+                    stakeoutItem.latitude = currentCoorindate[0];
+                    stakeoutItem.longitude = currentCoorindate[1];
                     stakeoutItem.altitude = currentCoorindate[2];
                     currentPoints.add(stakeoutItem);
 
@@ -413,8 +413,8 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
             StakeoutItem stakeoutItem;
             for (int i=0; i<array1.length; i++) {
                 stakeoutItem = new StakeoutItem() ;
-                stakeoutItem.longitude = Double.valueOf(array1[i]);
-                stakeoutItem.latitude = Double.valueOf(array2[i]);
+                stakeoutItem.latitude = Double.valueOf(array1[i]);
+                stakeoutItem.longitude = Double.valueOf(array2[i]);
                 stakeoutItem.altitude = Double.valueOf(array3[i]);
                 currentPoints.add(stakeoutItem);
             }
@@ -503,7 +503,7 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
         // block.
         currentBlockIndex = position;
         currentPoints = listBlockPoints.get(position);
-        setEditMode(0);
+        setEditModel(0);
         setEditBarsVisible(false);
         super.refresh();
     }
