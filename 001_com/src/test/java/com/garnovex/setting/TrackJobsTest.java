@@ -3,6 +3,7 @@ package com.garnovex.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basicsouthgnssactivity.R;
+import com.garnovex.customwidget.CustomAlertDialog2;
 import com.garnovex.export.ExportManager2;
 import com.garnovex.project.ProjectManager;
 import com.garnovex.southcxxlib.utility.TrackNode;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -38,6 +41,19 @@ public class TrackJobsTest {
 
     private static String read(String path) throws Exception {
         return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
+    }
+
+    /** The row's export button, then the format row and the file name in the dialog, then OK. */
+    private static void exportFromManager(SettingItemPageTrajectoryManagerActivity manager, ListView list, int index, int format) {
+        list.getAdapter().getView(index, null, list).findViewById(R.id.imageViewExport).performClick();
+        ShadowLooper.idleMainLooper();
+        CustomAlertDialog2 dialog = (CustomAlertDialog2) ((TrajectoryExportDialog) manager.getFragmentManager()
+                .findFragmentByTag("TrajectoryExportDialog")).getDialog();
+        ListView formats = (ListView) dialog.findViewById(R.id.listViewTrajectoryExportType);
+        formats.getAdapter().getView(format, null, formats).performClick();
+        ((TextView) dialog.findViewById(R.id.editTextTrajectoryExportFileName)).setText("walkout");
+        dialog.getController().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -71,11 +87,11 @@ public class TrackJobsTest {
         assertEquals(3, ((ListView) coords).getAdapter().getCount());
 
         ExportManager2.getInstance().setLabels(new String[]{"GPX", "KML", "TXT"});
-        assertEquals(0, ExportManager2.getInstance().export(0, "walkout", name));
+        exportFromManager(manager, list, index, 0);
         String gpx = read(ProjectManager.getInstance().getExportPath() + "/walkout.gpx");
         assertEquals(3, gpx.split("<trkpt ").length - 1);
         assertTrue(gpx.contains("lat=\"31.1020000000\" lon=\"121.3100000000\""));
-        assertEquals(0, ExportManager2.getInstance().export(1, "walkout", name));
+        exportFromManager(manager, list, index, 1);
         assertTrue(read(ProjectManager.getInstance().getExportPath() + "/walkout.kml")
                 .contains("121.3100000000,31.1010000000,22.0000"));
     }
