@@ -59,7 +59,7 @@ public class GnssReceiverStandIn {
                 {"DEVICE.EXPIRE_STATUS", "0"}, {"ANTENNA.INFO.L", "0.150"}, {"ANTENNA.INFO.H", "0.080"},
                 {"ANTENNA.INFO.HL1", "0.070"}, {"ANTENNA.INFO.HL2", "0.060"}, {"DEVICE.CUR_SYSMODE", "ROVER"},
                 {"DEVICE.CUR_DATALINK", "CELLULAR_NET"}, {"DEVICE.AVAILABLE_SYSMODE", "STATIC|BASE|ROVER"},
-                {"DEVICE.AVAILABLE_DATALINK", "NO_DATALINK|UHF|CELLULAR_NET|WIFI"}, {"DEVICE.SIC_VERSION", "SIC_2.0"},
+                {"DEVICE.AVAILABLE_DATALINK", "NO_DATALINK|UHF|CELLULAR_NET|WIFI|BLUETOOTH"}, {"DEVICE.SIC_VERSION", "SIC_2.0"},
                 {"DEVICE.POWER_FREE", "85"}, {"DEVICE.POWER_BATTERY2", "85|60"}};
         for (String[] kv : initial)
             values.put(kv[0], kv[1]);
