@@ -19,6 +19,7 @@ public class BoardControlServiceTest {
 
     @Test
     public void surveyPartReadsLinkTypeAndCommandsFailWithoutConnection() throws Exception {
+        com.garnovex.topdevice.ReceiverSession.resetSingletons(); // another test's link and context
         RegisterManage.GetInstance(RuntimeEnvironment.getApplication());
         IBinder binder = Robolectric.setupService(BoardControlService.class).onBind(null);
         BoardControlManager board = BoardControlManager.Stub.asInterface(binder);

@@ -55,14 +55,14 @@ public class SettingUserPageManageActivity extends CustomActivity implements Vie
                         // Request code 100 is the same code onActivityResult checks to reload the
                         // prefs and mark the user logged in. The transition plays only when the
                         // call returns true.
-                        if(GpsReceiver.getInstance(activity).ensureLocationPermission(activity, 100)){
+                        if(GpsReceiver.getInstance(activity).startUserLogin(activity, 100)){
                             activity.overridePendingTransition(R.anim.push_left_n100_0, R.anim.push_left_0_100);
                         }
                     }
                 });
                 loginWithReuseCareditialsBuilder.show();
             } else {
-                if(GpsReceiver.getInstance(activity).ensureLocationPermission(activity, 100)){
+                if(GpsReceiver.getInstance(activity).startUserLogin(activity, 100)){
                     activity.overridePendingTransition(R.anim.push_left_n100_0, R.anim.push_left_0_100);
                 }
             }

@@ -30,6 +30,7 @@ public class LoginRegisterManagerTest {
 
     @Test
     public void logsInBindsTheReceiverAndFailsOnARejectedToken() throws Exception {
+        com.garnovex.topdevice.ReceiverSession.resetSingletons(); // another test's link and context
         Context context = RuntimeEnvironment.getApplication();
         LocalCloud.start(context);
         final ProgramConfigWrapper config = ProgramConfigWrapper.GetInstance(context);

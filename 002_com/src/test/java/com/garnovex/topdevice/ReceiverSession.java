@@ -36,8 +36,8 @@ public abstract class ReceiverSession {
     public void onEvent(Object event) { events.add(event); }
 
     /** The singletons keep another test's application and licence dates: start them afresh. */
-    static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{TopDeviceManage.class, DeviceParManage.class, RegisterManage.class, ProgramConfigWrapper.class, CorsClientManage.class, SelfDbManager.class})
+    public static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{TopDeviceManage.class, DeviceParManage.class, RegisterManage.class, ProgramConfigWrapper.class, CorsClientManage.class, SelfDbManager.class, com.garnovex.customs.LoginRegisterManager.class})
             for (java.lang.reflect.Field f : c.getDeclaredFields())
                 if (f.getType() == c) { f.setAccessible(true); f.set(null, null); }
     }
