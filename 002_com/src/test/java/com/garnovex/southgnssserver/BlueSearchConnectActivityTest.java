@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.Arrays;
@@ -33,7 +34,8 @@ public class BlueSearchConnectActivityTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(rover, unnamed)));
 
-        BlueSearchConnectActivity picker = Robolectric.buildActivity(BlueSearchConnectActivity.class).setup().get();
+        ActivityController<BlueSearchConnectActivity> controller = Robolectric.buildActivity(BlueSearchConnectActivity.class).setup();
+        BlueSearchConnectActivity picker = controller.get();
         ListView list = (ListView) picker.findViewById(R.id.listViewBlueSearchEqui);
         assertEquals(2, list.getAdapter().getCount());
         View picked = null;
@@ -52,5 +54,6 @@ public class BlueSearchConnectActivityTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals("Rover", result.getStringExtra(ControlDataSourceGlobalUtil.main_select_blue_item_name));
         assertEquals("00:11:22:33:44:55", result.getStringExtra(ControlDataSourceGlobalUtil.main_select_blue_item_address));
+        controller.destroy(); // off EventBus, so no later test's events queue for it
     }
 }
