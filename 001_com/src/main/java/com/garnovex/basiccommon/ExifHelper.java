@@ -94,17 +94,17 @@ public class ExifHelper {
 
     // ==================== 核心方法2：保存经纬度方向到 EXIF ====================
     /**
-     * 仅保存纬度方向与经度方向（GPSLatitudeRef / GPSLongitudeRef）
+     * The caller gives decimal degrees under the GPSLatitudeRef / GPSLongitudeRef keys; they are
+     * written as degrees, minutes and seconds with their N/S and E/W references.
      */
     public static void saveExifGps(Context context, String filePath, ContentValues contentValues) {
 
         try {
-            String latStr = contentValues.getAsString(ExifInterface.TAG_GPS_LATITUDE_REF);
-            String lngStr = contentValues.getAsString(ExifInterface.TAG_GPS_LONGITUDE_REF);
+            double latitude = Double.parseDouble(contentValues.getAsString(ExifInterface.TAG_GPS_LATITUDE_REF));
+            double longitude = Double.parseDouble(contentValues.getAsString(ExifInterface.TAG_GPS_LONGITUDE_REF));
 
             ExifInterface exif = new ExifInterface(filePath);
-            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latStr);
-            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lngStr);
+            exif.setLatLong(latitude, longitude);
             exif.saveAttributes();
             Toast.makeText(context, "Exif信息保存成功", Toast.LENGTH_SHORT).show();
 

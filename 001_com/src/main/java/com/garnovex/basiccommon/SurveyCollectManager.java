@@ -1175,9 +1175,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
             
                 // Each following vertex gets the start mileage plus the summed plane distance so
                 // far. A start of 100 with steps of 30 m and 40 m gives 100, 130 and 170.
-                while (k >= 0) {
-                    k = svg.nextRecordIndex(UIStatePar.surfaceIndex, UIStatePar.pointIndex);
-                    
+                while ((k = svg.nextRecordIndex(UIStatePar.surfaceIndex, UIStatePar.pointIndex)) >= 0) {
                     tempNewPt = new PointRecord();
                     svg.getPoint(k, tempNewPt);
                     meters += GeoUtils.distance2D(tempOldPt.getNorth(), tempOldPt.getEast(), tempNewPt.getNorth(), tempNewPt.getEast());

@@ -226,7 +226,7 @@ public class FeatureEditor {
 
             // 插入点之后的顶点重新排到末尾
             for (int i = nSelectedVtx + 1; i < feature.getVertexCount(); ++i) {
-                svgDocument.detachPoint(layer, currentFeature, feature.getVertex(i).type);
+                svgDocument.detachPoint(layer, sel, feature.getVertex(i).type);
 
                 SvgRecord rNext = new SvgRecord();
                 rNext.setLayer(layer_svg);

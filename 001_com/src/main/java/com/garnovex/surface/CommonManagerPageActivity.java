@@ -74,6 +74,7 @@ public class CommonManagerPageActivity extends CustomActivity
     protected ArrayList<Integer> checkedPositions = new ArrayList<Integer>();
     private boolean allSelectedPending = false;
     protected TextView pageIndexText = null;
+    protected View emptyTipView = null;
 
     public ArrayList<String> getHeadTitles() {
         ArrayList<String> result = new ArrayList<String>();
@@ -870,7 +871,7 @@ public class CommonManagerPageActivity extends CustomActivity
     }
 
     protected void updateEmptyTips() {
-        View tipsView = this.findViewById(R.id.layoutTransformParameterDataTips);
+        View tipsView = emptyTipView = this.findViewById(R.id.layoutTransformParameterDataTips);
         if (tipsView != null) {
             if (getItemCount() != 0) {
                 tipsView.setVisibility(View.GONE);

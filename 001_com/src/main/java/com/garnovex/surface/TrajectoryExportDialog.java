@@ -205,10 +205,10 @@ public class TrajectoryExportDialog extends DialogFragment implements View.OnCli
      * format named CSV with extension csv shows as "CSV(*.csv)".
      */
     private void loadFormats() {
-        int n = ExportManager.getInstance().getFormatCount();
+        int n = ExportManager.getInstance().getCount();
         adapter.getTitles().clear();
         for (int i = 0; i < n; ++i) {
-            ExportOption option = ExportManager.getInstance().getFormat(i);
+            ExportOption option = ExportManager.getInstance().getItem(i);
             adapter.getTitles().add(String.format("%s(*.%s)", option.name, option.extension));
         }
     }
@@ -298,17 +298,17 @@ public class TrajectoryExportDialog extends DialogFragment implements View.OnCli
         Toast msg = Toast.makeText(getActivity(), "", Toast.LENGTH_LONG);
         if (ret == 0) {
             ProjectManager mgr = ProjectManager.getInstance();
-            String curTrajectoryDirPath = mgr.getTrajectoryDirPath();
+            String curTrajectoryDirPath = mgr.getTrackPath();
             String strPath = "";
             // Affects only the path shown in the toast. Type 6 formats are reported under the map
             // directory, and every other format under the trajectory directory.
-            if (ExportManager.getInstance().getFormat(selectedTemplateIndex).type == 6) {
-                strPath = mgr.getMapDirPath();
+            if (ExportManager.getInstance().getItem(selectedTemplateIndex).type == 6) {
+                strPath = mgr.getMapPath();
             } else {
                 strPath = curTrajectoryDirPath;
             }
             strPath += "/" + fileName + "." +
-                    ExportManager.getInstance().getFormat(selectedTemplateIndex).extension;
+                    ExportManager.getInstance().getItem(selectedTemplateIndex).extension;
             msg.setText(getString(R.string.setting_item_trajectory_manager_export_success) + strPath);
 
             callback.onExportFinished(multipleTemplateIdentifier, true);
@@ -346,7 +346,7 @@ public class TrajectoryExportDialog extends DialogFragment implements View.OnCli
         // Opens the custom format editor with format 0's fields. header, scale and mode are sent
         // as Description, AngleFormat and Separator.
         if (identifier == R.id.imageviewEdit) {
-            ExportOption o = ExportManager.getInstance().getFormat(0);
+            ExportOption o = ExportManager.getInstance().getItem(0);
             String title = o.name;
             String fileExtension = o.extension;
             String description = o.header;
