@@ -61,8 +61,19 @@ class southCoordtransformJNI {
     return r;
   }
 
+  // Objects made by new_*: held until delete_* frees them (the weak map alone lets them go while
+  // their wrapper still uses them).
+  private static final Map<Long, Rec> owned = new HashMap<>();
+
+  static synchronized long own(Rec r) {
+    long p = ptr(r);
+    owned.put(p, r);
+    return p;
+  }
+
   static synchronized void free(long p) {
     heap.remove(p);
+    owned.remove(p);
   }
 
   // Struct layouts. Every projection block keeps its scale factor in slot 3 (default 1).
@@ -87,7 +98,7 @@ class southCoordtransformJNI {
   // CoordinateSystemParameter: sub = ellipsoid, projection, seven, four, correct, height fit,
   // vertical balance; n = projection type, elevation type; s = name, elevation model file.
   static long new_CoordinateSystemParameter() {
-    return ptr(new Rec(0, newEllipsoid(), newProjectionParameter(), newSeven(), newFour(),
+    return own(new Rec(0, newEllipsoid(), newProjectionParameter(), newSeven(), newFour(),
         new Rec(3), new Rec(8), new Rec(8)));
   }
 
@@ -122,7 +133,7 @@ class southCoordtransformJNI {
   static void CoordinateSystemParameter_strElvModeFileName_set(long p, Object self, String v) { rec(p).s[1] = v; }
 
   // CorrectParm: d = N, E, H.
-  static long new_CorrectParm() { return ptr(new Rec(3)); }
+  static long new_CorrectParm() { return own(new Rec(3)); }
   static void delete_CorrectParm(long p) { free(p); }
   static boolean CorrectParm_bValid_get(long p, Object self) { return rec(p).valid; }
   static void CorrectParm_bValid_set(long p, Object self, boolean v) { rec(p).valid = v; }
@@ -134,7 +145,7 @@ class southCoordtransformJNI {
   static void CorrectParm_dbH_set(long p, Object self, double v) { rec(p).d[2] = v; }
 
   // TranParm (002's seven-parameter struct): d = X, Y, Z, RotX, RotY, RotZ, scale.
-  static long new_TranParm() { return ptr(newSeven()); }
+  static long new_TranParm() { return own(newSeven()); }
   static void delete_TranParm(long p) { free(p); }
   static boolean TranParm_bValid_get(long p, Object self) { return rec(p).valid; }
   static void TranParm_bValid_set(long p, Object self, boolean v) { rec(p).valid = v; }

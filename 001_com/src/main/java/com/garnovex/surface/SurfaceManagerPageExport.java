@@ -257,7 +257,7 @@ public class SurfaceManagerPageExport extends CustomActivity implements View.OnC
 				typeAdapter.getItems().add(String.format("%s(*.%s)", option.name, option.extension));
 			}else{
 				// The last export type is offered only for polygon layers.
-				if(FeatureEditor.getInstance().getLayer(entityIndex).getType()==2){
+				if(FeatureEditor.getInstance().getLayer(entityIndex).getMode()==2){
 					ExportOption option = DataExporter.getInstance().getItem(i);
 					typeAdapter.getItems().add(String.format("%s(*.%s)", option.name, option.extension));
 				}

@@ -3,18 +3,26 @@ package com.garnovex.export;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
 import com.garnovex.basiccommon.BasicConfig;
+import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.project.FeatureEditor;
 import com.garnovex.project.ProjectManager;
 import com.garnovex.register.RegistrationManager;
 import com.garnovex.southcxxlib.dicsvg.PointRecord;
 import com.garnovex.southshapelib.ShapeFile;
+import com.garnovex.surface.SurfaceManagerPageExport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.nocrala.tools.gis.data.esri.shapefile.ShapeFileReader;
 import org.nocrala.tools.gis.data.esri.shapefile.shape.PointData;
 import org.nocrala.tools.gis.data.esri.shapefile.shape.shapes.PolygonShape;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,9 +31,10 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 
-/** A polygon drawn with its attributes, exported by the feature manager's formats to Export/. */
+/** A polygon drawn with its attributes, exported from the feature manager's export screen to Export/. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureExportTest {
 
@@ -57,6 +66,19 @@ public class FeatureExportTest {
         return files[0];
     }
 
+    /** The feature manager's export screen for the polygon layer, with the type chosen last time. */
+    private static void exportScreen(int type, String name) {
+        BasicConfig.getInstance(RuntimeEnvironment.getApplication()).setSurfaceExportSelectIndex(type);
+        Bundle data = new Bundle();
+        data.putSerializable("SurfaceFeatureExportFieldSelectedArray", new ArrayList<>(Arrays.asList(true)));
+        data.putSerializable("SurfaceFeatureExportEntity", (Integer) 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurfaceManagerPageExport.class).putExtra("data", data);
+        Activity screen = Robolectric.buildActivity(SurfaceManagerPageExport.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.editTextSurfaceExportFileName)).setText(name);
+        screen.findViewById(R.id.btnSurfaceExportSure).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
     @Test
     public void polygonGoesToShapefileAndKml() throws Exception {
         ProjectManager pm = newProject("parcels");
@@ -66,9 +88,8 @@ public class FeatureExportTest {
             assertTrue(editor.insertNext(vertex(p[0], p[1])));
         assertTrue(editor.closeFeature());
 
-        DataExporter exporter = DataExporter.getInstance();
-        exporter.initFormats(new String[0]);
-        assertEquals(0, exporter.export(1, "parcels", 2, null));
+        DataExporter.getInstance().initFormats(new String[0]);
+        exportScreen(1, "parcels");
         String base = exported(pm, ".shp").getPath().replace(".shp", "");
         PolygonShape shape = (PolygonShape) new ShapeFileReader(new FileInputStream(base + ".shp")).next();
         PointData[] ring = shape.getPointsOfPart(0);
@@ -81,7 +102,7 @@ public class FeatureExportTest {
         assertTrue(table.load(base + ".dbf"));
         assertEquals("A1", new String(table.getStringBytes(0, 0), "GB2312").trim());
 
-        assertEquals(0, exporter.export(3, "parcels", 2, null));
+        exportScreen(3, "parcels");
         String kml = new String(Files.readAllBytes(exported(pm, ".kml").toPath()), "UTF-8");
         assertTrue(kml, kml.contains("<name>A1</name>") && kml.contains("<Polygon>"));
         assertTrue(kml, kml.contains("121.003"));
