@@ -104,7 +104,10 @@ public class ExifHelper {
             double longitude = Double.parseDouble(contentValues.getAsString(ExifInterface.TAG_GPS_LONGITUDE_REF));
 
             ExifInterface exif = new ExifInterface(filePath);
-            exif.setLatLong(latitude, longitude);
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toDms(latitude));
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude < 0 ? "S" : "N");
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toDms(longitude));
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude < 0 ? "W" : "E");
             exif.saveAttributes();
             Toast.makeText(context, "Exif信息保存成功", Toast.LENGTH_SHORT).show();
 
@@ -114,6 +117,14 @@ public class ExifHelper {
     }
 
     // ==================== 私有工具方法 ====================
+    /**
+     * Degrees as the EXIF rational triple, seconds to 1/1000: 31.5 gives "31/1,30/1,0/1000".
+     */
+    private static String toDms(double degrees) {
+        long millis = Math.round(Math.abs(degrees) * 3600000);
+        return (millis / 3600000) + "/1," + (millis / 60000 % 60) + "/1," + (millis % 60000) + "/1000";
+    }
+
     /**
      * DMS 格式坐标转换为度
      */
