@@ -180,7 +180,7 @@ public class ShapeInfoManagerPageActivity extends CommonManagerPageActivity {
 
             if (LayerManager.getInstance().getPointHitCount() > 0) {
                 ScreenPoint point = LayerManager.getInstance().getPointHit(0);
-                geoFeature = (KmlPoint) LayerManager.getInstance().findKmzLayer(kmzList.get(point.pixelX)).getFeatures().get(point.pixelY);
+                geoFeature = (KmlPoint) LayerManager.getInstance().findKmzLayer(kmzList.get(point.pixelX)).getPoints().get(point.pixelY);
             }
         }
 
