@@ -13,8 +13,10 @@ import android.widget.ListView;
 
 import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.customwidget.CustomAlertDialog2;
+import com.garnovex.export.ExportManager;
 import com.garnovex.export.FeatureExportTest;
 import com.garnovex.project.PointLayerManager;
+import com.garnovex.project.ProjectManager;
 import com.garnovex.southcxxlib.dicsvg.PointRecord;
 import com.garnovex.southcxxlib.dicsvg.SvgDocument;
 
@@ -22,11 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
-/** The point library screen lists the library's points, edits one and deletes the checked ones. */
+/** The point library screen lists the library's points, edits one, deletes the checked ones and exports them. */
 @RunWith(RobolectricTestRunner.class)
 public class PointLibraryTest {
 
@@ -76,5 +83,22 @@ public class PointLibraryTest {
         assertFalse(library.moveToFeature(0, 0));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, PointLayerManager.getInstance().getPointLayer().getShapeCount());
+    }
+
+    @Test
+    public void exportsPointsToCsv() throws Exception {
+        ProjectManager pm = FeatureExportTest.newProject("pointcsv");
+        save("P1", 3000);
+        save("P2", 3010);
+        ExportManager.getInstance().initDefaultFormats(new String[0]); // as the main screen's start does
+        SurveyPointManagerPageActivity screen = Robolectric.buildActivity(SurveyPointManagerPageActivity.class).setup().get();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.itemExport0));
+        CustomAlertDialog2 export = dialog(screen, "TrajectoryExportDialog");
+        ((EditText) export.findViewById(R.id.editTextTrajectoryExportFileName)).setText("pts");
+        export.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        List<String> rows = Files.readAllLines(new File(pm.getExportPath(), "pts.csv").toPath(), Charset.forName("GB2312"));
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(1), rows.get(1).startsWith("P2,C,3010.000,500.000,"));
     }
 }
