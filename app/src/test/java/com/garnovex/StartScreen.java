@@ -3,7 +3,9 @@ package com.garnovex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -35,14 +39,25 @@ public class StartScreen {
 
     @Test
     public void start() throws Exception {
+        // The user grants what the manifest asks for (Robolectric grants nothing by itself), so a
+        // launcher that waits for the permission answer goes on.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Class<? extends Activity> launcher = Class.forName(System.getProperty("start.activity")).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher).setup().get();
         for (int step = 0; step < 5; step++) {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started == null || started.intent.getComponent() == null) {
                 // none, or a system screen (e.g. the permission request)
                 break;
+            }
+            Intent next = started.intent;
+            // A screen the launcher opens for a result (the main screen's new-project screen on a
+            // first start) is backed out of, as a user would, and the opener gets RESULT_CANCELED.
+            if (started.requestCode >= 0 && !activity.isFinishing()) {
+                shadowOf(activity).receiveResult(next, Activity.RESULT_CANCELED, null);
+                continue;
             }
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }

@@ -298,12 +298,12 @@ public class TrajectoryExportDialog extends DialogFragment implements View.OnCli
         Toast msg = Toast.makeText(getActivity(), "", Toast.LENGTH_LONG);
         if (ret == 0) {
             ProjectManager mgr = ProjectManager.getInstance();
-            String curTrajectoryDirPath = mgr.getTrackPath();
+            String curTrajectoryDirPath = mgr.getExportPath();
             String strPath = "";
-            // Affects only the path shown in the toast. Type 6 formats are reported under the map
-            // directory, and every other format under the trajectory directory.
+            // Affects only the path shown in the toast: type 6 formats are written to the stakeout
+            // folder, every other format to the export folder (as ExportManager writes them).
             if (ExportManager.getInstance().getItem(selectedTemplateIndex).type == 6) {
-                strPath = mgr.getMapPath();
+                strPath = mgr.getStakeoutPath();
             } else {
                 strPath = curTrajectoryDirPath;
             }
