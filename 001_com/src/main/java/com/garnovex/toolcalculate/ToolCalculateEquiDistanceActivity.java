@@ -98,7 +98,7 @@ public class ToolCalculateEquiDistanceActivity  extends CustomActivity
             }
 
             String text = editText.getText().toString();
-            value = parseCoordinate(text);
+            value = parseDouble(text);
         } catch (ClassCastException exp) {
         }
         return value;
