@@ -415,9 +415,9 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
             angleAlphaEdit.setText(GeoUtils.formatWithDefaultMode(epAngle, 8, true));
 
             stationPoint.setBValidity(true);
-            stationPoint.setDCoorN(ActivationConfig.getInstance().getNorth());
-            stationPoint.setDCoorE(ActivationConfig.getInstance().getEast());
-            stationPoint.setDCoorH(ActivationConfig.getInstance().getHeight());
+            stationPoint.setDCoorN(ActivationConfig.getInstance().getTransformedX());
+            stationPoint.setDCoorE(ActivationConfig.getInstance().getTransformedY());
+            stationPoint.setDCoorH(ActivationConfig.getInstance().getTransformedZ());
             showCoordinateFields(R.id.TextViewPointA1, R.id.TextViewPointA2, R.id.TextViewPointA3, stationPoint);
         }
         angle1Edit = (CustomEditTextForNumeral)findViewById(R.id.editTextAngle1);
@@ -442,7 +442,7 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
         selectedMethod = preferences.getInt("SelectMethod", 0);
         if (methodNames.size() > 0 && selectedMethod < methodNames.size())
             setTextViewText(R.id.TextViewIndirectSurveyMethodShow, methodNames.get(selectedMethod));
-        onSelectionChanged(1, selectedMethod, methodNames);
+        onListItemSelected(1, selectedMethod, methodNames);
 
         heightEdit = (EditText)findViewById(R.id.editTextInput);
         heightRadioGroup = (RadioGroup)findViewById(R.id.radioGroupHigh);
@@ -706,7 +706,7 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
     private void waitForTotalStationResult() {
         // The start command is sent before the stop command. Because of the && short-circuit, the
         // stop command is not sent if the start command fails, and no worker is started unless
-        // both sends succeed.
+        // both sends succeed; otherwise no device is connected, which is reported.
         if (deviceLink.sendCommand(this.startCommand) && deviceLink.sendCommand(stopCommand)) {
             new Thread(new Runnable() {
                 @Override
@@ -745,6 +745,8 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
                     }
                 }
             }).start();
+        } else {
+            showToast(getString(R.string.ToolCalculateNoDevice));
         }
     }
 
@@ -758,6 +760,8 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
             showToast(getString(R.string.setting_rtk_net_setting_success));
             uiHandler.removeCallbacks(pollTask);
             uiHandler.post(pollTask);
+        } else {
+            showToast(getString(R.string.ToolCalculateNoDevice));
         }
     }
 
