@@ -107,9 +107,9 @@ public class ToolCalculateTest {
         }
         seven.findViewById(R.id.barCaculate).performClick();
         String result = text(seven, R.id.textViewTranformParamResult);
-        assertEquals(100, value(result, "X"), 1e-3);
-        assertEquals(-50, value(result, "Y"), 1e-3);
-        assertEquals(20, value(result, "Z"), 1e-3);
+        assertEquals(100, value(result, seven.getString(R.string.setting_coordinate_system_parm_X)), 1e-3);
+        assertEquals(-50, value(result, seven.getString(R.string.setting_coordinate_system_parm_Y)), 1e-3);
+        assertEquals(20, value(result, seven.getString(R.string.setting_coordinate_system_parm_Z)), 1e-3);
         assertEquals(0, value(result, seven.getString(R.string.setting_coordinate_system_parm_A)), 1e-4);
         assertEquals(2, value(result, seven.getString(R.string.setting_coordinate_system_parm_R)), 1e-4);
         assertEquals(5, value(result, seven.getString(R.string.setting_coordinate_system_parm7_Scale)), 1e-4);
