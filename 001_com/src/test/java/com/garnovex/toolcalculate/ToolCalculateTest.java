@@ -66,7 +66,7 @@ public class ToolCalculateTest {
     }
 
     /** Reads "label:value" from a result text. */
-    private static double value(String text, String label) {
+    static double value(String text, String label) {
         for (String line : text.split("\r\n")) {
             if (line.startsWith(label + ":")) {
                 return Double.parseDouble(line.substring(label.length() + 1));

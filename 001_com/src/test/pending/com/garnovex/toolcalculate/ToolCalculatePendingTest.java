@@ -17,6 +17,7 @@ import com.garnovex.southcxxlib.dicsvg.SvgDocument;
 import org.junit.Rule;
 import org.robolectric.Robolectric;
 import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -180,5 +181,32 @@ public class ToolCalculatePendingTest {
         ((com.garnovex.customwidget.SelectDialog.ListDialogCallback) a).onListItemSelected(1, 7, null);   // tilt sensor
         a.findViewById(R.id.buttonIndirectSurveySend).performClick();
         assertEquals(a.getString(R.string.ToolCalculateNoDevice), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fourParametersFromPairsMadeWithKnownParameters() throws Exception {
+        Activity four = open(R.string.ToolCalculateFour);
+        four.findViewById(R.id.barCaculate).performClick();
+        assertEquals(four.getString(R.string.SurfaceManagerOperationDenyForNoData), ShadowToast.getTextOfLatestToast());
+        double t = Math.toRadians(0.5), k = 1.00001;               // dN 100, dE -200, 0.5°, scale 1.00001
+        double[][] src = {{1000, 2000}, {1500, 2600}, {3000, 1000}};
+        for (double[] p : src) {
+            four.findViewById(R.id.imageViewAdd).performClick();
+            Intent started = shadowOf(four).getNextStartedActivity();
+            Activity add = Robolectric.buildActivity(Activity.class.getClassLoader()
+                    .loadClass(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+            type(add, R.id.editTextCoordinateSrcX, String.valueOf(p[0]));
+            type(add, R.id.editTextCoordinateSrcY, String.valueOf(p[1]));
+            type(add, R.id.editTextCoordinateObjX, String.valueOf(100 + k * (p[0] * Math.cos(t) - p[1] * Math.sin(t))));
+            type(add, R.id.editTextCoordinateObjY, String.valueOf(-200 + k * (p[0] * Math.sin(t) + p[1] * Math.cos(t))));
+            shadowOf(add).clickMenuItem(R.id.transformParameterItemFinish);
+            shadowOf(four).receiveResult(started, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        }
+        four.findViewById(R.id.barCaculate).performClick();
+        String r = text(four, R.id.textViewTranformParamResult);
+        assertEquals(100, ToolCalculateTest.value(r, four.getString(R.string.setting_coordinate_system_add_eclipsoid_north)), 1e-3);
+        assertEquals(-200, ToolCalculateTest.value(r, four.getString(R.string.setting_coordinate_system_add_eclipsoid_east)), 1e-3);
+        assertEquals(k, ToolCalculateTest.value(r, four.getString(R.string.setting_coordinate_system_parm4_Scale)), 1e-9);
+        assertTrue(r, r.contains(four.getString(R.string.setting_coordinate_system_add_eclipsoid_prj_azimuth) + ":+000°30′00"));
     }
 }
