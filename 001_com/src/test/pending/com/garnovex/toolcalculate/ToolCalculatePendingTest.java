@@ -209,4 +209,22 @@ public class ToolCalculatePendingTest {
         assertEquals(k, ToolCalculateTest.value(r, four.getString(R.string.setting_coordinate_system_parm4_Scale)), 1e-9);
         assertTrue(r, r.contains(four.getString(R.string.setting_coordinate_system_add_eclipsoid_prj_azimuth) + ":+000°30′00"));
     }
+
+    /** Without a projected system, plane input is refused; WGS84 B, L, H becomes X, Y, Z. */
+    @Test
+    public void coordinateTransformBetweenTwoSystems() throws Exception {
+        Activity a = open(R.string.CoordinateTransformTitle);
+        a.findViewById(R.id.radioRourceXYH).performClick();
+        a.findViewById(R.id.buttonForwardSolution).performClick();
+        assertEquals(a.getString(R.string.tool_coordinate_transform_error), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.radioRourceBLH).performClick();
+        a.findViewById(R.id.radioObjectXYZ).performClick();
+        type(a, R.id.editTextCoordinateInputX, "+000°00′00.0000″");
+        type(a, R.id.editTextCoordinateInputY, "+090°00′00.0000″");
+        type(a, R.id.EditTextCoordinateInputH, "100");
+        a.findViewById(R.id.buttonForwardSolution).performClick();
+        assertEquals("0.000", text(a, R.id.EditTextOutputX));
+        assertEquals("6378237.000", text(a, R.id.EditTextOutputY));           // a + h on the equator at 90° E
+        assertEquals("0.000", text(a, R.id.EditTextCoordinateOutputH));
+    }
 }
