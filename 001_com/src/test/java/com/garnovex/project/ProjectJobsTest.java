@@ -16,6 +16,7 @@ import com.garnovex.basiccommon.AppDataHolder;
 import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basiccommon.FileUtil;
 import com.garnovex.basicsouthgnssactivity.R;
+import com.garnovex.coordtransform.CoordSystemConfig;
 import com.garnovex.coordtransform.ProjectType;
 import com.garnovex.customwidget.CustomAlertDialog2;
 
@@ -48,6 +49,7 @@ public class ProjectJobsTest {
         }
         Context app = RuntimeEnvironment.getApplication();
         BasicConfig.getInstance(app);
+        com.garnovex.register.RegistrationManager.getInstance(app);
         ProjectManager pm = ProjectManager.getInstance();
         FileUtil.copyAssets(app.getAssets(), "Dic", pm.getDicPath());
         FileUtil.copyAssets(app.getAssets(), "CoordSys", pm.getCoordSysPath());
@@ -117,5 +119,37 @@ public class ProjectJobsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(new File(pm.getProjectDataPath(), "P2").exists());
         assertTrue(new File(pm.getProjectDataPath(), "P1").exists());
+    }
+
+    @Test
+    public void encryptedSystemIsRefusedWithoutItsPassword() throws Exception {
+        CoordSystemConfig locked = new CoordSystemConfig();
+        assertTrue(locked.load(ProjectManager.getInstance().getCoordSysPath() + "/beijing54_114.sys"));
+        java.lang.reflect.Method protect = CoordSystemConfig.class.getDeclaredMethod("protect", String.class, String.class, String.class);
+        protect.setAccessible(true);
+        protect.invoke(locked, "secret", "", "2099-1-1");
+        assertTrue(locked.saveFile(ProjectManager.getInstance().getCoordSysPath() + "/locked.sys"));
+
+        ProgramNewPageActivity screen = Robolectric.buildActivity(ProgramNewPageActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.editviewProjectName)).setText("L1");
+        ((EditText) screen.findViewById(R.id.editviewProjectCreatePersonName)).setText("Ann");
+        ((TextView) screen.findViewById(R.id.TextViewCoordinateSystem)).setText("locked.sys");
+        screen.findViewById(R.id.buttonFinish).performClick();
+        assertFalse(ProjectManager.getInstance().isProjectOpen());
+        screen.onInputConfirmed(screen.inputRequestCode, "guess");
+        assertFalse(new File(ProjectManager.getInstance().getProjectDataPath(), "L1").exists());
+        screen.onInputConfirmed(screen.inputRequestCode, "secret");
+        assertTrue(ProjectManager.getInstance().isProjectOpen());
+        assertEquals(ProjectType.PT_GAUSS, ProjectManager.getInstance().getCoordTransform().getProjectType());
+
+        // after a restart the project's system opens only with the password kept at its entry
+        restart();
+        BasicConfig.getInstance(RuntimeEnvironment.getApplication()).setCoordSystemPassword("guess");
+        ProjectManager.getInstance().openProject("L1");
+        assertEquals(ProjectType.PT_NULL, ProjectManager.getInstance().getCoordTransform().getProjectType());
+        restart();
+        BasicConfig.getInstance(RuntimeEnvironment.getApplication()).setCoordSystemPassword("secret");
+        ProjectManager.getInstance().openProject("L1");
+        assertEquals(ProjectType.PT_GAUSS, ProjectManager.getInstance().getCoordTransform().getProjectType());
     }
 }
