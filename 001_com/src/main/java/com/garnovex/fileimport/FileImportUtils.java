@@ -12,7 +12,6 @@ import com.garnovex.southcxxlib.dicsvg.SvgDocument;
 import com.garnovex.southcxxlib.dicsvg.SvgRecord;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -35,14 +34,7 @@ public class FileImportUtils {
      * Point library formats (SurveyPointImport): 0 name,code,N,E,H; 1 name,N,E,H; 2 the .dat of
      * the "DAT(E,N,H)" export, name,code,E,N,H. Each point is saved as PointLayerManager.savePoint
      * saves one: a feature of layer 0 with the name and code, linked to its point record.
-     * The first form imports into the open project's point library; inInputFolder: path is a
-     * file name in the project's Input folder.
      */
-    public static boolean importPointFile(int typeIndex, String path, boolean inInputFolder) {
-        String file = inInputFolder ? new File(ProjectManager.getInstance().getInputPath(), path).getPath() : path;
-        return importPointFile(PointLayerManager.getInstance().getDicFile(), typeIndex, file);
-    }
-
     static boolean importPointFile(SvgDocument library, int typeIndex, String path) {
         List<String[]> rows = readRows(path, typeIndex == 1 ? 4 : 5);
         if (rows == null)
