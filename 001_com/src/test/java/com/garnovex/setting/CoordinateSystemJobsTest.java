@@ -204,4 +204,49 @@ public class CoordinateSystemJobsTest {
         assertEquals(e2[0], stored.getEast(), 1e-6);
         assertEquals(n2[0], stored.getNorth(), 1e-6);
     }
+
+    @Test
+    public void parametersSolvedFromThreeControlPointsAreAppliedToTheSystem() throws Exception {
+        CoordinateSystemParameter2 g120 = writeGauss120("G120.sys");
+        g120.getSevenParameter().setUsed(false);
+        CoordConverter wgsGrid = TransformFactory.createTransform(g120);
+        double[][] blh = {{30.00, 120.00, 20}, {30.05, 120.06, 35}, {29.96, 120.08, 28}};
+        double[][] known = new double[3][];
+        double[] n = new double[1], e = new double[1], h = new double[1];
+        for (int i = 0; i < 3; i++) {
+            wgsGrid.geodeticToGrid(blh[i][0], blh[i][1], blh[i][2], n, e, h);
+            known[i] = new double[]{n[0] + 120.0, e[0] - 75.0, h[0] - 9.5};
+        }
+
+        SettingItemPageCoordinateSystemActivity list = Robolectric.buildActivity(SettingItemPageCoordinateSystemActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.listViewtrajectorymanager);
+        int row = 0;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (((android.widget.TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.textViewMainTitle)).getText().toString().equals("G120.sys")) row = i;
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+        SettingItemPageCoordinateSystemAddModifyActivity editor = Robolectric.buildActivity(SettingItemPageCoordinateSystemAddModifyActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.uISwitchCoorSysAddIsUseSevenParam).performClick();
+        com.garnovex.toolcalculate.ToolCalculateTransformParameterActivity tool = open(editor, R.id.buttonCaculate, com.garnovex.toolcalculate.ToolCalculateTransformParameterActivity.class);
+        for (int i = 0; i < 3; i++) {
+            Activity point = open(tool, R.id.imageViewAdd, com.garnovex.toolcalculate.ToolCalculateTransformParameterAddActivity.class);
+            fill(point, blh[i][0], blh[i][1], blh[i][2], known[i][0], known[i][1], known[i][2]);
+            back(tool, point);
+        }
+        tool.findViewById(R.id.barCaculate).performClick();
+        tool.findViewById(R.id.barSave).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+        back(editor, tool);
+        editor.findViewById(R.id.buttonSave).performClick();
+
+        CoordSystemConfig saved = new CoordSystemConfig();
+        assertTrue(saved.load(ProjectManager.getInstance().getCoordSysPath() + "/G120.sys"));
+        assertTrue(saved.getCoordinateSystemParameter().getFourParameter().isUsed());
+        CoordConverter solved = TransformFactory.createTransform(saved.getCoordinateSystemParameter());
+        for (int i = 0; i < 3; i++) {
+            solved.geodeticToGrid(blh[i][0], blh[i][1], blh[i][2], n, e, h);
+            assertEquals(known[i][0], n[0], 0.01);
+            assertEquals(known[i][1], e[0], 0.01);
+            assertEquals(known[i][2], h[0], 0.01);
+        }
+    }
 }
