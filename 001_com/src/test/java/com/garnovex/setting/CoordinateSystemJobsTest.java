@@ -249,4 +249,39 @@ public class CoordinateSystemJobsTest {
             assertEquals(known[i][2], h[0], 0.01);
         }
     }
+
+    static double[] fix(double lat, double lon, double alt) {
+        android.location.Location location = new android.location.Location("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAltitude(alt);
+        com.garnovex.control.ActivationConfig config = com.garnovex.control.ActivationConfig.getInstance();
+        config.setFixStatus(4);
+        config.updateFromLocation(location);
+        return new double[]{config.getProjectedX(), config.getProjectedY(), config.getProjectedZ()};
+    }
+
+    @Test
+    public void singlePointCorrectionShiftsTheNextFixByTheOffset() throws Exception {
+        com.garnovex.project.ProjectJobsTest.createProject("P1", "beijing54_114.sys");
+        double[] here = fix(30, 114.2, 40);
+        SettingItemPageCorrectParamCalculateActivity page = Robolectric.buildActivity(SettingItemPageCorrectParamCalculateActivity.class,
+                new Intent().putExtra("operator", 1)).setup().get();
+        fill(page, here[0] + 0.5, here[1] - 0.3, here[2] + 0.2);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals(0.5, Double.parseDouble(shadowOf(page).getResultIntent().getStringExtra("CorrectParamCalculateResultX")), 1e-6);
+
+        double[] next = fix(30.001, 114.201, 41);
+        CoordSystemConfig plain = new CoordSystemConfig();
+        assertTrue(plain.load(ProjectManager.getInstance().getCoordSysPath() + "/beijing54_114.sys"));
+        double[] n = new double[1], e = new double[1], h = new double[1];
+        TransformFactory.createTransform(plain.getCoordinateSystemParameter()).geodeticToGrid(30.001, 114.201, 41, n, e, h);
+        assertEquals(n[0] + 0.5, next[0], 1e-6);
+        assertEquals(e[0] - 0.3, next[1], 1e-6);
+        assertEquals(h[0] + 0.2, next[2], 1e-6);
+        // kept in the project's system file
+        CoordSystemConfig project = new CoordSystemConfig();
+        assertTrue(project.load(ProjectManager.getInstance().getCurrentProjectPath() + "/beijing54_114.sys"));
+        assertTrue(project.getCoordinateSystemParameter().getCorrectParameter().isValid());
+    }
 }
