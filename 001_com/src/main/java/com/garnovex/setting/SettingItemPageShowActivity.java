@@ -59,7 +59,7 @@ public class SettingItemPageShowActivity extends CustomActivity implements View.
         TextView textViewProjectRootPath = (TextView) findViewById(R.id.textViewProjectRootPath);
         if (textViewProjectRootPath != null)
         {
-            textViewProjectRootPath.setText(ProjectManager.getInstance().getRootPath());
+            textViewProjectRootPath.setText(ProjectManager.getInstance().getBasePath());
         }
 
         // The coordinate type row gets a click listener but is then hidden.

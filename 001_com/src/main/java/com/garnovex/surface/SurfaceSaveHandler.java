@@ -166,7 +166,7 @@ public class SurfaceSaveHandler extends ActivityController {
         Date curDate = new Date(System.currentTimeMillis());
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
         String dateStr = formatter.format(curDate);
-        final String reportPath = ProjectManager.getInstance().getReportDirPath()
+        final String reportPath = ProjectManager.getInstance().getControlResultPath()
                 + "/"
                 + dateStr
                 + ControlPointReport.getInstance(null).getPointName()

@@ -298,12 +298,12 @@ public class TrajectoryExportDialog extends DialogFragment implements View.OnCli
         Toast msg = Toast.makeText(getActivity(), "", Toast.LENGTH_LONG);
         if (ret == 0) {
             ProjectManager mgr = ProjectManager.getInstance();
-            String curTrajectoryDirPath = mgr.getTrajectoryDirPath();
+            String curTrajectoryDirPath = mgr.getTrackPath();
             String strPath = "";
             // Affects only the path shown in the toast. Type 6 formats are reported under the map
             // directory, and every other format under the trajectory directory.
             if (ExportManager.getInstance().getFormat(selectedTemplateIndex).type == 6) {
-                strPath = mgr.getMapDirPath();
+                strPath = mgr.getMapPath();
             } else {
                 strPath = curTrajectoryDirPath;
             }
