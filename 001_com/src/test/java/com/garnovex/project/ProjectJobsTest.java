@@ -64,14 +64,25 @@ public class ProjectJobsTest {
         ProgramNewPageActivity screen = Robolectric.buildActivity(ProgramNewPageActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.editviewProjectName)).setText(name);
         ((EditText) screen.findViewById(R.id.editviewProjectCreatePersonName)).setText("Ann");
-        if (sys != null)
-            ((TextView) screen.findViewById(R.id.TextViewCoordinateSystem)).setText(sys);
+        ((TextView) screen.findViewById(R.id.TextViewCoordinateSystem)).setText(sys);
         screen.findViewById(R.id.buttonFinish).performClick();
     }
 
     @Test
     public void newProjectIsCreatedWithTemplateAndCoordinateSystemAndOpened() {
-        createProject("P1", "beijing54_114.sys");
+        ProgramNewPageActivity screen = Robolectric.buildActivity(ProgramNewPageActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.editviewProjectName)).setText("P1");
+        ((EditText) screen.findViewById(R.id.editviewProjectCreatePersonName)).setText("Ann");
+        assertEquals("DefaultTemplet2_en.gdd", ((TextView) screen.findViewById(R.id.textViewCoveragteTemplate)).getText().toString());
+        screen.findViewById(R.id.layoutcoordinatesystem).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        ProgramCoordinateSystemSelectActivity picker = Robolectric.buildActivity(ProgramCoordinateSystemSelectActivity.class, started.intent).setup().get();
+        ListView systems = picker.findViewById(R.id.listViewSelectItems);
+        int row = AppDataHolder.getInstance().getStore().getStringList().indexOf("beijing54_114.sys");
+        systems.getAdapter().getView(row, null, systems).performClick();
+        shadowOf(screen).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("beijing54_114.sys", ((TextView) screen.findViewById(R.id.TextViewCoordinateSystem)).getText().toString());
+        screen.findViewById(R.id.buttonFinish).performClick();
         ProjectManager pm = ProjectManager.getInstance();
         assertTrue(pm.isProjectOpen());
         assertEquals("P1", pm.getCurrentProjectName());
