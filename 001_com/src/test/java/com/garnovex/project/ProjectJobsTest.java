@@ -97,6 +97,11 @@ public class ProjectJobsTest {
         pm.getCoordTransform().geodeticToGrid(30, 114, 10, n, e, h);
         assertEquals(500000, e[0], 1e-3);
         assertEquals(3320000, n[0], 10000);
+
+        // the properties screen shows the project's system and leaves it the active one
+        ProjectPageManagePropertiesActivity properties = Robolectric.buildActivity(ProjectPageManagePropertiesActivity.class).setup().get();
+        assertTrue(((TextView) properties.findViewById(R.id.textviewCoordSys)).getText().toString().endsWith("beijing54_114.sys"));
+        assertTrue(ProjectState.getInstance().isActive());
     }
 
     @Test

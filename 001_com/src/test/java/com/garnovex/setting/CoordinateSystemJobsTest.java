@@ -284,4 +284,15 @@ public class CoordinateSystemJobsTest {
         assertTrue(project.load(ProjectManager.getInstance().getCurrentProjectPath() + "/beijing54_114.sys"));
         assertTrue(project.getCoordinateSystemParameter().getCorrectParameter().isValid());
     }
+
+    @Test
+    public void failedSaveIsReportedAndTheEditorStaysOpen() {
+        SettingItemPageCoordinateSystemActivity list = Robolectric.buildActivity(SettingItemPageCoordinateSystemActivity.class).setup().get();
+        SettingItemPageCoordinateSystemAddModifyActivity editor = open(list, R.id.barNewFile, SettingItemPageCoordinateSystemAddModifyActivity.class);
+        ((EditText) editor.findViewById(R.id.EditTextViewCoordinateSystemName)).setText("Lost");
+        FileUtil.deleteRecursively(new java.io.File(ProjectManager.getInstance().getCoordSysPath()));
+        editor.findViewById(R.id.buttonSave).performClick();
+        assertEquals(editor.getString(R.string.global_save_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!editor.isFinishing());
+    }
 }
