@@ -127,6 +127,10 @@ public class ProjectJobsTest {
         assertTrue(pm.isProjectOpen());
         assertEquals("P1", pm.getCurrentProjectName());
         assertEquals(ProjectType.PT_GAUSS, pm.getCoordTransform().getProjectType());
+        manager.findViewById(R.id.layoutCurrentProject).performClick();
+        ProgramCurrentInfoActivity info = Robolectric.buildActivity(ProgramCurrentInfoActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        assertEquals("P1", ((TextView) info.findViewById(R.id.textViewCurrentProjectName)).getText().toString());
+        assertEquals("beijing54_114.sys", ((TextView) info.findViewById(R.id.textViewCoordinateSystem)).getText().toString());
 
         manager.findViewById(R.id.textViewEdit).performClick();
         list.performItemClick(list.getAdapter().getView(1 - p1, null, list), 1 - p1, 0);
