@@ -183,7 +183,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	        
 	        // 收集点显示二次坐标框
 	        if (UIStatePar.surfaceIndex >= 1 && UIStatePar.mainStatus == UIStatePar.main_status.main_new_surface && BasicConfig.getInstance((Context) null).isUseSurfaceCoordTip()) {
-	        	SoundManager.getInstance().play();
+	        	SoundManager.getInstance().playSlotOne();
 	        	
 	        	PointCoordDialogs.showCoordinateDialog(activity, point);
 	        }
@@ -217,20 +217,20 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			return true;
 		}
 		
-		if (BasicConfig.getInstance((Context) null).getAutoCollectMode() == 0) {
+		if (BasicConfig.getInstance((Context) null).getAutoCollectionType() == 0) {
 			TimeValue lastTime = lastPoint.getTime();
 			TimeValue time = point.getTime();
 			// Only minutes and seconds are compared, so the gap is measured within one hour. Last
 			// 10:59:50 and now 11:00:05 give (0-59)*60 + (5-50) = -3585, plus 3600 = 15 seconds.
 			int seconds = (time.getMinute() - lastTime.getMinute()) * 60 + (time.getSecond() - lastTime.getSecond());
 			// 跨小时时补足一小时
-			if ((seconds < 0 ? seconds + 3600 : seconds) < BasicConfig.getInstance((Context) null).getRecordInterval()) {
+			if ((seconds < 0 ? seconds + 3600 : seconds) < BasicConfig.getInstance((Context) null).getAutoCollectionTimeInterval()) {
 				return false;
 			}
 		} else {
 			// Mode 0 filters by time and mode 1 by distance. Any other mode rejects every point
 			// after the first.
-			if (1 != BasicConfig.getInstance((Context) null).getAutoCollectMode()) {
+			if (1 != BasicConfig.getInstance((Context) null).getAutoCollectionType()) {
 				return false;
 			}
 			
@@ -240,7 +240,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			double distance = Math.sqrt(Math.pow(point.getNorth() - lastPoint.getNorth(), 2.0) + Math.pow(point.getEast() - lastPoint.getEast(), 2.0));
 			// 无投影时坐标为经纬度，换算为米
 			if ((ProjectManager.getInstance().getCoordTransform().getProjectType() == ProjectType.PT_NULL ? distance * 103000.0 : distance)
-					< BasicConfig.getInstance((Context) null).getRecordDistance()) {
+					< BasicConfig.getInstance((Context) null).getAutoCollectionDistInterval()) {
 				return false;
 			}
 		}
@@ -278,8 +278,8 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 				ControlPointReport.getInstance(activity).addPoint(items.get(i));
 			}
 			
-			ControlPointReport.getInstance(activity).setHorizontalLimit(BasicConfig.getInstance((Context) null).getControlPointHorizontalLimit());
-			ControlPointReport.getInstance(activity).setVerticalLimit(BasicConfig.getInstance((Context) null).getControlPointVerticalLimit());
+			ControlPointReport.getInstance(activity).setHorizontalLimit(BasicConfig.getInstance((Context) null).getControlPointCollectionHlim());
+			ControlPointReport.getInstance(activity).setVerticalLimit(BasicConfig.getInstance((Context) null).getControlPointCollectionVlim());
 			
 			handlePoint(ControlPointReport.getInstance(activity).calculateResult(items));
 		}
@@ -397,14 +397,14 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		// other value records nothing after the first node. The interval is in seconds and
 		// Location times are in milliseconds, so it is widened to long before the multiply by
 		// 1000.
-		if (BasicConfig.getInstance((Context) null).getTrackRecordMode() == 0) {
-			return (location.getTime() - lastNode.getTime()) >= ((long) BasicConfig.getInstance((Context) null).getRecordInterval() * 1000L);
-		} else if (BasicConfig.getInstance((Context) null).getTrackRecordMode() == 1) {
+		if (BasicConfig.getInstance((Context) null).getTrackCollectionType() == 0) {
+			return (location.getTime() - lastNode.getITime()) >= ((long) BasicConfig.getInstance((Context) null).getTrackCollectionTimeInterval() * 1000L);
+		} else if (BasicConfig.getInstance((Context) null).getTrackCollectionType() == 1) {
 			double dist0 = GeoUtils.calculateDistance(location.getLatitude(), location.getLongitude(), location.getAltitude(), lastNode.getLatitude(), lastNode.getLongitude(), lastNode.getAltitude());
 
-            return !(dist0 < BasicConfig.getInstance((Context) null).getRecordDistance());
-		} else if (BasicConfig.getInstance((Context) null).getTrackRecordMode() == 2) {
-			boolean timeEnable = ((location.getTime() - lastNode.getTime()) >= ((long) BasicConfig.getInstance((Context) null).getRecordInterval() * 1000L));
+            return !(dist0 < BasicConfig.getInstance((Context) null).getTrackCollectionDistInterval());
+		} else if (BasicConfig.getInstance((Context) null).getTrackCollectionType() == 2) {
+			boolean timeEnable = ((location.getTime() - lastNode.getITime()) >= ((long) BasicConfig.getInstance((Context) null).getTrackCollectionTimeInterval() * 1000L));
 			
 			if (timeEnable) {
 				return true;
@@ -412,16 +412,16 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			
 			double dist0 = GeoUtils.calculateDistance(location.getLatitude(), location.getLongitude(), location.getAltitude(), lastNode.getLatitude(), lastNode.getLongitude(), lastNode.getAltitude());
 
-            return !(dist0 < BasicConfig.getInstance((Context) null).getRecordDistance());
-		} else if (BasicConfig.getInstance((Context) null).getTrackRecordMode() == 3) {
-			boolean timeEnable =  ((location.getTime() - lastNode.getTime()) >= ((long) BasicConfig.getInstance((Context) null).getRecordInterval() * 1000L));
+            return !(dist0 < BasicConfig.getInstance((Context) null).getTrackCollectionDistInterval());
+		} else if (BasicConfig.getInstance((Context) null).getTrackCollectionType() == 3) {
+			boolean timeEnable =  ((location.getTime() - lastNode.getITime()) >= ((long) BasicConfig.getInstance((Context) null).getTrackCollectionTimeInterval() * 1000L));
             if (!timeEnable) {
                 return false;
             }
 			
 			double dist0 = GeoUtils.calculateDistance(location.getLatitude(), location.getLongitude(), location.getAltitude(), lastNode.getLatitude(), lastNode.getLongitude(), lastNode.getAltitude());
 
-            return !(dist0 < BasicConfig.getInstance((Context) null).getRecordDistance());
+            return !(dist0 < BasicConfig.getInstance((Context) null).getTrackCollectionDistInterval());
 		}
 		
 		return false;
@@ -435,12 +435,12 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     public void onMapTouch(float px, float py) {
     	// Touch mode 1 in surface modes snaps to vertices. Any other case collects the touched
     	// screen position itself.
-    	if (BasicConfig.getInstance(activity).getTouchCollectMode() == 1 && (UIStatePar.mainStatus == UIStatePar.main_status.main_new_surface || UIStatePar.mainStatus == UIStatePar.main_status.main_edit_surface)) {
-			Vertex vertex = FeatureEditor.getInstance().pickVertex(new PointF(px, py), new PointF(px, py));
+    	if (BasicConfig.getInstance(activity).getScreenType() == 1 && (UIStatePar.mainStatus == UIStatePar.main_status.main_new_surface || UIStatePar.mainStatus == UIStatePar.main_status.main_edit_surface)) {
+			Vertex vertex = FeatureEditor.getInstance().findVertexIn(new PointF(px, py), new PointF(px, py));
 			// Without a vertex of the edited feature, a point of the point layer is tried. If
 			// neither is hit, the touch does nothing.
 			if (vertex == null || vertex.type < 0) {
-				Vertex ptVertex = PointLayerManager.getInstance().pickVertex(new PointF(px, py), new PointF(px, py));
+				Vertex ptVertex = PointLayerManager.getInstance().findEntityInRect(new PointF(px, py), new PointF(px, py));
 		    	if (ptVertex != null && ptVertex.type >= 0) {
 		    		PointRecord point = new PointRecord();
 		    		PointLayerManager.getInstance().getDicFile().getPoint(ptVertex.type, point);
@@ -638,7 +638,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	public void onCurveTouch(int index, float px, float py, MapView mapView) {
 		CurvePoint point = null;
 		
-		if (BasicConfig.getInstance(activity).getTouchCollectMode() == 1) {
+		if (BasicConfig.getInstance(activity).getScreenType() == 1) {
 			if (curveStarted) {
 	    		// The last curve point is the temporary one added by a screen touch. It is removed
 	    		// before a real point is picked.
@@ -649,7 +649,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			
     		curveStarted = false;
     		
-			int sel = PointLayerManager.getInstance().pickPoint(new PointF(px, py), mapView);
+			int sel = PointLayerManager.getInstance().findNearestPoint(new PointF(px, py), mapView);
         	if (sel < 0) {
         		return;
         	}
@@ -697,10 +697,10 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			try {
 				// getExtras() returns null when the result carries no extras. Any failure while
 				// reading aborts the whole result, including the surface state update.
-				cancel = data.getExtras().getBoolean(ControlDataSourceGlobalUtil.keySurfaceCancel);
+				cancel = !data.getExtras().getBoolean(ControlDataSourceGlobalUtil.surfaceSaveDataIsSureKey);
 				
-				layerIndex = data.getExtras().getInt(ControlDataSourceGlobalUtil.keyLayerIndex, -1);
-				featureIndex = data.getExtras().getInt(ControlDataSourceGlobalUtil.keyFeatureIndex, -1);
+				layerIndex = data.getExtras().getInt(ControlDataSourceGlobalUtil.surfaceSaveEntityIndexKey, -1);
+				featureIndex = data.getExtras().getInt(ControlDataSourceGlobalUtil.surfaceSaveRecordIndexKey, -1);
 			} catch (Exception e) {
 				return;
 			}
@@ -1152,15 +1152,15 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     // 按里程属性及节点间平面距离更新面状各节点的里程
 	public void recalculateSurfaceHeights() {
 		DrawObject drawItem = null; double meters = 0;
-        drawItem = FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).getObject(UIStatePar.pointIndex);
-        if (drawItem.getGeometryType() == 1) {
+        drawItem = FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).getShape(UIStatePar.pointIndex);
+        if (drawItem.getMode() == 1) {
             // Mileage is only rewritten for geometry type 1 and when the project defines a mileage
             // attribute.
             if (ProjectManager.getInstance().getMileageIndex() >= 0) {
             	String mileage = GeoUtils.getAttributeDisplayValue(FeatureEditor.getInstance().getSvgDocument(), 
             			UIStatePar.surfaceIndex, (short)ProjectManager.getInstance().getMileageIndex());
-                drawItem.setMileage(mileage);
-                FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).updateObject(drawItem);
+                drawItem.setLabel(mileage);
+                FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).replaceShape(drawItem);
                 
                 SvgDocument svg = FeatureEditor.getInstance().getSvgDocument();
                 
@@ -1211,9 +1211,9 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             
             // 传递图层下标, 特征下标
-            intent.putExtra(ControlDataSourceGlobalUtil.keyLayerIndex, layerIndex);
-            intent.putExtra(ControlDataSourceGlobalUtil.keyFeatureIndex, featureIndex);
-            intent.putExtra(ControlDataSourceGlobalUtil.keyOpenMode, 1);
+            intent.putExtra(ControlDataSourceGlobalUtil.surfaceSaveEntityIndexKey, layerIndex);
+            intent.putExtra(ControlDataSourceGlobalUtil.surfaceSaveRecordIndexKey, featureIndex);
+            intent.putExtra(ControlDataSourceGlobalUtil.surfaceSaveOrAttributeKey, 1);
             
             activity.startActivity(intent);
         }
@@ -1230,10 +1230,10 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
             UIStatePar.pointIndex = FeatureEditor.getInstance().getCurrentFeature();
             
             if (UIStatePar.surfaceIndex >= 0 && UIStatePar.pointIndex >= 0) {
-                DrawObject drawItem = FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).getObject(UIStatePar.pointIndex);
+                DrawObject drawItem = FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).getShape(UIStatePar.pointIndex);
                 // A feature that has not been ended cannot be saved; the user is told and nothing
                 // changes.
-                if (drawItem != null && !drawItem.isEnded()) {
+                if (drawItem != null && !drawItem.isValid()) {
                     if (callback != null) callback.onMessage(activity.getString(R.string.Polylin_Polygon_not_end_entity));
                     
                     return;
@@ -1260,15 +1260,15 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         // 传递图层下标, 特征下标
-                        intent.putExtra(ControlDataSourceGlobalUtil.keyLayerIndex, layerIndex);
-                        intent.putExtra(ControlDataSourceGlobalUtil.keyFeatureIndex, featureIndex);
+                        intent.putExtra(ControlDataSourceGlobalUtil.surfaceSaveEntityIndexKey, layerIndex);
+                        intent.putExtra(ControlDataSourceGlobalUtil.surfaceSaveRecordIndexKey, featureIndex);
                         // Open mode 0 is the save flow and expects a result.
                         // startSurfaceManagerPage opens the same page with mode 1 and no result.
-                        intent.putExtra(ControlDataSourceGlobalUtil.keyOpenMode, 0);
+                        intent.putExtra(ControlDataSourceGlobalUtil.surfaceSaveOrAttributeKey, 0);
                         
-                        activity.startActivityForResult(intent, ControlDataSourceGlobalUtil.requestSurfaceSave);
+                        activity.startActivityForResult(intent, ControlDataSourceGlobalUtil.requestCodeSixZeroOne);
                     	
-                    	SoundManager.getInstance().play();
+                    	SoundManager.getInstance().playSlotOne();
                 	}
                 }
             }
