@@ -20,7 +20,8 @@ public class FirstStartTest {
 
     /** The main screen's first start: shipped assets copied, then the default project created from them. */
     @Test
-    public void firstStartCreatesTheDefaultProjectFromTheShippedAssets() {
+    public void firstStartCreatesTheDefaultProjectFromTheShippedAssets() throws Exception {
+        ProjectJobsTest.dropSingletons(); // a first start: no state left by tests that ran before
         Context app = RuntimeEnvironment.getApplication();
         BasicConfig.getInstance(app);
         ProjectManager projects = ProjectManager.getInstance();

@@ -20,6 +20,7 @@ import com.garnovex.coordtransform.CoordSystemConfig;
 import com.garnovex.coordtransform.ProjectType;
 import com.garnovex.customwidget.CustomAlertDialog2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,20 +34,25 @@ import java.io.File;
 /** Projects: create one from the new-project screen, reopen it from the manager after a restart, delete another. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectJobsTest {
-    /** A fresh start: the app's singletons dropped, assets copied into the storage as the main screen copies them. */
-    public static void restart() throws Exception {
-        for (String name : new String[]{"com.garnovex.project.ProjectManager", "com.garnovex.project.ProjectState",
-                "com.garnovex.project.FeatureEditor", "com.garnovex.project.PointLayerManager",
-                "com.garnovex.project.ProjectConfigManager", "com.garnovex.project.DetailLineManager",
-                "com.garnovex.basiccommon.BasicConfig", "com.garnovex.basiccommon.AppDataHolder",
-                "com.garnovex.register.RegistrationManager"}) {
-            Class<?> c = Class.forName(name);
+    /** Drops the app's singletons, as a new process starts without them. */
+    public static void dropSingletons() throws Exception {
+        for (String name : new String[]{"project.ProjectManager", "project.ProjectState", "project.FeatureEditor",
+                "project.PointLayerManager", "project.ProjectConfigManager", "project.DetailLineManager",
+                "basiccommon.BasicConfig", "basiccommon.AppDataHolder", "register.RegistrationManager",
+                "control.ActivationConfig", "control.MapViewport", "draw.LayerManager", "stakeout.StakeoutManager",
+                "could.CloudSyncManager", "could.ProjectTaskManager"}) {
+            Class<?> c = Class.forName("com.garnovex." + name);
             for (java.lang.reflect.Field f : c.getDeclaredFields())
                 if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
         }
+    }
+
+    /** A fresh start: no singletons, assets copied into the storage as the main screen copies them. */
+    public static void restart() throws Exception {
+        dropSingletons();
         Context app = RuntimeEnvironment.getApplication();
         BasicConfig.getInstance(app);
         com.garnovex.register.RegistrationManager.getInstance(app);
@@ -58,6 +64,11 @@ public class ProjectJobsTest {
     @Before
     public void setUp() throws Exception {
         restart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        dropSingletons();
     }
 
     public static void createProject(String name, String sys) {

@@ -26,6 +26,7 @@ import com.garnovex.project.ProjectManager;
 import com.garnovex.southcxxlib.dicsvg.PointRecord;
 import com.garnovex.southcxxlib.dicsvg.SvgDocument;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class CoordinateSystemJobsTest {
     @Before
     public void setUp() throws Exception {
         com.garnovex.project.ProjectJobsTest.restart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        com.garnovex.project.ProjectJobsTest.dropSingletons();
     }
 
     private static final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
