@@ -20,11 +20,11 @@ public class FirstStartTest {
 
     /** The main screen's first start: shipped assets copied, then the default project created from them. */
     @Test
-    public void firstStartCreatesTheDefaultProjectFromTheShippedAssets() throws Exception {
-        ProjectJobsTest.dropSingletons(); // a first start: no state left by tests that ran before
+    public void firstStartCreatesTheDefaultProjectFromTheShippedAssets() {
         Context app = RuntimeEnvironment.getApplication();
         BasicConfig.getInstance(app);
         ProjectManager projects = ProjectManager.getInstance();
+        projects.closeProject(); // a project another test opened in this JVM
         assertFalse(projects.isProjectOpen());
         FileUtil.copyAssets(app.getAssets(), "Dic", projects.getDicPath());
         FileUtil.copyAssets(app.getAssets(), "CoordSys", projects.getCoordSysPath());
