@@ -26,6 +26,7 @@ import com.garnovex.project.ProjectManager;
 import com.garnovex.southcxxlib.dicsvg.PointRecord;
 import com.garnovex.southcxxlib.dicsvg.SvgDocument;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class CoordinateSystemJobsTest {
     @Before
     public void setUp() throws Exception {
         com.garnovex.project.ProjectJobsTest.restart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        com.garnovex.project.ProjectJobsTest.dropSingletons();
     }
 
     private static final java.util.Map<Activity, Integer> requestCodes = new java.util.HashMap<>();
@@ -203,5 +209,96 @@ public class CoordinateSystemJobsTest {
         PointLayerManager.getInstance().getDicFile().getPoint(id, stored);
         assertEquals(e2[0], stored.getEast(), 1e-6);
         assertEquals(n2[0], stored.getNorth(), 1e-6);
+    }
+
+    @Test
+    public void parametersSolvedFromThreeControlPointsAreAppliedToTheSystem() throws Exception {
+        CoordinateSystemParameter2 g120 = writeGauss120("G120.sys");
+        g120.getSevenParameter().setUsed(false);
+        CoordConverter wgsGrid = TransformFactory.createTransform(g120);
+        double[][] blh = {{30.00, 120.00, 20}, {30.05, 120.06, 35}, {29.96, 120.08, 28}};
+        double[][] known = new double[3][];
+        double[] n = new double[1], e = new double[1], h = new double[1];
+        for (int i = 0; i < 3; i++) {
+            wgsGrid.geodeticToGrid(blh[i][0], blh[i][1], blh[i][2], n, e, h);
+            known[i] = new double[]{n[0] + 120.0, e[0] - 75.0, h[0] - 9.5};
+        }
+
+        SettingItemPageCoordinateSystemActivity list = Robolectric.buildActivity(SettingItemPageCoordinateSystemActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.listViewtrajectorymanager);
+        int row = 0;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (((android.widget.TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.textViewMainTitle)).getText().toString().equals("G120.sys")) row = i;
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+        SettingItemPageCoordinateSystemAddModifyActivity editor = Robolectric.buildActivity(SettingItemPageCoordinateSystemAddModifyActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.uISwitchCoorSysAddIsUseSevenParam).performClick();
+        com.garnovex.toolcalculate.ToolCalculateTransformParameterActivity tool = open(editor, R.id.buttonCaculate, com.garnovex.toolcalculate.ToolCalculateTransformParameterActivity.class);
+        for (int i = 0; i < 3; i++) {
+            Activity point = open(tool, R.id.imageViewAdd, com.garnovex.toolcalculate.ToolCalculateTransformParameterAddActivity.class);
+            fill(point, blh[i][0], blh[i][1], blh[i][2], known[i][0], known[i][1], known[i][2]);
+            back(tool, point);
+        }
+        tool.findViewById(R.id.barCaculate).performClick();
+        tool.findViewById(R.id.barSave).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+        back(editor, tool);
+        editor.findViewById(R.id.buttonSave).performClick();
+
+        CoordSystemConfig saved = new CoordSystemConfig();
+        assertTrue(saved.load(ProjectManager.getInstance().getCoordSysPath() + "/G120.sys"));
+        assertTrue(saved.getCoordinateSystemParameter().getFourParameter().isUsed());
+        CoordConverter solved = TransformFactory.createTransform(saved.getCoordinateSystemParameter());
+        for (int i = 0; i < 3; i++) {
+            solved.geodeticToGrid(blh[i][0], blh[i][1], blh[i][2], n, e, h);
+            assertEquals(known[i][0], n[0], 0.01);
+            assertEquals(known[i][1], e[0], 0.01);
+            assertEquals(known[i][2], h[0], 0.01);
+        }
+    }
+
+    static double[] fix(double lat, double lon, double alt) {
+        android.location.Location location = new android.location.Location("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAltitude(alt);
+        com.garnovex.control.ActivationConfig config = com.garnovex.control.ActivationConfig.getInstance();
+        config.setFixStatus(4);
+        config.updateFromLocation(location);
+        return new double[]{config.getProjectedX(), config.getProjectedY(), config.getProjectedZ()};
+    }
+
+    @Test
+    public void singlePointCorrectionShiftsTheNextFixByTheOffset() throws Exception {
+        com.garnovex.project.ProjectJobsTest.createProject("P1", "beijing54_114.sys");
+        double[] here = fix(30, 114.2, 40);
+        SettingItemPageCorrectParamCalculateActivity page = Robolectric.buildActivity(SettingItemPageCorrectParamCalculateActivity.class,
+                new Intent().putExtra("operator", 1)).setup().get();
+        fill(page, here[0] + 0.5, here[1] - 0.3, here[2] + 0.2);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals(0.5, Double.parseDouble(shadowOf(page).getResultIntent().getStringExtra("CorrectParamCalculateResultX")), 1e-6);
+
+        double[] next = fix(30.001, 114.201, 41);
+        CoordSystemConfig plain = new CoordSystemConfig();
+        assertTrue(plain.load(ProjectManager.getInstance().getCoordSysPath() + "/beijing54_114.sys"));
+        double[] n = new double[1], e = new double[1], h = new double[1];
+        TransformFactory.createTransform(plain.getCoordinateSystemParameter()).geodeticToGrid(30.001, 114.201, 41, n, e, h);
+        assertEquals(n[0] + 0.5, next[0], 1e-6);
+        assertEquals(e[0] - 0.3, next[1], 1e-6);
+        assertEquals(h[0] + 0.2, next[2], 1e-6);
+        // kept in the project's system file
+        CoordSystemConfig project = new CoordSystemConfig();
+        assertTrue(project.load(ProjectManager.getInstance().getCurrentProjectPath() + "/beijing54_114.sys"));
+        assertTrue(project.getCoordinateSystemParameter().getCorrectParameter().isValid());
+    }
+
+    @Test
+    public void failedSaveIsReportedAndTheEditorStaysOpen() {
+        SettingItemPageCoordinateSystemActivity list = Robolectric.buildActivity(SettingItemPageCoordinateSystemActivity.class).setup().get();
+        SettingItemPageCoordinateSystemAddModifyActivity editor = open(list, R.id.barNewFile, SettingItemPageCoordinateSystemAddModifyActivity.class);
+        ((EditText) editor.findViewById(R.id.EditTextViewCoordinateSystemName)).setText("Lost");
+        FileUtil.deleteRecursively(new java.io.File(ProjectManager.getInstance().getCoordSysPath()));
+        editor.findViewById(R.id.buttonSave).performClick();
+        assertEquals(editor.getString(R.string.global_save_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!editor.isFinishing());
     }
 }
