@@ -116,7 +116,8 @@ public class PointSelectManager {
     }
 
     /**
-     * Order is latitude, longitude, altitude; getSecondaryCoordinates uses the same order.
+     * Order is latitude, longitude, altitude; getSecondaryCoordinates gives the grid north, east and
+     * height of the same fix.
      */
     public double[] getCurrentCoordinates()
     {
@@ -131,9 +132,9 @@ public class PointSelectManager {
     public double[] getSecondaryCoordinates()
     {
         double[] tagetLLH = new double[3];
-        tagetLLH[0] = ActivationConfig.getInstance().getSecondaryLatitude();
-        tagetLLH[1] = ActivationConfig.getInstance().getSecondaryLongitude();
-        tagetLLH[2] = ActivationConfig.getInstance().getSecondaryAltitude();
+        tagetLLH[0] = ActivationConfig.getInstance().getTransformedX();
+        tagetLLH[1] = ActivationConfig.getInstance().getTransformedY();
+        tagetLLH[2] = ActivationConfig.getInstance().getTransformedZ();
 
         return tagetLLH;
     }

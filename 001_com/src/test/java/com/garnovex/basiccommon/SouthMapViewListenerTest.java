@@ -22,6 +22,8 @@ public class SouthMapViewListenerTest {
     @Test
     public void zoomPanAndFollowTheFix() {
         BasicConfig.getInstance(RuntimeEnvironment.getApplication());
+        // no project open: the view is in degrees, and a pixel moves the scale over 103000
+        com.garnovex.project.ProjectManager.getInstance().closeProject();
         MapViewport viewport = MapViewport.getInstance();
         viewport.setBounds(new Rect(0, 0, 400, 400));
         viewport.setScale(2.0);
@@ -34,8 +36,8 @@ public class SouthMapViewListenerTest {
         assertEquals(2.0, viewport.getScaleX(), 1e-9);
 
         viewport.pan(10, -20);
-        assertEquals(500 - 10 * 2.0, viewport.getOffsetX(), 1e-12);
-        assertEquals(300 - 20 * 2.0, viewport.getOffsetY(), 1e-12);
+        assertEquals(500 - 10 * 2.0 / 103000, viewport.getOffsetX(), 1e-12);
+        assertEquals(300 - 20 * 2.0 / 103000, viewport.getOffsetY(), 1e-12);
 
         Location fix = new Location("gps");
         fix.setLatitude(30.5);
