@@ -134,7 +134,7 @@ public class CurveCollection {
 
     public eFileError save(String path) {
         ArrayList<String> lines = new ArrayList<String>();
-        lines.add(HEADER + "," + currentIndex);
+        lines.add(HEADER + "," + getCurrentIndex());
         for (int i = 0; i < points.size(); i++) {
             CurvePoint p = points.get(i);
             lines.add(p.north + "," + p.east + "," + p.height + "," + (checked.get(i) ? 1 : 0) + "," + p.name);

@@ -168,7 +168,7 @@ public class CurveFile {
 
     public eFileError save(String path) {
         ArrayList<String> text = new ArrayList<String>();
-        text.add(HEADER + "," + currentIndex);
+        text.add(HEADER + "," + getCurrentIndex());
         for (CurvePoint2 l : lines)
             text.add(l.startMileage + "," + l.startNorth + "," + l.startEast + "," + l.endNorth + ","
                     + l.endEast + "," + (l.staked ? 1 : 0) + "," + l.name);

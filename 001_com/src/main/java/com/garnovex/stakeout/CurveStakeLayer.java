@@ -114,4 +114,23 @@ public class CurveStakeLayer extends CurveCollection
 	public boolean isShowAll() {
 		return showAll;
 	}
+
+	// The file's current index is the selection that locate and draw use.
+	@Override
+	public int getCurrentIndex() {
+		return selectedIndex;
+	}
+
+	@Override
+	public void setCurrentIndex(int index) {
+		setSelectedIndex(index);
+	}
+
+	@Override
+	public eFileError load(String path) {
+		eFileError r = super.load(path);
+		if (r == eFileError.SCD_SUCCEED)
+			selectedIndex = super.getCurrentIndex();
+		return r;
+	}
 }

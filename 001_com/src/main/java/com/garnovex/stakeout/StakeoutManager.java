@@ -120,6 +120,18 @@ public class StakeoutManager {
         return result;
     }
 
+    /** The selected item of the point or line being staked, -1 when neither is. */
+    public int getSelectedIndex() {
+        switch (dataType) {
+            case SCD_STAKEOUT_DATA_TYPE_POINT:
+                return CurveStakeLayer.getInstance().getCurrentIndex();
+            case SCD_STAKEOUT_DATA_TYPE_LINE:
+                return PointStakeLayer.getInstance().getCurrentIndex();
+            default:
+                return -1;
+        }
+    }
+
     public String getItemName(int index) {
         return items.get(index).name;
     }
@@ -139,7 +151,7 @@ public class StakeoutManager {
         return items.get(index);
     }
 
-    public void loadBitmap(Resources r, int bitmapID) {
+    public void loadTargetBitmap(Resources r, int bitmapID) {
         // The first decoded bitmap is kept, so later calls with a different ID have no effect.
         if (null != bitmap)
             return;
