@@ -82,6 +82,12 @@ public class CurveArcFile {
     double interval = 20.0;
 
     /** Called whenever the alignment or its chainage settings change. */
+    /** Drops every element: a new road. */
+    public void clear() {
+        elements.clear();
+        changed();
+    }
+
     void changed() {
     }
 
