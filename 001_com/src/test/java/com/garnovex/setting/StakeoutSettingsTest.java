@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
  * (the main screen is issue 7's).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StakeoutSettingsTest {
     private Bundle settings(Bundle in, int switchId, String interval) {
         in.putDouble("StakePromptBound", 0.5);
@@ -81,15 +80,29 @@ public class StakeoutSettingsTest {
         layer.setCurrentIndex(0);
         MapViewport.getInstance().setBounds(new Rect(0, 0, 400, 400));
         MapViewport.getInstance().zoomToRect(-10, 110, -60, 60, 0.8, false);
-        Bitmap before = draw(layer);
+        CountingCanvas before = draw(layer);
         layer.setShowAll(out.getBoolean("DisplayAllLine"));
         layer.setMileageInterval(out.getDouble("MileageInterval"));
-        assertFalse(before.sameAs(draw(layer)));
+        assertEquals(6, draw(layer).texts - before.texts); // K0+000 ... K0+100
     }
 
-    private static Bitmap draw(PointStakeLayer layer) {
-        Bitmap b = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        layer.draw(new Canvas(b));
-        return b;
+    /** Counts the labels the layer draws. */
+    static class CountingCanvas extends Canvas {
+        int texts;
+
+        CountingCanvas() {
+            super(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts++;
+        }
+    }
+
+    private static CountingCanvas draw(PointStakeLayer layer) {
+        CountingCanvas canvas = new CountingCanvas();
+        layer.draw(canvas);
+        return canvas;
     }
 }
