@@ -589,7 +589,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
                         Intent intent = new Intent(SettingItemPageStakeoutLineListActivity.this, ControlDataSourceGlobalUtil.stakeoutActivityClass);
                         intent.putExtra(ControlDataSourceGlobalUtil.extraFunctionType, 107);
                         intent.putExtra(ControlDataSourceGlobalUtil.extraMode, 1);
-                        intent.putExtra(ControlDataSourceGlobalUtil.extraItemIndex, pageItemIndexes.get(selectedIndex));
+                        intent.putExtra(ControlDataSourceGlobalUtil.extraItemIndex, selectedIndex);
                         startActivity(intent);
                         // The arrival alert is switched on before this list closes, so it is
                         // active for the stakeout screen.

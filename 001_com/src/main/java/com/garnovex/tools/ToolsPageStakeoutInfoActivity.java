@@ -221,7 +221,7 @@ public class ToolsPageStakeoutInfoActivity extends CustomActivity
 
         eFileError eFile = pCurveCollection.load(filePath);
         if (eFileError.SCD_SUCCEED != eFile) {
-            pCurveFile.load(filePath);
+            eFile = pCurveFile.load(filePath);
             if (eFileError.SCD_SUCCEED != eFile) {
 
                 return listPoints;
