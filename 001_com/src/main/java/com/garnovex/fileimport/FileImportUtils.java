@@ -12,7 +12,6 @@ import com.garnovex.southcxxlib.dicsvg.SvgDocument;
 import com.garnovex.southcxxlib.dicsvg.SvgRecord;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
