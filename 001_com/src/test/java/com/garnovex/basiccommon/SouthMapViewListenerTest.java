@@ -20,10 +20,10 @@ public class SouthMapViewListenerTest {
 
     /** The map buttons: zoom in then out returns to the scale, a drag pans, follow centres on the fix. */
     @Test
-    public void zoomPanAndFollowTheFix() {
-        BasicConfig.getInstance(RuntimeEnvironment.getApplication());
+    public void zoomPanAndFollowTheFix() throws Exception {
         // no project open: the view is in degrees, and a pixel moves the scale over 103000
-        com.garnovex.project.ProjectManager.getInstance().closeProject();
+        com.garnovex.project.ProjectJobsTest.dropSingletons();
+        BasicConfig.getInstance(RuntimeEnvironment.getApplication());
         MapViewport viewport = MapViewport.getInstance();
         viewport.setBounds(new Rect(0, 0, 400, 400));
         viewport.setScale(2.0);

@@ -213,6 +213,7 @@ public class ToolCalculatePendingTest {
     /** Without a projected system, plane input is refused; WGS84 B, L, H becomes X, Y, Z. */
     @Test
     public void coordinateTransformBetweenTwoSystems() throws Exception {
+        com.garnovex.project.ProjectJobsTest.dropSingletons(); // no projected system open
         Activity a = open(R.string.CoordinateTransformTitle);
         a.findViewById(R.id.radioRourceXYH).performClick();
         a.findViewById(R.id.buttonForwardSolution).performClick();
