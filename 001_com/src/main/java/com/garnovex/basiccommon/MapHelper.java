@@ -1436,7 +1436,7 @@ public class MapHelper {
 				};
 		PointLayerManager.getInstance().setDefaultAttributes(strDefaultPointAttributes);
 
-		StakeoutManager.getInstance().loadBitmap(activity.getResources(),R.drawable.stakeouttarget);
+		StakeoutManager.getInstance().loadTargetBitmap(activity.getResources(),R.drawable.stakeouttarget);
 
 		String[] strDefaultSymbols = new String[]
 				{
