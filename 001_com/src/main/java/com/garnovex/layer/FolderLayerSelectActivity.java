@@ -120,13 +120,13 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
         }
 
         @Override
-        protected void a(BaseViewHolder baseViewHolder, FolderItem item) {
-            if (baseViewHolder.a == null) {
+        protected void convert(BaseViewHolder baseViewHolder, FolderItem item) {
+            if (baseViewHolder.itemView == null) {
                 return;
             }
-            TextView tvFileName = (TextView)baseViewHolder.a.findViewById(R.id.tvFileName);
+            TextView tvFileName = (TextView)baseViewHolder.itemView.findViewById(R.id.tvFileName);
             tvFileName.setText(item.getName());
-            ImageView ivArrow = (ImageView) baseViewHolder.a.findViewById(R.id.ivArrow);
+            ImageView ivArrow = (ImageView) baseViewHolder.itemView.findViewById(R.id.ivArrow);
             if(item.isFolder())
             {
                 ivArrow.setVisibility(View.VISIBLE);
@@ -135,9 +135,9 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
             }
             
             if (item.isSelected()) {
-                baseViewHolder.a.setSelected(true);
+                baseViewHolder.itemView.setSelected(true);
             } else {
-                baseViewHolder.a.setSelected(false);
+                baseViewHolder.itemView.setSelected(false);
             }
         }
     }
@@ -150,11 +150,11 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
         }
 
         @Override
-        protected void a(BaseViewHolder baseViewHolder, String path) {
-            if (baseViewHolder.a == null) {
+        protected void convert(BaseViewHolder baseViewHolder, String path) {
+            if (baseViewHolder.itemView == null) {
                 return;
             }
-            TextView tvDirector = (TextView) baseViewHolder.a.findViewById(R.id.tvDirector);
+            TextView tvDirector = (TextView) baseViewHolder.itemView.findViewById(R.id.tvDirector);
             tvDirector.setText((new File(path).getName()));
         }
     }
@@ -170,25 +170,25 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
         layerList = (RecyclerView) findViewById(R.id.rvFile);
         layerAdapter = new LayerAdapter();
         layerList.setLayoutManager(new LinearLayoutManager(this));
-        layerAdapter.c(layerList);
-        layerAdapter.h(R.layout.layout_layer_folder_layer_select_empty);
-        layerAdapter.a(listSubFolders(ProjectManager.getInstance().getMapPath()));
-        layerAdapter.a(new BaseQuickAdapter.OnItemClickListener() {
+        layerAdapter.bindToRecyclerView(layerList);
+        layerAdapter.setEmptyView(R.layout.layout_layer_folder_layer_select_empty);
+        layerAdapter.setNewData(listSubFolders(ProjectManager.getInstance().getMapPath()));
+        layerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 // Single selection: the previously selected item is cleared, and clicking the
                 // selected item again deselects it.
                 if (selectedIndex != -1 && i != selectedIndex) {
-                    layerAdapter.e(selectedIndex).setSelected(false);
+                    layerAdapter.getItem(selectedIndex).setSelected(false);
                 }
-                FolderItem item =  layerAdapter.e(i);
+                FolderItem item =  layerAdapter.getItem(i);
                 item.setSelected(!item.isSelected());
                 if (item.isSelected()) {
                     selectedIndex = i;
                 } else {
                     selectedIndex = -1;
                 }
-                layerAdapter.e();
+                layerAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -215,46 +215,46 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
         directoryList = (RecyclerView) findViewById(R.id.rvDirectorPosition);
         directoryAdapter = new DirectoryAdapter();
         LinearLayoutManager paler = new LinearLayoutManager(this);
-        paler.b(LinearLayoutManager.HORIZONTAL);
+        paler.setOrientation(LinearLayoutManager.HORIZONTAL);
         directoryList.setLayoutManager(paler);
-        directoryAdapter.c(directoryList);
-        directoryAdapter.a(new BaseQuickAdapter.OnItemClickListener() {
+        directoryAdapter.bindToRecyclerView(directoryList);
+        directoryAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 List<String> tmps = new ArrayList<>();
-                for (int j = i + 1; j < directoryAdapter.i().size(); j++) {
-                    tmps.add(directoryAdapter.i().get(j));
+                for (int j = i + 1; j < directoryAdapter.getData().size(); j++) {
+                    tmps.add(directoryAdapter.getData().get(j));
                 }
-                directoryAdapter.i().removeAll(tmps);
-                directoryAdapter.e();
+                directoryAdapter.getData().removeAll(tmps);
+                directoryAdapter.notifyDataSetChanged();
                 selectedIndex = -1;
-                layerAdapter.a(listSubFolders(directoryAdapter.e(i)));
+                layerAdapter.setNewData(listSubFolders(directoryAdapter.getItem(i)));
             }
         });
         List<String> topDirectors = new ArrayList<>();
         // The breadcrumb starts at the map path, so every path later listed lies under it, as the
         // relative-name substrings require.
         topDirectors.add(ProjectManager.getInstance().getMapPath());
-        directoryAdapter.a(topDirectors);
+        directoryAdapter.setNewData(topDirectors);
     }
 
     public void onClickOpen(View view) {
         if(selectedIndex != -1) {
-            FolderItem item = layerAdapter.e(selectedIndex);
+            FolderItem item = layerAdapter.getItem(selectedIndex);
             // Only folders can be opened. The list descends into the folder and the folder's path
             // is appended to the breadcrumb.
             if (item.isFolder()) {
                 selectedIndex = -1;
-                layerAdapter.a(listSubFolders(item.getPath()));
-                directoryAdapter.a(item.getPath());
-                directoryList.b(directoryAdapter.i().size() - 1);
+                layerAdapter.setNewData(listSubFolders(item.getPath()));
+                directoryAdapter.addData(item.getPath());
+                directoryList.scrollToPosition(directoryAdapter.getData().size() - 1);
             }
         }
     }
 
     public void onClickSelect(View view) {
         if (selectedIndex != -1) {
-            candidateLayers = buildLayerItems(layerAdapter.e(selectedIndex).getPath());
+            candidateLayers = buildLayerItems(layerAdapter.getItem(selectedIndex).getPath());
             if (candidateLayers == null || candidateLayers.size() <= 0)
             {
                 Toast.makeText(FolderLayerSelectActivity.this, String.format(getString(R.string.LayerManagerImportNoMap), ProjectManager.getInstance().getMapPath()), Toast.LENGTH_SHORT).show();
@@ -271,7 +271,7 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
      */
     private List<DrawSettings> buildLayerItems(String folderPath) {
         List<DrawSettings> result = new ArrayList<>();
-        String path = layerAdapter.e(selectedIndex).path;
+        String path = layerAdapter.getItem(selectedIndex).path;
         path = path.substring(ProjectManager.getInstance().getMapPath().length() + 1);
 
         List<String> outputPathList = new ArrayList<String>();
@@ -364,7 +364,7 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
                 }
             }
 
-            String path = layerAdapter.e(selectedIndex).path;
+            String path = layerAdapter.getItem(selectedIndex).path;
             path = path.substring(ProjectManager.getInstance().getMapPath().length() + 1);
             // The activity closes with RESULT_OK only if a layer was added or the folder already
             // has layers. Otherwise it stays open.

@@ -110,7 +110,7 @@ public class LayerConfigurationSymbolSelectActivity extends Activity implements 
             TextView textViewInfo = (TextView)convertView.findViewById(R.id.textViewInfo);
             if (textViewInfo != null) {
                 textViewInfo.setTag(position);
-                textViewInfo.setText(ControlDataSourceGlobalUtil.getItemByType(selectedLibrary,position).name);
+                textViewInfo.setText(ControlDataSourceGlobalUtil.getItemByType(selectedLibrary,position).label);
             }
 
             CustomSymbolViewDelegate symbolViewDelegate  = (CustomSymbolViewDelegate)convertView.findViewById(R.id.customSymbolViewDelegate);

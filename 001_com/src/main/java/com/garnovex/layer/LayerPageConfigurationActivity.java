@@ -32,6 +32,7 @@ import com.garnovex.draw.LayerManager;
 import com.garnovex.draw.ShapefileLayer;
 import com.garnovex.project.ProjectManager;
 import com.garnovex.project.PointLayerManager;
+import com.garnovex.project.FeatureEditor;
 import com.garnovex.southcxxlib.dicsvg.FieldList;
 import com.garnovex.southcxxlib.dicsvg.SvgDocument;
 import com.garnovex.southshapelib.ShapeFile;
@@ -77,16 +78,16 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 			return;
 		
 		// Bundle.getInt returns 0 when the key is absent, so a missing index selects layer 0.
-		layerIndex = bData.getInt(ControlDataSourceGlobalUtil.LAYER_INDEX_KEY);
+		layerIndex = bData.getInt(ControlDataSourceGlobalUtil.selectLayerIndexKey);
 		
 		// Collect the field names offered by the layer's data source
 		fieldNames.clear();
-		DrawSettings config = LayerManager.getInstance().getLayerSettings(layerIndex);
+		DrawSettings config = LayerManager.getInstance().getLayer(layerIndex);
 		if(config == null){
 			return;
 		}
-		if(config.type == 0){
-			FieldList fields = ProjectManager.getInstance().getDicSvgFile().getFieldList(config.source);
+		if(config.selectedIndex == 0){
+			FieldList fields = ProjectManager.getInstance().getDicSvgFile().getFieldList(FeatureEditor.getInstance().indexOfLayer(config.defaultName));
 			if(fields!= null){
 				long nCount = fields.getCount();
 				for(long i = 0; i < nCount; i ++){
@@ -94,7 +95,7 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 				}
 			}
 		}
-		else if(config.type == 6){
+		else if(config.selectedIndex == 6){
 			FieldList fields = PointLayerManager.getInstance().getDicTable();
 			if(fields!= null){
 				long nCount = fields.getCount();
@@ -103,11 +104,11 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 				}
 			}
 		}
-		else if(config.type == 2){
-			ShapefileLayer l = LayerManager.getInstance().getShapefileLayer(config.source);
+		else if(config.selectedIndex == 2){
+			ShapefileLayer l = LayerManager.getInstance().findShapeLayer(config.defaultName);
 			if (l != null)
             {
-				ShapeFile f = l.getShapeFile();
+				ShapeFile f = l.getAttributes();
 				if (f != null)
                 {
 					String fieldName = null;
@@ -126,13 +127,13 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 				}
 			}
 		}
-		else if(config.type == 5){
+		else if(config.selectedIndex == 5){
 			SvgDocument document = null;
-			SvgLayerManager svgManager = LayerManager.getInstance().getSvgLayer(config.source);
+			SvgLayerManager svgManager = LayerManager.getInstance().findEshpLayer(config.defaultName);
 			if(svgManager != null){
 				document = svgManager.getDocument();
 			}else{
-				document = LayerManager.getInstance().getSvgDocument(config.source);
+				document = LayerManager.getInstance().getSecondaryDocument(config.defaultName);
 			}
 			if(document != null){
 				// Only SVG documents with a positive source type contribute field names; otherwise
@@ -160,8 +161,8 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 		
 		symbolViewDelegate = (CustomSymbolViewDelegate)findViewById(R.id.customSymbolViewDelegate);
 		if(symbolViewDelegate != null){
-			DrawSettings config = LayerManager.getInstance().getLayerSettings(layerIndex);
-			symbolViewDelegate.setSymbol(ControlDataSourceGlobalUtil.getSymbol(config.symbolType, config.symbolIndex), config.symbolType);
+			DrawSettings config = LayerManager.getInstance().getLayer(layerIndex);
+			symbolViewDelegate.setSymbol(ControlDataSourceGlobalUtil.getItemByType(config.selectedFile, config.mode), config.selectedFile);
 		}
 		
 		symbolLayout = (LinearLayout)findViewById(R.id.LayoutLayerConfigurationSymbol);
@@ -184,7 +185,7 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 			maxScaleLayout.setOnClickListener(this);
 		}
 		
-		final DrawSettings config = LayerManager.getInstance().getLayerSettings(layerIndex);
+		final DrawSettings config = LayerManager.getInstance().getLayer(layerIndex);
 		
 		showDetailImage = (ImageView)findViewById(R.id.imageViewShowDetail);
 		labelDetailLayout = (LinearLayout)findViewById(R.id.layoutSetLabelDetail);
@@ -275,7 +276,7 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 					}
 					// Writes straight into the shared settings object for this layer, so the
 					// change takes effect without any save step.
-					LayerManager.getInstance().getLayerSettings(layerIndex).enabled = checkState;
+					LayerManager.getInstance().getLayer(layerIndex).enabled = checkState;
 				}
 			});
 			
@@ -301,7 +302,7 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 			colorLayout.setOnClickListener(this);
 			colorView = (CustomLayerSymbolView)colorLayout.findViewById(R.id.customLayerViewColor);
 			// config.offset is used as a style index, and the label colour is that style's colour.
-			colorView.setColor(SymbolManager.getInstance().getStyle(config.offset).color);
+			colorView.setColor(SymbolManager.getInstance().getTextSymbol(config.offset).color);
 			colorView.setSymbolType(2);
 		}
 		
@@ -335,7 +336,7 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 
 			@Override
 			public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
-				DrawSettings config = LayerManager.getInstance().getLayerSettings(layerIndex);
+				DrawSettings config = LayerManager.getInstance().getLayer(layerIndex);
 				config.minScale = minValue;
 				config.maxScale = maxValue;
 			}
@@ -350,12 +351,12 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 	private void updateFontSample(){
 		// The settings are re-read on every call, so the sample reflects the latest colour index
 		// and size step.
-		final DrawSettings config = LayerManager.getInstance().getLayerSettings(layerIndex);
+		final DrawSettings config = LayerManager.getInstance().getLayer(layerIndex);
 		TextSymbol textSymbol = fontView.getSymbolText();
 		if(config == null || textSymbol == null){
 			return;
 		}
-		textSymbol.color = SymbolManager.getInstance().getStyle(config.offset).color;
+		textSymbol.color = SymbolManager.getInstance().getTextSymbol(config.offset).color;
 		textSymbol.textSizeLevel = config.step;
 		textSymbol.text = getResources().getString(R.string.layer_configuration_label_font_example);
 		fontView.invalidate();
@@ -364,7 +365,7 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 	@Override
 	public void finish(){
 		Intent it = new Intent();
-		it.putExtra(ControlDataSourceGlobalUtil.LAYER_CHANGED_KEY, this.changed);
+		it.putExtra(ControlDataSourceGlobalUtil.dataIsChangedKey, this.changed);
 		setResult(RESULT_OK, it);
 		super.finish();
 		// Called after super.finish() so the exit animation replaces the default transition.
@@ -377,17 +378,17 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 		if(data == null){
 			return;
 		}
-		if(requestCode == ControlDataSourceGlobalUtil.REQUEST_SYMBOL_SELECT){
+		if(requestCode == ControlDataSourceGlobalUtil.requestCodeSeven10){
 			Bundle bData = data.getExtras();
-			int symbolIndex = bData.getInt(ControlDataSourceGlobalUtil.SYMBOL_INDEX_KEY);
+			int symbolIndex = bData.getInt(ControlDataSourceGlobalUtil.symbolSelectIndexKey);
 			
-			DrawSettings config = LayerManager.getInstance().getLayerSettings(layerIndex);
+			DrawSettings config = LayerManager.getInstance().getLayer(layerIndex);
 			// The index is accepted only in [0, symbol count for this symbol type); anything else
 			// leaves the settings untouched.
-			if(symbolIndex >= 0 && config != null && symbolIndex < ControlDataSourceGlobalUtil.getSymbolCount(config.symbolType)){
-				config.symbolIndex = symbolIndex;
+			if(symbolIndex >= 0 && config != null && symbolIndex < ControlDataSourceGlobalUtil.getCountByType(config.selectedFile)){
+				config.mode = symbolIndex;
 				if(symbolViewDelegate != null){
-					symbolViewDelegate.setSymbol(ControlDataSourceGlobalUtil.getSymbol(config.symbolType, config.symbolIndex), config.symbolType);
+					symbolViewDelegate.setSymbol(ControlDataSourceGlobalUtil.getItemByType(config.selectedFile, config.mode), config.selectedFile);
 					symbolViewDelegate.invalidate();
 				}
 				// Only a symbol change marks the layer manager dirty and sets changed. The label,
@@ -396,26 +397,26 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 				changed = true;
 			}
 		}
-		else if(requestCode == ControlDataSourceGlobalUtil.REQUEST_LABEL_FIELD){
+		else if(requestCode == ControlDataSourceGlobalUtil.requestCodeSeven51){
 			Bundle bData = data.getExtras();
-			int selectIndex = bData.getInt(ControlDataSourceGlobalUtil.SELECT_INDEX_KEY);
-			DrawSettings config = LayerManager.getInstance().getLayerSettings(layerIndex);
+			int selectIndex = bData.getInt(ControlDataSourceGlobalUtil.templateSelectIndexKey);
+			DrawSettings config = LayerManager.getInstance().getLayer(layerIndex);
 			config.tag = selectIndex;
 			fieldText.setText(fieldNames.get(config.tag));
 		}
-		else if(requestCode == ControlDataSourceGlobalUtil.REQUEST_LABEL_COLOR){
+		else if(requestCode == ControlDataSourceGlobalUtil.requestCodeSeven30){
 			Bundle bData = data.getExtras();
-			int colorIndex = bData.getInt(ControlDataSourceGlobalUtil.COLOR_INDEX_KEY);
-			DrawSettings config = LayerManager.getInstance().getLayerSettings(layerIndex);
+			int colorIndex = bData.getInt(ControlDataSourceGlobalUtil.colorSelectIndexKey);
+			DrawSettings config = LayerManager.getInstance().getLayer(layerIndex);
 			config.offset = colorIndex;
-			colorView.setColor(SymbolManager.getInstance().getStyle(config.offset).color);
+			colorView.setColor(SymbolManager.getInstance().getTextSymbol(config.offset).color);
 			colorView.invalidate();
 			updateFontSample();
 		}
-		else if(requestCode == ControlDataSourceGlobalUtil.REQUEST_FONT_SIZE){
+		else if(requestCode == ControlDataSourceGlobalUtil.requestCodeSeven50){
 			Bundle bData = data.getExtras();
-			int selectIndex = bData.getInt(ControlDataSourceGlobalUtil.SELECT_INDEX_KEY);
-			DrawSettings config = LayerManager.getInstance().getLayerSettings(layerIndex);
+			int selectIndex = bData.getInt(ControlDataSourceGlobalUtil.templateSelectIndexKey);
+			DrawSettings config = LayerManager.getInstance().getLayer(layerIndex);
 			// The picker returns a 0-based position, stored as a 1-based step: picking position 0
 			// gives step 1, shown as small.
 			config.step = selectIndex + 1;
@@ -431,34 +432,34 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 	@Override
 	public void onClick(View view) {
 		if(view.getId() == R.id.LayoutLayerConfigurationSymbol){
-			DrawSettings config = LayerManager.getInstance().getLayerSettings(layerIndex);
+			DrawSettings config = LayerManager.getInstance().getLayer(layerIndex);
 			Intent it = new Intent(this, LayerConfigurationSymbolSelectActivity.class);
 			// CLEAR_TOP stops repeated taps from stacking extra symbol pickers above this screen
 			// if one is already in the task.
 			it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			it.putExtra(ControlDataSourceGlobalUtil.SYMBOL_TYPE_KEY, config.symbolType);
-			it.putExtra(ControlDataSourceGlobalUtil.SYMBOL_INDEX_KEY, config.symbolIndex);
+			it.putExtra(ControlDataSourceGlobalUtil.symbolTypeKey, config.selectedFile);
+			it.putExtra(ControlDataSourceGlobalUtil.symbolSelectIndexKey, config.mode);
 			
-			startActivityForResult(it, ControlDataSourceGlobalUtil.REQUEST_SYMBOL_SELECT);
+			startActivityForResult(it, ControlDataSourceGlobalUtil.requestCodeSeven10);
 		}
 		else if(view.getId() == R.id.layoutLabelField){
-			DrawSettings config = LayerManager.getInstance().getLayerSettings(layerIndex);
-			int requestCode = ControlDataSourceGlobalUtil.REQUEST_LABEL_FIELD;
+			DrawSettings config = LayerManager.getInstance().getLayer(layerIndex);
+			int requestCode = ControlDataSourceGlobalUtil.requestCodeSeven51;
 			int selectIndex = config.tag;
 			String titleText = getResources().getString(R.string.layer_configuration_label_field);
 			ArrayList<String> fList = fieldNames;
 			PointCoordDialogs.startTemplateSelect(this, requestCode, selectIndex, titleText, fList);
 		}
 		else if(view.getId() == R.id.layoutLabelColor){
-			DrawSettings config = LayerManager.getInstance().getLayerSettings(layerIndex);
+			DrawSettings config = LayerManager.getInstance().getLayer(layerIndex);
 			Intent it = new Intent(this, LayerConfigurationColorSelectActivity.class);
-			it.putExtra(ControlDataSourceGlobalUtil.COLOR_INDEX_KEY, config.offset);
-			startActivityForResult(it, ControlDataSourceGlobalUtil.REQUEST_LABEL_COLOR);
+			it.putExtra(ControlDataSourceGlobalUtil.colorSelectIndexKey, config.offset);
+			startActivityForResult(it, ControlDataSourceGlobalUtil.requestCodeSeven30);
 			overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
 		}
 		else if(view.getId() == R.id.layoutLabelFontSize){
-			DrawSettings config = LayerManager.getInstance().getLayerSettings(layerIndex);
-			int requestCode = ControlDataSourceGlobalUtil.REQUEST_FONT_SIZE;
+			DrawSettings config = LayerManager.getInstance().getLayer(layerIndex);
+			int requestCode = ControlDataSourceGlobalUtil.requestCodeSeven50;
 			// Converts the stored 1-based step back into the picker's 0-based position.
 			int selectIndex = config.step - 1;
 			String titleText = getResources().getString(R.string.layer_configuration_label_font_size);
