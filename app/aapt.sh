@@ -13,5 +13,5 @@ aapt package -f -m --auto-add-overlay \
   -J "$out/generated-sources/r" \
   -M AndroidManifest.xml "${res[@]}" -A "$out/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages com.garnovex.gistar:com.garnovex.basicsouthgnssactivity:com.garnovex.basicsouthgnss:com.zallerel.ui \
+  --extra-packages com.garnovex.gistar:com.garnovex.basicsouthgnssactivity:com.garnovex.basicsouthgnss:com.zallerel.ui:android.support.v7.recyclerview \
   -F "$out/resources.ap_"

@@ -1,0 +1,130 @@
+package com.garnovex.layer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.garnovex.basiccommon.BasicConfig;
+import com.garnovex.basiccommon.ControlDataSourceGlobalUtil;
+import com.garnovex.basicsouthgnssactivity.R;
+import com.garnovex.draw.DrawSettings;
+import com.garnovex.draw.LayerManager;
+import com.garnovex.draw.SymbolManager;
+import com.garnovex.project.ProjectManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** Layer screens: the manager's list, visibility and order; a layer's symbol; the folder picker. */
+@RunWith(RobolectricTestRunner.class)
+public class LayerScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        for (Class<?> c : new Class<?>[]{LayerManager.class, ProjectManager.class, BasicConfig.class, SymbolManager.class})
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+        BasicConfig.getInstance(RuntimeEnvironment.getApplication());
+        // The base-map names the main screen hands the layer manager before it opens this page.
+        LayerManager.getInstance().setPresetNames(java.util.Arrays.asList(
+                "OSMMap", "Tianditu 1", "Tianditu 2", "GoogleImageMap", "GoogleVectorMap", "Offline", "GCV", "Folder"));
+    }
+
+    private static int addLayer(String name) {
+        DrawSettings layer = new DrawSettings();
+        layer.defaultName = name;
+        layer.selectedIndex = 0;
+        layer.selectedFile = 1;
+        assertTrue(LayerManager.getInstance().addLayer(layer));
+        return LayerManager.getInstance().getLayerCount() - 1;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void managerListsLayersTogglesVisibilityAndReorders() {
+        int roads = addLayer("Roads");
+        addLayer("Wells");
+        LayerPageManagerActivity2 page = Robolectric.buildActivity(LayerPageManagerActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), LayerPageManagerActivity2.class)).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.listViewLayerList);
+        assertEquals(LayerManager.getInstance().getLayerCount(), list.getAdapter().getCount());
+        CheckBox visible = (CheckBox) row(list, roads).findViewById(R.id.checkBoxVisible);
+        assertEquals("Roads", visible.getText().toString());
+        assertEquals("Wells", ((CheckBox) row(list, roads + 1).findViewById(R.id.checkBoxVisible)).getText().toString());
+
+        visible.performClick();
+        assertFalse(LayerManager.getInstance().getLayer(roads).visible);
+
+        row(list, roads).findViewById(R.id.buttonDown).performClick();
+        assertEquals("Wells", LayerManager.getInstance().getLayer(roads).defaultName);
+        assertEquals("Roads", LayerManager.getInstance().getLayer(roads + 1).defaultName);
+        row(list, roads + 1).findViewById(R.id.buttonUp).performClick();
+        assertEquals("Roads", LayerManager.getInstance().getLayer(roads).defaultName);
+    }
+
+    @Test
+    public void configurationScreenChangesTheLayerSymbol() {
+        SymbolManager.getInstance().initSymbols(RuntimeEnvironment.getApplication(), new String[0]);
+        int index = addLayer("Rivers");
+        LayerPageManagerActivity2 manager = Robolectric.buildActivity(LayerPageManagerActivity2.class).setup().get();
+        ListView list = (ListView) manager.findViewById(R.id.listViewLayerList);
+        list.performItemClick(row(list, index), index, index);
+        Intent open = shadowOf(manager).getNextStartedActivity();
+
+        LayerPageConfigurationActivity config = Robolectric.buildActivity(LayerPageConfigurationActivity.class, open).setup().get();
+        config.findViewById(R.id.LayoutLayerConfigurationSymbol).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(config).getNextStartedActivityForResult();
+        assertEquals(1, pick.intent.getIntExtra(ControlDataSourceGlobalUtil.symbolTypeKey, -1));
+
+        LayerConfigurationSymbolSelectActivity symbols = Robolectric.buildActivity(LayerConfigurationSymbolSelectActivity.class, pick.intent).setup().get();
+        ListView symbolList = (ListView) symbols.findViewById(R.id.listViewTemplateSelectItems);
+        symbolList.performItemClick(symbolList.getAdapter().getView(2, null, symbolList), 2, 2);
+        shadowOf(config).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(symbols).getResultIntent());
+
+        assertEquals(2, LayerManager.getInstance().getLayer(index).mode);
+        config.finish();
+        assertTrue(shadowOf(config).getResultIntent().getBooleanExtra(ControlDataSourceGlobalUtil.dataIsChangedKey, false));
+    }
+
+    @Test
+    public void folderPickerListsTheLayerFilesOfAFolder() throws Exception {
+        File folder = new File(ProjectManager.getInstance().getMapPath(), "parcels");
+        assertTrue(new File(folder, "sub").mkdirs());
+        for (String name : new String[]{"a.shp", "b.dxf", "notes.txt", "sub/c.Eshp"})
+            assertTrue(new File(folder, name).createNewFile());
+        FolderLayerSelectActivity picker = Robolectric.buildActivity(FolderLayerSelectActivity.class).setup().get();
+        RecyclerView folders = (RecyclerView) picker.findViewById(R.id.rvFile);
+        folders.measure(0, 0);
+        folders.layout(0, 0, 480, 800);
+        folders.getChildAt(0).performClick();
+        picker.onClickSelect(null);
+
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.DialogFragment dialog = (android.app.DialogFragment) picker.getFragmentManager().findFragmentByTag("FileImportDialog");
+        @SuppressWarnings("unchecked")
+        ArrayList<String> files = (ArrayList<String>) dialog.getArguments().getSerializable("MultipleTemplateListData");
+        assertEquals("[parcels/b.dxf, parcels/a.shp, parcels/sub/c.Eshp]", files.toString());
+    }
+}
