@@ -16,9 +16,11 @@ import com.garnovex.basiccommon.AppDataHolder;
 import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basiccommon.FileUtil;
 import com.garnovex.basicsouthgnssactivity.R;
+import com.garnovex.coordtransform.CoordSystemConfig;
 import com.garnovex.coordtransform.ProjectType;
 import com.garnovex.customwidget.CustomAlertDialog2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,22 +34,28 @@ import java.io.File;
 /** Projects: create one from the new-project screen, reopen it from the manager after a restart, delete another. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectJobsTest {
-    /** A fresh start: the app's singletons dropped, assets copied into the storage as the main screen copies them. */
-    public static void restart() throws Exception {
-        for (String name : new String[]{"com.garnovex.project.ProjectManager", "com.garnovex.project.ProjectState",
-                "com.garnovex.project.FeatureEditor", "com.garnovex.project.PointLayerManager",
-                "com.garnovex.project.ProjectConfigManager", "com.garnovex.project.DetailLineManager",
-                "com.garnovex.basiccommon.BasicConfig", "com.garnovex.basiccommon.AppDataHolder",
-                "com.garnovex.register.RegistrationManager"}) {
-            Class<?> c = Class.forName(name);
+    /** Drops the app's singletons, as a new process starts without them. */
+    public static void dropSingletons() throws Exception {
+        for (String name : new String[]{"project.ProjectManager", "project.ProjectState", "project.FeatureEditor",
+                "project.PointLayerManager", "project.ProjectConfigManager", "project.DetailLineManager",
+                "basiccommon.BasicConfig", "basiccommon.AppDataHolder", "register.RegistrationManager",
+                "control.ActivationConfig", "control.MapViewport", "draw.LayerManager", "stakeout.StakeoutManager",
+                "could.CloudSyncManager", "could.ProjectTaskManager"}) {
+            Class<?> c = Class.forName("com.garnovex." + name);
             for (java.lang.reflect.Field f : c.getDeclaredFields())
                 if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
         }
+    }
+
+    /** A fresh start: no singletons, assets copied into the storage as the main screen copies them. */
+    public static void restart() throws Exception {
+        dropSingletons();
         Context app = RuntimeEnvironment.getApplication();
         BasicConfig.getInstance(app);
+        com.garnovex.register.RegistrationManager.getInstance(app);
         ProjectManager pm = ProjectManager.getInstance();
         FileUtil.copyAssets(app.getAssets(), "Dic", pm.getDicPath());
         FileUtil.copyAssets(app.getAssets(), "CoordSys", pm.getCoordSysPath());
@@ -58,18 +66,34 @@ public class ProjectJobsTest {
         restart();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        dropSingletons();
+    }
+
     public static void createProject(String name, String sys) {
         ProgramNewPageActivity screen = Robolectric.buildActivity(ProgramNewPageActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.editviewProjectName)).setText(name);
         ((EditText) screen.findViewById(R.id.editviewProjectCreatePersonName)).setText("Ann");
-        if (sys != null)
-            ((TextView) screen.findViewById(R.id.TextViewCoordinateSystem)).setText(sys);
+        ((TextView) screen.findViewById(R.id.TextViewCoordinateSystem)).setText(sys);
         screen.findViewById(R.id.buttonFinish).performClick();
     }
 
     @Test
     public void newProjectIsCreatedWithTemplateAndCoordinateSystemAndOpened() {
-        createProject("P1", "beijing54_114.sys");
+        ProgramNewPageActivity screen = Robolectric.buildActivity(ProgramNewPageActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.editviewProjectName)).setText("P1");
+        ((EditText) screen.findViewById(R.id.editviewProjectCreatePersonName)).setText("Ann");
+        assertEquals("DefaultTemplet2_en.gdd", ((TextView) screen.findViewById(R.id.textViewCoveragteTemplate)).getText().toString());
+        screen.findViewById(R.id.layoutcoordinatesystem).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        ProgramCoordinateSystemSelectActivity picker = Robolectric.buildActivity(ProgramCoordinateSystemSelectActivity.class, started.intent).setup().get();
+        ListView systems = picker.findViewById(R.id.listViewSelectItems);
+        int row = AppDataHolder.getInstance().getStore().getStringList().indexOf("beijing54_114.sys");
+        systems.getAdapter().getView(row, null, systems).performClick();
+        shadowOf(screen).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("beijing54_114.sys", ((TextView) screen.findViewById(R.id.TextViewCoordinateSystem)).getText().toString());
+        screen.findViewById(R.id.buttonFinish).performClick();
         ProjectManager pm = ProjectManager.getInstance();
         assertTrue(pm.isProjectOpen());
         assertEquals("P1", pm.getCurrentProjectName());
@@ -84,6 +108,11 @@ public class ProjectJobsTest {
         pm.getCoordTransform().geodeticToGrid(30, 114, 10, n, e, h);
         assertEquals(500000, e[0], 1e-3);
         assertEquals(3320000, n[0], 10000);
+
+        // the properties screen shows the project's system and leaves it the active one
+        ProjectPageManagePropertiesActivity properties = Robolectric.buildActivity(ProjectPageManagePropertiesActivity.class).setup().get();
+        assertTrue(((TextView) properties.findViewById(R.id.textviewCoordSys)).getText().toString().endsWith("beijing54_114.sys"));
+        assertTrue(ProjectState.getInstance().isActive());
     }
 
     @Test
@@ -109,6 +138,10 @@ public class ProjectJobsTest {
         assertTrue(pm.isProjectOpen());
         assertEquals("P1", pm.getCurrentProjectName());
         assertEquals(ProjectType.PT_GAUSS, pm.getCoordTransform().getProjectType());
+        manager.findViewById(R.id.layoutCurrentProject).performClick();
+        ProgramCurrentInfoActivity info = Robolectric.buildActivity(ProgramCurrentInfoActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+        assertEquals("P1", ((TextView) info.findViewById(R.id.textViewCurrentProjectName)).getText().toString());
+        assertEquals("beijing54_114.sys", ((TextView) info.findViewById(R.id.textViewCoordinateSystem)).getText().toString());
 
         manager.findViewById(R.id.textViewEdit).performClick();
         list.performItemClick(list.getAdapter().getView(1 - p1, null, list), 1 - p1, 0);
@@ -117,5 +150,37 @@ public class ProjectJobsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(new File(pm.getProjectDataPath(), "P2").exists());
         assertTrue(new File(pm.getProjectDataPath(), "P1").exists());
+    }
+
+    @Test
+    public void encryptedSystemIsRefusedWithoutItsPassword() throws Exception {
+        CoordSystemConfig locked = new CoordSystemConfig();
+        assertTrue(locked.load(ProjectManager.getInstance().getCoordSysPath() + "/beijing54_114.sys"));
+        java.lang.reflect.Method protect = CoordSystemConfig.class.getDeclaredMethod("protect", String.class, String.class, String.class);
+        protect.setAccessible(true);
+        protect.invoke(locked, "secret", "", "2099-1-1");
+        assertTrue(locked.saveFile(ProjectManager.getInstance().getCoordSysPath() + "/locked.sys"));
+
+        ProgramNewPageActivity screen = Robolectric.buildActivity(ProgramNewPageActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.editviewProjectName)).setText("L1");
+        ((EditText) screen.findViewById(R.id.editviewProjectCreatePersonName)).setText("Ann");
+        ((TextView) screen.findViewById(R.id.TextViewCoordinateSystem)).setText("locked.sys");
+        screen.findViewById(R.id.buttonFinish).performClick();
+        assertFalse(ProjectManager.getInstance().isProjectOpen());
+        screen.onInputConfirmed(screen.inputRequestCode, "guess");
+        assertFalse(new File(ProjectManager.getInstance().getProjectDataPath(), "L1").exists());
+        screen.onInputConfirmed(screen.inputRequestCode, "secret");
+        assertTrue(ProjectManager.getInstance().isProjectOpen());
+        assertEquals(ProjectType.PT_GAUSS, ProjectManager.getInstance().getCoordTransform().getProjectType());
+
+        // after a restart the project's system opens only with the password kept at its entry
+        restart();
+        BasicConfig.getInstance(RuntimeEnvironment.getApplication()).setCoordSystemPassword("guess");
+        ProjectManager.getInstance().openProject("L1");
+        assertEquals(ProjectType.PT_NULL, ProjectManager.getInstance().getCoordTransform().getProjectType());
+        restart();
+        BasicConfig.getInstance(RuntimeEnvironment.getApplication()).setCoordSystemPassword("secret");
+        ProjectManager.getInstance().openProject("L1");
+        assertEquals(ProjectType.PT_GAUSS, ProjectManager.getInstance().getCoordTransform().getProjectType());
     }
 }
