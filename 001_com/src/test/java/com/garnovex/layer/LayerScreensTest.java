@@ -127,4 +127,35 @@ public class LayerScreensTest {
         ArrayList<String> files = (ArrayList<String>) dialog.getArguments().getSerializable("MultipleTemplateListData");
         assertEquals("[parcels/b.dxf, parcels/a.shp, parcels/sub/c.Eshp]", files.toString());
     }
+
+    @Test
+    public void managerImportsAShapefileFromTheMapFolder() throws Exception {
+        com.garnovex.shapefile.ShapeWriter writer = new com.garnovex.shapefile.ShapeWriter(5);
+        com.garnovex.shapefile.Shape shape = new com.garnovex.shapefile.Shape(writer.getShapeType());
+        for (double[] p : new double[][]{{500100, 3400000}, {500100, 3400050}, {500200, 3400050}, {500100, 3400000}})
+            shape.addPoint(new com.garnovex.shapefile.Point2(p[0], p[1]));
+        writer.addShape(shape);
+        writer.save(ProjectManager.getInstance().getMapPath() + "/parcel");
+        com.garnovex.southshapelib.DbfWriter dbf = new com.garnovex.southshapelib.DbfWriter();
+        dbf.open(ProjectManager.getInstance().getMapPath() + "/parcel.dbf");
+        dbf.addField("NAME".getBytes(), 4, 0, 20, 8);
+        dbf.setValue(0, 0, "Lot 1".getBytes(), 5);
+        dbf.close();
+
+        LayerPageManagerActivity2 page = Robolectric.buildActivity(LayerPageManagerActivity2.class).setup().get();
+        page.findViewById(R.id.barInport).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.DialogFragment dialog = (android.app.DialogFragment) page.getFragmentManager().findFragmentByTag("FileImportDialog");
+        @SuppressWarnings("unchecked")
+        ArrayList<String> files = (ArrayList<String>) dialog.getArguments().getSerializable("MultipleTemplateListData");
+        assertEquals("[parcel.shp]", files.toString());
+
+        page.onMultipleSelected(1, new ArrayList<>(java.util.Arrays.asList(true)), files);
+        for (int i = 0; i < 100 && LayerManager.getInstance().findShapeLayer("parcel.shp") == null; i++)
+            Thread.sleep(50);
+        int last = LayerManager.getInstance().getLayerCount() - 1;
+        assertEquals("parcel.shp", LayerManager.getInstance().getLayer(last).defaultName);
+        assertEquals(2, LayerManager.getInstance().getLayer(last).selectedIndex);
+        assertEquals(1, LayerManager.getInstance().findShapeLayer("parcel.shp").getShapes().getShapeCount());
+    }
 }
