@@ -782,7 +782,13 @@ public class LayerPageManagerActivity2 extends CustomActivity
                     for (int i = 0; i < drawSettings.size(); i++) {
                         DrawSettings TypeLayer = drawSettings.get(i);
                         if (!LayerManager.getInstance().addLayer(TypeLayer)) {
-                            showToast(getString(R.string.LayerManagerImportFailed));
+                            // On the import thread: a toast must be shown from the UI thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showToast(getString(R.string.LayerManagerImportFailed));
+                                }
+                            });
                         }else {
                             reloadItems();
                         }

@@ -129,7 +129,8 @@ public class LayerScreensTest {
     }
 
     @Test
-    public void managerImportsAShapefileFromTheMapFolder() throws Exception {
+    public void managerImportsAShapefileFromTheMapFolderAndRefusesACorruptOne() throws Exception {
+        java.nio.file.Files.write(new File(ProjectManager.getInstance().getMapPath(), "broken.shp").toPath(), "not a shapefile".getBytes());
         com.garnovex.shapefile.ShapeWriter writer = new com.garnovex.shapefile.ShapeWriter(5);
         com.garnovex.shapefile.Shape shape = new com.garnovex.shapefile.Shape(writer.getShapeType());
         for (double[] p : new double[][]{{500100, 3400000}, {500100, 3400050}, {500200, 3400050}, {500100, 3400000}})
@@ -148,12 +149,19 @@ public class LayerScreensTest {
         android.app.DialogFragment dialog = (android.app.DialogFragment) page.getFragmentManager().findFragmentByTag("FileImportDialog");
         @SuppressWarnings("unchecked")
         ArrayList<String> files = (ArrayList<String>) dialog.getArguments().getSerializable("MultipleTemplateListData");
-        assertEquals("[parcel.shp]", files.toString());
+        assertEquals(2, files.size());
+        assertTrue(files.contains("parcel.shp") && files.contains("broken.shp"));
+        int before = LayerManager.getInstance().getLayerCount();
 
-        page.onMultipleSelected(1, new ArrayList<>(java.util.Arrays.asList(true)), files);
+        page.onMultipleSelected(1, new ArrayList<>(java.util.Arrays.asList(true, true)), files);
         for (int i = 0; i < 100 && LayerManager.getInstance().findShapeLayer("parcel.shp") == null; i++)
             Thread.sleep(50);
-        int last = LayerManager.getInstance().getLayerCount() - 1;
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.LayerManagerImportFailed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, LayerManager.getInstance().getLayerCount());
+        assertEquals(null, LayerManager.getInstance().findShapeLayer("broken.shp"));
+        int last = before;
         assertEquals("parcel.shp", LayerManager.getInstance().getLayer(last).defaultName);
         assertEquals(2, LayerManager.getInstance().getLayer(last).selectedIndex);
         assertEquals(1, LayerManager.getInstance().findShapeLayer("parcel.shp").getShapes().getShapeCount());
