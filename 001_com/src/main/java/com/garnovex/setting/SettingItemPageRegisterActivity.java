@@ -227,7 +227,7 @@ public class SettingItemPageRegisterActivity extends CustomActivity implements V
 
             // The outcome arrives later through the ResultListener and is handled in
             // handleCodeResult.
-            registerManager.register("0098", ControlDataSourceGlobalUtil.getFullVersion(this), ActivationConfig.getInstance().getDeviceModel(), ActivationConfig.getInstance().getDeviceSerial(), "", sncode);
+            registerManager.register("0098", ControlDataSourceGlobalUtil.getFullVersion(this), ActivationConfig.getInstance().getLongitude(), ActivationConfig.getInstance().getLatitude(), "", sncode);
         } else if (R.id.textviewCopy == v.getId()) {
             String machineId = String.format("%s%02d", RegistrationManager.getInstance(null).getMachineId(), RegistrationManager.getInstance(null).getProductType());
             machineId += "\n" + RegistrationManager.getInstance(null).getProductId();
