@@ -47,7 +47,7 @@ public class SurfaceSaveHandler extends ActivityController {
         if (!basicConfig.isUseBackwardDifference()) {
             return;
         }
-        long curtime = ActivationConfig.getInstance().getCurrentTime();
+        long curtime = ActivationConfig.getInstance().getFixTime();
         String strPointName = pointName;
         // An empty name becomes an 8-digit day-to-second stamp of the current time.
         if (strPointName.isEmpty()) {
@@ -59,29 +59,29 @@ public class SurfaceSaveHandler extends ActivityController {
         String strStartTime = simpleDateFormat.format(new Date(curtime));
         // The end time is the start time plus the collect duration. A duration of 60 gives an end
         // 60 seconds after the start.
-        String strEndTime = simpleDateFormat.format(new Date(curtime + BasicConfig.getInstance(null).getCollectDurationSeconds()*1000));
+        String strEndTime = simpleDateFormat.format(new Date(curtime + BasicConfig.getInstance(null).getBackwardDifferenceTiming()*1000));
 
         String fileContent = strPointName + ","
                 + GeoUtils.formatDigits(ActivationConfig.getInstance().getLatitude(), 12) + ","
                 + GeoUtils.formatDigits(ActivationConfig.getInstance().getLongitude(), 12) + ","
                 + GeoUtils.format(ActivationConfig.getInstance().getAltitude()) + ",,"
-                + GeoUtils.format(ActivationConfig.getInstance().getAntennaHeight()) + ","
-                + ActivationConfig.getInstance().getSolutionStatus() + ","
-                + GeoUtils.format(ActivationConfig.getInstance().getHrms()) + ","
-                + GeoUtils.format(ActivationConfig.getInstance().getVrms()) + "," + 0 + ","
-                + GeoUtils.format(ActivationConfig.getInstance().getPdop()) + ","
+                + GeoUtils.format(BasicConfig.getInstance(null).getAntennaHigh()) + ","
+                + ActivationConfig.getInstance().getFixStatus() + ","
+                + GeoUtils.format(ActivationConfig.getInstance().getHRMS()) + ","
+                + GeoUtils.format(ActivationConfig.getInstance().getVRMS()) + "," + 0 + ","
+                + GeoUtils.format(ActivationConfig.getInstance().getPDOP()) + ","
                 + strStartTime + ","
                 + strEndTime + ","
-                + basicConfig.getRecordMode() + ","
-                + GeoUtils.format(basicConfig.getRecordParameter()) + "," + 10 + "," + 10 + "," + 10 + ",0,"
-                + basicConfig.getRecordRemark() + "\r\n";
+                + basicConfig.getAntennaHighMode() + ","
+                + GeoUtils.format(basicConfig.getBackwardDifferenceHigh()) + "," + 10 + "," + 10 + "," + 10 + ",0,"
+                + ProjectManager.getInstance().getProjectRemark() + "\r\n";
         // The byte length is passed, not the character length, so names with multibyte characters
         // are written in full.
         ByteFileWriter.getInstance().write(fileContent.getBytes(),fileContent.getBytes().length);
     }
 
     @Override
-    public void onPointCollected(PointRecord point) {
+    public void onPointReceived(PointRecord point) {
         // Kept for onResult, which saves this same object after the save page returns.
         this.point = point;
 
@@ -203,7 +203,7 @@ public class SurfaceSaveHandler extends ActivityController {
         // Reset whether or not the export succeeded.
         ControlPointReport.getInstance(null).reset();
 
-        double antennaHeight = ActivationConfig.getInstance().getAntennaHeight();
+        double antennaHeight = BasicConfig.getInstance(null).getAntennaHigh();
         double localAntennaHeight = point.getAntennaHeight();
         // If the current antenna height differs from the point's by more than 0.1 mm, the heights
         // are shifted by the difference. Recorded at 1.800 and now 2.000 lowers altitude and
