@@ -39,6 +39,8 @@ public class ControlDataSourceGlobalUtil {
     public static String mainUiStakeOutFileNameKey = "MainUIStakeOutFileName";//主界面启动时调用放样 接收设计文件名称key
     public static String mainUiStakeoutTypeKey = "MainUIStakeoutType";//主界面启动时调用放样 接收放样类型key
     public static String mainUiStakeoutIndexKey = "MainUIStakeoutIndex";//主界面启动时调用放样 接收放样索引key
+    public static String extraStakeoutMode = "StakeoutMode";//放样模式
+    public static String extraStakeoutPoint = "StakeoutPoint";//放样点
     public static String projectThumbImagePathKey = "ProjectManagerThumbImagePath";//项目缩略图路径Key
 
     /**

@@ -64,11 +64,11 @@ public class SettingItemPageStakeoutCurveListActivity extends
             StakeoutManager.getInstance().loadFile(xmlFileName);
         }
         // curveData is filled before the page is built and refreshed, because getItemCount and
-        // loadPageItems read it.
+        // collectPageIndexes read it.
         RoadStakeLayer.getInstance().loadCurveData(curveData, true, true, true);
         super.onCreate(savedInstanceState);
         getActionBar().setTitle(getString(R.string.RoadDesignStakeoutList));
-        super.refreshPage(true);
+        super.refreshAfterDataChange(true);
     }
 
     @Override
@@ -124,11 +124,11 @@ public class SettingItemPageStakeoutCurveListActivity extends
             return true;
         } else if (R.id.itemStakeout == idItem) {
             Intent intent = new Intent(SettingItemPageStakeoutCurveListActivity.this,
-                    ControlDataSourceGlobalUtil.targetActivityClass);
+                    ControlDataSourceGlobalUtil.mainUiClass);
             Bundle bundle = new Bundle();
             // Mode 0 starts stakeout without a chosen point. The point dialog uses mode 1 and
             // passes the point.
-            bundle.putInt(ControlDataSourceGlobalUtil.extraStakeoutType, 108);
+            bundle.putInt(ControlDataSourceGlobalUtil.mainUiStakeoutTypeKey, 108);
             bundle.putInt(ControlDataSourceGlobalUtil.extraStakeoutMode, 0);
             intent.putExtras(bundle);
             startActivity(intent);
@@ -200,13 +200,13 @@ public class SettingItemPageStakeoutCurveListActivity extends
             RoadStakeLayer.getInstance().loadCurveData(curveData, true, true, true);
             ConfigStore.getInstance().saveFileName(fileName, "CurveStakeout.xml");
 
-            super.refreshPage(true);
+            super.refreshAfterDataChange(true);
         }
     }
 
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemClicked(View view, int position) {
         selectedPosition = position;
         // Shows the point dialog for the tapped row.
         recalculatePageCount();
@@ -224,9 +224,9 @@ public class SettingItemPageStakeoutCurveListActivity extends
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(SettingItemPageStakeoutCurveListActivity.this,
-                                ControlDataSourceGlobalUtil.targetActivityClass);
+                                ControlDataSourceGlobalUtil.mainUiClass);
                         Bundle bundle = new Bundle();
-                        bundle.putInt(ControlDataSourceGlobalUtil.extraStakeoutType, 108);
+                        bundle.putInt(ControlDataSourceGlobalUtil.mainUiStakeoutTypeKey, 108);
                         bundle.putInt(ControlDataSourceGlobalUtil.extraStakeoutMode, 1);
                         // pageItemIndexes maps the row on the current page to the curve's point
                         // index.
@@ -251,9 +251,9 @@ public class SettingItemPageStakeoutCurveListActivity extends
         TextView textViewEath = (TextView) dlgView.findViewById(R.id.textViewEath);
         TextView textViewMileage = (TextView) dlgView.findViewById(R.id.textViewMileage);
         TextView textViewAzimuth = (TextView) dlgView.findViewById(R.id.textViewAzimuth);
-        ArrayList<String> data = getRowData(selectedPosition);
+        ArrayList<String> data = buildRowValues(selectedPosition);
         if (data != null) {
-            // These indexes follow the column order of getRowData and getHeadTitles.
+            // These indexes follow the column order of buildRowValues and getHeadTitles.
             textViewPointName.setText(data.get(0));
             textViewMileage.setText(data.get(1));
             textViewNoth.setText(data.get(2));
@@ -267,7 +267,7 @@ public class SettingItemPageStakeoutCurveListActivity extends
     }
 
     @Override
-    protected void hideEditControls() {
+    protected void onListUpdated() {
         // This list is read-only, so the add button and the edit box are hidden.
         if (addButton != null) {
             addButton.setVisibility(View.GONE);
@@ -293,14 +293,14 @@ public class SettingItemPageStakeoutCurveListActivity extends
     }
 
     @Override
-    public void onDismiss() {
+    public void onDismissed() {
         // Dismissing the popup also closes this activity.
         finish();
     }
 
 
     @Override
-    public ArrayList<String> getRowData(int position) {
+    public ArrayList<String> buildRowValues(int position) {
         int countColumn = headTitles.size();
         ArrayList<String> columnDatas = new ArrayList<String>();
         CurvePoint curvePoint = new CurvePoint();
@@ -321,7 +321,7 @@ public class SettingItemPageStakeoutCurveListActivity extends
     }
 
     @Override
-    public void loadPageItems(int startPos) {
+    public void collectPageIndexes(int startPos) {
         // startPos is a page number. A page past the last one leaves the current items as they
         // are.
         if (startPos >= pageStartIndexes.size()) {

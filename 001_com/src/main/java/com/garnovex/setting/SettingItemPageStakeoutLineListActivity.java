@@ -314,7 +314,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
      * Page i starts at pageSize * i; pageSize 20 and pageCount 3 give 0, 20 and 40.
      */
     @Override
-    protected void rebuildPageIndexes(){
+    public void rebuildPageIndexes(){
         pageStartIndexes.clear();
         for(int i = 0; i < pageCount; i++)
         {
@@ -535,7 +535,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
     private void clearAllLines() {
         // Removal runs backwards from the last page and last item, so each removal leaves the
         // indexes still to be removed unchanged.
-        for (int page = getPageCount() - 1; page >= 0; page--) {
+        for (int page = pageCount - 1; page >= 0; page--) {
             int pageItemCount = getPageItemCount(page);
             int startIndex = pageStartIndexes.get(page);
             for (int i = pageItemCount - 1; i >= 0; i--) {
@@ -586,10 +586,10 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
                 .setPositiveButton(R.string.ToolsTileCommonNavigationLine, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        Intent intent = new Intent(SettingItemPageStakeoutLineListActivity.this, ControlDataSourceGlobalUtil.stakeoutActivityClass);
-                        intent.putExtra(ControlDataSourceGlobalUtil.extraFunctionType, 107);
-                        intent.putExtra(ControlDataSourceGlobalUtil.extraMode, 1);
-                        intent.putExtra(ControlDataSourceGlobalUtil.extraItemIndex, selectedIndex);
+                        Intent intent = new Intent(SettingItemPageStakeoutLineListActivity.this, ControlDataSourceGlobalUtil.mainUiClass);
+                        intent.putExtra(ControlDataSourceGlobalUtil.mainUiStakeoutTypeKey, 107);
+                        intent.putExtra(ControlDataSourceGlobalUtil.extraStakeoutMode, 1);
+                        intent.putExtra(ControlDataSourceGlobalUtil.mainUiStakeoutIndexKey, selectedIndex);
                         startActivity(intent);
                         // The arrival alert is switched on before this list closes, so it is
                         // active for the stakeout screen.

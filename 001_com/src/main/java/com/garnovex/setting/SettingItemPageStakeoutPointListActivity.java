@@ -244,7 +244,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
             pointdata.elevation = Double.valueOf(strlistRow.get(3));
             pointdata.latitudeText = strlistRow.get(4);
             pointdata.longitudeText  = strlistRow.get(5);
-            pointdata.heightText = Double.valueOf(strlistRow.get(6));
+            pointdata.heightValue = Double.valueOf(strlistRow.get(6));
 
             // Mode 2 makes the dialog report through onPointAdded case 2, which replaces the point
             // at selectedIndex.
@@ -585,7 +585,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
 
     private void recalculatePageCount()
     {
-        int pageCount = getDataCount();
+        int pageCount = this.pageCount;
         // Removal runs from the last page and the last item backwards, so the lower indexes still
         // to be removed are not shifted by earlier removals.
         for(int nCount = pageCount -1; nCount >= 0; nCount--)
