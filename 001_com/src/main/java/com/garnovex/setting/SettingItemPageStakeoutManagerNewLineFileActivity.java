@@ -314,11 +314,11 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 			return;
 		Bundle extras = data.getExtras();
 		CurvePoint2 newPoint = new CurvePoint2();
-		double startNorth = parseAngle(extras.getString("StartNoth"));
-		double startEast = parseAngle(extras.getString("StartEath"));
-		double endNorth = parseAngle(extras.getString("EndNoth"));
-		double endEast = parseAngle(extras.getString("EndEath"));
-		double mileage = parseAngle(extras.getString("StartMileage"));
+		double startNorth = parseDouble(extras.getString("StartNoth"));
+		double startEast = parseDouble(extras.getString("StartEath"));
+		double endNorth = parseDouble(extras.getString("EndNoth"));
+		double endEast = parseDouble(extras.getString("EndEath"));
+		double mileage = parseDouble(extras.getString("StartMileage"));
 
 		newPoint.setName(extras.getString("StakeoutLineName"));
 		newPoint.setStartNorth(startNorth);

@@ -146,7 +146,7 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
         data.elevation = Double.valueOf(pageInfo.get(3));
         data.latitudeText = pageInfo.get(4);
         data.longitudeText = pageInfo.get(5);
-        data.heightText = Double.valueOf(pageInfo.get(6));
+        data.heightValue = Double.valueOf(pageInfo.get(6));
         AddPointDialog.newInstance(getString(R.string.TitleSettingStakeoutNewPoint), 2, data).show(getFragmentManager(), "PagePointAdd");
     }
 
