@@ -367,14 +367,14 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
                     coordinateInputMode = 0;
                     setCoordinateVisibility(true, true, false, false, false);
                     setInputTypeVisibility(true, false, false, false, false);
-                    setTextViewText(R.id.textViewCoordiTitle1, getResources().getString(R.string.ToolCalculateLengthStart));
-                    setTextViewText(R.id.textViewCoordiTitle2, getResources().getString(R.string.ToolCalculateLengthEnd));
+                    setTextViewText(R.id.textViewCoordiTitle1, getResources().getString(R.string.ToolCalculateStartPoint));
+                    setTextViewText(R.id.textViewCoordiTitle2, getResources().getString(R.string.ToolCalculateEndPoint));
                 }
                 break;
                 case 1: {
                     setCoordinateVisibility(false, false, false, true, true);
                     setInputTypeVisibility(false, true, false, false, false);
-                    setTextViewText(R.id.textViewCoordiTitle1, getResources().getString(R.string.ToolCalculateLengthStart));
+                    setTextViewText(R.id.textViewCoordiTitle1, getResources().getString(R.string.ToolCalculateStartPoint));
                     setTextViewText(R.id.textViewReuseValue_4, getResources().getString(R.string.RoadDesignItemInfoAzimuth));
                     setTextViewText(R.id.textViewReuseValue_2, getResources().getString(R.string.SettingStakeoutCurveCaculateLineLength));
                     setTextViewText(R.id.textViewReuseValue_3, getResources().getString(R.string.RoadDesignIntersectItemInfoRadius));
@@ -385,16 +385,16 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
                 case 2: {
                     setCoordinateVisibility(true, true, false, false, false);
                     setInputTypeVisibility(false, true, false, false, true);
-                    setTextViewText(R.id.textViewCoordiTitle1, getResources().getString(R.string.ToolCalculateLengthStart));
-                    setTextViewText(R.id.textViewCoordiTitle2, getResources().getString(R.string.ToolCalculateLengthEnd));
+                    setTextViewText(R.id.textViewCoordiTitle1, getResources().getString(R.string.ToolCalculateStartPoint));
+                    setTextViewText(R.id.textViewCoordiTitle2, getResources().getString(R.string.ToolCalculateEndPoint));
                     setRadiusSelectVisible(false);
                 }
                 break;
                 case 3: {
                     setCoordinateVisibility(true, true, false, false, false);
                     setInputTypeVisibility(false, false, true, true, false);
-                    setTextViewText(R.id.textViewCoordiTitle1, getResources().getString(R.string.ToolCalculateLengthStart));
-                    setTextViewText(R.id.textViewCoordiTitle2, getResources().getString(R.string.ToolCalculateLengthEnd));
+                    setTextViewText(R.id.textViewCoordiTitle1, getResources().getString(R.string.ToolCalculateStartPoint));
+                    setTextViewText(R.id.textViewCoordiTitle2, getResources().getString(R.string.ToolCalculateEndPoint));
                     setTextViewText(R.id.textViewCoordiTitle1, getResources().getString(R.string.SettingStakeoutCurveCaculateFristPoint));
                     setTextViewText(R.id.textViewCoordiTitle2, getResources().getString(R.string.SettingStakeoutCurveCaculateTwoPoint));
                     setTextViewText(R.id.textViewCoordiTitle3, getResources().getString(R.string.SettingStakeoutCurveCaculateThreePoint));
@@ -403,7 +403,7 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
                 case 4: {
                     setCoordinateVisibility(false, false, true, true, true);
                     setInputTypeVisibility(false,true,false,false,false);
-                    setTextViewText(R.id.textViewCoordiTitle1, getResources().getString(R.string.ToolCalculateLengthStart));
+                    setTextViewText(R.id.textViewCoordiTitle1, getResources().getString(R.string.ToolCalculateStartPoint));
                     setTextViewText(R.id.textViewReuseValue_1, getResources().getString(R.string.SettingStakeoutCurveCaculateLineLength));
                     setTextViewText(R.id.textViewReuseValue_2, getResources().getString(R.string.RoadDesignElementItemInfoStartRadius));
                     setTextViewText(R.id.textViewReuseValue_3, getResources().getString(R.string.RoadDesignElementItemInfoEndRadius));
@@ -562,7 +562,7 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
                 }
             });
         }
-        mmi.inflate(R.menu.template_title_menu_setting, menu);
+        mmi.inflate(R.menu.template_title_menu_setting_other, menu);
         return true;
     }
 
