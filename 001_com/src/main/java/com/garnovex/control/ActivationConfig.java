@@ -525,11 +525,11 @@ public class ActivationConfig {
 	        return 5;
 
 	    //高程精度限值
-	    if (stdDevX - BasicConfig.getInstance(null).getLimitVRMS() > 0.0001)
+	    if (vrms - BasicConfig.getInstance(null).getLimitVRMS() > 0.0001)
 	        return 7;
 
 	    //位置精度限值
-	    if (stdDevY - BasicConfig.getInstance(null).getLimitPDOP() > 0.0001)
+	    if (pdop - BasicConfig.getInstance(null).getLimitPDOP() > 0.0001)
 	        return 8;
 
 	    return 0;

@@ -96,6 +96,7 @@ public class SettingItemPageLevelActivity extends CustomActivity implements View
 
         bubbleAdjustLayout = findViewById(R.id.layoutLevelBubbleAdjust);
         bubbleAdjustLayout.setOnClickListener(this);
+        findViewById(R.id.layoutMagneticAdjust).setOnClickListener(this);
     }
 
     /**

@@ -1,0 +1,114 @@
+package com.garnovex.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.os.SystemClock;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garnovex.basiccommon.BasicConfig;
+import com.garnovex.basicsouthgnssactivity.R;
+import com.garnovex.config.ShortcutKeyConfig;
+import com.garnovex.control.ActivationConfig;
+import com.garnovex.customwidget.CustomAlertDialog2;
+import com.garnovex.customwidget.UISwitch;
+import com.garnovex.draw.FenceOverlay;
+import com.garnovex.project.ProjectJobsTest;
+import com.garnovex.project.ProjectManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+
+/** Collect conditions, electronic fence, level and shortcut keys, each opened as the settings hub opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectConditionsTest {
+    private SettingsManagerActivity hub;
+
+    @Before
+    public void setUp() throws Exception {
+        ProjectJobsTest.restart();
+        hub = Robolectric.buildActivity(SettingsManagerActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ProjectJobsTest.dropSingletons();
+    }
+
+    /** Clicks a row of the screen and builds the screen it starts. */
+    private static <T extends Activity> T open(Activity from, int row, Class<T> type) {
+        from.findViewById(row).performClick();
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    private static CustomAlertDialog2 dialog(Activity page, String tag) {
+        ShadowLooper.idleMainLooper();
+        return (CustomAlertDialog2) ((DialogFragment) page.getFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** A fix as the receiver hands it on: fixed solution, HRMS as accuracy, "vrms|pdop|hdop|vdop|acc|hrms". */
+    private static int warningFor(float hrms, String otherInfo) {
+        Location fix = new Location("gps");
+        fix.setLatitude(31.1);
+        fix.setLongitude(121.3);
+        fix.setAccuracy(hrms);
+        fix.setTime(System.currentTimeMillis());
+        ActivationConfig config = ActivationConfig.getInstance();
+        config.setFixStatus(4);
+        config.updateFromLocation(fix);
+        config.setOtherInfo(otherInfo);
+        return config.getWarningCode();
+    }
+
+    @Test
+    public void limitsSetOnThePageRefuseAFixOutsideThem() {
+        SettingItemPageCollectConditionActivity2 page =
+                open(hub, R.id.LayoutCollectCondition, SettingItemPageCollectConditionActivity2.class);
+        // VRMS typed in the limit dialog; a non-number is refused with a message and changes nothing
+        for (String typed : new String[]{"abc", "0.05"}) {
+            page.findViewById(R.id.layoutCollectConditionVRMSLimit).performClick();
+            CustomAlertDialog2 input = dialog(page, "InputDialog");
+            ((EditText) input.findViewById(R.id.editTextSelectTemplate)).setText(typed);
+            input.getController().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertEquals(page.getString(R.string.InputValueIsUnvalid), ShadowToast.getTextOfLatestToast());
+        // control point limits: millimetres typed, metres stored
+        page.findViewById(R.id.layoutCollectConditionLim).performClick();
+        CustomAlertDialog2 lim = dialog(page, "limDialog");
+        ((EditText) lim.findViewById(R.id.textViewLimCollectValue_0)).setText("25");
+        ((EditText) lim.findViewById(R.id.textViewLimCollectValue_1)).setText("40");
+        lim.getController().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        page.finish();
+
+        BasicConfig config = BasicConfig.getInstance(null);
+        assertEquals(0.05f, config.getLimitVRMS(), 1e-6);
+        assertEquals(0.025f, config.getControlPointCollectionHlim(), 1e-6);
+        assertEquals(0.040f, config.getControlPointCollectionVlim(), 1e-6);
+        assertEquals(1000f, config.getLimitHRMS(), 0);
+
+        assertEquals(7, warningFor(0.02f, "0.08|1.5|0.9|1.2|0.02|0.02"));
+        assertEquals(0, warningFor(0.02f, "0.03|1.5|0.9|1.2|0.02|0.02"));
+        config.setLimitPDOP(1.2f);
+        assertEquals(8, warningFor(0.02f, "0.03|1.5|0.9|1.2|0.02|0.02"));
+    }
+}
