@@ -169,7 +169,7 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
     }
 
     @Override
-    public void onPointConfirmed(int requestCode, double longitude, double latitude, double altitude) {
+    public void onPointConfirmed(int requestCode, double latitude, double longitude, double altitude) {
         StakeoutItem stakeoutItem = new StakeoutItem() ;
         stakeoutItem.longitude = longitude;
         stakeoutItem.latitude = latitude;
@@ -204,7 +204,7 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
         String altitude = String.format(Locale.ENGLISH,GeoUtils.format3Decimals, item.altitude);
         try {
             CoordinateLatLonDialog.newInstance(getString(R.string.TitleSettingStakeoutEditPoint),
-                    2, Double.valueOf(longitude), Double.valueOf(latitude), Double.valueOf(altitude)).show(getFragmentManager(), "CoordinatePointAdd");
+                    2, Double.valueOf(latitude), Double.valueOf(longitude), Double.valueOf(altitude)).show(getFragmentManager(), "CoordinatePointAdd");
         } catch (Exception e) {
         }
     }

@@ -111,4 +111,51 @@ public class CollectConditionsTest {
         config.setLimitPDOP(1.2f);
         assertEquals(8, warningFor(0.02f, "0.03|1.5|0.9|1.2|0.02|0.02"));
     }
+
+    private static boolean inside(double lat, double lon) {
+        Location fix = new Location("gps");
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        ActivationConfig.getInstance().updateFromLocation(fix);
+        return FenceOverlay.getInstance().isInsideFence(ActivationConfig.getInstance());
+    }
+
+    @Test
+    public void fenceTypedOnItsPageIsReadByTheMapAndFlagsAFixOutside() throws Exception {
+        ProjectJobsTest.createProject("P1", "beijing54_114.sys");
+        File file = new File(ProjectManager.getInstance().getDataPath(), "fence.json");
+        try (FileWriter corrupt = new FileWriter(file)) {
+            corrupt.write("{\"type\": \"FeatureCollection\", \"features\": [");
+        }
+        FenceOverlay.getInstance().reloadFences();
+        assertFalse(inside(31.15, 121.35));
+
+        file.delete();
+        SettingItemPageCollectConditionActivity2 conditions =
+                open(hub, R.id.LayoutCollectCondition, SettingItemPageCollectConditionActivity2.class);
+        SettingItemPageElectronicFenceActivity fence =
+                open(conditions, R.id.layoutElectronicBand, SettingItemPageElectronicFenceActivity.class);
+        BasicConfig.getInstance(null).setUnitAngle(0); // decimal degrees, as picked on the display page
+        String[][] corners = {{"31.1", "121.3"}, {"31.1", "121.4"}, {"31.2", "121.4"}, {"31.2", "121.3"}};
+        for (String[] c : corners) {
+            fence.onListItemSelected(10, 0, null); // point source menu: typed
+            CustomAlertDialog2 typed = dialog(fence, "CoordinatePointAdd");
+            ((EditText) typed.findViewById(R.id.textViewControlCollectValue_1)).setText(c[0]);
+            ((EditText) typed.findViewById(R.id.textViewControlCollectValue_2)).setText(c[1]);
+            ((EditText) typed.findViewById(R.id.textViewControlCollectValue_3)).setText("10");
+            typed.getController().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        fence.findViewById(R.id.barSave).performClick();
+        assertTrue(BasicConfig.getInstance(null).isShowFence());
+        fence.finish();
+
+        assertTrue(file.exists());
+        assertTrue(inside(31.15, 121.35));
+        assertFalse(inside(31.25, 121.35));
+        // reopened, the page shows the stored block with its four points
+        SettingItemPageElectronicFenceActivity again =
+                Robolectric.buildActivity(SettingItemPageElectronicFenceActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, again.getItemCount());
+    }
 }
