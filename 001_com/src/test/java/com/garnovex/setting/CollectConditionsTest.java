@@ -158,4 +158,32 @@ public class CollectConditionsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(4, again.getItemCount());
     }
+
+    @Test
+    public void displayLevelAndShortcutKeysAreStoredWhereTheirReadersLook() throws Exception {
+        hub.findViewById(R.id.LayoutShow).performClick();
+        Intent started = shadowOf(hub).getNextStartedActivity();
+        SettingItemPageShowActivity display = Robolectric.buildActivity(SettingItemPageShowActivity.class, started).setup().get();
+        ((UISwitch) display.findViewById(R.id.UISwitchScreenKeepOnContent)).toggle();
+
+        SettingItemPageLevelActivity level = open(display, R.id.layoutUseLevel, SettingItemPageLevelActivity.class);
+        ((UISwitch) level.findViewById(R.id.UISwitchUseLevel)).toggle();
+        assertTrue(BasicConfig.getInstance(null).isUserLevel()); // the map's north arrow gives way to the level
+        level.findViewById(R.id.layoutMagneticAdjust).performClick();
+        assertEquals(SettingItemPageMagneticAdjustActivity.class.getName(),
+                shadowOf(level).getNextStartedActivity().getComponent().getClassName());
+
+        SettingItemPageShowShortcutKeyActivity keys = open(display, R.id.layoutShortcutKey, SettingItemPageShowShortcutKeyActivity.class);
+        keys.findViewById(R.id.layoutShortcutKeySave).performClick();
+        ListView names = dialog(keys, "dialog").getController().getListView();
+        names.performItemClick(names.getChildAt(2), 2, names.getItemIdAtPosition(2));
+        java.lang.reflect.Field instance = ShortcutKeyConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // read back from its file, as after a restart
+        assertEquals(2, ShortcutKeyConfig.getInstance().getSavePointKey());
+
+        display.finish();
+        shadowOf(hub).receiveResult(started, Activity.RESULT_OK, null);
+        assertTrue((hub.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
 }
