@@ -10,7 +10,6 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.os.SystemClock;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
