@@ -108,6 +108,7 @@ public class ControlDataSourceGlobalUtil {
     public static String templateSelectTimeArrayKey = "TemplateSelectTimeArray";//模板选择的预设字典时间
 
     public static int requestCodeTenThousandSix = 10006;//模板查看编辑地址页面
+    public static int maxFileCount = 9;//属性照片/视频字段最多文件数
     /**
      * Fallback version text. getVersionName, getFullVersion and initAppChannel overwrite it with
      * the installed package's versionName.

@@ -339,7 +339,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                             ControlDataSourceGlobalUtil.bindInputFilter(editText, 2);
                             // Locale.ENGLISH keeps '.' as the decimal separator whatever the
                             // device locale is.
-                            editText.setText(String.format(Locale.ENGLISH, GeoUtils.defaultFormat, ActivationConfig.getInstance().getHeight()));
+                            editText.setText(String.format(Locale.ENGLISH, GeoUtils.defaultFormat, ActivationConfig.getInstance().getProjectedZ()));
                             return;
                         }
                         else if(specialType.compareTo("length") == 0){
@@ -385,7 +385,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                     if(!specialType.isEmpty()){
                         if (specialType.compareTo("H") == 0){
                             ControlDataSourceGlobalUtil.bindInputFilter(editText, 2);
-                            editText.setText(String.format(format, ActivationConfig.getInstance().getHeight()));
+                            editText.setText(String.format(format, ActivationConfig.getInstance().getProjectedZ()));
                             return;
                         }
                         else if(specialType.compareTo("length") == 0){
@@ -520,16 +520,16 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                     value = GeoUtils.formatWithDefaultMode(longi, 8, false);
                 }
                 else if(specialType.compareTo("H") == 0){
-                    value = String.format(Locale.ENGLISH, GeoUtils.defaultFormat, ActivationConfig.getInstance().getHeight());
+                    value = String.format(Locale.ENGLISH, GeoUtils.defaultFormat, ActivationConfig.getInstance().getProjectedZ());
                 }
                 else if(specialType.compareTo("N") == 0){
-                    value = String.format(Locale.ENGLISH, GeoUtils.defaultFormat, ActivationConfig.getInstance().getNorthing());
+                    value = String.format(Locale.ENGLISH, GeoUtils.defaultFormat, ActivationConfig.getInstance().getProjectedX());
                 }
                 else if(specialType.compareTo("E") == 0){
-                    value = String.format(Locale.ENGLISH, GeoUtils.defaultFormat, ActivationConfig.getInstance().getEasting());
+                    value = String.format(Locale.ENGLISH, GeoUtils.defaultFormat, ActivationConfig.getInstance().getProjectedY());
                 }
                 else if(specialType.compareTo("h") == 0){
-                    value = String.format(Locale.ENGLISH, GeoUtils.defaultFormat, ActivationConfig.getInstance().getEllipsoidHeight());
+                    value = String.format(Locale.ENGLISH, GeoUtils.defaultFormat, ActivationConfig.getInstance().getAltitude());
                 }
                 else {
                     return;
@@ -548,19 +548,19 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                     value = String.format(format, longi);
                 }
                 else if(specialType.compareTo("H") == 0){
-                    double high = ActivationConfig.getInstance().getHeight();
+                    double high = ActivationConfig.getInstance().getProjectedZ();
                     value = String.format(format, high);
                 }
                 else if(specialType.compareTo("N") == 0){
-                    double north = ActivationConfig.getInstance().getNorthing();
+                    double north = ActivationConfig.getInstance().getProjectedX();
                     value = String.format(format, north);
                 }
                 else if(specialType.compareTo("E") == 0){
-                    double east = ActivationConfig.getInstance().getEasting();
+                    double east = ActivationConfig.getInstance().getProjectedY();
                     value = String.format(format, east);
                 }
                 else if(specialType.compareTo("h") == 0){
-                    double height =	ActivationConfig.getInstance().getEllipsoidHeight();
+                    double height =	ActivationConfig.getInstance().getAltitude();
                     value = String.format(format, height);
                 }
                 else {
@@ -1006,7 +1006,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
 
             ArrayList<Integer> dates = new ArrayList<Integer>();
             try {
-                dates = ((ArrayList<Integer>)data.getExtras().getSerializable(ControlDataSourceGlobalUtil.dateTimeResultKey));
+                dates = ((ArrayList<Integer>)data.getExtras().getSerializable(ControlDataSourceGlobalUtil.templateSelectDateArrayKey));
             }
             catch (Exception ex)
             {
@@ -1185,7 +1185,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
 
             ArrayList<Integer> times = new ArrayList<Integer>();
             try{
-                times = ((ArrayList<Integer>)data.getExtras().getSerializable(ControlDataSourceGlobalUtil.dateTimeResultKey));
+                times = ((ArrayList<Integer>)data.getExtras().getSerializable(ControlDataSourceGlobalUtil.templateSelectTimeArrayKey));
             }
             catch (Exception ex){
                 return;
@@ -1792,8 +1792,8 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                     }
 
                     String locations = "  B: " + lati + "   " + "L: " + longi
-                            + "   " + "H: " + String.format("%.2f", ActivationConfig.getInstance().getHeight())
-                            + "   " + "Time: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ActivationConfig.getInstance().getTimestamp())) + "\r\n";
+                            + "   " + "H: " + String.format("%.2f", ActivationConfig.getInstance().getProjectedZ())
+                            + "   " + "Time: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ActivationConfig.getInstance().getFixTime())) + "\r\n";
 
                     if(OrientationSensor.getInstance(null) != null){
                         double accelX = OrientationSensor.getInstance(null).getAccelX();
@@ -2932,13 +2932,13 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         // display value and stations are recomputed. Each vertex gets the start value plus the
         // cumulative 2D distance from the previous vertex. With start "100" and vertices 30 and 40
         // apart, the stations are 100, 130 and 170. A non-numeric start parses as 0.
-        DrawObject object = FeatureEditor.getInstance().getLayer(entityIndex).getFeature(recordIndex);
+        DrawObject object = FeatureEditor.getInstance().getLayer(entityIndex).getShape(recordIndex);
         if(object.getMode() == 1 && ProjectManager.getInstance().getMileageIndex() >= 0){
             double offset = 0.0;
             String startValue = GeoUtils.getAttributeDisplayValue(FeatureEditor.getInstance().getSvgDocument(), entityIndex,
                     (short) ProjectManager.getInstance().getMileageIndex());
             object.setLabel(startValue);
-            FeatureEditor.getInstance().getLayer(entityIndex).replaceFeature(object);
+            FeatureEditor.getInstance().getLayer(entityIndex).replaceShape(object);
 
             SvgDocument svg = FeatureEditor.getInstance().getSvgDocument();
             // This local recordIndex is the vertex index inside the SVG document and shadows the
@@ -3138,7 +3138,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                 return;
 
             try {
-                ArrayList<String> indexes = (ArrayList<String>)data.getExtras().getSerializable(ControlDataSourceGlobalUtil.menuResultKey);
+                ArrayList<String> indexes = (ArrayList<String>)data.getExtras().getSerializable(ControlDataSourceGlobalUtil.templateSelectIndexArrayKey);
 
                 selectedNames = indexes;
             }
