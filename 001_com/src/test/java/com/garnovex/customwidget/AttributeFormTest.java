@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.garnovex.basiccommon.BasicConfig;
@@ -43,7 +45,10 @@ public class AttributeFormTest {
             + "field\tDOUBLE\tWidth\tdecimals=2\n"
             + "field\tMENU\tType\titems=Road/Main,Road/Minor,River\n"
             + "field\tCHECK_BOX\tLit\n"
-            + "field\tDATE\tBuilt\n";
+            + "field\tDATE\tBuilt\n"
+            + "field\tRECORD\tOwners\tentity=1\tmax=100\n"
+            + "layer\tOwner\t0\t0\t0\n"
+            + "field\tTEXT\tName\tlength=30\n";
 
     private static EditText edit(View row) {
         return (EditText) row.findViewById(R.id.editTextValue);
@@ -56,8 +61,8 @@ public class AttributeFormTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void fieldsFilledAreStoredAndEmptyRequiredNameIsRefused() throws Exception {
+    /** A new project with the dictionary above, a polygon drawn, and its form on a screen. */
+    private static CustomSurfaceItemInfoAttributeControl formOfNewPolygon() throws Exception {
         ProjectJobsTest.dropSingletons();
         BasicConfig.getInstance(RuntimeEnvironment.getApplication());
         RegistrationManager.getInstance(RuntimeEnvironment.getApplication());
@@ -81,7 +86,15 @@ public class AttributeFormTest {
         CustomSurfaceItemInfoAttributeControl form = (CustomSurfaceItemInfoAttributeControl)
                 host.findViewById(R.id.customSurfaceItemInfoAttributeControlEditOrSave);
         form.setEntifyIndexAndRecordIndex(0, feature, host);
-        assertEquals(6, form.getChildCount());
+        return form;
+    }
+
+    @Test
+    public void fieldsFilledAreStoredAndEmptyRequiredNameIsRefused() throws Exception {
+        CustomSurfaceItemInfoAttributeControl form = formOfNewPolygon();
+        int feature = form.getRecordIndex();
+        FeatureEditor editor = FeatureEditor.getInstance();
+        assertEquals(7, form.getChildCount());
         assertEquals("A1", edit(form.getChildAt(0)).getText().toString());
 
         edit(form.getChildAt(0)).setText("P7");
@@ -97,9 +110,9 @@ public class AttributeFormTest {
 
         SvgDocument doc = editor.getSvgDocument();
         doc.moveToFeature(0, feature);
-        assertEquals(Arrays.asList("P7", "4", "3.5", "Road|Minor", "1", "2026-03-09"),
+        assertEquals(Arrays.asList("P7", "4", "3.5", "Road|Minor", "1", "2026-03-09", ""),
                 Arrays.asList(doc.getValueText(0), doc.getValueText(1), doc.getValueText(2),
-                        doc.getValueText(3), doc.getValueText(4), doc.getValueText(5)));
+                        doc.getValueText(3), doc.getValueText(4), doc.getValueText(5), doc.getValueText(6)));
 
         // Name is required (access 1): an empty one is refused and nothing is written.
         edit(form.getChildAt(0)).setText("");
@@ -108,5 +121,31 @@ public class AttributeFormTest {
         doc.moveToFeature(0, feature);
         assertEquals("P7", doc.getValueText(0));
         assertEquals("4", doc.getValueText(1));
+    }
+
+    /** The record field's add cell opens the affiliated dialog; its values become a new owner record linked from the parcel. */
+    @Test
+    public void affiliatedRecordAddedFromDialog() throws Exception {
+        CustomSurfaceItemInfoAttributeControl form = formOfNewPolygon();
+        edit(form.getChildAt(0)).setText("P8");
+        GridView grid = (GridView) form.getChildAt(6).findViewById(R.id.gridViewTemplateImg);
+        assertEquals(1, grid.getAdapter().getCount()); // the add cell
+        grid.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomAlertDialog2 dialog = (CustomAlertDialog2) ShadowDialog.getLatestDialog();
+        CustomSurfaceItemInfoAttributeControl owner = (CustomSurfaceItemInfoAttributeControl)
+                dialog.findViewById(R.id.customSurfaceItemInfoAttributeControlEditOrSave);
+        edit(owner.getChildAt(0)).setText("Smith");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SvgDocument doc = FeatureEditor.getInstance().getSvgDocument();
+        assertEquals(1, doc.getRecordCount(1));
+        doc.moveToFeature(1, 0);
+        assertEquals("Smith", doc.getValueText(0));
+        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(form.saveValues());
+        doc.moveToFeature(0, form.getRecordIndex());
+        assertEquals("1:0", doc.getValueText(6));
     }
 }
