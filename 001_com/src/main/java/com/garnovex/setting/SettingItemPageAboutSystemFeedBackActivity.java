@@ -1,6 +1,8 @@
 package com.garnovex.setting;
 
 import android.os.Bundle;
+import android.content.Intent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -61,9 +63,19 @@ public class SettingItemPageAboutSystemFeedBackActivity extends CustomActivity
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.template_title_menu_feedback, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
+        } else if (item.getItemId() == R.id.itemFeedbackHistory) {
+            // the feedback sent from this machine and its answers
+            startActivity(new Intent(this, SettingItemPageAboutSystemFeedBackListActivity.class));
+            overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
         }
         return true;
     }

@@ -78,6 +78,7 @@ public class SettingUserPageManageActivity extends CustomActivity implements Vie
         findViewById(R.id.layoutManageTemplate).setOnClickListener(this);
         findViewById(R.id.layoutAboutSystemFuctionIntro).setOnClickListener(this);
         findViewById(R.id.layoutAboutSystemHelp).setOnClickListener(this);
+        findViewById(R.id.layoutReceiverCloudSetting).setOnClickListener(this);
         View view = findViewById(R.id.textViewUpdateNewVersionTip);
         // Unlike the other views, this one is null-checked, so a layout without the update tip
         // still binds.
@@ -225,6 +226,10 @@ public class SettingUserPageManageActivity extends CustomActivity implements Vie
             Intent intent = new Intent(SettingUserPageManageActivity.this, SettingItemPageAboutSystemFunctionIntroActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
+        } else if (v.getId() == R.id.layoutReceiverCloudSetting) {
+            // the receiver manager's cloud page (its own user hub's row)
+            startActivity(new Intent(SettingUserPageManageActivity.this, com.garnovex.user.UserPageManageCloudSetting.class));
+            overridePendingTransition(R.anim.push_left_n100_0, R.anim.push_left_0_100);
         } else if (v.getId() == R.id.layoutAboutSystemHelp) {
             Intent intent = new Intent(SettingUserPageManageActivity.this, SettingItemPageAboutSystemHelperActivity.class);
             startActivity(intent);
