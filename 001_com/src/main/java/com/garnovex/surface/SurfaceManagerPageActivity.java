@@ -201,7 +201,7 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
             // In selection mode with no entity given, use the entity of the first selected
             // feature.
             if (defaultEntity < 0)
-                defaultEntity = FeatureEditor.getInstance().getSelection(0).entityIndex;
+                defaultEntity = FeatureEditor.getInstance().getSelection(0).pixelX;
             loadFilteredEntity(defaultEntity, pageIndex);
         }
         updatePageSeekBar(false);
@@ -445,8 +445,8 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
 
             for (int i = 0; i < FeatureEditor.getInstance().getSelectionCount(); i++) {
 
-                addEntityItem(FeatureEditor.getInstance().getSelection(i).entityIndex,
-                        FeatureEditor.getInstance().getSelection(i).recordIndex);
+                addEntityItem(FeatureEditor.getInstance().getSelection(i).pixelX,
+                        FeatureEditor.getInstance().getSelection(i).pixelY);
             }
         }
 
@@ -851,7 +851,7 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
         });
         siftPopup.setAnimationStyle(R.style.Animations_PopUpMenu_Reflect);
         siftPopup.showAtLocation(
-                findViewById(R.id.layoutProgramManagerMainView), Gravity.TOP, 0,
+                (View) findViewById(R.id.layoutProgramManagerMainView), Gravity.TOP, 0,
                 point[1] + editText.getHeight());
         showAlphaMask();
 
@@ -1117,7 +1117,7 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
                 finish();
                 return;
             }
-            boolean forceRefresh = data.getExtras().getBoolean("SurfaceRecordItemAttributeChanged");
+            boolean forceRefresh = data.getExtras().getBoolean(ControlDataSourceGlobalUtil.surfaceSaveDataIsSureKey);
             if (!forceRefresh)
                 return;
             if (itemAdapter != null)
