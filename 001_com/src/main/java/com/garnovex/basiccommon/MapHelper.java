@@ -1037,6 +1037,9 @@ public class MapHelper {
 		   mapView.getMapOverlay().setEnabled(showLocal);
 		   
 		   DrawSettings baseLayer = LayerManager.getInstance().getBaseLayer();
+		   // The TianDiTu presets carry the localized names from initLocalizedStrings, as in
+		   // updateOverlayVisibility.
+		   boolean expand = LayerManager.getInstance().getPresetCount()>5;
 		   if(showLocal)
 			   mapView.setTileProvider(new MapTileProviderBasic(this.activity));
 		   // Matched on defaultName. A name that matches none of these keeps the current tile
@@ -1045,7 +1048,7 @@ public class MapHelper {
 		   {
 			   mapView.setTileSource(TileSourceFactory.MAPNIK);
 		   } 
-			else if(baseLayer.defaultName.equals("天地图影像"))
+			else if(baseLayer.defaultName.equals(expand?LayerManager.getInstance().getPresetName(1):"天地图影像"))
 			{
 				mapView.setTileSource(tianDiTuImageSource);
 				if(showLocal)
@@ -1056,7 +1059,7 @@ public class MapHelper {
 					mapView.getOverlayManager().add(imageLabelOverlay);
 				}
 			}
-			else if(baseLayer.defaultName.equals("天地图矢量"))
+			else if(baseLayer.defaultName.equals(expand?LayerManager.getInstance().getPresetName(2):"天地图矢量"))
 			{
 				mapView.setTileSource(tianDiTuVectorSource);
 				if(showLocal)
