@@ -188,7 +188,10 @@ public class TrackRenderer {
         String fb_path = this.projectDir + File.separator + fileName.substring(0, fileName.lastIndexOf("."));
         File kmlFile = new File(kmlPath);
         try {
-            SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+            // KmlHandler matches element names by localName, which only a namespace-aware parser fills.
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            SAXParser parser = factory.newSAXParser();
             KmlHandler handler = new KmlHandler(this.context, fb_path);
             parser.parse(new FileInputStream(kmlFile), handler);
             this.kmlDocument = handler.buildDocument();
