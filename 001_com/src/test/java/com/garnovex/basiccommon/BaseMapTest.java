@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.garnovex.customwidget.CustomActivity;
+import com.garnovex.basicsouthgnssactivity.R;
+import com.garnovex.draw.LayerManager;
 import com.garnovex.draw.SouthMapView;
 import com.garnovex.layer.LayerPageManagerActivity2;
 import com.garnovex.project.ProjectJobsTest;
@@ -21,6 +22,7 @@ import org.osmdroid.tileprovider.modules.OfflineTileProvider;
 import org.osmdroid.util.MapTileIndex;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -70,10 +72,13 @@ public class BaseMapTest {
         db.close();
         writeMapsforgeFile(new File(dir, "town.map"));
 
-        // The main screen's helper hands the preset names over before the layer page opens.
-        MapHelper map = MapHelper.getInstance(Robolectric.buildActivity(CustomActivity.class).setup().get());
-        map.initLocalizedStrings();
+        // The preset names the main screen hands over (MapHelper.initLocalizedStrings) before the layer page opens.
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        LayerManager.getInstance().setPresetNames(Arrays.asList("OSMMap", app.getString(R.string.tiandituLayer1),
+                app.getString(R.string.tiandituLayer2), "GoogleImageMap", "GoogleVectorMap",
+                app.getString(R.string.offlineLayer), "GCV", app.getString(R.string.folderLayer)));
         LayerPageManagerActivity2 page = Robolectric.buildActivity(LayerPageManagerActivity2.class).setup().get();
+        MapHelper map = MapHelper.getInstance(page);
         SouthMapView view = new SouthMapView(page, null);
 
         page.onListItemSelected(1, 1, null); // an online preset: TianDiTu image, with its label layer
