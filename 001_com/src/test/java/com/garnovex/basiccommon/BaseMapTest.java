@@ -85,13 +85,17 @@ public class BaseMapTest {
         map.updateMapSource(view, page);
         assertEquals("TianDiTuImg", view.getTileProvider().getTileSource().name());
 
-        page.onListItemSelected(1, 5, null); // the offline preset, then a file of the map folder
-        page.onListItemSelected(2, 0, new ArrayList<>(Arrays.asList("area.sqlite")));
+        page.onListItemSelected(1, 5, null); // the offline preset, then a file from the page's list of the map folder
+        page.findViewById(R.id.LayoutLayerOfflineMap).performClick();
+        page.getFragmentManager().executePendingTransactions();
+        ArrayList<String> files = page.getFragmentManager().findFragmentByTag("dialog").getArguments().getStringArrayList("items");
+        assertEquals("[area.sqlite, town.map]", files.toString());
+        page.onListItemSelected(2, 0, files);
         map.updateMapSource(view, page);
         assertTrue(view.getTileProvider() instanceof OfflineTileProvider);
         assertEquals("SurveyArea", view.getTileProvider().getTileSource().name());
 
-        page.onListItemSelected(2, 0, new ArrayList<>(Arrays.asList("town.map")));
+        page.onListItemSelected(2, 1, files);
         map.updateMapSource(view, page);
         assertTrue(view.getTileProvider() instanceof MapsForgeTileProvider);
         MapsForgeTileSource source = (MapsForgeTileSource) view.getTileProvider().getTileSource();
