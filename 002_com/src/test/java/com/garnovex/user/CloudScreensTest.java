@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The receiver manager's cloud pages, reached from the user hub: the receiver's cloud service
  * address goes to the receiver (stand-in) and comes back into the form; the sign-up page checks
- * its form and posts to the replacement server, which opens no accounts.
+ * its form, gets a check code (no SMS) and posts to the replacement server, which opens no accounts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudScreensTest extends ReceiverSession {
@@ -81,6 +81,10 @@ public class CloudScreensTest extends ReceiverSession {
         signUp.findViewById(R.id.Register).performClick();
         assertEquals(app.getString(R.string.erroMobile), ShadowToast.getTextOfLatestToast());
         type(signUp, R.id.editTextPsw03Mobile, "13800000000");
+        signUp.findViewById(R.id.btGetMobileCode).performClick();
+        LocalCloud.await(() -> app.getString(R.string.getMobileSuccess).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.getMobileSuccess), ShadowToast.getTextOfLatestToast());
+        assertFalse(signUp.findViewById(R.id.btGetMobileCode).isEnabled());
         signUp.findViewById(R.id.Register).performClick();
         assertEquals(app.getString(R.string.PasswordNotSame), ShadowToast.getTextOfLatestToast());
 
@@ -91,5 +95,6 @@ public class CloudScreensTest extends ReceiverSession {
         assertFalse(signUp.isFinishing());
         signUp.findViewById(R.id.TextViewReturnLogin).performClick();
         assertTrue(signUp.isFinishing());
+        com.garnovex.task.UserCloudRegisterCheckCodeManager.getInstance().stopTiming();
     }
 }
