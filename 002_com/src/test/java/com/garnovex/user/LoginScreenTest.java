@@ -13,11 +13,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garnovex.control.GpsReceiver;
 import com.garnovex.could.UserAccount;
 import com.garnovex.net.LocalCloud;
 import com.garnovex.setting.SettingUserPageManageActivity;
 import com.garnovex.southgnssserver.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,13 +37,21 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 
-    @Test
-    public void hubLogsInThroughTheLoginScreen() throws Exception {
+    /** The hub's account and receiver-link singletons keep the context of the test that made them. */
+    @Before
+    @After
+    public void dropSingletons() throws Exception {
         com.garnovex.topdevice.ReceiverSession.resetSingletons();
         com.garnovex.project.ProjectJobsTest.dropSingletons();
-        java.lang.reflect.Field account = UserAccount.class.getDeclaredField("instance");
-        account.setAccessible(true);
-        account.set(null, null);
+        for (Class<?> c : new Class<?>[]{UserAccount.class, GpsReceiver.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    @Test
+    public void hubLogsInThroughTheLoginScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         LocalCloud.start(app);
 
