@@ -195,7 +195,7 @@ public class LayerJobsTest {
     }
 
     @Test
-    public void shapefileErrors() throws Exception {
+    public void layerFileErrors() throws Exception {
         // Without a .prj the coordinates are read as longitude/latitude and projected into the project's grid.
         writeParcel("noprj", 117.0, 30.0, 0.001, null);
         addScanned("noprj.shp");
@@ -213,6 +213,14 @@ public class LayerJobsTest {
         cut.defaultName = "cut.shp";
         cut.selectedIndex = 2;
         assertFalse(LayerManager.getInstance().addLayer(cut));
+        assertEquals(before, LayerManager.getInstance().getLayerCount());
+
+        // A DWG file: the CAD library cannot read it, so the layer is refused too.
+        Files.write(new File(mapPath, "plan.dwg").toPath(), "AC1027".getBytes());
+        DrawSettings dwg = new DrawSettings();
+        dwg.defaultName = "plan.dwg";
+        dwg.selectedIndex = 3;
+        assertFalse(LayerManager.getInstance().addLayer(dwg));
         assertEquals(before, LayerManager.getInstance().getLayerCount());
     }
 }
