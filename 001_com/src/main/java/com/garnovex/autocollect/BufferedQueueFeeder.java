@@ -40,8 +40,8 @@ import java.util.concurrent.BlockingQueue;
             try {
                 int index = 0;
                 // Polls without sleeping, including while the buffer is empty or not yet created.
-                // running is never cleared here, so the loop ends only when put() is interrupted.
-                while (running) {
+                // The loop ends when the thread is interrupted (shutdown), in put() or between polls.
+                while (running && !Thread.currentThread().isInterrupted()) {
                     if(buffer == null) {
                         continue;
                     }
