@@ -269,11 +269,11 @@ public class ControlPointReport {
 		content += String
 				.format("<td height=\"19\">%s</td>\r\n",
 						this.context.getResources().getString(
-								R.string.ControlPointReportCoordEast));
+								R.string.ControlPointReportCoordNorth));
 		content += String
 				.format("<td>%s</td>\r\n",
 						this.context.getResources().getString(
-								R.string.ControlPointReportCoordNorth));
+								R.string.ControlPointReportCoordEast));
 		content += String
 				.format("<td>%s</td>\r\n",
 						this.context.getResources().getString(

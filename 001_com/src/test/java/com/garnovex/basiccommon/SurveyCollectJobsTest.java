@@ -176,6 +176,8 @@ public class SurveyCollectJobsTest {
         assertTrue(report.exportReport(html.getPath()));
         String text = new String(Files.readAllBytes(html.toPath()), "GB2312");
         assertTrue(text.contains("K1") && text.contains("All records within the limits"));
+        // the mean's columns are headed as its values stand: north, east, height
+        assertTrue(text.contains("<td>Height</td>\r\n<td height=\"19\">North</td>\r\n<td>East</td>"));
 
         // The scan's readings with one 5 cm high: that reading is left out of the point and the report says so.
         report.reset();
