@@ -76,6 +76,7 @@ import com.garnovex.could.CloudService;
 import com.garnovex.could.CloudSyncManager;
 import com.garnovex.curvelib.StakeoutResult;
 import com.garnovex.curvelib.eDataType;
+import com.garnovex.curvelib.eStakeMode;
 import com.garnovex.customwidget.ActionItem;
 import com.garnovex.customwidget.ActionPopupWindow;
 import com.garnovex.customwidget.CustomActivity;
@@ -747,6 +748,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         ControlDataSourceGlobalUtil.lastSurveyIndex = R.drawable.app_logo;
         ProjectManager.BASE_DIR_NAME = "com_garnovex_gistar";
         ControlDataSourceGlobalUtil.mainUiClass = GIStarMainActivity.class;
+        StakeoutManager.curveEnabled = true;
 
         ControlDataSourceGlobalUtil.initAppChannel(this, R.style.Theme_Originaltheme, 21);
 
@@ -3152,6 +3154,15 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
             StakeoutManager.getInstance().loadDefaultLine();
             PointStakeLayer.getInstance().setSelectedIndex(nOnePathIndex);
+        }
+
+        // 放样道路: mode 1 stakes the curve list's point, mode 0 the road by chainage and offset
+        else if (doSomethingType == 108) {
+            Bundle bData = intent.getExtras();
+            if (bData.getInt(ControlDataSourceGlobalUtil.extraStakeoutMode, 0) == 1)
+                RoadStakeLayer.getInstance().select(eStakeMode.SCD_STAKE_OUT_TYPE_POINT, bData.getInt(ControlDataSourceGlobalUtil.extraStakeoutPoint, -1));
+            else
+                RoadStakeLayer.getInstance().select(eStakeMode.SCD_STAKE_OUT_TYPE_ROAD, -1);
         } else if (doSomethingType == 110) {
             // 保存视图并关闭工程
             BasicConfig.getInstance(null).saveMapView(MapViewport.getInstance().getOffsetY(), MapViewport.getInstance().getOffsetX(), MapViewport.getInstance().getScaleX());

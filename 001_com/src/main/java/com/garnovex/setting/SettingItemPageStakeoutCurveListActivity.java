@@ -128,7 +128,7 @@ public class SettingItemPageStakeoutCurveListActivity extends
             Bundle bundle = new Bundle();
             // Mode 0 starts stakeout without a chosen point. The point dialog uses mode 1 and
             // passes the point.
-            bundle.putInt(ControlDataSourceGlobalUtil.mainUiStakeoutTypeKey, 108);
+            bundle.putInt(ControlDataSourceGlobalUtil.mainUiDoSomethingTypeKey, 108);
             bundle.putInt(ControlDataSourceGlobalUtil.extraStakeoutMode, 0);
             intent.putExtras(bundle);
             startActivity(intent);
@@ -226,7 +226,7 @@ public class SettingItemPageStakeoutCurveListActivity extends
                         Intent intent = new Intent(SettingItemPageStakeoutCurveListActivity.this,
                                 ControlDataSourceGlobalUtil.mainUiClass);
                         Bundle bundle = new Bundle();
-                        bundle.putInt(ControlDataSourceGlobalUtil.mainUiStakeoutTypeKey, 108);
+                        bundle.putInt(ControlDataSourceGlobalUtil.mainUiDoSomethingTypeKey, 108);
                         bundle.putInt(ControlDataSourceGlobalUtil.extraStakeoutMode, 1);
                         // pageItemIndexes maps the row on the current page to the curve's point
                         // index.
@@ -251,7 +251,7 @@ public class SettingItemPageStakeoutCurveListActivity extends
         TextView textViewEath = (TextView) dlgView.findViewById(R.id.textViewEath);
         TextView textViewMileage = (TextView) dlgView.findViewById(R.id.textViewMileage);
         TextView textViewAzimuth = (TextView) dlgView.findViewById(R.id.textViewAzimuth);
-        ArrayList<String> data = buildRowValues(selectedPosition);
+        ArrayList<String> data = buildRowValues(pageItemIndexes.get(selectedPosition));
         if (data != null) {
             // These indexes follow the column order of buildRowValues and getHeadTitles.
             textViewPointName.setText(data.get(0));

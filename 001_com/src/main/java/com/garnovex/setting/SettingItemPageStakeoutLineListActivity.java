@@ -587,7 +587,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
                     public void onClick(DialogInterface dialog, int which) {
 
                         Intent intent = new Intent(SettingItemPageStakeoutLineListActivity.this, ControlDataSourceGlobalUtil.mainUiClass);
-                        intent.putExtra(ControlDataSourceGlobalUtil.mainUiStakeoutTypeKey, 107);
+                        intent.putExtra(ControlDataSourceGlobalUtil.mainUiDoSomethingTypeKey, 107);
                         intent.putExtra(ControlDataSourceGlobalUtil.extraStakeoutMode, 1);
                         intent.putExtra(ControlDataSourceGlobalUtil.mainUiStakeoutIndexKey, selectedIndex);
                         startActivity(intent);
@@ -625,7 +625,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
             textViewStartEast.setText(itemValues.get(2));
             textViewEndNorth.setText(itemValues.get(3));
             textViewEndEast.setText(itemValues.get(4));
-            textViewAzimuth.setText(itemValues.get(5));
+            textViewAzimuth.setText(itemValues.get(6));
         }
 
         builder.setView(dialogView);
