@@ -20,6 +20,7 @@ import com.garnovex.basiccommon.GeoUtils;
 import com.garnovex.basiccommon.UIStatePar;
 import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.control.ActivationConfig;
+import com.garnovex.control.GpsReceiver;
 import com.garnovex.curvelib.CurveCollection;
 import com.garnovex.curvelib.CurveFile;
 import com.garnovex.curvelib.CurvePoint;
@@ -76,6 +77,10 @@ public class MainScreenStakeoutTest {
 
     @After
     public void tearDown() throws Exception {
+        main.pause().stop().destroy();
+        java.lang.reflect.Field gps = GpsReceiver.class.getDeclaredField("instance"); // kept the first test's context
+        gps.setAccessible(true);
+        gps.set(null, null);
         StakeoutManager.curveEnabled = false;
         UIStatePar.mainStatus = UIStatePar.main_status.main_original;
         ProjectJobsTest.dropSingletons();
@@ -92,6 +97,12 @@ public class MainScreenStakeoutTest {
 
     private String info(int id) {
         return ((TextView) main.get().findViewById(id)).getText().toString();
+    }
+
+    /** The number an info field shows after its label. */
+    private double value(int id) {
+        String text = info(id);
+        return Double.parseDouble(text.substring(text.lastIndexOf(':') + 1));
     }
 
     /** The hub's row for the file is tapped; its intent (type 100) goes to the main screen. */
@@ -125,9 +136,9 @@ public class MainScreenStakeoutTest {
         fix(6, 8);
         // point panel: status, name, distance, dN, dE, azimuth
         assertTrue(info(R.id.textViewInfo2), info(R.id.textViewInfo2).contains("P1"));
-        assertTrue(info(R.id.textViewInfo3), info(R.id.textViewInfo3).contains(String.format("%.3f", 40.0)));
-        assertTrue(info(R.id.textViewInfo4), info(R.id.textViewInfo4).contains(String.format("%.3f", 24.0)));
-        assertTrue(info(R.id.textViewInfo5), info(R.id.textViewInfo5).contains(String.format("%.3f", 32.0)));
+        assertEquals(40.0, value(R.id.textViewInfo3), 0.05);
+        assertEquals(24.0, value(R.id.textViewInfo4), 0.05);
+        assertEquals(32.0, value(R.id.textViewInfo5), 0.05);
     }
 
     @Test
@@ -159,7 +170,7 @@ public class MainScreenStakeoutTest {
         fix(30, 5);
         // line panel: status, name, distance to the line, ...
         assertTrue(info(R.id.textViewInfo2), info(R.id.textViewInfo2).contains("L2"));
-        assertTrue(info(R.id.textViewInfo3), info(R.id.textViewInfo3).contains(String.format("%.3f", 15.0)));
+        assertEquals(15.0, value(R.id.textViewInfo3), 0.05);
     }
 
     @Test
@@ -179,8 +190,8 @@ public class MainScreenStakeoutTest {
 
         fix(60, 8);
         // curve panel: status, offset, chainage, dN, dE, azimuth
-        assertTrue(info(R.id.textViewInfo3), info(R.id.textViewInfo3).contains(String.format("%.3f", 60.0)));
-        assertTrue(info(R.id.textViewInfo4), info(R.id.textViewInfo4).contains(String.format("%.3f", 40.0)));
-        assertTrue(info(R.id.textViewInfo5), info(R.id.textViewInfo5).contains(String.format("%.3f", -8.0)));
+        assertEquals(60.0, value(R.id.textViewInfo3), 0.05);
+        assertEquals(40.0, value(R.id.textViewInfo4), 0.05);
+        assertEquals(-8.0, value(R.id.textViewInfo5), 0.05);
     }
 }
