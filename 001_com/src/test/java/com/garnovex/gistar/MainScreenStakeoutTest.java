@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basiccommon.GeoUtils;
+import com.garnovex.basiccommon.MapHelper;
+import com.garnovex.basiccommon.SurveyCollectManager;
 import com.garnovex.basiccommon.UIStatePar;
 import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.control.ActivationConfig;
@@ -27,6 +29,7 @@ import com.garnovex.curvelib.CurvePoint;
 import com.garnovex.curvelib.CurvePoint2;
 import com.garnovex.curvelib.RoadFile;
 import com.garnovex.customwidget.CustomAlertDialog2;
+import com.garnovex.export.ExportManager;
 import com.garnovex.project.ProjectJobsTest;
 import com.garnovex.project.ProjectManager;
 import com.garnovex.setting.SettingItemPageStakeoutCurveListActivity;
@@ -78,9 +81,10 @@ public class MainScreenStakeoutTest {
     @After
     public void tearDown() throws Exception {
         main.pause().stop().destroy();
-        java.lang.reflect.Field gps = GpsReceiver.class.getDeclaredField("instance"); // kept the first test's context
-        gps.setAccessible(true);
-        gps.set(null, null);
+        // the main screen's own singletons keep its context and settings
+        for (Class<?> c : new Class<?>[]{GpsReceiver.class, MapHelper.class, SurveyCollectManager.class, ExportManager.class})
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+                if (f.getType() == c) { f.setAccessible(true); f.set(null, null); }
         StakeoutManager.curveEnabled = false;
         UIStatePar.mainStatus = UIStatePar.main_status.main_original;
         ProjectJobsTest.dropSingletons();
