@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.garnovex.customwidget.UISwitch;
 import com.garnovex.project.ProgramCurrentInfoActivity;
 import com.garnovex.project.ProjectPageManagePropertiesActivity;
 import com.garnovex.setting.SettingItemPageCoordinateSystemActivity;
+import com.garnovex.setting.SettingItemPageCoordinateSystemAddModifyActivity;
 import com.garnovex.setting.SettingItemPageShowActivity;
 import com.garnovex.toolcalculate.ToolCalculateDistanceMatrixingActivity;
 import com.garnovex.toolcalculate.ToolCalculateSeclectManageActivity;
@@ -31,6 +34,7 @@ import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.project.ProgramManagerPageActivity;
 import com.garnovex.project.ProgramNewPageActivity;
 import com.garnovex.project.ProjectJobsTest;
+import com.garnovex.project.ProjectManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,11 +123,24 @@ public class MainScreenPathsTest {
 
     /** Settings hub from the main screen: the coordinate systems, the project's current system, the calculators. */
     @Test
-    public void settingsReachCoordinateSystemsAndACalculator() {
+    public void settingsReachCoordinateSystemsAndACalculator() throws Exception {
         main.findViewById(R.id.layoutMainUIToolBarSetting).performClick();
         Activity hub = next(main, GIStarSettingsManagerActivity.class);
         hub.findViewById(R.id.LayoutCoordinateSystem).performClick();
-        next(hub, SettingItemPageCoordinateSystemActivity.class);
+        Activity systems = next(hub, SettingItemPageCoordinateSystemActivity.class);
+        systems.findViewById(R.id.barNewFile).performClick();
+        Activity editor = next(systems, SettingItemPageCoordinateSystemAddModifyActivity.class);
+        ((EditText) editor.findViewById(R.id.EditTextViewCoordinateSystemName)).setText("G1");
+        ((CheckBox) editor.findViewById(R.id.checkBoxUseElevation)).setChecked(true);
+        editor.findViewById(R.id.buttonSave).performClick();
+        for (int i = 0; i < 2; i++) { // "apply to the project?", then "convert the project's points?"
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        backToMain(editor); // the main screen starts again on the project's new system
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isDestroyed()); // recreated (type 101)
+        assertEquals("G1.sys", ProjectManager.getInstance().getProjectName());
         hub.findViewById(R.id.LayoutDataCurrentSys).performClick();
         Activity current = next(hub, ProjectPageManagePropertiesActivity.class);
         assertTrue(((TextView) current.findViewById(R.id.textviewCoordSys)).getText().toString().endsWith(".sys"));
