@@ -31,6 +31,8 @@ import com.garnovex.basiccommon.UIStatePar;
 import com.garnovex.control.ActivationConfig;
 import com.garnovex.control.GpsReceiver;
 import com.garnovex.control.MapViewport;
+import com.garnovex.draw.LayerManager;
+import com.garnovex.draw.SouthMapView;
 import com.garnovex.layer.LayerPageManagerActivity2;
 import com.garnovex.project.FeatureEditor;
 import com.garnovex.project.ProgramManagerPageActivity;
@@ -129,40 +131,47 @@ public class MainScreenTest {
 
     @Test
     public void zoomPanFullExtentAndFollow() {
+        // a first start shows the online base map: the buttons zoom it, a drag pans the plane view too
+        SouthMapView map = main.findViewById(R.id.SouthMapView);
+        assertTrue(LayerManager.getInstance().isBaseLayerHidden());
+        double zoom = map.getZoomLevelDouble();
+        main.findViewById(R.id.controlZoomIn).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the zoom animation
+        assertEquals(zoom + 1, map.getZoomLevelDouble(), 1e-9);
+        main.findViewById(R.id.controlZoomOut).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(zoom, map.getZoomLevelDouble(), 1e-9);
+
         MapViewport viewport = MapViewport.getInstance();
         viewport.setBounds(new Rect(0, 0, 480, 600)); // as the map's overlay sets it when drawn
-        double scale = viewport.getScaleX();
-        main.findViewById(R.id.controlZoomIn).performClick();
-        assertEquals(scale * 3 / 4, viewport.getScaleX(), 1e-9);
-        main.findViewById(R.id.controlZoomOut).performClick();
-        assertEquals(scale, viewport.getScaleX(), 1e-9);
-
-        View map = main.findViewById(R.id.SouthMapView);
-        double east = viewport.getOffsetX(), north = viewport.getOffsetY();
+        double scale = viewport.getScaleX(), east = viewport.getOffsetX(), north = viewport.getOffsetY();
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 140, 130, 0));
         assertEquals(east - 40 * scale, viewport.getOffsetX(), 1e-6);
         assertEquals(north + 30 * scale, viewport.getOffsetY(), 1e-6);
 
-        // full extent: the tools popup's entry frames the project's features
+        // full extent: the tools popup's entry centres the map on the project's features
         FeatureEditor editor = FeatureEditor.getInstance();
         editor.createFeature(2, Arrays.asList("A1"));
         for (double[] p : new double[][]{{3000100, 500200}, {3000100, 500300}, {3000150, 500300}})
             editor.insertNext(point(p[0], p[1]));
         editor.closeFeature();
         toolsPage(1).performItemClick(null, 3, 3);
-        assertEquals(3000125, viewport.getOffsetY(), 1e-6);
-        assertEquals(500250, viewport.getOffsetX(), 1e-6);
+        double[] lat = new double[1], lon = new double[1], h = new double[1];
+        ProjectManager.getInstance().getCoordTransform().gridToGeodetic(3000125, 500250, 0, lat, lon, h);
+        assertEquals(lat[0], map.getMapCenter().getLatitude(), 1e-3);
+        assertEquals(lon[0], map.getMapCenter().getLongitude(), 1e-3);
 
-        // follow: the map button turns it on, and each fix then centres the map on it
+        // follow: the map button turns it on, and a fix then centres the map on it
         main.findViewById(R.id.buttonMainUIMapCentralNo).performClick();
         assertTrue(UIStatePar.autoCollect);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.5);
         fix.setLongitude(114.3);
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        assertEquals(ActivationConfig.getInstance().getProjectedX(), viewport.getOffsetY(), 1e-6);
-        assertEquals(ActivationConfig.getInstance().getProjectedY(), viewport.getOffsetX(), 1e-6);
+        ShadowLooper.idleMainLooper();
+        assertEquals(30.5, map.getMapCenter().getLatitude(), 1e-2);
+        assertEquals(114.3, map.getMapCenter().getLongitude(), 1e-2);
         main.findViewById(R.id.buttonMainUIMapCentralYes).performClick();
         assertFalse(UIStatePar.autoCollect);
     }
