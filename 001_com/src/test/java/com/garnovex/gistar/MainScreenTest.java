@@ -32,6 +32,7 @@ import com.garnovex.control.ActivationConfig;
 import com.garnovex.control.GpsReceiver;
 import com.garnovex.control.MapViewport;
 import com.garnovex.draw.LayerManager;
+import com.garnovex.export.ExportManager;
 import com.garnovex.draw.SouthMapView;
 import com.garnovex.layer.LayerPageManagerActivity2;
 import com.garnovex.project.FeatureEditor;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.Locale;
@@ -67,10 +69,7 @@ public class MainScreenTest {
 
     @Before
     public void start() throws Exception {
-        com.garnovex.project.ProjectJobsTest.dropSingletons();
-        Field receiver = GpsReceiver.class.getDeclaredField("instance");
-        receiver.setAccessible(true);
-        receiver.set(null, null); // holds the LocationManager of an earlier test's application
+        dropSingletons();
         UIStatePar.mainStatus = UIStatePar.main_status.main_original;
         UIStatePar.autoCollect = false;
         Application app = RuntimeEnvironment.getApplication();
@@ -90,8 +89,20 @@ public class MainScreenTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         screen.pause().stop().destroy(); // releases the screen's MapHelper and collect manager
+        dropSingletons();
+    }
+
+    /** Also the ones the main screen's start fills for this test's application (location manager, export formats). */
+    private static void dropSingletons() throws Exception {
+        com.garnovex.project.ProjectJobsTest.dropSingletons();
+        for (Class<?> c : new Class<?>[]{GpsReceiver.class, ExportManager.class})
+            for (Field f : c.getDeclaredFields())
+                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
     }
 
     @Test
