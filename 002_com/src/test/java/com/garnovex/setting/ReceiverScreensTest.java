@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.location.GnssStatus;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -16,9 +18,12 @@ import android.widget.TextView;
 
 import com.garnovex.devicepar.DeviceParManage;
 import com.garnovex.glue.MainUIEvent;
+import com.garnovex.gnssparse.GnssSateInfo;
+import com.garnovex.gnssparse.GnssSateStatus;
 import com.garnovex.register.RegisterManage;
 import com.garnovex.southgnssserver.ProgramConfigWrapper;
 import com.garnovex.southgnssserver.R;
+import com.garnovex.topdevice.MockProviderShadow;
 import com.garnovex.topdevice.TCPSocketTopIO;
 import com.garnovex.topdevice.TopDeviceManage;
 import com.github.mikephil.charting.charts.BarChart;
@@ -32,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -120,6 +127,38 @@ public class ReceiverScreensTest {
         assertEquals(4, bars.getEntries().size());
         assertEquals(48f, bars.getEntries().get(0).getY(), 0);
         assertEquals("C12", ((BarChart) info.findViewById(R.id.bcGnssSVRInfo)).getXAxis().getValueFormatter().getFormattedValue(2));
+    }
+
+    /** GNSS detail, from the GNSS info menu: it takes the GPS status (tracked satellites only) and shows the fix. */
+    @Test
+    @Config(shadows = MockProviderShadow.class)
+    public void gnssDetailListsSatellitesAndShowsTheFix() throws Exception {
+        SettingPageGnssInfoActivity info = open(SettingPageGnssInfoActivity.class);
+        shadowOf(info).clickMenuItem(R.id.itemGnssDetail);
+        Intent started = shadowOf(info).getNextStartedActivity();
+        assertEquals(SettingPageGnssInfoDetailActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<SettingPageGnssInfoDetailActivity> detail = Robolectric.buildActivity(SettingPageGnssInfoDetailActivity.class, started).setup();
+        MockProviderShadow location = Shadow.extract(detail.get().getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, location.gpsStatusListenerCount());
+        location.simulateGnssStatus(new GnssStatus.Builder()
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 5, 40f, 45f, 120f, true, true, true, false, 0f, false, 0f)
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 12, 20f, 15f, 300f, true, true, false, false, 0f, false, 0f)
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 20, 0f, 5f, 10f, false, false, false, false, 0f, false, 0f).build());
+        java.lang.reflect.Field listed = SettingPageGnssInfoDetailActivity.class.getDeclaredField("mgpsSatsList");
+        listed.setAccessible(true);
+        List<GnssSateInfo> sats = (List<GnssSateInfo>) listed.get(detail.get());
+        assertEquals(2, sats.size());
+        assertEquals(5, sats.get(0).getPrn());
+        assertEquals(GnssSateStatus.SATSTA_RESOLVE, sats.get(0).getStatus());
+        assertEquals(GnssSateStatus.SATSTA_VISIBLE, sats.get(1).getStatus());
+        final Activity shown = detail.get();
+        await("the fix", new Callable<Boolean>() {
+            public Boolean call() { return text(shown, R.id.textInfoViewGnssLat).startsWith("31"); }
+        });
+        assertEquals("22.0000", text(shown, R.id.textInfoViewGnssHigh));
+        detail.pause();   // closes the page and lets go of the status
+        assertEquals(0, location.gpsStatusListenerCount());
+        assertTrue(detail.get().isFinishing());
     }
 
     /** Satellite control: switching GPS off is confirmed by the receiver and its satellites go. */

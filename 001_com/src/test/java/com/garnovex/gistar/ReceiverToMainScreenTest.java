@@ -1,0 +1,74 @@
+package com.garnovex.gistar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.garnovex.basiccommon.MapHelper;
+import com.garnovex.basiccommon.SurveyCollectManager;
+import com.garnovex.control.GpsReceiver;
+import com.garnovex.project.ProjectManager;
+import com.garnovex.topdevice.MockProviderShadow;
+import com.garnovex.topdevice.ReceiverSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Locale;
+
+/** The whole path: receiver stand-in -> receiver manager (link, NMEA, "gps" provider) -> survey main screen's status panel. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MockProviderShadow.class)
+public class ReceiverToMainScreenTest extends ReceiverSession {
+
+    @Test
+    public void receiverFixReachesTheStatusPanel() throws Exception {
+        dropSingletons();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ActivityController<GIStarMainActivity> screen = Robolectric.buildActivity(GIStarMainActivity.class).setup();
+        final GIStarMainActivity main = screen.get();
+        ShadowActivity.IntentForResult newProject = shadowOf(main).getNextStartedActivityForResult();
+        if (newProject != null)   // a first start asks for a project; backed out of, "default" is made
+            shadowOf(main).receiveResult(newProject.intent, Activity.RESULT_CANCELED, null);
+        try {
+            double[] n = new double[1], e = new double[1], h = new double[1];
+            ProjectManager.getInstance().getCoordTransform().geodeticToGrid(31.1020576, 121.3127572, 22.0, n, e, h);
+            final String north = String.format(Locale.ENGLISH, "N:%.3f", n[0]);
+            idleUntil(() -> text(main, R.id.textViewInfo4).equals(north), 10000);
+            assertEquals(String.format(Locale.ENGLISH, "E:%.3f", e[0]), text(main, R.id.textViewInfo5));
+            assertEquals(String.format(Locale.ENGLISH, "Z:%.3f", h[0]), text(main, R.id.textViewInfo6));
+            assertEquals("Fixed  " + device.getiSatInLock() + "/" + device.getiSatInView(), text(main, R.id.textViewInfo1));
+        } finally {
+            screen.pause().stop().destroy();
+            dropSingletons();
+        }
+    }
+
+    /** The survey part's singletons, and those the main screen fills for this test's application. */
+    private static void dropSingletons() throws Exception {
+        com.garnovex.project.ProjectJobsTest.dropSingletons();
+        for (Class<?> c : new Class<?>[]{GpsReceiver.class, MapHelper.class, SurveyCollectManager.class})
+            for (Field f : c.getDeclaredFields())
+                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
