@@ -302,7 +302,7 @@ public class ProjectTaskManager {
         String projectObject = BasicConfig.getInstance(null).getLoginUser();
         String projectDec = tasks.get(currentIndex).getRemarks();
 
-        int createResult = ProjectManager.getInstance().createProject(
+        int createResult = ProjectManager.getInstance().importProject(
                 projectFlage,
                 dicPath, projectPath1, projectCreateDate, projectObject, projectDec);
 
