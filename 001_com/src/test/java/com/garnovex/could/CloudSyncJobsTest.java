@@ -2,15 +2,21 @@ package com.garnovex.could;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garnovex.basiccommon.AppDataHolder;
 
 import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.customs.LoginRegisterManager;
+import com.garnovex.customwidget.CustomAlertDialog2;
 import com.garnovex.net.LocalCloud;
 import com.garnovex.project.ProgramManagerPageActivity;
 import com.garnovex.project.ProjectJobsTest;
@@ -29,12 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Cloud files and tasks against the replacement server, for a user logged in as the user hub
  * does it: a coordinate system saved in the editor is uploaded and comes back down on a phone
- * that lacks it; a task's coordinate system becomes a new project and its stake file lands in the
+ * that lacks it, and removed from the list it goes from both; a task's coordinate system becomes a new project and its stake file lands in the
  * stakeout folder; an unreachable server fails the sync with a message.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +92,23 @@ public class CloudSyncJobsTest {
         LocalCloud.await(local::exists);
         LocalCloud.await(() -> app.getString(R.string.SynListDataFileSucceed).equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(saved, Files.readAllBytes(local.toPath()));
+
+        // removed from the list: deleted in the cloud, then on the phone
+        ListView rows = list.findViewById(R.id.listViewtrajectorymanager);
+        File cache = new File(ProjectManager.getInstance().getCoordSysPath(), "cache.txt");
+        LocalCloud.await(() -> new String(Files.readAllBytes(cache.toPath())).contains("WGS84.sys"));   // the sync sent up the phone's own
+        list.findViewById(R.id.textViewEdit).performClick();
+        for (String name : new String[]{"Site9.sys", "WGS84.sys"}) {
+            int row = AppDataHolder.getInstance().getStore().getStringList().indexOf(name);
+            rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+        }
+        list.findViewById(R.id.barRemove).performClick();
+        ((CustomAlertDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalCloud.await(() -> !local.exists());
+        assertFalse(local.exists());
+        assertFalse(uploaded.exists());
+        assertFalse(new File(cloud, "data/2/WGS84.sys").exists());
+        assertFalse(new File(ProjectManager.getInstance().getCoordSysPath(), "WGS84.sys").exists());
     }
 
     @Test
