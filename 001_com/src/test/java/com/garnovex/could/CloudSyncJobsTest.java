@@ -53,9 +53,11 @@ public class CloudSyncJobsTest {
     public void logIn() throws Exception {
         com.garnovex.topdevice.ReceiverSession.resetSingletons();
         ProjectJobsTest.restart();
-        java.lang.reflect.Field f = UserAccount.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        for (Class<?> c : new Class<?>[]{UserAccount.class, CloudService.class}) {   // they keep an earlier test's context
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         app = RuntimeEnvironment.getApplication();
         cloud = LocalCloud.start(app);
         // the login screen's login, then what the hub does with its result (request 100)
