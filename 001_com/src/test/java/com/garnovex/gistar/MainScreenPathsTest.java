@@ -73,17 +73,7 @@ public class MainScreenPathsTest {
     @After
     public void tearDown() throws Exception {
         start.pause().stop().destroy();
-        ProjectJobsTest.dropSingletons();
-        // what the main screen holds on to, so the next test's application is the one used
-        for (String name : new String[]{"control.GpsReceiver", "basiccommon.MapHelper", "basiccommon.SurveyCollectManager",
-                "could.CloudService", "fileimport.MediaScannerNotifier", "stakeout.MarkerLayer", "export.ExportManager", "export.ExportManager2"}) {
-            Class<?> c = Class.forName("com.garnovex." + name);
-            for (java.lang.reflect.Field f : c.getDeclaredFields())
-                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-        }
+        MainScreenTest.dropSingletons();
     }
 
     /** A screen that starts the main screen (mainUiClass) reaches the running one's onNewIntent. */

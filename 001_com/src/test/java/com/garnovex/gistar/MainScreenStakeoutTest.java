@@ -17,19 +17,15 @@ import android.widget.TextView;
 
 import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basiccommon.GeoUtils;
-import com.garnovex.basiccommon.MapHelper;
-import com.garnovex.basiccommon.SurveyCollectManager;
 import com.garnovex.basiccommon.UIStatePar;
 import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.control.ActivationConfig;
-import com.garnovex.control.GpsReceiver;
 import com.garnovex.curvelib.CurveCollection;
 import com.garnovex.curvelib.CurveFile;
 import com.garnovex.curvelib.CurvePoint;
 import com.garnovex.curvelib.CurvePoint2;
 import com.garnovex.curvelib.RoadFile;
 import com.garnovex.customwidget.CustomAlertDialog2;
-import com.garnovex.export.ExportManager;
 import com.garnovex.project.ProjectJobsTest;
 import com.garnovex.project.ProjectManager;
 import com.garnovex.setting.SettingItemPageStakeoutCurveListActivity;
@@ -81,13 +77,9 @@ public class MainScreenStakeoutTest {
     @After
     public void tearDown() throws Exception {
         main.pause().stop().destroy();
-        // the main screen's own singletons keep its context and settings
-        for (Class<?> c : new Class<?>[]{GpsReceiver.class, MapHelper.class, SurveyCollectManager.class, ExportManager.class})
-            for (java.lang.reflect.Field f : c.getDeclaredFields())
-                if (f.getType() == c) { f.setAccessible(true); f.set(null, null); }
         StakeoutManager.curveEnabled = false;
         UIStatePar.mainStatus = UIStatePar.main_status.main_original;
-        ProjectJobsTest.dropSingletons();
+        MainScreenTest.dropSingletons();
     }
 
     /** A fix dN/dE metres from the first one, on the "gps" provider. */

@@ -94,15 +94,18 @@ public class MainScreenTest {
         dropSingletons();
     }
 
-    /** Also the ones the main screen's start fills for this test's application (location manager, export formats). */
-    private static void dropSingletons() throws Exception {
+    /** The project's singletons, and what the main screen holds on to, so the next test's application is the one used. */
+    public static void dropSingletons() throws Exception {
         com.garnovex.project.ProjectJobsTest.dropSingletons();
-        for (Class<?> c : new Class<?>[]{GpsReceiver.class, ExportManager.class})
+        for (String name : new String[]{"control.GpsReceiver", "basiccommon.MapHelper", "basiccommon.SurveyCollectManager",
+                "could.CloudService", "fileimport.MediaScannerNotifier", "stakeout.MarkerLayer", "export.ExportManager", "export.ExportManager2"}) {
+            Class<?> c = Class.forName("com.garnovex." + name);
             for (Field f : c.getDeclaredFields())
                 if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
+        }
     }
 
     @Test
