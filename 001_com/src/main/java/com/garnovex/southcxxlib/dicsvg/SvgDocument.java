@@ -230,9 +230,9 @@ public class SvgDocument {
         return f != null;
     }
 
-    /** The feature exists and its layer is not hidden (tag below 0), so it may be edited. */
+    /** The feature exists and its layer is not hidden (tag below 0), so it may be edited; it becomes the current record. */
     public boolean canAccess(int layer, int index) {
-        return feature(layer, index) != null && schema.getFieldList(layer).getTag() >= 0;
+        return moveToFeature(layer, index) && schema.getFieldList(layer).getTag() >= 0;
     }
 
     /** The feature last made current in the layer, -1 none. */

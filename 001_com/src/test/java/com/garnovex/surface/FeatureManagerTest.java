@@ -1,0 +1,135 @@
+package com.garnovex.surface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garnovex.basiccommon.ControlDataSourceGlobalUtil;
+import com.garnovex.basiccommon.UIStatePar;
+import com.garnovex.basicsouthgnssactivity.R;
+import com.garnovex.gistar.GIStarMainActivity;
+import com.garnovex.project.FeatureEditor;
+import com.garnovex.project.ProjectJobsTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Polygons drawn on the main screen, saved through the save page, listed by the feature manager and shown by the item-info screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FeatureManagerTest {
+    private GIStarMainActivity main;
+
+    /** The main screen as the program starts it; a first start's new-project screen is backed out of ("default"). */
+    static GIStarMainActivity startMainScreen() throws Exception {
+        ProjectJobsTest.dropSingletons();
+        UIStatePar.mainStatus = UIStatePar.main_status.main_original;
+        UIStatePar.collectStatus = UIStatePar.collect_status.collect_none;
+        UIStatePar.collectType = ControlDataSourceGlobalUtil.collect_type.collect_type_immediately;
+        UIStatePar.surfaceIndex = UIStatePar.pointIndex = -1;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        GIStarMainActivity main = Robolectric.buildActivity(GIStarMainActivity.class).setup().get();
+        ShadowActivity.IntentForResult first = shadowOf(main).getNextStartedActivityForResult();
+        if (first != null)
+            shadowOf(main).receiveResult(first.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        main = startMainScreen();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ProjectJobsTest.dropSingletons();
+    }
+
+    private static ListView tagged(Activity activity, int tag) {
+        ListView list = new ListView(activity);
+        list.setTag(tag);
+        return list;
+    }
+
+    private void tap(float x, float y) {
+        View map = main.findViewById(R.id.SouthMapView);
+        map.draw(new Canvas(Bitmap.createBitmap(Math.max(1, map.getWidth()), Math.max(1, map.getHeight()), Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Tools menu "new surface", layer 2 (Polygon), screen collection, three taps, Complete, the save page confirmed. */
+    private void drawPolygon(float x) {
+        main.onItemClick(tagged(main, 1), null, 0, 0);
+        main.onItemClick(tagged(main, 3), null, 2, 0);
+        View screen = new View(main);
+        screen.setId(R.id.layoutCollectTypeScreen);
+        main.OnToolsSelectCollectTypeClieckItem(screen);
+        tap(x, 100);
+        tap(x + 60, 100);
+        tap(x + 30, 160);
+        main.findViewById(R.id.layoutMainSurfaceToolBarComplete).performClick();
+        SurfaceManagerPageSaveActivity page = opened(main, SurfaceManagerPageSaveActivity.class);
+        page.findViewById(R.id.buttonSurfaceSaveSure).performClick();
+        assertTrue(page.isFinishing());
+        shadowOf(main).receiveResult(page.getIntent(), Activity.RESULT_OK, shadowOf(page).getResultIntent());
+    }
+
+    private String nameShownFor(SurfaceManagerPageActivity manager, int row) {
+        ListView list = manager.findViewById(R.id.listViewCommonFeatureItems);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(row), row, row);
+        SurfaceManagerPageItemInfoActivity info = opened(manager, SurfaceManagerPageItemInfoActivity.class);
+        EditText name = info.findViewById(R.id.customSurfaceItemInfoAttributeControlEditOrSave).findViewById(R.id.editTextValue);
+        return name.getText().toString();
+    }
+
+    @Test
+    public void drawnPolygonsAreListedEachInfoScreenShowsItsOwnValuesSelectionExportRefused() {
+        drawPolygon(100);
+        drawPolygon(300);
+        assertEquals(2, FeatureEditor.getInstance().getSvgDocument().getRecordCount(2));
+
+        main.findViewById(R.id.layoutMainUIToolBarSurface).performClick();
+        SurfaceManagerPageActivity manager = opened(main, SurfaceManagerPageActivity.class);
+        assertEquals("A2", nameShownFor(manager, 1));
+        assertEquals("A1", nameShownFor(manager, 0));
+
+        // opened on an empty search selection, the manager refuses export
+        Intent intent = new Intent(main, SurfaceManagerPageActivity.class);
+        intent.putExtra(ControlDataSourceGlobalUtil.surfaceSourceDataTypeKey, 1);
+        intent.putExtra(ControlDataSourceGlobalUtil.surfaceDefaultEntityTypeKey, 2);
+        SurfaceManagerPageActivity selected = Robolectric.buildActivity(SurfaceManagerPageActivity.class, intent).setup().get();
+        shadowOf(selected).clickMenuItem(R.id.menu_export);
+        assertNull(shadowOf(selected).getNextStartedActivity());
+        assertEquals(selected.getString(R.string.SurfaceManagerOperationDenyForNoData), ShadowToast.getTextOfLatestToast());
+    }
+}
