@@ -714,7 +714,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 				instance.onSurfaceSaved(layerIndex, featureIndex);
 			}
 		} else {
-			if (listener != null) listener.onResult(cancel, data);
+			if (listener != null) listener.onResult(data != null && !cancel, data);
 	    	
 	    	LayerManager.getInstance().markDirty();
 	    	if (callback != null) callback.onRefreshMap();

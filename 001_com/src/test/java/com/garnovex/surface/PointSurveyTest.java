@@ -2,16 +2,23 @@ package com.garnovex.surface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.widget.EditText;
 
 import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basiccommon.ControlDataSourceGlobalUtil;
+import com.garnovex.basiccommon.GeoUtils;
+import com.garnovex.basiccommon.SurveyCollectManager;
+import com.garnovex.gistar.GIStarMainActivity;
 import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.project.PointLayerManager;
 import com.garnovex.southcxxlib.dicsvg.PointRecord;
@@ -24,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,5 +118,33 @@ public class PointSurveyTest {
         Intent result = shadowOf(page).getResultIntent();
         assertFalse(result.getBooleanExtra(ControlDataSourceGlobalUtil.surfaceSaveDataIsSureKey, true));
         assertFalse(result.hasExtra("SurfaceSaveSurveyPointName"));
+    }
+
+    /** From the main screen: a fix past the trial date, the collect button refused; behind the licence, as above, a fix through SurveyCollectManager and the save page becomes a library point. */
+    @Test
+    public void mainScreenCollectIsRefusedUnregisteredAndSavesAPointBehindTheLicence() throws Exception {
+        GIStarMainActivity main = FeatureManagerTest.startMainScreen();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.1);
+        fix.setLongitude(121.3);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.controlCollectTypeImmediately).performClick();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertEquals(main.getString(R.string.RegisterDialogNoRegister), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        PointLayerManager plm = PointLayerManager.getInstance();
+        int before = plm.getPointLayer().getShapeCount();
+        String name = plm.getPendingPointCode();
+        SurveyCollectManager.getInstance(null).handlePoint(fix(3000, 500));
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        Activity page = Robolectric.buildActivity(SurveyPointManagerPageSaveActivity.class, opened.intent).setup().get();
+        assertEquals(name, ((EditText) page.findViewById(R.id.textViewPointName)).getText().toString());
+        page.findViewById(R.id.buttonSurfaceSaveSure).performClick();
+        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        assertEquals(before + 1, plm.getPointLayer().getShapeCount());
+        assertEquals(GeoUtils.incrementNumberSuffix(name, 1), plm.getPendingPointCode());
+        com.garnovex.project.ProjectJobsTest.dropSingletons();
     }
 }
