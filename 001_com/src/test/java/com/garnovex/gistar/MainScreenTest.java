@@ -97,7 +97,7 @@ public class MainScreenTest {
     /** The project's singletons, and what the main screen holds on to, so the next test's application is the one used. */
     public static void dropSingletons() throws Exception {
         com.garnovex.project.ProjectJobsTest.dropSingletons();
-        for (String name : new String[]{"control.GpsReceiver", "basiccommon.MapHelper", "basiccommon.SurveyCollectManager",
+        for (String name : new String[]{"control.GpsReceiver", "basiccommon.MapHelper", "basiccommon.SurveyCollectManager", "basiccommon.ActivityController",
                 "could.CloudService", "fileimport.MediaScannerNotifier", "stakeout.MarkerLayer", "export.ExportManager", "export.ExportManager2"}) {
             Class<?> c = Class.forName("com.garnovex." + name);
             for (Field f : c.getDeclaredFields())

@@ -17,15 +17,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.garnovex.basiccommon.ActivityController;
 import com.garnovex.basiccommon.ControlDataSourceGlobalUtil;
-import com.garnovex.basiccommon.SurveyCollectManager;
 import com.garnovex.basiccommon.UIStatePar;
 import com.garnovex.basicsouthgnssactivity.R;
-import com.garnovex.control.GpsReceiver;
 import com.garnovex.gistar.GIStarMainActivity;
+import com.garnovex.gistar.MainScreenTest;
 import com.garnovex.project.FeatureEditor;
-import com.garnovex.project.ProjectJobsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,18 +41,11 @@ public class FeatureManagerTest {
 
     /** The main screen as the program starts it; a first start's new-project screen is backed out of ("default"). */
     static GIStarMainActivity startMainScreen() throws Exception {
-        ProjectJobsTest.dropSingletons();
+        MainScreenTest.dropSingletons();
         UIStatePar.mainStatus = UIStatePar.main_status.main_original;
         UIStatePar.collectStatus = UIStatePar.collect_status.collect_none;
         UIStatePar.collectType = ControlDataSourceGlobalUtil.collect_type.collect_type_immediately;
         UIStatePar.surfaceIndex = UIStatePar.pointIndex = -1;
-        // singletons an earlier test's main screen left bound to its activity and location manager
-        for (Class<?> c : new Class<?>[]{GpsReceiver.class, SurveyCollectManager.class, ActivityController.class})
-            for (java.lang.reflect.Field f : c.getDeclaredFields())
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         GIStarMainActivity main = Robolectric.buildActivity(GIStarMainActivity.class).setup().get();
@@ -73,7 +63,7 @@ public class FeatureManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        ProjectJobsTest.dropSingletons();
+        MainScreenTest.dropSingletons();
     }
 
     private static ListView tagged(Activity activity, int tag) {
