@@ -9,9 +9,6 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
-import com.garnovex.basiccommon.MapHelper;
-import com.garnovex.basiccommon.SurveyCollectManager;
-import com.garnovex.control.GpsReceiver;
 import com.garnovex.project.ProjectManager;
 import com.garnovex.topdevice.MockProviderShadow;
 import com.garnovex.topdevice.ReceiverSession;
@@ -25,8 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Locale;
 
 /** The whole path: receiver stand-in -> receiver manager (link, NMEA, "gps" provider) -> survey main screen's status panel. */
@@ -36,7 +31,7 @@ public class ReceiverToMainScreenTest extends ReceiverSession {
 
     @Test
     public void receiverFixReachesTheStatusPanel() throws Exception {
-        dropSingletons();
+        MainScreenTest.dropSingletons();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         ActivityController<GIStarMainActivity> screen = Robolectric.buildActivity(GIStarMainActivity.class).setup();
@@ -56,19 +51,8 @@ public class ReceiverToMainScreenTest extends ReceiverSession {
             assertTrue(state, state.matches("Fixed  [1-9][0-9]*/[1-9][0-9]*"));
         } finally {
             screen.pause().stop().destroy();
-            dropSingletons();
+            MainScreenTest.dropSingletons();
         }
-    }
-
-    /** The survey part's singletons, and those the main screen fills for this test's application. */
-    private static void dropSingletons() throws Exception {
-        com.garnovex.project.ProjectJobsTest.dropSingletons();
-        for (Class<?> c : new Class<?>[]{GpsReceiver.class, MapHelper.class, SurveyCollectManager.class})
-            for (Field f : c.getDeclaredFields())
-                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
     }
 
     private static String text(Activity a, int id) {
