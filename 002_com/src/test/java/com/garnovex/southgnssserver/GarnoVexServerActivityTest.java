@@ -150,7 +150,7 @@ public class GarnoVexServerActivityTest {
         receiverStarted = true;
         connectWifi(receiver.start(0));
         awaitConnected();
-        assertEquals("Rover", text(screen, R.id.textViewWorkMode));
+        await("work mode", () -> text(screen, R.id.textViewWorkMode).equals("Rover"));
         await("data link", () -> text(screen, R.id.textViewDataLink).equals("Cellular network"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonDisConnect).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.buttonConnect).getVisibility());
