@@ -1145,7 +1145,8 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
         		
         		UIStatePar.collectStatus = UIStatePar.collect_status.collect_none;
         		UIStatePar.pointIndex = -1;
-			}
+			} else
+				finishSurfaceEdit(layer, feature); // a saved line or polygon is closed, as a cancelled one is
 		}
 	}
     
