@@ -49,16 +49,7 @@ public class GpsReceiverTest {
             }
         });
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.5);
-        fix.setLongitude(114.3);
-        fix.setAltitude(20);
-        Bundle extras = new Bundle();
-        extras.putInt("GARNOVEXSolutionState", 4);
-        extras.putString("GARNOVEXOtherInfo", "0.020|1.200|0.800|0.900|0.010|0.015");
-        extras.putInt("GARNOVEXSatInView", 20);
-        extras.putInt("GARNOVEXSatLock", 16);
-        fix.setExtras(extras);
+        Location fix = serverFix();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         ShadowLooper.idleMainLooper();
 
@@ -69,5 +60,20 @@ public class GpsReceiverTest {
         assertEquals(1.2f, state.getPDOP(), 1e-6);
         assertEquals(16, state.getUsedSatellites());
         assertEquals(20, state.getSatelliteCount());
+    }
+
+    /** A fix as the receiver manager sends it: RTK fixed, 16 of 20 satellites, RMS values in GARNOVEXOtherInfo. */
+    public static Location serverFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.5);
+        fix.setLongitude(114.3);
+        fix.setAltitude(20);
+        Bundle extras = new Bundle();
+        extras.putInt("GARNOVEXSolutionState", 4);
+        extras.putString("GARNOVEXOtherInfo", "0.020|1.200|0.800|0.900|0.010|0.015");
+        extras.putInt("GARNOVEXSatInView", 20);
+        extras.putInt("GARNOVEXSatLock", 16);
+        fix.setExtras(extras);
+        return fix;
     }
 }

@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Rect;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.MotionEvent;
@@ -118,16 +117,7 @@ public class MainScreenTest {
 
     @Test
     public void serverFixShowsGridCoordinatesAndSolutionState() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.5);
-        fix.setLongitude(114.3);
-        fix.setAltitude(20);
-        Bundle extras = new Bundle();
-        extras.putInt("GARNOVEXSolutionState", 4);
-        extras.putString("GARNOVEXOtherInfo", "0.020|1.200|0.800|0.900|0.010|0.015");
-        extras.putInt("GARNOVEXSatInView", 20);
-        extras.putInt("GARNOVEXSatLock", 16);
-        fix.setExtras(extras);
+        Location fix = com.garnovex.control.GpsReceiverTest.serverFix();
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix);
         shadowOf(lm).simulateLocation(fix);
