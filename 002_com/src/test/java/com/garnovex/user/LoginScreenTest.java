@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.garnovex.control.GpsReceiver;
 import com.garnovex.could.UserAccount;
+import com.garnovex.customwidget.CustomAlertDialog2;
 import com.garnovex.net.LocalCloud;
 import com.garnovex.setting.SettingUserPageManageActivity;
 import com.garnovex.southgnssserver.R;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -83,5 +86,11 @@ public class LoginScreenTest {
         assertEquals(LocalCloud.USER, ((TextView) hub.findViewById(R.id.textviewUser)).getText().toString());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.buttonExit).getVisibility());
         assertTrue(hub.findViewById(R.id.SynchronizationDatasSetting).getVisibility() == View.VISIBLE);
+
+        // log out, confirmed: the hub hides sync and log-out again
+        hub.findViewById(R.id.buttonExit).performClick();
+        ((CustomAlertDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(View.GONE, hub.findViewById(R.id.buttonExit).getVisibility());
+        assertEquals(hub.getString(R.string.LoginText), ((TextView) hub.findViewById(R.id.textviewUser)).getText().toString());
     }
 }
