@@ -84,12 +84,17 @@ public class CloudSyncJobsTest {
         File local = new File(ProjectManager.getInstance().getCoordSysPath(), "Site9.sys");
         File uploaded = new File(cloud, "data/2/Site9.sys");
         LocalCloud.await(uploaded::exists);
+        LocalCloud.await(() -> app.getString(R.string.SynListDataFileSucceed).equals(ShadowToast.getTextOfLatestToast()));   // the upload's answer
+        ShadowToast.reset();
         byte[] saved = Files.readAllBytes(local.toPath());
         assertArrayEquals(saved, Files.readAllBytes(uploaded.toPath()));
 
         // a phone without it: the list's sync button brings it down
         assertTrue(local.delete());
+        File cache = new File(ProjectManager.getInstance().getCoordSysPath(), "cache.txt");
+        assertTrue(cache.delete());
         list = Robolectric.buildActivity(SettingItemPageCoordinateSystemActivity.class).setup().get();
+        LocalCloud.await(cache::exists);   // the list's own fetch of the cloud names has come back
         list.findViewById(R.id.imageViewCloudsync).performClick();
         LocalCloud.await(local::exists);
         LocalCloud.await(() -> app.getString(R.string.SynListDataFileSucceed).equals(ShadowToast.getTextOfLatestToast()));
@@ -97,7 +102,6 @@ public class CloudSyncJobsTest {
 
         // removed from the list: deleted in the cloud, then on the phone
         ListView rows = list.findViewById(R.id.listViewtrajectorymanager);
-        File cache = new File(ProjectManager.getInstance().getCoordSysPath(), "cache.txt");
         LocalCloud.await(() -> new String(Files.readAllBytes(cache.toPath())).contains("WGS84.sys"));   // the sync sent up the phone's own
         list.findViewById(R.id.textViewEdit).performClick();
         for (String name : new String[]{"Site9.sys", "WGS84.sys"}) {
