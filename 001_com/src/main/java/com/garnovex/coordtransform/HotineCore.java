@@ -51,6 +51,22 @@ abstract class HotineCore extends CoordConverter {
     uc = 0;
   }
 
+  /** Sets the constants from the subclass's parameter block before each conversion. */
+  abstract void setup();
+
+  @Override
+  double[] project(double b, double l) {
+    setup();
+    double[] ne = forward(b, l);
+    return new double[] {block().getFalseNorthing() + ne[0], block().getFalseEasting() + ne[1]};
+  }
+
+  @Override
+  double[] unproject(double n, double e) {
+    setup();
+    return inverse(n - block().getFalseNorthing(), e - block().getFalseEasting());
+  }
+
   /** {N, E} relative to the false origin. */
   double[] forward(double lat, double lon) {
     double q = bigH / Math.pow(t(Math.toRadians(lat)), bigB), s = (q - 1 / q) / 2, tt = (q + 1 / q) / 2;

@@ -16,18 +16,9 @@ public class RsoProjection extends HotineCore {
   }
 
   @Override
-  double[] project(double b, double l) {
+  void setup() {
     setupCentre(params.getOriginLatitude(), params.getCentralMeridian(), params.getAzimuth(), Double.NaN,
         params.getScaleFactor(), false);
-    double[] ne = forward(b, l);
-    return new double[] {params.getFalseNorthing() + ne[0], params.getFalseEasting() + ne[1]};
-  }
-
-  @Override
-  double[] unproject(double n, double e) {
-    setupCentre(params.getOriginLatitude(), params.getCentralMeridian(), params.getAzimuth(), Double.NaN,
-        params.getScaleFactor(), false);
-    return inverse(n - params.getFalseNorthing(), e - params.getFalseEasting());
   }
 
   @Override

@@ -15,22 +15,10 @@ public class TwoPointObliqueMercatorProjection extends HotineCore {
     params.r.copyFrom(value.r);
   }
 
-  private void setup() {
+  @Override
+  void setup() {
     setupTwoPoint(params.getBaseLat(), params.getFirstPointLatitude(), params.getFirstPointLongitude(),
         params.getSecondPointLatitude(), params.getSecondPointLongitude(), params.getScaleFactor());
-  }
-
-  @Override
-  double[] project(double b, double l) {
-    setup();
-    double[] ne = forward(b, l);
-    return new double[] {params.getFalseNorthing() + ne[0], params.getFalseEasting() + ne[1]};
-  }
-
-  @Override
-  double[] unproject(double n, double e) {
-    setup();
-    return inverse(n - params.getFalseNorthing(), e - params.getFalseEasting());
   }
 
   @Override
