@@ -1,7 +1,6 @@
 package com.garnovex.setting;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.customwidget.CustomActivity;
@@ -20,14 +19,6 @@ public class SettingItemPageAboutSystemFunctionIntroActivity extends CustomActiv
         setContentView(layoutId);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setTitle(R.string.titleAboutSystemFunctionIntro);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return true;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.garnovex.setting;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.customwidget.CustomActivity;
@@ -15,14 +14,6 @@ public class SettingItemPageAboutSystemHelperActivity extends CustomActivity {
         setContentView(R.layout.layout_setting_about_system_helper);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setTitle(R.string.titleAboutSystemHelper);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return true;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.garnovex.surface;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,12 +45,5 @@ public class DetailLineItemInfoActivity extends CustomActivity {
         }
         ((ListView) findViewById(R.id.listViewDetailLinePoints))
                 .setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home)
-            finish();
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,7 +2,6 @@ package com.garnovex.toolcalculate;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -55,13 +54,5 @@ public class ToolCalculateSeclectManageActivity extends CustomActivity implement
         intent.setClassName(this, getClass().getPackage().getName() + "." + TOOLS[position]);
         startActivity(intent);
         overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

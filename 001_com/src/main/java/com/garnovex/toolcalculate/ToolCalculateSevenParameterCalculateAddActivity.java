@@ -2,7 +2,6 @@ package com.garnovex.toolcalculate;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
@@ -62,13 +61,5 @@ public class ToolCalculateSevenParameterCalculateAddActivity extends CustomActiv
     public void finish() {
         super.finish();
         overridePendingTransition(R.anim.push_left_n100_0, R.anim.push_left_0_100);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (android.R.id.home == item.getItemId()) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,7 +1,6 @@
 package com.garnovex.setting;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 
 import com.garnovex.customwidget.CustomActivity;
@@ -42,13 +41,6 @@ public class SettingPageRtkManagerNetConfigINRS extends CustomActivity implement
     public void finish() {
         super.finish();
         overridePendingTransition(R.anim.push_left_n100_0, R.anim.push_left_0_100);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home)
-            finish();
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
