@@ -39,6 +39,7 @@ import java.util.Arrays;
 public class FeatureExportTest {
 
     public static ProjectManager newProject(String name) throws Exception {
+        com.garnovex.gistar.MainScreenTest.dropSingletons();
         BasicConfig.getInstance(RuntimeEnvironment.getApplication());
         RegistrationManager.getInstance(RuntimeEnvironment.getApplication());
         ProjectManager pm = ProjectManager.getInstance();

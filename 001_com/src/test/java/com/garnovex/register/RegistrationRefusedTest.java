@@ -13,6 +13,7 @@ import com.garnovex.stubserver.RegisterServer;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,6 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 public class RegistrationRefusedTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void freshStart() throws Exception {
+        com.garnovex.project.ProjectJobsTest.dropSingletons();
+        com.garnovex.topdevice.ReceiverSession.resetSingletons();
+    }
 
     @Test
     public void surveyPartRefusesCodesAndStaysExpired() throws Exception {

@@ -4,28 +4,24 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
-import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.curvelib.CurveCollection;
 import com.garnovex.curvelib.CurvePoint;
-import com.garnovex.project.ProjectManager;
+import com.garnovex.project.ProjectJobsTest;
 import com.garnovex.stakeout.StakeoutManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
 
 /** The stake point list screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StakeoutListTest {
     @Test
-    public void pointListShowsThePointFilesPoints() {
-        BasicConfig.getInstance(RuntimeEnvironment.getApplication());
-        new File(ProjectManager.getInstance().getStakeoutPath()).mkdirs();
+    public void pointListShowsThePointFilesPoints() throws Exception {
+        ProjectJobsTest.restart();
+        ProjectJobsTest.createProject("S", "beijing54_114.sys");
         CurveCollection points = new CurveCollection();
         for (String name : new String[]{"A", "B"}) {
             CurvePoint p = new CurvePoint();
