@@ -22,7 +22,8 @@ public class GpsReceiverTest {
 
     /** A fix the server puts on the "gps" provider, with its extras, reaches the fix state. */
     @Test
-    public void serverFixOnTheGpsProviderReachesTheFixState() {
+    public void serverFixOnTheGpsProviderReachesTheFixState() throws Exception {
+        com.garnovex.gistar.MainScreenTest.dropSingletons();
         Context app = RuntimeEnvironment.getApplication();
         BasicConfig.getInstance(app);
         GpsReceiver receiver = GpsReceiver.getInstance(app);
