@@ -414,10 +414,8 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
             }
 
             mConfigData = item;
+            UpdateUI();
         }
-
-        // Runs for every request code, including ones neither branch handles.
-        UpdateUI();
     }
 
     //实现接口 SettingPageNetConfigAPNDialog.onNetConfigListener
@@ -534,7 +532,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
             // Assumes the index lies within selectItemList.
             mConfigData.mAcceptPointString = selectItemList.get(iSelectItemIndex);
 
-            UpdateUI();
+            mAcceptTextView.setText(mConfigData.mAcceptPointString);
     }
 
     //实现SelectTemplateWithAcceptPointRefreshDialog.onCustomDialogWithAcceptPointRefreshListener
@@ -573,7 +571,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
 
             mConfigData.mAcceptPointString = strInput;
 
-            UpdateUI();
+            mAcceptTextView.setText(mConfigData.mAcceptPointString);
         }
         else if(iSeletedRequestCode == 6) {
             if((strInput == null) || (strInput.length() == 0)) {

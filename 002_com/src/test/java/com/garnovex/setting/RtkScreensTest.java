@@ -98,6 +98,21 @@ public class RtkScreensTest extends ReceiverSession {
         assertFalse(receiverGotCorrections());
     }
 
+    /** Cellular net config: picking the mode or a mount point keeps what was typed. */
+    @Test
+    public void cellularChoicesKeepTypedFields() throws Exception {
+        SettingPageRtkManagerNetConfigApn screen = open(SettingPageRtkManagerNetConfigApn.class);
+        type(screen, R.id.editTextSettingRtkNetConfigIpContent, "127.0.0.1");
+        type(screen, R.id.editTextSettingRtkNetConfigUserContent, "surveyor");
+        screen.onCustomDialogSingleSelectedListener(4, 2, new ArrayList<String>(Arrays.asList("NTRIP", "SOUTH", "TCPIP")));
+        screen.onCustomDialogWithAcceptPointSelectListener(5, 0, new ArrayList<String>(Arrays.asList("RTCM32")));
+        screen.onInputConfirmed(5, "CMR");
+        assertEquals("127.0.0.1", ((TextView) screen.findViewById(R.id.editTextSettingRtkNetConfigIpContent)).getText().toString());
+        assertEquals("surveyor", ((TextView) screen.findViewById(R.id.editTextSettingRtkNetConfigUserContent)).getText().toString());
+        assertEquals("TCPIP", ((TextView) screen.findViewById(R.id.textViewSettingRtkNetConfigModeContent)).getText().toString());
+        assertEquals("CMR", ((TextView) screen.findViewById(R.id.textViewSettingRtkNetConfigAcceptPointContent)).getText().toString());
+    }
+
     /** A profile saved under a name, picked from the profile list to fill the form again, then deleted there. */
     @Test
     public void profileIsSavedReloadedAndDeleted() throws Exception {
