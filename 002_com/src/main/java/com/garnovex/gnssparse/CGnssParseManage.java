@@ -168,8 +168,8 @@ public class CGnssParseManage {
                     continue;
                 GnssSateInfo info = new GnssSateInfo();
                 info.setPrn(ToInt(f[i]));
-                info.setElevation((float) ToDouble(f[i + 1]));
-                info.setAzimuth((float) ToDouble(f[i + 2]));
+                info.setElevation((int) ToDouble(f[i + 1]));
+                info.setAzimuth((int) ToDouble(f[i + 2]));
                 info.setSnr1((float) ToDouble(f[i + 3]));
                 info.setType(SysOf(talker, info.getPrn(), 0));
                 pending.add(info);
@@ -217,8 +217,8 @@ public class CGnssParseManage {
                 GnssSateInfo info = new GnssSateInfo();
                 info.setType(GnssSateSysType.swigToEnum(ToInt(f[i])));
                 info.setPrn(ToInt(f[i + 1]));
-                info.setElevation((float) ToDouble(f[i + 2]));
-                info.setAzimuth((float) ToDouble(f[i + 3]));
+                info.setElevation((int) ToDouble(f[i + 2]));
+                info.setAzimuth((int) ToDouble(f[i + 3]));
                 info.setSnr1((float) ToDouble(f[i + 4]));
                 info.setSnr2((float) ToDouble(f[i + 5]));
                 info.setSnr3((float) ToDouble(f[i + 6]));

@@ -6,16 +6,17 @@ package com.garnovex.gnssparse;
  */
 public class GnssSateInfo {
     private int prn;
-    private float azimuth, elevation, snr1, snr2, snr3;
+    private int azimuth, elevation;
+    private float snr1, snr2, snr3;
     private GnssSateStatus status = GnssSateStatus.SATSTA_VISIBLE;
     private GnssSateSysType type = GnssSateSysType.SATSYS_NULL;
 
     public int getPrn() { return prn; }
     public void setPrn(int prn) { this.prn = prn; }
-    public float getAzimuth() { return azimuth; }
-    public void setAzimuth(float azimuth) { this.azimuth = azimuth; }
-    public float getElevation() { return elevation; }
-    public void setElevation(float elevation) { this.elevation = elevation; }
+    public int getAzimuth() { return azimuth; }
+    public void setAzimuth(int azimuth) { this.azimuth = azimuth; }
+    public int getElevation() { return elevation; }
+    public void setElevation(int elevation) { this.elevation = elevation; }
     public float getSnr1() { return snr1; }
     public void setSnr1(float snr1) { this.snr1 = snr1; }
     public float getSnr2() { return snr2; }

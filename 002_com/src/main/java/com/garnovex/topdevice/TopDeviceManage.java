@@ -480,8 +480,8 @@ public class TopDeviceManage {
                 if(!bHave)
                 {
                     iPrnList.add(gnssSateInfo.getPrn());
-                    fAzimuthList.add(gnssSateInfo.getAzimuth());
-                    fElevationList.add(gnssSateInfo.getElevation());
+                    fAzimuthList.add((float) gnssSateInfo.getAzimuth());
+                    fElevationList.add((float) gnssSateInfo.getElevation());
                     fSnr1List.add(gnssSateInfo.getSnr1());
                     fSnr2List.add(gnssSateInfo.getSnr2());
                     fSnr3List.add( gnssSateInfo.getSnr3());

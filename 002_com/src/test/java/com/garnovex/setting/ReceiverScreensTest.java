@@ -129,6 +129,18 @@ public class ReceiverScreensTest {
         assertEquals("C12", ((BarChart) info.findViewById(R.id.bcGnssSVRInfo)).getXAxis().getValueFormatter().getFormattedValue(2));
     }
 
+    /** Satellite list: elevation and azimuth in whole degrees. */
+    @Test
+    public void satelliteListShowsWholeDegrees() throws Exception {
+        final ListView rows = (ListView) open(SettingPageGnssInfoSatelliteListActivity.class).findViewById(R.id.listViewSatelliteList);
+        await("the satellites", new Callable<Boolean>() {
+            public Boolean call() { return rows.getAdapter().getCount() > 0; }
+        });
+        shadowOf(rows).populateItems();
+        assertEquals("45", ((TextView) rows.getChildAt(0).findViewById(R.id.textViewElevatingAngle)).getText().toString());
+        assertEquals("120", ((TextView) rows.getChildAt(0).findViewById(R.id.textViewAzimuthalAngle)).getText().toString());
+    }
+
     /** GNSS detail, from the GNSS info menu: it takes the GPS status (tracked satellites only) and shows the fix. */
     @Test
     @Config(shadows = MockProviderShadow.class)
