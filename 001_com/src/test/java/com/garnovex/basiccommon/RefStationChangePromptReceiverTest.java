@@ -25,6 +25,6 @@ public class RefStationChangePromptReceiverTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         TextView message = dialog.findViewById(com.garnovex.basicsouthgnssactivity.R.id.message);
-        assertEquals("The reference station has changed", message.getText().toString());
+        assertEquals("The reference station has changed: ", message.getText().toString());
     }
 }
