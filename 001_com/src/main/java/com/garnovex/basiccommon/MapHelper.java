@@ -293,9 +293,9 @@ public class MapHelper {
 				case 5:		//方位角
 					sLabel = String.format("%s:",activity.getString(R.string.RoadDesignItemInfoAzimuth));
 					break;
-				case 6:		//起点距离
+				case 6:
 				{
-					sLabel = String.format("%s:",activity.getString(R.string.StakeoutLineStartDistance));
+					sLabel = String.format("%s","DOP:");
 				}
 				break;
 				case 7:		//起点距离

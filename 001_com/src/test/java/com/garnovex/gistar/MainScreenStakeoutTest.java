@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basiccommon.GeoUtils;
+import com.garnovex.basiccommon.MapHelper;
 import com.garnovex.basiccommon.UIStatePar;
 import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.control.ActivationConfig;
@@ -166,7 +167,9 @@ public class MainScreenStakeoutTest {
         fix(30, 5);
         // line panel: status, name, distance to the line, ...
         assertTrue(info(R.id.textViewInfo2), info(R.id.textViewInfo2).contains("L2"));
+        assertTrue(info(R.id.textViewInfo3), info(R.id.textViewInfo3).startsWith("Deviation:"));
         assertEquals(15.0, value(R.id.textViewInfo3), 0.05);
+        assertEquals("DOP:", MapHelper.getInstance(main.get()).getInfoLabel(2, 15)); // the line panel's DOP item
     }
 
     @Test
