@@ -6,16 +6,11 @@
 set -e
 cd "$(dirname "$0")"
 case "$1" in
-  survey) activity=com.garnovex.gistar.GIStarSplash; issue="issue 7 (survey app: start, main screen and map)" ;;
-  server) activity=com.garnovex.southgnssserver.GarnoVexServerActivity; issue="issue 16 (receiver manager: start and receiver connection)" ;;
+  survey) activity=com.garnovex.gistar.GIStarSplash ;;
+  server) activity=com.garnovex.southgnssserver.GarnoVexServerActivity ;;
   *) echo "usage: bash start.sh survey|server" >&2; exit 2 ;;
 esac
 mvn -B -q -DskipTests install
-class=app/target/classes/$(echo "$activity" | tr . /).class
-if [ ! -f "$class" ]; then
-  echo "$activity does not compile yet: it comes into the build with $issue." >&2
-  exit 1
-fi
 mvn -B -q -pl app test -Dtest=StartScreen -Dsurefire.failIfNoSpecifiedTests=false \
   -Dstart.activity="$activity" -Dstart.out="$PWD/out/$1"
 echo "saved out/$1.png and out/$1.txt"

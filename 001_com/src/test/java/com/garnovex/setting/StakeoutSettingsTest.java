@@ -31,8 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The stakeout settings screen, opened with the map's values as MapHelper.openStakeoutSettings
- * opens it; its result applied to the layers as the main screen's onActivityResult applies it
- * (the main screen is issue 7's).
+ * opens it; its result applied to the layers as the main screen's onActivityResult applies it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StakeoutSettingsTest {

@@ -29,8 +29,7 @@ import java.io.File;
 
 /**
  * Stake files staked as the main screen stakes them: the file opened by name (type 100), each fix
- * projected and passed to calculate. (The main screen and its register check, issue 7, are not
- * built yet.)
+ * projected and passed to calculate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StakeoutJobsTest {

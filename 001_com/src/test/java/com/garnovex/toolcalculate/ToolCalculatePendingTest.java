@@ -25,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The tools that pick points through PointSelectManager. Kept outside the test sources until
- * PointSelectManager builds (it waits for issue 10's SurveyPointManagerPageInputActivity); then move
- * this file to 001_com/src/test/java/com/garnovex/toolcalculate/. All pass with that page in place.
+ * The tools that pick points through PointSelectManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolCalculatePendingTest {

@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
 public class StakeoutDialogTest {
     @Test
     public void compassFollowsTheFixes() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get(); // the main screen (issue 7) opens it
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get(); // the main screen opens it
         StakeoutDialog dialog = new StakeoutDialog();
         dialog.show(host.getFragmentManager(), "StakeoutDialog");
         host.getFragmentManager().executePendingTransactions();
