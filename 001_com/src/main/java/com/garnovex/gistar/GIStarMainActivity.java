@@ -327,11 +327,16 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 }
             }
 
-            // The solution state is forced to 1 before the status call at the end of this method.
-            // That call can then overwrite it from the fix's extras.
+            // The solution state is forced to 1 before the status call below. That call can then
+            // overwrite it from the fix's extras.
             if (!gpsReady) {
                 gpsInfo.setFixStatus(1);
             }
+
+            // The fix's extras are run through onStatusChanged as status 111 before the panel and
+            // the collect controller read the state, so a fix carrying receiver extras shows its
+            // own solution state, satellites, antenna and RTCM values.
+            onStatusChanged("gps", 111, location.getExtras());
 
             // 放样
             StakeoutResult pStakeResult = null;
@@ -420,11 +425,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             if (mapView != null)
                 mapView.invalidate();
 
-            // The fix goes to the collect controller after the redraw. Its extras are then run
-            // through onStatusChanged as status 111, so a fix carrying receiver extras also
-            // updates solution state, satellites, antenna and RTCM values.
+            // The fix goes to the collect controller after the redraw.
             collectController.onLocationChanged(location);
-            onStatusChanged("gps", 111, location.getExtras());
 
             // 电子围栏
             if (BasicConfig.getInstance(null).isShowFence()) {

@@ -120,7 +120,6 @@ public class MainScreenTest {
         Location fix = com.garnovex.control.GpsReceiverTest.serverFix();
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix);
-        shadowOf(lm).simulateLocation(fix);
         ShadowLooper.idleMainLooper();
 
         double[] n = new double[1], e = new double[1], h = new double[1];
