@@ -12,13 +12,14 @@ import java.nio.charset.StandardCharsets;
 /**
  * Stand-in for the licence registration server (the "#sic,,online.regi" socket protocol) on
  * 127.0.0.1: it issues no registration code. Every request is answered with a refusal and the
- * reason on an AUTHORIZATION line, and the connection stays open until the client closes it.
+ * reason on an AUTHORIZATION line (an online activation of a register code gets that line alone),
+ * and the connection stays open until the client closes it.
  *
  * Run: java com.garnovex.stubserver.RegisterServer [port]
  */
 public class RegisterServer {
-    static final String REFUSAL = "@SIC,,ONLINE.REGI,FAIL,0\r\n"
-            + "@SIC,,ONLINE.REGI,AUTHORIZATION,0|||This machine is not registered.|No registration code is issued here.|\r\n";
+    static final String REASON = "@SIC,,ONLINE.REGI,AUTHORIZATION,0|||This machine is not registered.|No registration code is issued here.|\r\n";
+    static final String REFUSAL = "@SIC,,ONLINE.REGI,FAIL,0\r\n" + REASON;
 
     private final ServerSocket server;
 
@@ -58,7 +59,8 @@ public class RegisterServer {
             String line;
             while ((line = in.readLine()) != null) {
                 if (line.toLowerCase().startsWith("#sic,,online.regi")) {
-                    out.write(REFUSAL.getBytes(StandardCharsets.US_ASCII));
+                    // a register code sent for online activation (online.regiutf8) gets the reason line alone
+                    out.write((line.toLowerCase().startsWith("#sic,,online.regiutf8") ? REASON : REFUSAL).getBytes(StandardCharsets.US_ASCII));
                     out.flush();
                 }
             }

@@ -131,7 +131,8 @@ public class RegisterClient {
         registerType = format;
         try {
             socket = new Socket();
-            socket.connect(new InetSocketAddress("code.register.example", 2012), 10000);
+            String[] address = RegistrationManager.getInstance(null).getUpdateAddress().split(":");
+            socket.connect(new InetSocketAddress(address[0], Integer.parseInt(address[1])), 10000);
 
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();

@@ -814,6 +814,10 @@ public class RegistrationManager {
         this.configDir = configDir;
     }
 
+    public String getUpdateAddress() {
+        return updateAddress;
+    }
+
     public boolean init(Context c) {
         sdk = new SDKMethod();
 

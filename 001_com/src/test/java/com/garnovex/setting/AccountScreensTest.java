@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The survey part's licence screen and the feedback list, opened as their callers open them. */
@@ -76,6 +77,14 @@ public class AccountScreensTest {
         assertEquals(app.getString(R.string.setting_item_register_error), ShadowToast.getTextOfLatestToast());
         assertFalse(manager.isAuthorized());
         assertEquals(4, manager.getAuthResult());
+
+        screen.findViewById(R.id.buttonOnlineActivation).performClick(); // the server refuses the code too
+        for (int i = 0; i < 200 && text(screen, R.id.textViewTip).isEmpty(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(text(screen, R.id.textViewTip), text(screen, R.id.textViewTip).startsWith("This machine is not registered.\nNo registration code is issued here."));
+        assertFalse(manager.isAuthorized());
         server.stop();
     }
 
