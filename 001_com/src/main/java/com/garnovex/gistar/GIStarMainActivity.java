@@ -648,6 +648,10 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         // Created with this activity so later static scan calls have a context.
         MediaScannerNotifier.getInstance(this);
 
+        // 电子围栏提示音: slot 0 plays for a fix outside the fence, slot 1 inside
+        SoundManager.getInstance().loadSoundToSlotZero(this, R.raw.fence_outside);
+        SoundManager.getInstance().loadSoundToSlotOne(this, R.raw.fence_inside);
+
         /* 服务连接 */
         gpsConnection = new ServiceClient();
         gpsConnection.bind(this);

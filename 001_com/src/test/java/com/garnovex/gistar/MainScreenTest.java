@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.SoundPool;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.garnovex.control.GpsReceiver;
 import com.garnovex.control.MapViewport;
 import com.garnovex.draw.LayerManager;
 import com.garnovex.export.ExportManager;
+import com.garnovex.fileimport.SoundManager;
 import com.garnovex.draw.SouthMapView;
 import com.garnovex.layer.LayerPageManagerActivity2;
 import com.garnovex.project.FeatureEditor;
@@ -52,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -97,7 +100,7 @@ public class MainScreenTest {
     public static void dropSingletons() throws Exception {
         com.garnovex.project.ProjectJobsTest.dropSingletons();
         for (String name : new String[]{"control.GpsReceiver", "basiccommon.MapHelper", "basiccommon.SurveyCollectManager", "basiccommon.ActivityController",
-                "could.CloudService", "fileimport.MediaScannerNotifier", "stakeout.MarkerLayer", "export.ExportManager", "export.ExportManager2"}) {
+                "could.CloudService", "fileimport.MediaScannerNotifier", "fileimport.SoundManager", "stakeout.MarkerLayer", "export.ExportManager", "export.ExportManager2"}) {
             Class<?> c = Class.forName("com.garnovex." + name);
             for (Field f : c.getDeclaredFields())
                 if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
@@ -130,6 +133,18 @@ public class MainScreenTest {
         assertEquals(String.format(Locale.ENGLISH, "Z:%.3f", h[0]), text(R.id.textViewInfo6));
         assertEquals("Fixed  16/20", text(R.id.textViewInfo1));
         assertEquals("RMS:H:0.015 V:0.020", text(R.id.textViewInfo2));
+    }
+
+    @Test
+    public void fixOutsideTheFencePlaysSlotZero() throws Exception {
+        BasicConfig.getInstance(null).setShowFence(true); // no fence drawn: every fix is outside
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(com.garnovex.control.GpsReceiverTest.serverFix());
+        ShadowLooper.idleMainLooper();
+        Field pool = SoundManager.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        ShadowSoundPool played = shadowOf((SoundPool) pool.get(SoundManager.getInstance()));
+        assertTrue(played.wasResourcePlayed(R.raw.fence_outside));
+        assertFalse(played.wasResourcePlayed(R.raw.fence_inside));
     }
 
     @Test
