@@ -27,6 +27,8 @@ import com.garnovex.project.ProjectPageManagePropertiesActivity;
 import com.garnovex.setting.SettingItemPageCoordinateSystemActivity;
 import com.garnovex.setting.SettingItemPageCoordinateSystemAddModifyActivity;
 import com.garnovex.setting.SettingItemPageShowActivity;
+import com.garnovex.setting.SettingUserPageManageActivity;
+import com.garnovex.setting.UserItemPageSettingCloudSetting;
 import com.garnovex.toolcalculate.ToolCalculateDistanceMatrixingActivity;
 import com.garnovex.toolcalculate.ToolCalculateSeclectManageActivity;
 
@@ -159,6 +161,10 @@ public class MainScreenPathsTest {
         ((TextView) tool.findViewById(R.id.editTextUnitValue)).setText("2");
         tool.findViewById(R.id.buttonCalculate).performClick();
         assertEquals("3218.6880", ((TextView) tool.findViewById(R.id.editTextMeter)).getText().toString());
+        hub.findViewById(R.id.LinearLayoutUser).performClick();
+        Activity user = next(hub, SettingUserPageManageActivity.class);
+        user.findViewById(R.id.SynchronizationDatasSetting).performClick();
+        next(user, UserItemPageSettingCloudSetting.class);
     }
 
     /** A display change made in Settings is applied by the main screen when the hub returns. */
