@@ -200,6 +200,7 @@ public class PointAddDialog extends DialogFragment implements RadioGroup.OnCheck
             pointNameStr = PointLayerManager.getInstance().getPendingPointCode();
         }
         pointNameEdit.setText(pointNameStr);
+        pointNameEdit.setHint(pointNameStr); // an emptied name falls back to the offered one
         pointNameEdit.setSelection(pointNameEdit.getText().toString().length());
 
         pointCodeEdit.setText(getArguments().getString("PointCode"));

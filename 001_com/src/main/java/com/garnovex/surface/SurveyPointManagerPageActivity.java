@@ -103,6 +103,11 @@ public class SurveyPointManagerPageActivity extends CommonManagerPageActivity im
         point.setNorthing(data.north);
         point.setEasting(data.east);
         point.setHeight((float) data.high);
+        double[] b = new double[1], l = new double[1], a = new double[1];
+        ProjectManager.getInstance().getCoordTransform().gridToGeodetic(data.north, data.east, data.high, b, l, a);
+        point.setLatitude(b[0]);
+        point.setLongitude(l[0]);
+        point.setAltitude((float) a[0]);
         manager.updatePointPosition(point, library().indexOfRecord(0, data.recordId), data.recordId);
         refreshAfterDataChange(true);
     }

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** The point library screen lists the library's points, edits one, deletes the checked ones and exports them. */
+/** The point library screen lists the library's points, edits one, deletes the checked ones, adds one and exports them. */
 @RunWith(RobolectricTestRunner.class)
 public class PointLibraryTest {
 
@@ -74,6 +74,9 @@ public class PointLibraryTest {
         PointRecord moved = new PointRecord();
         library.getPoint(library.indexOfRecord(0, 1), moved);
         assertEquals(3020.5, moved.getNorth(), 1e-9);
+        double[] b = new double[1], l = new double[1], h = new double[1];
+        ProjectManager.getInstance().getCoordTransform().gridToGeodetic(3020.5, 500, 0, b, l, h);
+        assertEquals(b[0], moved.getLatitude(), 1e-9);
 
         screen.findViewById(R.id.textViewEdit).performClick();
         list.performItemClick(null, 0, 0);
@@ -83,6 +86,15 @@ public class PointLibraryTest {
         assertFalse(library.moveToFeature(0, 0));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, PointLayerManager.getInstance().getPointLayer().getShapeCount());
+
+        screen.findViewById(R.id.imageViewAdd).performClick(); // a name left empty takes the offered one
+        CustomAlertDialog2 add = dialog(screen, "PointAddDialog");
+        ((EditText) add.findViewById(R.id.textViewPointName)).setText("");
+        ((EditText) add.findViewById(R.id.textViewNoth)).setText("3030");
+        ((EditText) add.findViewById(R.id.textViewEath)).setText("500");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(library.moveToFeature(0, 2));
+        assertEquals("Q3", library.getValueText(0));
     }
 
     @Test
