@@ -222,14 +222,13 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 		
 		labelLayout = (LinearLayout)findViewById(R.id.layoutLayerConfigurationLabel);
 		if(labelLayout != null){
-			// Tapping the whole row flips the switch, which then runs the switch's change
-			// listener.
+			// Tapping the whole row flips the switch and runs the switch's change listener.
 			labelLayout.setOnClickListener(new OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
 					if(labelSwitch != null){
-						labelSwitch.setChecked(!labelSwitch.isChecked());
+						labelSwitch.setChecked(!labelSwitch.isChecked(), true);
 					}
 				}
 			});

@@ -104,6 +104,9 @@ public class LayerScreensTest {
         shadowOf(config).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(symbols).getResultIntent());
 
         assertEquals(2, LayerManager.getInstance().getLayer(index).mode);
+        boolean labels = LayerManager.getInstance().getLayer(index).enabled;
+        config.findViewById(R.id.layoutLayerConfigurationLabel).performClick(); // the label row flips the flag
+        assertEquals(!labels, LayerManager.getInstance().getLayer(index).enabled);
         config.finish();
         assertTrue(shadowOf(config).getResultIntent().getBooleanExtra(ControlDataSourceGlobalUtil.dataIsChangedKey, false));
     }
