@@ -78,6 +78,7 @@ public class PointLayerManager {
             nameField.setRequired(true);                // Required
             nameField.setDefaultValue("Pt1");          // Default value Pt1
             nameField.setOrder(1);                      // Display order
+            nameField.setIncrement(1);                  // Each derived name advances by 1
             pointTable.addField(nameField);
 
 

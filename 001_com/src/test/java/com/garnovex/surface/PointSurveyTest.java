@@ -107,6 +107,11 @@ public class PointSurveyTest {
         assertTrue(library.getPoint(library.indexOfRecord(0, 1), read));
         assertEquals(3010, read.getNorth(), 0);
         assertEquals(2, plm.getPointLayer().getShapeCount());
+
+        plm.setPendingName("D1"); // auto collect: the typed name, then each point the next one
+        plm.savePoint(fix(3020, 510), null);
+        plm.savePoint(fix(3030, 515), null);
+        assertEquals("D3", plm.getPendingPointCode());
     }
 
     @Test

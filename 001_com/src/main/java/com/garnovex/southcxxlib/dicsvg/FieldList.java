@@ -58,6 +58,7 @@ public class FieldList {
         f.props.put("length", String.valueOf(def.length));
         f.props.put("required", def.required ? "1" : "0");
         f.props.put("order", String.valueOf(def.order));
+        f.props.put("step", String.valueOf(def.increment));
         if (def.defaultValue != null) {
             f.props.put("default", def.defaultValue);
         }

@@ -30,6 +30,10 @@ public class TextField {
         this.order = order;
     }
 
+    public void setIncrement(int increment) {
+        this.increment = increment;
+    }
+
     public String getLinkedField() {
         return linkedField;
     }
