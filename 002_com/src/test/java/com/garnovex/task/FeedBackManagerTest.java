@@ -53,6 +53,10 @@ public class FeedBackManagerTest {
 
     @Test
     public void feedbackIsSentAndListed() throws Exception {
+        // a fresh manager: the feedback screen leaves it an earlier test's context, whose server setting it would use
+        java.lang.reflect.Field only = FeedBackManager.class.getDeclaredField("s_feedBackManager");
+        only.setAccessible(true);
+        only.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
         File root = LocalCloud.start(context);
         File log = new File(root, "receiver.log");
