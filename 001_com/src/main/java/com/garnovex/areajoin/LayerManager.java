@@ -124,13 +124,14 @@ public class LayerManager {
      */
     private void loadShapeFile(final String path)
     {
+        final List<DrawLayer> built = new ArrayList<>();
         loadSubscription = rx.Observable.create(new rx.Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(rx.Subscriber<? super Boolean> subscriber) {
                 try {
-                    layers.clear();
+                    built.clear();
                     ShapeFileReader2 reader = new ShapeFileReader2();
-                    for( int layerIdx=0; layerIdx < shapeFile.getEntityCount(); ++layerIdx )
+                    for( int layerIdx=0; layerIdx < shapeFile.getEntityCount() && !subscriber.isUnsubscribed(); ++layerIdx )
                     {
                         // When the sidecar opens, shapes come from its records and get their
                         // vertices later. When it does not open, every shape is built from the
@@ -152,10 +153,10 @@ public class LayerManager {
                             // counter is reset only here, when layer 0 is not a point layer.
                             if(layerIdx==0){
                                 counter = -1;
-                                if(shapeFile.getFieldTitle(0, 6).compareTo("行政区名称") == 0) {
+                                if("行政区名称".equals(shapeFile.getFieldTitle(0, 6))) {
                                     counter = 6;
                                 }
-                                else if(shapeFile.getFieldTitle(0, 9).compareTo("行政区名称") == 0) {
+                                else if("行政区名称".equals(shapeFile.getFieldTitle(0, 9))) {
                                     counter = 9;
                                 }
                             }
@@ -189,7 +190,7 @@ public class LayerManager {
                                 List<Object> attrs = new ArrayList<>();
                                 for (int i = 0; i < 5; i++)
                                     attrs.add(shapeFile.getValueText((short) i));
-                                shape.setName(shapeFile.getValueText((short) 1));
+                                shape.setName(shapeFile.getValueText((short) layer.getId()));
                             }
                             layer.addShape(shape);
                         }
@@ -231,7 +232,7 @@ public class LayerManager {
                             reader.close();
                         // Layers are added in document order, which getLayer, draw and
                         // collectAreaStats rely on for layers 0 and 1.
-                        layers.add(layer);
+                        built.add(layer);
                     }
 
                     subscriber.onNext(true);
@@ -254,6 +255,8 @@ public class LayerManager {
             @Override
             public void onNext(Boolean isSucess) {
                 if (isSucess) {
+                    layers.clear();
+                    layers.addAll(built);
                     com.garnovex.draw.LayerManager.getInstance().markDirty();
                     // loaded becomes true only after the whole load succeeds, and only on the main
                     // thread.
@@ -296,7 +299,7 @@ public class LayerManager {
      * ring, fewer than three vertices, failed bounds or pos out of range.
      */
     public ArrayList<SummaryTable.SummaryRow> collectAreaStats(DrawPolygon ring,int pos,boolean sum) {
-        if(shapeFile.getEntityCount()<2||ring==null||ring.getVertexCount()<3)
+        if(shapeFile.getEntityCount()<2||layers.size()<2||ring==null||ring.getVertexCount()<3)
             return null;
 
         DrawLayer selectLayer=layers.get(1);
@@ -462,7 +465,7 @@ public class LayerManager {
                         }
                     }
                 }
-                else
+                else if (item.getStyle() != null)
                 {
                     item.getStyle().setColor(shape.getStyle());
                     item.getStyle().drawText(canvas, shape.getName(), rtLayer[0], rtLayer[1], false);
@@ -492,7 +495,7 @@ public class LayerManager {
         if( layers.size() <= 0 )
             return false;
         // Bounds come from layer 0 unless it has no shapes, in which case layer 1 is used.
-        DrawLayer layer = layers.get(0).getShapeCount()>0?layers.get(0):layers.get(1);
+        DrawLayer layer = layers.get(0).getShapeCount()>0||layers.size()<2?layers.get(0):layers.get(1);
         return layer.updateBounds(aminx, aminy, amaxx, amaxy, angleOn);
     }
 
@@ -501,6 +504,8 @@ public class LayerManager {
      */
     public boolean clear2(){
         loaded=false;
+        if(loadSubscription!=null)
+            loadSubscription.unsubscribe();
         layers.clear();
         shapeFile.close();
         if(renderQueue!=null)
