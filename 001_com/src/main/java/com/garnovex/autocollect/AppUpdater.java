@@ -52,7 +52,7 @@ public class AppUpdater {
     private int progressPermille;
     private int downloadedBytes;
     private String appName;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private boolean requesting = false;
     private ProgressDialog checkDialog;
     private ProgressDialog progressDialog;
@@ -327,9 +327,11 @@ public class AppUpdater {
 
     public void checkForUpdate() {
         if (requesting) return;
+        requesting = true;
         apiService.checkUpdate(ControlDataSourceGlobalUtil.updateAppName, ControlDataSourceGlobalUtil.updateAppVersion).enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                requesting = false;
                 checking = false;
                 handler.sendEmptyMessage(6);
             }
@@ -337,6 +339,7 @@ public class AppUpdater {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 int code = response.code();
+                requesting = false;
                 if (code == HttpURLConnection.HTTP_OK) {
                     try {
                         JsonObject result = response.body();
@@ -349,10 +352,16 @@ public class AppUpdater {
                             hasUpdate = false;
                         }
                     } catch (Exception ex) {
-                        showCheckFailed();
+                        hasUpdate = false;
+                        checking = false;
+                        handler.sendEmptyMessage(6);
+                        return;
                     }
                     checking = false;
                     handler.sendEmptyMessage(5);
+                } else {
+                    checking = false;
+                    handler.sendEmptyMessage(6);
                 }
             }
         });
@@ -401,7 +410,7 @@ public class AppUpdater {
                 : name.substring(0, extPosition) + "_" + latestVersion + name.substring(extPosition);
         String downloadUrl = baseUrl + "/app/download_app?app_name=" + appName + "&version=" + latestVersion;
         downloadTask = new DownloadTask();
-        downloadTask.executeOnExecutor(Executors.newFixedThreadPool(3),
+        downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 downloadUrl, installFileName);
     }
 
@@ -416,11 +425,12 @@ public class AppUpdater {
         private boolean downloadFile(String urlString, String fileName) {
             boolean downloadSuccess = false;
             int suffixStart;
-            FileOutputStream fileOutputStream;
-            InputStream is;
+            FileOutputStream fileOutputStream = null;
+            InputStream is = null;
             File downloadFile;
             File tempFile;
             try {
+                fileName = new File(fileName).getName();
                 String localDir = ProjectManager.getInstance().getBasePath()+ "/installation";
                 File apkFileFolder = new File(localDir);
                 if (!apkFileFolder.exists()) {
@@ -474,6 +484,15 @@ public class AppUpdater {
                     downloadSuccess = true;
                 }
             } catch (IOException ex) {
+            } finally {
+                try {
+                    if (is != null) is.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (fileOutputStream != null) fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
             }
             return downloadSuccess;
         }

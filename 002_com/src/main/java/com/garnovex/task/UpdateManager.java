@@ -69,7 +69,7 @@ public class UpdateManager {
 	private static final int CHECK_VERSION_FINISH = 5;
 	private static final int CHECK_VERSION_FINISH_FAILED = 6;
 	private static final int FILE_MD5_CHECK=7;
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 	private int fileSize;
 	private int downSize;
 	private int progress;
@@ -322,10 +322,17 @@ public class UpdateManager {
 							mIsCheckNewestInfo = false;
 						}
 					}catch (Exception e){
-						ShowCheckVersionFailed();
+						mIsCheckNewestInfo = false;
+						mIsRunningCheckNewestInfo = false;
+						mHandler.sendEmptyMessage(CHECK_VERSION_FINISH_FAILED);
+						return;
 					}
 					mIsRunningCheckNewestInfo = false;
 					mHandler.sendEmptyMessage(CHECK_VERSION_FINISH);
+				}
+				else{
+					mIsRunningCheckNewestInfo = false;
+					mHandler.sendEmptyMessage(CHECK_VERSION_FINISH_FAILED);
 				}
 			}
 
@@ -351,7 +358,7 @@ public class UpdateManager {
 
         String download_file_url = HttpManager.getInstance(null).getBaseUrl() + "app/download_app?" + "app_name=" + s_newest_name +"&version=" + s_newest_version;
         mDownFile = new TaskDownFile();
-        mDownFile.executeOnExecutor(Executors.newFixedThreadPool(3),download_file_url,save_file_name);
+        mDownFile.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,download_file_url,save_file_name);
     }	//下载升级文件
 
 	public class TaskDownFile extends AsyncTask<String, Integer, Boolean> {
@@ -373,8 +380,11 @@ public class UpdateManager {
 		private boolean downFileUseApi2(String url,String save_file_name){
 			String filepath = null;
 			String save_file_path_apk = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 
 			try {
+				save_file_name = new File(save_file_name).getName();
 				//判断文件目录是否存在
 				String filePathString = FileManage.GetInstance().getFilePathString()+"/installation";
 				File dir = new File(filePathString);
@@ -409,8 +419,8 @@ public class UpdateManager {
 				long nTotal = 0;
 
 				if(nLen > 0){
-					InputStream is = response.body().byteStream();
-					FileOutputStream fos = new FileOutputStream(mFilePath, nStartPos > 0);
+					is = response.body().byteStream();
+					fos = new FileOutputStream(mFilePath, nStartPos > 0);
 					nTotal = nLen+nStartPos;
 
 					byte[] buf = new byte[1024];
@@ -455,6 +465,14 @@ public class UpdateManager {
 			}
 			catch (IOException e) {
 				return false;
+			}
+			finally {
+				try {
+					if (is != null) is.close();
+				} catch (IOException ignored) {}
+				try {
+					if (fos != null) fos.close();
+				} catch (IOException ignored) {}
 			}
 		}
 
