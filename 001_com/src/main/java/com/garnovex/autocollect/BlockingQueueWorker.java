@@ -37,7 +37,6 @@ public class BlockingQueueWorker<T> implements Runnable {
                 T item = queue.take();
                 // Items taken while no listener is set are dropped.
                 if (listener != null && item != null) {
-                    queue.remove(item);
                     listener.onItem(item);
                     // 如果队列为空，设置一个标记，通知回调函数
                     if (queue.size() == 0) {
