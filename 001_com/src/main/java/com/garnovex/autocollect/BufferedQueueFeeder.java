@@ -11,7 +11,7 @@ import java.util.concurrent.BlockingQueue;
     public class BufferedQueueFeeder<T> implements Runnable {
         private BlockingQueue<T> queue;
         private volatile boolean running = true;
-        private List<T> buffer = null;
+        private volatile List<T> buffer = null;
         private T entity = null;
 
         private int capacity = 100;
@@ -24,7 +24,7 @@ import java.util.concurrent.BlockingQueue;
          * The buffer is created on the first offer. Once it holds capacity items, further offers
          * are rejected with false instead of waiting.
          */
-        public boolean offer(T draw) {
+        public synchronized boolean offer(T draw) {
             if(buffer == null) {
                 buffer = new ArrayList<>();
             }
@@ -33,6 +33,10 @@ import java.util.concurrent.BlockingQueue;
             }
             buffer.add(draw);
             return true;
+        }
+
+        private synchronized int bufferSize() {
+            return buffer.size();
         }
 
         @Override
@@ -45,17 +49,21 @@ import java.util.concurrent.BlockingQueue;
                     if(buffer == null) {
                         continue;
                     }
-                    if(buffer.size() > 0) {
-                        if(index >= buffer.size()) {
-                            index = 0;
+                    if(bufferSize() > 0) {
+                        synchronized (this) {
+                            if(index >= buffer.size()) {
+                                index = 0;
+                            }
+                            entity = buffer.get(index);
                         }
-                        entity = buffer.get(index);
                         if(entity != null) {
                             // Blocks while the queue is full, which stalls all further draining.
                             queue.put(entity);
                             // index still advances after this removal, so items are not handed
                             // over strictly in offer order.
-                            buffer.remove(entity);
+                            synchronized (this) {
+                                buffer.remove(entity);
+                            }
                             entity = null;
                         }
                         index++;
