@@ -133,7 +133,7 @@ public class ControlPointReport {
 		String content = "";
 		content += "<HTML>\r\n";
 		content += "<head>\r\n";
-		content += "<meta http-equiv=\"Content-Action\" content=\"text/html; charset=gb2312\" />\r\n";
+		content += "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=gb2312\" />\r\n";
 		content += String
 				.format("<title>%s</title>\r\n",
 						this.context
@@ -537,11 +537,11 @@ public class ControlPointReport {
 								.getResources()
 								.getString(
 										R.string.ControlPointReportMidError));
-		// Computes sqrt(sum of squared planar deltas / entries count), converts it to mm and
-		// truncates it. For example, deltas of 0.003 and 0.004 with 2 entries give sqrt(0.0000125)
+		// Computes sqrt(sum of squared planar deltas / recorded points count), converts it to mm and
+		// truncates it. For example, deltas of 0.003 and 0.004 with 2 points give sqrt(0.0000125)
 		// = 0.00354 m, which is shown as 3.
 		content += String.format("<td>%d</td>\r\n",
-				(int) (Math.sqrt(dPlannarError / this.entries.size()) * 1000));
+				(int) (Math.sqrt(dPlannarError / this.points.size()) * 1000));
 
 		content += "<tr>\r\n";
 		content += String
