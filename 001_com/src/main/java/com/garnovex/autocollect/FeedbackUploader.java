@@ -154,7 +154,7 @@ public class FeedbackUploader {
             }
             progressDialog.setMessage(context.getString(R.string.setting_item_feedback_submit_content));
             progressDialog.setCanceledOnTouchOutside(false);
-            progressDialog.setIcon(ControlDataSourceGlobalUtil.lastSurveyIndex);
+            progressDialog.setIcon(android.R.drawable.ic_dialog_info);
             progressDialog.show();
         }
     }
