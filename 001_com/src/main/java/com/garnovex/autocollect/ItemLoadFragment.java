@@ -53,14 +53,15 @@ import java.util.concurrent.Executors;
             loadTask = new LoadTask();
             loadTask.setListener(listener);
             loading = true;
-            loadTask.executeOnExecutor(Executors.newFixedThreadPool(3), count);
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, count);
         }
 
         /**
-         * The task is not cancelled; it notices loading is false and finishes. Once the reference
+         * The task is not cancelled; it notices its active flag is cleared and finishes. Once the reference
          * is dropped, setListener() can no longer reach it.
          */
         public void cancelLoad() {
+            if (loadTask != null) loadTask.active = false;
             loading = false;
             loadTask = null;
         }
@@ -79,6 +80,7 @@ import java.util.concurrent.Executors;
             private ArrayList<PointRecord> items = new ArrayList<>();
             private int limit = -1;
             private long startTime = 0L;
+            private volatile boolean active = true;
 
 
             @Override
@@ -91,7 +93,7 @@ import java.util.concurrent.Executors;
                 int timeout = 0;
                 outer:
                 while (idx < limit*2) {
-                    if(loading == false)
+                    if(active == false)
                         break;
                     if(items.size() >= limit)
                         break;
@@ -111,9 +113,10 @@ import java.util.concurrent.Executors;
 
                     idx++;
                     // An attempt made with no listener still uses up a slot.
-                    if(listenerRef.get() == null)
+                    LoadListener listener = listenerRef.get();
+                    if(listener == null)
                         continue;
-                    int pending = listenerRef.get().getPendingCount();
+                    int pending = listener.getPendingCount();
                     // Nothing is collected while the listener reports pending work. (-1, pending)
                     // is published on the 1st, 5th, 9th… consecutive busy attempt.
                     if(pending != 0) {
@@ -123,13 +126,13 @@ import java.util.concurrent.Executors;
                         continue;
                     }
                     timeout = 0;
-                    if(loading == true) {
+                    if(active == true) {
                         items.add(com.garnovex.basiccommon.GeoUtils.createPointFromRecord(ActivationConfig.getInstance()));
                         publishProgress(items.size(), limit);
                     }else
                         break outer;
                 }
-                loading = false;
+                active = false;
                 return items;
             }
 
@@ -140,6 +143,8 @@ import java.util.concurrent.Executors;
 
             @Override
             protected void onPostExecute(ArrayList<PointRecord> shapes) {
+                if(loadTask == this)
+                    loading = false;
                 if(listenerRef.get() == null)
                     return;
 
