@@ -18,8 +18,8 @@ import java.util.concurrent.Executors;
  * is true. Results reach the listener on the UI thread through progress updates.
  */
 public class PointCollectFragment extends Fragment {
-    private CollectTask task;
-    private boolean running = false;
+    private volatile CollectTask task;
+    private volatile boolean running = false;
 
     public PointCollectFragment() {;}
 
@@ -50,7 +50,7 @@ public class PointCollectFragment extends Fragment {
             int index = 0;
             int timeout = 0; // 超时计数
 
-            while (running) {
+            while (running && task == this) {
                 if (startTime == 0) startTime = SystemClock.elapsedRealtime();
                 long nowTime = SystemClock.elapsedRealtime() - startTime;
                 if (nowTime < onceTime * index) {
@@ -82,7 +82,7 @@ public class PointCollectFragment extends Fragment {
                 }
 
                 // Checked again because stop() may clear running during the sleep.
-                if (running) {
+                if (running && task == this) {
                     PointRecord ele = GeoUtils.createPointFromRecord(
                             ActivationConfig.getInstance());
 
@@ -103,7 +103,7 @@ public class PointCollectFragment extends Fragment {
                 else break; // 避免死循环
             }
 
-            running = false;
+            if (task == this) running = false;
             return null;
         }
 
@@ -167,7 +167,7 @@ public class PointCollectFragment extends Fragment {
         task = new CollectTask();
         task.setListener(listener);
         running = true;
-        task.executeOnExecutor(Executors.newFixedThreadPool(3));
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void setListener(CollectListener listener) {
