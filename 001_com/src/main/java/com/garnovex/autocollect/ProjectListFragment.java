@@ -12,6 +12,7 @@ import com.garnovex.southcxxlib.utility.ProjectConfig;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -45,7 +46,9 @@ import java.util.concurrent.Executors;
             loadTask = new ProjectLoadTask();
             loadTask.setListener(listener);
             loading = true;
-            loadTask.executeOnExecutor(Executors.newFixedThreadPool(3));
+            ExecutorService pool = Executors.newFixedThreadPool(3);
+            loadTask.executeOnExecutor(pool);
+            pool.shutdown();
         }
 
         /**
@@ -80,7 +83,10 @@ import java.util.concurrent.Executors;
                 ProjectConfig config = new ProjectConfig();
                 File files[] = projectRoot.listFiles();
                 // A missing or unreadable root makes the listener receive null.
-                if (files == null) return null;
+                if (files == null) {
+                    loading = false;
+                    return null;
+                }
                 ProjectInfo currentProject = new ProjectInfo();
                 ArrayList<ProjectInfo> projects = new ArrayList<>();
                 for (int i = 0; i < files.length; i++) {
