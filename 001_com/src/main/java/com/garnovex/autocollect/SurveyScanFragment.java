@@ -40,6 +40,8 @@ public class SurveyScanFragment extends Fragment {
         private int total = -1;
         private ArrayList<PointRecord> points = new ArrayList<>();
         private long lastTime = 0; // 用于存储上次获取时间
+        private volatile boolean running = true;
+        private Integer savedStatus = null;
 
         /**
          * params are step, swing and points, in that order. total is the expected point count, for
@@ -141,10 +143,8 @@ public class SurveyScanFragment extends Fragment {
                     // and the -2 sentinel is sent for 3 s, then the saved status is restored.
                     if (running && step != params[0]) {
                         // 重采完后，保持上个状态
-                        final int status = listenerRef.get().getStatus();
-
                         // 切换到等待换站状态
-                        listenerRef.get().setStatus(90);
+                        publishProgress(90);
                         publishProgress(-2, -2, -2, -2, -2, -2, -2);
                         try {
                             Thread.sleep(3000);
@@ -152,7 +152,7 @@ public class SurveyScanFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        listenerRef.get().setStatus(status);
+                        publishProgress(0);
                     }
                 }
                 // Reached after every pass, so the next step's 15 s counts from here, and
@@ -174,6 +174,7 @@ public class SurveyScanFragment extends Fragment {
         }
 
         @Override protected void onPostExecute(ArrayList<PointRecord> result) {
+            if (task == this) SurveyScanFragment.this.running = false;
             notifyComplete(result);
         }
 
@@ -189,8 +190,21 @@ public class SurveyScanFragment extends Fragment {
         }
 
         protected void notifyProgress(Integer... values) {
-            // Progress with fewer than seven values is ignored.
-            if (listenerRef.get() != null && values.length >= 7) {
+            ScanListener listener = listenerRef.get();
+            if (listener == null) return;
+            // A single value saves the status and sets 90, or restores the saved status.
+            if (values.length == 1) {
+                if (values[0] == 90) {
+                    savedStatus = listener.getStatus();
+                    listener.setStatus(90);
+                } else if (savedStatus != null) {
+                    listener.setStatus(savedStatus);
+                    savedStatus = null;
+                }
+                return;
+            }
+            // Other progress with fewer than seven values is ignored.
+            if (values.length >= 7) {
                 listenerRef.get().onProgress(values[0], values[1],
                         values[2], values[3],
                         values[4], values[5],
@@ -206,6 +220,7 @@ public class SurveyScanFragment extends Fragment {
 
     public void stop() {
         running = false;
+        if (null != task) task.running = false;
         task = null;
     }
 
@@ -221,7 +236,7 @@ public class SurveyScanFragment extends Fragment {
         task = new ScanTask();
         task.setListener(listener);
         running = true;
-        task.executeOnExecutor(Executors.newFixedThreadPool(3), step, swing, points);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, step, swing, points);
     }
 
     public void setListener(ScanListener listener) {
