@@ -14,7 +14,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  * 任务队列：缓冲写入线程与消费线程共用一个阻塞队列，消费结果转发给监听器
  */
     public class TaskQueueManager {
-        private BlockingQueue<DrawLayer> queue;
+        private BlockingQueue<QueueItem> queue;
         private int capacity = 100;
         private ExecutorService executor = null;
         private BufferedQueueFeeder feeder = null;
@@ -97,7 +97,7 @@ import java.util.concurrent.LinkedBlockingDeque;
             executor.execute(consumer);
         }
 
-        public BlockingQueue<DrawLayer> getQueue() {
+        public BlockingQueue<QueueItem> getQueue() {
             return queue;
         }
 
