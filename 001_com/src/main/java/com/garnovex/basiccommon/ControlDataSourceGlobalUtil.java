@@ -420,7 +420,7 @@ public class ControlDataSourceGlobalUtil {
      */
     private final static Locale localeRussian = new Locale("RU", "ru", "");
     private final static Locale localeSpanish = new Locale("ES", "es", "");
-    private final static Locale localeKorean = new Locale("KR", "kr", "");
+    private final static Locale localeKorean = new Locale("KO", "kr", "");
     private final static Locale localeHungarian = new Locale("HU", "hu", "");
     private final static Locale localePortuguese = new Locale("PT", "pt", "");
     private final static Locale localeTurkish = new Locale("TR", "tr", "");
@@ -538,11 +538,11 @@ public class ControlDataSourceGlobalUtil {
      * newPath--目的文件路径
      */
     public static void copyFile(String oldPath, String newPath) {
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             int bytesum = 0; // 已读取的总字节数
             int byteread = 0; // 读取的字节数
-            InputStream in = null;
-            FileOutputStream out = null;
             File file = new File(oldPath);
             // A missing source leaves newPath untouched and reports nothing.
             if (file.exists()) { // 文件存在时
@@ -566,6 +566,21 @@ public class ControlDataSourceGlobalUtil {
             // copy happened.
             e.printStackTrace();
 
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -226,7 +226,7 @@ public class ControlDataSourceGlobalUtil {
 	private final static Locale Locale_Bulgaria = new Locale("BG","bg","");
 	private static Locale Locale_Russia = new Locale("RU","ru","");
 	private static Locale Locale_Spanish = new Locale("ES","es","");
-	private static Locale Locale_Korean = new Locale("KR","kr","");
+	private static Locale Locale_Korean = new Locale("KO","kr","");
 	private static Locale Locale_Magyar = new Locale("HU","hu","");
 	private static Locale Locale_Polish = new Locale("PL","pl","");
 	private static Locale Locale_Portugal = new Locale("PT","pt","");
