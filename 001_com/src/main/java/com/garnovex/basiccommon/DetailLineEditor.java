@@ -545,6 +545,7 @@ public class DetailLineEditor {
         DetailLineManager.getInstance().setCurrentLine(null);
         DetailLineManager.getInstance().clearHistory();
         currentLine = new DetailLine();
+        selectedIndex = -1;
     }
 
     public boolean hasPoints() {
