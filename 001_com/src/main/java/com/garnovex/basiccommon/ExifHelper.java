@@ -113,6 +113,7 @@ public class ExifHelper {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(context, "Exif信息保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 
