@@ -86,9 +86,8 @@ public class FileUtil {
         if (!oldFile.exists() || !oldFile.isFile() || newFile.exists()) {
             return false;   //原始文件不存在|原始文件不是普通文件|新文件已存在
         } else {
-            try {
-                InputStream ins = new FileInputStream(oldFile);
-                FileOutputStream outs = new FileOutputStream(newFile);
+            try (InputStream ins = new FileInputStream(oldFile);
+                 FileOutputStream outs = new FileOutputStream(newFile)) {
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = ins.read(buf)) != -1) {
@@ -112,8 +111,7 @@ public class FileUtil {
         if (stream == null || newFile.exists()) {
             return false;
         } else {
-            try {
-                FileOutputStream outs = new FileOutputStream(newFile);
+            try (FileOutputStream outs = new FileOutputStream(newFile)) {
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = stream.read(buf)) != -1) {
@@ -121,6 +119,7 @@ public class FileUtil {
                 }
                 outs.close();
             } catch (Exception e) {
+                newFile.delete();
                 return false;
             }
             return true;
