@@ -416,12 +416,12 @@ public class GeoUtils {
                 case DDENTITY_ATTRIBUTE_STYLE_DATE:
                     simpleDateFormat   = new   SimpleDateFormat("yyyy-MM-dd");
                     Date curDate = new Date(ActivationConfig.getInstance().getFixTime());
-                    simpleDateFormat.format(curDate);
+                    strRetValue = simpleDateFormat.format(curDate);
                     break;
                 case DDENTITY_ATTRIBUTE_STYLE_TIME:
                     simpleDateFormat   = new   SimpleDateFormat("HH:mm:ss");
                     Date curTime = new Date(ActivationConfig.getInstance().getFixTime());
-                    simpleDateFormat.format(curTime);
+                    strRetValue = simpleDateFormat.format(curTime);
                     break;
                 case DDENTITY_ATTRIBUTE_STYLE_MENU:
                     // Menu and check box values are returned as stored, without increment.
@@ -1012,7 +1012,7 @@ public class GeoUtils {
         time.setMillisecond(0);
         pointNode.setLocalTime(time);
         //系统设置为世界标准时间
-        syscalendar.setTime(new Date(nodeActivationConfig.getFixTime() - TimeZone.getDefault().getRawOffset()));
+        syscalendar.setTime(new Date(nodeActivationConfig.getFixTime() - TimeZone.getDefault().getOffset(nodeActivationConfig.getFixTime())));
         date.setYear(syscalendar.get(Calendar.YEAR));
         date.setMonth((short)(syscalendar.get(Calendar.MONTH) + 1));
         date.setDay((short) syscalendar.get(Calendar.DAY_OF_MONTH));
@@ -1186,7 +1186,7 @@ public class GeoUtils {
         time.setMillisecond(0);
         pointCenter.setLocalTime(time);
         //系统设置为世界标准时间
-        syscalendar.setTime(new Date(System.currentTimeMillis() - TimeZone.getDefault().getRawOffset()));
+        syscalendar.setTime(new Date(System.currentTimeMillis() - TimeZone.getDefault().getOffset(System.currentTimeMillis())));
         date.setYear(syscalendar.get(Calendar.YEAR));
         date.setMonth((short)(syscalendar.get(Calendar.MONTH) + 1));
         date.setDay((short)syscalendar.get(Calendar.DATE));
