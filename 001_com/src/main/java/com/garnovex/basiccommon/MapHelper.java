@@ -12,6 +12,7 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
@@ -909,6 +910,10 @@ public class MapHelper {
 	public void updateMapSource(SouthMapView mapView, Activity activity)
 	{		
 		// Clears every overlay, including any earlier label overlays, before they are added again.
+		if(imageLabelOverlay != null) imageLabelOverlay.onDetach(mapView);
+		if(vectorLabelOverlay != null) vectorLabelOverlay.onDetach(mapView);
+		imageLabelOverlay = null;
+		vectorLabelOverlay = null;
 		mapView.getOverlayManager().clear();
 			
 		String mapFileName = ProjectManager.getInstance().getMapPath() + "/" + BasicConfig.getInstance(activity).getMapFile();
@@ -937,14 +942,14 @@ public class MapHelper {
 			if(mapFileNameLower.length() > 0)
 			{
 				// A name ending in _<zoom>_<zoom> sets the zoom levels
-				String sNameBase = mapFileNameLower.substring(0,mapFileNameLower.lastIndexOf("."));
+				String sNameBase = mapFileNameLower.lastIndexOf(".") >= 0 ? mapFileNameLower.substring(0,mapFileNameLower.lastIndexOf(".")) : mapFileNameLower;
 				// Example: "area_12_18.zip" gives base "area_12_18" and zooms 12 and 18. The
 				// larger one becomes both the max zoom and the starting zoom.
 				if(sNameBase.matches(".*?_+[1-9]\\d*_+[1-9]\\d*"))
 				{
-					String[]urlTemp = sNameBase.split("\\_");
-					int nMaxZoom0 = Integer.valueOf(urlTemp[1]);
-					int nMaxZoom1 = Integer.valueOf(urlTemp[2]);
+					String[]urlTemp = sNameBase.split("_+");
+					int nMaxZoom0 = Integer.valueOf(urlTemp[urlTemp.length - 2]);
+					int nMaxZoom1 = Integer.valueOf(urlTemp[urlTemp.length - 1]);
 
 					mapView.setMaxZoomLevel((double)nMaxZoom1);
 					if(nMaxZoom0 > nMaxZoom1)
@@ -1130,6 +1135,8 @@ public class MapHelper {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (ClassCastException e) {
 					e.printStackTrace();
 				}
             }
@@ -1802,7 +1809,7 @@ public class MapHelper {
 	            Log.e("osmdroid permissions:", "no storage access to store maptiles");
 	            permissions.add(permission.WRITE_EXTERNAL_STORAGE);
 	            String []PermissionStrings = permissions.toArray(new String[permissions.size()]);
-	            activity.onRequestPermissionsResult(124, PermissionStrings,null);
+	            ActivityCompat.requestPermissions(activity, PermissionStrings, 124);
 	        }
 	    }
 	}

@@ -104,4 +104,27 @@ public class BaseMapTest {
                 MercatorProjection.latitudeToTileY(30.0005, (byte) 14));
         assertNotNull(source.renderTile(tile));
     }
+
+    /** An offline map named with an underscore before its two zoom levels opens with the larger one as the maximum zoom. */
+    @Test
+    public void offlineMapNameWithZoomLevelsSetsTheMaxZoom() throws Exception {
+        ProjectJobsTest.restart();
+        java.lang.reflect.Field helper = MapHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(ProjectManager.getInstance().getMapPath(), "survey_area_12_15.sqlite"), null);
+        db.execSQL("CREATE TABLE tiles (key INTEGER PRIMARY KEY, provider TEXT, tile BLOB)");
+        db.execSQL("INSERT INTO tiles VALUES (?, ?, ?)", new Object[]{1L, "SurveyArea", new byte[]{1}});
+        db.close();
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        LayerManager.getInstance().setPresetNames(Arrays.asList("OSMMap", app.getString(R.string.tiandituLayer1),
+                app.getString(R.string.tiandituLayer2), "GoogleImageMap", "GoogleVectorMap",
+                app.getString(R.string.offlineLayer), "GCV", app.getString(R.string.folderLayer)));
+        LayerPageManagerActivity2 page = Robolectric.buildActivity(LayerPageManagerActivity2.class).setup().get();
+        SouthMapView view = new SouthMapView(page, null);
+        page.onListItemSelected(1, 5, null);
+        page.onListItemSelected(2, 0, new ArrayList<>(Arrays.asList("survey_area_12_15.sqlite")));
+        MapHelper.getInstance(page).updateMapSource(view, page);
+        assertEquals(15.0, view.getMaxZoomLevel(), 0);
+    }
 }
