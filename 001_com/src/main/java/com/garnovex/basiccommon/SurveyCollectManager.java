@@ -182,7 +182,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			PointRecord point = GeoUtils.createPointFromRecord(ActivationConfig.getInstance());
 	        
 	        // 收集点显示二次坐标框
-	        if (UIStatePar.surfaceIndex >= 1 && UIStatePar.mainStatus == UIStatePar.main_status.main_new_surface && BasicConfig.getInstance((Context) null).isUseSurfaceCoordTip()) {
+	        if (UIStatePar.surfaceIndex >= 0 && UIStatePar.mainStatus == UIStatePar.main_status.main_new_surface && BasicConfig.getInstance((Context) null).isUseSurfaceCoordTip()) {
 	        	SoundManager.getInstance().playSlotOne();
 	        	
 	        	PointCoordDialogs.showCoordinateDialog(activity, point);
@@ -1033,8 +1033,8 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	                        }  else {
 	                        	// Unlinked double fields add the increment to the previous value:
 	                        	// "10.5" with increment 0.5 becomes "11.0". A stored value that is
-	                        	// not a number throws here.
-	                        	value = String.valueOf(Double.valueOf(value).doubleValue() + dScalar.getIncrement());
+	                        	// not a number counts as 0.
+	                        	value = String.valueOf(parseValue(value).doubleValue() + dScalar.getIncrement());
 	                        }
 	                    }
 	                    break;

@@ -1577,13 +1577,13 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     mapView.invalidate();
                 } else {
                     // In new-surface mode only screen collection adds a point. The coordinate
-                    // dialog appears only for layer index 1 or more with the setting on.
+                    // dialog appears only for a selected layer with the setting on.
                     if (UIStatePar.mainStatus == main_status.main_new_surface) {
                         if (UIStatePar.collectType != collect_type.collect_type_screen) {
                             return;
                         }
                         collectController.onMapTouch(x, y);
-                        if (UIStatePar.surfaceIndex >= 1 && BasicConfig.getInstance(this).isUseSurfaceCoordTip()) {
+                        if (UIStatePar.surfaceIndex >= 0 && BasicConfig.getInstance(this).isUseSurfaceCoordTip()) {
                             PointCoordDialogs.show(this, x, y);
                         }
                         return;
