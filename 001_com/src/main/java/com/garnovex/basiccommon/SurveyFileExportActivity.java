@@ -73,6 +73,9 @@ public class SurveyFileExportActivity extends CustomActivity implements
                             SurveyExporter.getInstance().getItem(i).name,
                             SurveyExporter.getInstance().getItem(i).extension);
                 break;
+            default:
+                fileTypeNames = new String[0];
+                break;
         }
 
         if (rootPath == null) {
