@@ -86,6 +86,9 @@ public class SurveyFileImportActivity extends CustomActivity implements
      */
     private void updateSuffixFilter() {
         suffixFilter.clear();
+        if (selectedIndex >= fileTypeNames.size() && selectedIndex >= allSuffixes.size()) {
+            return;
+        }
         // custom formats follow the built-in ones in the spinner
         String item = selectedIndex < fileTypeNames.size()
                 ? fileTypeNames.get(selectedIndex)
