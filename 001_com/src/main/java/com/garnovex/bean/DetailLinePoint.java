@@ -72,9 +72,8 @@ public class DetailLinePoint implements Serializable {
 
         ret.setNorth(p.getProjectedX());
         ret.setEast(p.getProjectedY());
-        // The height passes through float, which keeps only about 7 significant digits. For
-        // example, 1234.5678901 becomes about 1234.5679.
-        ret.setHigh((float) p.getProjectedZ());
+        // The height is kept at full double precision.
+        ret.setHigh(p.getProjectedZ());
 
         return ret;
     }
