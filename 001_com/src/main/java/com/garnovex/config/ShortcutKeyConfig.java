@@ -167,11 +167,13 @@ public class ShortcutKeyConfig
         elementConfig.appendChild(elementStakeNextPointKey);
         elementStakeNextPointKey.appendChild(doc.createTextNode(String.valueOf(stakeNextPointKey)));
 
+        FileOutputStream outputStream = null;
         try
         {
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            transformer.transform(new DOMSource(doc), new StreamResult(new FileOutputStream(path + "/" + ShortcutKeyConfigFileName)));
+            outputStream = new FileOutputStream(path + "/" + ShortcutKeyConfigFileName);
+            transformer.transform(new DOMSource(doc), new StreamResult(outputStream));
         }
         catch (TransformerConfigurationException e)
         {
@@ -188,6 +190,20 @@ public class ShortcutKeyConfig
         catch (TransformerException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (outputStream != null)
+            {
+                try
+                {
+                    outputStream.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
