@@ -342,7 +342,7 @@ public class ActivationConfig {
         			scratchX[0] = fixedPosition[1];
         			scratchZ[0] = fixedPosition[2] - BasicConfig.getInstance(null).getAntennaHigh();
         		} else {
-        			converter.geodeticToGrid(fixedPosition[0], fixedPosition[1], fixedPosition[2], scratchX, scratchY, scratchZ);
+        			converter.geodeticToGrid(fixedPosition[1], fixedPosition[0], fixedPosition[2], scratchX, scratchY, scratchZ);
         		}
         	} else {
         		scratchX[0] = 0;
@@ -484,8 +484,8 @@ public class ActivationConfig {
 	        case 4:  fixStatusName = names[2]; break;
 	        case 5:  fixStatusName = names[3]; break;
 	        case 7:  fixStatusName = names[4]; break;
-	        case 8:  fixStatusName = names[5]; break;
-	        default: fixStatusName = this.fixStatus + ""; break;
+	        case 8:  fixStatusName = names.length > 5 ? names[5] : fixStatus + ""; break;
+	        default: fixStatusName = fixStatus + ""; break;
 	    }
 	    return fixStatusName;
 	}
@@ -639,12 +639,12 @@ public class ActivationConfig {
     		// The breakdown appears only when the four counts sum exactly to the total. Example:
     		// 10 GPS, 6 BeiDou and 4 Galileo of 20 give "G10+C6+E4".
     		if(satelliteCount == gpsCount + glonassCount + beidouCount + galileoCount) {
-    			sSatellite = String.format("G%d", gpsCount);
+    			sSatellite = String.format(Locale.ENGLISH, "G%d", gpsCount);
     			if(glonassCount > 0) {
-    				sSatellite = String.format("%s+R%d", sSatellite, glonassCount);
+    				sSatellite = String.format(Locale.ENGLISH, "%s+R%d", sSatellite, glonassCount);
     			}
     			if(beidouCount > 0) {
-    				sSatellite = String.format("%s+C%d", sSatellite, beidouCount);
+    				sSatellite = String.format(Locale.ENGLISH, "%s+C%d", sSatellite, beidouCount);
     			}
     			if(galileoCount > 0) { 
     				sSatellite = String.format(Locale.ENGLISH, "%s+E%d", sSatellite, galileoCount);
