@@ -82,12 +82,17 @@ public class GpsReceiver implements LocationListener {
 	        // The APK is copied from the app assets to the installation path first, because the
 	        // installer intent below reads the file from that path.
 	        InputStream input = appContext.getAssets().open(svrApkName);
-	        FileUtil.writeStreamToFile(input, fileName);
-	        input.close();
+	        try {
+	            FileUtil.writeStreamToFile(input, fileName);
+	        } finally {
+	            input.close();
+	        }
         } catch(IOException io) {
-            AlertDialog.Builder alDlg = new AlertDialog.Builder(appContext);
-            alDlg.setMessage(io.getMessage());
-            alDlg.show();
+            if (appContext instanceof Activity) {
+                AlertDialog.Builder alDlg = new AlertDialog.Builder(appContext);
+                alDlg.setMessage(io.getMessage());
+                alDlg.show();
+            }
         	io.printStackTrace();        	
         	return;
         }
@@ -156,10 +161,12 @@ public class GpsReceiver implements LocationListener {
 	        Intent localIntent2 = new Intent();
 	        localIntent2.setComponent(localComponentName);
 	        localIntent2.putExtra("SOUTHSERVER", false);
+	        localIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        localIntent2.putExtra("SOUTHGNSSREGISTERFUNCTION", flag);    //功能代码
 	        localIntent2.putExtra("SOUTHGNSSREGISTERCODE", registrationNo); //注册码
 	        appContext.startActivity(localIntent2);
         } catch(Exception e) {
+            return false;
         } 
         return true;
 	}
