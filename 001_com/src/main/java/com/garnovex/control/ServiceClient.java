@@ -43,6 +43,7 @@ public class ServiceClient {
 				context.bindService(i, connection, Context.BIND_AUTO_CREATE);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
