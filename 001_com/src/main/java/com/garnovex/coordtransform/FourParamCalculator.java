@@ -14,15 +14,21 @@ public class FourParamCalculator {
   public boolean loadFromFile(String path) {
     List<String[]> rows = LeastSquares.readTable(path);
     if (rows == null) return false;
-    points.clear();
-    for (String[] r : rows) {
-      CoordPair p = new CoordPair();
-      p.srcX = Double.parseDouble(r[0]);
-      p.srcY = Double.parseDouble(r[1]);
-      p.objX = Double.parseDouble(r[2]);
-      p.objY = Double.parseDouble(r[3]);
-      points.add(p);
+    List<CoordPair> parsed = new ArrayList<>();
+    try {
+      for (String[] r : rows) {
+        CoordPair p = new CoordPair();
+        p.srcX = Double.parseDouble(r[0]);
+        p.srcY = Double.parseDouble(r[1]);
+        p.objX = Double.parseDouble(r[2]);
+        p.objY = Double.parseDouble(r[3]);
+        parsed.add(p);
+      }
+    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+      return false;
     }
+    points.clear();
+    points.addAll(parsed);
     return true;
   }
 

@@ -15,16 +15,22 @@ public class TransformCalculator {
   public boolean load(String path) {
     List<String[]> rows = LeastSquares.readTable(path);
     if (rows == null) return false;
-    items.clear();
-    for (String[] r : rows) {
-      TransformPointItem t = new TransformPointItem();
-      t.name = r[0];
-      for (int j = 0; j < 3; j++) {
-        t.source[j] = Double.parseDouble(r[1 + j]);
-        t.target[j] = Double.parseDouble(r[4 + j]);
+    List<TransformPointItem> parsed = new ArrayList<>();
+    try {
+      for (String[] r : rows) {
+        TransformPointItem t = new TransformPointItem();
+        t.name = r[0];
+        for (int j = 0; j < 3; j++) {
+          t.source[j] = Double.parseDouble(r[1 + j]);
+          t.target[j] = Double.parseDouble(r[4 + j]);
+        }
+        parsed.add(t);
       }
-      items.add(t);
+    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+      return false;
     }
+    items.clear();
+    items.addAll(parsed);
     return true;
   }
 

@@ -125,6 +125,20 @@ public class TransformTest {
     assertTrue(pair.getHrms() > 0.005 && pair.getHrms() < 0.011);
   }
 
+  /** A point file whose last row is cut short is refused, not thrown on. */
+  @Test
+  public void truncatedPointFileIsRefused() throws Exception {
+    File f = File.createTempFile("SevenParameter", ".ini");
+    try (FileWriter w = new FileWriter(f)) {
+      w.write("P1\t1\t2\t3\t4\t5\t6\nP2\t1\t2\n");
+    }
+    TransformCalculator calc = new TransformCalculator();
+    assertFalse(calc.load(f.getPath()));
+    assertEquals(0, calc.getCount());
+    assertFalse(new FourParamCalculator().loadFromFile(f.getPath()));
+    f.delete();
+  }
+
   /** Control points made by the system with known steps; the store must find those steps again. */
   @Test
   public void storeFindsPlaneStepsHeightFitAndSevenParameters() {
