@@ -194,10 +194,6 @@ public class CloudSyncManager {
      * count reaches the list size, the upload step runs.
      */
     private void onDownloadDone() {
-        for (int i = 0; i < unchangedIndexes.size(); i++) {
-            localPaths.add(cacheDir + "/" + cloudFiles.get(unchangedIndexes.get(i)).first);
-        }
-
         finishedCount++;
         // From the 20th completion on, every further completion shows the tips toast again.
         if (finishedCount >= 20) {
@@ -227,6 +223,9 @@ public class CloudSyncManager {
                 remoteNames[i] = cloudFiles.get(i).first;
             }
             diffNames = CommonUtils.subtractArrays(remoteNames, names);
+            for (int i = 0; i < unchangedIndexes.size(); i++) {
+                localPaths.add(cacheDir + "/" + cloudFiles.get(unchangedIndexes.get(i)).first);
+            }
             // Null entries in the difference are skipped.
             for (int i = 0; i < diffNames.length; i++) {
                 if (diffNames[i] != null) {
@@ -364,10 +363,10 @@ public class CloudSyncManager {
         String path = cacheDir;
         try {
             File file = new File(path, "cache.txt");
-            FileOutputStream fOut = new FileOutputStream(file);
-            byte[] bytes = szText.toString().getBytes();
-            fOut.write(bytes);
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
+                byte[] bytes = szText.toString().getBytes();
+                fOut.write(bytes);
+            }
         } catch (Exception e) {
             return false;
         }
@@ -401,10 +400,13 @@ public class CloudSyncManager {
 
         try {
 
-            FileInputStream fis = new FileInputStream(file);
-            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-            szText = br.readLine();
-            br.close();
+            try (FileInputStream fis = new FileInputStream(file);
+                 BufferedReader br = new BufferedReader(new InputStreamReader(fis))) {
+                szText = br.readLine();
+            }
+            if (szText == null) {
+                szText = "";
+            }
 
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
@@ -638,16 +640,21 @@ public class CloudSyncManager {
     }
 
     /**
-     * Works from the last cached list without a network request. The parsed entries are appended
-     * to the shared cloudFiles list.
+     * Works from the last cached list without a network request. The shared cloudFiles list is
+     * restored to its previous entries afterwards.
      */
     public ArrayList<String> getChangedCachedFiles() {
         if (!BasicConfig.getInstance(null).isUseSyn()) {
             return null;
         }
 
+        ArrayList<ImportFieldRecord> syncFiles = new ArrayList<>(cloudFiles);
+        cloudFiles.clear();
         ArrayList<ImportFieldRecord> cachedFile = parseCloudFiles(readCache());
-        return findOutdatedFiles(cachedFile);
+        ArrayList<String> changed = findOutdatedFiles(cachedFile);
+        cloudFiles.clear();
+        cloudFiles.addAll(syncFiles);
+        return changed;
 
     }
 
