@@ -101,13 +101,14 @@ public class UserAccount {
      * list is cleared.
      */
     public void onLoggedOut() {
+        String loginUser = BasicConfig.getInstance(null).getLoginUser();
         BasicConfig.getInstance(null).setLoginInfo("", "");
         BasicConfig.getInstance(null).setSynCheckPass("");
         CloudService.getInstance(null).stopSync();
         CloudService.getInstance(null).getUserList().clear();
         BasicConfig.getInstance(null).setUseSyn(false);
 
-        PushManager.getInstance(null).removeAlias(BasicConfig.getInstance(null).getLoginUser(), ControlDataSourceGlobalUtil.appChannelName);
+        PushManager.getInstance(null).removeAlias(loginUser, ControlDataSourceGlobalUtil.appChannelName);
     }
 
 }
