@@ -87,7 +87,7 @@ public class ActionPopupWindow extends QuickActionBase implements PopupWindow.On
                 // item-driven closes. Sticky items skip this branch entirely.
                 if (!getActionItem(position).isSticky()) {
                     dismissedByItem = true;
-                    onDismiss();
+                    window.dismiss();
                 }
             }
         });
