@@ -114,7 +114,7 @@ public class CustomActivity extends FragmentActivity implements EasyPermissions.
         }
 
         // A dialog that is already showing is left as it is, and its message is not updated.
-        if(loadingDialog.isVisible()){
+        if(loadingDialog.isVisible() || loadingDialog.isAdded()){
             return;
         }
 
@@ -123,6 +123,7 @@ public class CustomActivity extends FragmentActivity implements EasyPermissions.
         }
 
         loadingDialog.show(getSupportFragmentManager(), "CustomLoadingDialog");
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     public void dismissLoadingDialog(){
