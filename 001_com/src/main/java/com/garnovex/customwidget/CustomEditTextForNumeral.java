@@ -197,7 +197,7 @@ public class CustomEditTextForNumeral extends EditText implements TextWatcher,
 					char new_char = s.charAt(selectionStart);
 					if ((existing_char >= '0') && (existing_char <= '9')) {
 						if (nonDigitChars.contains(String.valueOf(new_char))) {
-							if (selectionStart + 2 < previousText.length()) {
+							if (selectionStart + 2 <= getText().length()) {
 								getText().replace(
 										selectionStart + 1,
 										selectionStart + 2,
