@@ -610,6 +610,10 @@ public abstract class CustomListviewAdapterActivity extends CustomActivity
 					itemState.checked = true;
 
 				}
+				selectedCount = getItems().size();
+				hasSelection = selectedCount > 0;
+				supportInvalidateOptionsMenu();
+				numberText.setText(String.format(getResources().getString(R.string.LayerManagerMenuTitleFormate), selectedCount));
 
 				if(adapter != null){
 					adapter.notifyDataSetChanged();

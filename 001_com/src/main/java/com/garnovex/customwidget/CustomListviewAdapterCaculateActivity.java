@@ -51,7 +51,7 @@ public abstract class CustomListviewAdapterCaculateActivity extends CustomActivi
     protected String noDataTips = "";
     protected String removeTip = "";
     /**
-     * Written only by the row checkbox listener, and read when the select-all box is unchecked to
+     * Written by the row checkbox listener and by checking the select-all box, and read when the select-all box is unchecked to
      * decide whether to clear every row.
      */
     private int checkedCount = 0;
@@ -561,6 +561,10 @@ public abstract class CustomListviewAdapterCaculateActivity extends CustomActivi
                 for (ListItem i : items) {
                     i.checked = true;
                 }
+                checkedCount = items.size();
+                hasSelection = checkedCount > 0;
+                invalidateOptionsMenu();
+                pageIndexView.setText(String.format(getResources().getString(R.string.LayerManagerMenuTitleFormate), checkedCount));
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
