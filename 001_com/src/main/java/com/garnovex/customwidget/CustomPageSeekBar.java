@@ -100,7 +100,7 @@ public class CustomPageSeekBar extends SeekBar {
     // Rounds the progress to the nearest step index
     private int snapToStep(int progress, int max) {
         if (stepCount < 2) {
-            return progress == 0 ? 0 : 1;
+            return 0;
         }
 
         if (progress == 0) {
