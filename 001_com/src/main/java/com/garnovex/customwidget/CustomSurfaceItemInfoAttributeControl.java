@@ -314,6 +314,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             SvgDocument document = null;
             if (entityIndex < 0){
                 document = PointLayerManager.getInstance().getDicFile();
+                attr = PointLayerManager.getInstance().getDicTable().getAttribute((long) attrIndex);
                 // The point document uses entity 0. MeasureTool below is still given the control's
                 // own indexes.
                 entityIndex = 0;
@@ -472,7 +473,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             // Has no effect once bEditable is false, so computed fields stay disabled.
             if(editText != null && bEditable) {
                 editText.setEnabled(bEnabled);
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 editText.setSingleLine(false);
                 if(valueLayout == null)
                     return;
@@ -625,8 +626,10 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             if (checkBox != null){
                 // The label comes from the dictionary of the control's entity, not the local
                 // entityIndex.
-                AttributeField attr = ProjectManager.getInstance().getDicSvgFile().getFieldList(
-                        CustomSurfaceItemInfoAttributeControl.this.entityIndex).getAttribute((long) attrIndex);
+                FieldList labelFields = CustomSurfaceItemInfoAttributeControl.this.entityIndex < 0 ?
+                        PointLayerManager.getInstance().getDicTable() :
+                        ProjectManager.getInstance().getDicSvgFile().getFieldList(CustomSurfaceItemInfoAttributeControl.this.entityIndex);
+                AttributeField attr = labelFields.getAttribute((long) attrIndex);
                 checkBox.setText(attr.getLabel());
                 checkBox.setChecked(document.getFlag((short) attrIndex) == 1);
             }
@@ -748,6 +751,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
 
         @Override
         public void bindValue(int entityIndex, int recordIndex, int attrIndex) {
+            itemIndex = attrIndex;
             SvgDocument document = null;
             if (entityIndex < 0) {
                 document = PointLayerManager.getInstance().getDicFile();
@@ -935,6 +939,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
 
         @Override
         public void bindValue(int entityIndex, int recordIndex, int attrIndex) {
+            itemIndex = attrIndex;
             SvgDocument document = null;
             if (entityIndex < 0) {
                 document = PointLayerManager.getInstance().getDicFile();
@@ -1127,6 +1132,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
 
         @Override
         public void bindValue(int entityIndex, int recordIndex, int attrIndex) {
+            itemIndex = attrIndex;
             SvgDocument document = null;
             if (entityIndex < 0) {
                 document = PointLayerManager.getInstance().getDicFile();
@@ -1523,9 +1529,15 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                 // The bare name is tried first only when this is the sole file. With several files
                 // every name gets a numeric suffix.
                 String newPictureName = nextFreePath(filePaths.size() == 1);
+                boolean bVideo = path.endsWith(".mp4");
+                if (bVideo && newPictureName.length() > 0)
+                    newPictureName = newPictureName.substring(0, newPictureName.lastIndexOf('.')) + ".mp4";
                 if (isDateFile(path,newPictureName))
                 {
                     if (FileUtil.moveFile(path, newPictureName)) {
+                        if (bVideo)
+                            FileUtil.moveFile(path.substring(0, path.lastIndexOf('.')) + ".jpg",
+                                    newPictureName.substring(0, newPictureName.lastIndexOf('.')) + ".jpg");
                         path = newPictureName;
                         filePaths.set(i, path);
                     }
@@ -1553,6 +1565,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                 document = FeatureEditor.getInstance().getSvgDocument();
             
             svg = document;
+            itemId = attrIndex;
             if (titleView != null)
                 titleView.setText(document.getFieldTitle(entityIndex, attrIndex));
 
@@ -1839,7 +1852,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                 map.recycle();
             }
 
-            if (photoFilePath != null && photoFilePath.length() != 0) {
+            if (resultCode == Activity.RESULT_OK && photoFilePath != null && photoFilePath.length() != 0) {
                 File file = new File(photoFilePath);
 
                 if (!file.exists())
@@ -1918,10 +1931,10 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
          */
         @Override
         public void saveState(Bundle savedInstanceState) {
-            savedInstanceState.putSerializable("FilePathList", filePaths);
+            savedInstanceState.putSerializable("FilePathList" + itemId, filePaths);
             savedInstanceState.putInt("AttributeItem_" + itemId, requestCode);
-            savedInstanceState.putInt("SelectImageType", takePickture);
-            savedInstanceState.putString("AttributeFilePhotoFilePath", photoFilePath);
+            savedInstanceState.putInt("SelectImageType" + itemId, takePickture);
+            savedInstanceState.putString("AttributeFilePhotoFilePath" + itemId, photoFilePath);
         }
 
         @Override
@@ -1946,13 +1959,13 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
 
         @Override
         public void restoreState(Bundle savedInstanceState) {
-            ArrayList<String> list = (ArrayList<String>)savedInstanceState.getSerializable("FilePathList");
+            ArrayList<String> list = (ArrayList<String>)savedInstanceState.getSerializable("FilePathList" + itemId);
             int id = savedInstanceState.getInt("AttributeItem_" + itemId);
             if (id != 0)
                 requestCode = id;
 
-            takePickture = savedInstanceState.getInt("SelectImageType");
-            String photoPath = savedInstanceState.getString("AttributeFilePhotoFilePath");
+            takePickture = savedInstanceState.getInt("SelectImageType" + itemId);
+            String photoPath = savedInstanceState.getString("AttributeFilePhotoFilePath" + itemId);
             if (photoPath != null)
                 photoFilePath = photoPath;
 
@@ -2210,13 +2223,13 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             savedInstanceState.putInt("AttributeItem_" + itemIndex, itemId);
             savedInstanceState.putSerializable("AffiliatedRecordsData", records);
 
-            AffiliatedRecord[] array = new AffiliatedRecord[records.size()];
+            int[] array = new int[records.size()];
             for (int i = 0; i < records.size(); i++)
-                array[i] = records.get(i);
+                array[i] = records.get(i).recordIndex;
 
             // This uses the same key as the line above, so the array is what restoreState reads
             // back.
-            savedInstanceState.putParcelableArray("AffiliatedRecordsData", array);
+            savedInstanceState.putIntArray("AffiliatedRecordsData", array);
         }
 
         @Override
@@ -2246,10 +2259,14 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             if (id != 0)
                 itemId = id;
 
-            AffiliatedRecord[] array = (AffiliatedRecord[])savedInstanceState.getParcelableArray("AffiliatedRecordsData");
+            int[] array = savedInstanceState.getIntArray("AffiliatedRecordsData");
             records.clear();
-            for (int i = 0; i < array.length; i++)
-                records.add(array[i]);
+            for (int i = 0; i < array.length; i++) {
+                AffiliatedRecord record = new AffiliatedRecord();
+                record.entityIndex = this.entityIndex;
+                record.recordIndex = array[i];
+                records.add(record);
+            }
 
         }
 
@@ -2734,8 +2751,13 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
     private void rebuildItems(){
         removeAllViews();
 
-        if(items != null)
+        if(items != null) {
+            for (AttributeItem oldItem : items) {
+                if (oldItem instanceof AttributeSelectAffiliatedRecord)
+                    EventBus.getDefault().unregister(oldItem);
+            }
             items.clear();
+        }
         this.setOrientation(LinearLayout.VERTICAL);
 
         FieldList fieldList;
@@ -2932,6 +2954,8 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         // display value and stations are recomputed. Each vertex gets the start value plus the
         // cumulative 2D distance from the previous vertex. With start "100" and vertices 30 and 40
         // apart, the stations are 100, 130 and 170. A non-numeric start parses as 0.
+        if (entityIndex < 0)
+            return true;
         DrawObject object = FeatureEditor.getInstance().getLayer(entityIndex).getShape(recordIndex);
         if(object.getMode() == 1 && ProjectManager.getInstance().getMileageIndex() >= 0){
             double offset = 0.0;
@@ -3087,6 +3111,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
 
         @Override
         public void bindValue(int entityIndex, int recordIndex, int attrIndex) {
+            itemIndex = attrIndex;
             SvgDocument document = null;
             if (entityIndex < 0) {
                 document = PointLayerManager.getInstance().getDicFile();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.project.FeatureEditor;
+import com.garnovex.project.PointLayerManager;
 import com.garnovex.project.ProjectJobsTest;
 import com.garnovex.project.ProjectManager;
 import com.garnovex.register.RegistrationManager;
@@ -147,5 +148,26 @@ public class AttributeFormTest {
         assertTrue(form.saveValues());
         doc.moveToFeature(0, form.getRecordIndex());
         assertEquals("1:0", doc.getValueText(6));
+    }
+
+    /** A point of the point library: its name edited in the form is saved on the point. */
+    @Test
+    public void pointNameEditedInTheFormIsStored() throws Exception {
+        formOfNewPolygon();
+        PointLayerManager plm = PointLayerManager.getInstance();
+        PointRecord p = new PointRecord();
+        p.setNorthing(3000);
+        p.setEasting(500);
+        int point = plm.savePoint(p, Arrays.asList("A7", "TREE"));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.setContentView(R.layout.layout_surface_affiliated);
+        CustomSurfaceItemInfoAttributeControl form = (CustomSurfaceItemInfoAttributeControl)
+                host.findViewById(R.id.customSurfaceItemInfoAttributeControlEditOrSave);
+        form.setEntifyIndexAndRecordIndex(-1, point, host);
+        edit(form.getChildAt(0)).setText("B2");
+        assertTrue(form.saveValues());
+        assertTrue(plm.getDicFile().moveToFeature((short) 0, point));
+        assertEquals("B2", plm.getDicFile().getValueText((short) 0));
     }
 }
