@@ -82,9 +82,9 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         yearMonthDay[0] = getArguments().getInt("SelectTemplateYear");
         yearMonthDay[1] = getArguments().getInt("SelectTemplateMonth") - 1;
         yearMonthDay[2] = getArguments().getInt("SelectTemplateDay");
-        // Because month was decremented first, the today fallback applies only when year and day
-        // are 0 and month was passed as 1.
-        if (yearMonthDay[0] == 0 && yearMonthDay[1] == 0 && yearMonthDay[2] == 0) {
+        // Because month was decremented first, the today fallback applies when year and day
+        // are 0 and month was passed as 0 or 1.
+        if (yearMonthDay[0] == 0 && yearMonthDay[1] <= 0 && yearMonthDay[2] == 0) {
             Calendar c = Calendar.getInstance();
             yearMonthDay[0] = c.get(Calendar.YEAR);
             yearMonthDay[1] = c.get(Calendar.MONTH);
