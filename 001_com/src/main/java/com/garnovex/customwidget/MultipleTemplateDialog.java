@@ -19,6 +19,7 @@ import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.customwidget.CustomAlertDialog2.CustomAlertDialogBuilder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Multi-select list dialog. On confirm, the per-item states go to the hosting activity through
@@ -86,6 +87,7 @@ public class MultipleTemplateDialog extends DialogFragment {
 
 		items = (ArrayList<String>) getArguments().getSerializable("MultipleTemplateListData");
 		selectedStates = (ArrayList<Boolean>) getArguments().getSerializable("MultipleTemplateListStatus");
+		selectedCount = Collections.frequency(selectedStates, Boolean.TRUE);
 		this.identifier = getArguments().getInt("MultipleTemplateIdentifier");
 		this.isNeeded = getArguments().getBoolean("MultipleTemplateIsNeed");
 		
@@ -134,6 +136,7 @@ public class MultipleTemplateDialog extends DialogFragment {
 										selectedStates.set(i, false);
 									}
 								}
+								selectedCount = arg1 ? selectedStates.size() : 0;
 								
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
@@ -224,9 +227,10 @@ public class MultipleTemplateDialog extends DialogFragment {
             checkBox.setVisibility(isNeeded?View.GONE:View.VISIBLE);
 
 			if (checkBox != null) {
-				// The tag is set before setChecked because a recycled box may already carry this
-				// adapter as its listener. Any change event it fires is looked up by that tag.
+				// A recycled box may already carry this adapter as its listener, so it is detached
+				// while the bound state is applied.
 				checkBox.setTag(arg0);
+				checkBox.setOnCheckedChangeListener(null);
 				checkBox.setChecked(selectedStates.get(arg0));
 				checkBox.setOnCheckedChangeListener(this);
 			}
