@@ -187,6 +187,8 @@ public class TemplateInputDialog extends DialogFragment {
             public void onDialogShow(Dialog dialog) {
                 // Until this runs, typing does not change the button's enabled state.
                 positiveButton = ((CustomAlertDialog2) dialog).getController().getButton(DialogInterface.BUTTON_POSITIVE);
+                if (positiveButton != null && inputView != null)
+                    positiveButton.setEnabled(inputView.getText().length() > 0);
             }
         });
 
