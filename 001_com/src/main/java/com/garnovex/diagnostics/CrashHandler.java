@@ -151,9 +151,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
                 {
                     file = new File(filedir + File.separator + fileName);
                 }
-                boolean bFileExist = file.createNewFile();
-                // createNewFile returns false when the file already exists. In that case the
-                // app-specific logs directory is used instead.
+                boolean bFileExist;
+                try
+                {
+                    bFileExist = file.createNewFile();
+                }
+                catch (Exception createError)
+                {
+                    bFileExist = false;
+                }
+                // createNewFile returns false when the file already exists, and throws when it
+                // cannot be created. In both cases the app-specific logs directory is used instead.
                 if (!bFileExist)
                 {
                     //创建失败时改用应用目录
