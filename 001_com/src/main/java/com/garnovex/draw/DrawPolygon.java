@@ -113,7 +113,7 @@ public class DrawPolygon extends DrawObject {
 		if( closed && vertices.size() >= 1){
 			
 			Geometry geometry = toGeometry();
-			if(geometry != null)
+			if(geometry != null && !geometry.isEmpty())
 			{
 				this.geometry = geometry.getBoundary().getCentroid();
 				x[0] = this.geometry.getX();
