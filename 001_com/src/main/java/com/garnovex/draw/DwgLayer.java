@@ -121,7 +121,7 @@ public class DwgLayer {
 							// below.
 							MapViewport.getInstance().worldToScreenPoint(point.y, point.x, screen_x, screen_y);
 							canvas.drawPoint(screen_x[0], screen_y[0], paint);
-							if(collectingBounds){
+							if(!collectingBounds){
 								updateBounds(point);
 							}
 						}
@@ -313,9 +313,13 @@ public class DwgLayer {
 			 if (TeighaDWGJni.open(filename)) {
 				 loadDocument();
 				 currentFile = NowFileName;
+				 firstPoint = true;
+				 minY[0] = maxY[0] = minX[0] = maxX[0] = 0;
 			     return true;
-			 } else
+			 } else {
+				 TeighaDWGJni.finit();
 				 return false;
+			 }
 		}
 		/**
 		 * Always returns true. Values are whatever has been recorded, or 0 if nothing has.
