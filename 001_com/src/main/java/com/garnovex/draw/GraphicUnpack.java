@@ -82,7 +82,7 @@ public class GraphicUnpack {
                 }
             }
         }
-        xorDecode(data);
+        if(scrambled) xorDecode(data);
         return BitmapFactory.decodeByteArray(data, 0, Long.valueOf(length).intValue());
     }
 
@@ -108,8 +108,7 @@ public class GraphicUnpack {
         partFiles.clear();
         int partID = 1;
         while(true) {
-            String.format("%s.part%d.pack", filename, partID++);
-            File part = new File(filename);
+            File part = new File(String.format("%s.part%d.pack", filename, partID++));
             if(!part.exists()) break;
             PartFile partFile2=new PartFile();
             try {
@@ -176,6 +175,7 @@ public class GraphicUnpack {
         }
 
         FileInputStream is = new FileInputStream(data);
+        try {
         DataInputStream dis = new DataInputStream(is);
         if(pack.exists())
             packFile = new RandomAccessFile(pack, "r");
@@ -203,13 +203,16 @@ public class GraphicUnpack {
                 }
                 blockLevel.put(j, indexList);
             }
-            index.put(i, blockLevel);
+            index.put(level, blockLevel);
         }
         if( this.offsetMode == offest_mode.offest_common ) {
             // 关闭sko文件
             if (skoFile != null)
                 skoFile.close();
             skoFile = null;
+        }
+        } finally {
+            is.close();
         }
 
         return true;
@@ -240,6 +243,7 @@ public class GraphicUnpack {
         try {
             if(packFile!=null) packFile.close();
             if(skoFile!=null) skoFile.close();
+            for (PartFile partFile : partFiles) partFile.file.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
