@@ -113,8 +113,9 @@ public class LayerManager {
         if (instance == null){
             synchronized (LayerManager.class){
                 if (instance == null){
-                    instance = new LayerManager();
-                    instance.initialize();
+                    LayerManager manager = new LayerManager();
+                    manager.initialize();
+                    instance = manager;
                 }
             }
         }
@@ -412,13 +413,20 @@ public class LayerManager {
             Transformer transformer = transformerFactory.newTransformer();
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
             DOMSource domSource = new DOMSource(doc);
-            StreamResult result = new StreamResult(new FileOutputStream(file_path + "/" + file_name));
-            transformer.transform((javax.xml.transform.Source) domSource, (javax.xml.transform.Result) result);
+            FileOutputStream outputStream = new FileOutputStream(file_path + "/" + file_name);
+            try {
+                StreamResult result = new StreamResult(outputStream);
+                transformer.transform((javax.xml.transform.Source) domSource, (javax.xml.transform.Result) result);
+            } finally {
+                outputStream.close();
+            }
         } catch (TransformerConfigurationException e) {
             e.printStackTrace();
         } catch (TransformerFactoryConfigurationError e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (TransformerException e) {
             e.printStackTrace();
@@ -632,10 +640,9 @@ public class LayerManager {
         }
         // The edited layer is drawn after the cached bitmap, so it always appears on top.
         FeatureEditor.getInstance().draw(canvas);
-        // Highlighting runs only when layer names have been collected and all four hit lists are
+        // Highlighting runs only when layer names have been collected and the shape hit list is
         // non-empty.
-        if (layerNames == null || layerNames.size() <= 0 || shapeHits.size() <= 0 || pointHits.size() <= 0
-                || cachedHits.size() <= 0 || labelHits.size() <= 0)
+        if (layerNames == null || layerNames.size() <= 0 || shapeHits.size() <= 0)
             return;
 
         boolean isShp = true;
@@ -727,21 +734,21 @@ public class LayerManager {
      * empty and is replaced by setPresetNames.
      */
     private void initialize () {
-        instance.layers = new ArrayList<DrawSettings>();
-        instance.presetNames = new ArrayList<String>();
-        instance.gcvFileNames = new ArrayList<String>();
-        instance.mapLayer = new LayoutRenderer();
-        instance.vectorMapLayer = com.garnovex.areajoin.LayerManager.getInstance();
-        instance.baseLayer = new DrawSettings();
-        instance.secondaryLayer = new DrawSettings();
-        instance.dxfLayers = new ArrayList<DwgLayer>();
-        instance.shapeFileLayers = new ArrayList<ShapefileLayer>();
-        instance.eshpLayers = new ArrayList<SvgLayerManager>();
-        instance.shapeHits = new ArrayList<ScreenPoint>();
-        instance.kmzLayers = new ArrayList<TrackRenderer>();
-        instance.pointHits = new ArrayList<ScreenPoint>();
-        instance.cachedHits = new ArrayList<ScreenPoint>();
-        instance.labelHits = new ArrayList<ScreenPoint>();
+        this.layers = new ArrayList<DrawSettings>();
+        this.presetNames = new ArrayList<String>();
+        this.gcvFileNames = new ArrayList<String>();
+        this.mapLayer = new LayoutRenderer();
+        this.vectorMapLayer = com.garnovex.areajoin.LayerManager.getInstance();
+        this.baseLayer = new DrawSettings();
+        this.secondaryLayer = new DrawSettings();
+        this.dxfLayers = new ArrayList<DwgLayer>();
+        this.shapeFileLayers = new ArrayList<ShapefileLayer>();
+        this.eshpLayers = new ArrayList<SvgLayerManager>();
+        this.shapeHits = new ArrayList<ScreenPoint>();
+        this.kmzLayers = new ArrayList<TrackRenderer>();
+        this.pointHits = new ArrayList<ScreenPoint>();
+        this.cachedHits = new ArrayList<ScreenPoint>();
+        this.labelHits = new ArrayList<ScreenPoint>();
         scanGcvFiles();
     }
 
@@ -985,10 +992,10 @@ public class LayerManager {
         double[] curMinY = new double[1];
         double[] curMaxX = new double[1];
         double[] curMaxY = new double[1];
-        maxX[0] = 1e15;
+        maxX[0] = -1e15;
         minX[0] = 1e15;
         maxY[0] = -1e15;
-        minY[0] = -1e15;
+        minY[0] = 1e15;
         boolean hasBounds = false;
         boolean layerHasBounds = false;
 
@@ -1057,8 +1064,8 @@ public class LayerManager {
             if (layerHasBounds) {
                 hasBounds = true;
                 minX[0] = (curMinX[0] < minX[0]) ? curMinX[0] : minX[0];
-                minY[0] = (curMinY[0] > minY[0]) ? curMinY[0] : minY[0];
-                maxX[0] = (curMaxX[0] < maxX[0]) ? curMaxX[0] : maxX[0];
+                minY[0] = (curMinY[0] < minY[0]) ? curMinY[0] : minY[0];
+                maxX[0] = (curMaxX[0] > maxX[0]) ? curMaxX[0] : maxX[0];
                 maxY[0] = (curMaxY[0] > maxY[0]) ? curMaxY[0] : maxY[0];
             }
         }
@@ -1094,7 +1101,7 @@ public class LayerManager {
             SvgDocument document = new SvgDocument();
             int action = document.open(ProjectManager.getInstance().getMapPath() + "/" + gcvFileList[i], null);
             if (action == SVGFileError.SVG_FILE_SUCCEED.getValue()) {
-                instance.gcvFileNames.add(gcvFileList[i]);
+                this.gcvFileNames.add(gcvFileList[i]);
             }
         }
     }
