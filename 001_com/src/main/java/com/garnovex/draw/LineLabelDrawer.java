@@ -56,7 +56,7 @@ public class LineLabelDrawer {
             totalLength += length;
         }
         if (detailLine.pointCount() > 2) {
-            textSymbol.drawText(canvas, "Total:" + String.format("%.2fm", totalLength),
+            textSymbol.drawText(canvas, "Total:" + formatLength(totalLength),
                     screenPoints[screenPoints.length - 2],
                     screenPoints[screenPoints.length - 1] + 23.0f,
                     false);
