@@ -50,7 +50,8 @@ public class MultiColorLineStyle extends LineStyle {
                     points.lineTo(vertexs[j], vertexs[j + 1]);
                 }
                 PathEffect effect = new DashPathEffect(new float[]{5, 6}, 1);
-                PathEffect old = paint.setPathEffect(effect);
+                PathEffect old = paint.getPathEffect();
+                paint.setPathEffect(effect);
                 canvas.drawPath(points, paint);
                 paint.setPathEffect(old);
             } else {

@@ -78,7 +78,7 @@ public class PolygonSymbol extends LineStyle {
 				path.lineTo(coords[k++], coords[k++]);
 			}
 			// 白色表示不填充
-			if (fillColor != Color.WHITE) {
+			if (i == 0 && fillColor != Color.WHITE) {
 				paint.setColor(fillColor);
 				// This replaces whatever alpha fillColor carries. For example, 0xFFD700 is drawn
 				// with alpha 255 under the default fillAlpha.
@@ -102,7 +102,8 @@ public class PolygonSymbol extends LineStyle {
 				// Dashes are 4 on and 5 off with phase 1, in pixels that are not scaled by
 				// strokeScale.
 				PathEffect effects = new DashPathEffect(new float[] { 4, 5 }, 1);
-				PathEffect eff = paint.setPathEffect(effects);
+				PathEffect eff = paint.getPathEffect();
+				paint.setPathEffect(effects);
 				canvas.drawPath(path, paint);
 				paint.setPathEffect(eff);
 			} else {
@@ -179,7 +180,8 @@ public class PolygonSymbol extends LineStyle {
 			paint.setStyle(Style.STROKE);
 			if (dashed[i] == 1) {
 				PathEffect effects = new DashPathEffect(new float[] { 4, 5 }, 1);
-				PathEffect eff = paint.setPathEffect(effects);
+				PathEffect eff = paint.getPathEffect();
+				paint.setPathEffect(effects);
 				canvas.drawPath(path, paint);
 				paint.setPathEffect(eff);
 			} else {
