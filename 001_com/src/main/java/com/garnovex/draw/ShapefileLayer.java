@@ -287,7 +287,7 @@ public class ShapefileLayer {
 		if (null == selectedPolyGeometry)
 			return null;
 
-		if (id < 0 || id >= attributes.getFieldCount())
+		if (attributes == null || id < 0 || id >= attributes.getFieldCount())
 			return null;
 
 		String strKey = "";
@@ -353,6 +353,13 @@ public class ShapefileLayer {
 		// The summary uses the selection's center y, which is in layer coordinates.
 		return summary.summarize(centerY[0]);
 
+	}
+
+	private void closeQuietly(FileInputStream stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
 	}
 
 	public void close() {
@@ -455,6 +462,7 @@ public class ShapefileLayer {
 				// visible shape, drawing ends after its geometry and before its label, and no
 				// later shapes are drawn.
 				if (labelCount++ > 70){
+				    canvas.restoreToCount(layer);
 				    return;
 			    }				
 			}
@@ -520,6 +528,7 @@ public class ShapefileLayer {
 		String shortName = fileName.substring(0, fileName.length() - 4);
 
 		String prjFileName = shortName + ".prj";
+		CoordConverter previousProjection = projection;
 
 		try
 		{
@@ -541,14 +550,19 @@ public class ShapefileLayer {
 		try {
 			fi = new FileInputStream(fileName);
 		} catch (FileNotFoundException e2) {
+			projection = previousProjection;
 			return false;
 		}
 		ShapeFileReader reader = null;
 		try {
 			reader = new ShapeFileReader(fi);
 		} catch (InvalidShapeFileException e1) {
+			closeQuietly(fi);
+			projection = previousProjection;
 			return false;
 		} catch (IOException e1) {
+			closeQuietly(fi);
+			projection = previousProjection;
 			return false;
 		}
 
@@ -642,6 +656,8 @@ public class ShapefileLayer {
 						shapes = new DrawLayer(2);
 					DrawPolygon poly0 = new DrawPolygon(shapeIndex);
 					PolygonShape s = (PolygonShape) shape;
+					int[] subPolygonIndex = new int[s.getNumberOfParts()];
+					int lastSubPolygon = 0;
 					Log.i("Show", "" + s.getNumberOfParts());
 					
 					GeometryFactory geometryFactory = new GeometryFactory();
@@ -675,6 +691,7 @@ public class ShapefileLayer {
 							// A part that contains, or lies inside, an earlier part is handed to
 							// that earlier sub-polygon instead of becoming a sub-polygon of its
 							// own. Only non-nested parts add their vertices to poly0's outline.
+							subPolygonIndex[i] = ++lastSubPolygon;
 							for (int j = 0; j < i; j++) {
 								if (subPolygonGeometry[j].contains(subPolygonGeometry[i])
 										|| subPolygonGeometry[i].contains(subPolygonGeometry[j])) {
@@ -683,8 +700,10 @@ public class ShapefileLayer {
 										Vertex bounds = new Vertex();
 										bounds.x = coord.x;
 										bounds.y = coord.y;
-										poly0.getSubPolygon(j).updateVertex(i - 1, bounds);
+										poly0.getSubPolygon(subPolygonIndex[j]).updateVertex(i - 1, bounds);
 									}
+									subPolygonIndex[i] = subPolygonIndex[j];
+									lastSubPolygon--;
 
 									intersect = true;
 									break;
@@ -728,6 +747,8 @@ public class ShapefileLayer {
 						shapes = new DrawLayer(2);
 					DrawPolygon poly0 = new DrawPolygon(shapeIndex);
 					PolygonZShape s = (PolygonZShape) shape;
+					int[] subPolygonIndex = new int[s.getNumberOfParts()];
+					int lastSubPolygon = 0;
 					Log.i("Show", "" + s.getNumberOfParts());
 					
 					GeometryFactory geometryFactory = new GeometryFactory();
@@ -754,6 +775,7 @@ public class ShapefileLayer {
 
 							// Check containment against the earlier sub-polygons
 							boolean intersect = false;
+							subPolygonIndex[i] = ++lastSubPolygon;
 							for (int j = 0; j < i; j++) {
 								if (subPolygonGeometry[j].contains(subPolygonGeometry[i])
 										|| subPolygonGeometry[i].contains(subPolygonGeometry[j])) {
@@ -762,8 +784,10 @@ public class ShapefileLayer {
 										Vertex bounds = new Vertex();
 										bounds.x = coord.x;
 										bounds.y = coord.y;
-										poly0.getSubPolygon(j).updateVertex(i - 1, bounds);
+										poly0.getSubPolygon(subPolygonIndex[j]).updateVertex(i - 1, bounds);
 									}
+									subPolygonIndex[i] = subPolygonIndex[j];
+									lastSubPolygon--;
 
 									intersect = true;
 									break;
@@ -809,8 +833,10 @@ public class ShapefileLayer {
 			}
 
 		} catch (IOException e) {
+			closeQuietly(fi);
 			return false;
 		} catch (InvalidShapeFileException e) {
+			closeQuietly(fi);
 			return false;
 		}
 
@@ -821,6 +847,9 @@ public class ShapefileLayer {
 
 		layerName = file;
 
+		if (null != attributes) {
+			attributes.close();
+		}
 		attributes = new com.garnovex.southshapelib.ShapeFile();
 		// The .dbf is optional. Without it attributes stays null and labels come out empty.
 		if (!attributes.load(shortName + ".dbf")) {
