@@ -85,8 +85,11 @@ public class SouthMapView extends MapView {
             Bitmap save = getDrawingCache();
             File file = new File(ProjectManager.getInstance().getCurrentProjectPath());
             FileOutputStream bos = new FileOutputStream(file.getPath() + "/img.png");
-            save.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            bos.close();
+            try {
+                save.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            } finally {
+                bos.close();
+            }
             destroyDrawingCache();
         } catch (Exception e) {
 
