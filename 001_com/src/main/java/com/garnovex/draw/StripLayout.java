@@ -94,6 +94,7 @@ public class StripLayout {
 
 
             pieceCount = gcpFile.getImageLayerSize();
+            pieces.clear();
             for (int i = 0; i < pieceCount; i++)
                 pieces.add(gcpFile.getImageLayerItem(i));
         }
@@ -239,8 +240,8 @@ public class StripLayout {
             targetPieceIndex = i;
             // 0x0的图幅什么也不能显示
             if (item.getDxScale() < 1E-8 || item.getDyScale() < 1E-8) continue;
-            double imageScaleWidth = Math.abs((viewTop - viewBottom) / (tileHeight * item.getDyScale()));
-            double imageScaleHeight = Math.abs((viewRight - viewLeft) / (tileWidth * item.getDxScale()));
+            double imageScaleWidth = Math.abs((viewTop - viewBottom) / (tileWidth * item.getDyScale()));
+            double imageScaleHeight = Math.abs((viewRight - viewLeft) / (tileHeight * item.getDxScale()));
 
             if (imageScaleHeight <= canvasScaleHeight || imageScaleWidth <= canvasScaleWidth)
                 break;
