@@ -92,6 +92,11 @@ public class TrackRenderer {
             pointLayer.clear2();
             this.pointLayer = null;
         }
+        this.points = new ArrayList();
+        this.lines = new ArrayList();
+        this.polygons = new ArrayList();
+        this.xList.clear();
+        this.yList.clear();
     }
 
     public void draw2(Canvas canvas) {
@@ -193,12 +198,19 @@ public class TrackRenderer {
             factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             KmlHandler handler = new KmlHandler(this.context, fb_path);
-            parser.parse(new FileInputStream(kmlFile), handler);
+            FileInputStream in = new FileInputStream(kmlFile);
+            try {
+                parser.parse(in, handler);
+            } finally {
+                in.close();
+            }
             this.kmlDocument = handler.buildDocument();
             this.kmlDocument.setName(kmlPath);
             this.points = this.kmlDocument.getPoints();
             this.lines = this.kmlDocument.getLines();
             this.polygons = this.kmlDocument.getPolygons();
+            this.xList.clear();
+            this.yList.clear();
             this.pointLayer = new DrawLayer(0);
             int id = 0;
             for (KmlPoint mpoint : this.points) {
@@ -268,7 +280,7 @@ public class TrackRenderer {
     }
 
     public boolean fillBounds(double[] minY, double[] maxY, double[] minX, double[] maxX) {
-        if (this.yList == null || this.xList == null) {
+        if (this.yList == null || this.xList == null || this.yList.isEmpty() || this.xList.isEmpty()) {
             return false;
         }
         Collections.sort(this.yList);
