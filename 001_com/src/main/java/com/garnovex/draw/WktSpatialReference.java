@@ -13,8 +13,7 @@ public class WktSpatialReference extends SpatialReference {
         if (!f.exists())
             return false;
         String myTextLine = "";
-        try {
-            InputStream instream = new FileInputStream(f);
+        try (InputStream instream = new FileInputStream(f)) {
             byte[] totalArray = new byte[1024];
             int count = 0;
             while ((count = instream.read(totalArray)) != -1) {
@@ -37,7 +36,7 @@ public class WktSpatialReference extends SpatialReference {
 
         try {
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(wkt.getBytes(), 0, wkt.length());
+            fos.write(wkt.getBytes());
             fos.close();
             return true;
         } catch (Exception e) {
