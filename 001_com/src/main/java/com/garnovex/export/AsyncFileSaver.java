@@ -47,7 +47,7 @@ public abstract class AsyncFileSaver {
             outputPath = this.directory + "/" + this.baseName + "_" + (++k) + extension;
             f = new File(outputPath);
         }
-        // Kept in the field so onCompleted can report the path chosen here.
+        // Kept in the field as the most recently chosen path.
         this.outputPath = outputPath;
         return outputPath;
     }
@@ -102,7 +102,7 @@ public abstract class AsyncFileSaver {
             @Override
             public void onCompleted() {
                 if (listener != null) {
-                    listener.onSaved(outputPath);
+                    listener.onSaved(path);
                 }
             }
 
