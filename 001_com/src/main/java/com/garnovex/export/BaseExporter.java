@@ -420,6 +420,8 @@ public abstract class BaseExporter {
                             ActivationConfig.getInstance().getStatusName(record.getSolutionStatus()),
                             record.getSatelliteCount(),
                             record.getUsedSatelliteCount());
+                } else {
+                    lineStr += ", , , , , , , , , , , , , , , , \r\n";
                 }
 
                 data = null;
@@ -786,6 +788,7 @@ public abstract class BaseExporter {
         for (int i = 0; i < indexList.size(); i++) {
 
             int shapeId = indexList.get(i);
+            drawObject = null;
             for (int j = 0; j < drawLayer.getShapeCount(); j++) {
                 if(drawLayer.getShapeAt(j).getId() == shapeId) {
                     drawObject = drawLayer.getShapeAt(j);
