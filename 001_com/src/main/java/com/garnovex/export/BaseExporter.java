@@ -36,6 +36,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Base for exporters that write features of the SvgDocument in source. indexList is the feature
@@ -377,7 +378,7 @@ public abstract class BaseExporter {
                             // The field precision builds the format. Example: precision 3 gives
                             // "%.3f", so 12.3456 is written as "12.346".
                             String format = "%." + String.format("%d", fieldDef.getDecimalPlaces()) + "f";
-                            lineStr += String.format(format, source.getNumericValue((short)j));
+                            lineStr += String.format(Locale.ENGLISH, format, source.getNumericValue((short)j));
                             break;
                         default:
                             lineStr += source.getValueText((short)j);
@@ -403,7 +404,7 @@ public abstract class BaseExporter {
                             record.getTime().getHour(),
                             record.getTime().getMinute(),
                             record.getTime().getSecond());
-                    lineStr += String.format(format,
+                    lineStr += String.format(Locale.ENGLISH, format,
                             record.getNorth(),
                             record.getEast(),
                             record.getHeight(),
@@ -487,7 +488,7 @@ public abstract class BaseExporter {
                             entities.fillFieldDef(j, fieldDef);
 
                             String format = "%." + String.format("%d", fieldDef.getDecimalPlaces()) + "f";
-                            lineStr += String.format(format, source.getNumericValue((short)j));
+                            lineStr += String.format(Locale.ENGLISH, format, source.getNumericValue((short)j));
                             break;
                         default:
                             lineStr += source.getValueText((short)j);
@@ -992,10 +993,10 @@ public abstract class BaseExporter {
 
                     String lineStr;
                     if (northFirst)
-                        lineStr = String.format(format, name, description,
+                        lineStr = String.format(Locale.ENGLISH, format, name, description,
                                 record.getNorth(), record.getEast(), record.getHeight());
                     else
-                        lineStr = String.format(format, name, description,
+                        lineStr = String.format(Locale.ENGLISH, format, name, description,
                                 record.getEast(), record.getNorth(), record.getHeight());
 
                     byte[] data = null;

@@ -65,6 +65,7 @@ public class DataExporter extends BaseExporter{
                 listnames.add(columnNames[i]);
             }
         }catch (Exception e){
+            writer.closeFile();
             return 1;
         }
 
@@ -198,11 +199,12 @@ public class DataExporter extends BaseExporter{
         WriterFile writer = new WriterFile();
         writer.createFile(filename);
         // Every layer is written, not only layerIndex; layerIndex is used only in the guard above.
+        List<Integer> selection = indexList;
         for(int i = 0; i < source.getEntityCount(); i++){
-            // This rebuilds the list whenever it is null or non-empty, so a caller's selection is
-            // replaced by every feature of each layer. Only an empty list is kept, and then no
-            // rows are written.
-            if (indexList == null || indexList.size() > 0){
+            // This rebuilds the list whenever the caller's selection is null or non-empty, so that
+            // selection is replaced by every feature of each layer. Only an empty selection is
+            // kept, and then no rows are written.
+            if (selection == null || selection.size() > 0){
                 indexList = new ArrayList<>();
                 for (int j = 0; j < source.getRecordCount(i); j++){
                     indexList.add(j);
@@ -402,9 +404,8 @@ public class DataExporter extends BaseExporter{
         int i;
         int indexFeature;
 
-        // Same rule as in exportTimestampedCsv: any non-empty selection is replaced by all
-        // features of the layer, and an empty one yields an empty file.
-        if (indexList == null || indexList.size() > 0){
+        // A null selection means every feature of the layer; an empty one yields an empty file.
+        if (indexList == null){
             indexList = new ArrayList<>();
             for (i = 0; i < source.getRecordCount(layerIndex); i++)
                 indexList.add(i);
@@ -530,9 +531,9 @@ public class DataExporter extends BaseExporter{
         if (listImageColumn.size() <= 0)
             return false;
 
-        // The folder is the path up to its first '.' plus "_Image", e.g. "/exp/roads.shp" becomes
+        // The folder is the path up to its last '.' plus "_Image", e.g. "/exp/roads.shp" becomes
         // "/exp/roads_Image".
-        String strImageFileDirPath = filename.substring(0, filename.indexOf('.'));
+        String strImageFileDirPath = filename.substring(0, filename.lastIndexOf('.'));
         strImageFileDirPath += "_Image";
 
         File file = new File(strImageFileDirPath);
@@ -585,7 +586,7 @@ public class DataExporter extends BaseExporter{
         // edited at that moment.
         source = FeatureEditor.getInstance().getSvgDocument();
         // Only names starting with '.' are rejected here; a name with no '.' passes, but
-        // copyImageFiles cuts the path at the first '.' and would then throw from substring.
+        // copyImageFiles cuts the path at the last '.' and would then throw from substring.
         if (idx < 0 || idx >= getCount() || filename.length() < 0 || filename.indexOf('.') == 0)
             return -1;
 
@@ -620,8 +621,11 @@ public class DataExporter extends BaseExporter{
                     copyImageFiles(filename, layerIndex);
                     state = exportLayer(filename, FeatureEditor.getInstance().getLayer(layerIndex));
                 }else{
-                    for (int nIndex = 0; nIndex < source.getEntityCount(); ++nIndex)
+                    for (int nIndex = 0; nIndex < source.getEntityCount(); ++nIndex) {
+                        indexList = layerIndexSelected;
                         copyImageFiles(filename, nIndex);
+                    }
+                    indexList = layerIndexSelected;
                     state = exportDxf(filename);
                 }
                 break;
@@ -719,6 +723,7 @@ public class DataExporter extends BaseExporter{
                 listnames.add(headerNames[i]);
             }
         }catch (Exception e){
+            writer.closeFile();
             return 1;
         }
 
@@ -726,7 +731,7 @@ public class DataExporter extends BaseExporter{
         String line = "";
         for (int i = 0; i < listnames.size(); i++){
             if (headerNames != null && i < headerNames.length) {
-                line += (headerNames[i]);
+                line += (listnames.get(i));
                 line += ", ";
             }
         }
@@ -945,7 +950,7 @@ public class DataExporter extends BaseExporter{
                         fieldList.fillFieldDef(i, fieldDef);
                         // The precision comes from the field definition; decimals 3 builds the
                         // pattern "%.3f".
-                        tempVal = String.format("%." +
+                        tempVal = String.format(Locale.ENGLISH, "%." +
                                 String.format(Locale.ENGLISH, "%d", fieldDef.getDecimalPlaces()) +"f", source.getNumericValue((short) i));
                         break;
                     default:
@@ -1006,8 +1011,8 @@ public class DataExporter extends BaseExporter{
                                         case DDENTITY_ATTRIBUTE_STYLE_DOUBLE:
                                             FieldDef fieldDef = new FieldDef();
                                             recordFieldList.fillFieldDef(k, fieldDef);
-                                            line += String.format("%." +
-                                                    String.format("%d", fieldDef.getDecimalPlaces()) +"f",
+                                            line += String.format(Locale.ENGLISH, "%." +
+                                                    String.format(Locale.ENGLISH, "%d", fieldDef.getDecimalPlaces()) +"f",
                                                     source.getNumericValue((short) k));
                                             break;
                                         default:
