@@ -108,7 +108,10 @@ public class ExportManager extends BaseExporter {
         }
         String configPointBaseName = fileName;
         if(fileName.indexOf("/") >= 0){
-            configPointBaseName = fileName.substring(fileName.lastIndexOf('/') + 1, fileName.lastIndexOf('.'));
+            configPointBaseName = fileName.substring(fileName.lastIndexOf('/') + 1);
+            if(configPointBaseName.lastIndexOf('.') >= 0){
+                configPointBaseName = configPointBaseName.substring(0, configPointBaseName.lastIndexOf('.'));
+            }
         }
 
         String configPointFileName = buildOutputPath(configPointSaveFolder, configPointBaseName, getItem(formatIndex));
@@ -182,6 +185,7 @@ public class ExportManager extends BaseExporter {
                 }
             }
         }catch (Exception ex){
+            writefile.closeFile();
             return 1;
         }
 
@@ -515,7 +519,7 @@ public class ExportManager extends BaseExporter {
                     // Twenty comma-separated columns with a trailing comma. Latitude and longitude
                     // carry 9 decimals. The columns after the end time are fixed zeros except the
                     // epoch count.
-                    String strNCNInfo = String.format("%s,%.9f,%.9f,%.3f,%s,%.3f,%d,%.3f,%.3f,%d,%.3f,%s,%s,%d,%.3f,%d,%d,%d,%d,%.3f,",
+                    String strNCNInfo = String.format(Locale.ENGLISH, "%s,%.9f,%.9f,%.3f,%s,%.3f,%d,%.3f,%.3f,%d,%.3f,%s,%s,%d,%.3f,%d,%d,%d,%d,%.3f,",
                             source.getValueText((short) 0), pointRecord.getLatitude(), pointRecord.getLongitude(), pointRecord.getAltitude(), source.getValueText((short) 1), pointRecord.getAntennaHeight(), type, pointRecord.getHrms(), pointRecord.getVrms(), pointRecord.getSatelliteCount(), pointRecord.getHdop(), startTime, endTime, 0,(double) 0,pointRecord.getEpochCount(),0,0,0,(double)0);
 
                     strNCNInfo = strNCNInfo + "\r\n";
