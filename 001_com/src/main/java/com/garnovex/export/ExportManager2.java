@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Singleton holding the export formats. The list stays empty until setLabels runs, so before that
@@ -151,7 +153,7 @@ public class ExportManager2 {
 
         /////////////////////////////////metadata///////////////////////////////////////////////
        writerFile.writeString(String.format( "\t<metadata>\r\n") );
-        writerFile.writeString(String.format("\t\t<bounds minlat=\"%.10f\" minlon=\"%.10f\" maxlat=\"%.10f\" maxlon=\"%.10f\"/>\r\n", minLatitude, minLongitude, maxLatitude, maxLongitude) );
+        writerFile.writeString(String.format(Locale.ENGLISH, "\t\t<bounds minlat=\"%.10f\" minlon=\"%.10f\" maxlat=\"%.10f\" maxlon=\"%.10f\"/>\r\n", minLatitude, minLongitude, maxLatitude, maxLongitude) );
         writerFile.writeString(String.format("\t</metadata>\r\n"));
 
         /////////////////////////////////trace///////////////////////////////////////////////
@@ -161,12 +163,12 @@ public class ExportManager2 {
 
         for( int ii = 0; ii < trackFile.getTrackSize(); ++ii){
             tn = trackFile.getTrackNode( ii);
-            writerFile.writeString(String.format("\t\t\t<trkpt lat=\"%.10f\" lon=\"%.10f\">",tn.getLatitude(),tn.getLongitude()));
-            writerFile.writeString(String.format("<ele>%.4f</ele>", tn.getAltitude()));
+            writerFile.writeString(String.format(Locale.ENGLISH, "\t\t\t<trkpt lat=\"%.10f\" lon=\"%.10f\">",tn.getLatitude(),tn.getLongitude()));
+            writerFile.writeString(String.format(Locale.ENGLISH, "<ele>%.4f</ele>", tn.getAltitude()));
 
             // Month is zero-based in Calendar, hence the +1: March gives 2, which is written as
             // "03". getITime is taken as epoch milliseconds.
-            Calendar calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             calendar.setTime(new Date(tn.getITime()));
             writerFile.writeString(String.format("<time>%d-%02d-%02dT%02d:%02d:%02dZ</time>",calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND)));
             writerFile.writeString(String.format("</trkpt>\r\n"));
@@ -216,7 +218,7 @@ public class ExportManager2 {
         // KML coordinates are written as longitude,latitude,altitude
         for( int ii = 0; ii < trackFile.getTrackSize(); ++ii){
             tn = trackFile.getTrackNode( ii);
-            writerFile.writeString(String.format("\t%.10f,%.10f,%.4f\r\n",tn.getLongitude(),tn.getLatitude(),tn.getAltitude()));
+            writerFile.writeString(String.format(Locale.ENGLISH, "\t%.10f,%.10f,%.4f\r\n",tn.getLongitude(),tn.getLatitude(),tn.getAltitude()));
         }
         writerFile.writeString(String.format("\t</coordinates>\r\n\t</LineString>\r\n"));
         writerFile.writeString(String.format("\t</Placemark>\r\n" ));
@@ -227,7 +229,7 @@ public class ExportManager2 {
             // Point names are 1-based node numbers.
             writerFile.writeString(String.format("\t<name>%d</name>\r\n",ii+1));
             writerFile.writeString(String.format("%s%s%s%s%s%s%s%s%s%s%s","\t<styleUrl>#khStyle</styleUrl>\r\n","\t<Style>\r\n","\t<IconStyle>\r\n", "\t<scale>0.6</scale>\r\n", "\t</IconStyle>\r\n","\t<LabelStyle>\r\n", "\t<scale>1.2</scale>\r\n", "\t</LabelStyle>\r\n", "\t</Style>\r\n", "\t<Point>\r\n", "\t<coordinates>\r\n" ));
-            writerFile.writeString(String.format("\t%.10f,%.10f,%.4f\r\n",tn.getLongitude(),tn.getLatitude(),tn.getAltitude()));
+            writerFile.writeString(String.format(Locale.ENGLISH, "\t%.10f,%.10f,%.4f\r\n",tn.getLongitude(),tn.getLatitude(),tn.getAltitude()));
 
             writerFile.writeString(String.format("\t</coordinates>\r\n\t</Point>\r\n"));
             writerFile.writeString(String.format("\t</Placemark>\r\n"));
@@ -260,7 +262,7 @@ public class ExportManager2 {
         String dataString ;
         for( int ii = 0; ii < trackFile.getTrackSize(); ++ii){
             tn = trackFile.getTrackNode( ii);
-            dataString =  String.format("%s,%.10f,%.10f,%.4f\r\n",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(tn.getITime())),tn.getLatitude(),tn.getLongitude(),tn.getAltitude());
+            dataString =  String.format(Locale.ENGLISH, "%s,%.10f,%.10f,%.4f\r\n",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(tn.getITime())),tn.getLatitude(),tn.getLongitude(),tn.getAltitude());
             byte[] dataBuffer = null;
             try {
                 // Each line is encoded as GB2312. If that charset is unavailable, the exception is

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.TimeZone;
 
 /** Tracks: recorded from fixes, listed and opened in the manager, exported, imported from GPX. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,29 @@ public class TrackJobsTest {
         exportFromManager(manager, list, index, 1);
         assertTrue(read(ProjectManager.getInstance().getExportPath() + "/walkout.kml")
                 .contains("121.3100000000,31.1010000000,22.0000"));
+    }
+
+    @Test
+    public void gpxPointTimesAreUtcOnADeviceInAnotherZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            TrackManager tracks = TrackManager.getInstance();
+            assertTrue(tracks.createTrack("zone"));
+            TrackNode fix = new TrackNode();
+            fix.setLatitude(31.1);
+            fix.setLongitude(121.3);
+            fix.setITime(1700000000000L);
+            assertTrue(tracks.addPoint(fix));
+            tracks.close();
+            String name = tracks.getRecord(tracks.getTrackCount() - 1).fileName;
+            ExportManager2.getInstance().setLabels(new String[]{"GPX", "KML", "TXT"});
+            assertEquals(0, ExportManager2.getInstance().export(0, "zoneout", name));
+            assertTrue(read(ProjectManager.getInstance().getExportPath() + "/zoneout.gpx")
+                    .contains("<time>2023-11-14T22:13:20Z</time>"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
