@@ -1,5 +1,7 @@
 package com.garnovex.export;
 
+import android.text.TextUtils;
+
 import com.garnovex.project.ProjectManager;
 
 import java.io.File;
@@ -158,7 +160,7 @@ public class ExportManager2 {
 
         /////////////////////////////////trace///////////////////////////////////////////////
         writerFile.writeString(String.format("\t<trk>\r\n"));
-        writerFile.writeString(String.format("\t\t<name>%s</name>\r\n",name));
+        writerFile.writeString(String.format("\t\t<name>%s</name>\r\n",TextUtils.htmlEncode(name)));
         writerFile.writeString(String.format("\t\t<trkseg>\r\n"));
 
         for( int ii = 0; ii < trackFile.getTrackSize(); ++ii){
@@ -206,9 +208,9 @@ public class ExportManager2 {
             return 2;
         }
 
-        writerFile.writeString(String.format( "%s%s%s%s%s%s%s%s%s","<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n", "<kml xmlns=\"http://www.opengis.net/kml/2.2\">\r\n", "<Document>\r\n", "\t<name>",name,"</name>\r\n", "<Folder>\r\n","\t<name></name>\r\n","\t<open>1</open>\r\n" ));
+        writerFile.writeString(String.format( "%s%s%s%s%s%s%s%s%s","<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n", "<kml xmlns=\"http://www.opengis.net/kml/2.2\">\r\n", "<Document>\r\n", "\t<name>",TextUtils.htmlEncode(name),"</name>\r\n", "<Folder>\r\n","\t<name></name>\r\n","\t<open>1</open>\r\n" ));
         writerFile.writeString(String.format("\t<Placemark>\r\n"));
-        writerFile.writeString(String.format("\t<name>%s</name>\r\n",name));
+        writerFile.writeString(String.format("\t<name>%s</name>\r\n",TextUtils.htmlEncode(name)));
         // KML colours are aabbggrr. 0xff00ff prints as "ff00ff", giving "ffff00ff": opaque, blue
         // ff, green 00, red ff.
         writerFile.writeString(String.format("%s%s%s%x%s%s%d%s%s%s","\t<Style>\r\n","\t<LineStyle>\r\n", "\t<color>ff", 0Xff00ff,"</color>\r\n","\t<width>", 4, "</width>\r\n", "\t</LineStyle>\r\n", "\t</Style>\r\n"));

@@ -55,7 +55,7 @@ public class KmlWriter {
                 "<kml xmlns=\"http://www.opengis.net/kml/2.2\">\r\n",
                 "<Document>\r\n",
                 "\t<name>",
-                documentName,
+                TextUtils.htmlEncode(documentName),
                 "</name>\r\n",
                 "\t<open>1</open>\r\n"));
 
@@ -161,7 +161,7 @@ public class KmlWriter {
 
     private boolean writeFolderStart(String name) {
         write(String.format("<Folder>\r\n\t<name>%s</name>\r\n",
-                name));
+                TextUtils.htmlEncode(name)));
         return true;
     }
 
@@ -172,7 +172,7 @@ public class KmlWriter {
 
     private boolean writeName(String name) {
         write(String.format("\t<name>%s</name>\r\n",
-                name));
+                TextUtils.htmlEncode(String.valueOf(name))));
         return true;
     }
 
@@ -186,7 +186,7 @@ public class KmlWriter {
      */
     private boolean writeDescription(String description) {
         if (description.isEmpty()) return true;
-        write(String.format("\t<description>%s</description>\r\n", description));
+        write(String.format("\t<description>%s</description>\r\n", TextUtils.htmlEncode(description)));
         return true;
     }
 
