@@ -128,7 +128,7 @@ public class SurveyExporter extends BaseExporter {
         // While the file exists, the extension is stripped from baseName and base_1.ext,
         // base_2.ext and so on are tried. For example, an existing "pts.txt" leads to "pts_1.txt".
         while (f.exists()) {
-            if (baseName.endsWith(option.extension)) {
+            if (baseName.endsWith("." + option.extension)) {
                 baseName = baseName.substring(0, baseName.lastIndexOf("."));
             }
             outputPath = folder + "/" + baseName + "_" + (++k);
