@@ -94,6 +94,7 @@ public class CommonUtils {
             c2.setTime(df.parse(dateStr2));
         } catch (ParseException e) {
             System.err.println("error");
+            return 0;
         }
         int result = c1.compareTo(c2);
         if (result == 0)
@@ -167,9 +168,10 @@ public class CommonUtils {
      */
     public static String findFatMountPoint() {
         String strFatPath = "";
+        Process root = null;
         try {
             Runtime runtime = Runtime.getRuntime();
-            Process root = runtime.exec("mount");// 这个命令会打印出mount信息，读取
+            root = runtime.exec("mount");// 这个命令会打印出mount信息，读取
             InputStream data = root.getInputStream();//返回值就是命令行的返回值，可以读取
             InputStreamReader dataR = new InputStreamReader(data);
             BufferedReader br = new BufferedReader(dataR);
@@ -188,6 +190,16 @@ public class CommonUtils {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (root != null) {
+                try {
+                    root.getInputStream().close();
+                    root.getErrorStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                root.destroy();
+            }
         }
 
         return strFatPath;
