@@ -132,7 +132,7 @@ public class FileImportUtils {
             if (rows == null)
                 return false;
             for (String[] f : rows) {
-                boolean withMileage = f.length >= 7;
+                boolean withMileage = f.length >= 6;
                 double[] v = numbers(f, 1, withMileage ? 5 : 4);
                 if (v == null)
                     continue;

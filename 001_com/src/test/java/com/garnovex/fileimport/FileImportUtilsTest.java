@@ -138,4 +138,15 @@ public class FileImportUtilsTest {
         assertEquals(3, layer.getCount());
     }
 
+    @Test
+    public void sixFieldLineRowCarriesItsMileage() throws Exception {
+        CurveFile layer = new CurveFile();
+        assertTrue(FileImportUtils.loadCurveFile(layer, file("m.sld", "L1,100,200,1500,300,400\r\n")));
+        CurvePoint2 l = new CurvePoint2();
+        layer.getPoint(0, l);
+        assertEquals(1500, l.getStartMileage(), 0);
+        assertEquals(300, l.getEndNorth(), 0);
+        assertEquals(400, l.getEndEast(), 0);
+    }
+
 }
