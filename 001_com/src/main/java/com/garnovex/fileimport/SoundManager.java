@@ -180,7 +180,9 @@ public class SoundManager
         try{
             mediaRecorder.prepare();
         }catch (java.io.IOException e){
-
+            mediaRecorder.release();
+            mediaRecorder = null;
+            return;
         }
         mediaRecorder.start();
 
@@ -191,6 +193,9 @@ public class SoundManager
      * needs a new start.
      */
     public void stopRecording(){
+        if (mediaRecorder == null){
+            return;
+        }
         mediaRecorder.stop();
         mediaRecorder.release();
         mediaRecorder = null;
