@@ -21,6 +21,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class GIStarSplash extends Activity implements EasyPermissions.PermissionCallbacks {
     // Splash screen timer
     private final int SPLASH_DISPLAY_LENGTH = 1800;
+    private final Handler mSplashHandler = new Handler();
 
     /**
      * Lists every permission declared in this app's manifest. Returns null if the package lookup
@@ -50,7 +51,7 @@ public class GIStarSplash extends Activity implements EasyPermissions.Permission
         // With every permission already held, the main screen opens after SPLASH_DISPLAY_LENGTH
         // (1800 ms). Otherwise the system dialog is shown with request code 101.
         if (EasyPermissions.hasPermissions(this, perms))
-            new Handler().postDelayed(new Runnable() {
+            mSplashHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent mainIntent = new Intent(GIStarSplash.this, GIStarMainActivity.class);
@@ -84,6 +85,12 @@ public class GIStarSplash extends Activity implements EasyPermissions.Permission
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSplashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
