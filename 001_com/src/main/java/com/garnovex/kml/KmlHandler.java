@@ -63,6 +63,7 @@ public class KmlHandler extends DefaultHandler {
     private List<KmlStyleMap.KmlStylePair> pairs;
     private KmlStyleMap.KmlStylePair currentPair;
     private String baseDir;
+    private StringBuilder coordBuffer = null;
 
     /**
      * baseDir is the folder holding the KML's image files. An empty baseDir gives every shape the
@@ -111,10 +112,10 @@ public class KmlHandler extends DefaultHandler {
         else{
             //这里是没有styleMap标签的情况
             for(KmlStyle style : styles){
-                // Without StyleMaps, the href is decoded as written and is not joined to baseDir.
+                // Without StyleMaps, the href is joined to baseDir in the same way.
                 if(styleRef.equals(style.getId())){
                     //采取styleRef这个地址，去设定图标
-                    href = style.getHref();
+                    href = baseDir + File.separator + style.getHref().replace("/", File.separator);
                     d = decodeDrawable(href);
                     break;
                 }
@@ -127,6 +128,7 @@ public class KmlHandler extends DefaultHandler {
     private Drawable decodeDrawable(String path){
         //先解析图片
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) return context.getResources().getDrawable(R.drawable.ic_overlay_point);
         //再解析bitmap
         return new BitmapDrawable(context.getResources(), bitmap);
     }
@@ -196,20 +198,26 @@ public class KmlHandler extends DefaultHandler {
                 break;
             case "coordinates":
                 //gestion a named coordinate list:
+                if (coordBuffer != null) {
+                    coordBuffer.append(value);
+                    break;
+                }
                 switch (geometryType) {
                     case POINT:
                         //points can have only coordinates in 1st level:
-                        String[] coords = value.replace("\t", "").split(" ");
+                        String[] coords = value.replace("\t", "").trim().split("\\s+");
                         try {
                             for (String coord : coords) {
-                                // Tuples are "lon,lat,alt", separated by spaces, with tabs
+                                // Tuples are "lon,lat[,alt]", separated by whitespace, with tabs
                                 // removed. For example, "113.1,23.2,0" becomes GeoPoint(23.2,
-                                // 113.1, 0). A tuple without altitude throws, and the rest of this
-                                // text chunk is dropped.
+                                // 113.1, 0). A tuple without altitude gives a point without altitude.
                                 String[] lonLatAlt = coord.trim().split(",");
-                                GeoPoint gp = new GeoPoint(Double.parseDouble(lonLatAlt[1]),
+                                GeoPoint gp = lonLatAlt.length > 2
+                                        ? new GeoPoint(Double.parseDouble(lonLatAlt[1]),
                                         Double.parseDouble(lonLatAlt[0]),
-                                        Double.parseDouble(lonLatAlt[2]));
+                                        Double.parseDouble(lonLatAlt[2]))
+                                        : new GeoPoint(Double.parseDouble(lonLatAlt[1]),
+                                        Double.parseDouble(lonLatAlt[0]));
                                 coordinates.add(gp);
                             }
                         } catch (Exception e) {
@@ -217,14 +225,14 @@ public class KmlHandler extends DefaultHandler {
                         }
                         break;
                     case LINESTRING:
-                        String[] coord_array = value.replace("\t", "").split(" ");
+                        String[] coord_array = value.replace("\t", "").trim().split("\\s+");
                         try {
                             // Same lon,lat,alt order as the POINT case.
                             for (String coord : coord_array) {
                                 String[] lonLatAlt = coord.split(",");
                                 GeoPoint gp = new GeoPoint(Double.parseDouble(lonLatAlt[1]),
                                         Double.parseDouble(lonLatAlt[0]),
-                                        Double.parseDouble(lonLatAlt[2]));
+                                        lonLatAlt.length > 2 ? Double.parseDouble(lonLatAlt[2]) : 0);
                                 coordinates.add(gp);
                             }
                         } catch (Exception e) {
@@ -236,7 +244,7 @@ public class KmlHandler extends DefaultHandler {
                         if (coordinates == null)
                             coordinates = new ArrayList<>();
                         //这个多边形点集合只坐标一组多边形封闭区间
-                        String[] coord_array2 = value.replace("\t", "").split(" ");
+                        String[] coord_array2 = value.replace("\t", "").trim().split("\\s+");
                         // Each coordinates element becomes one ring. coordinates is set back to
                         // null when it closes, so the next boundary starts a new list.
                         try {
@@ -244,7 +252,7 @@ public class KmlHandler extends DefaultHandler {
                                 String[] lonLatAlt = coord.split(",");
                                 GeoPoint gp = new GeoPoint(Double.parseDouble(lonLatAlt[1]),
                                         Double.parseDouble(lonLatAlt[0]),
-                                        Double.parseDouble(lonLatAlt[2]));
+                                        lonLatAlt.length > 2 ? Double.parseDouble(lonLatAlt[2]) : 0);
                                 coordinates.add(gp);
                             }
                         } catch (Exception e) {
@@ -254,7 +262,7 @@ public class KmlHandler extends DefaultHandler {
                 }
                 break;
             case "name":
-                placemarkName=value;
+                placemarkName+=value;
                 break;
             case "Placemark":
                 //进入placemark，使其中的styleUrl作为图形的样式
@@ -295,6 +303,11 @@ public class KmlHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName) {
         //处理标签闭合
+        if ("coordinates".equals(localName) && coordBuffer != null) {
+            String text = coordBuffer.toString();
+            coordBuffer = null;
+            characters(text.toCharArray(), 0, text.length());
+        }
         currentTag="null";
         // This switch uses localName, so the parser must be namespace-aware for these names to
         // match.
@@ -380,6 +393,10 @@ public class KmlHandler extends DefaultHandler {
         }else if("Pair".equals(currentTag)){
             //遇到选择样式标签下键值对
             currentPair = new KmlStyleMap.KmlStylePair();
+        }else if("coordinates".equals(currentTag)){
+            coordBuffer = new StringBuilder();
+        }else if("name".equals(currentTag)){
+            placemarkName = "";
         }
     }
 }

@@ -195,6 +195,22 @@ public class LayerJobsTest {
     }
 
     @Test
+    public void kmzWithIndentedCoordinatesKeepsItsPoint() throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(mapPath, "well.kmz")))) {
+            zip.putNextEntry(new ZipEntry("doc.kml"));
+            zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n<Document>\n"
+                    + "<Placemark>\n <name>Well 8</name>\n <Point>\n  <coordinates>\n   117.001,30.0,12\n  </coordinates>\n </Point>\n</Placemark>\n"
+                    + "</Document>\n</kml>\n").getBytes("UTF-8"));
+        }
+        LayerManager.getInstance().setMapView(new SouthMapView(RuntimeEnvironment.getApplication(), null));
+        assertEquals(1, addScanned("well.kmz").selectedFile);
+        double[] n = new double[1], e = new double[1], h = new double[1];
+        ProjectManager.getInstance().getCoordTransform().geodeticToGrid(30.0, 117.001, 12, n, e, h);
+        MapViewport.getInstance().setCenter(n[0], e[0], true);
+        assertTrue(LayerManager.getInstance().hitTest("well.kmz", -1, new PointF(200, 200), new PointF(201, 201)));
+    }
+
+    @Test
     public void layerFileErrors() throws Exception {
         // Without a .prj the coordinates are read as longitude/latitude and projected into the project's grid.
         writeParcel("noprj", 117.0, 30.0, 0.001, null);
