@@ -102,6 +102,7 @@ public class SelectTemplateActivity extends Activity implements AdapterView.OnIt
                 // The tag is updated before setChecked, because a recycled box still has this
                 // listener attached and the callback reads the tag.
                 check.setTag(i);
+                check.setOnCheckedChangeListener(null);
                 check.setChecked(SelectTemplateActivity.this.selectedIndex == i);
                 check.setOnCheckedChangeListener(this);
             }

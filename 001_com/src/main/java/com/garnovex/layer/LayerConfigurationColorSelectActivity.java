@@ -116,9 +116,10 @@ public class LayerConfigurationColorSelectActivity extends Activity implements V
             CheckBox checkView  = (CheckBox)convertView.findViewById(R.id.checkTemplateIsSelected);
             if (checkView != null)
             {
-                // The tag is set before setChecked because a recycled box still carries this
-                // adapter as its listener, and onCheckedChanged reads the position from the tag.
+                // The listener is detached before setChecked so binding a recycled box does not
+                // fire onCheckedChanged, which reads the position from the tag.
                 checkView.setTag(position);
+                checkView.setOnCheckedChangeListener(null);
                 checkView.setChecked(selectedIndex == position);
                 checkView.setOnCheckedChangeListener(this);
             }

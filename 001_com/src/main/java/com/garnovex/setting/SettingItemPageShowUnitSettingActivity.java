@@ -160,6 +160,7 @@ public class SettingItemPageShowUnitSettingActivity extends FragmentActivity imp
 			// The tag is updated before setChecked. A recycled row still has this listener
 			// attached, and it now reads the new position, so a check fired here sees position ==
 			// selectedIndex and saves nothing.
+			isSelectCheckBox.setOnCheckedChangeListener(null);
 			isSelectCheckBox.setChecked(selectedIndex == position);
 			isSelectCheckBox.setOnCheckedChangeListener(this);
 

@@ -240,6 +240,7 @@ public class TrajectoryExportDialog extends DialogFragment {
                 // The tag is set before setChecked, so a listener attached in an earlier bind
                 // reads this row's position.
                 isSelect.setTag(position);
+                isSelect.setOnCheckedChangeListener(null);
                 isSelect.setChecked(selectedIndex == position);
 
                 isSelect.setOnCheckedChangeListener(this);

@@ -80,6 +80,7 @@ public class DetailLineExportActivity extends CustomActivity implements View.OnC
             CheckBox checkSelector = (CheckBox) rtnView.findViewById(R.id.checkTemplateIsSelected);
             if (checkSelector != null) {
                 checkSelector.setTag(Integer.valueOf(position));
+                checkSelector.setOnCheckedChangeListener(null);
                 checkSelector.setChecked(selectedType == position);
                 checkSelector.setOnCheckedChangeListener(this);
             }

@@ -94,6 +94,7 @@ public class SurfaceManagerPageExport extends CustomActivity implements View.OnC
 			CheckBox cb = (CheckBox)convertView.findViewById(R.id.checkTemplateIsSelected);
 			if (cb != null) {
 				cb.setTag(position);
+				cb.setOnCheckedChangeListener(null);
 				cb.setChecked(position == selectedType);
 				cb.setOnCheckedChangeListener(this);
 			}
