@@ -59,11 +59,13 @@ public class LayerPageAddSelectedWMSDialog extends DialogFragment
 
         /**
          * Reads in the same order writeToParcel writes: display name, layer names, selected flag.
-         * Restored values go into displayName and layerName, and params stays new.
+         * Restored values go into displayName and layerName, and are also stored in params.
          */
         protected LayerInfo(Parcel in) {
             displayName = in.readString();
             layerName = in.readString();
+            params.a("gov.nasa.worldwind.avkey.DisplayName", displayName);
+            params.a("gov.nasa.worldwind.avkey.LayerNames", layerName);
             selected = in.readByte() != 0;
         }
 
@@ -251,13 +253,14 @@ public class LayerPageAddSelectedWMSDialog extends DialogFragment
 
             // Try to parse the base url and wms version from the url.
             String[] subStrings = wmsURLStr.split("\\?");
-            // Needs exactly one '?', otherwise baseUrl and version keep their previous values.
+            // baseUrl is the part before the first '?'. Needs exactly one '?' to read the version,
+            // otherwise version keeps its previous value.
             // Example: "wms?service=WMS&VERSION=1.3.0" gives baseUrl "wms" and version "1.3.0".
             // The key matches in any case, and the value keeps its own.
+            baseUrl = subStrings[0];
             if(subStrings.length != 2)
                 return;
 
-            baseUrl = subStrings[0];
             subStrings = subStrings[1].split("&");
             for(String s : subStrings)
             {
@@ -401,9 +404,14 @@ public class LayerPageAddSelectedWMSDialog extends DialogFragment
                             // Cleared before the list refresh is posted. The button stays disabled
                             // until that refresh runs.
                             loadThread = null;
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null)
+                                        return;
                                     refreshList(getActivity());
                                     capabilitiesButton.setEnabled(true);
                                 }
@@ -422,7 +430,8 @@ public class LayerPageAddSelectedWMSDialog extends DialogFragment
 
                 ArrayList<LayerInfo> selected = new ArrayList<LayerInfo>();
                 // Reads the adapter's array, so only entries from the latest refresh count.
-                // baseUrl and version stay null until a URL with exactly one '?' has been loaded.
+                // baseUrl stays null until a URL has been loaded, and version until one with
+                // exactly one '?' has been loaded.
                 for (LayerInfo li : layerAdapter.getLayers()) {
                     if (li.selected) {
                         selected.add(li);
@@ -441,6 +450,8 @@ public class LayerPageAddSelectedWMSDialog extends DialogFragment
         });
 
         Dialog dialog = builder.create();
+        dialog.getWindow().setSoftInputMode(
+                WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE );
 
         return dialog;
     }
