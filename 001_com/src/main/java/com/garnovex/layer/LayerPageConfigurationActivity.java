@@ -246,7 +246,7 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 					// until it is tapped.
 					if(!checkState){
 						if(showDetailImage != null){
-							showDetailImage.setImageResource(R.drawable.arrow_down);
+							showDetailImage.setImageResource(R.drawable.arrow_up);
 						}
 						
 						if(labelDetailToggleLayout != null){
