@@ -344,9 +344,12 @@ public class DetailLineManager {
         // 从历史中获取最新的命令
         RecordPoint currPoint = history.get(historyIndex);
         switch (currPoint.getAction()) {
-            case MOVE:
+            case MOVE: {
+                DetailLinePoint before = DetailLinePoint.copy(currentLine.getPoint(currPoint.getIndex()));
                 movePoint(currPoint.getIndex(), currPoint.getPoint(), false);
+                currPoint.setPoint(before);
                 break;
+            }
             case INSERT:
                 deletePoint(currPoint.getIndex(), false);
                 break;
@@ -371,9 +374,12 @@ public class DetailLineManager {
         // 从历史中获取下一条命令
         RecordPoint currPoint = history.get(historyIndex + 1);
         switch (currPoint.getAction()) {
-            case MOVE:
+            case MOVE: {
+                DetailLinePoint before = DetailLinePoint.copy(currentLine.getPoint(currPoint.getIndex()));
                 movePoint(currPoint.getIndex(), currPoint.getPoint(), false);
+                currPoint.setPoint(before);
                 break;
+            }
             case INSERT:
                 insertPoint(currPoint.getIndex(), currPoint.getPoint(), false);
                 break;
@@ -419,9 +425,8 @@ public class DetailLineManager {
         File f = new File(dir, projectName + "/line.json");
 
         StringBuffer sb = new StringBuffer();
-        try {
-            FileInputStream fis = new FileInputStream(f);
-            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+        try (FileInputStream fis = new FileInputStream(f);
+             BufferedReader br = new BufferedReader(new InputStreamReader(fis))) {
             String line = null;
             while ((line = br.readLine()) != null) {
                 sb.append(line);
@@ -462,8 +467,7 @@ public class DetailLineManager {
         Gson gson = new Gson();
         String json = gson.toJson(lines);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(f);
+        try (FileOutputStream fos = new FileOutputStream(f)) {
             fos.write(json.getBytes());
         }
         catch (FileNotFoundException e) {
