@@ -305,11 +305,11 @@ public class FeatureEditor {
                 if (feature != null) {
                     String s;
                     // Names the shape from the field whose id equals the layer id. Field types 4
-                    // and 5 are numeric and shown with two decimals in the default locale.
+                    // and 5 are numeric and shown with two decimals using '.' as the separator.
                     switch (svgDocument.getFieldType(layerPos, layers.get(layerPos).getId())) {
                         case 4:
                         case 5: // 数值型字段
-                            s = String.format("%.2f", svgDocument.getNumericValue((short) layers.get(layerPos).getId()));
+                            s = String.format(Locale.ENGLISH, "%.2f", svgDocument.getNumericValue((short) layers.get(layerPos).getId()));
                             break;
                         default:
                             s = svgDocument.getValueText((short) layers.get(layerPos).getId());
@@ -1091,11 +1091,11 @@ public class FeatureEditor {
                     return false;
             }
             if (bValid) {
-                // undoIndex moves down only when the step succeeded, but true is returned whenever
-                // a record exists.
+                // undoIndex moves down only when the step succeeded, and the step's result is
+                // returned.
                 undoIndex--;
             }
-            return true;
+            return bValid;
         }
         return false;
     }

@@ -72,4 +72,17 @@ public class FeatureEditTest {
         assertTrue(editor.closeFeature());
         assertFalse(editor.undo());
     }
+
+    /** A new triangle: its last vertex cannot be taken back, so undo says so and finishing the edit ends. */
+    @Test
+    public void triangleEditIsFinished() throws Exception {
+        FeatureExportTest.newProject("finish");
+        FeatureEditor editor = FeatureEditor.getInstance();
+        int feature = editor.createFeature(2, Arrays.asList("A2"));
+        for (double[] p : new double[][]{{100, 200}, {100, 300}, {150, 300}})
+            assertTrue(editor.insertNext(at(p[0], p[1])));
+        assertFalse(editor.undo());
+        assertTrue(editor.finishEditing());
+        assertEquals(3, editor.getFeature(2, feature).getVertexCount());
+    }
 }
