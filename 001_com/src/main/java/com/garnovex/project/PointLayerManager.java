@@ -109,7 +109,7 @@ public class PointLayerManager {
         Coordinate tapPT = new Coordinate(x[0], y[0], 0);
         // A point farther than this starting distance is never selected.
         double minDistance = 1000000000;
-        int retValue = 0;
+        int retValue = -1;
         // Only stake points from CurveStakeLayer are searched, not the shapes of the point layer.
         for (int index = 0; index < CurveStakeLayer.getInstance().getCount(); index++) {
             CurvePoint point = new CurvePoint();
@@ -167,9 +167,11 @@ public class PointLayerManager {
                             // Handle double type incrementally
                             FieldDef fieldDef = new FieldDef();
                             getDicTable().fillFieldDef(index, fieldDef);
-                            // Double.valueOf throws on an empty or non-numeric stored value. With
-                            // "2.5" and a step of 0.5 the new value is "3.0".
-                            fieldValue = String.valueOf(Double.valueOf(fieldValue) + fieldDef.getIncrement());
+                            // An empty stored value is kept empty; Double.valueOf throws on a
+                            // non-numeric one. With "2.5" and a step of 0.5 the new value is "3.0".
+                            if (!fieldValue.isEmpty()) {
+                                fieldValue = String.valueOf(Double.valueOf(fieldValue) + fieldDef.getIncrement());
+                            }
                             break;
                         case DDENTITY_ATTRIBUTE_STYLE_FILE:
                             // File fields are not carried over to the next point.
@@ -406,14 +408,18 @@ public class PointLayerManager {
         if (result && dicFile.moveToFeature((short) 0, pointIndex)) {
             DrawObject pointObj = pointLayer.getShape(pointIndex);
             if (pointObj != null) {
-                // The label is refreshed from field 0, whatever field the layer currently shows.
-                pointObj.setName(dicFile.getValueText((short) 0));
+                // The label is refreshed from the field the layer currently shows.
+                pointObj.setName(dicFile.getValueText((short) pointLayer.getId()));
                 LayerManager.getInstance().markDirty();
             }
         }
 
-        // The edit is cancelled on every path, including after a successful update.
-        dicFile.cancelEdit();
+        // The edit is committed after a successful update and cancelled otherwise.
+        if (result) {
+            dicFile.commit();
+        } else {
+            dicFile.cancelEdit();
+        }
         return result;
     }
 
