@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Holds the project settings read from ProjectConfig.xml in the project config folder.
@@ -49,7 +50,6 @@ public class ProjectConfigManager {
         if (instance == null) {
             synchronized (ProjectConfigManager.class) {
                 if (instance == null) {
-                    instance = new ProjectConfigManager();
                     // The XStream instance is built once, together with the singleton, so load and
                     // save rely on getInstance having run.
                     xstream = new XStream();
@@ -61,6 +61,7 @@ public class ProjectConfigManager {
                     xstream.allowTypes(new Class[]{ProjectConfig.class, String.class});
                     xstream.alias("ProjectConfig", ProjectConfig.class);
                     xstream.autodetectAnnotations(true);
+                    instance = new ProjectConfigManager();
                 }
             }
         }
@@ -73,8 +74,9 @@ public class ProjectConfigManager {
         try {
             File file = new File(filePath, fileName);
             if (file.exists()) {
-                FileInputStream fis = new FileInputStream(file);
-                this.config = (ProjectConfig) xstream.fromXML(fis);
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    this.config = (ProjectConfig) xstream.fromXML(fis);
+                }
             }
         }
         catch (Exception e) {
@@ -90,10 +92,11 @@ public class ProjectConfigManager {
     private void saveConfig(String filePath, String fileName) {
         try {
             File file = new File(filePath, fileName);
-            FileOutputStream fos = new FileOutputStream(file);
-            xstream.toXML(this.config, fos);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                xstream.toXML(this.config, fos);
+            }
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             e.printStackTrace();
         }
     }
