@@ -264,9 +264,9 @@ public class ProjectManager {
 
         File[] gpFileList = FileUtil.listFilesWithSuffix(getCurrentProjectPath(), ".gp");
         if (gpFileList != null && gpFileList.length >= 1) {
-            // When the .gp file found has another name, it is copied to <projectName>.gp so the
-            // load below finds it. The original file is left in place.
-            if (gpFileList[0].getName().compareToIgnoreCase(projectName + ".gp") != 0) {
+            // When no <projectName>.gp exists, the first .gp file found is copied to that name so
+            // the load below finds it. The original file is left in place.
+            if (!new File(getCurrentProjectPath(), projectName + ".gp").exists() && gpFileList[0].getName().compareTo(projectName + ".gp") != 0) {
                 FileUtil.copyFileByPath(getCurrentProjectPath() + "/" + gpFileList[0].getName(), getCurrentProjectPath() + "/" + projectName + ".gp");
             }
         }
@@ -366,6 +366,7 @@ public class ProjectManager {
 
         DicSvgFile dicSvg = new DicSvgFile();
         if (!dicSvg.load(getDicPath() + "/" + selectDicFileName)) {
+            FileUtil.deleteRecursively(prjDir);
             return 4;
         }
         FileUtil.copyFile(new File(getDicPath() + "/" + selectDicFileName), new File(prjDir, selectDicFileName));
@@ -501,8 +502,10 @@ public class ProjectManager {
             return 3;
         }
 
-        if (!dicSvgFile.load(getDicPath() + "/" + selectDicFileName))
+        if (!dicSvgFile.load(getDicPath() + "/" + selectDicFileName)) {
+            FileUtil.deleteRecursively(prjDir);
             return 4;
+        }
         FileUtil.copyFile(new File(getDicPath() + "/" + selectDicFileName), new File(prjDir, selectDicFileName));
         projectInfo.setDicName(selectDicFileName);
         rebuildDrawLayers();
