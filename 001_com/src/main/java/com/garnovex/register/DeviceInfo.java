@@ -164,8 +164,9 @@ public class DeviceInfo {
         }
 
         if (TextUtils.isEmpty(macSerial)) {
+            Process pp = null;
             try {
-                Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+                pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
                 InputStreamReader ir = new InputStreamReader(pp.getInputStream());
                 LineNumberReader input = new LineNumberReader(ir);
 
@@ -176,8 +177,13 @@ public class DeviceInfo {
                         break;
                     }
                 }
+                input.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (pp != null) {
+                    pp.destroy();
+                }
             }
         }
 
