@@ -58,6 +58,7 @@ public class SerialManager {
                 }
                 if (port != null) {
                     final InputStream in = port.getInputStream();
+                    final SerialPort opened = port;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -69,6 +70,14 @@ public class SerialManager {
                                 }
                             } catch (IOException ignored) {
                             }
+                            synchronized (SerialManager.this) {
+                                if (port != opened) {
+                                    return;
+                                }
+                                port.close();
+                                port = null;
+                            }
+                            refreshState();
                         }
                     }, "SerialManager").start();
                 }
@@ -93,7 +102,7 @@ public class SerialManager {
             record.write(String.format(Locale.ENGLISH, "#HIGH=%s,NAME=%s,ID=%s\r\n", antennaHigh, pointName, machineId).getBytes("UTF-8"));
             return true;
         } catch (IOException e) {
-            record = null;
+            closeRecord();
             return false;
         }
     }
