@@ -189,6 +189,10 @@ public class AddPointDialog extends DialogFragment implements
 		northNehEdit = (EditText) view.findViewById(R.id.textViewNoth);
 		eastNehEdit = (EditText) view.findViewById(R.id.textViewEath);
 
+		// A recreated instance may find no point data, so empty data is used instead.
+		if (sharedData == null)
+			sharedData = new PointData2();
+
 		// An empty name falls back to the pending point code.
 		String pointName = sharedData.pointName;
 		if (pointName.isEmpty())
@@ -217,7 +221,7 @@ public class AddPointDialog extends DialogFragment implements
 
 	/**
 	 * An empty name falls back to the hint. Empty NEH fields become 0.0. Any exception while
-	 * parsing or converting ends the call with no callback at all.
+	 * parsing or converting is reported through onPointError.
 	 */
 	private void submitPoint() {
 		String inputPointName = pointNameEdit.getText().toString().trim();
@@ -309,6 +313,10 @@ public class AddPointDialog extends DialogFragment implements
 			outData.eastValue = dEast;
 			outData.elevation = dHeight;
 		} catch (Exception ex) {
+			if (listener != null) {
+				listener.onPointError(templateId,
+						getResources().getString(R.string.ValueOverrange));
+			}
 			return;
 		}
 
