@@ -127,7 +127,12 @@ public class SettingItemPageAboutSystemFeedBackListActivity extends CustomActivi
             try {
                 FileInputStream in = new FileInputStream(file);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-                String line = reader.readLine();
+                String line;
+                try {
+                    line = reader.readLine();
+                } finally {
+                    reader.close();
+                }
 
                 parseFeedbacks(line);
 
@@ -314,11 +319,15 @@ public class SettingItemPageAboutSystemFeedBackListActivity extends CustomActivi
 
         super.onRestoreInstanceState(savedInstanceState);
 
-        loading = savedInstanceState.getBoolean("IsLoading");
+        loading = false;
 
-        setLoadingVisible(loading);
+        if (savedInstanceState.getBoolean("IsLoading")) {
+            refresh();
+        } else {
+            setLoadingVisible(false);
 
-        updateEmptyState();
+            updateEmptyState();
+        }
     }
 
     @Override
