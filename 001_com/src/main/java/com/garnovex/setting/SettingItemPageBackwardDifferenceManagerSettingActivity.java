@@ -295,7 +295,11 @@ public class SettingItemPageBackwardDifferenceManagerSettingActivity extends Cus
             // Only machine IDs starting with "SEH", in any case, may connect. The ID must have at
             // least 3 characters for substring.
             if (RegistrationManager.getInstance(null).getMachineId().substring(0, 3).equalsIgnoreCase("SEH")) {
-                BasicConfig.getInstance(null).setBackwardDifferenceHigh(Float.parseFloat(highEdit.getText().toString()));
+                try {
+                    BasicConfig.getInstance(null).setBackwardDifferenceHigh(Float.parseFloat(highEdit.getText().toString()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 BasicConfig.getInstance(null).setStaticCollectPtName(pointNameEdit.getText().toString());
                 startService(new Intent(getApplicationContext(), SerialManageService.class));
             } else {
@@ -360,5 +364,12 @@ public class SettingItemPageBackwardDifferenceManagerSettingActivity extends Cus
         // Refreshed before super.onResume so the state listener can correct the buttons.
         SerialManager.getInstance().refreshState();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        SerialManager.getInstance().setStateListener(null);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
