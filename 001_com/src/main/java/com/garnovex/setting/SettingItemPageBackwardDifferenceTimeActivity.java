@@ -12,6 +12,7 @@ import com.garnovex.basicsouthgnssactivity.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Counts down the stored backward-difference timing in seconds, then closes.
@@ -31,6 +32,7 @@ public class SettingItemPageBackwardDifferenceTimeActivity extends FragmentActiv
 
         remainingSeconds = BasicConfig.getInstance(this).getBackwardDifferenceTiming();
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Shown as mm:ss of a Date, so 90 becomes "01:30". There is no hour field, so 3600 or more
         // wraps, e.g. 3600 shows "00:00".
         timerView.setText(format.format(new Date(remainingSeconds * 1000L)));
@@ -41,6 +43,7 @@ public class SettingItemPageBackwardDifferenceTimeActivity extends FragmentActiv
             @Override
             public void onChronometerTick(Chronometer arg0) {
                 SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 // At zero the timer stops and the screen finishes. A negative value is clamped to
                 // 0, so the screen finishes on the next tick.
                 if (remainingSeconds <= 0) {
