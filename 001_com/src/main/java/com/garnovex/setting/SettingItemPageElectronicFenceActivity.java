@@ -220,7 +220,7 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
         // A block left empty is dropped only while other blocks exist. The last remaining block is
         // kept even when it has no points.
         if (currentPoints.size()==0 && listBlockPoints.size() > 1 ) {
-            listBlockPoints.remove(currentPoints);
+            listBlockPoints.remove(currentBlockIndex);
             onRemoveCancelled();
             if (currentBlockIndex == 0) {
                 currentPoints = listBlockPoints.get(0);
@@ -481,6 +481,9 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
             // With no saved file, editing starts with one empty block that currentPoints shares.
             currentPoints = new ArrayList<>();
             listBlockPoints.add( currentPoints);
+        }
+        if (listBlockPoints.isEmpty()) {
+            listBlockPoints.add(currentPoints);
         }
 
         // Order matters: index 0 adds a block and index 1 adds a point, as handled for request
