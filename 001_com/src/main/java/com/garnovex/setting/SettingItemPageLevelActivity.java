@@ -148,4 +148,10 @@ public class SettingItemPageLevelActivity extends CustomActivity implements View
         initLevelSwitch();
         initAcclivitousSwitch();
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(1);
+        super.onDestroy();
+    }
 }
