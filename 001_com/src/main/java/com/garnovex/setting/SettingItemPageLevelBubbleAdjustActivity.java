@@ -114,6 +114,7 @@ public class SettingItemPageLevelBubbleAdjustActivity extends CustomActivity imp
             // immediately.
             sensorController.sendCommand(getStartAdjustCommand());
             setAdjusting(true);
+            handler.removeMessages(1);
             handler.sendEmptyMessage(1);
         } else if (v.getId() == R.id.btnCancelAdjust) {
             sensorController.sendCommand(getStopAdjustCommand());
