@@ -110,6 +110,7 @@ public class SettingItemPageMagneticAdjustActivity extends CustomActivity implem
         {
             sensor.sendCommand(getStartCommand());
             setAdjusting(true);
+            messageHandler.removeMessages(1);
             messageHandler.sendEmptyMessage(1);
         } else if (v.getId() == R.id.btnCancelAdjust)
         {
