@@ -524,7 +524,9 @@ public class SettingItemPageRoadDesignStakeoutSetActivity extends CustomActivity
                 break;
         }
         bundle.putInt("StakeoutMode",stakeoutMode);
-        bundle.putDouble("StakePromptBound",parseDouble(editTipRange.getText().toString()));
+        if (editTipRange != null) {
+            bundle.putDouble("StakePromptBound",parseDouble(editTipRange.getText().toString()));
+        }
         bundle.putBoolean("StakeUseAutoZoom",useAutoZoom);
         intent.putExtras(bundle);
         // The result must be set before super.finish() for the caller to receive it.

@@ -85,6 +85,15 @@ public class StakeoutSettingsTest {
         assertEquals(6, draw(layer).texts - before.texts); // K0+000 ... K0+100
     }
 
+    @Test
+    public void openedWithoutSettingsClosesWithAResult() {
+        BasicConfig.getInstance(RuntimeEnvironment.getApplication());
+        SettingItemPageRoadDesignStakeoutSetActivity screen = Robolectric.buildActivity(
+                SettingItemPageRoadDesignStakeoutSetActivity.class, new Intent()).setup().get();
+        screen.finish();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+    }
+
     /** Counts the labels the layer draws. */
     static class CountingCanvas extends Canvas {
         int texts;
