@@ -370,6 +370,7 @@ public class SettingItemPageBackwardDifferenceManagerSettingActivity extends Cus
     protected void onDestroy() {
         SerialManager.getInstance().setStateListener(null);
         handler.removeCallbacksAndMessages(null);
+        serialSender.unbind();
         super.onDestroy();
     }
 }

@@ -152,6 +152,7 @@ public class SettingItemPageLevelActivity extends CustomActivity implements View
     @Override
     protected void onDestroy() {
         handler.removeMessages(1);
+        sensorController.unbind();
         super.onDestroy();
     }
 }

@@ -146,6 +146,7 @@ public class SettingItemPageLevelBubbleAdjustActivity extends CustomActivity imp
 
     @Override
     protected void onDestroy() {
+        sensorController.unbind();
         super.onDestroy();
     }
 }

@@ -138,6 +138,7 @@ public class SettingItemPageMagneticAdjustActivity extends CustomActivity implem
 
     @Override
     protected void onDestroy() {
+        sensor.unbind();
         super.onDestroy();
     }
 }

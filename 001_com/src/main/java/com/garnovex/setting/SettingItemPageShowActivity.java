@@ -541,4 +541,13 @@ public class SettingItemPageShowActivity extends CustomActivity implements View.
 
         initViews();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pageHelper != null) {
+            pageHelper.unbind();
+            pageHelper = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -1213,6 +1213,12 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
     }
 
     @Override
+    protected void onDestroy() {
+        deviceLink.unbind();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A picker closed without data is ignored. resultCode is not checked, so any returned data
         // is applied. The codes 10-14 must match those passed to startInputActivity.
