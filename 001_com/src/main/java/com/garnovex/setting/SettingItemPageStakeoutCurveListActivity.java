@@ -308,7 +308,7 @@ public class SettingItemPageStakeoutCurveListActivity extends
         if (!RoadStakeLayer.getInstance().getPoint(position, curvePoint)) {
             return columnDatas;
         }
-        for (int i = 0; i < countColumn; i++) {
+        if (countColumn > 0) {
             columnDatas.add(curvePoint.getName());
             // Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale.
             columnDatas.add(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, curvePoint.getMileage()));
