@@ -44,6 +44,8 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
 
     private String lineName = "";
 
+    private String exportedFilePath = "";
+
     private ArrayList<String> menuItems = new ArrayList<>();
 
     protected int selectedIndex; //选中项，在总列表中的索引
@@ -53,6 +55,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
         // The path is built before the name is checked, so an empty name still probes the disk
         // once before returning -1.
         String filePath = buildUniqueFilePath(ProjectManager.getInstance().getStakeoutPath(), filename, ".skl");
+        exportedFilePath = filePath;
 
         // An empty name returns -1, which onInputConfirmed reports as an export failure; 0 means
         // the file was saved and registered.
@@ -135,7 +138,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
         if(nRet < 0) {
             Toast.makeText(this, this.getString(R.string.setting_item_trajectory_manager_export_fail), Toast.LENGTH_SHORT).show();
         }else{
-            Toast.makeText(this, ProjectManager.getInstance().getStakeoutPath()+"/"+str+".skl", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, exportedFilePath, Toast.LENGTH_SHORT).show();
         }
     }
 
