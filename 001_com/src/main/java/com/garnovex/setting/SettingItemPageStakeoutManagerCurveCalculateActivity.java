@@ -598,9 +598,10 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
             userInfo.putExtras(userInfoBundle);
             setResult(android.app.Activity.RESULT_OK, userInfo);
             this.finish();
+            return true;
         }
-        // The key event is reported as handled for every key code, not only Back.
-        return true;
+        // Only Back is reported as handled; other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
