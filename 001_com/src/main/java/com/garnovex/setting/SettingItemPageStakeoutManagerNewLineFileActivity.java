@@ -163,9 +163,9 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 			//从文件导入
 			File importFileToDo = new File(ProjectManager.getInstance().getInputPath(),userIds.get(which));
 
-			try {
-				InputStreamReader ins = new InputStreamReader(new FileInputStream(importFileToDo), "GB2312");
-				BufferedReader br = new BufferedReader(ins);
+			try (FileInputStream fis = new FileInputStream(importFileToDo);
+				 InputStreamReader ins = new InputStreamReader(fis, "GB2312");
+				 BufferedReader br = new BufferedReader(ins)) {
 				String line ;
 				while ((line = br.readLine()) != null){
 					// Fields are name, start N, start E, mileage, end N, end E, azimuth when there
@@ -202,7 +202,7 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 				br.close();
 				ins.close();
 			}catch (Exception exception){
-				return;
+				showToast(String.valueOf(exception.getLocalizedMessage()));
 			}
 			refreshAfterDataChange(true);
 		}else if (undefined == 1){

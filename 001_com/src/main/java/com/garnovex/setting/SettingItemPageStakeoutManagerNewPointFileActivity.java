@@ -180,12 +180,11 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
         switch (dialogId) {
             case 0: {
                 File tmpTxtFile = new File(ProjectManager.getInstance().getInputPath(), lists.get(which));
-                try {
-                    // The import file is read as GB2312 text, one point per line:
-                    // name,north,east,height. Any extra fields are ignored.
-                    InputStreamReader ir = new InputStreamReader(new FileInputStream(tmpTxtFile), "GB2312");
-                    BufferedReader br = new BufferedReader(ir);
-
+                // The import file is read as GB2312 text, one point per line:
+                // name,north,east,height. Any extra fields are ignored.
+                try (FileInputStream fis = new FileInputStream(tmpTxtFile);
+                     InputStreamReader ir = new InputStreamReader(fis, "GB2312");
+                     BufferedReader br = new BufferedReader(ir)) {
                     String line = null;
                     while ((line = br.readLine()) != null) {
                         String[] fields = line.split(",");
@@ -206,9 +205,7 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
                     br.close();
                     ir.close();
                 } catch (Exception ex) {
-                    // On a read error nothing is refreshed, but points added before the error stay
-                    // in pointList.
-                    return;
+                    showToast(String.valueOf(ex.getLocalizedMessage()));
                 }
             }
             break;
