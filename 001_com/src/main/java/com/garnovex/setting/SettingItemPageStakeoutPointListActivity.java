@@ -374,7 +374,6 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
         double height[] = new double[1];
         boolean bRet = CurveStakeLayer.getInstance().getPoint(listPosition, curvePoint);
         if (! bRet) return oneList;
-        for (int i = 0; i < column; i++) {
             oneList.add(curvePoint.getName());
             oneList.add(String.format(Locale.ENGLISH,GeoUtils.format4Decimals, curvePoint.getNorth()));
             oneList.add(String.format(Locale.ENGLISH,GeoUtils.format4Decimals, curvePoint.getEast()));
@@ -385,7 +384,6 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
             oneList.add(GeoUtils.formatWithDefaultMode(longitude[0], 8, false));
             // Height is narrowed to float before it is formatted.
             oneList.add(String.format(Locale.ENGLISH,GeoUtils.format3Decimals, (float)height[0]));
-        }
         return oneList;
     }
 
