@@ -120,7 +120,8 @@ public class SettingStakeFileImportActivity extends CustomActivity implements Ad
 
         // current directory
         File cur = new File(path);
-        List<File> files = Arrays.asList(cur.listFiles());
+        File[] listed = cur.listFiles();
+        List<File> files = listed == null ? new ArrayList<File>() : Arrays.asList(listed);
 
         // sort with directory first
         Collections.sort(files, new Comparator<File>() {
