@@ -155,9 +155,8 @@ public class SettingUserPageManageActivity extends CustomActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result code is not checked. Any return with code 100 reloads the prefs and marks the
-        // user logged in.
-        if(requestCode == 100) {
+        // Only a successful return with code 100 reloads the prefs and marks the user logged in.
+        if(requestCode == 100 && resultCode == Activity.RESULT_OK) {
             UserAccount.getInstance(this).loadUserPrefs();
             UserAccount.getInstance(this).onLoggedIn();
             updateUserInfo();

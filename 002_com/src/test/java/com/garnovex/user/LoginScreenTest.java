@@ -93,4 +93,23 @@ public class LoginScreenTest {
         assertEquals(View.GONE, hub.findViewById(R.id.buttonExit).getVisibility());
         assertEquals(hub.getString(R.string.LoginText), ((TextView) hub.findViewById(R.id.textviewUser)).getText().toString());
     }
+
+    /** Backing out of the login screen logs nobody in, not even the account kept from before. */
+    @Test
+    public void backingOutOfTheLoginScreenLogsNobodyIn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LocalCloud.start(app);
+        // the survey part is logged out; the receiver manager still keeps an earlier account
+        com.garnovex.basiccommon.BasicConfig.getInstance(app);
+        app.getSharedPreferences("Perference", Context.MODE_MULTI_PROCESS).edit()
+                .putString("Config_LoginUser", LocalCloud.USER).putString("Config_LoginPsw", LocalCloud.PASSWORD).commit();
+        SettingUserPageManageActivity hub = Robolectric.buildActivity(SettingUserPageManageActivity.class,
+                new Intent(app, SettingUserPageManageActivity.class)).setup().get();
+        hub.findViewById(R.id.textviewUser).performClick();
+        ((CustomAlertDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(hub).getNextStartedActivityForResult();
+        shadowOf(hub).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(hub.getString(R.string.LoginText), ((TextView) hub.findViewById(R.id.textviewUser)).getText().toString());
+        assertEquals(View.GONE, hub.findViewById(R.id.buttonExit).getVisibility());
+    }
 }
