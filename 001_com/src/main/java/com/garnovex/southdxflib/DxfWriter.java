@@ -48,6 +48,10 @@ public class DxfWriter {
         try {
             out.write(String.format(Locale.ENGLISH, "%3d\r\n%s\r\n", code, value).getBytes("ISO-8859-1"));
         } catch (IOException e) {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
             out = null;
         }
     }
@@ -135,6 +139,10 @@ public class DxfWriter {
                 out.write("\r\n".getBytes("ISO-8859-1"));
             }
         } catch (IOException e) {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
             out = null;
         }
         group(50, rotation);
