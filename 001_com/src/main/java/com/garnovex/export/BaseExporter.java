@@ -255,7 +255,8 @@ public abstract class BaseExporter {
             }
         }
 
-        dbfWriter.close();
+        if (!dbfWriter.close())
+            return 2;
 
         return 0;
     }

@@ -76,9 +76,9 @@ public class DbfWriter {
         record(rec)[field] = b;
     }
 
-    public void close() {
+    public boolean close() {
         if (path == null)
-            return;
+            return true;
         try {
             OutputStream out = new BufferedOutputStream(new FileOutputStream(path));
             try {
@@ -86,9 +86,12 @@ public class DbfWriter {
             } finally {
                 out.close();
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            path = null;
+            return false;
         }
         path = null;
+        return true;
     }
 
     private void write(OutputStream out) throws IOException {
