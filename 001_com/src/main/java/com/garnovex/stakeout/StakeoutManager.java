@@ -200,6 +200,7 @@ public class StakeoutManager {
             // The shared paint keeps whatever colour was set last, so each drawing step sets its
             // own colour.
             newp.setColor(Color.RED);
+            newp.setStrokeWidth(2);
             aimPath.moveTo(start[0], start[1]);
             aimPath.lineTo(end[0], end[1]);
             canvas.drawPath(aimPath, newp);
