@@ -435,6 +435,7 @@ public class CommonManagerPageActivity extends CustomActivity
             } else {
                 hasSelection = false;
             }
+            invalidateOptionsMenu();
 
 
             updateSelectedTitle(selectedCount);
@@ -561,7 +562,7 @@ public class CommonManagerPageActivity extends CustomActivity
             surfaceBar.setVisibility(View.GONE);
             recordCountText.setVisibility(View.VISIBLE);
             selectAllCheckBox.setVisibility(View.GONE);
-            findViewById(R.id.barPage).setVisibility(View.VISIBLE);
+            findViewById(R.id.barPage).setVisibility(pagingEnabled ? View.VISIBLE : View.GONE);
 
 
             if (recordCountText != null) {
@@ -833,6 +834,7 @@ public class CommonManagerPageActivity extends CustomActivity
 
         if (mode == 0) {
             editMode = 0;
+            hasSelection = false;
             invalidateOptionsMenu();
             LinkedList<ItemState> tmpItems = getItems();
             for (ItemState item : tmpItems) {
@@ -842,6 +844,7 @@ public class CommonManagerPageActivity extends CustomActivity
             editText.setText(getString(R.string.SurveyMangerMoreSelect));
         } else if (1 == mode) {
             editMode = 1;
+            hasSelection = false;
             invalidateOptionsMenu();
             LinkedList<ItemState> tmpItems = getItems();
             for (ItemState item : tmpItems) {
@@ -1048,10 +1051,13 @@ public class CommonManagerPageActivity extends CustomActivity
                 showToast(getString(R.string.CurrentIsFirstPage));
                 return;
             }
+            if (editMode == 1) {
+                pendingPageTurn = true;
+            }
             --currentPage;
             reloadPage(true);
         } else if (v.getId() == R.id.buttonTestDown || v.getId() == R.id.barPageNext) {
-            if (currentPage == pageCount - 1) {
+            if (currentPage >= pageCount - 1) {
                 showToast(getString(R.string.CurrentIsLastPage));
                 return;
             }
