@@ -151,6 +151,9 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
                 loadFields(selectedIndex);
             }
         }
+        if(entityAdapter!=null){
+            entityAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -162,7 +165,7 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
             // Confirm needs at least one field flagged; otherwise a toast is shown and the popup
             // stays open.
             boolean someFieldSelected = false;
-            for(boolean selected : fieldSelected){
+            if(fieldSelected!=null)for(boolean selected : fieldSelected){
                 if(selected){
                     someFieldSelected = true;
                     break;
