@@ -254,7 +254,7 @@ public class PointAddDialog extends DialogFragment implements RadioGroup.OnCheck
 
     /**
      * An empty or blank name falls back to the field hint. Empty NEH or height text counts as 0.0.
-     * Any parse exception drops the input silently, with no toast and no callback.
+     * Any parse exception drops the input with a toast and no callback.
      */
     private void submitPoint() {
 
@@ -289,6 +289,7 @@ public class PointAddDialog extends DialogFragment implements RadioGroup.OnCheck
             dHeight = !heightStr.isEmpty() ? Double.valueOf(heightStr) : 0.0;
         }
         catch (Exception e) {
+            Toast.makeText(getActivity(), getResources().getString(R.string.ValueOverrange), Toast.LENGTH_SHORT).show();
             return;
         }
 
