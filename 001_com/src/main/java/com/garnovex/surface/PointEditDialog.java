@@ -198,9 +198,13 @@ public class PointEditDialog extends DialogFragment {
                         double dNorth = 0;
                         double dEast = 0;
                         double dHeight = 0;
-                        dNorth = !northStr.isEmpty() ? Double.valueOf(northStr) : 0.0;
-                        dEast = !eastStr.isEmpty() ? Double.valueOf(eastStr) : 0.0;
-                        dHeight = !heightStr.isEmpty() ? Double.valueOf(heightStr) : 0.0;
+                        try {
+                            dNorth = !northStr.isEmpty() ? Double.valueOf(northStr) : 0.0;
+                            dEast = !eastStr.isEmpty() ? Double.valueOf(eastStr) : 0.0;
+                            dHeight = !heightStr.isEmpty() ? Double.valueOf(heightStr) : 0.0;
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
 
 
                         EditPointData pointData = new EditPointData();
