@@ -254,7 +254,10 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
      * are rebuilt from them.
      */
     private void refreshPage(boolean anim) {
-        fillPageItems(pageIndex);
+        if (dataType == surface_data_type.data_selected)
+            fillFilteredPageItems(pageIndex);
+        else
+            fillPageItems(pageIndex);
         refreshItemList();
         setSelectMode(0);
         updatePageSeekBar(anim);
@@ -315,6 +318,7 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
         // single-page size. If that pass leaves exactly two pages, they become one page holding
         // twice the limit. For example, with a limit of 50 and 70 visible records, the result is
         // one page of 70 and a single start index.
+        itemsPerPage = ControlDataSourceGlobalUtil.displayDigitsLimit;
         pageCount = recordCount / itemsPerPage + (recordCount % itemsPerPage == 0 ? 0 : 1);
         computePageLayout(entityIndex);
         // pageCount here may already be lowered by computePageLayout when some records are hidden,
@@ -384,6 +388,7 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
 
         countVisibleItems();
         recordCount = getEntityItemCount(entityIndex);
+        itemsPerPage = ControlDataSourceGlobalUtil.displayDigitsLimit;
         pageCount = recordCount / itemsPerPage + (recordCount % itemsPerPage == 0 ? 0 : 1);
         computeFilteredPageLayout(entityIndex);
         if (pageCount == 2) {
