@@ -233,6 +233,7 @@ public class SurfaceManagerPageCoordView extends View implements
 			// Each pass consumes two entries, one from the inner i++ and one from ++i, so a
 			// trailing odd value is ignored. For example, a length of 5 reads pairs (0,1) and
 			// (2,3).
+			shapes.clear();
 			for (int i = 0; i < surveyCoordData.length - 1; ++i) {
 				Vertex vtex = new Vertex();
 				vtex.x = surveyCoordData[i++];
@@ -364,6 +365,8 @@ public class SurfaceManagerPageCoordView extends View implements
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (event.getPointerCount() == 2) {
+				if (touchMode != 2)
+					previousSpan = spanDistance(event);
 				touchMode = 2;
 
 				currentSpan = spanDistance(event);
