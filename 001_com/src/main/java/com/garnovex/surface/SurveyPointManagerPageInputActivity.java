@@ -92,10 +92,10 @@ public class SurveyPointManagerPageInputActivity extends CommonManagerPageActivi
         ArrayList<String> items = buildRowValues(nItem);
 
         boolean isFilePoint = false;
-        int pointRecordID = nItem;
-        if(nItem >= projectPointCount()){
+        int pointRecordID = pointIndices.get(nItem);
+        if(pointRecordID >= projectPointCount()){
             isFilePoint = true;
-            pointRecordID = nItem - projectPointCount();
+            pointRecordID = pointRecordID - projectPointCount();
         }
 
         Intent intent = new Intent();
