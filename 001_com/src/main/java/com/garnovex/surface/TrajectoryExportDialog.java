@@ -329,6 +329,16 @@ public class TrajectoryExportDialog extends DialogFragment implements View.OnCli
     }
 
     @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Runs for the buttons and the back key as well, which bypass dismiss().
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+
+        super.onDismiss(dialog);
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
