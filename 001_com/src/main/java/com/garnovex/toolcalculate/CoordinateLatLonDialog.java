@@ -110,8 +110,13 @@ public class CoordinateLatLonDialog extends DialogFragment {
                 double eastValue = GeoUtils.parseAngle(longitudeEditText.getText().toString());
 
                 String highResultString = heightEditText.getText().toString();
-                // An empty height reports 0.
-                double highValue = (highResultString.isEmpty() ? 0 : Double.valueOf(highResultString));
+                // An empty or incomplete height reports 0.
+                double highValue;
+                try {
+                    highValue = (highResultString.isEmpty() ? 0 : Double.valueOf(highResultString));
+                } catch (NumberFormatException e) {
+                    highValue = 0;
+                }
 
                 if (listener != null) {
                     listener.onPointConfirmed(templateId, northValue, eastValue, highValue);
