@@ -102,9 +102,16 @@ public class CoordinatePoint3DDialog extends DialogFragment {
                 String highResultString = highEditText.getText().toString();
 
                 // An empty field reports 0 rather than being refused.
-                double northValue = northResultString.isEmpty() ? 0 : Double.valueOf(northResultString);
-                double eastValue = eastResultString.isEmpty() ? 0 : Double.valueOf(eastResultString);
-                double highValue = (highResultString.isEmpty() ? 0 : Double.valueOf(highResultString));
+                double northValue;
+                double eastValue;
+                double highValue;
+                try {
+                    northValue = northResultString.isEmpty() ? 0 : Double.valueOf(northResultString);
+                    eastValue = eastResultString.isEmpty() ? 0 : Double.valueOf(eastResultString);
+                    highValue = (highResultString.isEmpty() ? 0 : Double.valueOf(highResultString));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (listener != null) {
                     listener.onPointConfirmed(templateId, northValue, eastValue, highValue);
                 }
