@@ -95,8 +95,14 @@ public class CoordinatePointXyDialog extends DialogFragment {
 
                 // An empty field reports 0, although Sure is normally disabled while either field
                 // is empty.
-                double northValue = northResultString.isEmpty() ? 0 : Double.valueOf(northResultString);
-                double eastValue = eastResultString.isEmpty() ? 0 : Double.valueOf(eastResultString);
+                double northValue;
+                double eastValue;
+                try {
+                    northValue = northResultString.isEmpty() ? 0 : Double.valueOf(northResultString);
+                    eastValue = eastResultString.isEmpty() ? 0 : Double.valueOf(eastResultString);
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 if (listener != null) {
                     listener.onPointConfirmed(templateId, northValue, eastValue);
