@@ -207,7 +207,7 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
         if (store.getStringList().size() != 0) {
             // The list is rebuilt in initCoordinateSystems with WGS84.sys added first, so this
             // search stops at index 0 whenever the source index is still unset.
-            if (sourceSystemIndex < 0) {
+            if (sourceSystemIndex < 0 || sourceSystemIndex >= store.getStringList().size()) {
                 sourceSystemIndex = 0;
                 for (int i = 0; i < store.getStringList().size(); i++) {
                     if ("WGS84.sys".compareTo(
@@ -220,7 +220,7 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
             // The target defaults to the entry after the source, wrapping round. Example: 3
             // systems with source 2 gives (2 + 1) % 3 = 0. With a single system, target and source
             // are the same entry.
-            if (objectSystemIndex < 0) {
+            if (objectSystemIndex < 0 || objectSystemIndex >= store.getStringList().size()) {
                 objectSystemIndex = store.getStringList().size();
                 objectSystemIndex = (sourceSystemIndex + 1) % objectSystemIndex;
             }
