@@ -123,7 +123,7 @@ public class ToolCalculateFourParameterCalculateActivity extends CustomListviewA
             }
 
             FourParamTransform gtPrms = calculator.getResult();
-            setResultVisible(true);
+            setResultVisible(gtPrms.isUsed());
             if (gtPrms.isUsed()) {
                 TextView resultTextView = (TextView) findViewById(R.id.textViewTranformParamResult);
                 resultTextView.setText("");
