@@ -87,8 +87,8 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
     private PointSelectManager pointPicker = null;
 
     /**
-     * The handler is static, so pollTask keeps running until it is removed. finish() is the only
-     * place that removes it.
+     * The handler is static, so pollTask keeps running until it is removed. finish() and the
+     * total station worker remove it.
      */
     static Handler uiHandler = new Handler();
     /**
@@ -716,10 +716,10 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
                         // does not retry if no reading has arrived by then.
                         Thread.sleep(5000);
                         measuredValues = deviceLink.getPosition();
-                        if (measuredValues != null && measuredValues.length >= 2) {
+                        if (measuredValues != null && measuredValues.length >= 3) {
                             // A reading of all zeros counts as no measurement. The stop command is
                             // sent again and the activity stays open.
-                            if (measuredValues[0] == 0 && measuredValues[1] == 0 && measuredValues[2] == 0)
+                            if (measuredValues.length >= 3 && measuredValues[0] == 0 && measuredValues[1] == 0 && measuredValues[2] == 0)
                             {
                                 deviceLink.sendCommand(stopCommand);
                             }
@@ -734,9 +734,10 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
                                 intent.putExtras(bundle);
                                 setResult(RESULT_OK, intent);
                                 // This calls the parent finish() directly, so the override below
-                                // does not run. The method choice is not saved, pollTask is not
-                                // removed and the exit animation is not applied. The call is made
-                                // from the worker thread.
+                                // does not run. The method choice is not saved and the exit
+                                // animation is not applied; pollTask is removed here first. The
+                                // call is made from the worker thread.
+                                uiHandler.removeCallbacks(pollTask);
                                 ToolCalculateIndirectSurveyActivity.super.finish();
                             }
                         }
@@ -766,7 +767,7 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
     }
 
     /**
-     * This reschedules itself every second on uiHandler until finish() removes it. The sensor is
+     * This reschedules itself every second on uiHandler until it is removed. The sensor is
      * therefore parsed on the UI thread, and showSaveResultDialog can be called from here.
      */
     Runnable pollTask = new Runnable() {
