@@ -209,6 +209,11 @@ public class ToolCalculateIntersectionAngleCalculateActivity extends CustomActiv
      */
     private void calculateAngle() {
         readPointInputs();
+        if (!coordB.valid || !coordC.valid) {
+            showToast(getString(R.string.CustomCaculateFaileResultZero));
+            setResultVisible(false);
+            return;
+        }
 
         double angleAlpha = GeoUtils.azimuth(coordA.getNorth(), coordA.getEast(), coordB.getNorth(), coordB.getEast())
                 - GeoUtils.azimuth(coordA.getNorth(), coordA.getEast(), coordC.getNorth(), coordC.getEast());

@@ -121,6 +121,18 @@ public class ToolCalculatePendingTest {
     }
 
     @Test
+    public void intersectionAngleNeedsPointB() throws Exception {
+        Activity a = open(R.string.ToolCalculateIntersectionAngleTitle);
+        type(a, R.id.TextViewCoordrA1, "10");
+        type(a, R.id.TextViewCoordrA2, "10");
+        a.findViewById(R.id.TextViewPointC).performClick();
+        type(a, R.id.TextViewCoordrC1, "110");                // B left empty
+        type(a, R.id.TextViewCoordrC2, "110");
+        a.findViewById(R.id.buttonAverageCaculate).performClick();
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.layoutFourParamResult).getVisibility());
+    }
+
+    @Test
     public void equalDivisionPlacesAndSavesPoints() throws Exception {
         String library = tmp.getRoot() + "/points.svg";
         assertTrue(PointLayerManager.getInstance().loadDictionary(library));
