@@ -86,7 +86,7 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
     private ArrayList<String> heightFitNames = new ArrayList<String>();
     /**
      * Also acts as the "has been calculated" marker for saveAndReturn. It stays empty until
-     * calculateResult writes to it, and onAddClicked resets it.
+     * calculateResult writes to it, and onAddClicked or hiding the result resets it.
      */
     String resultText = "";
 
@@ -140,15 +140,17 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
         Bundle bundle = getIntent().getExtras();
         if(bundle == null)
         {
-            // Used when no name is passed in. Note that the name lists below are filled only on
-            // the branch where a non-empty name was passed.
+            // Used when no name is passed in. The name lists below are filled in every case.
             this.coordSystemName = "beijing54_114.sys";
         }
         else{
             this.coordSystemName =  bundle.getString("CoordSystemName");
             if(this.coordSystemName == null || this.coordSystemName.isEmpty()){
                 this.coordSystemName = "beijing54_114.sys";
-            }else{
+            }
+        }
+        {
+            {
                 // The order of these entries must match the ConvertType codes from the settings.
                 // calculateResult looks them up by index, so index 0..2 maps to these three.
                 if(coordTransformNames==null) coordTransformNames = new ArrayList<String>();
@@ -769,6 +771,7 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
     private void setResultVisible(boolean visible) {
         // The flag is updated even when the result layout is not found.
         calculated = visible;
+        if (!visible) resultText = "";
 
         View viewTransformParamResult = findViewById(R.id.layoutTransformParamResult);
         if (viewTransformParamResult == null) {
