@@ -348,10 +348,14 @@ public class StakeoutDialog extends DialogFragment implements SensorEventListene
             float degree = event.values[0];
 
             Log.e("Degree",String.valueOf(degree));
+            int from = (int)currentHeading;
+            int to = -((int)degree);
+            if(to - from > 180) from += 360;
+            else if(from - to > 180) from -= 360;
             // The backgrounds turn by the negated azimuth so their north mark stays on north. The
             // int casts drop fractions: a reading of 30.7 ends at -30, and the next start is
             // (int)-30.7, which is -30.
-            RotateAnimation ra = new RotateAnimation((int)currentHeading, -((int)degree) ,
+            RotateAnimation ra = new RotateAnimation(from, -((int)degree) ,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             ra.setDuration(200);
             ra.setFillAfter(true);
@@ -360,21 +364,21 @@ public class StakeoutDialog extends DialogFragment implements SensorEventListene
             // Adding lastHeading makes the arrow point at the target bearing relative to the
             // device. For example, with the device at 30° and the target at 50°, the arrow ends at
             // 20°.
-            RotateAnimation ra1 = new RotateAnimation(((int)currentHeading)+lastHeading, -((int)degree)+lastHeading ,
+            RotateAnimation ra1 = new RotateAnimation(from+lastHeading, -((int)degree)+lastHeading ,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             ra1.setDuration(200);
             ra1.setFillAfter(true);
             compassDirectionImage.startAnimation(ra1);
 
 
-            RotateAnimation ra2 = new RotateAnimation((int)currentHeading, -((int)degree) ,
+            RotateAnimation ra2 = new RotateAnimation(from, -((int)degree) ,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             ra2.setDuration(200);
             ra2.setFillAfter(true);
             compassMeatureBkImage.startAnimation(ra2);
 
 
-            RotateAnimation ra3 = new RotateAnimation(((int)currentHeading)+lastHeading, -((int)degree)+lastHeading ,
+            RotateAnimation ra3 = new RotateAnimation(from+lastHeading, -((int)degree)+lastHeading ,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             ra3.setDuration(200);
             ra3.setFillAfter(true);
