@@ -344,9 +344,10 @@ public class ToolsPagePanelInfoShowActivity extends FragmentActivity implements 
             }
 
             holder.checkBox.setText(baseInfoTitles.get(position));
-            // The tag is set before setChecked, so on a recycled row whose listener is still
-            // attached, any callback reads this row's index.
+            // The old listener is detached before setChecked, so rebinding a recycled row does
+            // not change the selection.
             holder.checkBox.setTag(position);
+            holder.checkBox.setOnCheckedChangeListener(null);
             boolean bchecked = false;
             for (int i = 0; i < checkedIndices.size(); i++) {
                 int index = checkedIndices.get(i);
@@ -442,6 +443,7 @@ public class ToolsPagePanelInfoShowActivity extends FragmentActivity implements 
             // Offsetting by baseInfoTitles.size() keeps other-info indices clear of base ones.
             // With 9 base titles, row 2 is stored as 11.
             holder.checkBox.setTag(baseInfoTitles.size() + position);
+            holder.checkBox.setOnCheckedChangeListener(null);
             boolean bchecked = false;
             for (int i = 0; i < checkedIndices.size(); i++) {
                 int index = checkedIndices.get(i);
