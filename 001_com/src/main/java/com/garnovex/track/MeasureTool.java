@@ -51,6 +51,7 @@ public class MeasureTool {
      * 加载特征点点
      */
     private void loadPoints() {
+        points.clear();
         // PointRecord is reused for every point; its values are copied out before the next
         // getPoint call.
         SvgDocument document = FeatureEditor.getInstance().getSvgDocument();
