@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -117,6 +118,7 @@ public class TrackManager {
         }
 
         // Every trk and every trkseg is appended in document order into one track file.
+        try {
         for (int track = 0; track < trackList.getLength(); ++track) {
             Element trackItem = (Element) trackList.item(track);
             NodeList nameNodeList = trackItem.getElementsByTagName("name");
@@ -170,7 +172,8 @@ public class TrackManager {
                             String timeString = value.substring(value.indexOf('T') + 1, value.indexOf('Z'));
                             String timeSplit[] = timeString.split(":");
                             if (dateSplit.length == 3 && timeSplit.length == 3) {
-                                Calendar calendar = Calendar.getInstance();
+                                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                calendar.clear();
                                 // Calendar的月份从0开始
                                 calendar.set(Integer.valueOf(dateSplit[0]), Integer.valueOf(dateSplit[1]) - 1,
                                         Integer.valueOf(dateSplit[2]), Integer.valueOf(timeSplit[0]), Integer.valueOf(timeSplit[1]), Integer.valueOf(timeSplit[2]));
@@ -183,6 +186,12 @@ public class TrackManager {
                     trackFile.writeTrackNode(node);
                 }
             }
+        }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            trackFile.close();
+            new File(importName).delete();
+            return false;
         }
 
         trackFile.close();
