@@ -68,10 +68,10 @@ public class ArcGISTileSchema extends TileSchema {
 			doc = db.parse(new File(file_conf));
 		} catch (SAXException e) {
 
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot read " + file_conf, e);
 		} catch (IOException e) {
 
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot read " + file_conf, e);
 		}
 		{
 			// Each LODInfo becomes one Resolution, added in document order. A missing LevelID or
@@ -115,8 +115,8 @@ public class ArcGISTileSchema extends TileSchema {
 			int tileRows = Integer.parseInt(doc
 					.getElementsByTagName("TileRows").item(0).getFirstChild()
 					.getNodeValue());
-			setHeight(tileCols);
-			setWidth(tileRows);
+			setHeight(tileRows);
+			setWidth(tileCols);
 			setAxisDirection(AxisDirection.InvertedY);
 			{
 				// X and Y under TileOrigin override the XOrigin and YOrigin values read above.
@@ -158,10 +158,13 @@ public class ArcGISTileSchema extends TileSchema {
 			double top = -Double.MAX_VALUE;
 			double bottom = Double.MAX_VALUE;
 			File[] rows = file_layerRoot.listFiles();
+			if (rows == null) {
+				rows = new File[0];
+			}
 			for (File file_row : rows) {
-				// The first plain file ends the whole row scan, not only that entry.
+				// Plain files among the row folders are skipped.
 				if (file_row.isFile()) {
-					break;
+					continue;
 				}
 				int r = RowToHex(file_row.getName());
 				File[] pics = file_row.listFiles();
@@ -215,9 +218,11 @@ public class ArcGISTileSchema extends TileSchema {
 		} catch (SAXException e) {
 
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			return false;
 		}
 
 		Element documentElement = doc.getDocumentElement();
