@@ -464,7 +464,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             useHeightFittingParam = lineData.isEnabled();
             heightFittingParams = lineData.getExtraValues();
 
-            if(projectiveParams.size() <= 0 || projectiveParams == null)
+            if(projectiveParams == null || projectiveParams.size() <= 0)
             {
                 findViewById(R.id.layoutaddprojectivemodeSetting).setVisibility(View.GONE);
                 findViewById(R.id.layoutcoordinatesystemaddprojectivemode).setBackgroundResource(R.drawable.new_white_background);
