@@ -127,8 +127,7 @@ public class SDKMethod implements SdkInterface
     public String getHID()
     {
         byte[] hid = new byte[hidAddressLength];
-        read(hidAddress, hid, hidAddressLength);
-        return new String(hid);
+        return (read(hidAddress, hid, hidAddressLength) > 0) ? new String(hid) : "";
     }
     @Override
     public int setHID(String hid) {
