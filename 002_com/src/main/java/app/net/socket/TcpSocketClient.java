@@ -31,12 +31,19 @@ public class TcpSocketClient extends BaseSocketClient {
         if (NetworkState.NETWORK_STATE_CONNECT_ING == networkState)
             return;
         Logger.d("SocketTcpClient","connect");
-        networkState = NetworkState.NETWORK_STATE_CONNECT_ING;
         if (TextUtils.isEmpty(host))
             return;
         if (port == 0)
             return;
+        networkState = NetworkState.NETWORK_STATE_CONNECT_ING;
         try {
+            if (socket != null && !socket.isClosed()) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             socket = new Socket();          //创建tcp对象
             //开始连接
 
@@ -190,22 +197,24 @@ public class TcpSocketClient extends BaseSocketClient {
                 // 判断是否连接
                 if (str.contains("Error") || str.contains("HTTP/1.1 401 Unauthorized")) {
                     networkState = NetworkState.NETWORK_STATE_LOGON_FAILED;
-                    connectListener.onConnectStatusCallBack(networkState);
+                    notifyConnectStatus();
                     running = false;
                 } else if (str.contains("ICY 200 OK")) {
                     networkState = NetworkState.NETWORK_STATE_CONNECT_SUCCEED;
-                    connectListener.onConnectStatusCallBack(networkState);
-                    connectListener.onReceiverDataCallBack(iSize, buffer);
+                    notifyConnectStatus();
+                    if (connectListener != null)
+                        connectListener.onReceiverDataCallBack(iSize, buffer);
                 } else if (str.contains("SOURCETABLE 200 OK")) {
                     networkState = NetworkState.NETWORK_STATE_MOUNT_POINT_ERROR;
-                    connectListener.onConnectStatusCallBack(networkState);
+                    notifyConnectStatus();
                     running = false;
                 }
                 firstPacket = false;
             } else {
                 networkState = NetworkState.NETWORK_STATE_RXD;
-                connectListener.onConnectStatusCallBack(networkState);
-                connectListener.onReceiverDataCallBack(iSize, buffer);
+                notifyConnectStatus();
+                if (connectListener != null)
+                    connectListener.onReceiverDataCallBack(iSize, buffer);
             }
         }
 
@@ -227,7 +236,8 @@ public class TcpSocketClient extends BaseSocketClient {
                         if (iSize == -1) {
                             Logger.d("receiver msg == -1");
                             running = false;
-                            connectListener.onConnectStatusCallBack(NetworkState.NETWORK_STATE_CONNECT_FAILED);
+                            if (connectListener != null)
+                                connectListener.onConnectStatusCallBack(NetworkState.NETWORK_STATE_CONNECT_FAILED);
                             return;
                         }
                     } else {
@@ -243,7 +253,7 @@ public class TcpSocketClient extends BaseSocketClient {
                 // Any exception is reported as SERVER_DISCONNECT, including streams closed by
                 // disConnect during a read.
                 networkState = NetworkState.NETWORK_STATE_SERVER_DISCONNECT;
-                connectListener.onConnectStatusCallBack(networkState);
+                notifyConnectStatus();
                 Logger.e("tcp error" + e.getMessage());
                 Logger.e(e.getMessage());
             }
@@ -286,7 +296,7 @@ public class TcpSocketClient extends BaseSocketClient {
                             // A failed write ends the thread, and strings still queued are never
                             // sent.
                             networkState = NetworkState.NETWORK_STATE_SERVER_DISCONNECT;
-                            connectListener.onConnectStatusCallBack(networkState);
+                            notifyConnectStatus();
                             e.printStackTrace();
                             return;
                         }
