@@ -52,7 +52,7 @@ public class Logger {
             // may be shorter, is logged after the loop.
             while (msg.length() > maxLength) {
                 String logContent = msg.substring(0, maxLength);
-                msg = msg.replace(logContent, "\t\t");
+                msg = "\t\t" + msg.substring(maxLength);
                 Log.d(tag, logContent);
             }
             Log.d(tag, msg);
@@ -63,7 +63,7 @@ public class Logger {
         if (enabled) {
             while (msg.length() > maxLength) {
                 String logContent = msg.substring(0, maxLength);
-                msg = msg.replace(logContent, "\t\t");
+                msg = "\t\t" + msg.substring(maxLength);
                 Log.e(tag, logContent);
             }
             Log.e(tag, msg);
@@ -74,7 +74,7 @@ public class Logger {
         if (enabled) {
             while (msg.length() > maxLength) {
                 String logContent = msg.substring(0, maxLength);
-                msg = msg.replace(logContent, "\t\t");
+                msg = "\t\t" + msg.substring(maxLength);
                 Log.i(tag, logContent);
             }
             Log.i(tag, msg);
@@ -85,7 +85,7 @@ public class Logger {
         if (enabled) {
             while (msg.length() > maxLength) {
                 String logContent = msg.substring(0, maxLength);
-                msg = msg.replace(logContent, "\t\t");
+                msg = "\t\t" + msg.substring(maxLength);
                 Log.v(tag, logContent);
             }
             Log.v(tag, msg);
@@ -96,7 +96,7 @@ public class Logger {
         if (enabled) {
             while (msg.length() > maxLength) {
                 String logContent = msg.substring(0, maxLength);
-                msg = msg.replace(logContent, "\t\t");
+                msg = "\t\t" + msg.substring(maxLength);
                 Log.w(tag, logContent);
             }
             Log.w(tag, msg);
