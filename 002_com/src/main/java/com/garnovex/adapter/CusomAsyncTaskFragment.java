@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -17,8 +18,8 @@ public class CusomAsyncTaskFragment extends Fragment {
         void asynTaskUpdateCallBack(Boolean isLinkBleDevice);
     }
 
-    private LoopAsynTaskUpdate mLoopAsynTaskUpdate;
-    private boolean mAsynBackSmoothRunning = false;
+    private volatile LoopAsynTaskUpdate mLoopAsynTaskUpdate;
+    private volatile boolean mAsynBackSmoothRunning = false;
 
     public CusomAsyncTaskFragment() {
     }
@@ -40,7 +41,9 @@ public class CusomAsyncTaskFragment extends Fragment {
         mAsynBackSmoothRunning = true;
 
         // Each new task gets its own pool of three threads.
-        mLoopAsynTaskUpdate.executeOnExecutor(Executors.newFixedThreadPool(3), loopMillTime);
+        ExecutorService pool = Executors.newFixedThreadPool(3);
+        mLoopAsynTaskUpdate.executeOnExecutor(pool, loopMillTime);
+        pool.shutdown();
     }
 
     public void updateListener(onAsynTaskUpdateListener listener) {
@@ -94,7 +97,7 @@ public class CusomAsyncTaskFragment extends Fragment {
             // until the earlier one leaves.
             synchronized (CusomAsyncTaskFragment.this) {
                 long nLoopIncrement = 0;
-                while (mAsynBackSmoothRunning) {
+                while (mAsynBackSmoothRunning && mLoopAsynTaskUpdate == LoopAsynTaskUpdate.this) {
                     if (mStartMillTime == 0)
                         mStartMillTime = SystemClock.elapsedRealtime();
                     long currentTimeDelay = SystemClock.elapsedRealtime() - mStartMillTime;
@@ -114,7 +117,8 @@ public class CusomAsyncTaskFragment extends Fragment {
                         publishProgress(nLoopIncrement);
                     }
                 }
-                mAsynBackSmoothRunning = false;
+                if (mLoopAsynTaskUpdate == LoopAsynTaskUpdate.this)
+                    mAsynBackSmoothRunning = false;
             }
             return true;
         }
