@@ -112,8 +112,8 @@ public class ApnUtils {
                 c = resolver.query(newRow, null, null, null, null);
                 int idIndex = c.getColumnIndex("_id");
                 c.moveToFirst();
-                // The id is read as a short, so only values up to 32767 come back as stored.
-                id = c.getShort(idIndex);
+                // The id is read as an int, so it comes back as stored.
+                id = c.getInt(idIndex);
             }
             if (c != null)
                 c.close();
@@ -140,7 +140,7 @@ public class ApnUtils {
             Cursor c = resolver.query(apn_content2,
                     new String[]{"name", "apn"}, "_id=" + id, null, null);
             if (c != null) {
-                res = true;
+                res = c.moveToFirst();
                 c.close();
             }
         } catch (SQLException e) {
@@ -165,22 +165,25 @@ public class ApnUtils {
     public static void checkAPN(Context context, String apnName) {
         // Reset first, so no match, a null cursor or an exception all leave false.
         hasAPN = false;
+        Cursor c = null;
         try {
             ContentResolver resolver = context.getContentResolver();
 
-            Cursor c = resolver.query(apn_content1, null, null, null, null);
+            c = resolver.query(apn_content1, null, null, null, null);
 
             while (c != null && c.moveToNext()) {
                 String name = c.getString(c.getColumnIndex("apn"));
-                // A row whose apn column is null throws here. The catch below then ends the scan
-                // with false.
-                if (name.equals(apnName)) {
+                // A row whose apn column is null is skipped, so the scan goes on to later rows.
+                if (name != null && name.equals(apnName)) {
                     hasAPN = true;
                     return;
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (c != null)
+                c.close();
         }
     }
 
@@ -221,10 +224,11 @@ public class ApnUtils {
         String NUMERIC = getSIMInfo(context);
         ApnNode apn = null;
         ArrayList<ApnNode> apnList = new ArrayList<ApnNode>();
+        Cursor cursor = null;
         try {
             ContentResolver resolver = context.getContentResolver();
             // NUMERIC is placed directly in the selection string.
-            Cursor cursor = resolver.query(apn_content1, projection,
+            cursor = resolver.query(apn_content1, projection,
                     "numeric = '" + NUMERIC + "' and current is not null and apn != '' and type != 'ims'", null,
                     "name ASC");
             if (cursor != null) {
@@ -259,11 +263,13 @@ public class ApnUtils {
 
                         apnList.add(apn);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         return apnList;
@@ -341,6 +347,7 @@ public class ApnUtils {
                 if (cursor.moveToFirst()) {
                     ApnId = cursor.getString(cursor.getColumnIndex("_id"));
                 }
+                cursor.close();
             }
             Log.i(TAG, "getCurApnId:" + ApnId);
         } catch (Exception ex) {
@@ -381,6 +388,7 @@ public class ApnUtils {
                     apn.protocol = cursor.getString(cursor.getColumnIndex("protocol"));
                     apn.roaming_protocol = cursor.getString(cursor.getColumnIndex("roaming_protocol"));
                 }
+                cursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -412,6 +420,7 @@ public class ApnUtils {
             values.put("authtype", apn.authtype);
             values.put("protocol", apn.protocol);
             values.put("roaming_protocol", apn.roaming_protocol);
+            values.put("apn_id", apn.id);
 
             resolver.update(apn_content2, values, null, null);
         } catch (Exception ex) {
