@@ -117,7 +117,7 @@ public class LoginRegisterManager {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                Log.i("Show", t.getMessage());
+                Log.i("Show", String.valueOf(t.getMessage()));
                 EventBus.getDefault().post(new SynUserStatuEvent.UserRegisterStatue(false));
 
             }
@@ -155,6 +155,7 @@ public class LoginRegisterManager {
 
             @Override
             public void onFailure(Call call, Throwable t) {
+                EventBus.getDefault().post(new SynUserStatuEvent.UserLoginStatue(false));
             }
         });
     }
@@ -183,7 +184,7 @@ public class LoginRegisterManager {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                Log.i("Show", t.getMessage());
+                Log.i("Show", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -273,6 +274,7 @@ public class LoginRegisterManager {
                         mHandler.sendEmptyMessage(ACCOUNT_GET_ACCESS_FAILE_PERMISSION);
                     } else if (nretult == 40004) {
                         getHttpClientLogin();
+                        mHandler.sendEmptyMessage(ACCOUNT_GET_ACCESS_FAILE);
                     } else {
                         mHandler.sendEmptyMessage(ACCOUNT_GET_ACCESS_FAILE);
                     }
@@ -281,7 +283,7 @@ public class LoginRegisterManager {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-
+                mHandler.sendEmptyMessage(ACCOUNT_GET_ACCESS_FAILE);
             }
         });
     }
