@@ -82,6 +82,7 @@ public class SelectTemplateWithAcceptPointRefreshDialog extends DialogFragment {
     @Override   
     public void onSaveInstanceState(Bundle outState)
     {
+   		super.onSaveInstanceState(outState);
    		outState.putBoolean("CurrentUIMode",mIsUIModeInput);
    		// The edit text is saved in either mode, so text typed earlier survives even if the list
    		// was showing at save time.
@@ -100,7 +101,7 @@ public class SelectTemplateWithAcceptPointRefreshDialog extends DialogFragment {
     		mListView.setVisibility(View.GONE);
     		mEditText.setVisibility(View.VISIBLE);
     		// During onCreateDialog there is no dialog yet, so this button is skipped there. The
-    		// onCreateComplete delegate hides it instead.
+    		// onCreateComplete delegate sets it for the current mode instead.
     		if(getDialog() != null)
     			((CustomAlertDialog2)getDialog()).getController().getButtonPanel().getChildAt(0).setVisibility(View.VISIBLE);		    		
     	}
@@ -203,7 +204,7 @@ public class SelectTemplateWithAcceptPointRefreshDialog extends DialogFragment {
 
 			@Override
 			public void onDialogShow(Dialog dialog) {
-				((CustomAlertDialog2)dialog).getController().getButtonPanel().getChildAt(0).setVisibility(View.GONE);	
+				((CustomAlertDialog2)dialog).getController().getButtonPanel().getChildAt(0).setVisibility(mIsUIModeInput ? View.VISIBLE : View.GONE);	
 			}
         	
         });
@@ -265,9 +266,9 @@ public class SelectTemplateWithAcceptPointRefreshDialog extends DialogFragment {
 			CheckBox checkBox = (CheckBox)listviewItem.findViewById(R.id.checkBoxSelected);
 			if(checkBox != null)
 			{
-				checkBox.setOnCheckedChangeListener(this);
 				checkBox.setTag(Integer.valueOf(position));
 				checkBox.setChecked(mSelectIndex == position);
+				checkBox.setOnCheckedChangeListener(this);
 				// The refresh row never shows a checkbox, so only a row tap can trigger it.
 				if (position == 0)
 				{
