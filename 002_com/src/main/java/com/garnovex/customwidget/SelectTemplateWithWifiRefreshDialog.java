@@ -70,6 +70,7 @@ public class SelectTemplateWithWifiRefreshDialog extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("CurrentUIMode", mIsUIModeInput);
         // Saves the current text so it is put back into the edit field when the dialog is
         // recreated.
@@ -153,12 +154,12 @@ public class SelectTemplateWithWifiRefreshDialog extends DialogFragment {
         builder.setView(view);
 
         CustomAlertDialog2 dialog = (CustomAlertDialog2) builder.create();
-        // Hides the first button-panel child after the dialog is built, because it could not be
-        // reached from UpdateUIMode above.
+        // Shows or hides the first button-panel child to match the mode after the dialog is
+        // built, because it could not be reached from UpdateUIMode above.
         dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
             @Override
             public void onDialogShow(Dialog dialog) {
-                ((CustomAlertDialog2) dialog).getController().getButtonPanel().getChildAt(0).setVisibility(View.GONE);
+                ((CustomAlertDialog2) dialog).getController().getButtonPanel().getChildAt(0).setVisibility(mIsUIModeInput ? View.VISIBLE : View.GONE);
             }
         });
 
