@@ -84,7 +84,13 @@ public class SelectUserAndPassDialog extends DialogFragment {
 
         if (mOnListener != null) {
             // The port text is parsed as a decimal int before it is passed on.
-            mOnListener.onUserAndPasswordListener(mUniqueIdentifier, ip, Integer.valueOf(port));
+            int portValue;
+            try {
+                portValue = Integer.parseInt(port);
+            } catch (NumberFormatException e) {
+                return false;
+            }
+            mOnListener.onUserAndPasswordListener(mUniqueIdentifier, ip, portValue);
         }
         // Returns true even when there is no listener, so the dialog still closes.
         return true;
