@@ -46,7 +46,14 @@ public class TimerRetainFragment2 extends Fragment implements XJTimer.OnXJTimerL
         try {
             mOnListener = (ProgressDialogTimerOut) activity;
         } catch (ClassCastException e) {
+            mOnListener = null;
         }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mOnListener = null;
     }
 
     @Override
