@@ -115,9 +115,8 @@ public abstract class CGPSParseTrimbleB {
                     // Content length 32 gives a 38-byte frame. The largest, 255 + 6 = 261, fits
                     // the 1024-byte TemByteArray.
                     nTotalLength = ByteContentLength + 6;
-                    // Strictly greater, so a frame ending exactly at the buffer end waits for the
-                    // next chunk.
-                    if (m_Buffer.size() > nTotalLength) {
+                    // A frame is handled as soon as all of its bytes are buffered.
+                    if (m_Buffer.size() >= nTotalLength) {
 
                         if (nPacketType == 0x40) {
                             TemByteArray.clear();
@@ -184,9 +183,12 @@ public abstract class CGPSParseTrimbleB {
 
 
                 // Records are a type byte, a length byte, then that many bytes, so the next record
-                // starts at temindex + length + 2. The loop ends only at the first record whose
-                // length would run past the joined data.
+                // starts at temindex + length + 2. The loop ends once the joined data is used up,
+                // or at the first record whose length would run past it.
                 while (true) {
+                    if (temindex + 2 > nAllLen) {
+                        return true;
+                    }
                     nType = (int) m_Trimble40h.ParseBuffer.get(temindex) & 0xFF;
                     nDataLen = (int) m_Trimble40h.ParseBuffer.get(temindex + 1) & 0xFF;
 
@@ -196,9 +198,9 @@ public abstract class CGPSParseTrimbleB {
                     switch (nType) {
                         case TRIMBLE_40H_1_POSITION_TIME:
                             nTemIndex = temindex + 2;
-                            long temTime = m_Trimble40h.ParseBuffer.getLong(nTemIndex);
+                            long temTime = m_Trimble40h.ParseBuffer.getInt(nTemIndex) & 0xFFFFFFFFL;
                             nTemIndex = nTemIndex + 4;
-                            int temTime1 = m_Trimble40h.ParseBuffer.getInt(nTemIndex);
+                            int temTime1 = m_Trimble40h.ParseBuffer.getShort(nTemIndex) & 0xFFFF;
 
                             nTemIndex = nTemIndex + 2;
                             SVS_USED = (byte) m_Trimble40h.ParseBuffer.get(nTemIndex);
