@@ -60,9 +60,12 @@ public class CommonFunction {
 			decDegree -= minutes;
 			decDegree *= 60;
 
-			// Seconds within 1e-5 of 60 roll into minutes, then 60 minutes roll into degrees. This
-			// keeps a value like 30.9999999999 from splitting into 59′ plus 60″.
-			if (Math.abs(decDegree -60)< 0.00001)
+			String format = "%." + (digit-4) + "f";
+
+			// Seconds within 1e-5 of 60, or that would print as 60, roll into minutes, then 60
+			// minutes roll into degrees. This keeps a value like 30.9999999999 from splitting into
+			// 59′ plus 60″.
+			if (Math.abs(decDegree -60)< 0.00001 || Double.parseDouble(String.format(Locale.ENGLISH, format, decDegree)) >= 60)
 			{
 				decDegree = 0;
 				minutes ++;
@@ -72,8 +75,6 @@ public class CommonFunction {
 				degree++;
 				minutes = 0;
 			}
-
-			String format = "%." + (digit-4) + "f";
 
 			String seconds = String.format(Locale.ENGLISH, format, decDegree);
 
@@ -336,7 +337,7 @@ public class CommonFunction {
             }
 
             Integer tempNumber = Integer.valueOf(numberBuffer.toString());
-            strGet = new StringBuffer(strOld.substring(0,strOld.length() - numberBuffer.length()) + (tempNumber+nAddCount));
+            strGet = new StringBuffer(strOld.substring(0,strOld.length() - strNumber.length()) + String.format(Locale.ENGLISH, "%0" + strNumber.length() + "d", tempNumber+nAddCount));
             return (strGet.toString());
         }
 
