@@ -41,7 +41,7 @@ public class DeviceParManage {
      * InitDevice sets this to -1 before sending the version command. Its delayed task resends that
      * command only while the value is still -1.
      */
-    private int sendStatue = -1;
+    private volatile int sendStatue = -1;
     /**
      * type and value depend on the key. SENSOR.ACC and SENSOR.MAG report 0 for success and 1 for
      * failure, with an empty value. DEVICE.POWER_FREE reports type 0 with the raw value.
@@ -59,9 +59,10 @@ public class DeviceParManage {
         if (mDeviceParManage == null) {
             synchronized(DeviceParManage.class) {
                 if (mDeviceParManage == null) {
-                    mDeviceParManage = new DeviceParManage();
-                    mDeviceParManage.mpTopDevice = TopDeviceManage.GetInstance(null, null);
-                    mDeviceParManage.ResetDevicePar();
+                    DeviceParManage instance = new DeviceParManage();
+                    instance.mpTopDevice = TopDeviceManage.GetInstance(null, null);
+                    instance.ResetDevicePar();
+                    mDeviceParManage = instance;
                 }
             }
         }
@@ -237,6 +238,7 @@ public class DeviceParManage {
                 if(strCmdArray[3].compareTo("DEVICE.SIC_VERSION") == 0) {
                     if(bSucc) {
                         mstrSicVersion = strCmdArray[4];
+                        sendStatue = 0;
                     }
                     else {
                         mstrSicVersion = "";
@@ -2164,7 +2166,7 @@ public class DeviceParManage {
         else {
             strCmdInfo += String.format("#SIC,,SET,GNSS.BASE.START_MODE,%s\r\n", "MANUAL");
 
-            strCmdInfo += String.format("#SIC,,SET,GNSS.BASE.START_POSITION,%.10f|%.10f|%.4f\r\n", dInfoLatitude, dInfoLongtitude, dInfoAltitude);
+            strCmdInfo += String.format(Locale.ENGLISH, "#SIC,,SET,GNSS.BASE.START_POSITION,%.10f|%.10f|%.4f\r\n", dInfoLatitude, dInfoLongtitude, dInfoAltitude);
         }
 
         mpTopDevice.SendCommand(strCmdInfo);
@@ -2239,7 +2241,7 @@ public class DeviceParManage {
     public void SetBaseStationPDOP(double dPDOP) {
         String	strCmdInfo = "";
         // Two decimals, e.g. 3 → "3.00".
-        strCmdInfo += String.format("#SIC,,SET,GNSS.BASE.PDOP,%.2f\r\n", dPDOP);
+        strCmdInfo += String.format(Locale.ENGLISH, "#SIC,,SET,GNSS.BASE.PDOP,%.2f\r\n", dPDOP);
 
         mpTopDevice.SendCommand(strCmdInfo);
     }
@@ -2279,7 +2281,7 @@ public class DeviceParManage {
         // The value is formatted to two decimals, then trailing zeros and a bare point are cut:
         // 0.50 → "0.5", 1.00 → "1", 0.25 → "0.25", 0.00 → "0". The loop stops at the point at the
         // latest, because %.2f always puts a digit before it.
-        String	strTmp = String.format("%.2f", dRev);
+        String	strTmp = String.format(Locale.ENGLISH, "%.2f", dRev);
         int nLen = strTmp.length();
         nLen = nLen - 1;
         while(strTmp.charAt(nLen) == '0') {
@@ -2299,7 +2301,7 @@ public class DeviceParManage {
 
     public void SetStaticCollectPDOP(double dRev) {
         String	strCmdInfo = "";
-        strCmdInfo += String.format("#SIC,,SET,GNSS.PDOP,%.2f\r\n", dRev);
+        strCmdInfo += String.format(Locale.ENGLISH, "#SIC,,SET,GNSS.PDOP,%.2f\r\n", dRev);
 
         mpTopDevice.SendCommand(strCmdInfo);
     }

@@ -160,6 +160,21 @@ public class RtkScreensTest extends ReceiverSession {
     }
 
     @Test
+    public void manualBasePositionKeepsItsPointsInADecimalCommaLocale() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            DeviceParManage.GetInstance().SetBaseStartInfo(false, 31.1020576, 121.3127572, 22.0);
+            BaseStationEvent.DeviceStartPositionEvent position = await(BaseStationEvent.DeviceStartPositionEvent.class, null, 10000);
+            assertTrue(position.getStatus());
+            assertEquals(31.1020576, position.getLatitude(), 1e-8);
+            assertEquals(121.3127572, position.getLongtitude(), 1e-8);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void staticCollectionStartsAndStops() throws Exception {
         SettingPageStaticCollectActivity screen = open(SettingPageStaticCollectActivity.class);
         View start = screen.findViewById(R.id.buttonStaticCollectConnect), stop = screen.findViewById(R.id.buttonStaticCollectDisConnect);
