@@ -8,6 +8,7 @@ import com.garnovex.topdevice.ConnectListener;
 import com.garnovex.topdevice.SerialPortTopIO;
 import com.garnovex.topdevice.TopDataIOListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -115,7 +116,7 @@ public class SouthSerial extends CGPSParseTrimbleB{
 	protected void OnGpsSatellitesChinge(List<Satellite> SateItemsDataArray) {
 		if(mSateItemsDataArray !=null)
 		{
-			// Empties the previous list, so a Handler still holding it sees it empty. The new list
+			// Empties the previous list; the Handler receives its own copy. The new list
 			// is sent with what = 0.
 			mSateItemsDataArray.clear();
 		}
@@ -123,7 +124,7 @@ public class SouthSerial extends CGPSParseTrimbleB{
 		if(mHandler != null)
 		{
 			Message msgmessage = new Message();
-			msgmessage.obj = mSateItemsDataArray;
+			msgmessage.obj = new ArrayList<Satellite>(mSateItemsDataArray);
 			msgmessage.what = 0;
 			mHandler.sendMessage(msgmessage);
 		}
