@@ -277,7 +277,8 @@ public class CGnssParseManage {
      */
     private static GnssSateSysType SysOf(String talker, int nPrn, int nSysId) {
         switch (nSysId) {
-            case 1: return (nPrn >= 33 && nPrn <= 64) ? GnssSateSysType.SATSYS_SBAS : GnssSateSysType.SATSYS_GPS;
+            case 1: return (nPrn >= 33 && nPrn <= 64) ? GnssSateSysType.SATSYS_SBAS
+                    : (nPrn >= 193 && nPrn <= 200) ? GnssSateSysType.SATSYS_QZSS : GnssSateSysType.SATSYS_GPS;
             case 2: return GnssSateSysType.SATSYS_GLONASS;
             case 3: return GnssSateSysType.SATSYS_GALILEO;
             case 4: return GnssSateSysType.SATSYS_BD;

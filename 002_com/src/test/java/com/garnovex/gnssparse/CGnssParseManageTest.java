@@ -92,6 +92,15 @@ public class CGnssParseManageTest {
                 parser.GetGnssDataGGA());
     }
 
+    /** A QZSS satellite that GSA lists under system id 1 (GPS) is the QZSS satellite GSV shows, and it is used. */
+    @Test
+    public void qzssUsedInGsaWithGpsSystemIdIsUsed() {
+        feed("$GNGSA,A,3,01,193,,,,,,,,,,,1.6,0.8,1.4,1*01\r\n$GPGSV,1,1,02,01,45,120,48,193,30,200,44*4E\r\n" + GGA);
+        GnssSateInfo qzss = sats.get(0).getSateInfoList().get(1);
+        assertEquals(GnssSateSysType.SATSYS_QZSS, qzss.getType());
+        assertEquals(GnssSateStatus.SATSTA_RESOLVE, qzss.getStatus());
+    }
+
     /** A sentence with a wrong checksum and one cut off by the next sentence are dropped. */
     @Test
     public void badChecksumAndTruncatedSentencesAreDropped() {
