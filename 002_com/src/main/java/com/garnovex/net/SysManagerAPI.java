@@ -26,7 +26,6 @@ public interface SysManagerAPI {
 	//////////////////////////////////////////////////////////////////
 	//Client
 	
-	@FormUrlEncoded
 	@POST("common/server_info")
 	Call<JsonObject> getCommonServerInfo();
 	
