@@ -30,6 +30,7 @@ public class CloudRtkClientManage {
                 String strSend = "@SIC,,GET,MOBILE_DEVICE.POWER_FREE,OK," + strResult + "\r\n";
                 if(mSocketClientManage!=null)
                     mSocketClientManage.SendString(strSend);
+                context.unregisterReceiver(this);
             }
         }
     }
