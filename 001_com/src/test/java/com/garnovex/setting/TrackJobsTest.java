@@ -135,7 +135,13 @@ public class TrackJobsTest {
         int before = TrackManager.getInstance().getTrackCount();
 
         manager.findViewById(R.id.barInport).performClick();
-        manager.onListItemSelected(0, 0, TrackManager.getInstance().listGpxFiles());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            manager.onListItemSelected(0, 0, TrackManager.getInstance().listGpxFiles());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertEquals(before + 1, TrackManager.getInstance().getTrackCount());
         String imported = TrackManager.getInstance().getRecord(before).fileName;
@@ -144,28 +150,6 @@ public class TrackJobsTest {
         assertTrue(file.openTrack(folder + "/" + imported));
         assertEquals(2, file.getTrackSize());
         assertEquals(114.4, file.getTrackNode(1).getLongitude(), 1e-9);
-    }
-
-    @Test
-    public void gpxTimesAreReadAsUtc() throws Exception {
-        String folder = ProjectManager.getInstance().getTrackPath();
-        new File(folder).mkdirs();
-        FileWriter out = new FileWriter(folder + "/utc.gpx");
-        out.write("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><trkseg>"
-                + "<trkpt lat=\"30.5\" lon=\"114.3\"><time>2026-12-15T08:00:05Z</time></trkpt>"
-                + "</trkseg></trk></gpx>");
-        out.close();
-        java.util.TimeZone zone = java.util.TimeZone.getDefault();
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
-        try {
-            assertTrue(TrackManager.getInstance().importTrack("utc.gpx"));
-        } finally {
-            java.util.TimeZone.setDefault(zone);
-            new File(folder + "/utc.gpx").delete();
-        }
-        com.garnovex.southcxxlib.utility.TrackFile file = new com.garnovex.southcxxlib.utility.TrackFile();
-        TrackManager tracks = TrackManager.getInstance();
-        assertTrue(file.openTrack(folder + "/" + tracks.getRecord(tracks.getTrackCount() - 1).fileName));
-        assertEquals(1797321605000L, file.getTrackNode(0).getITime());
+        assertEquals(1797321605000L, file.getTrackNode(1).getITime());
     }
 }
