@@ -992,10 +992,10 @@ public class LayerManager {
         double[] curMinY = new double[1];
         double[] curMaxX = new double[1];
         double[] curMaxY = new double[1];
-        maxX[0] = -1e15;
+        maxX[0] = 1e15;
         minX[0] = 1e15;
         maxY[0] = -1e15;
-        minY[0] = 1e15;
+        minY[0] = -1e15;
         boolean hasBounds = false;
         boolean layerHasBounds = false;
 
@@ -1064,8 +1064,8 @@ public class LayerManager {
             if (layerHasBounds) {
                 hasBounds = true;
                 minX[0] = (curMinX[0] < minX[0]) ? curMinX[0] : minX[0];
-                minY[0] = (curMinY[0] < minY[0]) ? curMinY[0] : minY[0];
-                maxX[0] = (curMaxX[0] > maxX[0]) ? curMaxX[0] : maxX[0];
+                minY[0] = (curMinY[0] > minY[0]) ? curMinY[0] : minY[0];
+                maxX[0] = (curMaxX[0] < maxX[0]) ? curMaxX[0] : maxX[0];
                 maxY[0] = (curMaxY[0] > maxY[0]) ? curMaxY[0] : maxY[0];
             }
         }
