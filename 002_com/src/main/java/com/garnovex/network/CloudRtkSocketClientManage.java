@@ -45,6 +45,8 @@ public class CloudRtkSocketClientManage {
         mLastNetworkState = NetworkState.NETWORK_STATE_CONNECT_ING;
         try {
             // A fresh Socket is made on every call, and the streams are taken again from it.
+            if (msocketClient != null && !msocketClient.isClosed())
+                msocketClient.close();
             msocketClient = new Socket();
             SocketAddress mSocketAddress = new InetSocketAddress(mstrIP, mnPort);
             int timeoutMS = 10000;
@@ -150,23 +152,26 @@ public class CloudRtkSocketClientManage {
      */
     Runnable runReceive = new Runnable() {
         public void run() {
-            while (true == msocketClient.isConnected()) {
+            final Socket socket = msocketClient;
+            final InputStream inputStream = mInputStream;
+            while (true == socket.isConnected()) {
                 try {
                     // Only the first nLength bytes of this buffer are valid for the listener.
                     byte[] bReceive = new byte[1024];
                     int nLength = 0;
-                    if (mInputStream != null)
-                        nLength = mInputStream.read(bReceive);
+                    if (inputStream != null)
+                        nLength = inputStream.read(bReceive);
                     if (nLength > 0) {
                         mLastNetworkState = NetworkState.NETWORK_STATE_RXD;
                         mConnectListener.OnConnectStatusCallBack(mLastNetworkState);
                         mConnectListener.OnReceiverCallBack(nLength, bReceive);
 
                     } else {
-                        // nLength stays 0 when Close() has already cleared the stream. In that
-                        // case this check skips a second disconnect report and just ends the loop.
-                        if (msocketClient.isClosed() == false) {
-                            msocketClient.close();
+                        // nLength stays 0 when Close() had already cleared the stream before this
+                        // reader started. In that case this check skips a second disconnect report
+                        // and just ends the loop.
+                        if (socket.isClosed() == false) {
+                            socket.close();
                             if (mInputStream != null) {
                                 mInputStream.close();
                                 mInputStream = null;
@@ -182,8 +187,10 @@ public class CloudRtkSocketClientManage {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    mLastNetworkState = NetworkState.NETWORK_STATE_NULL;
-                    mConnectListener.OnConnectStatusCallBack(mLastNetworkState);
+                    if (!socket.isClosed()) {
+                        mLastNetworkState = NetworkState.NETWORK_STATE_NULL;
+                        mConnectListener.OnConnectStatusCallBack(mLastNetworkState);
+                    }
                     Log.i("test", e.toString());
                     break;
                 }
