@@ -16,7 +16,6 @@ import com.garnovex.topdevice.TopDeviceManage;
 
 import de.greenrobot.event.EventBus;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 /**
@@ -247,7 +246,6 @@ public class CorsClientManage {
         String strBase64 = "";
         try {
             strBase64 = Base64.encodeToString(strAuthor.getBytes(), Base64.NO_WRAP);
-            strBase64 = URLDecoder.decode(strBase64, "UTF-8");
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,6 +19,7 @@ import com.garnovex.glue.NetConfigINRSEvent;
 import com.garnovex.glue.NetConfigNtripEvent;
 import com.garnovex.glue.RtkManagerEvent;
 import com.garnovex.glue.StaticCollectEvent;
+import com.garnovex.network.CorsClientManage;
 import com.garnovex.southgnssserver.R;
 import com.garnovex.stubserver.NtripCaster;
 import com.garnovex.topdevice.ReceiverSession;
@@ -96,6 +97,19 @@ public class RtkScreensTest extends ReceiverSession {
         screen.findViewById(R.id.buttonConnect).performClick();
         assertFalse(await(NetConfigNtripEvent.DeviceNTRIPLogInEvent.class, null, 10000).getStatus());
         assertFalse(receiverGotCorrections());
+    }
+
+    /** "surveyor:pa>55" encodes with a '+', which must reach the caster as it is. */
+    @Test
+    public void passwordWhoseBase64HoldsAPlusLogsIn() throws Exception {
+        NtripCaster plusCaster = new NtripCaster("surveyor", "pa>55", "RTCM32");
+        try {
+            CorsClientManage.GetInstance().setNetworkParameter("127.0.0.1", plusCaster.start(0), "surveyor", "pa>55", "RTCM32");
+            CorsClientManage.GetInstance().onCorsLogin();
+            assertTrue(await(NetConfigNtripEvent.DeviceNTRIPLogInEvent.class, null, 10000).getStatus());
+        } finally {
+            plusCaster.stop();
+        }
     }
 
     /** Cellular net config: picking the mode or a mount point keeps what was typed. */
