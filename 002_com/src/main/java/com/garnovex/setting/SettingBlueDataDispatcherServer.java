@@ -54,12 +54,12 @@ public class SettingBlueDataDispatcherServer {
     }
 
     /**
-     * An unchanged state returns at once. Opening returns whether open() succeeded; closing always
-     * returns true.
+     * An unchanged state returns true at once. Opening returns whether open() succeeded; closing
+     * always returns true.
      */
     public boolean operateServer(boolean isOpen){
         if(isOpen == this.open){
-            return isOpen;
+            return true;
         }
         this.open = isOpen;
         if(this.open){
@@ -142,7 +142,15 @@ public class SettingBlueDataDispatcherServer {
                     while (true) {
                         // Each new client replaces the socket and stream fields, so only the
                         // latest client receives data.
-                        bluetoothSocket = bluetoothServerSocket.accept();
+                        BluetoothSocket accepted = bluetoothServerSocket.accept();
+                        if (bluetoothSocket != null) {
+                            try {
+                                bluetoothSocket.close();
+                            } catch (IOException closeError) {
+                                closeError.printStackTrace();
+                            }
+                        }
+                        bluetoothSocket = accepted;
                         streamOpen = true;
                         os  = bluetoothSocket.getOutputStream();
                     }
@@ -150,6 +158,10 @@ public class SettingBlueDataDispatcherServer {
                     // Reached when listening or accepting fails, including when destory closes the
                     // server socket.
                     e.printStackTrace();
+                    if (serverThread == Thread.currentThread()) {
+                        streamOpen = false;
+                        open = false;
+                    }
                 }
             }
         });
