@@ -54,6 +54,7 @@ public class SettingItemPageLevelBubbleAdjustActivity extends CustomActivity imp
 
     @Override
     protected void onDestroy() {
+        DeviceParManage.GetInstance().setStatueListener(null);
         super.onDestroy();
     }
 

@@ -33,6 +33,12 @@ public class SettingPageRtkAboutMachineStatus extends CustomActivity implements 
     }
 
     @Override
+    protected void onDestroy() {
+        DeviceParManage.GetInstance().setStatueListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
 
     }
