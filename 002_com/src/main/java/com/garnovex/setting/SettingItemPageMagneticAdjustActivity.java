@@ -54,6 +54,7 @@ public class SettingItemPageMagneticAdjustActivity extends CustomActivity implem
 
     @Override
     protected void onDestroy() {
+        DeviceParManage.GetInstance().setStatueListener(null);
         super.onDestroy();
     }
 
