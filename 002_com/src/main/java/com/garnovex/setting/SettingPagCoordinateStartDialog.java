@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garnovex.customwidget.CustomAlertDialog2;
 import com.garnovex.customwidget.CustomEditTextForNumeral;
@@ -56,7 +57,7 @@ public class SettingPagCoordinateStartDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Registers with EventBus to receive ExternalObtainEvent. The matching unregister is in
-        // dismiss().
+        // dismiss() and onDismiss().
         EventBus.getDefault().register(this);
         String title = getArguments().getString("SelectTemplateTitle");
         mUniqueIdentifier = getArguments().getInt("MultipleTemplateIdentifier");
@@ -117,7 +118,7 @@ public class SettingPagCoordinateStartDialog extends DialogFragment {
         mNorthInputEditView.setText(CommonFunction.getStrDegreeFromDecimalDegree(tempNoth,1,8,true));
         mEastInputEditView.setText(CommonFunction.getStrDegreeFromDecimalDegree(tempEath,1,8,true));
         // Locale.ENGLISH keeps '.' as the decimal separator, which StringToDouble can parse. A
-        // comma separator would be read as 0.
+        // comma separator is read as '.'.
         mHighInputEditView.setText(String.format(Locale.ENGLISH,"%.4f",tempHeight));
 
         TextWatcher txwatch = new TextWatcher() {
@@ -158,12 +159,12 @@ public class SettingPagCoordinateStartDialog extends DialogFragment {
     }
 
     /**
-     * Any parse failure gives 0.0: "12.5" becomes 12.5, while "" or "12,5" becomes 0.0.
+     * Any parse failure gives NaN: "12.5" and "12,5" become 12.5, while "" becomes NaN.
      */
     private double StringToDouble(String editText) {
-        Double ValueToReturn=0.00;
+        Double ValueToReturn=Double.NaN;
         try{
-            ValueToReturn = Double.valueOf(editText);
+            ValueToReturn = Double.valueOf(editText.replace(',', '.'));
         }
         catch(Exception ex) {}
         return ValueToReturn;
@@ -186,6 +187,14 @@ public class SettingPagCoordinateStartDialog extends DialogFragment {
         super.dismiss();
     }
 
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDismiss(dialog);
+    }
+
     private boolean onSure() {
         if(mNorthInputEditView == null || mEastInputEditView == null || mHighInputEditView == null
                 || mRepearSwitch == null){
@@ -196,9 +205,14 @@ public class SettingPagCoordinateStartDialog extends DialogFragment {
         Double ddLon = CommonFunction.getDecimalDegreeFromStrDegree(mEastInputEditView.getText().toString(),1);
         Boolean repeat = mRepearSwitch.isChecked();
         Double height = StringToDouble(mHighInputEditView.getText().toString());
+        // A repeat start does not use the height.
+        if (height.isNaN() && !repeat) {
+            Toast.makeText(getActivity(), R.string.setting_rtk_static_collect_antenna_high_hint, Toast.LENGTH_SHORT).show();
+            return false;
+        }
 
         if (mOnListener != null) {
-			// An unparsable height arrives here as 0.0, not as an error.
+			// An unparsable height is not reported; the tip above asks for it.
 			mOnListener.onCoordinateStartListener(mUniqueIdentifier, repeat, ddLat, ddLon, height);
 		}
         return true;

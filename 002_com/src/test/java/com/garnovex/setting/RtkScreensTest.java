@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garnovex.customwidget.CustomAlertDialog2;
 import com.garnovex.devicepar.DeviceParManage;
 import com.garnovex.glue.BaseStationEvent;
 import com.garnovex.glue.ExternalObtainEvent;
@@ -171,6 +174,18 @@ public class RtkScreensTest extends ReceiverSession {
         assertTrue(await(BaseStationEvent.DeviceConnectEvent.class, null, 10000).getStatus());
         assertTrue(DeviceParManage.GetInstance().GetBaseStationStart());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonBasicStationDisConnect).getVisibility());
+    }
+
+    /** Start coordinate typed in the dialog, the height with a decimal comma: the receiver gets that height. */
+    @Test
+    public void baseHeightTypedWithACommaReachesTheReceiver() throws Exception {
+        SettingPageBaseStationActivity screen = open(SettingPageBaseStationActivity.class);
+        screen.findViewById(R.id.layoutBaseStationCoordinate).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        CustomAlertDialog2 dialog = (CustomAlertDialog2) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("CoordinateStartDialog")).getDialog();
+        ((EditText) dialog.findViewById(R.id.editTextCoordinateStartHigh)).setText("12,5");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(12.5, await(BaseStationEvent.DeviceStartPositionEvent.class, null, 10000).getAltitude(), 1e-3);
     }
 
     @Test
