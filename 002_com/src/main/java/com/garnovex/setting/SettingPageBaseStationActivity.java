@@ -324,7 +324,7 @@ public class SettingPageBaseStationActivity extends CustomActivity implements Vi
             TemplateInputDialog dialog = TemplateInputDialog.newInstance(
                     this.getString(R.string.setting_rtk_static_collect_pdop),
                     5,
-                    InputType.TYPE_NUMBER_FLAG_DECIMAL, null);
+                    InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, null);
             dialog.show(getFragmentManager(), "InputDialog");
         } else if( v.getId() == R.id.buttonBasicStationConnect) {
             StartBaseStation();
@@ -566,9 +566,10 @@ public class SettingPageBaseStationActivity extends CustomActivity implements Vi
         }
         else
         {
-            // This failure path shows the tip without hiding the loading dialog.
+            // This failure path hides the loading dialog and shows the tip.
             if(mStartMethodPositionStatus[0] != ControlDataSourceGlobalUtil.command_wait)
             {
+                HideLoadingDialog();
                 ShowTipsInfo(R.string.ParamSetFail);
             }
         }
@@ -614,7 +615,7 @@ public class SettingPageBaseStationActivity extends CustomActivity implements Vi
 
     /**
      * Antenna-height reply. It reads slot 0 and records its own result in slot 1. Its failure path
-     * shows the tip without hiding the loading dialog.
+     * hides the loading dialog and shows the tip.
      */
     public void onEventMainThread(BaseStationEvent.DeviceAntennaHeightEvent event) {
         if( event == null )
@@ -637,6 +638,7 @@ public class SettingPageBaseStationActivity extends CustomActivity implements Vi
         {
             if(mAntennaMethodHighStatus[0] != ControlDataSourceGlobalUtil.command_wait)
             {
+                HideLoadingDialog();
                 ShowTipsInfo(R.string.ParamSetFail);
             }
         }

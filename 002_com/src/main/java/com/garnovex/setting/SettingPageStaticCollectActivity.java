@@ -288,7 +288,7 @@ public class SettingPageStaticCollectActivity  extends CustomActivity
         }
         else if (v.getId() == R.id.layoutStaticCollectPdop) {
             // Request code 3 routes the reply to the PDOP branch.
-            TemplateInputDialog pdopInputDialg = TemplateInputDialog.newInstance(getString(R.string.setting_rtk_static_collect_pdop), 3, InputType.TYPE_NUMBER_FLAG_DECIMAL, null);
+            TemplateInputDialog pdopInputDialg = TemplateInputDialog.newInstance(getString(R.string.setting_rtk_static_collect_pdop), 3, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, null);
             pdopInputDialg.show(getFragmentManager(), "InputDialog");
         }
         else if (v.getId() == R.id.buttonStaticCollectConnect) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -186,6 +187,20 @@ public class RtkScreensTest extends ReceiverSession {
         ((EditText) dialog.findViewById(R.id.editTextCoordinateStartHigh)).setText("12,5");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(12.5, await(BaseStationEvent.DeviceStartPositionEvent.class, null, 10000).getAltitude(), 1e-3);
+    }
+
+    /** Antenna change on the base screen: the method is taken, the height is refused; the spinner closes. */
+    @Test
+    public void refusedBaseAntennaHeightClosesTheSpinner() throws Exception {
+        SettingPageBaseStationActivity screen = open(SettingPageBaseStationActivity.class);
+        screen.onAntennaHighListener(3, "1.5", 0);
+        screen.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("CustomLoadingDialog")).getDialog();
+        assertTrue(loading.isShowing());
+        screen.onEventMainThread(new BaseStationEvent.DeviceAntennaMethodEvent(true, 0));
+        screen.onEventMainThread(new BaseStationEvent.DeviceAntennaHeightEvent(false, 1.5));
+        assertFalse(loading.isShowing());
+        await(BaseStationEvent.DeviceAntennaHeightEvent.class, null, 10000);   // the receiver's own replies
     }
 
     @Test
