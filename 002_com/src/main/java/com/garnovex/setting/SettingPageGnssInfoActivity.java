@@ -851,7 +851,7 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
 		mMorePopWindow.setAnimationStyle(R.style.Widget_PopupMenu);
 		// The x offset counts from the right edge. On a 480-wide screen, a button at x 400 that is
 		// 80 wide gives 0. The window opens just below the button.
-		mMorePopWindow.showAtLocation((View) findViewById(R.id.layoutAll), Gravity.RIGHT | Gravity.TOP, szWindow.x - pos[0] - view.getWidth(), pos[1] + view.getHeight());
+		mMorePopWindow.showAtLocation((View) findViewById(R.id.layoutAll), Gravity.RIGHT | Gravity.TOP, view != null ? szWindow.x - pos[0] - view.getWidth() : 0, view != null ? pos[1] + view.getHeight() : 0);
 	}
 	
 	@Override
