@@ -75,7 +75,7 @@ public class SettingPageGnssInfoDetailActivity extends CustomActivity {
 	@Override
 	public void onPause() {
 		String provideName = TopDeviceManage.GetInstance(null, null).GetLocationProviderName();
-		if (provideName != null && mLocationManager.isProviderEnabled(provideName)) {
+		if (provideName != null) {
 			mLocationManager.removeUpdates(mLocationListener);   
 			
 			if (TopDeviceManage.GetInstance(null, null).GetLocationProviderName().compareToIgnoreCase(LocationManager.GPS_PROVIDER) == 0) {
