@@ -119,8 +119,8 @@ public class SettingPageItemCloudServiceSettingActivity extends CustomActivity i
 
     /**
      * IP, port and password must be non-empty and user may be empty. On a missing field a tip is
-     * shown, nothing is sent, and false is returned. The port text must parse as a decimal
-     * integer.
+     * shown, nothing is sent, and false is returned. So too when the port text does not parse as
+     * a decimal integer.
      */
     private boolean setApnSomeParam()
     {
@@ -148,10 +148,20 @@ public class SettingPageItemCloudServiceSettingActivity extends CustomActivity i
         // SetCloudService.
         String strKeyMd5 = ControlDataSourceGlobalUtil.getSHA(passWd);
         String sale = strKeyMd5.toLowerCase();
+        int port;
+        try
+        {
+            port = Integer.parseInt(por);
+        }
+        catch (NumberFormatException e)
+        {
+            ShowTipsInfo(R.string.IpOrPortFormateIsUnValid);
+            return false;
+        }
         // Stays up until one of the event handlers below hides it.
         ShowLoadingDialog(-1,-1L,getString(R.string.NetConfigSetBasicParam));
         DeviceParManage.GetInstance().SetCloudService(bIsServiceOpen ? "ON" : "OFF","ON",
-                                                                    ip,Integer.valueOf(por),
+                                                                    ip,port,
                                                                     user,sale,2,"ON","OFF");
         return true;
     }

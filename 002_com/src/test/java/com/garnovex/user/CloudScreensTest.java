@@ -69,6 +69,20 @@ public class CloudScreensTest extends ReceiverSession {
         assertEquals("3050", ((TextView) page.findViewById(R.id.editTextSettingRtkNetConfigPortContent)).getText().toString());
     }
 
+    /** A port past the int range is refused with a tip, and nothing goes to the receiver. */
+    @Test
+    public void cloudServicePortPastTheIntRangeIsRefused() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SettingPageItemCloudServiceSettingActivity page =
+                Robolectric.buildActivity(SettingPageItemCloudServiceSettingActivity.class).setup().get();
+        type(page, R.id.editTextSettingRtkNetConfigIpContent, "127.0.0.1");
+        type(page, R.id.editTextSettingRtkNetConfigPortContent, "99999999999");
+        type(page, R.id.editTextSettingRtkNetConfigPasswordContent, "pw");
+        page.findViewById(R.id.buttonConnect).performClick();
+        assertEquals(app.getString(R.string.IpOrPortFormateIsUnValid), ShadowToast.getTextOfLatestToast());
+        assertFalse(receiver.values.containsKey("CLOUD.WORKPARA"));
+    }
+
     @Test
     public void signUpChecksTheFormAndIsRefusedByTheServer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
