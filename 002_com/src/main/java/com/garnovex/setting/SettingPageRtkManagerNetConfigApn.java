@@ -379,7 +379,9 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
             // reply decides what to do next from it.
             mSetWorkParamAfterDoThinkType = do_type.do_connect_device;
 
-            setApnSomeParam();
+            if(!setApnSomeParam()) {
+                mSetWorkParamAfterDoThinkType = do_type.do_none;
+            }
         }
         else if(v.getId() == R.id.buttonDisConnect){
             ShowLoadingDialog(-1, -1L, getString(R.string.setting_rtk_net_disconnect_doing));
@@ -516,12 +518,18 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
             ShowTipsInfo(R.string.ModeCanNotIsNull);
             return false;
         }
+        int iPort;
+        try {
+            iPort = Integer.parseInt(strPort);
+        } catch (NumberFormatException e) {
+            ShowTipsInfo(R.string.IpOrPortFormateIsUnValid);
+            return false;
+        }
         // 提交保存
         ShowLoadingDialog(-1, -1L, getString(R.string.NetConfigSetBasicParam));
 
-        // The port text must parse as an int. Non-numeric text or a value outside the int range
-        // throws NumberFormatException here.
-        DeviceParManage.GetInstance().SetWorkPara(strMode, strIp, Integer.valueOf(strPort), strUserName, strPassword, strAcceptPoint);
+        // The port text has already been parsed as an int above, before the loading dialog.
+        DeviceParManage.GetInstance().SetWorkPara(strMode, strIp, iPort, strUserName, strPassword, strAcceptPoint);
 
         return true;
     }
@@ -542,7 +550,10 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
         // work-parameter reply arrives.
         mSetWorkParamAfterDoThinkType = do_type.do_refresh_accept_point;
 
-        setApnSomeParam();
+        if(!setApnSomeParam()) {
+            mSetWorkParamAfterDoThinkType = do_type.do_none;
+            return;
+        }
 
         // Marks a refresh the user asked for, so the accept point list event shows its success tip
         // only once for it.
@@ -594,6 +605,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
                      break;
                 }
             }
+            selfDbRead.close();
 
             // The current edit box text is what gets stored, even if it was never applied to the
             // device.
@@ -734,14 +746,14 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
 
         }
         else{
-            // On failure, the tip is shown only when the password slot has already failed and the
-            // user name slot has not.
+            // On failure, the tip is shown by checkApnConfigFailed once all three replies have
+            // arrived.
             if(mApnConfigStatus[1] == ControlDataSourceGlobalUtil.command_failed) {
 
             }
             else {
                 if(mApnConfigStatus[2] == ControlDataSourceGlobalUtil.command_failed){
-                    ShowTipsInfo(R.string.ParamSetFail);
+                    // Handled in checkApnConfigFailed.
                 }
             }
         }
@@ -749,6 +761,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
         // This slot is recorded only after the checks above, so those checks see only the replies
         // that came before this one.
         mApnConfigStatus[0] = (event.getStatus() ? ControlDataSourceGlobalUtil.command_success : ControlDataSourceGlobalUtil.command_failed);
+        checkApnConfigFailed();
     }
 
     public void onEventMainThread(NetConfigApnEvent.DeviceNetAPNUserNameEvent event){
@@ -779,13 +792,14 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
             }
             else {
                 if(mApnConfigStatus[2] == ControlDataSourceGlobalUtil.command_failed){
-                    ShowTipsInfo(R.string.ParamSetFail);
+                    // Handled in checkApnConfigFailed.
                 }
             }
         }
 
         // This slot is written last, after the checks on slots 0 and 2.
         mApnConfigStatus[1] = (event.getStatus() ? ControlDataSourceGlobalUtil.command_success : ControlDataSourceGlobalUtil.command_failed);
+        checkApnConfigFailed();
     }
 
     public void onEventMainThread(NetConfigApnEvent.DeviceNetAPNPassWordEvent event){
@@ -816,13 +830,26 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
             }
             else {
                 if(mApnConfigStatus[0] == ControlDataSourceGlobalUtil.command_failed){
-                    ShowTipsInfo(R.string.ParamSetFail);
+                    // Handled in checkApnConfigFailed.
                 }
             }
         }
 
         // This slot is written last, after the checks on slots 0 and 1.
         mApnConfigStatus[2] = (event.getStatus() ? ControlDataSourceGlobalUtil.command_success : ControlDataSourceGlobalUtil.command_failed);
+        checkApnConfigFailed();
+    }
+
+    private void checkApnConfigFailed(){
+        boolean bFailed = false;
+        for(int status : mApnConfigStatus) {
+            if(status == ControlDataSourceGlobalUtil.command_wait) { return; }
+            if(status == ControlDataSourceGlobalUtil.command_failed) { bFailed = true; }
+        }
+        if(bFailed) {
+            HideLoadingDialog();
+            ShowTipsInfo(R.string.ParamSetFail);
+        }
     }
 
     public void onEventMainThread(NetConfigNtripEvent.DeviceNTRIPAcceptPointEvent event){

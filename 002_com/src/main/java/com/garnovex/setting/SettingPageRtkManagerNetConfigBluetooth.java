@@ -408,8 +408,8 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
                 onDisconnectCorsLogin();
             }
 
-            // Returns false with a tip on empty IP or port. In that case nothing is persisted and
-            // no connect is started.
+            // Returns false with a tip on empty IP or port, or a port that is no int. In that case
+            // nothing is persisted and no connect is started.
             boolean isOK = setApnSomeParam(false);
             if (isOK)
             {
@@ -513,10 +513,20 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
             return false;
         }
 
-        // The port text must parse as an int, because Integer.valueOf throws NumberFormatException
-        // otherwise. The config and the client receive the same values.
-        ProgramConfigWrapper.GetInstance(this).SetNTRIPPara(ipStr, Integer.valueOf(portStr), userStr, passwdStr, acceptPointStr);
-        CorsClientManage.GetInstance().setNetworkParameter(ipStr, Integer.valueOf(portStr), userStr, passwdStr, acceptPointStr);
+        int port;
+        try
+        {
+            port = Integer.parseInt(portStr);
+        }
+        catch (NumberFormatException e)
+        {
+            ShowTipsInfo(R.string.IpOrPortFormateIsUnValid);
+            return false;
+        }
+
+        // The config and the client receive the same values.
+        ProgramConfigWrapper.GetInstance(this).SetNTRIPPara(ipStr, port, userStr, passwdStr, acceptPointStr);
+        CorsClientManage.GetInstance().setNetworkParameter(ipStr, port, userStr, passwdStr, acceptPointStr);
         return true;
     }
 

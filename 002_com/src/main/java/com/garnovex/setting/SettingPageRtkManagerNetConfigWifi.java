@@ -125,7 +125,8 @@ public class SettingPageRtkManagerNetConfigWifi extends CustomActivity implement
                         DeviceParManage.GetInstance().GetMountPointList(), -1, 5).show(getSupportFragmentManager(), "AcceptDialog");
         } else if (v.getId() == R.id.buttonConnect) {
             mAfterWorkPara = 2;
-            setWorkPara();
+            if (!setWorkPara())
+                mAfterWorkPara = 0;
         } else if (v.getId() == R.id.buttonDisConnect) {
             ShowLoadingDialog(-1, -1L, getString(R.string.setting_rtk_net_disconnect_doing));
             DeviceParManage.GetInstance().SetNTPIPConnectStart(false);
@@ -147,8 +148,15 @@ public class SettingPageRtkManagerNetConfigWifi extends CustomActivity implement
             ShowTipsInfo(R.string.ModeCanNotIsNull);
             return false;
         }
+        int iPort;
+        try {
+            iPort = Integer.parseInt(port);
+        } catch (NumberFormatException e) {
+            ShowTipsInfo(R.string.IpOrPortFormateIsUnValid);
+            return false;
+        }
         ShowLoadingDialog(-1, -1L, getString(R.string.NetConfigSetBasicParam));
-        DeviceParManage.GetInstance().SetWorkPara(mode, ip, Integer.valueOf(port), mUserEditText.getText().toString(),
+        DeviceParManage.GetInstance().SetWorkPara(mode, ip, iPort, mUserEditText.getText().toString(),
                 mPasswdEditText.getText().toString(), mAcceptTextView.getText().toString());
         return true;
     }
@@ -167,7 +175,8 @@ public class SettingPageRtkManagerNetConfigWifi extends CustomActivity implement
     @Override
     public void onCustomDialogWithAcceptPointRefreshPleaseListener() {
         mAfterWorkPara = 1;
-        setWorkPara();
+        if (!setWorkPara())
+            mAfterWorkPara = 0;
     }
 
     @Override
