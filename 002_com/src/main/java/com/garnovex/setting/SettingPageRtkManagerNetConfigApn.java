@@ -460,7 +460,9 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
         if(mDbId != -1) {
             SelfDbManager selfDbManager = SelfDbManager.getInstance();
             NetMobileItems netMobileItems = selfDbManager.getMobileDao().load(mDbId);
-            oldSaveFileName = netMobileItems.getSave_name();
+            if(netMobileItems != null) {
+                oldSaveFileName = netMobileItems.getSave_name();
+            }
         }
 
         // Request code 6 is handled in onCustomDialogInputListener. The APN dialog also uses 6,

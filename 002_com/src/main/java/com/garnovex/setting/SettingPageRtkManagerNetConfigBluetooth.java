@@ -480,7 +480,10 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
         if (mDbId != -1)
         {
             NetBlueItems fileItem = SelfDbManager.getInstance().getBlueDao().load(mDbId);
-            defaultName = fileItem.getSave_name();
+            if (fileItem != null)
+            {
+                defaultName = fileItem.getSave_name();
+            }
         }
 
         // Request code 6 is the one handled in onCustomDialogInputListener.
@@ -612,6 +615,7 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
                         break;
                     }
                 }
+                cursor.close();
 
                 // The mount point comes from mConfigData, which the selection and edit callbacks
                 // keep current, not from the text view.

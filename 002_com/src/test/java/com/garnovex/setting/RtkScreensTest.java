@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnovex.customwidget.CustomAlertDialog2;
+import com.garnovex.db.SelfDbManager;
 import com.garnovex.devicepar.DeviceParManage;
 import com.garnovex.glue.BaseStationEvent;
 import com.garnovex.glue.ExternalObtainEvent;
@@ -154,6 +155,19 @@ public class RtkScreensTest extends ReceiverSession {
         list = Robolectric.buildActivity(SettingPageRtkManagerNetDataManager.class, request).setup().get();
         list.onClickMessageSure(2, String.valueOf(id));
         assertEquals(0, ((ListView) list.findViewById(R.id.listViewBasicNetData)).getCount());
+    }
+
+    /** Save after the loaded profile was deleted from the list: the name box opens empty. */
+    @Test
+    public void saveAfterTheLoadedProfileWasDeletedOffersNoName() throws Exception {
+        SettingPageRtkManagerNetConfigBluetooth screen = open(SettingPageRtkManagerNetConfigBluetooth.class);
+        screen.onInputConfirmed(6, "caster");
+        long id = SelfDbManager.getInstance().getBlueDao().loadAll().get(0).getId();
+        screen.onActivityResult(2000, Activity.RESULT_OK, new Intent().putExtra("SelectItemId", id));
+        SelfDbManager.getInstance().getBlueDao().deleteByKey(id);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.itemNetConfigSave));
+        screen.getFragmentManager().executePendingTransactions();
+        assertEquals("", screen.getFragmentManager().findFragmentByTag("SaveNameInputDialog").getArguments().getString("SelectTemplateInputText"));
     }
 
     @Test
