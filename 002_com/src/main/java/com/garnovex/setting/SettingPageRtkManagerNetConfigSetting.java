@@ -121,7 +121,7 @@ public class SettingPageRtkManagerNetConfigSetting extends CustomActivity
             mApnConfigStatus[0] = ControlDataSourceGlobalUtil.command_wait;
             mApnConfigStatus[1] = ControlDataSourceGlobalUtil.command_wait;
             mApnConfigStatus[2] = ControlDataSourceGlobalUtil.command_wait;
-            // This dialog is hidden only once all three slots reach command_success.
+            // This dialog is hidden once all three replies have arrived.
             ShowLoadingDialog(-1, -1L);
             // Each part reports through its own event below, and those handlers do not assume any
             // order among the three replies.
@@ -159,20 +159,22 @@ public class SettingPageRtkManagerNetConfigSetting extends CustomActivity
             return;
         }
         if(event.getStatus()) {
-            // The dialog closes only when this is the last of three successes: both other slots
+            // The success tip shows only when this is the last of three successes: both other slots
             // already hold command_success.
             if(mApnConfigStatus[1] == ControlDataSourceGlobalUtil.command_success && mApnConfigStatus[2] == ControlDataSourceGlobalUtil.command_success) {
                 HideLoadingDialog();
                 setControlTxt(R.id.textViewSettingRtkNetConfigApnContent, DeviceParManage.GetInstance().GetAPN());
                 ShowTipsInfo(R.string.ParamSetSuccess);
             }
-            else if(mApnConfigStatus[1] == ControlDataSourceGlobalUtil.command_failed || mApnConfigStatus[2] == ControlDataSourceGlobalUtil.command_failed) {
+            else if(mApnConfigStatus[1] != ControlDataSourceGlobalUtil.command_wait && mApnConfigStatus[2] != ControlDataSourceGlobalUtil.command_wait) {
+                HideLoadingDialog();
+                ShowTipsInfo(R.string.ParamSetFail);
             }
         }
         else {
-            // The failure tip shows only when the password slot has already failed and the
-            // user-name slot has not.
-            if(mApnConfigStatus[1] != ControlDataSourceGlobalUtil.command_failed && mApnConfigStatus[2] == ControlDataSourceGlobalUtil.command_failed) {
+            // When both other replies have arrived, the dialog closes with the failure tip.
+            if(mApnConfigStatus[1] != ControlDataSourceGlobalUtil.command_wait && mApnConfigStatus[2] != ControlDataSourceGlobalUtil.command_wait) {
+                HideLoadingDialog();
                 ShowTipsInfo(R.string.ParamSetFail);
             }
         }
@@ -187,19 +189,22 @@ public class SettingPageRtkManagerNetConfigSetting extends CustomActivity
             return;
         }
         if(event.getStatus()) {
-            // Same rule as the APN handler: close only when the APN and password slots both
+            // Same rule as the APN handler: success shows only when the APN and password slots both
             // already succeeded.
             if(mApnConfigStatus[0] == ControlDataSourceGlobalUtil.command_success && mApnConfigStatus[2] == ControlDataSourceGlobalUtil.command_success) {
                 HideLoadingDialog();
                 setControlTxt(R.id.textViewSettingRtkNetConfigApnContent, DeviceParManage.GetInstance().GetAPN());
                 ShowTipsInfo(R.string.ParamSetSuccess);
             }
-            else if(mApnConfigStatus[0] == ControlDataSourceGlobalUtil.command_failed || mApnConfigStatus[2] == ControlDataSourceGlobalUtil.command_failed) {
+            else if(mApnConfigStatus[0] != ControlDataSourceGlobalUtil.command_wait && mApnConfigStatus[2] != ControlDataSourceGlobalUtil.command_wait) {
+                HideLoadingDialog();
+                ShowTipsInfo(R.string.ParamSetFail);
             }
         }
         else {
-            // The tip shows only when the password has failed and the APN has not.
-            if(mApnConfigStatus[0] != ControlDataSourceGlobalUtil.command_failed && mApnConfigStatus[2] == ControlDataSourceGlobalUtil.command_failed) {
+            // When the APN and password replies have arrived, the dialog closes with the failure tip.
+            if(mApnConfigStatus[0] != ControlDataSourceGlobalUtil.command_wait && mApnConfigStatus[2] != ControlDataSourceGlobalUtil.command_wait) {
+                HideLoadingDialog();
                 ShowTipsInfo(R.string.ParamSetFail);
             }
         }
@@ -212,18 +217,21 @@ public class SettingPageRtkManagerNetConfigSetting extends CustomActivity
             return;
         }
         if(event.getStatus()) {
-            // Close only when the APN and user-name slots both already succeeded.
+            // Success shows only when the APN and user-name slots both already succeeded.
             if(mApnConfigStatus[1] == ControlDataSourceGlobalUtil.command_success && mApnConfigStatus[0] == ControlDataSourceGlobalUtil.command_success) {
                 HideLoadingDialog();
                 setControlTxt(R.id.textViewSettingRtkNetConfigApnContent, DeviceParManage.GetInstance().GetAPN());
                 ShowTipsInfo(R.string.ParamSetSuccess);
             }
-            else if(mApnConfigStatus[1] == ControlDataSourceGlobalUtil.command_failed || mApnConfigStatus[0] == ControlDataSourceGlobalUtil.command_failed) {
+            else if(mApnConfigStatus[1] != ControlDataSourceGlobalUtil.command_wait && mApnConfigStatus[0] != ControlDataSourceGlobalUtil.command_wait) {
+                HideLoadingDialog();
+                ShowTipsInfo(R.string.ParamSetFail);
             }
         }
         else {
-            // The tip shows only when the APN has failed and the user name has not.
-            if(mApnConfigStatus[1] != ControlDataSourceGlobalUtil.command_failed && mApnConfigStatus[0] == ControlDataSourceGlobalUtil.command_failed) {
+            // When the APN and user-name replies have arrived, the dialog closes with the failure tip.
+            if(mApnConfigStatus[1] != ControlDataSourceGlobalUtil.command_wait && mApnConfigStatus[0] != ControlDataSourceGlobalUtil.command_wait) {
+                HideLoadingDialog();
                 ShowTipsInfo(R.string.ParamSetFail);
             }
         }
