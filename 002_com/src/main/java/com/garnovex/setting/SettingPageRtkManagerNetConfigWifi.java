@@ -200,6 +200,7 @@ public class SettingPageRtkManagerNetConfigWifi extends CustomActivity implement
             while (cursor.moveToNext())
                 if (cursor.getString(cursor.getColumnIndex("SAVE_NAME")).equalsIgnoreCase(input))
                     item.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+            cursor.close();
             item.setSave_name(input);
             item.setIp(mIpEditText.getText().toString());
             item.setPort(mPortEditText.getText().toString());
