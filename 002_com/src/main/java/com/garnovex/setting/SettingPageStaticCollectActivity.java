@@ -417,6 +417,8 @@ public class SettingPageStaticCollectActivity  extends CustomActivity
             return ;
         }
 
+        mAntennaMethodHighStatus[0] = ControlDataSourceGlobalUtil.command_wait;
+        mAntennaMethodHighStatus[1] = ControlDataSourceGlobalUtil.command_wait;
         ShowLoadingDialog(-1, -1);
         SetStaticCollectAntennaHighInfo(method, dAntennaHigh);
     }
@@ -477,6 +479,7 @@ public class SettingPageStaticCollectActivity  extends CustomActivity
             }
         } else {
             if (mAntennaMethodHighStatus[0] != ControlDataSourceGlobalUtil.command_wait) {
+                HideLoadingDialog();
                 ShowTipsInfo(R.string.ParamSetFail);
             }
         }
