@@ -113,15 +113,15 @@ public class CloudServiceDeviceConnectActivity extends CustomActivity implements
 		if( v.getId() == R.id.layoutSearchWifi ){
 			startSearchWifi();
 			// The search row stays disabled until a response with HTTP 200 and status 0 has been
-			// parsed completely.
+			// parsed completely, or the request fails.
 			updateIU(true);
 		}
 	}
 	
 	private void startSearchWifi(){
-		// The list is emptied here, but the adapter is not notified until a successful response
-		// arrives.
+		// The list is emptied here and the adapter is notified right away.
 		mSearchBlueList.clear();
+		mSearchAdapter.notifyDataSetChanged();
 		HttpManager.getInstance(this).doHttpRequest(HttpManager.getInstance(null).getServerAPI().getDeviceList(ProgramConfigWrapper.GetInstance(null).getLoginUser(), ProgramConfigWrapper.GetInstance(null).getToken(), "10"), new Callback<JsonObject>() {
 			
 			@Override public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -158,7 +158,7 @@ public class CloudServiceDeviceConnectActivity extends CustomActivity implements
 			}
 
 			@Override public void onFailure(Call<JsonObject> call, Throwable t) {
-
+				updateIU(false);
 			}
 		});
 	}
