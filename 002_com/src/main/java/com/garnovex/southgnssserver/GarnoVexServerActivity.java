@@ -154,6 +154,12 @@ public class GarnoVexServerActivity extends CustomActivity implements View.OnCli
 		mHandler.post(onTimerRunnable);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(onTimerRunnable);
+		super.onDestroy();
+	}
+
 	private void InitNFC() {
 		mAdapter = NfcAdapter.getDefaultAdapter(this);
 
@@ -313,8 +319,7 @@ public class GarnoVexServerActivity extends CustomActivity implements View.OnCli
 					connectDevice();
 				}
 				else {
-					// This return also skips registering the progress listener below.
-					return;
+					// Other links wait for a manual or timed connect; the progress listener below is still registered.
 				}
 		}
 
