@@ -63,10 +63,11 @@ public class ProgramConfigWrapper {
         if (m_ProgramConfig == null) {
             synchronized (ProgramConfigWrapper.class) {
                 if (m_ProgramConfig == null) {
-                    m_ProgramConfig = new ProgramConfigWrapper(context);
-                    // Must run after the assignment above, because init() reads everything through
-                    // m_ProgramConfig, which is still null before it.
-                    m_ProgramConfig.init();
+                    ProgramConfigWrapper config = new ProgramConfigWrapper(context);
+                    // Loaded before it is published, so no thread sees an instance without its
+                    // stored values.
+                    config.init();
+                    m_ProgramConfig = config;
                 }
             }
         }
@@ -74,6 +75,8 @@ public class ProgramConfigWrapper {
     }
 
     private void init() {
+        // Reads into this instance, which is not yet published in the static field.
+        ProgramConfigWrapper m_ProgramConfig = this;
         // The defaults here overwrite the field initializers, so these are the effective defaults
         // after loading.
         m_ProgramConfig.miConnectionTeledataType = m_ProgramConfig.mPreferences.getInt("Config_ConnectionTeledataType", 1);
