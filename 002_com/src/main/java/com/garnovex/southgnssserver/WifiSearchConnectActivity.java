@@ -19,6 +19,8 @@ import com.garnovex.glue.NetConfigWifiEvent;
 import com.garnovex.topdevice.TCPSocketTopIO;
 import com.garnovex.topdevice.TopDeviceManage;
 
+import java.util.Locale;
+
 /**
  * Lists reachable devices. A search runs for 3000 ms, then the list is rebuilt from
  * TopDeviceManage. Tapping a row returns its name and position to the caller.
@@ -176,7 +178,7 @@ public class WifiSearchConnectActivity extends CustomActivity implements
 
     @Override
     public void onIpAndPortListener(int index, String ip, int port) {
-        String deviceName = String.format("%s:%d", ip, port);
+        String deviceName = String.format(Locale.ROOT, "%s:%d", ip, port);
         if (!TCPSocketTopIO.AddNetworkDevice(deviceName)){
             ShowTipsInfo(R.string.IpOrPortFormateIsUnValid);
         }else{
