@@ -54,12 +54,13 @@ public class DeviceConnectProgressManager {
      * thread. It is dropped if no handler exists, either before showDialog or after hideDialog.
      */
     public void setStatus(String status) {
-        if (mHandler != null) {
+        Handler handler = mHandler;
+        if (handler != null) {
             Bundle bundle = new Bundle();
             bundle.putCharSequence("Progress", status);
             Message msg = new Message();
             msg.setData(bundle);
-            mHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         }
     }
 
