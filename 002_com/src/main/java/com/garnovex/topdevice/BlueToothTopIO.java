@@ -25,6 +25,7 @@ public class BlueToothTopIO extends TopDataIOInterface {
     String mstrName = "";
     String mstrAddress = "";
     ReadThread mReadThread = null;
+    private volatile boolean mbDisConnectRequested = false;
     InputStream mInputStream = null;
     OutputStream mOutputStream = null;
 
@@ -91,6 +92,7 @@ public class BlueToothTopIO extends TopDataIOInterface {
 
     @Override
     public void Connect() {
+        mbDisConnectRequested = false;
         // With no selected address it returns silently, and no listener callback is made.
         if(mstrAddress.length() == 0) {
             return;
@@ -149,6 +151,12 @@ public class BlueToothTopIO extends TopDataIOInterface {
                                 mReadThread = new ReadThread();
                                 mReadThread.start();
 
+                                // DisConnect was called while connecting; close what was just opened.
+                                if (mbDisConnectRequested) {
+                                    DisConnect();
+                                    return;
+                                }
+
                                 if (mConnectListener != null)
                                     mConnectListener.OnConnectStatusCallBack(true);
 
@@ -187,6 +195,7 @@ public class BlueToothTopIO extends TopDataIOInterface {
         // The listener is dropped first so the read loop, which fails once the socket closes, does
         // not report a disconnect the caller asked for.
         mConnectListener = null;
+        mbDisConnectRequested = true;
         if (mReadThread != null) {
             // The loop checks the flag only between reads. Closing the socket below is what ends a
             // blocked read.

@@ -30,6 +30,7 @@ public class CloudServiceSocketTopIO extends TopDataIOInterface {
     private OutputStream mOutputStream = null;
 
     ReadThread mReadThread = null;
+    private volatile boolean mbDisConnectRequested = false;
 
     ConnectListener mConnectListener = null;
     TopDataIOListener mIOListener = null;
@@ -87,6 +88,7 @@ public class CloudServiceSocketTopIO extends TopDataIOInterface {
 
     @Override
     public void Connect() {
+        mbDisConnectRequested = false;
         // Address and port are reread on every Connect, so configuration changes take effect on
         // the next connection.
         mstrAddressIP = ProgramConfigWrapper.GetInstance(null).getCloudIP();
@@ -145,6 +147,12 @@ public class CloudServiceSocketTopIO extends TopDataIOInterface {
                         return;
                     }
 
+                    // DisConnect was called while connecting; close what was just opened.
+                    if (mbDisConnectRequested) {
+                        DisConnect();
+                        return;
+                    }
+
                     if (mConnectListener != null)
                         mConnectListener.OnConnectStatusCallBack(true);
 
@@ -158,6 +166,7 @@ public class CloudServiceSocketTopIO extends TopDataIOInterface {
         // Cleared first so that closing the socket does not produce a disconnect callback for a
         // disconnect the caller requested.
         mConnectListener = null;
+        mbDisConnectRequested = true;
         if (mReadThread != null) {
             mReadThread.interrupt();
             mReadThread = null;
@@ -224,7 +233,7 @@ public class CloudServiceSocketTopIO extends TopDataIOInterface {
                                 interrupt();
                                 continue;
                             } catch (IOException e) {
-                                continue;
+                                throw e;
                             }
                             int nLen = mInputStream.read(pData);
                             // -1 (end of stream) means the server closed the connection.

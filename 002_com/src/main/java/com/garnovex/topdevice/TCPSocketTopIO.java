@@ -37,6 +37,7 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 	private InputStream mInputStream = null;
 	private OutputStream mOutputStream = null;
 	ReadThread mReadThread = null;
+	private volatile boolean mbDisConnectRequested = false;
 
 	ReceiverListener mReceiverListener = new ReceiverListener() {
 
@@ -165,6 +166,7 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 
 	@Override
 	public void Connect() {
+		mbDisConnectRequested = false;
 		// No address selected: returns with no status callback.
 		if (mstrAddressIP == null)
 			return;
@@ -239,6 +241,12 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 						return;
 					}
 
+					// DisConnect was called while connecting; close what was just opened.
+					if (mbDisConnectRequested) {
+						DisConnect();
+						return;
+					}
+
 					if (mConnectListener != null)
 						mConnectListener.OnConnectStatusCallBack(true);
 				}
@@ -251,6 +259,7 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 		// Cleared first so the read thread reports no OnDisConnectCallBack for a requested
 		// disconnect; register again before the next Connect.
 		mConnectListener = null;
+		mbDisConnectRequested = true;
 
 		if (mReadThread != null) {
 			mReadThread.interrupt();
