@@ -212,13 +212,23 @@ public class FileManage {
             // closes in.
             if (in != null && !saveFile.exists()) {
                 FileOutputStream fos = new FileOutputStream(saveFile);
-                byte[] buffer = new byte[BUFFER];
-                int count = 0;
+                try {
+                    byte[] buffer = new byte[BUFFER];
+                    int count = 0;
 
-                while ((count = in.read(buffer)) != -1) {
-                    fos.write(buffer, 0, count);
+                    while ((count = in.read(buffer)) != -1) {
+                        fos.write(buffer, 0, count);
+                    }
+                    fos.close();
+                } catch (IOException e) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+
+                    }
+                    saveFile.delete();
+                    throw e;
                 }
-                fos.close();
             } else {
                 return false;
             }
