@@ -21,6 +21,9 @@ public class LocalTopIO extends TopDataIOInterface {
 	Bundle extras = new Bundle();
 	TopDataIOListener mIOListener = null;
 	LocationManager mLocationManager = null;
+	// True while GPS turned off is reported: DisConnect then keeps the listeners, so
+	// onProviderEnabled can report the link back.
+	boolean mbProviderDisabled = false;
 
 	LocationListener mLocationListener = new LocationListener() {
 		@Override
@@ -30,12 +33,18 @@ public class LocalTopIO extends TopDataIOInterface {
 
 		@Override
 		public void onProviderDisabled(String provider) {
-			mConnectListener.OnDisConnectCallBack();
+			if (mConnectListener != null) {
+				mbProviderDisabled = true;
+				mConnectListener.OnDisConnectCallBack();
+				mbProviderDisabled = false;
+			}
 		}
 
 		@Override
 		public void onProviderEnabled(String provider) {
-			mConnectListener.OnConnectStatusCallBack(true);
+			if (mConnectListener != null) {
+				mConnectListener.OnConnectStatusCallBack(true);
+			}
 		}
 
 		@Override
@@ -109,17 +118,18 @@ public class LocalTopIO extends TopDataIOInterface {
 
 	@Override
 	public void DisConnect() {
-		if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-				mLocationManager.removeNmeaListener(mNmeaListener);
-			}
-			else{
-				if(mNmeaListener2 != null) {
-					mLocationManager.removeNmeaListener(mNmeaListener2);
-				}
-			}
-			mLocationManager.removeUpdates(mLocationListener);
+		if (mbProviderDisabled) {
+			return;
 		}
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+			mLocationManager.removeNmeaListener(mNmeaListener);
+		}
+		else{
+			if(mNmeaListener2 != null) {
+				mLocationManager.removeNmeaListener(mNmeaListener2);
+			}
+		}
+		mLocationManager.removeUpdates(mLocationListener);
 	}
 
 	@Override
