@@ -68,8 +68,9 @@ public class M8TSerialPortTopIOCOPY extends TopDataIOInterface implements Origin
     public boolean SendData(int nLen, byte[] strData) {
         if(null != xPOSEntity){
             xPOSEntity.sendSerialPortData(strData, nLen);
+            return true;
         }
-        // Returns false whether or not the data was handed to xPOSEntity.
+        // Returns false when there is no xPOSEntity to hand the data to.
         return false;
     }
 
@@ -217,7 +218,7 @@ public class M8TSerialPortTopIOCOPY extends TopDataIOInterface implements Origin
                     public void onNext(Boolean success) {
                         // 处理成功结果
                         if (success) {
-                            // isConnect is set only here. Without it DisConnect does nothing.
+                            // isConnect is set only here.
                             isConnect = true;
                             if (mConnectListener != null) {
                                 mConnectListener.OnConnectStatusCallBack(true);
@@ -315,10 +316,11 @@ public class M8TSerialPortTopIOCOPY extends TopDataIOInterface implements Origin
 
     @Override
     public void DisConnect() {
-        // Acts only after a successful Connect. Power is cut before the entity is stopped.
-        if (isConnect) {
+        // Acts whenever an entity exists, even after an error event. Power is cut before the entity is stopped.
+        if (xPOSEntity != null) {
             powerOffDevice();
             xPOSEntity.stop();
+            xPOSEntity = null;
             isConnect = false;
         }
 
