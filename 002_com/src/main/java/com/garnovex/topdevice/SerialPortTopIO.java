@@ -183,8 +183,13 @@ public class SerialPortTopIO extends TopDataIOInterface {
 						Thread.sleep(200);
 						continue;
 					}
-				} catch (InterruptedException | IOException e) {
-					continue;
+				} catch (InterruptedException e) {
+					return;
+				} catch (IOException e) {
+					if (mConnectListener != null) {
+						mConnectListener.OnDisConnectCallBack();
+					}
+					return;
 				}
 
 				try {
