@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 	 * Shared by all instances: key is a device name, value the address Connect uses, either "ip"
 	 * or "ip:port".
 	 */
-	static Map<String, String> mDevices = new HashMap<String, String>();
+	static Map<String, String> mDevices = Collections.synchronizedMap(new HashMap<String, String>());
 
 	int mnPort = 65432;
 	String mstrAddressIP = null;
@@ -87,15 +88,17 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 	public String[] GetAvailableDevices() {
 		// Order is the HashMap's iteration order; SetSelectedDevice(int) and GetSelectedDeviceItem
 		// rely on it, so indexes hold only while mDevices is unchanged.
-		String[] pszDeviceList = new String[mDevices.size()];
+		synchronized (mDevices) {
+			String[] pszDeviceList = new String[mDevices.size()];
 
-		Iterator<String> numlist = mDevices.keySet().iterator();
-		int nIndex = 0;
-		while (numlist.hasNext()) {
-			String tempKey = numlist.next();
-			pszDeviceList[nIndex++] = tempKey;
+			Iterator<String> numlist = mDevices.keySet().iterator();
+			int nIndex = 0;
+			while (numlist.hasNext()) {
+				String tempKey = numlist.next();
+				pszDeviceList[nIndex++] = tempKey;
+			}
+			return pszDeviceList;
 		}
-		return pszDeviceList;
 	}
 
 	@Override
@@ -104,15 +107,17 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 
 		int nindex = 0;
 
-		Iterator<String> numlist = mDevices.keySet().iterator();
+		synchronized (mDevices) {
+			Iterator<String> numlist = mDevices.keySet().iterator();
 
-		while (numlist.hasNext()) {
-			String tempKey = numlist.next();
-			if (nIndex == nindex) {
-				mstrAddressIP = mDevices.get(tempKey);
-				break;
+			while (numlist.hasNext()) {
+				String tempKey = numlist.next();
+				if (nIndex == nindex) {
+					mstrAddressIP = mDevices.get(tempKey);
+					break;
+				}
+				nindex++;
 			}
-			nindex++;
 		}
 
 		return mstrAddressIP != null ? true : false;
@@ -135,15 +140,17 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 	public int GetSelectedDeviceItem() {
 		int nIndex = 0;
 
-		Iterator<String> numlist = mDevices.keySet().iterator();
+		synchronized (mDevices) {
+			Iterator<String> numlist = mDevices.keySet().iterator();
 
-		while (numlist.hasNext()) {
-			String tempKey = numlist.next();
-			// Matches on the address, case-insensitively, and returns the first matching index.
-			if (mstrAddressIP != null
-					&& mstrAddressIP.compareToIgnoreCase(mDevices.get(tempKey)) == 0)
-				return nIndex;
-			nIndex++;
+			while (numlist.hasNext()) {
+				String tempKey = numlist.next();
+				// Matches on the address, case-insensitively, and returns the first matching index.
+				if (mstrAddressIP != null
+						&& mstrAddressIP.compareToIgnoreCase(mDevices.get(tempKey)) == 0)
+					return nIndex;
+				nIndex++;
+			}
 		}
 
 		return -1;
@@ -287,7 +294,8 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 
 	@Override
 	public boolean SendData(final int len, final byte[] data) {
-		if (mOutputStream == null)
+		final OutputStream outputStream = mOutputStream;
+		if (outputStream == null)
 			return false;
 
 		// The write runs later on the pool, so true means queued, not sent; write errors are only
@@ -297,7 +305,7 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 			@Override
 			public void run() {
 				try {
-					mOutputStream.write(data, 0, len);
+					outputStream.write(data, 0, len);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -362,7 +370,7 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 
 		int nPort = Integer.valueOf(strAddressIPSplit[1]);
 
-		if (nPort >= 65535)
+		if (nPort > 65535)
 			return false;
 
 		String[] strIPSplit = strAddressIPSplit[0].split("\\.");
