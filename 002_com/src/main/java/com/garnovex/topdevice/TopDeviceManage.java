@@ -150,6 +150,7 @@ public class TopDeviceManage {
 
             // Calendar months run from 0, receiver months from 1.
             calendar.set(date.getYear(), date.getMonth() - 1, date.getDay(), date.getHour(), date.getMinute(), date.getSecond());
+            calendar.set(Calendar.MILLISECOND, 0);
             // The fields are read in the default time zone. Adding its raw offset shifts the epoch
             // as if the fields were UTC: at UTC+8 a fix stamped 02:00 ends up at 02:00 UTC. The
             // raw offset ignores daylight saving.
@@ -313,8 +314,8 @@ public class TopDeviceManage {
             }
             mRefStationData = gnssRefStationData;
         }
-        // LOCAL links go through nmea(), which drops repeated PRNs. Other links take the list as
-        // it is.
+        // LOCAL links go through nmea(), which drops PRNs repeated within a system. Other links
+        // take the list as it is.
         @Override
         public void OnGnssGnssSateInfoBack(GnssSateInfoList gnssSateInfoList)
         {
@@ -441,6 +442,7 @@ public class TopDeviceManage {
         if (miSatInView > 0) {
             miSatInLock = 0;
             iGpsInLock = 0;
+            iSBasLock = 0;
             iBdInLock = 0;
             iGlonassInLock = 0;
             iGaileoInLock = 0;
@@ -471,9 +473,27 @@ public class TopDeviceManage {
                 gnssSateInfo = vecSateInfoList.get(i);
                 // 已记录过的卫星跳过，避免重复计算
                 bHave = false;
-                if (  vPrnList.contains("G" + gnssSateInfo.getPrn()) || vPrnList.contains("R" + gnssSateInfo.getPrn())
-                        || vPrnList.contains("E" + gnssSateInfo.getPrn()) || vPrnList.contains("J" + gnssSateInfo.getPrn())
-                        || vPrnList.contains("C" + gnssSateInfo.getPrn()))
+                String strSys = "";
+                switch (gnssSateInfo.getType()) {
+                    case SATSYS_GPS:
+                        strSys = "G";
+                        break;
+                    case SATSYS_GLONASS:
+                        strSys = "R";
+                        break;
+                    case SATSYS_GALILEO:
+                        strSys = "E";
+                        break;
+                    case SATSYS_QZSS:
+                        strSys = "J";
+                        break;
+                    case SATSYS_BD:
+                        strSys = "C";
+                        break;
+                    default:
+                        break;
+                }
+                if (!strSys.isEmpty() && vPrnList.contains(strSys + gnssSateInfo.getPrn()))
                 {
                     bHave = true;
                 }
@@ -581,6 +601,7 @@ public class TopDeviceManage {
         miSatInView = gnssSateInfoList.getSatInView();
         if(miSatInView > 0) {
             iGpsInLock = 0;
+            iSBasLock = 0;
             iBdInLock = 0;
             iGlonassInLock = 0;
             iGaileoInLock = 0;
@@ -1381,7 +1402,7 @@ public class TopDeviceManage {
                 mdTotalStationCoord = new double[3];
 
                 String coordiantes[] = substring.split(",");
-                if(coordiantes == null || coordiantes.length < 5) { return;}
+                if(coordiantes == null || coordiantes.length < 7) { return;}
                 if (coordiantes[4].substring(0, 1).equals("-")) {
                     mdTotalStationCoord[0] = -Double.valueOf(coordiantes[4].substring(1, coordiantes[4].length()));
                 } else {

@@ -1,5 +1,6 @@
 package com.garnovex.topdevice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -98,6 +99,29 @@ public class TopDeviceManageTest {
         device.Connect();
     }
 
+    /** The phone's own GPS as the link; what it reports as NMEA goes to the manager as received data. */
+    void connectPhoneGps() throws Exception {
+        RegisterManage.GetInstance(null).SetLimitDate(2099, 12, 31);
+        receiver.start(0); // only so that stop() finds it
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        device.GetAvailableLikner();
+        assertTrue(device.SetSelectedDataLikner(0));
+        device.Connect();
+        await("connect true", 5000);
+    }
+
+    void phoneReports(String text) {
+        shadowOf(locationManager).simulateNmeaMessage(text, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String nmea(String body) {
+        int sum = 0;
+        for (int i = 0; i < body.length(); i++)
+            sum ^= body.charAt(i);
+        return String.format("$%s*%02X\r\n", body, sum);
+    }
+
     void await(String what, long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; !events.contains(what); Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -161,6 +185,30 @@ public class TopDeviceManageTest {
         connectWifi(port);
         await("connect false", 15000);
         assertEquals(ConnectListener.CommanderStatus.FAIL, device.GetConnectedStatus());
+    }
+
+    /** Phone GPS: GPS and Galileo satellites of the same PRN both count, and each epoch counts its SBAS lock anew. */
+    @Test
+    public void phoneGpsCountsEachSystemsSatellitesPerEpoch() throws Exception {
+        connectPhoneGps();
+        for (int epoch = 0; epoch < 2; epoch++)
+            for (String body : new String[]{"GNGSA,A,3,05,40,,,,,,,,,,,1.6,0.8,1.4,1", "GNGSA,A,3,05,,,,,,,,,,,,1.6,0.8,1.4,3",
+                    "GPGSV,1,1,02,05,45,120,48,40,20,150,38", "GAGSV,1,1,01,05,60,080,41",
+                    "GPGGA,023045.00,3106.1234567,N,12118.7654321,E,4,12,0.8,12.345,M,9.655,M,1.0,0012"})
+                phoneReports(nmea(body));
+        assertEquals(3, device.getiSatInView());
+        assertEquals(3, device.getiSatInLock());
+        assertEquals(1, device.getiGaileoInLock());
+        assertEquals(1, device.getiSBasLock());
+    }
+
+    /** A total-station reply that stops before the third coordinate gives no coordinate rather than a half-filled one. */
+    @Test
+    public void shortTotalStationReplyGivesNoCoordinate() throws Exception {
+        connectPhoneGps();
+        device.setPraseDataType(200);
+        phoneReports("Ed,01,02,03,1234.567,-2345.678\r\n");
+        assertArrayEquals(new double[3], device.getGarnoVexServerCoord(), 0);
     }
 
     /** Past the trial date of the start (2018-07-30) the first dated fix ends publishing and commands. */
