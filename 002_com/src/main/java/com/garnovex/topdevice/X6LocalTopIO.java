@@ -12,7 +12,7 @@ import java.io.OutputStream;
 public class X6LocalTopIO extends TopDataIOInterface {
 	
 	SerialPortDevice temPortDevice = null;
-	private InputStream mInputStream = null;
+	private volatile InputStream mInputStream = null;
 	private OutputStream mOutputStream = null;
 	private String mstrComPath = "";
 	private int mnBaudrate = 57600;
@@ -159,17 +159,18 @@ public class X6LocalTopIO extends TopDataIOInterface {
 			int size;
 			while (!isInterrupted()) {
 				try {
-					if (mInputStream != null) {
+					InputStream in = mInputStream;
+					if (in != null) {
 						try {
-							if (mInputStream.available() <= 0) {
+							if (in.available() <= 0) {
 								Thread.sleep(200);
 								continue;
 							}
-						} catch (InterruptedException | IOException e) {
+						} catch (InterruptedException e) {
 							continue;
 						}
 
-						size = mInputStream.read(buffer);
+						size = in.read(buffer);
 						if (size > 0) {
 							if (size > buffer.length) {
 								if (mConnectListener != null)
