@@ -28,6 +28,11 @@ public class UserPageManageCloudSetting extends CustomActivity implements View.O
 	private String mstrPsw = "";
 	private boolean mbisBind = false;
 	private boolean mbisUpload = false;
+	private static final LoginRegisterManager.onSynServerFinishListener IDLE_SYN_LISTENER = new LoginRegisterManager.onSynServerFinishListener() {
+
+		public void onCallBackSynServerStatue(int statue) {
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -40,6 +45,13 @@ public class UserPageManageCloudSetting extends CustomActivity implements View.O
 		// switch passes on, and it registers the sync callback.
 		InitData();
 		InitUI();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginRegisterManager.GetInstance(this).setSynServerFinishListener(
+				IDLE_SYN_LISTENER);
+		super.onDestroy();
 	}
 
 	private void InitUI() {
