@@ -9,8 +9,7 @@ import java.lang.ref.WeakReference;
 public class SDKMethod
 {
 	/**
-	 * Held weakly, so the broadcasts below need the context to still be alive when get() is
-	 * called.
+	 * Held weakly; once the context is gone the broadcasts below are skipped.
 	 */
 	public WeakReference<Context> mContext = null;
 	
@@ -46,7 +45,10 @@ public class SDKMethod
 		{
 			Intent mIntent = new Intent("com.peldeno.sdk.network");
 			mIntent.putExtra("enable", status == 1);
-			mContext.get().sendBroadcast(mIntent);
+			Context ctx = mContext.get();
+			if(ctx == null)
+				return 0;
+			ctx.sendBroadcast(mIntent);
 			return 1;
 		}
 		return 0;
@@ -68,7 +70,9 @@ public class SDKMethod
 			{
 				Intent mIntent = new Intent("com.peldeno.sdk.extgps");
 				mIntent.putExtra("enable", status);
-				mContext.get().sendBroadcast(mIntent);
+				Context ctx = mContext.get();
+				if(ctx != null)
+					ctx.sendBroadcast(mIntent);
 				return 1;
 			}
 			return 0;

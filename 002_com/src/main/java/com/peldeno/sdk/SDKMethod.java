@@ -42,7 +42,10 @@ public class SDKMethod {
 			if (result == 1) {
 				Intent intent = new Intent("com.peldeno.sdk.extgps");
 				intent.putExtra("enable", mode);
-				mContext.get().sendBroadcast(intent);
+				Context ctx = mContext.get();
+				if (ctx != null) {
+					ctx.sendBroadcast(intent);
+				}
 				return 1;
 			} else {
 				return 0;
@@ -63,7 +66,11 @@ public class SDKMethod {
 		Intent intent = new Intent("com.peldeno.sdk.network");
 		// This extra is a boolean, while setExtGpsStatus sends an int.
 		intent.putExtra("enable", enable == 1);
-		mContext.get().sendBroadcast(intent);
+		Context ctx = mContext.get();
+		if (ctx == null) {
+			return 0;
+		}
+		ctx.sendBroadcast(intent);
 		return 1;
 	}
 
