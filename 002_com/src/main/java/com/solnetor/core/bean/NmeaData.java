@@ -347,8 +347,8 @@ public class NmeaData {
 			}
         }
 
-        if (strs[1] != null) {
-        	String idStr = strs[1].trim();
+        if (strs[4] != null) {
+        	String idStr = strs[4].trim();
 			if (idStr.length() > 0) {
 				int posStar = idStr.indexOf('*');
 				if (posStar == -1) {
