@@ -15,7 +15,7 @@ import com.solnetor.core.listener.XposListener;
  */
 public class Xpos {
     
-    public static Xpos instance;
+    public static volatile Xpos instance;
     public XposClient core;
     public XposListener listener;
 
