@@ -85,6 +85,7 @@ public class XJNotificationExtend {
             notification = new Notification.Builder(mContextReference.get()).setContentTitle(mTitle).setContentText(mContent).
                             setContentIntent(pIntent).setSmallIcon(mIcon).setWhen(System.currentTimeMillis()).setAutoCancel(false).build();
         } else {
+            notification.icon = mIcon;
             Class clazz = notification.getClass();
             try {
                 Method method_notify = clazz.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
