@@ -89,6 +89,10 @@ public class XJTimer {
 
         isRunning =  true;
 
+        if (execService.isShutdown()) {
+            execService = Executors.newSingleThreadScheduledExecutor();
+        }
+
         // The first tick comes one interval after start. With a fixed delay, slow callbacks push
         // later ticks back.
         future = execService
@@ -117,6 +121,7 @@ public class XJTimer {
                             // isRunning stays true here, so start() does nothing until pause() or
                             // cancel().
                             future.cancel(false);
+                            execService.shutdown();
                         }
 
                     }
@@ -133,6 +138,7 @@ public class XJTimer {
         }
 
         future.cancel(false);
+        execService.shutdown();
         isRunning = false;
     }
 
