@@ -47,6 +47,7 @@ public abstract class BaseNtripClient implements GnssListener, NmeaListener, Dat
      * 0.
      */
     public int receivedBytes = 0;
+    private final Object receivedBytesLock = new Object();
 
     /**
      * Reconnect budget for failed or dropped connections. It is restored to 5 on every successful
@@ -156,7 +157,9 @@ public abstract class BaseNtripClient implements GnssListener, NmeaListener, Dat
     public void onReceiverDataCallBack(int iBufSize, byte[] pucBuf) {
         // Counted before the size check, because the watchdog only needs to see that data is still
         // arriving.
-        receivedBytes += iBufSize;
+        synchronized (receivedBytesLock) {
+            receivedBytes += iBufSize;
+        }
         if (iBufSize > 0) {
             if (solutionManager != null) {
                 solutionManager.inputCORS(pucBuf, iBufSize);
@@ -322,7 +325,7 @@ public abstract class BaseNtripClient implements GnssListener, NmeaListener, Dat
      */
     public class ReconnectThread extends Thread {
 
-        public boolean running = true;
+        public volatile boolean running = true;
         public int lastReceivedBytes = 0;
 
         @Override
@@ -336,10 +339,15 @@ public abstract class BaseNtripClient implements GnssListener, NmeaListener, Dat
             while (running) {
                 // receivedBytes is reset to 0 and lastReceivedBytes then copies that 0, so each
                 // pass compares against zero and any byte in the window counts as alive.
-                if (BaseNtripClient.this.receivedBytes > lastReceivedBytes) {
-                    BaseNtripClient.this.receivedBytes = 0;
-                    lastReceivedBytes = BaseNtripClient.this.receivedBytes;
-                } else {
+                boolean alive;
+                synchronized (receivedBytesLock) {
+                    alive = BaseNtripClient.this.receivedBytes > lastReceivedBytes;
+                    if (alive) {
+                        BaseNtripClient.this.receivedBytes = 0;
+                        lastReceivedBytes = BaseNtripClient.this.receivedBytes;
+                    }
+                }
+                if (!alive) {
                     if (ntripConnection != null) {
                         ntripConnection.reConnect();
                     }
