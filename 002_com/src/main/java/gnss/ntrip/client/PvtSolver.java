@@ -191,8 +191,8 @@ public class PvtSolver {
         if (outputListener != null) {
             outputListener = null;
         }
-        // Recorders are closed only if debug is on at the time of this call.
-        if (debugEnabled) {
+        // Recorders are closed whenever they exist, whatever the current debug setting.
+        if (nmeaRecorder != null || gnssRecorder != null || corsRecorder != null) {
             if (nmeaRecorder != null) {
                 nmeaRecorder.close();
             }
