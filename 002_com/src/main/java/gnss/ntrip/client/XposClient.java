@@ -59,7 +59,7 @@ public class XposClient extends BaseNtripClient implements AckChecker.AckCallbac
         //验证用户名和密码规则 用户名（数字和字母），密码（数字、字母和部分符号）
         Pattern patternUserName = Pattern.compile("^[a-zA-Z0-9]{1,32}$");
         // The password may be empty. loadCredentials skips cert when the saved password is empty.
-        Pattern patternPassword = Pattern.compile("^[a-zA-Z0-9*&^%$#@!?.,:-_=+|><{}]{0,32}$");
+        Pattern patternPassword = Pattern.compile("^[a-zA-Z0-9*&^%$#@!?.,:-_=+|><{}\\-]{0,32}$");
         Matcher matcherUser = patternUserName.matcher(userName);
         Matcher matcherPassword = patternPassword.matcher(password);
         if (!matcherUser.matches() || !matcherPassword.matches()) {
