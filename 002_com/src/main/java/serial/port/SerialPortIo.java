@@ -122,6 +122,7 @@ public class SerialPortIo extends DeviceIo {
                 this.outputStream.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             return true;
@@ -180,24 +181,25 @@ public class SerialPortIo extends DeviceIo {
 
             while (!this.isInterrupted() && SerialPortIo.this.isConnect()) {
                 try {
-                    if (SerialPortIo.this.inputStream == null) {
+                    InputStream stream = SerialPortIo.this.inputStream;
+                    if (stream == null) {
                         return;
                     }
 
                     try {
                         // Polls with available() so read() is called only when data is waiting.
                         // The loop checks for new data every 50 ms when idle.
-                        if (inputStream.available() <= 0) {
+                        if (stream.available() <= 0) {
                             Thread.sleep(50);
                             continue;
                         }
-                    } catch (InterruptedException | IOException e) {
+                    } catch (InterruptedException e) {
                         // Catching InterruptedException clears the interrupt flag, so after
                         // disConnect the loop ends through isConnect() becoming false.
                         continue;
                     }
 
-                    int size = SerialPortIo.this.inputStream.read(buffer);
+                    int size = stream.read(buffer);
                     if (size > 0) {
                         // Logging only. It decodes with the platform default charset, and a chunk
                         // may end mid-line.
