@@ -454,7 +454,7 @@ public class AppUpdater {
                 if (response.body() == null) return false;
                 long contentLength = response.body().contentLength();
                 long totalSize;
-                if (contentLength > 0) {
+                if (contentLength != 0) {
                     is = response.body().byteStream();
                     fileOutputStream = new FileOutputStream(filePath, downloadedSize > 0);
                     totalSize = contentLength + downloadedSize;
@@ -463,11 +463,13 @@ public class AppUpdater {
                     while ((bufferLength = is.read(buffer)) >= 0 && !cancelled) {
                         downloadedSize += bufferLength;
                         fileOutputStream.write(buffer, 0, bufferLength);
-                        publishProgress((int) downloadedSize, (int) totalSize);
+                        if (contentLength > 0) publishProgress((int) downloadedSize, (int) totalSize);
                     }
                     fileOutputStream.flush();
                     is.close();
                     fileOutputStream.close();
+                    // unknown length (-1, chunked): the whole body is read, so what arrived is the total
+                    if (contentLength < 0 && !cancelled) totalSize = downloadedSize;
                 } else {
                     totalSize = downloadedSize;
                 }

@@ -418,7 +418,7 @@ public class UpdateManager {
 				long nLen = response.body().contentLength();
 				long nTotal = 0;
 
-				if(nLen > 0){
+				if(nLen != 0){
 					is = response.body().byteStream();
 					fos = new FileOutputStream(mFilePath, nStartPos > 0);
 					nTotal = nLen+nStartPos;
@@ -430,12 +430,16 @@ public class UpdateManager {
 						fos.write(buf, 0, ch);
 
 						final int CurProgress = (int)nStartPos;
-						publishProgress(CurProgress, (int) nTotal);
+						if(nLen > 0)
+							publishProgress(CurProgress, (int) nTotal);
 					}
 
 					fos.flush();
 					is.close();
 					fos.close();
+					// Unknown length (-1, chunked): the whole body is read, so what arrived is the total.
+					if(nLen < 0 && !cancelUpdate)
+						nTotal = nStartPos;
 				}
 				else{
 					nTotal = (int) nStartPos;

@@ -12,10 +12,14 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.provider.Settings;
 
+import com.garnovex.net.HttpManager;
 import com.garnovex.net.LocalCloud;
 import com.garnovex.topdevice.FileManage;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -78,5 +82,46 @@ public class UpdateManagerTest {
         LocalCloud.await(() -> !partial.exists() && !updates.isRunningDownUpdateFile());
         assertFalse(installed.exists());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadOfUnknownLengthIsWrittenWhole() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File releases = new File(LocalCloud.start(activity), "apps/android_gpsdevice");
+        releases.mkdirs();
+        final byte[] apk = new byte[3000];
+        for (int i = 0; i < apk.length; i++) {
+            apk[i] = (byte) (i * 5);
+        }
+        Files.write(new File(releases, "9.0.apk").toPath(), apk);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final UpdateManager updates = UpdateManager.GetInstance();
+        updates.SetContext(activity);
+        updates.setBackCheckNewestVersionInfo(false);
+        final int checks = updates.getCheckNums();
+        updates.checkUpdateInfo();
+        LocalCloud.await(() -> updates.getCheckNums() == checks + 1);
+
+        // a server that sends the release chunked, with no length
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(apk);
+            ex.close();
+        });
+        chunked.start();
+        activity.getSharedPreferences(HttpManager.PREFERENCE_FILE, Activity.MODE_PRIVATE).edit()
+                .putString(HttpManager.KEY_SERVER_URL, "http://127.0.0.1:" + chunked.getAddress().getPort() + "/").commit();
+        File dir = new File(FileManage.GetInstance().getFilePathString(), "installation");
+        new File(dir, "android_gpsdevice_9.0.apk.temp").delete();
+        final File installed = new File(dir, "android_gpsdevice_9.0.apk");
+        installed.delete();
+        try {
+            updates.DownUpdateFile();
+            LocalCloud.await(() -> !updates.isRunningDownUpdateFile() && installed.exists());
+        } finally {
+            chunked.stop(0);
+        }
+        assertArrayEquals(apk, Files.readAllBytes(installed.toPath()));
     }
 }
