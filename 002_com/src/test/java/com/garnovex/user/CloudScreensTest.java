@@ -60,6 +60,12 @@ public class CloudScreensTest extends ReceiverSession {
         assertFalse(receiver.values.containsKey("CLOUD.WORKPARA"));
 
         type(page, R.id.editTextSettingRtkNetConfigPasswordContent, "pw");
+        type(page, R.id.editTextSettingRtkNetConfigPortContent, "99999999999");
+        page.findViewById(R.id.buttonConnect).performClick();
+        assertEquals(app.getString(R.string.IpOrPortFormateIsUnValid), ShadowToast.getTextOfLatestToast());
+        assertFalse(receiver.values.containsKey("CLOUD.WORKPARA"));
+
+        type(page, R.id.editTextSettingRtkNetConfigPortContent, "3050");
         page.findViewById(R.id.buttonConnect).performClick();
         await(CloudServiceEvent.CloudServiceCallBackEvent.class, null, 10000);
         assertEquals("OFF|ON|127.0.0.1|3050|rover7|" + ControlDataSourceGlobalUtil.getSHA("pw").toLowerCase() + "|2|ON|OFF",
@@ -67,20 +73,6 @@ public class CloudScreensTest extends ReceiverSession {
         assertEquals("127.0.0.1", DeviceParManage.GetInstance().GetCloudServiceIP());
         assertEquals(3050, DeviceParManage.GetInstance().GetCloudServicePort());
         assertEquals("3050", ((TextView) page.findViewById(R.id.editTextSettingRtkNetConfigPortContent)).getText().toString());
-    }
-
-    /** A port past the int range is refused with a tip, and nothing goes to the receiver. */
-    @Test
-    public void cloudServicePortPastTheIntRangeIsRefused() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        SettingPageItemCloudServiceSettingActivity page =
-                Robolectric.buildActivity(SettingPageItemCloudServiceSettingActivity.class).setup().get();
-        type(page, R.id.editTextSettingRtkNetConfigIpContent, "127.0.0.1");
-        type(page, R.id.editTextSettingRtkNetConfigPortContent, "99999999999");
-        type(page, R.id.editTextSettingRtkNetConfigPasswordContent, "pw");
-        page.findViewById(R.id.buttonConnect).performClick();
-        assertEquals(app.getString(R.string.IpOrPortFormateIsUnValid), ShadowToast.getTextOfLatestToast());
-        assertFalse(receiver.values.containsKey("CLOUD.WORKPARA"));
     }
 
     @Test
