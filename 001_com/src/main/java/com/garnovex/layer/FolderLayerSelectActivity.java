@@ -68,14 +68,14 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
      * lie under the map path. An empty suffix collects nothing.
      */
     private void collectFilesWithSuffix(String path, String suffix, List<String> outPutPath) {
-        File localFile = new File(path);
-        File[] arrayOfFile = localFile.listFiles();
-        if ((arrayOfFile == null) || (suffix.length() == 0)) {
+        File folder = new File(path);
+        File[] files = folder.listFiles();
+        if ((files == null) || (suffix.length() == 0)) {
             return;
         }
-        for (int i = 0; i < arrayOfFile.length; i++) {
-            if (arrayOfFile[i].isFile()) {
-                String strFileName = arrayOfFile[i].getAbsolutePath().substring(ProjectManager.getInstance().getMapPath().length() + 1);
+        for (int i = 0; i < files.length; i++) {
+            if (files[i].isFile()) {
+                String strFileName = files[i].getAbsolutePath().substring(ProjectManager.getInstance().getMapPath().length() + 1);
                 String sub = "";
                 // A name shorter than the suffix keeps sub empty, so it cannot match.
                 if (strFileName.length() - suffix.length() >= 0) {
@@ -85,7 +85,7 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
                     outPutPath.add(strFileName);
                 }
             } else {
-                collectFilesWithSuffix(arrayOfFile[i].getAbsolutePath(), suffix, outPutPath);
+                collectFilesWithSuffix(files[i].getAbsolutePath(), suffix, outPutPath);
             }
         }
     }
