@@ -65,8 +65,8 @@ public class ToolsManagerPopWindow extends PopupWindow implements ViewPager.OnPa
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView = inflater.inflate(R.layout.layout_tools_manager, null);
 		this.setContentView(rootView);
-		View vwSppp = rootView.findViewById(R.id.layourToolsManagerRoot);
-		ViewTreeObserver vto = vwSppp.getViewTreeObserver();
+		View toolsManagerRoot = rootView.findViewById(R.id.layourToolsManagerRoot);
+		ViewTreeObserver vto = toolsManagerRoot.getViewTreeObserver();
 		// The root has no width yet during construction, so the cursor is placed from a pre-draw
 		// callback after measuring.
 		vto.addOnPreDrawListener(this);
@@ -326,11 +326,11 @@ public class ToolsManagerPopWindow extends PopupWindow implements ViewPager.OnPa
     	{
     		this.pages = pages;
     	}
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pages.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pages.get(position));
 		}
 
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 			
 		}
 
@@ -338,16 +338,16 @@ public class ToolsManagerPopWindow extends PopupWindow implements ViewPager.OnPa
 			return pages.size();
 		}
 
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pages.get(arg1), 0);
-			return pages.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pages.get(position), 0);
+			return pages.get(position);
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 			
 		}
 
@@ -355,29 +355,29 @@ public class ToolsManagerPopWindow extends PopupWindow implements ViewPager.OnPa
 			return null;
 		}
 
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 			
 		}
     	
     }
 
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	//图页滑动监听
-	public void onPageSelected(int arg0) {
-		updateTabColors(arg0);
+	public void onPageSelected(int position) {
+		updateTabColors(position);
 	       
 		Animation animation = null;
 		// One tab slot's width, the distance the cursor travels. With offset 150 and bitmap 60
 		// that is 360, half of 720.
 		int one = offset * 2 + bmpW;//动画图偏移量
-		switch (arg0) {
+		switch (position) {
 			case 0: 
                 animation = new TranslateAnimation(one, 0, 0, 0);
                 break;
@@ -418,7 +418,7 @@ public class ToolsManagerPopWindow extends PopupWindow implements ViewPager.OnPa
 		return true;
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 	}
 }
