@@ -148,12 +148,12 @@ public class ToolsPageStakeoutInfoActivity extends CustomActivity
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(views.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(views.get(position));
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -166,14 +166,14 @@ public class ToolsPageStakeoutInfoActivity extends CustomActivity
          * identity.
          */
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(views.get(arg1), 0);
-            return views.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(views.get(position), 0);
+            return views.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -186,7 +186,7 @@ public class ToolsPageStakeoutInfoActivity extends CustomActivity
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
     }
 
@@ -291,11 +291,11 @@ public class ToolsPageStakeoutInfoActivity extends CustomActivity
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -303,16 +303,16 @@ public class ToolsPageStakeoutInfoActivity extends CustomActivity
      * onTabReselected, which does nothing, so the pager and tabs do not loop.
      */
     @Override
-    public void onPageSelected(int arg0) {
-        getActionBar().getTabAt(arg0).select();
+    public void onPageSelected(int position) {
+        getActionBar().getTabAt(position).select();
     }
 
     @Override
-    public void onTabReselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
     }
 
     @Override
-    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction arg1) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
         if (tab.getTag() == null) return;
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPaperStakeoutInfo);
         if (viewPager == null) return;
@@ -325,7 +325,7 @@ public class ToolsPageStakeoutInfoActivity extends CustomActivity
     }
 
     @Override
-    public void onTabUnselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 
     }
 }
