@@ -273,7 +273,7 @@ public class ToolsPagePanelInfoShowActivity extends FragmentActivity implements 
         Bundle b = new Bundle();
         b.putInt("ToolsPagePanelSign", panelType);
         intent.putExtras(b);
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         super.finish();
     }
 
@@ -362,10 +362,10 @@ public class ToolsPagePanelInfoShowActivity extends FragmentActivity implements 
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             CheckBox checkBox = (CheckBox) compoundButton;
             int position = (int) checkBox.getTag();
-            if (!b) {
+            if (!isChecked) {
                 for (int i = 0; i < checkedIndices.size(); i++) {
                     int index = checkedIndices.get(i);
                     if (position == index) {
@@ -379,7 +379,7 @@ public class ToolsPagePanelInfoShowActivity extends FragmentActivity implements 
             // reverted.
             if (checkedIndices.size() > 5) {
                 showToast(getString(R.string.ToolsPanelInfoLimitTip));
-                // Reverting re-enters this listener with b=false. The index was never added, so
+                // Reverting re-enters this listener with isChecked=false. The index was never added, so
                 // nothing is removed.
                 checkBox.setChecked(false);
                 return;
@@ -458,10 +458,10 @@ public class ToolsPagePanelInfoShowActivity extends FragmentActivity implements 
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             CheckBox checkBox = (CheckBox) compoundButton;
             int position = (int) checkBox.getTag();
-            if (!b) {
+            if (!isChecked) {
                 for (int i = 0; i < checkedIndices.size(); i++) {
                     int index = checkedIndices.get(i);
                     if (position == index) {
