@@ -57,8 +57,8 @@ public class SettingItemPageSymbolLibraryActivity extends CustomActivity impleme
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == ((Fragment) arg1).getView();
+        public boolean isViewFromObject(View view, Object object) {
+            return view == ((Fragment) object).getView();
         }
     }
 
@@ -102,20 +102,20 @@ public class SettingItemPageSymbolLibraryActivity extends CustomActivity impleme
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Swiping selects the matching tab; onTabSelected then asks for the same page, so the two
         // stay at one index.
-        getActionBar().getTabAt(arg0).select();
+        getActionBar().getTabAt(position).select();
 
         invalidateOptionsMenu();
     }
