@@ -341,13 +341,13 @@ public class SettingItemPageTrajectoryInfoItemActivity extends CustomActivity
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// This works because instantiateItem returns the page view itself as its key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -402,38 +402,38 @@ public class SettingItemPageTrajectoryInfoItemActivity extends CustomActivity
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		ActionBar actionBar = this.getActionBar();
 
 		// Keeps the tab in step with a swiped page. The onTabSelected that follows asks for the
 		// page that is already current.
-		ActionBar.Tab tab = actionBar.getTabAt(arg0);
+		ActionBar.Tab tab = actionBar.getTabAt(position);
 		tab.select();
 	}
 
 	@Override
-	public void onTabReselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
 	}
 
 	@Override
-	public void onTabSelected(ActionBar.Tab arg0, FragmentTransaction arg1) {
-		if (arg0.getTag() == null) {
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+		if (tab.getTag() == null) {
 			return;
 		}
 
 		// The tag is the Integer page index set in initPages.
-		int currentPageIdx = (Integer) arg0.getTag();
+		int currentPageIdx = (Integer) tab.getTag();
 
 		// Ignores tab selections that arrive before the pager has child views, such as the one
 		// made when the first tab is added.
@@ -449,7 +449,7 @@ public class SettingItemPageTrajectoryInfoItemActivity extends CustomActivity
 	}
 
 	@Override
-	public void onTabUnselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
 	}
 }
