@@ -308,11 +308,11 @@ public class ToolsPageStakeoutInfoActivity extends CustomActivity
     }
 
     @Override
-    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     @Override
-    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
         if (tab.getTag() == null) return;
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPaperStakeoutInfo);
         if (viewPager == null) return;
@@ -325,7 +325,7 @@ public class ToolsPageStakeoutInfoActivity extends CustomActivity
     }
 
     @Override
-    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 }
