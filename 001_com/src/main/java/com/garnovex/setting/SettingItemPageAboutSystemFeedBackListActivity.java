@@ -83,10 +83,10 @@ public class SettingItemPageAboutSystemFeedBackListActivity extends CustomActivi
 
         feedbackAdapter = new CommonAdapter<FeedbackEntry>(this, R.layout.layout_setting_about_system_feedback_item) {
             @Override
-            protected void convert(ViewHolder viewHolder, FeedbackEntry obj) {
-                viewHolder.setText(R.id.textViewFeedBackAsk, obj.askMessage)
-                        .setText(R.id.textViewFeedBackAnswer, obj.answerMessage)
-                        .setText(R.id.textViewFeedBackAskTime, obj.askTime).setText(R.id.textViewFeedBackAnswerTime, obj.answerTime);
+            protected void convert(ViewHolder viewHolder, FeedbackEntry entry) {
+                viewHolder.setText(R.id.textViewFeedBackAsk, entry.askMessage)
+                        .setText(R.id.textViewFeedBackAnswer, entry.answerMessage)
+                        .setText(R.id.textViewFeedBackAskTime, entry.askTime).setText(R.id.textViewFeedBackAnswerTime, entry.answerTime);
             }
         };
         contactListView.setAdapter(feedbackAdapter);
