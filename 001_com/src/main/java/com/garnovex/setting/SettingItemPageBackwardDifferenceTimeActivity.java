@@ -41,14 +41,14 @@ public class SettingItemPageBackwardDifferenceTimeActivity extends FragmentActiv
         timerView.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 
             @Override
-            public void onChronometerTick(Chronometer arg0) {
+            public void onChronometerTick(Chronometer chronometer) {
                 SimpleDateFormat format = new SimpleDateFormat("mm:ss");
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 // At zero the timer stops and the screen finishes. A negative value is clamped to
                 // 0, so the screen finishes on the next tick.
                 if (remainingSeconds <= 0) {
                     if (remainingSeconds == 0) {
-                        arg0.stop();
+                        chronometer.stop();
                         finish();
 
                     }
