@@ -894,7 +894,7 @@ public class LayerPageManagerActivity2 extends CustomActivity
 
         Intent intent = new Intent();
         intent.putExtra(ControlDataSourceGlobalUtil.currentProjectChangedStatusKey, 0);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
 
 
         super.finish();
@@ -924,7 +924,7 @@ public class LayerPageManagerActivity2 extends CustomActivity
                 }
             }
         }
-        if(resultCode==-1){
+        if(resultCode==RESULT_OK){
             switch(requestCode){
                 case 50:
                     offlineMapText.setText(BasicConfig.getInstance(this).getFolderLayerName());
