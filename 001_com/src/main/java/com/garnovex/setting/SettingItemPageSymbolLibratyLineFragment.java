@@ -111,7 +111,7 @@ public class SettingItemPageSymbolLibratyLineFragment extends SavedStateFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = (View) inflater.inflate(R.layout.layout_setting_symbol_library,
+        View rootView = inflater.inflate(R.layout.layout_setting_symbol_library,
                 container, false);
 
         View view = rootView;

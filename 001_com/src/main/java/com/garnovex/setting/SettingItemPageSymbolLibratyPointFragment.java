@@ -111,7 +111,7 @@ public class SettingItemPageSymbolLibratyPointFragment extends SavedStateFragmen
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = (View) inflater.inflate(R.layout.layout_setting_symbol_library,
+        View rootView = inflater.inflate(R.layout.layout_setting_symbol_library,
                 container, false);
 
         initList( rootView );

@@ -112,7 +112,7 @@ public class SettingItemPageSymbolLibratyPolygonFragment extends SavedStateFragm
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = (View) inflater.inflate(R.layout.layout_setting_symbol_library,
+        View rootView = inflater.inflate(R.layout.layout_setting_symbol_library,
                 container, false);
         initList( rootView );
         return rootView;
