@@ -99,7 +99,7 @@ public class CurveStakeLayer extends CurveCollection
 		selectedIndex--;
 		// Wraps to the last item; with an empty collection this gives -1.
 		if (selectedIndex < 0)
-			selectedIndex = (int)getCount() - 1;
+			selectedIndex = getCount() - 1;
 	}
 
 	public void selectNearest()
