@@ -56,7 +56,7 @@ public class PointStakeLayer extends CurveFile
 		linestyle.strokeScale = 1;
 		double[] coord = new double[4];
 		CurvePoint2 selected_point = new CurvePoint2();
-		for (int i = 0;i<(int)getInstance().getCount();i++)
+		for (int i = 0;i<getInstance().getCount();i++)
 		{
 			if (getInstance().getPoint(i, selected_point))
 			{
@@ -189,7 +189,7 @@ public class PointStakeLayer extends CurveFile
 
 		selectedIndex--;
 		if (selectedIndex < 0)
-			selectedIndex = (int)getCount() - 1;
+			selectedIndex = getCount() - 1;
 	}
 
 	public void selectNearest()
