@@ -179,7 +179,7 @@ public class RoadStakeLayer extends RoadFile
 		// Wraps from 0 to the last point; with no points this gives -1, and select then returns
 		// early.
 		if (index < 0)
-			index = (int)getPointCount() - 1;
+			index = getPointCount() - 1;
 
 		select(getStakeMode(), index);
 	}
