@@ -289,7 +289,7 @@ public class SettingItemPageStakeoutCurveListActivity extends
 
     @Override
     public int getItemCount() {
-        return (int) curveData.getPointCount();
+        return curveData.getPointCount();
     }
 
     @Override
