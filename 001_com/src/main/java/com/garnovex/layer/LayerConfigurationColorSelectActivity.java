@@ -88,8 +88,7 @@ public class LayerConfigurationColorSelectActivity extends Activity implements V
 
         @Override
         public int getCount() {
-            int count = SymbolManager.getInstance().getTextCount();
-            return count;
+            return SymbolManager.getInstance().getTextCount();
         }
 
         @Override
