@@ -79,8 +79,7 @@ public class LayerConfigurationSymbolSelectActivity extends Activity implements 
 
         @Override
         public int getCount() {
-            int count = ControlDataSourceGlobalUtil.getCountByType(selectedLibrary);
-            return count;
+            return ControlDataSourceGlobalUtil.getCountByType(selectedLibrary);
         }
 
         @Override
