@@ -57,8 +57,7 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
     private double ReadOneDouble(int resId) {
         EditText textEdit = findViewById(resId);
         if (textEdit == null) return 0.0;
-        double one = Double.valueOf(textEdit.getText().toString());
-        return one;
+        return Double.valueOf(textEdit.getText().toString());
     }
 
     /**
