@@ -400,22 +400,22 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
             final String HIST_ITEM_LATITUDE = "ItemLatitude";
             final String HIST_ITEM_LONGITUDE = "ItemLongitude";
             final String HIST_ITEM_ALTITUDE = "ItemAltitude";
-            final String f1 = bundle.getString(HIST_ITEM_LATITUDE);
-            final String f2 = bundle.getString(HIST_ITEM_LONGITUDE);
-            final String f3 = bundle.getString(HIST_ITEM_ALTITUDE);
+            final String latitudeText = bundle.getString(HIST_ITEM_LATITUDE);
+            final String longitudeText = bundle.getString(HIST_ITEM_LONGITUDE);
+            final String altitudeText = bundle.getString(HIST_ITEM_ALTITUDE);
 
-            // The three lists are parallel: entry i of each forms one point. array2 and array3
-            // must have at least as many entries as array1. Double.valueOf throws on text that is
+            // The three lists are parallel: entry i of each forms one point. longitudes and altitudes
+            // must have at least as many entries as latitudes. Double.valueOf throws on text that is
             // not a number.
-            String[] array1 = splitToArray(f1);
-            String[] array2 = splitToArray(f2);
-            String[] array3 = splitToArray(f3);
+            String[] latitudes = splitToArray(latitudeText);
+            String[] longitudes = splitToArray(longitudeText);
+            String[] altitudes = splitToArray(altitudeText);
             StakeoutItem stakeoutItem;
-            for (int i=0; i<array1.length; i++) {
+            for (int i=0; i<latitudes.length; i++) {
                 stakeoutItem = new StakeoutItem() ;
-                stakeoutItem.latitude = Double.valueOf(array1[i]);
-                stakeoutItem.longitude = Double.valueOf(array2[i]);
-                stakeoutItem.altitude = Double.valueOf(array3[i]);
+                stakeoutItem.latitude = Double.valueOf(latitudes[i]);
+                stakeoutItem.longitude = Double.valueOf(longitudes[i]);
+                stakeoutItem.altitude = Double.valueOf(altitudes[i]);
                 currentPoints.add(stakeoutItem);
             }
 
