@@ -482,8 +482,8 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
                     String name = filename.get(selectedPositions.get(i));
                     if (cloudFiles.size() != 0) {
                         for (int j = 0; j < cloudFiles.size(); j++) {
-                            Object name2 = cloudFiles.get(j).first;
-                            if (name.equals(name2)) {
+                            Object cloudName = cloudFiles.get(j).first;
+                            if (name.equals(cloudName)) {
                                 ids.add(String.valueOf(cloudFiles.get(j).second));
                             }
                         }
