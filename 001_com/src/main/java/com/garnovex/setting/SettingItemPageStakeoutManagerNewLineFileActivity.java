@@ -156,14 +156,14 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 	}
 
 	@Override
-	public void onListItemSelected(int undefined, int which, ArrayList<String> userIds) {
-		// undefined 0 is the file list from showImportDialog, where which indexes the listed file
-		// names. undefined 1 is the add/import choice.
-		if (undefined == 0){
+	public void onListItemSelected(int dialogId, int which, ArrayList<String> items) {
+		// dialogId 0 is the file list from showImportDialog, where which indexes the listed file
+		// names. dialogId 1 is the add/import choice.
+		if (dialogId == 0){
 			//从文件导入
-			File importFileToDo = new File(ProjectManager.getInstance().getInputPath(),userIds.get(which));
+			File importFile = new File(ProjectManager.getInstance().getInputPath(),items.get(which));
 
-			try (FileInputStream fis = new FileInputStream(importFileToDo);
+			try (FileInputStream fis = new FileInputStream(importFile);
 				 InputStreamReader ins = new InputStreamReader(fis, "GB2312");
 				 BufferedReader br = new BufferedReader(ins)) {
 				String line ;
@@ -205,7 +205,7 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 				showToast(String.valueOf(exception.getLocalizedMessage()));
 			}
 			refreshAfterDataChange(true);
-		}else if (undefined == 1){
+		}else if (dialogId == 1){
 			//添加/导入
 			switch (which) {
 				case 0:{
@@ -243,8 +243,8 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 	public void onItemRemoved(int rowIndex) {
 		// rowIndex is a position on the current page and must be mapped through pageItemIndexes to
 		// get the list index.
-		int itemIndexToDo = pageItemIndexes.get(rowIndex);
-		stakeoutLines.removePoint(itemIndexToDo);
+		int itemIndex = pageItemIndexes.get(rowIndex);
+		stakeoutLines.removePoint(itemIndex);
 	}
 
 	@Override
