@@ -252,12 +252,12 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
     }
 
     @Override
-    public void onListItemSelected(int requestCode, int result, ArrayList<String> items) {
+    public void onListItemSelected(int requestCode, int which, ArrayList<String> items) {
         // Request 10 is the point-source menu opened by showInputSelectDialog(-1, 10). Its choices
         // are 0 manual entry, 1 current position, and 2 pick from another screen, answered in
         // onActivityResult with code 111.
         if (requestCode == 10) {
-            switch (result) {
+            switch (which) {
                 case 0:
                     showNewPointDialog();
                     break;
@@ -283,7 +283,7 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
                     break;
             }
         }else if (requestCode == 1000) {
-            switch (result) {
+            switch (which) {
                 case 0:
                     ArrayList<StakeoutItem>  newPoints = new ArrayList<>();
                     listBlockPoints.add(newPoints);
