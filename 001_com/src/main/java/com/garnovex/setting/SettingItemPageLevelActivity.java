@@ -42,12 +42,12 @@ public class SettingItemPageLevelActivity extends CustomActivity implements View
 
             uis.setOnChangedListener(new UISwitch.OnChangedListener() {
                 @Override
-                public void onChanged(boolean b) {
+                public void onChanged(boolean checked) {
                     // The setting is stored and the matching command is sent right away, so both
                     // change together.
-                    BasicConfig.getInstance((Context) null).setUseAcclivitousEqualize(b);
-                    sensorController.sendCommand(buildEqualizeCommand(b));
-                    setBubbleLayoutVisible(b);
+                    BasicConfig.getInstance((Context) null).setUseAcclivitousEqualize(checked);
+                    sensorController.sendCommand(buildEqualizeCommand(checked));
+                    setBubbleLayoutVisible(checked);
                 }
             });
         }
@@ -85,10 +85,10 @@ public class SettingItemPageLevelActivity extends CustomActivity implements View
 
         uis.setOnChangedListener(new UISwitch.OnChangedListener() {
             @Override
-            public void onChanged(boolean b) {
+            public void onChanged(boolean checked) {
                 // The null check skips saving when no BasicConfig instance is available.
                 if (BasicConfig.getInstance((Context) null) != null) {
-                    BasicConfig.getInstance((Context) null).setUserLevel(b);
+                    BasicConfig.getInstance((Context) null).setUserLevel(checked);
                 }
 
             }
