@@ -175,16 +175,16 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
         layerAdapter.setNewData(listSubFolders(ProjectManager.getInstance().getMapPath()));
         layerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // Single selection: the previously selected item is cleared, and clicking the
                 // selected item again deselects it.
-                if (selectedIndex != -1 && i != selectedIndex) {
+                if (selectedIndex != -1 && position != selectedIndex) {
                     layerAdapter.getItem(selectedIndex).setSelected(false);
                 }
-                FolderItem item =  layerAdapter.getItem(i);
+                FolderItem item =  layerAdapter.getItem(position);
                 item.setSelected(!item.isSelected());
                 if (item.isSelected()) {
-                    selectedIndex = i;
+                    selectedIndex = position;
                 } else {
                     selectedIndex = -1;
                 }
@@ -220,15 +220,15 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
         directoryAdapter.bindToRecyclerView(directoryList);
         directoryAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                List<String> tmps = new ArrayList<>();
-                for (int j = i + 1; j < directoryAdapter.getData().size(); j++) {
-                    tmps.add(directoryAdapter.getData().get(j));
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                List<String> deeperPaths = new ArrayList<>();
+                for (int j = position + 1; j < directoryAdapter.getData().size(); j++) {
+                    deeperPaths.add(directoryAdapter.getData().get(j));
                 }
-                directoryAdapter.getData().removeAll(tmps);
+                directoryAdapter.getData().removeAll(deeperPaths);
                 directoryAdapter.notifyDataSetChanged();
                 selectedIndex = -1;
-                layerAdapter.setNewData(listSubFolders(directoryAdapter.getItem(i)));
+                layerAdapter.setNewData(listSubFolders(directoryAdapter.getItem(position)));
             }
         });
         List<String> topDirectors = new ArrayList<>();
