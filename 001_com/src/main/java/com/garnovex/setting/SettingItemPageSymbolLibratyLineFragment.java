@@ -185,11 +185,11 @@ public class SettingItemPageSymbolLibratyLineFragment extends SavedStateFragment
             }
 
             // 设置符号
-            CustomSymbolViewDelegate view1 = (CustomSymbolViewDelegate) convertView
+            CustomSymbolViewDelegate symbolView = (CustomSymbolViewDelegate) convertView
                     .findViewById(R.id.customSymbolViewDelegate);
-            if (view1 != null) {
+            if (symbolView != null) {
                 // The second argument is the kind's ordinal, 1 here for type_line.
-                view1.setSymbol(getSymbol(symbolType, position), symbolType.ordinal());
+                symbolView.setSymbol(getSymbol(symbolType, position), symbolType.ordinal());
             }
 
             return convertView;
