@@ -221,9 +221,7 @@ public class SettingItemPageBackwardDifferenceManagerSettingActivity extends Cus
         }
 
         // Sent only after both copies of the command.
-        String temp = "saveconfig\r\n";
-
-        serialSender.sendCommand(temp);
+        serialSender.sendCommand("saveconfig\r\n");
         onConfigSent();
     }
 
@@ -256,8 +254,7 @@ public class SettingItemPageBackwardDifferenceManagerSettingActivity extends Cus
             selectedInverseIndex = index;
             setTextViewText(R.id.tvSettingInvers, values.get(index));
             BasicConfig.getInstance(this).setStaticCollectInverseTime(Integer.parseInt(values.get(index)));
-            String temp = "log com2 rangecmpb ontime " + values.get(index) + "\r\n";
-            sendConfig(temp);
+            sendConfig("log com2 rangecmpb ontime " + values.get(index) + "\r\n");
         }
     }
 
