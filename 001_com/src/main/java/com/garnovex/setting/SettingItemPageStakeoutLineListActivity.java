@@ -632,8 +632,8 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
         }
 
         builder.setView(dialogView);
-        CustomAlertDialog2 dlgUpgrade = (CustomAlertDialog2) builder.create();
-        dlgUpgrade.show();
+        CustomAlertDialog2 lineInfoDialog = builder.create();
+        lineInfoDialog.show();
 
     }
 }
