@@ -471,7 +471,7 @@ public class AddPointDialog extends DialogFragment implements
 
 		dialogBuilder.setView(view);
 
-		CustomAlertDialog2 dialog = (CustomAlertDialog2) dialogBuilder.create();
+		CustomAlertDialog2 dialog = dialogBuilder.create();
 
 		dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
 
