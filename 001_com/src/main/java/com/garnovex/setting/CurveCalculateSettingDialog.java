@@ -170,7 +170,7 @@ public class CurveCalculateSettingDialog extends DialogFragment implements Compo
         
         dialogBuilder.setView(view);
 
-        CustomAlertDialog2 dialog = (CustomAlertDialog2) dialogBuilder.create();
+        CustomAlertDialog2 dialog = dialogBuilder.create();
         
         dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
 
