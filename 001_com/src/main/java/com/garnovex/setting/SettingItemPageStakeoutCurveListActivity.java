@@ -262,7 +262,7 @@ public class SettingItemPageStakeoutCurveListActivity extends
         }
         builder.setView(dlgView);
 
-        CustomAlertDialog2 roadDesignPointStakeoutDialog = (CustomAlertDialog2) builder.create();
+        CustomAlertDialog2 roadDesignPointStakeoutDialog = builder.create();
         roadDesignPointStakeoutDialog.show();
     }
 
