@@ -168,7 +168,7 @@ public class TrajectoryExportDialog extends DialogFragment {
         // Fills the list and hint before create, so the dialog opens already populated.
         setupViews(contentView);
 
-        CustomAlertDialog2 dialog = (CustomAlertDialog2) builder.create();
+        CustomAlertDialog2 dialog = builder.create();
         dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
             @Override
             public void onDialogShow(Dialog dialog) {
