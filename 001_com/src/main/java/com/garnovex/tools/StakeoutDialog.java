@@ -276,7 +276,7 @@ public class StakeoutDialog extends DialogFragment implements SensorEventListene
 
         initViews(view);
 
-        CustomAlertDialog2 m_dialog = (CustomAlertDialog2)builder.create();
+        CustomAlertDialog2 m_dialog = builder.create();
         m_dialog.setOnDialogShowListener(new OnDialogShowListener() {
             @Override
             public void onDialogShow(Dialog dialog) {
