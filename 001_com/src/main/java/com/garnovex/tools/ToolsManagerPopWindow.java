@@ -53,13 +53,13 @@ public class ToolsManagerPopWindow extends PopupWindow implements ViewPager.OnPa
     private ArrayList<HashMap<String, Object>> commonItemData;
     private ArrayList<HashMap<String, Object>> otherItemData;
     
-    AdapterView.OnItemClickListener l = null;
+    AdapterView.OnItemClickListener itemClickListener = null;
 	
 	/**
 	 * Only the window is set up here; pages appear once setIcons and then setItemNames have been
 	 * called.
 	 */
-	public ToolsManagerPopWindow(Activity context,AdapterView.OnItemClickListener lsner)
+	public ToolsManagerPopWindow(Activity context,AdapterView.OnItemClickListener listener)
 	{
 		super(context);
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -76,7 +76,7 @@ public class ToolsManagerPopWindow extends PopupWindow implements ViewPager.OnPa
 		// 弹出窗体的高
 		this.setHeight(LayoutParams.WRAP_CONTENT);
 		
-		l = lsner;
+		itemClickListener = listener;
 		// 弹出窗体可点击
 		this.setTouchable(true);
 		// 弹出窗体可触摸
@@ -221,7 +221,7 @@ public class ToolsManagerPopWindow extends PopupWindow implements ViewPager.OnPa
 		otherImages = other;
 	}
 	
-	private void setupPages(AdapterView.OnItemClickListener lsntem ,String[] names){
+	private void setupPages(AdapterView.OnItemClickListener listener ,String[] names){
 		TextView txtCommonItem = (TextView)rootView.findViewById(R.id.textCommon);
 		TextView txtOtherItem = (TextView)rootView.findViewById(R.id.textOther);
 		
@@ -256,8 +256,8 @@ public class ToolsManagerPopWindow extends PopupWindow implements ViewPager.OnPa
         g1.setTag(1);
         g2.setTag(2);
 
-        g1.setOnItemClickListener(lsntem);
-        g2.setOnItemClickListener(lsntem);
+        g1.setOnItemClickListener(listener);
+        g2.setOnItemClickListener(listener);
 
         //将要分页显示的View装入数组中
         pageViews = new LinkedList<View>();
@@ -313,7 +313,7 @@ public class ToolsManagerPopWindow extends PopupWindow implements ViewPager.OnPa
 			otherItemText.add(other[i]);
 		}
 		
-		setupPages(l,typeNames);
+		setupPages(itemClickListener,typeNames);
 	}
 	
     /**
