@@ -49,36 +49,36 @@ public class ToolsPagePanelInfoShowActivity extends FragmentActivity implements 
 
         // Panel types 3 and 5 share the curve key, and 4 and 6 share the road key, even though
         // their other-info lists differ.
-        String ss = "";
+        String indexText = "";
         switch (panelType) {
             case 0:
-                ss = BasicConfig.getInstance(null).getMianBaseStatusIndex();
+                indexText = BasicConfig.getInstance(null).getMianBaseStatusIndex();
                 break;
             case 1:
-                ss = BasicConfig.getInstance(null).getPointStakeoutIndex();
+                indexText = BasicConfig.getInstance(null).getPointStakeoutIndex();
                 break;
             case 2:
-                ss = BasicConfig.getInstance(null).getLineStakeoutIndex();
+                indexText = BasicConfig.getInstance(null).getLineStakeoutIndex();
                 break;
             case 3:
             case 5:
-                ss = BasicConfig.getInstance(null).getCurveStakeoutIndex();
+                indexText = BasicConfig.getInstance(null).getCurveStakeoutIndex();
                 break;
             case 4:
             case 6:
-                ss = BasicConfig.getInstance(null).getRoadStakeoutIndex();
+                indexText = BasicConfig.getInstance(null).getRoadStakeoutIndex();
                 break;
             default:
                 break;
         }
         // An empty stored string splits into one empty token, which is skipped, so the selection
         // starts empty. Any non-numeric token makes parseInt throw.
-        String[] borderText = ss.split(",");
-        for (int i = 0; i < borderText.length; i++) {
-            if (borderText[i].isEmpty()) {
+        String[] indexTokens = indexText.split(",");
+        for (int i = 0; i < indexTokens.length; i++) {
+            if (indexTokens[i].isEmpty()) {
                 continue;
             }
-            int index = Integer.parseInt(borderText[i]);
+            int index = Integer.parseInt(indexTokens[i]);
             checkedIndices.add(index);
         }
 
@@ -108,33 +108,33 @@ public class ToolsPagePanelInfoShowActivity extends FragmentActivity implements 
      * ticked, an empty string is stored.
      */
     private void saveSelection() {
-        String ss = "";
+        String indexText = "";
         for (int i = 0; i < checkedIndices.size(); i++) {
             if (i == 0) {
-                ss = String.valueOf(checkedIndices.get(i));
+                indexText = String.valueOf(checkedIndices.get(i));
             } else {
-                ss += "," + String.valueOf(checkedIndices.get(i));
+                indexText += "," + String.valueOf(checkedIndices.get(i));
             }
         }
         // Uses the same key mapping as initViews, so a saved selection reloads under the same
         // panel type. Unknown types save nothing.
         switch (panelType) {
             case 0:
-                BasicConfig.getInstance(null).setMianBaseStatusIndex(ss);
+                BasicConfig.getInstance(null).setMianBaseStatusIndex(indexText);
                 break;
             case 1:
-                BasicConfig.getInstance(null).setPointStakeoutIndex(ss);
+                BasicConfig.getInstance(null).setPointStakeoutIndex(indexText);
                 break;
             case 2:
-                BasicConfig.getInstance(null).setLineStakeoutIndex(ss);
+                BasicConfig.getInstance(null).setLineStakeoutIndex(indexText);
                 break;
             case 3:
             case 5:
-                BasicConfig.getInstance(null).setCurveStakeoutIndex(ss);
+                BasicConfig.getInstance(null).setCurveStakeoutIndex(indexText);
                 break;
             case 4:
             case 6:
-                BasicConfig.getInstance(null).setRoadStakeoutIndex(ss);
+                BasicConfig.getInstance(null).setRoadStakeoutIndex(indexText);
                 break;
             default:
                 break;
