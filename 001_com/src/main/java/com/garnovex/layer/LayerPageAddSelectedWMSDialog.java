@@ -291,9 +291,9 @@ public class LayerPageAddSelectedWMSDialog extends DialogFragment
         {
             li.params.a("gov.nasa.worldwind.avkey.StyleNames", style.a());
         }
-        String s = layer.u();
-        if (!gov.nasa.worldwind.util.b.a((Object)s))
-            li.params.a("gov.nasa.worldwind.avkey.LayerAbstract", s);
+        String layerAbstract = layer.u();
+        if (!gov.nasa.worldwind.util.b.a((Object)layerAbstract))
+            li.params.a("gov.nasa.worldwind.avkey.LayerAbstract", layerAbstract);
 
         // Set last, because buildTitle reads the LayerNames and StyleNames just stored in params.
         li.params.a("gov.nasa.worldwind.avkey.DisplayName", buildTitle(caps, li));
