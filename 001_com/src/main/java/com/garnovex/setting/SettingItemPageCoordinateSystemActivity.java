@@ -85,22 +85,22 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
 
         CoordConverter converter = new CoordConverter();
 
-        EllipsoidInfo li = new EllipsoidInfo();
+        EllipsoidInfo listedEllipsoid = new EllipsoidInfo();
 
         // Stays 0 when no listed ellipsoid name matches, ignoring case. If several names match,
         // the last one wins.
         int selectedIndex = 0;
-        // Runs until getEllipsoid returns false. The same li is refilled on each pass, so its
+        // Runs until getEllipsoid returns false. The same listedEllipsoid is refilled on each pass, so its
         // values are copied into a new point every time.
-        for (int i = 0; converter.getEllipsoidInfo(i, li); i++) {
+        for (int i = 0; converter.getEllipsoidInfo(i, listedEllipsoid); i++) {
             DetailLineStore.PointInfo pointInfo = store.createPoint();
 
-            pointInfo.setName(li.getName());
-            pointInfo.setEasting(li.getSemiMajor());
-            pointInfo.setNorthing(li.getInvFlattening());
+            pointInfo.setName(listedEllipsoid.getName());
+            pointInfo.setEasting(listedEllipsoid.getSemiMajor());
+            pointInfo.setNorthing(listedEllipsoid.getInvFlattening());
 
             lineData.getPoints().add(pointInfo);
-            if (ellipsoidInfo.getName().equalsIgnoreCase(li.getName())) {
+            if (ellipsoidInfo.getName().equalsIgnoreCase(listedEllipsoid.getName())) {
                 selectedIndex = i;
             }
         }
