@@ -105,20 +105,20 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 			}
 		}
 		else if(config.selectedIndex == 2){
-			ShapefileLayer l = LayerManager.getInstance().findShapeLayer(config.defaultName);
-			if (l != null)
+			ShapefileLayer shapeLayer = LayerManager.getInstance().findShapeLayer(config.defaultName);
+			if (shapeLayer != null)
             {
-				ShapeFile f = l.getAttributes();
-				if (f != null)
+				ShapeFile attributes = shapeLayer.getAttributes();
+				if (attributes != null)
                 {
 					String fieldName = null;
-					long nCount = f.getFieldCount();
+					long nCount = attributes.getFieldCount();
 					for(int i = 0; i < nCount; i ++){
 						try {
 							// Shapefile field names are decoded as GB2312; if that charset is
 							// unavailable, the 1-based field number is used instead, so the third
 							// field shows as "3".
-							fieldName = new String(f.getFieldBytes(i), "gb2312");
+							fieldName = new String(attributes.getFieldBytes(i), "gb2312");
 						}catch (UnsupportedEncodingException e){
 							fieldName = ""+(i+1);
 						}
