@@ -419,9 +419,9 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
                     // Only menu item views are restyled. Returning null for any other name leaves
                     // inflation to the default.
                     if (name.equalsIgnoreCase("com.android.internal.view.menu.IconMenuItemView") || name.equalsIgnoreCase("com.android.internal.view.menu.ActionMenuItemView")) {
-                        LayoutInflater f = getLayoutInflater();
+                        LayoutInflater inflater = getLayoutInflater();
                         try {
-                            View view = f.createView(name, null, attrs);
+                            View view = inflater.createView(name, null, attrs);
                             if (view instanceof TextView) {
                                 ((TextView) view).setTextColor(getResources().getColor(R.color.action_bar_menu_text_color));
                                 ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.menu_text_size));
