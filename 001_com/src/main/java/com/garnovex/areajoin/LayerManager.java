@@ -431,7 +431,7 @@ public class LayerManager {
      */
     public boolean load(String path){
 
-        clear2();
+        clear();
         renderQueue = new TaskQueueManager(3000);
         renderQueue.setListener(new TaskQueueManager.ItemListener() {
             @Override
@@ -502,7 +502,7 @@ public class LayerManager {
     /**
      * Shuts down the old render queue so it does not outlive the layers it refers to.
      */
-    public boolean clear2(){
+    public boolean clear(){
         loaded=false;
         if(loadSubscription!=null)
             loadSubscription.unsubscribe();
