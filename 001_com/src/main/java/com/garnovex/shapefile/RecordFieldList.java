@@ -20,10 +20,10 @@ public class RecordFieldList {
     public RecordField findField(String fieldName) {
         boolean found = false;
         RecordField rf = null;
-        for (RecordField temp : fields) {
-            if (temp.getName().equals(fieldName)) {
+        for (RecordField field : fields) {
+            if (field.getName().equals(fieldName)) {
                 found = true;
-                rf = temp;
+                rf = field;
                 break;
             }
 
@@ -53,8 +53,8 @@ public class RecordFieldList {
      */
     public void addField(RecordField rf) {
         boolean found = false;
-        for (RecordField temp : fields) {
-            if (temp.getName().equals(rf.getName())) {
+        for (RecordField field : fields) {
+            if (field.getName().equals(rf.getName())) {
                 found = true;
                 break;
             }
