@@ -105,7 +105,7 @@ public abstract class CGPSParseTrimbleB {
                 ByteFirst = m_Buffer.get(0);
                 ByteSecond = m_Buffer.get(1);
                 ByteThird = m_Buffer.get(2);
-                ByteFour = (int) m_Buffer.get(3);
+                ByteFour = m_Buffer.get(3);
                 // A byte that does not start a known frame is dropped one at a time until the
                 // stream realigns.
                 if (ByteFirst == 0x02 && (ByteThird == 0x40 || ByteThird == 0x55 || ByteThird == 0x57)) {
@@ -189,8 +189,8 @@ public abstract class CGPSParseTrimbleB {
                     if (temindex + 2 > nAllLen) {
                         return true;
                     }
-                    nType = (int) m_Trimble40h.ParseBuffer.get(temindex) & 0xFF;
-                    nDataLen = (int) m_Trimble40h.ParseBuffer.get(temindex + 1) & 0xFF;
+                    nType = m_Trimble40h.ParseBuffer.get(temindex) & 0xFF;
+                    nDataLen = m_Trimble40h.ParseBuffer.get(temindex + 1) & 0xFF;
 
                     if (temindex + nDataLen > nAllLen) {
                         return true;
@@ -198,23 +198,23 @@ public abstract class CGPSParseTrimbleB {
                     switch (nType) {
                         case TRIMBLE_40H_1_POSITION_TIME:
                             nTemIndex = temindex + 2;
-                            long temTime = m_Trimble40h.ParseBuffer.getInt(nTemIndex) & 0xFFFFFFFFL;
+                            long gpsTime = m_Trimble40h.ParseBuffer.getInt(nTemIndex) & 0xFFFFFFFFL;
                             nTemIndex = nTemIndex + 4;
-                            int temTime1 = m_Trimble40h.ParseBuffer.getShort(nTemIndex) & 0xFFFF;
+                            int weekNumber = m_Trimble40h.ParseBuffer.getShort(nTemIndex) & 0xFFFF;
 
                             nTemIndex = nTemIndex + 2;
-                            SVS_USED = (byte) m_Trimble40h.ParseBuffer.get(nTemIndex);
+                            SVS_USED = m_Trimble40h.ParseBuffer.get(nTemIndex);
                             nTemIndex++;
 
-                            POSITION_FLAGS_1 = (byte) m_Trimble40h.ParseBuffer.get(nTemIndex);
+                            POSITION_FLAGS_1 = m_Trimble40h.ParseBuffer.get(nTemIndex);
                             nTemIndex++;
 
-                            POSITION_FLAGS_2 = (byte) m_Trimble40h.ParseBuffer.get(nTemIndex);
+                            POSITION_FLAGS_2 = m_Trimble40h.ParseBuffer.get(nTemIndex);
                             nTemIndex++;
 
-                            INITIALIZATION_NUMBER = (byte) m_Trimble40h.ParseBuffer.get(nTemIndex);
+                            INITIALIZATION_NUMBER = m_Trimble40h.ParseBuffer.get(nTemIndex);
 
-                            OnGpsStatusChinge(temTime, temTime1, SVS_USED, POSITION_FLAGS_1, POSITION_FLAGS_2);
+                            OnGpsStatusChinge(gpsTime, weekNumber, SVS_USED, POSITION_FLAGS_1, POSITION_FLAGS_2);
                             break;
                         case TRIMBLE_40H_2_LAT_LONG_HEIGHT:
                             // Latitude and longitude are read as radians and stored in degrees;
@@ -228,14 +228,14 @@ public abstract class CGPSParseTrimbleB {
                             // Count at offset 2, then one 10-byte block per satellite from offset
                             // 3: PRN, system, flags1, flags2, elevation, azimuth (2 bytes), three
                             // SNR bytes.
-                            int nSatNumber = (int) m_Trimble40h.ParseBuffer.get(temindex + 2) & 0xff;
+                            int nSatNumber = m_Trimble40h.ParseBuffer.get(temindex + 2) & 0xff;
                             List<Satellite> satellites = new ArrayList<Satellite>();
                             satellites.clear();
 
                             for (int i = 0; i < nSatNumber; i++) {
                                 Satellite satTem = new Satellite();
                                 int nPos = temindex + 3 + i * 10;
-                                satTem.nPRN = (int) m_Trimble40h.ParseBuffer.get(nPos + 0) & 0xFF;
+                                satTem.nPRN = m_Trimble40h.ParseBuffer.get(nPos + 0) & 0xFF;
                                 int nSatelliteSystem = m_Trimble40h.ParseBuffer.get(nPos + 1);
                                 switch (nSatelliteSystem) {
                                     case 0:
@@ -272,8 +272,8 @@ public abstract class CGPSParseTrimbleB {
                                 getMask(m_Trimble40h.ParseBuffer.get(nPos));
                                 getBooleanArray(m_Trimble40h.ParseBuffer.get(nPos));
 
-                                satTem.nSVFlags1 = (byte) m_Trimble40h.ParseBuffer.get(nPos);
-                                satTem.nSVFlags2 = (byte) m_Trimble40h.ParseBuffer.get(nPos + 1);
+                                satTem.nSVFlags1 = m_Trimble40h.ParseBuffer.get(nPos);
+                                satTem.nSVFlags2 = m_Trimble40h.ParseBuffer.get(nPos + 1);
 
                                 // All of bits 0x47 set gives 3; otherwise all of 0x87 set gives 2;
                                 // else 0. 0xC7 matches both and yields 3.
@@ -409,9 +409,9 @@ public abstract class CGPSParseTrimbleB {
      * Most significant bit first: (byte) 0xA0 gives "10100000".
      */
     public static String byteToBit(byte b) {
-        return "" + (int) ((b >> 7) & 0x1) + (int) ((b >> 6) & 0x1) + (int) ((b >> 5) & 0x1)
-                + (int) ((b >> 4) & 0x1) + (int) ((b >> 3) & 0x1) + (int) ((b >> 2) & 0x1)
-                + (int) ((b >> 1) & 0x1) + (int) ((b >> 0) & 0x1);
+        return "" + ((b >> 7) & 0x1) + ((b >> 6) & 0x1) + ((b >> 5) & 0x1)
+                + ((b >> 4) & 0x1) + ((b >> 3) & 0x1) + ((b >> 2) & 0x1)
+                + ((b >> 1) & 0x1) + ((b >> 0) & 0x1);
     }
 
 
