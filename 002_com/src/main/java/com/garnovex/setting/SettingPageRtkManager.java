@@ -485,7 +485,7 @@ public class SettingPageRtkManager extends CustomActivity implements
 			int value = ProgramConfigWrapper.GetInstance(this).getLanguageMode();
 			SelectTemplateDialog boxViewDlg = SelectTemplateDialog.newInstance(
 					getResources().getString(R.string.titleProgramShowLanguageType),
-                    itemsList,(int)value, 8);
+                    itemsList,value, 8);
             boxViewDlg.show(getSupportFragmentManager(), "dialog");
 		} else if(v.getId() == R.id.LinearLayoutUser) {
 			Intent mItent = new Intent(this,
@@ -580,7 +580,7 @@ public class SettingPageRtkManager extends CustomActivity implements
 
 		}else if(whichDialog == 8)
 		{
-			int mode = (int)ProgramConfigWrapper.GetInstance(this).getLanguageMode();
+			int mode = ProgramConfigWrapper.GetInstance(this).getLanguageMode();
 			// Choosing the language already in use does nothing and keeps the page open.
 			if(mode == selectIndex)
 				return;
