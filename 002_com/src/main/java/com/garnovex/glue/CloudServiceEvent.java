@@ -39,18 +39,18 @@ public class CloudServiceEvent {
 		 * Nine positional arguments are stored in order into the fields above. Adjacent booleans,
 		 * ints or strings can be swapped without a compile error.
 		 */
-		public CloudServiceCallBackEvent(boolean args1,boolean args2, String args3, int args4,
-				String args5,String args6, int args7,boolean args8,boolean args9) {
+		public CloudServiceCallBackEvent(boolean isOpen,boolean isNetworkStaue, String strIP, int nPort,
+				String strUserName,String strPassword, int nType,boolean isCtrDevice,boolean isLogin) {
 			
-			bIsOpen = args1;
-			bIsNetworkStaue = args2;
-			strWorkParaIP = args3;
-			nWorkParaPort = args4;
-			strCloudServiceUserName = args5;
-			strCloudServicePassword = args6;
-			nCloudServiceType = args7;
-			bIsCloudServiceCtrDevice = args8;
-			bIsCloudServiceLogin = args9;
+			bIsOpen = isOpen;
+			bIsNetworkStaue = isNetworkStaue;
+			strWorkParaIP = strIP;
+			nWorkParaPort = nPort;
+			strCloudServiceUserName = strUserName;
+			strCloudServicePassword = strPassword;
+			nCloudServiceType = nType;
+			bIsCloudServiceCtrDevice = isCtrDevice;
+			bIsCloudServiceLogin = isLogin;
 		}
 		/**
 		 * Fields without a getter are readable only from code in this package.
