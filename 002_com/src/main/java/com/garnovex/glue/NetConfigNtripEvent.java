@@ -50,14 +50,14 @@ public class NetConfigNtripEvent {
         /**
          * Holds the work parameters exactly as passed in. port is a plain int with no range check.
          */
-        public DeviceNTRIPWorkParaEvent(boolean state, String get_mode, String get_ip, int get_port, String get_userName, String get_passWord, String get_acceptPoint) {
+        public DeviceNTRIPWorkParaEvent(boolean state, String mode, String ip, int port, String userName, String passWord, String acceptPoint) {
             success = state;
-            mode = get_mode;
-            ip = get_ip;
-            port = get_port;
-            userName = get_userName;
-            passWord = get_passWord;
-            acceptPoint = get_acceptPoint;
+            this.mode = mode;
+            this.ip = ip;
+            this.port = port;
+            this.userName = userName;
+            this.passWord = passWord;
+            this.acceptPoint = acceptPoint;
         }
 
         public boolean getStatus() {
@@ -92,8 +92,8 @@ public class NetConfigNtripEvent {
     public static class DeviceNTRIPConnectEvent {
         boolean  success = false;
 
-        public DeviceNTRIPConnectEvent(boolean get_state) {
-            success = get_state;
+        public DeviceNTRIPConnectEvent(boolean state) {
+            success = state;
         }
 
         public boolean getStatus(){
@@ -104,8 +104,8 @@ public class NetConfigNtripEvent {
     public static class DeviceNTRIPDisConnectEvent {
         boolean  success = false;
 
-        public DeviceNTRIPDisConnectEvent(boolean get_state) {
-            success = get_state;
+        public DeviceNTRIPDisConnectEvent(boolean state) {
+            success = state;
         }
 
         public boolean getStatus(){
@@ -116,8 +116,8 @@ public class NetConfigNtripEvent {
     public static class DeviceNTRIPLogInEvent {
         boolean  success = false;
 
-        public DeviceNTRIPLogInEvent(boolean get_state) {
-            success = get_state;
+        public DeviceNTRIPLogInEvent(boolean state) {
+            success = state;
         }
 
         public boolean getStatus(){

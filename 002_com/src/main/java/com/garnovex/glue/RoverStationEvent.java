@@ -28,12 +28,12 @@ public class RoverStationEvent {
         String format = new String();
 
         /**
-         * The empty-string initializer is always replaced here, so format is null if get_format
+         * The empty-string initializer is always replaced here, so format is null if the argument
          * is.
          */
-        public DeviceDiffFormatEvent(boolean state, String get_format) {
+        public DeviceDiffFormatEvent(boolean state, String format) {
             success = state;
-            format = get_format;
+            this.format = format;
         }
 
         public boolean getStatus(){

@@ -10,9 +10,9 @@ public class StaticCollectEvent {
         boolean success;
         double dInterval;
 
-        public DeviceCollectIntervalEvent(boolean state, double get_dInterval) {
+        public DeviceCollectIntervalEvent(boolean state, double dInterval) {
             success = state;
-            dInterval = get_dInterval;
+            this.dInterval = dInterval;
         }
 
         public boolean getStatus() {
@@ -20,7 +20,7 @@ public class StaticCollectEvent {
         }
 
         /**
-         * Returns the interval passed in as get_dInterval. The getter name differs from the field,
+         * Returns the interval passed in as dInterval. The getter name differs from the field,
          * but the value is the same.
          */
         public double getSendInterval(){
@@ -90,9 +90,9 @@ public class StaticCollectEvent {
         boolean success;
         double pdop;
 
-        public DevicePDOPEvent(boolean state, double get_pdop) {
+        public DevicePDOPEvent(boolean state, double pdop) {
             success = state;
-            pdop = get_pdop;
+            this.pdop = pdop;
         }
 
         public boolean getStatus() {
@@ -108,9 +108,9 @@ public class StaticCollectEvent {
         boolean success;
         String PointName;
 
-        public DevicePointNameEvent(boolean state, String get_stringPointName) {
+        public DevicePointNameEvent(boolean state, String pointName) {
             success = state;
-            PointName = get_stringPointName;
+            PointName = pointName;
         }
 
         public boolean getStatus() {
@@ -129,9 +129,9 @@ public class StaticCollectEvent {
         boolean success;
         boolean bAutoRec;
 
-        public DeviceStaticCollectAutoRecEvent(boolean state, boolean get_bAutoRec) {
+        public DeviceStaticCollectAutoRecEvent(boolean state, boolean bAutoRec) {
             success = state;
-            bAutoRec = get_bAutoRec;
+            this.bAutoRec = bAutoRec;
         }
 
         public boolean getStatus() {
