@@ -250,9 +250,9 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
         gpsSelect.setChecked(true);
         gpsSelect.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                mGnssSvrInfo.setSateDisplayGps(arg1);
-                mGnssSatelliteInfo.setSateDisplayGps(arg1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                mGnssSvrInfo.setSateDisplayGps(isChecked);
+                mGnssSatelliteInfo.setSateDisplayGps(isChecked);
             }
         });
 
@@ -260,9 +260,9 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
         bdSelect.setChecked(true);
         bdSelect.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                mGnssSvrInfo.setSateDisplayBd(arg1);
-                mGnssSatelliteInfo.setSateDisplayBd(arg1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                mGnssSvrInfo.setSateDisplayBd(isChecked);
+                mGnssSatelliteInfo.setSateDisplayBd(isChecked);
             }
         });
 
@@ -270,9 +270,9 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
         glanassSelect.setChecked(true);
         glanassSelect.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                mGnssSvrInfo.setSateDisplayGlonass(arg1);
-                mGnssSatelliteInfo.setSateDisplayGlonass(arg1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                mGnssSvrInfo.setSateDisplayGlonass(isChecked);
+                mGnssSatelliteInfo.setSateDisplayGlonass(isChecked);
             }
         });
 
@@ -280,24 +280,24 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
         galileoSelect.setChecked(true);
         galileoSelect.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                mGnssSvrInfo.setSateDisplayGalileo(arg1);
-                mGnssSatelliteInfo.setSateDisplayGalileo(arg1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                mGnssSvrInfo.setSateDisplayGalileo(isChecked);
+                mGnssSatelliteInfo.setSateDisplayGalileo(isChecked);
             }
         });
 
         sbasSelect = (CheckBox)findViewById(R.id.checkBoxSbas);
         sbasSelect.setChecked(true);
-        sbasSelect.setOnCheckedChangeListener((arg0, arg1) -> {
-            mGnssSvrInfo.setMbDisplaySbas(arg1);
-            mGnssSatelliteInfo.setMbDisplaySbas(arg1);
+        sbasSelect.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            mGnssSvrInfo.setMbDisplaySbas(isChecked);
+            mGnssSatelliteInfo.setMbDisplaySbas(isChecked);
         });
 
         qzssSelect = (CheckBox)findViewById(R.id.checkBoxQzss);
         qzssSelect.setChecked(true);
-        qzssSelect.setOnCheckedChangeListener((arg0, arg1) -> {
-            mGnssSvrInfo.setMbDisplayQzss(arg1);
-            mGnssSatelliteInfo.setMbDisplayQzss(arg1);
+        qzssSelect.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            mGnssSvrInfo.setMbDisplayQzss(isChecked);
+            mGnssSatelliteInfo.setMbDisplayQzss(isChecked);
         });
 
 
@@ -738,7 +738,7 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
             else if (sateStruSpan.getType() == GnssSateSysType.SATSYS_QZSS) label = "J";
 
             // Only the first SNR value is charted.
-            BarEntry barEntry = new BarEntry(i,(float)sateStruSpan.getSnr1());
+            BarEntry barEntry = new BarEntry(i,sateStruSpan.getSnr1());
             barEntries.add(barEntry);
 
             String curPrn = label+String.valueOf(sateStruSpan.getPrn());
@@ -889,12 +889,12 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(mListViews.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(mListViews.get(position));
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -907,18 +907,18 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
          * identity.
          */
         @Override
-        public Object instantiateItem(View arg0, int arg1){
-            ((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-            return mListViews.get(arg1);
+        public Object instantiateItem(View container, int position){
+            ((ViewPager) container).addView(mListViews.get(position), 0);
+            return mListViews.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view == (object);
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -928,7 +928,7 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
     }
 }
