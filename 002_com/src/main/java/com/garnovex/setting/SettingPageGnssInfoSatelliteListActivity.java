@@ -257,11 +257,11 @@ public class SettingPageGnssInfoSatelliteListActivity extends CustomActivity imp
 	 */
 	private class MyComparator implements Comparator<GnssSateInfo> {
 		@Override
-		public int compare(GnssSateInfo arg0, GnssSateInfo arg1) {
-			if (arg0.getPrn() > arg1.getPrn()) {
+		public int compare(GnssSateInfo lhs, GnssSateInfo rhs) {
+			if (lhs.getPrn() > rhs.getPrn()) {
 				return 1;
 			}
-			else if (arg0.getPrn() < arg1.getPrn()) {
+			else if (lhs.getPrn() < rhs.getPrn()) {
 				return -1;
 			}
 			else {
@@ -297,7 +297,7 @@ public class SettingPageGnssInfoSatelliteListActivity extends CustomActivity imp
 
         //返回item项的id
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
                 return 0;
         }
         //返回item项的位置
@@ -363,11 +363,11 @@ public class SettingPageGnssInfoSatelliteListActivity extends CustomActivity imp
 	
 	private class SatelliteItemComparator implements Comparator<Satellite> {
 		@Override
-		public int compare(Satellite arg0, Satellite arg1) {
-			if (arg0.nPRN > arg1.nPRN) {
+		public int compare(Satellite lhs, Satellite rhs) {
+			if (lhs.nPRN > rhs.nPRN) {
 				return 1;
 			}
-			else if (arg0.nPRN < arg1.nPRN) {
+			else if (lhs.nPRN < rhs.nPRN) {
 				return -1;
 			}
 			else {
