@@ -134,11 +134,11 @@ public class SettingBlueDataDispatcherServer {
         serverThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
                 try {
                     // Uses the standard Serial Port Profile UUID, with the package name as the
                     // service record name.
-                    bluetoothServerSocket  = localBluetoothAdapter.listenUsingRfcommWithServiceRecord(mContext.getPackageName(),  UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                    bluetoothServerSocket  = defaultAdapter.listenUsingRfcommWithServiceRecord(mContext.getPackageName(),  UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                     while (true) {
                         // Each new client replaces the socket and stream fields, so only the
                         // latest client receives data.
