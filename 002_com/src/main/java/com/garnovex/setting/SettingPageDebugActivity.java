@@ -703,7 +703,7 @@ public class SettingPageDebugActivity extends CustomActivity implements View.OnC
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			if(view == null)
 			{
 				view = mLayoutInflater.inflate(R.layout.layout_setting_debug_list_item, null);
