@@ -401,7 +401,7 @@ public class SettingPageSatelliteMonitorActivity extends CustomActivity implemen
 	 * Returns true without adding items, so the action bar carries only the up button.
 	 */
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
 }
