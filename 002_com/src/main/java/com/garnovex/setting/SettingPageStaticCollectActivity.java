@@ -276,7 +276,7 @@ public class SettingPageStaticCollectActivity  extends CustomActivity
             intervalSelectDialg.show(getSupportFragmentManager(), "SingleDialg");
         }
         else if (v.getId() == R.id.layoutStaticCollectAntennaHigh) {
-            // nParam 1 is matched in onAntennaHighListener.
+            // identifier 1 is matched in onAntennaHighListener.
             SettingPagAntennaHighDialog antennaHighInputDialg = SettingPagAntennaHighDialog.newInstance(getString(R.string.setting_rtk_static_collect_antenna_high), 1);
             antennaHighInputDialg.show(getSupportFragmentManager(), "AntennaHighDialog");
         }
@@ -321,13 +321,13 @@ public class SettingPageStaticCollectActivity  extends CustomActivity
     }
 
     @Override
-    public void onCustomDialogSingleSelectedListener(int nin, int nout, ArrayList<String> outArray) {
+    public void onCustomDialogSingleSelectedListener(int requestCode, int which, ArrayList<String> items) {
 
-        if (nin == 0) {
+        if (requestCode == 0) {
             double selectedInterval = 0.0;
 
             try {
-                selectedInterval = Double.valueOf(outArray.get(nout));
+                selectedInterval = Double.valueOf(items.get(which));
             } catch(NumberFormatException nfe) {
                 // An entry that is not a number is ignored before the loading dialog appears, so
                 // no reply event is expected.
@@ -340,14 +340,14 @@ public class SettingPageStaticCollectActivity  extends CustomActivity
     }
 
     @Override
-    public void onInputConfirmed(int nin, String strout)
+    public void onInputConfirmed(int requestCode, String input)
     {
-        if (nin == 2) {
+        if (requestCode == 2) {
             int iClosingAngle = 0;
             try {
                 // The angle must be a whole number. Input such as "10.5" fails to parse and is
                 // dropped without a message or loading dialog.
-                iClosingAngle = Integer.parseInt(strout);
+                iClosingAngle = Integer.parseInt(input);
             } catch(NumberFormatException nfe) {
                 return;
             }
@@ -356,10 +356,10 @@ public class SettingPageStaticCollectActivity  extends CustomActivity
             SetStaticCollectClosingAngle(iClosingAngle);
         }
 
-        if (nin == 3) {
+        if (requestCode == 3) {
             double dPDOP = 0.0;
             try {
-                dPDOP = Double.parseDouble(strout);
+                dPDOP = Double.parseDouble(input);
             } catch(NumberFormatException nfe) {
                 return;
             }
@@ -374,26 +374,26 @@ public class SettingPageStaticCollectActivity  extends CustomActivity
                 ShowTipsInfo(getString(R.string.ValueOverrange));
             }
         }
-        if (nin==4){
+        if (requestCode==4){
             if (textViewPointName != null) {
-                textViewPointName.setText(strout);
+                textViewPointName.setText(input);
             }
             // A null name falls back to the machine ID. The ID is shown and also sent as the point
             // name.
-            if (strout==null){
+            if (input==null){
                 String machineId = RegisterManage.GetInstance(null).getMachineID();
                 textViewPointName.setText(machineId);
-                strout=machineId;
+                input=machineId;
             }
-            SetStaticCollectStaticPointName(strout);
+            SetStaticCollectStaticPointName(input);
         }
     }
 
     @Override
-    public void onAntennaHighListener(int nParam, String strHigh, int method) {
+    public void onAntennaHighListener(int identifier, String strHigh, int method) {
 
         String strHigthDec = new String();
-        if (nParam == 1) {
+        if (identifier == 1) {
 
             if (method == 0) {
                 strHigthDec = getString(R.string.setting_rtk_static_collect_antenna_high_0);
