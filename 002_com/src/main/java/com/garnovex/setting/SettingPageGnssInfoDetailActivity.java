@@ -277,6 +277,6 @@ public class SettingPageGnssInfoDetailActivity extends CustomActivity {
 		// dy=-10 gives -45.
 		double dbAngle = Math.atan2((dbEndY[0]-dbStartY[0]),(dbEndX[0]-dbStartX[0]));
 		
-		return (double)(dbAngle*180.00/Math.PI);			
+		return dbAngle*180.00/Math.PI;			
 	}
 }
