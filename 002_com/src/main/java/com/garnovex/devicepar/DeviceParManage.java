@@ -1637,24 +1637,24 @@ public class DeviceParManage {
 
                 // Fields 13 to 15 are optional. An absent or blank one stays -1, while a
                 // non-numeric one ends the line.
-                int value1 = -1;
-                int value2 = -1;
-                int value3 = -1;
+                int accAdjustProgress = -1;
+                int magAdjustProgress = -1;
+                int imuAdjustProgress = -1;
                 if(strCmdArray.length > 13 && (strCmdArray[13] != null && !strCmdArray[13].isEmpty())){
-                    value1 = Integer.valueOf(strCmdArray[13]);
+                    accAdjustProgress = Integer.valueOf(strCmdArray[13]);
                 }
                 if(strCmdArray.length > 14 && (strCmdArray[14] != null && !strCmdArray[14].isEmpty())){
-                    value2 = Integer.valueOf(strCmdArray[14]);
+                    magAdjustProgress = Integer.valueOf(strCmdArray[14]);
                 }
                 if(strCmdArray.length > 15 && (strCmdArray[15] != null && !strCmdArray[15].isEmpty())){
-                    value3 = Integer.valueOf(strCmdArray[15]);
+                    imuAdjustProgress = Integer.valueOf(strCmdArray[15]);
                 }
-                Log.d("Buble", String.format("%s,\nlevel,%s,%s,%s", strCommand, String.valueOf(value1), String.valueOf(value2), String.valueOf(value3)));
+                Log.d("Buble", String.format("%s,\nlevel,%s,%s,%s", strCommand, String.valueOf(accAdjustProgress), String.valueOf(magAdjustProgress), String.valueOf(imuAdjustProgress)));
                 // Nothing is forwarded unless the first value is present and not negative. For
                 // example, fields 3, 5 and blank give "level,3,5,-1".
-                if(value1 >= 0){
-                    TopDeviceManage.GetInstance(null, null).setGarnoVexServerDataString(String.format("level,%s,%s,%s", String.valueOf(value1), String.valueOf(value2), String.valueOf(value3)));
-                    ReceiveGnssNotify.eventReceiveATTSensorAdjustProgressData(value1, value2, value3);
+                if(accAdjustProgress >= 0){
+                    TopDeviceManage.GetInstance(null, null).setGarnoVexServerDataString(String.format("level,%s,%s,%s", String.valueOf(accAdjustProgress), String.valueOf(magAdjustProgress), String.valueOf(imuAdjustProgress)));
+                    ReceiveGnssNotify.eventReceiveATTSensorAdjustProgressData(accAdjustProgress, magAdjustProgress, imuAdjustProgress);
                 }
             }
 
