@@ -1190,15 +1190,15 @@ public class TopDeviceManage {
             return null;
         }
         String commandValue = (new String(data,0,length));
-        String [] strLen = commandValue.split(" ");
-        length = strLen.length;
+        String [] hexTokens = commandValue.split(" ");
+        length = hexTokens.length;
         returnvalue = new byte[ length];
         for(int iLoop = 0 ; iLoop < length ; iLoop++)
         {
-            if(strLen[iLoop].length() != 2)
+            if(hexTokens[iLoop].length() != 2)
                 return null;
             try {
-                int value = Integer.parseInt(strLen[iLoop],16);
+                int value = Integer.parseInt(hexTokens[iLoop],16);
                 returnvalue[iLoop] = (byte)value;
             }
             catch (Exception e)
