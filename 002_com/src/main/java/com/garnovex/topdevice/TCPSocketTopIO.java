@@ -91,11 +91,11 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 		synchronized (mDevices) {
 			String[] pszDeviceList = new String[mDevices.size()];
 
-			Iterator<String> numlist = mDevices.keySet().iterator();
+			Iterator<String> nameIterator = mDevices.keySet().iterator();
 			int nIndex = 0;
-			while (numlist.hasNext()) {
-				String tempKey = numlist.next();
-				pszDeviceList[nIndex++] = tempKey;
+			while (nameIterator.hasNext()) {
+				String deviceName = nameIterator.next();
+				pszDeviceList[nIndex++] = deviceName;
 			}
 			return pszDeviceList;
 		}
@@ -105,18 +105,18 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 	public boolean SetSelectedDevice(int nIndex) {
 		mstrAddressIP = null;
 
-		int nindex = 0;
+		int nCurIndex = 0;
 
 		synchronized (mDevices) {
-			Iterator<String> numlist = mDevices.keySet().iterator();
+			Iterator<String> nameIterator = mDevices.keySet().iterator();
 
-			while (numlist.hasNext()) {
-				String tempKey = numlist.next();
-				if (nIndex == nindex) {
-					mstrAddressIP = mDevices.get(tempKey);
+			while (nameIterator.hasNext()) {
+				String deviceName = nameIterator.next();
+				if (nIndex == nCurIndex) {
+					mstrAddressIP = mDevices.get(deviceName);
 					break;
 				}
-				nindex++;
+				nCurIndex++;
 			}
 		}
 
@@ -141,13 +141,13 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 		int nIndex = 0;
 
 		synchronized (mDevices) {
-			Iterator<String> numlist = mDevices.keySet().iterator();
+			Iterator<String> nameIterator = mDevices.keySet().iterator();
 
-			while (numlist.hasNext()) {
-				String tempKey = numlist.next();
+			while (nameIterator.hasNext()) {
+				String deviceName = nameIterator.next();
 				// Matches on the address, case-insensitively, and returns the first matching index.
 				if (mstrAddressIP != null
-						&& mstrAddressIP.compareToIgnoreCase(mDevices.get(tempKey)) == 0)
+						&& mstrAddressIP.compareToIgnoreCase(mDevices.get(deviceName)) == 0)
 					return nIndex;
 				nIndex++;
 			}
