@@ -16,39 +16,39 @@ import java.util.ArrayList;
  * Write.
  */
 public class FileManage {
-    private static volatile FileManage mDebugFile = null;
+    private static volatile FileManage mInstance = null;
 
     private int nDataLength = 0;
     String mstrFilePathString = "";
     FileOutputStream moutStream = null;
 
     public static FileManage GetInstance() {
-        if (mDebugFile == null) {
+        if (mInstance == null) {
             synchronized (FileManage.class) {
-                if (mDebugFile == null) {
-                    mDebugFile = new FileManage();
+                if (mInstance == null) {
+                    mInstance = new FileManage();
 
                     // The base folder is created before its subfolders. mkdir makes only one
                     // level, so this order matters.
-                    mDebugFile.mstrFilePathString = Environment.getExternalStorageDirectory().getPath();
-                    mDebugFile.mstrFilePathString += "/com_garnovex_southgnssserver";
+                    mInstance.mstrFilePathString = Environment.getExternalStorageDirectory().getPath();
+                    mInstance.mstrFilePathString += "/com_garnovex_southgnssserver";
 
-                    File filePath = new File(mDebugFile.mstrFilePathString);
+                    File filePath = new File(mInstance.mstrFilePathString);
                     if (!filePath.exists()) {
                         filePath.mkdir();
                     }
 
-                    filePath = new File(mDebugFile.mstrFilePathString + "/CoordSys");
+                    filePath = new File(mInstance.mstrFilePathString + "/CoordSys");
                     if (!filePath.exists()) {
                         filePath.mkdir();
                     }
 
-                    filePath = new File(mDebugFile.mstrFilePathString + "/debug");
+                    filePath = new File(mInstance.mstrFilePathString + "/debug");
                     if (!filePath.exists()) {
                         filePath.mkdir();
                     }
 
-                    filePath = new File(mDebugFile.mstrFilePathString + "/Log");
+                    filePath = new File(mInstance.mstrFilePathString + "/Log");
                     if (!filePath.exists()) {
                         filePath.mkdir();
                     }
@@ -56,7 +56,7 @@ public class FileManage {
             }
         }
 
-        return mDebugFile;
+        return mInstance;
     }
 
     public String getFilePathString() {
@@ -65,15 +65,15 @@ public class FileManage {
 
     public String GetCoordSysDataDirectory() {
         // Uses the singleton's path, so GetInstance must have been called first.
-        return mDebugFile.mstrFilePathString  + "/CoordSys";
+        return mInstance.mstrFilePathString  + "/CoordSys";
     }
 
     public String GetLogDirectory() {
-        return mDebugFile.mstrFilePathString  + "/Log";
+        return mInstance.mstrFilePathString  + "/Log";
     }
 
     public String GetDebugDirectory() {
-        return mDebugFile.mstrFilePathString  + "/debug";
+        return mInstance.mstrFilePathString  + "/debug";
     }
 
     /**
