@@ -17,7 +17,7 @@ import java.util.Arrays;
 public class LocalTopIO extends TopDataIOInterface {
 
 	ConnectListener mConnectListener = null;
-	OnNmeaMessageListener mNmeaListener2;
+	OnNmeaMessageListener mNmeaMessageListener;
 	Bundle extras = new Bundle();
 	TopDataIOListener mIOListener = null;
 	LocationManager mLocationManager = null;
@@ -95,7 +95,7 @@ public class LocalTopIO extends TopDataIOInterface {
 				mLocationManager.addNmeaListener(mNmeaListener);
 			}
 			else {
-				mNmeaListener2 = new OnNmeaMessageListener() {
+				mNmeaMessageListener = new OnNmeaMessageListener() {
 					@Override
 					public void onNmeaMessage(String message, long timestamp) {
 						if (mIOListener != null) {
@@ -106,7 +106,7 @@ public class LocalTopIO extends TopDataIOInterface {
 						}
 					}
 				};
-				mLocationManager.addNmeaListener(mNmeaListener2);
+				mLocationManager.addNmeaListener(mNmeaMessageListener);
 			}
 		}
 		else {
@@ -125,8 +125,8 @@ public class LocalTopIO extends TopDataIOInterface {
 			mLocationManager.removeNmeaListener(mNmeaListener);
 		}
 		else{
-			if(mNmeaListener2 != null) {
-				mLocationManager.removeNmeaListener(mNmeaListener2);
+			if(mNmeaMessageListener != null) {
+				mLocationManager.removeNmeaListener(mNmeaMessageListener);
 			}
 		}
 		mLocationManager.removeUpdates(mLocationListener);
@@ -163,8 +163,8 @@ public class LocalTopIO extends TopDataIOInterface {
 
 		// Only the first nLen bytes are sent. If nLen is longer than pBuffer, Arrays.copyOf pads
 		// with zeros; a negative nLen throws.
-		byte[] nSimpleData = Arrays.copyOf(pBuffer, nLen);
-		extras.putByteArray("buffer", nSimpleData);
+		byte[] dataToSend = Arrays.copyOf(pBuffer, nLen);
+		extras.putByteArray("buffer", dataToSend);
 		mLocationManager.sendExtraCommand("gps", "ops_gpsctl", extras);
 		// Always returns false, even after the command is sent.
 		return bResult;
