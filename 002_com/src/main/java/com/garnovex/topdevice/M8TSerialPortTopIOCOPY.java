@@ -65,9 +65,9 @@ public class M8TSerialPortTopIOCOPY extends TopDataIOInterface implements Origin
     }
 
     @Override
-    public boolean SendData(int nLen, byte[] strData) {
+    public boolean SendData(int nLen, byte[] data) {
         if(null != xPOSEntity){
-            xPOSEntity.sendSerialPortData(strData, nLen);
+            xPOSEntity.sendSerialPortData(data, nLen);
             return true;
         }
         // Returns false when there is no xPOSEntity to hand the data to.
@@ -237,35 +237,35 @@ public class M8TSerialPortTopIOCOPY extends TopDataIOInterface implements Origin
      * shorter than 10 bytes, or without spaces at offsets 2, 5 and 8, is returned unchanged as raw
      * data.
      */
-    private byte[] hexCommandtoByte(byte[] strData) {
-        if (strData == null) {
+    private byte[] hexCommandtoByte(byte[] command) {
+        if (command == null) {
             return null;
         }
         /**
          * 例如 00 01 02 0a 0d 0d0a
          */
-        int nLen = strData.length;
+        int nLen = command.length;
         byte[] data = null;
         /**
          * 长度小于10，一定是数据包
          */
-        if (nLen < 10 || strData[2] != 0x20
-                || strData[5] != 0x20
-                || strData[8] != 0x20) {
-            return strData;
+        if (nLen < 10 || command[2] != 0x20
+                || command[5] != 0x20
+                || command[8] != 0x20) {
+            return command;
         }
 
         // Trailing CR, LF and spaces are stripped. Fewer than 8 bytes left gives null.
         do {
-            if (strData[nLen - 1] == 0x0a) {
+            if (command[nLen - 1] == 0x0a) {
                 nLen--;
                 continue;
             }
-            if (strData[nLen - 1] == 0x0d) {
+            if (command[nLen - 1] == 0x0d) {
                 nLen--;
                 continue;
             }
-            if (strData[nLen - 1] == 0x20) {
+            if (command[nLen - 1] == 0x20) {
                 nLen--;
                 continue;
             }
@@ -279,8 +279,8 @@ public class M8TSerialPortTopIOCOPY extends TopDataIOInterface implements Origin
         boolean bresult = false;
         try {
             do {
-                String st = new String(strData, 0, nLen);
-                String[] strArr = st.split(" ");
+                String commandText = new String(command, 0, nLen);
+                String[] strArr = commandText.split(" ");
 
                 int ncycle = strArr.length;
                 data = new byte[ncycle];

@@ -47,14 +47,14 @@ public class SerialPortTopIO extends TopDataIOInterface {
 	TopDataIOListener mIOListener = null;
 
 	@Override
-	public boolean SendData(int nLen, byte[] strData) {
+	public boolean SendData(int nLen, byte[] data) {
 		boolean bResult = false;
 		if(mOutputStream == null){
 			return bResult;
 		}
 
 		try {
-			mOutputStream.write(strData,0,nLen);
+			mOutputStream.write(data,0,nLen);
 			bResult = true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -200,8 +200,7 @@ public class SerialPortTopIO extends TopDataIOInterface {
 							// the first size bytes before returning.
 							mIOListener.OnIOCallBack(size, buffer);
 						}
-						String sDATA = new String(buffer,0,size);
-						Log.e("DATA",sDATA);
+						Log.e("DATA",new String(buffer,0,size));
 					}
 					else{
 						if (mConnectListener != null) {
