@@ -121,6 +121,6 @@ public class SelectIpAndPortDialog extends DialogFragment {
      * The host activity must implement this to receive the entered IP and port.
      */
     public interface onIpAndPortListener {
-        void onIpAndPortListener(int key, String sCOrdinateName, int unPortid);
+        void onIpAndPortListener(int key, String ip, int port);
     }
 }
