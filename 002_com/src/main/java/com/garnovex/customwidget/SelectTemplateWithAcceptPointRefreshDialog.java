@@ -156,7 +156,7 @@ public class SelectTemplateWithAcceptPointRefreshDialog extends DialogFragment {
 			}
     	});
         
-        View TitleView=(View) getActivity().getLayoutInflater().inflate(R.layout.custom_alert_title_with_refresh, null);
+        View TitleView=getActivity().getLayoutInflater().inflate(R.layout.custom_alert_title_with_refresh, null);
         if(TitleView !=null){
         	
         
