@@ -83,7 +83,7 @@ public class SelectTemplateWithInputDialog extends DialogFragment {
 				}
     	});
         
-        View TitleView=(View) getActivity().getLayoutInflater().inflate(R.layout.custom_alert_title_with_edit, null);
+        View TitleView=getActivity().getLayoutInflater().inflate(R.layout.custom_alert_title_with_edit, null);
         
         if(TitleView !=null){
         mPenView = TitleView.findViewById(R.id.pen);
