@@ -133,7 +133,7 @@ public class SelectTemplateWithWifiRefreshDialog extends DialogFragment {
             }
         });
 
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.layout_setting_net_config_wifi_list, null);
 
         mAdapter = new SelectorItemAdapter(getActivity());
