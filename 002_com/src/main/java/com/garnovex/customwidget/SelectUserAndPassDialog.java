@@ -45,7 +45,7 @@ public class SelectUserAndPassDialog extends DialogFragment {
             }
         });
 
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.custom_select_dialog_user_pass, null);
 
         setupUI(view);
