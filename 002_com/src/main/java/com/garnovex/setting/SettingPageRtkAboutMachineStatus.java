@@ -16,9 +16,9 @@ import com.garnovex.southgnssserver.R;
  */
 public class SettingPageRtkAboutMachineStatus extends CustomActivity implements View.OnClickListener {
 
-    private String mTmp = new String();
+    private String mTemperature = new String();
     private String mPowerFree = "";
-    private String mPowerFree1 = "";
+    private String mPowerFreeBattery2 = "";
     private String mDisk = new String();
 
     @Override
@@ -61,22 +61,22 @@ public class SettingPageRtkAboutMachineStatus extends CustomActivity implements 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("MachineStatusTmp", mTmp);
+        outState.putString("MachineStatusTmp", mTemperature);
         outState.putString("MachineStatusPower", mPowerFree);
-        outState.putString("MachineStatusPower1", mPowerFree1);
+        outState.putString("MachineStatusPower1", mPowerFreeBattery2);
         outState.putString("MachineStatusDisk", mDisk);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        mTmp = savedInstanceState.getString("MachineStatusTmp");
+        mTemperature = savedInstanceState.getString("MachineStatusTmp");
         mPowerFree = savedInstanceState.getString("MachineStatusPower");
-        mPowerFree1 = savedInstanceState.getString("MachineStatusPower1");
+        mPowerFreeBattery2 = savedInstanceState.getString("MachineStatusPower1");
         mDisk = savedInstanceState.getString("MachineStatusDisk");
-        // mPowerFree1 is restored before this call, so when a second battery was known the
+        // mPowerFreeBattery2 is restored before this call, so when a second battery was known the
         // single-level power text is not written over.
-        UpdateRtkStatusUI(mTmp, mPowerFree, mDisk);
+        UpdateRtkStatusUI(mTemperature, mPowerFree, mDisk);
     }
 
     private void InitData() {
@@ -93,12 +93,12 @@ public class SettingPageRtkAboutMachineStatus extends CustomActivity implements 
                                 mPowerFree = msg;
                                 break;
                             case "DEVICE.POWER_BATTERY2":
-                                mPowerFree1 = msg;
+                                mPowerFreeBattery2 = msg;
                                 // a second battery is reported: show both levels
-                                if (!TextUtils.isEmpty(mPowerFree1)) {
-                                    // Example: mPowerFree "80" and mPowerFree1 "65" give "A:80%
+                                if (!TextUtils.isEmpty(mPowerFreeBattery2)) {
+                                    // Example: mPowerFree "80" and mPowerFreeBattery2 "65" give "A:80%
                                     // B:65%".
-                                    String power = "A:" + mPowerFree + "%" + "  B:" + mPowerFree1 + "%";
+                                    String power = "A:" + mPowerFree + "%" + "  B:" + mPowerFreeBattery2 + "%";
                                     setControlTxt(R.id.textViewAboutMachinePower, power);
                                 }
                                 break;
@@ -119,16 +119,16 @@ public class SettingPageRtkAboutMachineStatus extends CustomActivity implements 
         UpdateRtkStatusUI("", "", "");
     }
 
-    private void UpdateRtkStatusUI(String mTmp, String mPowerFree, String mDisk) {
-        this.mTmp = mTmp;
+    private void UpdateRtkStatusUI(String mTemperature, String mPowerFree, String mDisk) {
+        this.mTemperature = mTemperature;
         this.mPowerFree = mPowerFree;
         this.mDisk = mDisk;
 
-        setControlTxt(R.id.textViewAboutMachineTmp, mTmp);
+        setControlTxt(R.id.textViewAboutMachineTmp, mTemperature);
 
         // Once a second battery is reported, the power field keeps the A/B text from the status
         // callback.
-        if (TextUtils.isEmpty(mPowerFree1)) {
+        if (TextUtils.isEmpty(mPowerFreeBattery2)) {
             setControlTxt(R.id.textViewAboutMachinePower, mPowerFree);
         }
         setControlTxt(R.id.textViewAboutMachineDisk, mDisk);
