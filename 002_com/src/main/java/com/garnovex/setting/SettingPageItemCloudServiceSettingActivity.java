@@ -125,7 +125,7 @@ public class SettingPageItemCloudServiceSettingActivity extends CustomActivity i
     private boolean setApnSomeParam()
     {
         String ip = mIpEditText.getText().toString();
-        String por = mPorEditText.getText().toString();
+        String portText = mPorEditText.getText().toString();
         String user = mUserEditText.getText().toString();
         String passWd = mPasswdEditText.getText().toString();
         if( ip.length() == 0 )
@@ -133,7 +133,7 @@ public class SettingPageItemCloudServiceSettingActivity extends CustomActivity i
             ShowTipsInfo(R.string.IpCanNotIsNull);
             return false;
         }
-       else if( por.length() == 0 )
+       else if( portText.length() == 0 )
        {
            ShowTipsInfo(R.string.PortCanNotIsNull);
            return  false;
@@ -146,12 +146,12 @@ public class SettingPageItemCloudServiceSettingActivity extends CustomActivity i
 
         // The password is hashed and lowercased, and only that digest is passed to
         // SetCloudService.
-        String strKeyMd5 = ControlDataSourceGlobalUtil.getSHA(passWd);
-        String sale = strKeyMd5.toLowerCase();
+        String passwordHash = ControlDataSourceGlobalUtil.getSHA(passWd);
+        String lowerPasswordHash = passwordHash.toLowerCase();
         int port;
         try
         {
-            port = Integer.parseInt(por);
+            port = Integer.parseInt(portText);
         }
         catch (NumberFormatException e)
         {
@@ -162,7 +162,7 @@ public class SettingPageItemCloudServiceSettingActivity extends CustomActivity i
         ShowLoadingDialog(-1,-1L,getString(R.string.NetConfigSetBasicParam));
         DeviceParManage.GetInstance().SetCloudService(bIsServiceOpen ? "ON" : "OFF","ON",
                                                                     ip,port,
-                                                                    user,sale,2,"ON","OFF");
+                                                                    user,lowerPasswordHash,2,"ON","OFF");
         return true;
     }
 
