@@ -752,17 +752,17 @@ public class SettingPageBaseStationActivity extends CustomActivity implements Vi
             return;
         }
 
-        Bundle closeresult = data.getExtras();
+        Bundle resultExtras = data.getExtras();
 
         // The picked point arrives as three string extras. Each is parsed with Double.valueOf, and
         // the result is posted as an external-coordinate event.
         if(requestCode == 11)
         {
-            ExternalObtainEvent externalObtainEventtemp = new ExternalObtainEvent(true,
-                    Double.valueOf( closeresult.getString("ItemLatitude")),
-                    Double.valueOf( closeresult.getString("ItemLongitude")),
-                    Double.valueOf( closeresult.getString("ItemAltitude")));
-            EventBus.getDefault().post(externalObtainEventtemp);
+            ExternalObtainEvent externalObtainEvent = new ExternalObtainEvent(true,
+                    Double.valueOf( resultExtras.getString("ItemLatitude")),
+                    Double.valueOf( resultExtras.getString("ItemLongitude")),
+                    Double.valueOf( resultExtras.getString("ItemAltitude")));
+            EventBus.getDefault().post(externalObtainEvent);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
