@@ -302,20 +302,20 @@ public class SettingPageSatelliteControlActivity extends CustomActivity implemen
 		// The pipe is escaped because split takes a regular expression. An empty enable string
 		// splits into one empty element, which matches no number, so every flag comes out false.
 		String[] arrString = GetSateEnable(type).split("\\|");
-    	boolean bhave = false;
+    	boolean bMatched = false;
     	ArrayList<String>  arrStringList = onGetSateData(type);
     	for (int i = 0; i < arrStringList.size(); i++) {
     		for (int j = 0; j < arrString.length; j++) 
 			{
 				if (arrString[j].compareToIgnoreCase(arrStringList.get(i)) == 0 )
 				{
-					bhave = true;
+					bMatched = true;
 					break;
 				}
 			}
-    		sateStatusList.add(bhave);
+    		sateStatusList.add(bMatched);
     		// Reset so the next satellite starts unmatched.
-    		bhave = false;
+    		bMatched = false;
 		}
     	
 		return sateStatusList;
@@ -327,12 +327,12 @@ public class SettingPageSatelliteControlActivity extends CustomActivity implemen
 	 * class: 0 GPS, 1 BDS, 2 SBAS, 3 QZSS, 4 GLONASS, 5 Galileo. An index outside 0..5 sends
 	 * nothing.
 	 */
-	private void setSateEnable(boolean bACK,int type) {
+	private void setSateEnable(boolean bEnable,int type) {
 		String strValues = "";
-		if (bACK) 
+		if (bEnable) 
 		{
 			// Builds "1|2|...|n" with n from GetSateCount. For example, QZSS (type 3, count 5)
-			// gives "1|2|3|4|5". When bACK is false the string stays empty, which turns the system
+			// gives "1|2|3|4|5". When bEnable is false the string stays empty, which turns the system
 			// off.
 			for (int i = 1; i <= GetSateCount(type); i++) 
 			{
