@@ -97,10 +97,10 @@ public class SettingPageRtkManagerNetConfigSetting extends CustomActivity
     public void onCustomDialogWithWifiSelectListener(int type, int position, ArrayList<WifiApPara> wifiApParaArrayList, String strPassWord) {
         // The SSID comes from the list the dialog hands back, and the password is the one typed in
         // the dialog.
-        WifiApPara tPara = wifiApParaArrayList.get(position);
+        WifiApPara selectedAp = wifiApParaArrayList.get(position);
         // This loading dialog stays up until the DeviceNetConnectWIFIEvent handler hides it.
         ShowLoadingDialog(-1,-1L,getString(R.string.WifiConnecting));
-        DeviceParManage.GetInstance().ConnectWifi(tPara.strSSID,strPassWord);
+        DeviceParManage.GetInstance().ConnectWifi(selectedAp.strSSID,strPassWord);
     }
 
     @Override
