@@ -66,8 +66,8 @@ public class SouthSerial extends CGPSParseTrimbleB{
         return true;
 	}
 
-	public boolean SendData(int nTypeId,byte[] SendByte) {
-		return mSerialPortTopIO.SendData( nTypeId, SendByte);
+	public boolean SendData(int nLen,byte[] SendByte) {
+		return mSerialPortTopIO.SendData( nLen, SendByte);
 	}
 	
 	private void initReg()
@@ -75,12 +75,12 @@ public class SouthSerial extends CGPSParseTrimbleB{
 		mSerialPortTopIO.RegIOListener(new TopDataIOListener() {  //注册数据IO回调函数   
 
 			@Override
-            public void OnIOCallBack(int nInTypeID, byte[] pInDataBuf) {
-            	if(pInDataBuf !=null)
+            public void OnIOCallBack(int nLength, byte[] data) {
+            	if(data !=null)
             	{
-            		Log.i("Show",new String(pInDataBuf, 0, nInTypeID));
-            		// nInTypeID is used here as the count of valid bytes in pInDataBuf.
-            		Process(pInDataBuf,nInTypeID);
+            		Log.i("Show",new String(data, 0, nLength));
+            		// nLength is used here as the count of valid bytes in data.
+            		Process(data,nLength);
             	} 
             }
         });
@@ -101,13 +101,13 @@ public class SouthSerial extends CGPSParseTrimbleB{
 	}
 	
 	@Override
-	protected void OnGpsPosizationChinge(double longitude, double latitude,
+	protected void OnGpsPosizationChinge(double latitude, double longitude,
 			double altitude) {
 		
 	}
 
 	@Override
-	protected void OnGpsStatusChinge(long nTempNowGpsTime,int nSateCount,byte nGeovBit,byte nPDOPBit,byte nUse3Dor2DBit) {
+	protected void OnGpsStatusChinge(long gpstime,int nWeekNumber,byte satsUsed,byte positionFlag1,byte positionFlag2) {
 		 
 		
 	}
@@ -123,10 +123,10 @@ public class SouthSerial extends CGPSParseTrimbleB{
 		mSateItemsDataArray = SateItemsDataArray;
 		if(mHandler != null)
 		{
-			Message msgmessage = new Message();
-			msgmessage.obj = new ArrayList<Satellite>(mSateItemsDataArray);
-			msgmessage.what = 0;
-			mHandler.sendMessage(msgmessage);
+			Message message = new Message();
+			message.obj = new ArrayList<Satellite>(mSateItemsDataArray);
+			message.what = 0;
+			mHandler.sendMessage(message);
 		}
 		
 	}
