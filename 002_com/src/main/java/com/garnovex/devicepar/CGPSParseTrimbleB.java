@@ -13,12 +13,12 @@ import java.util.List;
  */
 public abstract class CGPSParseTrimbleB {
 
-    protected abstract void OnGpsPosizationChinge(final double lat, final double lon, final double height);
+    protected abstract void OnGpsPositionChange(final double lat, final double lon, final double height);
 
-    protected abstract void OnGpsStatusChinge(final long gpstime, final int nWeekNumber, final byte satsUsed,
+    protected abstract void OnGpsStatusChange(final long gpstime, final int nWeekNumber, final byte satsUsed,
                                               final byte positionFlag1, final byte positionFlag2);
 
-    protected abstract void OnGpsSatellitesChinge(List<Satellite> satList);
+    protected abstract void OnGpsSatellitesChange(List<Satellite> satList);
 
     /**
      * Same numbers GetGPSState returns; 4 has no constant.
@@ -214,7 +214,7 @@ public abstract class CGPSParseTrimbleB {
 
                             INITIALIZATION_NUMBER = m_Trimble40h.ParseBuffer.get(nTemIndex);
 
-                            OnGpsStatusChinge(gpsTime, weekNumber, SVS_USED, POSITION_FLAGS_1, POSITION_FLAGS_2);
+                            OnGpsStatusChange(gpsTime, weekNumber, SVS_USED, POSITION_FLAGS_1, POSITION_FLAGS_2);
                             break;
                         case TRIMBLE_40H_2_LAT_LONG_HEIGHT:
                             // Latitude and longitude are read as radians and stored in degrees;
@@ -222,7 +222,7 @@ public abstract class CGPSParseTrimbleB {
                             LATITUDE = m_Trimble40h.ParseBuffer.getDouble(temindex + 2) * 180 / Math.PI; //纬度  单位为:度  PI/180;
                             LONGITUDE = m_Trimble40h.ParseBuffer.getDouble(temindex + 10) * 180 / Math.PI; //经度  单位为:度  PI/180;
                             HEIGHT = m_Trimble40h.ParseBuffer.getDouble(temindex + 18); //高度  单位为:米
-                            OnGpsPosizationChinge(LATITUDE, LONGITUDE, HEIGHT);
+                            OnGpsPositionChange(LATITUDE, LONGITUDE, HEIGHT);
                             break;
                         case TRIMBLE_40H_34_ALL_SV_DETAILED_INFO:
                             // Count at offset 2, then one 10-byte block per satellite from offset
@@ -302,7 +302,7 @@ public abstract class CGPSParseTrimbleB {
 
                                 satellites.add(satTem);
                             }
-                            OnGpsSatellitesChinge(satellites);
+                            OnGpsSatellitesChange(satellites);
                             break;
                         default:
                             break;

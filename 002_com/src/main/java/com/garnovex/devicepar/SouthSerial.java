@@ -101,19 +101,19 @@ public class SouthSerial extends CGPSParseTrimbleB{
 	}
 	
 	@Override
-	protected void OnGpsPosizationChinge(double latitude, double longitude,
+	protected void OnGpsPositionChange(double latitude, double longitude,
 			double altitude) {
 		
 	}
 
 	@Override
-	protected void OnGpsStatusChinge(long gpstime,int nWeekNumber,byte satsUsed,byte positionFlag1,byte positionFlag2) {
+	protected void OnGpsStatusChange(long gpstime,int nWeekNumber,byte satsUsed,byte positionFlag1,byte positionFlag2) {
 		 
 		
 	}
 
 	@Override
-	protected void OnGpsSatellitesChinge(List<Satellite> SateItemsDataArray) {
+	protected void OnGpsSatellitesChange(List<Satellite> SateItemsDataArray) {
 		if(mSateItemsDataArray !=null)
 		{
 			// Empties the previous list; the Handler receives its own copy. The new list
