@@ -140,10 +140,10 @@ public class DataExporter extends BaseExporter{
                                 }
                                 break;
                             case 1:
-                                item = GeoUtils.formatWithMode((double)nodeData1.getLongitude(), 0, 8);
+                                item = GeoUtils.formatWithMode(nodeData1.getLongitude(), 0, 8);
                                 break;
                             case 2:
-                                item = GeoUtils.formatWithMode((double)nodeData1.getLatitude(), 0, 8);
+                                item = GeoUtils.formatWithMode(nodeData1.getLatitude(), 0, 8);
                                 break;
                             case 3:
                                 item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getAltitude());
@@ -230,10 +230,10 @@ public class DataExporter extends BaseExporter{
                             String item = "";
                             switch(j){
                                 case 0:
-                                    item = GeoUtils.formatWithMode((double)nodeData1.getLatitude(), 0, 8);
+                                    item = GeoUtils.formatWithMode(nodeData1.getLatitude(), 0, 8);
                                     break;
                                 case 1:
-                                    item = GeoUtils.formatWithMode((double)nodeData1.getLongitude(), 0, 8);
+                                    item = GeoUtils.formatWithMode(nodeData1.getLongitude(), 0, 8);
                                     break;
                                 case 2:
                                     item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getAltitude());
@@ -419,9 +419,9 @@ public class DataExporter extends BaseExporter{
                 if (!source.getPoint(indexNode1, nodeData1))
                     continue;
 
-                // Despite its name, this counter restarts for each feature and numbers its
+                // This counter restarts for each feature and numbers its
                 // vertices.
-                int featureSequence1 = 0;
+                int vertexSequence1 = 0;
                 while (indexNode1 >= 0){
                     String line = "";
                     source.getPoint(indexNode1, nodeData1);
@@ -434,7 +434,7 @@ public class DataExporter extends BaseExporter{
                         switch (i){
                             case 0:
                                 // POINTID
-                                featureSequence1++;
+                                vertexSequence1++;
                                 item = source.getValueText((short) i);
                                 // An empty id becomes "0" in layer 0, or "0_n" for vertex n in
                                 // other layers; a non-empty id gets "_n".
@@ -443,9 +443,9 @@ public class DataExporter extends BaseExporter{
                                         item = String.valueOf(0);
                                 }else{
                                     if (item.isEmpty())
-                                        item = String.format(Locale.ENGLISH,"%d_%d", 0, featureSequence1);
+                                        item = String.format(Locale.ENGLISH,"%d_%d", 0, vertexSequence1);
                                     else
-                                        item = item + "_" + String.valueOf(featureSequence1);
+                                        item = item + "_" + String.valueOf(vertexSequence1);
                                 }
                                 break;
                             case 1:
@@ -595,7 +595,7 @@ public class DataExporter extends BaseExporter{
         indexList = layerIndexSelected;
         int state = -1;
         filename = buildOutputPath(ProjectManager.getInstance().getExportPath(), filename, getItem(idx));
-        boolean one  = getItem(idx).enabled;
+        boolean multiFile  = getItem(idx).enabled;
         // The switch is on the option's format code, not on idx; idx is a position in the list
         // built by initFormats, so the two differ. State stays -1 for codes with no case, such as
         // 8.
@@ -638,7 +638,7 @@ public class DataExporter extends BaseExporter{
             case 5:     // csv
                 // The multi-file form writes one project info file and then one file per layer
                 // inside the filename directory.
-                if (one){
+                if (multiFile){
                     exportHeader(filename + "/" + "工程信息.csv");      // 导出工程信息
                     for (int i = 0; i < source.getEntityCount(); i++){
                         exportAttributes(filename + "/" + source.getLayerName(i) + "." + getItem(idx).extension, i);
@@ -651,14 +651,14 @@ public class DataExporter extends BaseExporter{
                 break;
 
             case 6:
-                if (one){
+                if (multiFile){
                     state = exportPoints(filename, layerIndex);
                     break;
                 }
             // Format 6 with multiFile false falls through into this case, so it runs exportCsv
             // like a single-file format 7.
             case 7:
-                if (one){
+                if (multiFile){
                     // The multi-file form of this case needs exactly six layers, yet only layers 0
                     // to 2 are written as entity attribute files.
                     if (source.getEntityCount() != 6)
@@ -802,10 +802,10 @@ public class DataExporter extends BaseExporter{
                                 item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getHeight());
                                 break;
                             case 5:
-                                item = GeoUtils.formatWithMode((double)nodeData1.getLongitude(), 0, 8);
+                                item = GeoUtils.formatWithMode(nodeData1.getLongitude(), 0, 8);
                                 break;
                             case 6:
-                                item = GeoUtils.formatWithMode((double)nodeData1.getLatitude(), 0, 8);
+                                item = GeoUtils.formatWithMode(nodeData1.getLatitude(), 0, 8);
                                 break;
                             case 7:
                                 item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getAltitude());
