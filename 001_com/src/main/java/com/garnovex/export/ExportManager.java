@@ -191,20 +191,20 @@ public class ExportManager extends BaseExporter {
 
         String strHeaderLine = "";
         for (int j = 0; j < fieldList.size(); j++) {
-            int i = 0;
-            i = (Integer) fieldList.get(j);
+            int fieldIndex = 0;
+            fieldIndex = fieldList.get(j);
             // Only indices that have a display name contribute to the header line. The header is
             // written only when at least one name was found.
-            if(formatNames != null && i < formatNames.length) {
+            if(formatNames != null && fieldIndex < formatNames.length) {
                 if(j == 0) {
-                    strHeaderLine = formatNames[i];
+                    strHeaderLine = formatNames[fieldIndex];
                 }else {
                     if(iSeperator == 1){
                         strHeaderLine += " ";
                     }else{
                         strHeaderLine += ",";
                     }
-                    strHeaderLine += formatNames[i];
+                    strHeaderLine += formatNames[fieldIndex];
                 }
             }
         }
@@ -226,94 +226,94 @@ public class ExportManager extends BaseExporter {
                 int objectIndex = source.indexOfRecord(0, pointIndex);
                 PointRecord pointRecord = new PointRecord();
                 if(source.getPoint(objectIndex, pointRecord)) {
-                    String strNCNInfo = "";
+                    String line = "";
                     for (int j = 0; j < fieldList.size(); j++) {
-                        int fieldIndex = (Integer) fieldList.get(j);
-                        String strDlInfo = "";
+                        int fieldIndex = fieldList.get(j);
+                        String value = "";
                         // Columns 0 and 1 are strings from the source, not from the point record.
                         // An unknown index writes an empty value but keeps its separator, so the
                         // column count always matches the header list.
                         switch (fieldIndex) {
                             case 0:
                             case 1:
-                                strDlInfo = source.getValueText((short) fieldIndex);
+                                value = source.getValueText((short) fieldIndex);
                                 break;
                             case 2:
                                 // Index 2 is northing and 3 is easting. The English locale keeps
                                 // '.' as the decimal separator whatever the device locale.
-                                strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getNorth());
+                                value = String.format(Locale.ENGLISH, "%.3f", pointRecord.getNorth());
                                 break;
                             case 3:
-                                strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getEast());
+                                value = String.format(Locale.ENGLISH, "%.3f", pointRecord.getEast());
                                 break;
                             case 4:
-                                strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getHeight());
+                                value = String.format(Locale.ENGLISH, "%.3f", pointRecord.getHeight());
                                 break;
                             case 5:
-                                strDlInfo = GeoUtils.formatWithMode(pointRecord.getLatitude(), iScale, 8);
+                                value = GeoUtils.formatWithMode(pointRecord.getLatitude(), iScale, 8);
                                 break;
                             case 6:
-                                strDlInfo = GeoUtils.formatWithMode(pointRecord.getLongitude(), iScale, 8);
+                                value = GeoUtils.formatWithMode(pointRecord.getLongitude(), iScale, 8);
                                 break;
                             case 7:
-                                strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getAltitude());
+                                value = String.format(Locale.ENGLISH, "%.3f", pointRecord.getAltitude());
                                 break;
                             case 8:
                                 // Written as "Y-MM-DD hh:mm:ss", with no explicit locale.
-                                strDlInfo = String.format("%d-%02d-%02d %02d:%02d:%02d", pointRecord.getDate().getYear(), pointRecord.getDate().getMonth(), pointRecord.getDate().getDay(), pointRecord.getTime().getHour(), pointRecord.getTime().getMinute(), pointRecord.getTime().getSecond());
+                                value = String.format("%d-%02d-%02d %02d:%02d:%02d", pointRecord.getDate().getYear(), pointRecord.getDate().getMonth(), pointRecord.getDate().getDay(), pointRecord.getTime().getHour(), pointRecord.getTime().getMinute(), pointRecord.getTime().getSecond());
                                 break;
                             case 9:
-                                strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getHrms());
+                                value = String.format(Locale.ENGLISH, "%.3f", pointRecord.getHrms());
                                 break;
                             case 10:
-                                strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getVrms());
+                                value = String.format(Locale.ENGLISH, "%.3f", pointRecord.getVrms());
                                 break;
                             case 11:
-                                strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getPdop());
+                                value = String.format(Locale.ENGLISH, "%.3f", pointRecord.getPdop());
                                 break;
                             case 12:
-                                strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getHdop());
+                                value = String.format(Locale.ENGLISH, "%.3f", pointRecord.getHdop());
                                 break;
                             case 13:
-                                strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getVdop());
+                                value = String.format(Locale.ENGLISH, "%.3f", pointRecord.getVdop());
                                 break;
                             case 14:
-                                strDlInfo = String.format(Locale.ENGLISH, "%.3f", pointRecord.getAntennaHeight());
+                                value = String.format(Locale.ENGLISH, "%.3f", pointRecord.getAntennaHeight());
                                 break;
                             case 15:
-                                strDlInfo = ActivationConfig.getInstance().getStatusName(pointRecord.getSolutionStatus());
+                                value = ActivationConfig.getInstance().getStatusName(pointRecord.getSolutionStatus());
                                 break;
                             case 16:
-                                strDlInfo = String.format("%d", pointRecord.getSatelliteCount());
+                                value = String.format("%d", pointRecord.getSatelliteCount());
                                 break;
                             case 17:
-                                strDlInfo = String.format("%d", pointRecord.getTrackedSatelliteCount());
+                                value = String.format("%d", pointRecord.getTrackedSatelliteCount());
                                 break;
                             case 18:
-                                strDlInfo = String.format(Locale.ENGLISH, GeoUtils.format4Decimals, pointRecord.getTiltAngle());
+                                value = String.format(Locale.ENGLISH, GeoUtils.format4Decimals, pointRecord.getTiltAngle());
                                 break;
                             case 19:
-                                strDlInfo = String.format(Locale.ENGLISH, GeoUtils.format4Decimals, pointRecord.getTiltDirection());
+                                value = String.format(Locale.ENGLISH, GeoUtils.format4Decimals, pointRecord.getTiltDirection());
                                 break;
                             default:
                                 break;
                         }
                         if (j == 0) {
-                            strNCNInfo = strDlInfo;
+                            line = value;
                         } else {
                             if(iSeperator == 1){
-                                strNCNInfo += " ";
+                                line += " ";
                             }else{
-                                strNCNInfo += ",";
+                                line += ",";
                             }
-                        strNCNInfo += strDlInfo;
+                        line += value;
                         }
                     }
-                    strNCNInfo = strNCNInfo + "\r\n";
+                    line = line + "\r\n";
 
                     byte[] strValueBit = null;
                     try {
-                        strValueBit = strNCNInfo.getBytes("GB2312");
+                        strValueBit = line.getBytes("GB2312");
                     } catch (UnsupportedEncodingException e) {
                     }
                     if (strValueBit != null && strValueBit.length > 0) {
@@ -330,75 +330,75 @@ public class ExportManager extends BaseExporter {
     public void initDefaultFormats(String[] csvNames){
         items.clear();
 
-        ExportOption exportFormat = new ExportOption();
-        exportFormat.type = -1;
-        exportFormat.name = "User-defined";
-        exportFormat.extension = "csv";
-        exportFormat.header = "0,1,2,3,4,5,6,7,8";
+        ExportOption customFormat = new ExportOption();
+        customFormat.type = -1;
+        customFormat.name = "User-defined";
+        customFormat.extension = "csv";
+        customFormat.header = "0,1,2,3,4,5,6,7,8";
         // The custom format is persisted as "name|extension|header|scale|mode". It is applied only
         // when it splits into exactly five parts; otherwise the defaults above stay. A non-numeric
         // scale or mode throws NumberFormatException.
         String formatDescription = BasicConfig.getInstance((Context) null).getCustomFormatDescription();
         String[] infos = formatDescription.split("\\|");
         if( infos != null && infos.length == 5 ){
-            exportFormat.name = infos[0];
-            exportFormat.extension = infos[1];
-            exportFormat.header = infos[2];
-            exportFormat.scale = Integer.valueOf(infos[3]);
-            exportFormat.mode = Integer.valueOf(infos[4]);
+            customFormat.name = infos[0];
+            customFormat.extension = infos[1];
+            customFormat.header = infos[2];
+            customFormat.scale = Integer.valueOf(infos[3]);
+            customFormat.mode = Integer.valueOf(infos[4]);
 
             // Space-separated headers are stored with commas so exportFields can split them on
             // ','.
-            if(exportFormat.mode == 1){
-                exportFormat.header = exportFormat.header.replace(' ', ',');
+            if(customFormat.mode == 1){
+                customFormat.header = customFormat.header.replace(' ', ',');
             }
         }
         // The custom entry is always at position 0 of the list.
-        items.add(exportFormat);
+        items.add(customFormat);
 
-        ExportOption exportFormat3 = new ExportOption();
-        exportFormat3.type = 2;
-        exportFormat3.name = "dxf file";
+        ExportOption dxfFormat = new ExportOption();
+        dxfFormat.type = 2;
+        dxfFormat.name = "dxf file";
         // Localized names are taken from fixed positions of csvNames when the array is long
         // enough; otherwise the English defaults stay.
         if(csvNames.length > 2){
-            exportFormat3.name = csvNames[2];
+            dxfFormat.name = csvNames[2];
         }
-        exportFormat3.extension = "dxf";
-        items.add(exportFormat3);
+        dxfFormat.extension = "dxf";
+        items.add(dxfFormat);
 
-        ExportOption exportFormat4 = new ExportOption();
-        exportFormat4.type = 3;
-        exportFormat4.name = "Google earth";
-        exportFormat4.extension = "kml";
-        items.add(exportFormat4);
+        ExportOption kmlFormat = new ExportOption();
+        kmlFormat.type = 3;
+        kmlFormat.name = "Google earth";
+        kmlFormat.extension = "kml";
+        items.add(kmlFormat);
 
-        ExportOption exportFormat5 = new ExportOption();
-        exportFormat5.type = 4;
-        exportFormat5.name = "DAT(E,N,H) file";
+        ExportOption datFormat = new ExportOption();
+        datFormat.type = 4;
+        datFormat.name = "DAT(E,N,H) file";
         if(csvNames.length > 4){
-            exportFormat5.name = csvNames[4];
+            datFormat.name = csvNames[4];
         }
-        exportFormat5.extension = "dat";
-        items.add(exportFormat5);
+        datFormat.extension = "dat";
+        items.add(datFormat);
 
-        ExportOption exportFormat8 = new ExportOption();
-        exportFormat8.type = 6;
-        exportFormat8.name = "Stake point file";
+        ExportOption stakeFormat = new ExportOption();
+        stakeFormat.type = 6;
+        stakeFormat.name = "Stake point file";
         if(csvNames.length > 6){
-            exportFormat8.name = csvNames[6];
+            stakeFormat.name = csvNames[6];
         }
-        exportFormat8.extension = "skp";
-        items.add(exportFormat8);
+        stakeFormat.extension = "skp";
+        items.add(stakeFormat);
 
-        ExportOption exportFormat9 = new ExportOption();
-        exportFormat9.type = 8;
-        exportFormat9.name = "NCN Format";
+        ExportOption ncnFormat = new ExportOption();
+        ncnFormat.type = 8;
+        ncnFormat.name = "NCN Format";
         if(csvNames.length > 7){
-            exportFormat9.name = csvNames[7];
+            ncnFormat.name = csvNames[7];
         }
-        exportFormat9.extension = "NCN";
-        items.add(exportFormat9);
+        ncnFormat.extension = "NCN";
+        items.add(ncnFormat);
     }
 
     public boolean saveCustomFormat(int index, ExportOption item){
@@ -445,7 +445,7 @@ public class ExportManager extends BaseExporter {
             }
         }
         for(int i = 0; i < indexList.size(); i++){
-            int pointIndex = (int) indexList.get(i);
+            int pointIndex = indexList.get(i);
             if(source.moveToFeature(0, pointIndex)){
                 int objectIndex = source.indexOfRecord(0, pointIndex);
                 PointRecord pointRecord = new PointRecord();
@@ -519,13 +519,13 @@ public class ExportManager extends BaseExporter {
                     // Twenty comma-separated columns with a trailing comma. Latitude and longitude
                     // carry 9 decimals. The columns after the end time are fixed zeros except the
                     // epoch count.
-                    String strNCNInfo = String.format(Locale.ENGLISH, "%s,%.9f,%.9f,%.3f,%s,%.3f,%d,%.3f,%.3f,%d,%.3f,%s,%s,%d,%.3f,%d,%d,%d,%d,%.3f,",
+                    String line = String.format(Locale.ENGLISH, "%s,%.9f,%.9f,%.3f,%s,%.3f,%d,%.3f,%.3f,%d,%.3f,%s,%s,%d,%.3f,%d,%d,%d,%d,%.3f,",
                             source.getValueText((short) 0), pointRecord.getLatitude(), pointRecord.getLongitude(), pointRecord.getAltitude(), source.getValueText((short) 1), pointRecord.getAntennaHeight(), type, pointRecord.getHrms(), pointRecord.getVrms(), pointRecord.getSatelliteCount(), pointRecord.getHdop(), startTime, endTime, 0,(double) 0,pointRecord.getEpochCount(),0,0,0,(double)0);
 
-                    strNCNInfo = strNCNInfo + "\r\n";
+                    line = line + "\r\n";
                     byte[] strValueBit = null;
                     try {
-                        strValueBit = strNCNInfo.getBytes("GB2312");
+                        strValueBit = line.getBytes("GB2312");
                     } catch (UnsupportedEncodingException e) {
                     }
                     if (strValueBit != null && strValueBit.length > 0) {
