@@ -26,11 +26,10 @@ public class SurveyExporter extends BaseExporter {
      * the file cannot be created, otherwise 0.
      */
     private int exportTxt(String filePath) {
-        WriterFile WriteFile = new WriterFile();
-        if (!WriteFile.createFile(filePath)) {
+        WriterFile file = new WriterFile();
+        if (!file.createFile(filePath)) {
             return 2;
         }
-        WriterFile file = WriteFile;
 
         for (int i = 0; i < CurveStakeLayer.getInstance().getCount(); i++) {
             StringBuffer line = new StringBuffer();
@@ -97,11 +96,11 @@ public class SurveyExporter extends BaseExporter {
 
         // The path must contain '/', otherwise substring(0, -1) throws. For example, "/sd/out"
         // splits into folder "/sd" and base "out".
-        final String front = path.substring(0, path.lastIndexOf('/'));
+        final String folder = path.substring(0, path.lastIndexOf('/'));
         final String baseName = path.substring(path.lastIndexOf('/') + 1);
 
         // 生成写入路径
-        String outputPath = buildOutputPath(front, baseName, getItem(idx));
+        String outputPath = buildOutputPath(folder, baseName, getItem(idx));
         // The type values match those set in initOptions: 0 is skp and 1 is txt.
         switch (getItem(idx).type) {
             case 0:
