@@ -78,9 +78,9 @@ public class KmlWriter {
     private void write(String string) {
         // Uses the platform default charset, which is UTF-8 on Android and matches the declared
         // encoding.
-        byte[] strBuffer = string.getBytes();
-        if (strBuffer != null && strBuffer.length > 0) {
-            writer.writeBytes(strBuffer, strBuffer.length);
+        byte[] bytes = string.getBytes();
+        if (bytes != null && bytes.length > 0) {
+            writer.writeBytes(bytes, bytes.length);
         }
     }
 
@@ -386,8 +386,8 @@ public class KmlWriter {
         writeFolderEnd();
     }
 
-    public void setPointPlacemarks(boolean pointPlacemarks_) {
-        this.pointPlacemarks = pointPlacemarks_;
+    public void setPointPlacemarks(boolean pointPlacemarks) {
+        this.pointPlacemarks = pointPlacemarks;
     }
 
     /**
@@ -399,16 +399,16 @@ public class KmlWriter {
         if (fullFileName.isEmpty()) return false;
 
         writer.createFile(fullFileName);
-        String[] fullFileNames = fullFileName.split("/");//默认为linux格式
+        String[] pathSegments = fullFileName.split("/");//默认为linux格式
         String documentName = "";
 
-        for (int i = 0; i < fullFileNames.length; i++) {
-            if (fullFileNames[i].isEmpty()) continue;
+        for (int i = 0; i < pathSegments.length; i++) {
+            if (pathSegments[i].isEmpty()) continue;
 
-            if (i == (fullFileNames.length - 1)) {
-                int pos = fullFileNames[i].lastIndexOf('.');
-                if (pos > -1 && pos < fullFileNames[i].length())
-                    documentName = fullFileNames[i].substring(0, pos);
+            if (i == (pathSegments.length - 1)) {
+                int pos = pathSegments[i].lastIndexOf('.');
+                if (pos > -1 && pos < pathSegments[i].length())
+                    documentName = pathSegments[i].substring(0, pos);
             }
         }
 
