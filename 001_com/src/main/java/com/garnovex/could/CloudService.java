@@ -229,15 +229,15 @@ public class CloudService {
                 for (int i = 0; i < jsonArray.length(); i++) {
                   // A non-object element yields null, and the following getString throws. Parsing
                   // stops with the list partly filled, and nothing is posted.
-                  JSONObject obj = jsonArray.optJSONObject(i);
+                  JSONObject userObject = jsonArray.optJSONObject(i);
                   Item item = new Item();
-                  item.setName(obj.getString("userName"));
-                  item.setUnit(obj.getString("userNickName"));
+                  item.setName(userObject.getString("userName"));
+                  item.setUnit(userObject.getString("userNickName"));
                   // Item fields are reused: value holds latitude, tolerance holds longitude, count
                   // holds locationOnline.
-                  item.setValue(obj.getDouble("latitude"));
-                  item.setTolerance(obj.getDouble("longitude"));
-                  item.setCount(obj.getInt("locationOnline"));
+                  item.setValue(userObject.getDouble("latitude"));
+                  item.setTolerance(userObject.getDouble("longitude"));
+                  item.setCount(userObject.getInt("locationOnline"));
                   userList.add(item);
                 }
                 // Posted only after every record has parsed.
