@@ -360,9 +360,8 @@ public class CloudSyncManager {
      * charset. Any exception returns false.
      */
     private boolean writeCache(String szText) {
-        String path = cacheDir;
         try {
-            File file = new File(path, "cache.txt");
+            File file = new File(cacheDir, "cache.txt");
             try (FileOutputStream fOut = new FileOutputStream(file)) {
                 byte[] bytes = szText.toString().getBytes();
                 fOut.write(bytes);
@@ -466,9 +465,8 @@ public class CloudSyncManager {
         }
 
         String path = cacheDir + "/" + cloudFiles.get(cloudIndex).first;
-        String filePath = cacheDir + "/" + cloudFiles.get(cloudIndex).first;
 
-        file = new File(filePath);
+        file = new File(path);
         if (file.exists()) {
             String md5 = ControlDataSourceGlobalUtil.getFileMd5(path);
             String fileTime = CommonUtils.formatFileTime(file);
@@ -650,8 +648,8 @@ public class CloudSyncManager {
 
         ArrayList<ImportFieldRecord> syncFiles = new ArrayList<>(cloudFiles);
         cloudFiles.clear();
-        ArrayList<ImportFieldRecord> cachedFile = parseCloudFiles(readCache());
-        ArrayList<String> changed = findOutdatedFiles(cachedFile);
+        ArrayList<ImportFieldRecord> cachedFiles = parseCloudFiles(readCache());
+        ArrayList<String> changed = findOutdatedFiles(cachedFiles);
         cloudFiles.clear();
         cloudFiles.addAll(syncFiles);
         return changed;
@@ -669,12 +667,12 @@ public class CloudSyncManager {
 
         if (isUserReady()) {
 
-            ArrayList<String> path = new ArrayList<>();
+            ArrayList<String> paths = new ArrayList<>();
 
-            path.clear();
-            path.add(szFullPath);
+            paths.clear();
+            paths.add(szFullPath);
 
-            uploadFiles(path);
+            uploadFiles(paths);
         }
 
     }
@@ -684,13 +682,13 @@ public class CloudSyncManager {
      * success through code 8. On success the cached list is refreshed before code 8 is sent;
      * status 40004 triggers a login check, and anything else sends code 7.
      */
-    public void uploadFiles(ArrayList<String> filePath) {
+    public void uploadFiles(ArrayList<String> filePaths) {
 
         if (!isNetworkAvailable()) {
             messageHandler.sendEmptyMessage(11);
             return;
         }
-        if (filePath == null || filePath.size() <= 0) {
+        if (filePaths == null || filePaths.size() <= 0) {
             onSyncFinished(true);
             messageHandler.sendEmptyMessage(8);
             return;
@@ -704,8 +702,8 @@ public class CloudSyncManager {
 
         List<MultipartBody.Part> files = new ArrayList<>();
 
-        for (int i = 0; i < filePath.size(); i++) {
-            File file = new File(filePath.get(i));
+        for (int i = 0; i < filePaths.size(); i++) {
+            File file = new File(filePaths.get(i));
             // Every file goes in its own part named "file", and all parts use the same params.
             files.add(MultipartBody.Part.createFormData("file", file.getName(), parms.toRequestBody(file)));
         }
@@ -758,7 +756,7 @@ public class CloudSyncManager {
         return parseCloudFiles(readCache());
     }
 
-    public void deleteFiles(ArrayList<String> filePath) {
+    public void deleteFiles(ArrayList<String> fileIds) {
 
         if (!isNetworkAvailable()) {
             messageHandler.sendEmptyMessage(11);
@@ -766,22 +764,22 @@ public class CloudSyncManager {
         }
 
         // An empty list sends no request, but it is only reached after the network check.
-        if (filePath.size() == 0) {
+        if (fileIds.size() == 0) {
             return;
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(false);
 
-        // Names are joined with "-": ["a", "b"] gives "a-b".
-        StringBuffer names = new StringBuffer();
-        for (int i = 0; i < filePath.size(); i++) {
+        // Ids are joined with "-": ["a", "b"] gives "a-b".
+        StringBuffer joinedIds = new StringBuffer();
+        for (int i = 0; i < fileIds.size(); i++) {
             if (i > 0) {
-                names.append("-");
+                joinedIds.append("-");
             }
-            names.append(filePath.get(i));
+            joinedIds.append(fileIds.get(i));
         }
-        apiClient.doHttpRequest(apiClient.getServerAPI().DeleteServerFile(BasicConfig.getInstance(appContext).getLoginUser(), BasicConfig.getInstance(appContext).getSynCheckPass(), names.toString()), new retrofit2.Callback() {
+        apiClient.doHttpRequest(apiClient.getServerAPI().DeleteServerFile(BasicConfig.getInstance(appContext).getLoginUser(), BasicConfig.getInstance(appContext).getSynCheckPass(), joinedIds.toString()), new retrofit2.Callback() {
             @Override
             public void onResponse(Call call, Response response) {
 
