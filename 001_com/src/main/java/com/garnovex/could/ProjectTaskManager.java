@@ -257,7 +257,7 @@ public class ProjectTaskManager {
         return true;
     }
 
-    private void createProject(String projectPath){
+    private void createProject(String coordFileName){
         StringList dicFiles = AppDataHolder.getInstance().getStrings();
         String projectDicFile = "";
         dicFiles.clearItems();
@@ -296,15 +296,14 @@ public class ProjectTaskManager {
         }
 
         String dicPath = projectDicFile;
-        String projectFlage = tasks.get(currentIndex).getTaskName();
-        String projectPath1 = projectPath;
+        String projectName = tasks.get(currentIndex).getTaskName();
         String projectCreateDate =CommonUtils.formatTimestamp(tasks.get(currentIndex).getCreateTime());
         String projectObject = BasicConfig.getInstance(null).getLoginUser();
         String projectDec = tasks.get(currentIndex).getRemarks();
 
         int createResult = ProjectManager.getInstance().importProject(
-                projectFlage,
-                dicPath, projectPath1, projectCreateDate, projectObject, projectDec);
+                projectName,
+                dicPath, coordFileName, projectCreateDate, projectObject, projectDec);
 
         if (createResult != 0) {
             String errorContent = appContext.getResources().getString(R.string.ProgramItemNewProjectCreateFailed);
@@ -331,9 +330,9 @@ public class ProjectTaskManager {
             showToast(errorContent);
         } else {
             showToast(appContext.getString(R.string.ProjectNewSuccessTips));
-            requestAttachments(tasks.get(currentIndex).getId(),0);
-            String projectPath2 = ProjectManager.getInstance().getProjectDataPath()+ "/"+ tasks.get(currentIndex).getTaskName()+"/Config/ProjectTask.xml";
-            writeProjectXml(String.valueOf(tasks.get(currentIndex).getId()),projectPath2);
+            updateTaskStatus(tasks.get(currentIndex).getId(),0);
+            String taskXmlPath = ProjectManager.getInstance().getProjectDataPath()+ "/"+ tasks.get(currentIndex).getTaskName()+"/Config/ProjectTask.xml";
+            writeProjectXml(String.valueOf(tasks.get(currentIndex).getId()),taskXmlPath);
         }
         advanceToNext();
     }
@@ -388,15 +387,15 @@ public class ProjectTaskManager {
         }
     };
 
-    public void requestAttachments(int actionType,int fileType){
+    public void updateTaskStatus(int taskId,int taskStatus){
         if(!isNetworkAvailable()){
             Toast.makeText(appContext, appContext.getString(R.string.SynNoNetworkConnect), Toast.LENGTH_SHORT).show();
         }else{
             HttpManager.getInstance(null).doHttpRequest(HttpManager.getInstance(null).getServerAPI().updateTaskInfo(
                     BasicConfig.getInstance(null).getLoginUser(),
                     BasicConfig.getInstance(null).getSynCheckPass(),
-                    actionType,
-                    fileType), new Callback() {
+                    taskId,
+                    taskStatus), new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
                     if (response != null) {
@@ -465,8 +464,8 @@ public class ProjectTaskManager {
                     if (response.code() == 200) {
                         try {
                             JsonObject jsonResponse = (JsonObject) response.body();
-                            int nStuats = jsonResponse.get("status").getAsInt();
-                            if (nStuats == 0){
+                            int status = jsonResponse.get("status").getAsInt();
+                            if (status == 0){
                                 String responseValue = jsonResponse.get("recordList").toString();
                                 if(!responseValue.isEmpty()){
                                     JSONArray jsonArray = new JSONArray(responseValue);
@@ -489,7 +488,7 @@ public class ProjectTaskManager {
 
                                     handler.sendEmptyMessage(4);
                                 }
-                            }else if(nStuats==40004){
+                            }else if(status==40004){
                                 if(appContext != null){
                                     CloudService cloudService=CloudService.getInstance(appContext);
                                     cloudService.fetchToken();
@@ -530,8 +529,8 @@ public class ProjectTaskManager {
                     try {
                         JsonObject jsonResponse = (JsonObject) response.body();
 
-                        int nStuats = jsonResponse.get("status").getAsInt();
-                        if (nStuats == 0) {
+                        int status = jsonResponse.get("status").getAsInt();
+                        if (status == 0) {
                             String attachedField = jsonResponse.get("attached_files").toString();
                             if (attachedField != null) {
                                 JSONArray jsonArray = new JSONArray(attachedField);
@@ -567,13 +566,13 @@ public class ProjectTaskManager {
                                                 fileName.subSequence(fileName.length()-4, fileName.length()).equals(".sld") ||
                                                 fileName.subSequence(fileName.length()-4, fileName.length()).equals(".spd") ||
                                                 fileName.subSequence(fileName.length()-5, fileName.length()).equals(".json")){
-                                            ImportFieldRecord record1 = new ImportFieldRecord();
-                                            record1.first = fileName;
-                                            record1.third = attachedObj.getString("fileMd5");
-                                            record1.second = attachedObj.getString("id");
-                                            record1.fourth = attachedObj.getString("createTime");
-                                            record1.fifth= fileName.subSequence(fileName.length()-4, fileName.length()).toString();
-                                            downloadTaskFile(tasks.get(currentIndex).getId(), record1);
+                                            ImportFieldRecord taskFileRecord = new ImportFieldRecord();
+                                            taskFileRecord.first = fileName;
+                                            taskFileRecord.third = attachedObj.getString("fileMd5");
+                                            taskFileRecord.second = attachedObj.getString("id");
+                                            taskFileRecord.fourth = attachedObj.getString("createTime");
+                                            taskFileRecord.fifth= fileName.subSequence(fileName.length()-4, fileName.length()).toString();
+                                            downloadTaskFile(tasks.get(currentIndex).getId(), taskFileRecord);
                                         }else{
                                             continue;
                                         }
@@ -646,9 +645,9 @@ public class ProjectTaskManager {
         // Read the project id
         NodeList rootNode = doc.getDocumentElement().getElementsByTagName("ProjectId");
         if(rootNode.getLength()==1){
-            String paramValue = ((Text) rootNode.item(0).getFirstChild()).getNodeValue();
-            if (!paramValue.isEmpty()) {
-                currentProjectId = Integer.parseInt(paramValue);
+            String projectIdText = ((Text) rootNode.item(0).getFirstChild()).getNodeValue();
+            if (!projectIdText.isEmpty()) {
+                currentProjectId = Integer.parseInt(projectIdText);
             }
         }
         return currentProjectId;
@@ -673,9 +672,9 @@ public class ProjectTaskManager {
                         try {
                             JsonObject jsonResponse = (JsonObject) response.body();
 
-                            int nStuats = jsonResponse.get("status").getAsInt();
+                            int status = jsonResponse.get("status").getAsInt();
                             String attachedField="";
-                            if (nStuats == 0) {
+                            if (status == 0) {
                                 attachedField = jsonResponse.get("attached_files").toString();
                             }
                             if (attachedField != null) {
