@@ -90,11 +90,11 @@ public class PushManager {
                         builder.setContent(myNotificationView);
                         builder.setAutoCancel(true);
 
-                        Notification mNotification = builder.build();
+                        Notification notification = builder.build();
                         //set the notification's contentView
-                        mNotification.contentView = myNotificationView;
+                        notification.contentView = myNotificationView;
 
-                        return mNotification;
+                        return notification;
                     default:
                         return super.b(context, msg);
                 }
@@ -111,8 +111,8 @@ public class PushManager {
         pushService.b(clickHandler);
     }
 
-    public void removeAlias(String userAlias, String alisaType) {
-        new RemoveAliasTask(userAlias, alisaType).execute(new Void[0]);
+    public void removeAlias(String userAlias, String aliasType) {
+        new RemoveAliasTask(userAlias, aliasType).execute(new Void[0]);
     }
 
     /**
@@ -131,8 +131,7 @@ public class PushManager {
         protected Boolean setAliasInBackground(Void... params) {
 
             try {
-                boolean isSuccess = pushService.a(alias, aliasType);
-                return isSuccess;
+                return pushService.a(alias, aliasType);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -172,8 +171,7 @@ public class PushManager {
         protected Boolean removeAliasInBackground(Void... params) {
 
             try {
-                boolean isSuccess = pushService.b(alias, aliasType);
-                return isSuccess;
+                return pushService.b(alias, aliasType);
             } catch (Exception e) {
                 e.printStackTrace();
             }
