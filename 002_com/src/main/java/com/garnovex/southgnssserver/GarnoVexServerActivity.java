@@ -447,8 +447,8 @@ public class GarnoVexServerActivity extends CustomActivity implements View.OnCli
 							break;
 						}
 						case SERIALPORT: {
-							String strBlue = getResources().getString(R.string.main_page_connection_type_serial);
-							pSourceList.add(strBlue);
+							String strSerial = getResources().getString(R.string.main_page_connection_type_serial);
+							pSourceList.add(strSerial);
 							break;
 						}
 						case WIFI: {
@@ -1009,8 +1009,8 @@ public class GarnoVexServerActivity extends CustomActivity implements View.OnCli
 		// The action given to the constructor is replaced by setAction below; the explicit
 		// component picks the developer settings screen.
 		Intent intent = new Intent("//");
-		ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.DevelopmentSettings");
-		intent.setComponent(cn);
+		ComponentName developmentSettings = new ComponentName("com.android.settings", "com.android.settings.DevelopmentSettings");
+		intent.setComponent(developmentSettings);
 		intent.setAction("android.intent.action.VIEW");
 		startActivity(intent);
 	}
@@ -1058,24 +1058,23 @@ public class GarnoVexServerActivity extends CustomActivity implements View.OnCli
 	}
 
 	public void getRecords(NdefRecord[] records) {
-		BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
 
 		// Device does not support Bluetooth
-		if (mBtAdapter == null) {
+		if (btAdapter == null) {
 			return;
 		}
 
 		// Asks to enable Bluetooth but keeps parsing without waiting for the answer.
-		if (mBtAdapter.isEnabled() == false) {
+		if (btAdapter.isEnabled() == false) {
 			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			enableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
 			startActivity(enableIntent);
 		}
 
 		for (NdefRecord record : records) {
-			byte[] recorderData = record.getPayload();
-			int dataSize = recorderData.length;
-			getParserMAC(recorderData, dataSize);
+			byte[] payload = record.getPayload();
+			getParserMAC(payload, payload.length);
 
 		}
 	}
@@ -1207,9 +1206,9 @@ public class GarnoVexServerActivity extends CustomActivity implements View.OnCli
 	}
 
 	@Override
-	public void onUserAndPasswordListener(int nID,String nUserName,int nPassword){
+	public void onUserAndPasswordListener(int nID,String strUserName,int nPassword){
 		// The numeric password is sent as decimal text, for example 1234 becomes "1234".
-		xPVTSolution.getInstance().getxPOSEntity().certificate(nUserName,String.valueOf(nPassword));
+		xPVTSolution.getInstance().getxPOSEntity().certificate(strUserName,String.valueOf(nPassword));
 	}
 
 	@Override
