@@ -1206,9 +1206,9 @@ public class GarnoVexServerActivity extends CustomActivity implements View.OnCli
 	}
 
 	@Override
-	public void onUserAndPasswordListener(int nID,String strUserName,int nPassword){
+	public void onUserAndPasswordListener(int nID,String nUserName,int nPassword){
 		// The numeric password is sent as decimal text, for example 1234 becomes "1234".
-		xPVTSolution.getInstance().getxPOSEntity().certificate(strUserName,String.valueOf(nPassword));
+		xPVTSolution.getInstance().getxPOSEntity().certificate(nUserName,String.valueOf(nPassword));
 	}
 
 	@Override
