@@ -35,8 +35,8 @@ public class UserPageManageCloudSetting extends CustomActivity implements View.O
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_item_cloud_setting);
 		ActionBar actionBar = getActionBar();
 		actionBar.setTitle(R.string.cloud_south_related_setting);
