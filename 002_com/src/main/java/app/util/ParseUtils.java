@@ -98,15 +98,15 @@ public class ParseUtils {
      * a negative int.
      */
     public static int byteToInt(byte[] bytes) {
-        int addr = 0;
+        int value = 0;
         int i = 0;
         while (i < 3) {
-            addr += (bytes[i] >= 0) ? (bytes[i]) : ((bytes[i] + 256));
-            addr = addr * 256;
+            value += (bytes[i] >= 0) ? (bytes[i]) : ((bytes[i] + 256));
+            value = value * 256;
             i = i + 1;
         }
-        addr = (bytes[3] >= 0) ? (addr + bytes[3]) : (addr + (bytes[3] + 256));
-        return addr;
+        value = (bytes[3] >= 0) ? (value + bytes[3]) : (value + (bytes[3] + 256));
+        return value;
     }
 
     /**
@@ -117,7 +117,7 @@ public class ParseUtils {
         long l = 0;
         // The & 0xff stops sign extension before the shift. Without it a negative byte would set
         // all the higher bits.
-        l = (long) (bytes[0] & 0xff);
+        l = bytes[0] & 0xff;
         l = l | ((long) (bytes[1] & 0xff) << 8);
         l = l | ((long) (bytes[2] & 0xff) << 16);
         l = l | ((long) (bytes[3] & 0xff) << 24);
@@ -127,8 +127,7 @@ public class ParseUtils {
         l = l | ((long) (bytes[7] & 0xff) << 56);
 
         //将二进制数转化为double
-        double i = Double.longBitsToDouble(l);
-        return i;
+        return Double.longBitsToDouble(l);
     }
 
     public static double bytes2Double(byte[] arr) {
@@ -145,7 +144,7 @@ public class ParseUtils {
     public static float bytes2Float(byte[] arr) {
         int value = 0;
         for (int i = 0; i < 4; i++) {
-            value |= ((int) (arr[i] & 0xff)) << (8 * i);
+            value |= (arr[i] & 0xff) << (8 * i);
         }
         return Float.intBitsToFloat(value);
     }
