@@ -373,11 +373,10 @@ public class UpdateManager {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean nResult = downFileUseApi2(params[0], params[1]);
-			return nResult;
+			return downloadUpdateFile(params[0], params[1]);
 		}
 
-		private boolean downFileUseApi2(String url,String save_file_name){
+		private boolean downloadUpdateFile(String url,String save_file_name){
 			String filepath = null;
 			String save_file_path_apk = null;
 			InputStream is = null;
@@ -409,9 +408,9 @@ public class UpdateManager {
 				}
 
 				String strRange = String.format("bytes=%d-", nStartPos);
-				Call<ResponseBody> checkMd5Call = HttpManager.getInstance(null).getServerAPI().downLoadLatestVersion(strRange, url);
+				Call<ResponseBody> downloadCall = HttpManager.getInstance(null).getServerAPI().downLoadLatestVersion(strRange, url);
 
-				Response<ResponseBody> response = checkMd5Call.execute();
+				Response<ResponseBody> response = downloadCall.execute();
 				if(response.body() == null){
 					return false;
 				}
@@ -424,10 +423,10 @@ public class UpdateManager {
 					nTotal = nLen+nStartPos;
 
 					byte[] buf = new byte[1024];
-					int ch;
-					while ((ch = is.read(buf)) >= 0 && !cancelUpdate) {
-						nStartPos += ch;
-						fos.write(buf, 0, ch);
+					int bytesRead;
+					while ((bytesRead = is.read(buf)) >= 0 && !cancelUpdate) {
+						nStartPos += bytesRead;
+						fos.write(buf, 0, bytesRead);
 
 						final int CurProgress = (int)nStartPos;
 						if(nLen > 0)
@@ -493,8 +492,8 @@ public class UpdateManager {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean aBoolean) {
-			if(aBoolean) {
+		protected void onPostExecute(Boolean success) {
+			if(success) {
 				Message message = new Message();
 				message.what = DOWNLOAD_FINISH;
 				Bundle bundle = new Bundle();
