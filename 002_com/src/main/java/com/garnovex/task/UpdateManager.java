@@ -294,8 +294,8 @@ public class UpdateManager {
         Toast.makeText(context, context.getString(R.string.setting_item_check_update_content_down_failed), Toast.LENGTH_SHORT).show();
     }
 
-    public void setAppForbidUpdate(boolean isUpdate){
-		forbidUpdate = isUpdate;
+    public void setAppForbidUpdate(boolean forbid){
+		forbidUpdate = forbid;
     }	//设置是否进行更新操作
 
     public void checkUpdateInfo(){//检查更新信息
