@@ -154,9 +154,8 @@ public class ApnUtils {
      */
     protected static String getSIMInfo(Context context) {
         // getSimOperator gives the MCC+MNC digits of the SIM operator.
-        TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String NUMERIC = iPhoneManager.getSimOperator();
-        return NUMERIC;
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.getSimOperator();
     }
 
     /**
