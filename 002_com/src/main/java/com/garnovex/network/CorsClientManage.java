@@ -117,9 +117,9 @@ public class CorsClientManage {
             }
 
             @Override
-            public void OnConnectStatusCallBack(NetworkState mNetworkState) {
+            public void OnConnectStatusCallBack(NetworkState networkState) {
                 String strNetworkState = "";
-                switch (mNetworkState) {
+                switch (networkState) {
                     case NETWORK_STATE_CONNECT_FAILED:
                         if (mnConnectType == 0) {
                             if (mbUpadteMountPoint)
@@ -225,43 +225,43 @@ public class CorsClientManage {
      * requests "/" to get the source table.
      */
     public String getSendCommand() {
-        String strGGACommand;
+        String strRequest;
         if (mbUpadteMountPoint == false) {
-            strGGACommand = "GET /";
-            strGGACommand += mstrMountPoint;
-            strGGACommand += " HTTP/1.1\r\n";
+            strRequest = "GET /";
+            strRequest += mstrMountPoint;
+            strRequest += " HTTP/1.1\r\n";
         } else
-            strGGACommand = "GET / HTTP/1.1\r\n";
+            strRequest = "GET / HTTP/1.1\r\n";
 
         // The machine ID goes into the User-Agent.
-        strGGACommand += String.format("User-Agent: NTRIP %s.%s.%s\r\n", "1.00.170612",
+        strRequest += String.format("User-Agent: NTRIP %s.%s.%s\r\n", "1.00.170612",
                 "android_gpsdevice", RegisterManage.GetInstance(null).getMachineID());
 
-        strGGACommand += "Accept: */*\r\n";
-        strGGACommand += "Connection: close\r\n";
+        strRequest += "Accept: */*\r\n";
+        strRequest += "Connection: close\r\n";
 
-        strGGACommand += "Authorization: Basic ";
+        strRequest += "Authorization: Basic ";
 
-        String strAuthor = mstrUserName + ":" + mstrPassword;
+        String strCredentials = mstrUserName + ":" + mstrPassword;
         String strBase64 = "";
         try {
-            strBase64 = Base64.encodeToString(strAuthor.getBytes(), Base64.NO_WRAP);
+            strBase64 = Base64.encodeToString(strCredentials.getBytes(), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (mbUpadteMountPoint == false)
-            strGGACommand += strBase64;
+            strRequest += strBase64;
         else {
             if (strBase64.isEmpty())
-                strGGACommand += "BASIC_AUTH_PLACEHOLDER";
+                strRequest += "BASIC_AUTH_PLACEHOLDER";
             else
-                strGGACommand += strBase64;
+                strRequest += strBase64;
         }
-        strGGACommand += "\r\n";
-        strGGACommand += "\r\n";
-        return strGGACommand;
+        strRequest += "\r\n";
+        strRequest += "\r\n";
+        return strRequest;
     }
 
     /**
@@ -306,13 +306,13 @@ public class CorsClientManage {
             mnConnectType = 0;
             mbUpadteMountPoint = true;
             mClientManage.setNetworkParameter(mstrIP, mnPort);
-            Thread mThread = new Thread(new Runnable() {
+            Thread connectThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     mClientManage.Connect();
                 }
             });
-            mThread.start();
+            connectThread.start();
         }
     }
 
@@ -339,26 +339,26 @@ public class CorsClientManage {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            NtripParameter mNtripParameter = new NtripParameter();
-                            mNtripParameter.setIP(mstrIP);
-                            mNtripParameter.setPort(mnPort);
-                            mNtripParameter.setUserName(mstrUserName);
-                            mNtripParameter.setPassword(mstrPassword);
-                            mNtripParameter.setMountPoint(mstrMountPoint);
+                            NtripParameter ntripParameter = new NtripParameter();
+                            ntripParameter.setIP(mstrIP);
+                            ntripParameter.setPort(mnPort);
+                            ntripParameter.setUserName(mstrUserName);
+                            ntripParameter.setPassword(mstrPassword);
+                            ntripParameter.setMountPoint(mstrMountPoint);
                             if (xPVTSolution.getInstance().getxPOSEntity() != null) {
-                                xPVTSolution.getInstance().getxPOSEntity().setNtripParameter(mNtripParameter);
+                                xPVTSolution.getInstance().getxPOSEntity().setNtripParameter(ntripParameter);
                             }
                         }
                     }).start();
 
             } else {
-                Thread mThread = new Thread(new Runnable() {
+                Thread connectThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         mClientManage.Connect();
                     }
                 });
-                mThread.start();
+                connectThread.start();
             }
         }
     }
@@ -385,26 +385,26 @@ public class CorsClientManage {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            NtripParameter mNtripParameter = new NtripParameter();
-                            mNtripParameter.setIP(mstrIP);
-                            mNtripParameter.setPort(mnPort);
-                            mNtripParameter.setUserName(mstrUserName);
-                            mNtripParameter.setPassword(mstrPassword);
-                            mNtripParameter.setMountPoint(mstrMountPoint);
+                            NtripParameter ntripParameter = new NtripParameter();
+                            ntripParameter.setIP(mstrIP);
+                            ntripParameter.setPort(mnPort);
+                            ntripParameter.setUserName(mstrUserName);
+                            ntripParameter.setPassword(mstrPassword);
+                            ntripParameter.setMountPoint(mstrMountPoint);
                             if (xPVTSolution.getInstance().getxPOSEntity() != null) {
-                                xPVTSolution.getInstance().getxPOSEntity().setNtripParameter(mNtripParameter);
+                                xPVTSolution.getInstance().getxPOSEntity().setNtripParameter(ntripParameter);
                             }
                         }
                     }).start();
 
             } else {
-                Thread mThread = new Thread(new Runnable() {
+                Thread connectThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         mClientManage.Connect();
                     }
                 });
-                mThread.start();
+                connectThread.start();
             }
         }
     }
