@@ -72,28 +72,28 @@ public class CloudRtkClientManage {
             mSocketClientManage.RegSocketConnectListener(new SocketConnectListener() {
 
                 @Override
-                public void OnReceiverCallBack(int nLength, byte[] nRptStatus) {
-                    String strResult = new String(nRptStatus, 0, nLength);
+                public void OnReceiverCallBack(int nLength, byte[] bReceive) {
+                    String strResult = new String(bReceive, 0, nLength);
 
                     if (mbCloudSendDevice) {
                         Log.i("Show", strResult);
                         //发送给硬件设备
-                        TopDeviceManage.GetInstance(null, null).SendCommand(nLength, nRptStatus);
+                        TopDeviceManage.GetInstance(null, null).SendCommand(nLength, bReceive);
                     }
 
                     if (strResult.contains("ICY 200 OK")) {
                         //与基站差分连接成功
                         TopDeviceManage.GetInstance(null, null).RegReceiverListener(new ReceiverListener() {
                             @Override
-                            public void OnReceiverCallBack(int nLength, byte[] nRptStatus) {
-                                String ReceiverData = new String(nRptStatus, 0, nLength);
+                            public void OnReceiverCallBack(int nLength, byte[] bReceive) {
+                                String strReceiverData = new String(bReceive, 0, nLength);
                                 if (mSocketClientManage != null)
-                                    mSocketClientManage.SendString(ReceiverData);
+                                    mSocketClientManage.SendString(strReceiverData);
                             }
                         });
                     }
 
-                    processBinaryData(nRptStatus, nLength);
+                    processBinaryData(bReceive, nLength);
                 }
 
                 @Override
@@ -341,7 +341,7 @@ public class CloudRtkClientManage {
 
     }
 
-    private void mobileTransportation( ) {
+    private void buildMobileSicCommand( ) {
         String userStr = ProgramConfigWrapper.GetInstance(null).getLoginUser() + ":" + ProgramConfigWrapper.GetInstance(null).getLoginPsw();
         String encoded = Base64.encodeToString(userStr.getBytes(), Base64.NO_WRAP);
         String device = DeviceParManage.GetInstance().GetCurrentEquipment();
@@ -363,7 +363,7 @@ public class CloudRtkClientManage {
             mSocketClientManage.setNetworkParameter(ProgramConfigWrapper.GetInstance(null).getCloudRtkIP(),
                     ProgramConfigWrapper.GetInstance(null).getCloudRtkPort());
         }
-        mobileTransportation();
+        buildMobileSicCommand();
         Thread thread = new Thread(mRunnable);
         thread.start();
     }
