@@ -192,19 +192,19 @@ public class TcpSocketClient extends BaseSocketClient {
         public final void handlePacket(byte[] buffer, int iSize) {
             // 是否是首个包
             if (firstPacket) {
-                String str = new String(buffer);
-                Logger.d(str);
+                String reply = new String(buffer);
+                Logger.d(reply);
                 // 判断是否连接
-                if (str.contains("Error") || str.contains("HTTP/1.1 401 Unauthorized")) {
+                if (reply.contains("Error") || reply.contains("HTTP/1.1 401 Unauthorized")) {
                     networkState = NetworkState.NETWORK_STATE_LOGON_FAILED;
                     notifyConnectStatus();
                     running = false;
-                } else if (str.contains("ICY 200 OK")) {
+                } else if (reply.contains("ICY 200 OK")) {
                     networkState = NetworkState.NETWORK_STATE_CONNECT_SUCCEED;
                     notifyConnectStatus();
                     if (connectListener != null)
                         connectListener.onReceiverDataCallBack(iSize, buffer);
-                } else if (str.contains("SOURCETABLE 200 OK")) {
+                } else if (reply.contains("SOURCETABLE 200 OK")) {
                     networkState = NetworkState.NETWORK_STATE_MOUNT_POINT_ERROR;
                     notifyConnectStatus();
                     running = false;
