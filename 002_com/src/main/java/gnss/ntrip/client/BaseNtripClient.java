@@ -254,11 +254,11 @@ public abstract class BaseNtripClient implements GnssListener, NmeaListener, Dat
     }
 
     @Override
-    public void receiveNmeaData(String iBufSize) {
-        onReceiveNMEAData(iBufSize);
+    public void receiveNmeaData(String nmeaData) {
+        onReceiveNMEAData(nmeaData);
     }
 
-    public abstract void onReceiveNMEAData(String iBufSize);
+    public abstract void onReceiveNMEAData(String nmeaData);
 
     /**
      * Builds the NTRIP request and needs setNtripParameter to have run first. For example, user
@@ -270,12 +270,12 @@ public abstract class BaseNtripClient implements GnssListener, NmeaListener, Dat
         String username;
         String password;
         String usernameAndPassword;
-        String EncodingAuthorization = null;
+        String encodedAuthorization = null;
         username = ntripParameter.getUserName();
         password = ntripParameter.getPassword();
         usernameAndPassword = username + ":" + password;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            EncodingAuthorization = Base64.encodeToString(
+            encodedAuthorization = Base64.encodeToString(
                     usernameAndPassword.getBytes(), Base64.NO_WRAP);
         }
         header.append("GET /").append(ntripParameter.getMountPoint())
@@ -283,7 +283,7 @@ public abstract class BaseNtripClient implements GnssListener, NmeaListener, Dat
         header.append("User-Agent: NTRIP GNSSInternetRadio/1.4.11\r\n");
         header.append("Accept: */*\r\n");
         header.append("Connection: close\r\n");
-        header.append("Authorization: Basic ").append(EncodingAuthorization);
+        header.append("Authorization: Basic ").append(encodedAuthorization);
         header.append("\r\n\r\n");
         return header.toString();
     }

@@ -210,28 +210,28 @@ public class XposClient extends BaseNtripClient implements AckChecker.AckCallbac
     }
 
     @Override
-    public void onReceiveNMEAData(String iBufSize) {
-        if (TextUtils.isEmpty(iBufSize)) {
+    public void onReceiveNMEAData(String nmeaData) {
+        if (TextUtils.isEmpty(nmeaData)) {
             return;
         }
-        Logger.d("NMEA:" + iBufSize);
+        Logger.d("NMEA:" + nmeaData);
         // The first $GNGGA switches GGA upload to the every-10-frames mode.
-        if (iBufSize.contains("$GNGGA")) {
+        if (nmeaData.contains("$GNGGA")) {
             //收到Xpos返回的GGA后，无需再使用GNSS中拆解出来的GGA
             isNMEAReceived = true;
             if (xposListener != null) {
-                xposListener.onNmeaMessage(iBufSize);
+                xposListener.onNmeaMessage(nmeaData);
             }
         } else {
             //判断有没有返回错误信息
-            if (iBufSize.contains("# config ser == get device msg failed! ")) {
+            if (nmeaData.contains("# config ser == get device msg failed! ")) {
                 if (xposListener != null) {
                     this.stop();
                     xposListener.onEvent(XposEvent.XPOS_START_FAILURE, "Xpos start error");
                 }
             }
             if (xposListener != null) {
-                xposListener.onNmeaMessage(iBufSize);
+                xposListener.onNmeaMessage(nmeaData);
             }
         }
     }
