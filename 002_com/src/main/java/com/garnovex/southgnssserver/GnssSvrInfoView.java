@@ -131,38 +131,38 @@ public class GnssSvrInfoView extends View {
             canvas.drawPath(path, p);
             p.setColor(Color.BLACK);
             p.setTextSize(fontSize);
-            String text = String.valueOf(gpsSatInfo.getPrn());
+            String prnText = String.valueOf(gpsSatInfo.getPrn());
             float pX = leftX + (barWidth / 2 - fontSize / 2);
             // The PRN goes one font size below the baseline, the SNR 4 dp above the bar top, and
             // the system letter just above the baseline.
             float pY = stratY + fontSize;
             p.setColor(getResources().getColor(R.color.back));
-            canvas.drawText(text, pX, pY, p);
-            String text2 = String.format(Locale.ENGLISH,"%.0f",gpsSatInfo.getSnr1());
+            canvas.drawText(prnText, pX, pY, p);
+            String snrText = String.format(Locale.ENGLISH,"%.0f",gpsSatInfo.getSnr1());
 
             pX = leftX + (barWidth / 2 - fontSize / 2);
             pY = topY - ControlDataSourceGlobalUtil.dip2px(this.getContext(), 4);
             p.setColor(getResources().getColor(R.color.title_bar_bk_color));
-            canvas.drawText(text2, pX, pY, p);
-            String text3 = "";
+            canvas.drawText(snrText, pX, pY, p);
+            String systemLetter = "";
 
 			// Single-letter system codes as used in RINEX. Any other type gets no letter.
 			if (gpsSatInfo.getType() == GnssSateSysType.SATSYS_GPS) {
-				text3 = "G";
+				systemLetter = "G";
 			}else if (gpsSatInfo.getType() == GnssSateSysType.SATSYS_GLONASS) {
-				text3 = "R";
+				systemLetter = "R";
 			}else if (gpsSatInfo.getType() == GnssSateSysType.SATSYS_BD) {
-				text3 = "C";
+				systemLetter = "C";
 			}else if (gpsSatInfo.getType()== GnssSateSysType.SATSYS_SBAS){
-				text3 = "S";
+				systemLetter = "S";
 			}else if (gpsSatInfo.getType() == GnssSateSysType.SATSYS_GALILEO){
-				text3 = "E";
+				systemLetter = "E";
 			}else if (gpsSatInfo.getType() == GnssSateSysType.SATSYS_QZSS){
-				text3 = "J";
+				systemLetter = "J";
 			}
 
             pY = stratY - 3;
-            canvas.drawText(text3, pX, pY, p);
+            canvas.drawText(systemLetter, pX, pY, p);
         }
 	}
 	
