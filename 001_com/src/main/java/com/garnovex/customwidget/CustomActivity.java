@@ -1,7 +1,6 @@
 package com.garnovex.customwidget;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -312,23 +311,23 @@ public class CustomActivity extends FragmentActivity implements EasyPermissions.
         overridePendingTransition(R.anim.push_left_n100_0, R.anim.push_left_0_100);
     }
 
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         // The stored language and keep-screen-on settings are applied again after every
         // configuration change.
-        ControlDataSourceGlobalUtil.setLanguage((Context)this, BasicConfig.getInstance(this).getLanguageMode());
+        ControlDataSourceGlobalUtil.setLanguage(this, BasicConfig.getInstance(this).getLanguageMode());
         ControlDataSourceGlobalUtil.setKeepScreenOn(this, BasicConfig.getInstance(this).isKeepScreenOn());
     }
 
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so the window and its views are built with
         // it. Until the main screen has stored its theme, the receiver manager's theme is used.
         setTheme(ControlDataSourceGlobalUtil.lastSurveyMode != -1 ? ControlDataSourceGlobalUtil.lastSurveyMode
                 : com.garnovex.southgnssserver.ControlDataSourceGlobalUtil.THEME);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         BasicConfig.getInstance(this);
         ControlDataSourceGlobalUtil.setScreenOrientation(this, BasicConfig.getInstance(this).getScreenRotateStatus());
-        ControlDataSourceGlobalUtil.setLanguage((Context)this, BasicConfig.getInstance(this).getLanguageMode());
+        ControlDataSourceGlobalUtil.setLanguage(this, BasicConfig.getInstance(this).getLanguageMode());
         ControlDataSourceGlobalUtil.setKeepScreenOn(this, BasicConfig.getInstance(this).isKeepScreenOn());
         getActionBar().setDisplayShowHomeEnabled(false);
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -370,9 +369,9 @@ public class CustomActivity extends FragmentActivity implements EasyPermissions.
             EventBus.getDefault().unregister(this);
     }
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Every item is reported as handled, including items other than home.
-        if (android.R.id.home == paramMenuItem.getItemId()) {
+        if (android.R.id.home == item.getItemId()) {
             finish();
 
         }
@@ -406,9 +405,9 @@ public class CustomActivity extends FragmentActivity implements EasyPermissions.
 
     }
 
-    protected void onRestoreInstanceState(Bundle paramBundle) {
-        super.onRestoreInstanceState(paramBundle);
-        lock = paramBundle.getBoolean("LoadingLock");
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        lock = savedInstanceState.getBoolean("LoadingLock");
     }
 
     protected void onResume() {
@@ -419,8 +418,8 @@ public class CustomActivity extends FragmentActivity implements EasyPermissions.
         MobclickAgent.onResume(this);
     }
 
-    protected void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
-        paramBundle.putBoolean("LoadingLock", lock);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("LoadingLock", lock);
     }
 }
