@@ -123,10 +123,10 @@ public class MultipleTemplateDialog extends DialogFragment {
 					checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							
 							@Override
-							public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+							public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 								// Every state is set to the title box's value.
 								// notifyDataSetChanged then redraws the rows from selectedStates.
-								if (arg1) {
+								if (isChecked) {
 									for (int i = 0; i < selectedStates.size(); i ++) {
 										selectedStates.set(i, true);
 									}
@@ -136,7 +136,7 @@ public class MultipleTemplateDialog extends DialogFragment {
 										selectedStates.set(i, false);
 									}
 								}
-								selectedCount = arg1 ? selectedStates.size() : 0;
+								selectedCount = isChecked ? selectedStates.size() : 0;
 								
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
@@ -194,53 +194,53 @@ public class MultipleTemplateDialog extends DialogFragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Rows use view tags instead, so getItem returns the position and getItemId is always
 			// 0.
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// Rows are recycled, so the tag, text, checked state and listeners are set again on
 			// every bind.
-			if (arg1 == null) {
-				arg1 = inflater.inflate(R.layout.layout_selector_item4, null);
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.layout_selector_item4, null);
 			}
 
-			arg1.setTag(arg0);
+			convertView.setTag(position);
 			// 设置选项的点击事件
-			arg1.setOnClickListener(this);
+			convertView.setOnClickListener(this);
 			// 获得选项的标题
-			TextView textView = (TextView) arg1.findViewById(R.id.textViewMainTitle);
+			TextView textView = (TextView) convertView.findViewById(R.id.textViewMainTitle);
 			if (textView != null) {
-				textView.setText((String) items.get(arg0));    
+				textView.setText(items.get(position));    
 			}
 			
-			checkBox = (CheckBox) arg1.findViewById(R.id.checkTemplateIsSelected);
+			checkBox = (CheckBox) convertView.findViewById(R.id.checkTemplateIsSelected);
 
             checkBox.setVisibility(isNeeded?View.GONE:View.VISIBLE);
 
 			if (checkBox != null) {
 				// A recycled box may already carry this adapter as its listener, so it is detached
 				// while the bound state is applied.
-				checkBox.setTag(arg0);
+				checkBox.setTag(position);
 				checkBox.setOnCheckedChangeListener(null);
-				checkBox.setChecked(selectedStates.get(arg0));
+				checkBox.setChecked(selectedStates.get(position));
 				checkBox.setOnCheckedChangeListener(this);
 			}
 
-			return arg1;  
+			return convertView;  
 		}
 		
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-			CheckBox box = (CheckBox) arg0;
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			CheckBox box = (CheckBox) buttonView;
 			if (box == null)
 				return;
 
@@ -250,10 +250,10 @@ public class MultipleTemplateDialog extends DialogFragment {
             // With two or fewer items every toggle is stored directly. With more, at most two may
             // be checked at once, tracked in selectedCount.
             if (items.size() <= 2){
-                selectedStates.set(tag, arg1);
+                selectedStates.set(tag, isChecked);
             }
             else{
-                if(arg1)
+                if(isChecked)
                 {
                     selectedCount ++;
                     // A third check shows a toast and unchecks the box again. The re-entrant call
@@ -270,18 +270,18 @@ public class MultipleTemplateDialog extends DialogFragment {
                 else
                     selectedCount --;
 
-                selectedStates.set(tag, arg1);
+                selectedStates.set(tag, isChecked);
             }
 
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			// Tapping anywhere on the row flips its box, which goes through onCheckedChanged and
 			// the same limit.
-			Integer tag = (Integer) arg0.getTag();
+			Integer tag = (Integer) view.getTag();
 
-			CheckBox checkBox = (CheckBox) arg0.findViewById(R.id.checkTemplateIsSelected);
+			CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkTemplateIsSelected);
 
             checkBox.setChecked(!selectedStates.get(tag));
 		}
