@@ -53,7 +53,7 @@ public class DoubleEditDialogFragment extends DialogFragment {
 	protected TextWatcher inputWatcher = new TextWatcher() {
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable editable) {
 			String s = inputField1.getText().toString();
 			if(s.length()>0)
 			{
@@ -76,13 +76,13 @@ public class DoubleEditDialogFragment extends DialogFragment {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence text, int start, int count,
+				int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence text, int start, int before,
+				int count) {
 		}
 	};
 		
@@ -161,7 +161,7 @@ public class DoubleEditDialogFragment extends DialogFragment {
 		}
 		builder.setView(layout);
 
-		CustomAlertDialog2 dialog = (CustomAlertDialog2) builder.create();
+		CustomAlertDialog2 dialog = builder.create();
     	dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
 			@Override
 			public void onDialogShow(Dialog dialog) {
