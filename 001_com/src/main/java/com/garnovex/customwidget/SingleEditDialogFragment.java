@@ -55,7 +55,7 @@ public class SingleEditDialogFragment extends DialogFragment {
 	protected TextWatcher inputWatcher = new TextWatcher() {
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable editable) {
 			String s = inputField.getText().toString();
 			if(s.length()>0)
 			{
@@ -78,13 +78,13 @@ public class SingleEditDialogFragment extends DialogFragment {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence text, int start, int count,
+				int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence text, int start, int before,
+				int count) {
 		}
 	};
 		
@@ -100,9 +100,9 @@ public class SingleEditDialogFragment extends DialogFragment {
 		// The layout must contain editTextSelectTemplate, or the cast and the calls below fail.
 		ControlDataSourceGlobalUtil.bindInputFilter(inputField, 1);
 
-		String strEditDialog_1 = getArguments().getString(
+		String itemName = getArguments().getString(
 				"EditItemName");
-		inputField.setText(inputField.getText().toString() == "" ? "" : strEditDialog_1);
+		inputField.setText(inputField.getText().toString() == "" ? "" : itemName);
 		// Puts the caret after the prefilled text.
 		inputField.setSelection(inputField.getText().length());
 		// The watcher is added after the prefill, so the prefill does not pass through it; the
@@ -154,7 +154,7 @@ public class SingleEditDialogFragment extends DialogFragment {
 		}
 		builder.setView(layout);
 
-		CustomAlertDialog2 dialog = (CustomAlertDialog2) builder.create();
+		CustomAlertDialog2 dialog = builder.create();
     	dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
 			@Override
 			public void onDialogShow(Dialog dialog) {
