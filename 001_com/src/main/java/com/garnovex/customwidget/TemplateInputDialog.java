@@ -105,8 +105,8 @@ public class TemplateInputDialog extends DialogFragment {
         textView.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1,
-                                      int arg2, int arg3) {
+            public void onTextChanged(CharSequence value, int start,
+                                      int before, int count) {
             }
 
             @Override
@@ -115,7 +115,7 @@ public class TemplateInputDialog extends DialogFragment {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable editable) {
                 // The positive button is enabled only while the field is non-empty. Before the
                 // dialog is shown positiveButton is null, so the change is skipped.
                 if (inputView.getText().toString().length() > 0){
