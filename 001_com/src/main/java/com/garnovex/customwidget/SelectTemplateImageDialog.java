@@ -72,7 +72,7 @@ public class SelectTemplateImageDialog extends DialogFragment {
      * Fills the preview views inside the given layout. With no path, the progress bar and the
      * image view are both hidden and nothing is loaded.
      */
-    private void loadImage2(final View view) {
+    private void loadPreviewImage(final View view) {
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBarLoading);
         imageView = (ImageView) view.findViewById(R.id.imageViewShow);
@@ -98,14 +98,14 @@ public class SelectTemplateImageDialog extends DialogFragment {
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // On failure the image view is shown again, but no new bitmap is set.
                 imageView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap bmp) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
                 imageView.setImageBitmap(bmp);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -116,7 +116,7 @@ public class SelectTemplateImageDialog extends DialogFragment {
 			// A cancelled load keeps the state set in onLoadingStarted, so the progress bar stays
 			// visible.
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 
 		});
@@ -206,7 +206,7 @@ public class SelectTemplateImageDialog extends DialogFragment {
 
         // The image loads asynchronously. The listener updates this layout's views after the
         // dialog has been built.
-        loadImage2(dialoglayout);
+        loadPreviewImage(dialoglayout);
 
 		builder.setView(dialoglayout);
 		return builder.create();
