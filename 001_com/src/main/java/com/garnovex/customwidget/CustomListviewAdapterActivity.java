@@ -208,12 +208,12 @@ public abstract class CustomListviewAdapterActivity extends CustomActivity
 		customAlertDialogBuilder.setTitle(title);
 		customAlertDialogBuilder.setMessage(bodyMsg);
 		customAlertDialogBuilder.setPositiveButton(strSure, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				removeSelected();
 			}
 		});
 		customAlertDialogBuilder.setNegativeButton(strCancel, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				onCancelClicked();
 			}
 		});
