@@ -207,13 +207,13 @@ public class GpsReceiver implements LocationListener {
 			 return false;
 		}
 		
-        ComponentName localComponentName = new ComponentName("com.garnovex.southgnssserver", "com.garnovex.user.UserLoginActivity");
+        ComponentName loginComponent = new ComponentName("com.garnovex.southgnssserver", "com.garnovex.user.UserLoginActivity");
         try {
-	        Intent localIntent2 = new Intent("GARNOVEX_USER_LOGIN_MANAGE");
-            localIntent2.addCategory("android.intent.category.DEFAULT");
-	        localIntent2.setComponent(localComponentName);
+	        Intent loginIntent = new Intent("GARNOVEX_USER_LOGIN_MANAGE");
+            loginIntent.addCategory("android.intent.category.DEFAULT");
+	        loginIntent.setComponent(loginComponent);
 			// The result arrives in the activity's onActivityResult with this requestCode.
-			activity.startActivityForResult(localIntent2, requestCode);
+			activity.startActivityForResult(loginIntent, requestCode);
 	        return true;
         } catch(Exception e) {
 			return false;
@@ -294,10 +294,10 @@ public class GpsReceiver implements LocationListener {
 	 * Status changed message
 	 */
 	@Override
-	public void onStatusChanged(String provider, int xstatus, Bundle extras) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 		synchronized (listeners) {
 			for (LocationListener listener : listeners) {
-				listener.onStatusChanged(provider, xstatus, extras);
+				listener.onStatusChanged(provider, status, extras);
 			}
 		}		
 	}
