@@ -14,7 +14,7 @@ import com.garnovex.basicsouthgnssactivity.R;
  */
 public class LevelView extends View {
 
-    Bitmap   ballView;
+    Bitmap   backgroundBitmap;
     Bitmap   ballBitmap;
     Bitmap   ballChangeBitmap;
     int							ballX , ballY;
@@ -26,44 +26,44 @@ public class LevelView extends View {
     public LevelView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        ballView = BitmapFactory.decodeResource(getResources(), R.drawable.level_background);
+        backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.level_background);
         ballBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.level_ball);
         ballChangeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.level_ball_change);
 
         // Top-left position that centers the ball on the background; a 200 px background and a 40
         // px ball give 80.
-        centerX = ( ballView.getWidth() - ballBitmap.getWidth() ) / 2;
-        centerY = ( ballView.getHeight() - ballBitmap.getHeight() ) / 2;
-        halfBackgroundWidth = ballView.getWidth() / 2;
-        halfBackgroundHeight = ballView.getWidth() / 2;
+        centerX = ( backgroundBitmap.getWidth() - ballBitmap.getWidth() ) / 2;
+        centerY = ( backgroundBitmap.getHeight() - ballBitmap.getHeight() ) / 2;
+        halfBackgroundWidth = backgroundBitmap.getWidth() / 2;
+        halfBackgroundHeight = backgroundBitmap.getWidth() / 2;
     }
 
-    public void updateBallPosition(double azimith, double roll, double pitch) {
-        int b1 = centerX; // 圆心X
-        int b2 = centerY; // 圆心Y
+    public void updateBallPosition(double azimuth, double roll, double pitch) {
+        int originX = centerX; // 圆心X
+        int originY = centerY; // 圆心Y
         double offsetX;
         double offsetY;
 
 
-        double  delax = centerX;
-        double  delay = centerX;
+        double  radiusX = centerX;
+        double  radiusY = centerX;
         distance = Math.sqrt( roll*roll+  pitch*pitch);
         // Inside the threshold the offset grows linearly; pitch 15, threshold 30 and centerX 80
         // give offsetX 40.
         if( distance <  threshold) {
-            offsetX = delax * pitch / threshold;
-            offsetY = delay * roll / threshold;
+            offsetX = radiusX * pitch / threshold;
+            offsetY = radiusY * roll / threshold;
         }else{
             // Beyond the threshold the ball sits on a circle of radius centerX in the direction of
             // (pitch, roll). The signs come from pitch and roll, not from theta.
             double   theta = roll!=0?Math.atan( pitch/roll):Math.PI / 2;
-            offsetX = pitch!=0? Math.abs(Math.sin(theta))*delax*pitch / Math.abs(pitch):0;
-            offsetY = roll!=0? Math.abs(Math.cos(theta))*delay*roll / Math.abs(roll):0;
+            offsetX = pitch!=0? Math.abs(Math.sin(theta))*radiusX*pitch / Math.abs(pitch):0;
+            offsetY = roll!=0? Math.abs(Math.cos(theta))*radiusY*roll / Math.abs(roll):0;
         }
 
         // Positive pitch moves the ball left, positive roll moves it down.
-        ballX = (int) (b1 - offsetX) ;
-        ballY = (int) (b2 + offsetY);
+        ballX = (int) (originX - offsetX) ;
+        ballY = (int) (originY + offsetY);
         invalidate();
 
     }
@@ -76,7 +76,7 @@ public class LevelView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawBitmap(ballView, 0, 0, null);
+        canvas.drawBitmap(backgroundBitmap, 0, 0, null);
 
         // Within 5 px of center on both axes, the alternate ball bitmap is drawn.
         Bitmap ball = Math.abs(ballX - centerX) <= 5 && Math.abs(ballY - centerY) <= 5 ? ballChangeBitmap : ballBitmap;
