@@ -314,14 +314,14 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             SvgDocument document = null;
             if (entityIndex < 0){
                 document = PointLayerManager.getInstance().getDicFile();
-                attr = PointLayerManager.getInstance().getDicTable().getAttribute((long) attrIndex);
+                attr = PointLayerManager.getInstance().getDicTable().getAttribute(attrIndex);
                 // The point document uses entity 0. MeasureTool below is still given the control's
                 // own indexes.
                 entityIndex = 0;
             }
             else {
                 document = FeatureEditor.getInstance().getSvgDocument();
-                attr = ProjectManager.getInstance().getDicSvgFile().getFieldList(entityIndex).getAttribute((long) attrIndex);
+                attr = ProjectManager.getInstance().getDicSvgFile().getFieldList(entityIndex).getAttribute(attrIndex);
             }
             if (titleView != null)
                 titleView.setText(document.getFieldTitle(entityIndex, attrIndex));
@@ -629,7 +629,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                 FieldList labelFields = CustomSurfaceItemInfoAttributeControl.this.entityIndex < 0 ?
                         PointLayerManager.getInstance().getDicTable() :
                         ProjectManager.getInstance().getDicSvgFile().getFieldList(CustomSurfaceItemInfoAttributeControl.this.entityIndex);
-                AttributeField attr = labelFields.getAttribute((long) attrIndex);
+                AttributeField attr = labelFields.getAttribute(attrIndex);
                 checkBox.setText(attr.getLabel());
                 checkBox.setChecked(document.getFlag((short) attrIndex) == 1);
             }
@@ -933,8 +933,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
 
         @Override
         public String getValue() {
-            String string = valueView.getText().toString();
-            return string;
+            return valueView.getText().toString();
         }
 
         @Override
@@ -1391,11 +1390,11 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                 ImageView imageView = (ImageView)view.findViewById(R.id.item_image);
                 if (position < filePaths.size()) {
                 	if (filePaths.get(position).endsWith(".mp4")) {
-                		int temp = filePaths.get(position).lastIndexOf(".mp4");
-                		String temp2 = filePaths.get(position);
-                		temp2 = temp2.substring(0, temp);
-                		temp2 += ".jpg";
-                		String tag = "file://" + temp2;
+                		int extensionIndex = filePaths.get(position).lastIndexOf(".mp4");
+                		String thumbnailPath = filePaths.get(position);
+                		thumbnailPath = thumbnailPath.substring(0, extensionIndex);
+                		thumbnailPath += ".jpg";
+                		String tag = "file://" + thumbnailPath;
 
                         ImageLoader.getInstance().displayImage(tag, imageView, options);
                 	} else {
@@ -1545,9 +1544,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             }
 
             separator = context.getResources().getString(R.string.global_spilt_dictionary_char);
-            String fileList = "";
-            fileList = getFileNameList(separator);
-            return fileList;
+            return getFileNameList(separator);
         }
 
         /**
@@ -1735,7 +1732,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
 
                 widthTmp = (widthTmp % 10 == 0) ? widthTmp : (widthTmp + 10);
 
-                int scale = (int) widthTmp / 10;
+                int scale = widthTmp / 10;
                 if (scale <= 0) {
                     scale = 1;
                 }
@@ -2786,7 +2783,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         items = new ArrayList<AttributeItem>();
         for (int i = 0; i < count; i++){
             AttributeItem item = null;
-            AttributeField attr = fieldList.getAttribute((long) i);
+            AttributeField attr = fieldList.getAttribute(i);
 
 
 
@@ -2812,7 +2809,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                     // are always -1.
                     if(DicAttributeType.DDENTITY_ATTRIBUTE_STYLE_DOUBLE == attr.getStyle()){
                         FieldDef fieldDef = new FieldDef();
-                        if(fieldList.fillFieldDef((long) i, fieldDef)){
+                        if(fieldList.fillFieldDef(i, fieldDef)){
                             int decimalPlaces = fieldDef.getDecimalPlaces();
                             editAttributeItem.setDecimalPlaces(decimalPlaces);
                         }
@@ -2852,7 +2849,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                 // File mode 1 means a sound recording. Any other mode is a photo/video gallery.
                 case DDENTITY_ATTRIBUTE_STYLE_FILE:
                     FileFieldInfo fileInfo = new FileFieldInfo();
-                    fieldList.fillFileInfo((long) i, fileInfo);
+                    fieldList.fillFileInfo(i, fileInfo);
                     if (fileInfo.getMode() == 1){
                         item = new SoundAttributeItem(context);
                     }
@@ -2862,7 +2859,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                     break;
                 case DDENTITY_ATTRIBUTE_STYLE_RECORD:
                     RecordFieldInfo recordInfo = new RecordFieldInfo();
-                    fieldList.fillRecordInfo((long) i, recordInfo);
+                    fieldList.fillRecordInfo(i, recordInfo);
                     item = new AttributeSelectAffiliatedRecord(context);
                     ((AttributeSelectAffiliatedRecord)item).setEntityIndexAndLength(recordInfo.getEntity(), recordInfo.getMaxLength());
                     break;
