@@ -337,7 +337,7 @@ public class GeoUtils {
      * values "B", "L" and "H" always show the live geodetic latitude, longitude and height from
      * ActivationConfig.
      */
-    public static String getAttributeDisplayValue(SvgDocument objectLayerFile, int nFieldRow, short nFiledCol)
+    public static String getAttributeDisplayValue(SvgDocument objectLayerFile, int nFieldRow, short nFieldCol)
     {
         int iValue;
         String strValue;
@@ -348,35 +348,35 @@ public class GeoUtils {
 
         if (objectLayerFile.moveToFeature(nFieldRow, objectLayerFile.getCurrentRecord(nFieldRow)))
         {
-            AttributeField attribute = nodeFieldList.getAttribute(nFiledCol);
-            strValue = objectLayerFile.getValueText(nFiledCol);
+            AttributeField attribute = nodeFieldList.getAttribute(nFieldCol);
+            strValue = objectLayerFile.getValueText(nFieldCol);
             switch (attribute.getStyle())
             {
                 case DDENTITY_ATTRIBUTE_STYLE_INT32:
                     IntField nodeInt = new IntField();
-                    nodeFieldList.readIntField(nFiledCol, nodeInt);
+                    nodeFieldList.readIntField(nFieldCol, nodeInt);
                     iValue = nodeInt.getIncrement();
                     strRetValue = incrementNumberSuffix(strValue,iValue);
                     break;
                 case DDENTITY_ATTRIBUTE_STYLE_DOUBLE:
                     FieldDef nodeDouble = new FieldDef();
-                    nodeFieldList.fillFieldDef(nFiledCol, nodeDouble);
-                    String parterDecimals = String.format("%d", nodeDouble.getDecimalPlaces());
+                    nodeFieldList.fillFieldDef(nFieldCol, nodeDouble);
+                    String decimalPlaces = String.format("%d", nodeDouble.getDecimalPlaces());
                     String strFormat;
 
                     // The number of decimals comes from the field definition. A definition with 3
                     // decimals shows a latitude as "%.3f".
                     if (nodeDouble.getLinkedField().compareTo("B") == 0)
                     {
-                        strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getLatitude());
+                        strFormat = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getLatitude());
                     }
                     else if (nodeDouble.getLinkedField().compareTo("L") == 0)
                     {
-                        strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getLongitude());
+                        strFormat = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getLongitude());
                     }
                     else if (nodeDouble.getLinkedField().compareTo("H") == 0)
                     {
-                        strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getAltitude());
+                        strFormat = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getAltitude());
                     }
                     else
                     {
@@ -390,7 +390,7 @@ public class GeoUtils {
 
                 case DDENTITY_ATTRIBUTE_STYLE_TEXT:
                     TextField nodeText = new TextField();
-                    nodeFieldList.readTextField(nFiledCol, nodeText);
+                    nodeFieldList.readTextField(nFieldCol, nodeText);
                     if (nodeText.getLinkedField().compareTo("B") == 0)
                     {
                         double dValueLatDouble = ActivationConfig.getInstance().getLatitude();
@@ -441,12 +441,12 @@ public class GeoUtils {
         }
         else
         {
-            AttributeField attribute = nodeFieldList.getAttribute(nFiledCol);
+            AttributeField attribute = nodeFieldList.getAttribute(nFieldCol);
             switch (attribute.getStyle())
             {
                 case DDENTITY_ATTRIBUTE_STYLE_INT32:
                     IntField nodeInt = new IntField();
-                    nodeFieldList.readIntField(nFiledCol, nodeInt);
+                    nodeFieldList.readIntField(nFieldCol, nodeInt);
                     // An integer field without a default returns an empty string.
                     if (nodeInt.hasDefaultValue())
                     {
@@ -457,21 +457,21 @@ public class GeoUtils {
 
             case DDENTITY_ATTRIBUTE_STYLE_DOUBLE:
                 FieldDef nodeDouble = new FieldDef();
-                nodeFieldList.fillFieldDef(nFiledCol, nodeDouble);
-                String parterDecimals = String.format("%d", nodeDouble.getDecimalPlaces());
+                nodeFieldList.fillFieldDef(nFieldCol, nodeDouble);
+                String decimalPlaces = String.format("%d", nodeDouble.getDecimalPlaces());
                 String strFormat = "";
 
                 if (nodeDouble.getLinkedField().compareTo("B") == 0)
                 {
-                    strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getLatitude());
+                    strFormat = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getLatitude());
                 }
                 else if (nodeDouble.getLinkedField().compareTo("L") == 0)
                 {
-                    strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getLongitude());
+                    strFormat = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getLongitude());
                 }
                 else if (nodeDouble.getLinkedField().compareTo("H") == 0)
                 {
-                    strFormat = String.format("%." + parterDecimals + "f", ActivationConfig.getInstance().getAltitude());
+                    strFormat = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getAltitude());
                 }
                 else
                 {
@@ -485,7 +485,7 @@ public class GeoUtils {
 
             case DDENTITY_ATTRIBUTE_STYLE_TEXT:
                 TextField nodeText = new TextField();
-                nodeFieldList.readTextField(nFiledCol, nodeText);
+                nodeFieldList.readTextField(nFieldCol, nodeText);
                 if (nodeText.getLinkedField().compareTo("B") == 0)
                 {
                     double dValueLatDouble = ActivationConfig.getInstance().getLatitude();
@@ -523,24 +523,24 @@ public class GeoUtils {
                 break;
             case DDENTITY_ATTRIBUTE_STYLE_MENU:
                 MenuFieldInfo attriMenu = new  MenuFieldInfo();
-                nodeFieldList.fillMenuInfo(nFiledCol, attriMenu);
+                nodeFieldList.fillMenuInfo(nFieldCol, attriMenu);
                 strRetValue = attriMenu.getDefaultValue();
                 break;
             case DDENTITY_ATTRIBUTE_STYLE_CHECK_BOX:
-                CheckBoxField attriChecke = new CheckBoxField();
-                nodeFieldList.readCheckBoxField(nFiledCol, attriChecke);
+                CheckBoxField checkBoxField = new CheckBoxField();
+                nodeFieldList.readCheckBoxField(nFieldCol, checkBoxField);
 
                 // A single check box shows "1" when checked by default and "0" otherwise.
-                if (attriChecke.isDefaultChecked())
+                if (checkBoxField.isDefaultChecked())
                     strRetValue = "1";
                 else
                     strRetValue = "0";
                 break;
             case DDENTITY_ATTRIBUTE_STYLE_MUL_CHECK_BOX:
-                OptionInfo attriMuiChecke = new OptionInfo();
-                nodeFieldList.fillOptionInfo(nFiledCol, attriMuiChecke);
+                OptionInfo optionInfo = new OptionInfo();
+                nodeFieldList.fillOptionInfo(nFieldCol, optionInfo);
 
-                strRetValue = attriMuiChecke.getDefaultValue();
+                strRetValue = optionInfo.getDefaultValue();
                 break;
             default:
                 strRetValue = "";
@@ -577,7 +577,7 @@ public class GeoUtils {
             // working from right to left.
             StringBuffer sbNewChar = new StringBuffer(strValue);
             int i = 0;
-            for (i = (int)strValue.length() - 2; i >= 0; i--)
+            for (i = strValue.length() - 2; i >= 0; i--)
             {
                 // 向前进位: a-y/A-Y 加1后结束, z/Z 回到 a/A 后继续进位, 其他字符后插入新字母
                 if ((strValue.charAt(i) >= 'a' && strValue.charAt(i) <= 'y') ||
@@ -623,7 +623,7 @@ public class GeoUtils {
             // Wraps the last letter past 'z' back to the start: 'y' with step 3 gives 'b', so "ay"
             // becomes "bb".
             char  cNewChar = (char)(cLastChar + nAddValue - 'z' +  'a' - 1);
-            sbNewChar.setCharAt((int)sbNewChar.length() - 1, cNewChar);
+            sbNewChar.setCharAt(sbNewChar.length() - 1, cNewChar);
 
             strValueRetIncrement = sbNewChar.toString();
         }
@@ -635,7 +635,7 @@ public class GeoUtils {
             // Collects at most 6 trailing digits. "1234567" with step 1 increments only "234567"
             // and gives "1234568". This keeps Integer.valueOf within int range for the parsed
             // part.
-            for (int i = (int)strValue.length() - 1; i >= 0 && (int)strValue.length() - i < 7; i--)
+            for (int i = strValue.length() - 1; i >= 0 && strValue.length() - i < 7; i--)
             {
                 char cNumber = strValue.charAt(i);
                 if ((cNumber < '0' || cNumber > '9'))
@@ -649,7 +649,7 @@ public class GeoUtils {
             // Leading zeros are dropped before adding, but the zeros stay in the prefix. "P009"
             // with step 1 gives "P0010", and "P000" with step 1 gives "P001".
             StringBuffer strNumberNoZero = new StringBuffer("");
-            for (int i = 0; i < (int)strNumber.length(); i++)
+            for (int i = 0; i < strNumber.length(); i++)
             {
                 char cNumber = strNumber.charAt(i);
                 if (strNumberNoZero.length() != 0 || cNumber != '0')
@@ -674,14 +674,14 @@ public class GeoUtils {
 
                 // Only the digits after the leading zeros are replaced, so the zeros in front are
                 // kept as they are.
-                strValueRetIncrement = strValue.substring(0, (int)strValue.length() - strNumberNoZero.length())+  nNewValue;
+                strValueRetIncrement = strValue.substring(0, strValue.length() - strNumberNoZero.length())+  nNewValue;
             }
 
         }
         else
         {
             //先找到最后一个数字或字母的位置，对前面部分递增，再把后面的其他字符append进最后的string后
-            int i = (int)strValue.length() - 1;
+            int i = strValue.length() - 1;
             // A trailing symbol is set aside. The part up to the last letter or digit is
             // incremented, and the symbols are appended again: "A1-" with step 1 gives "A2-".
             for (; i >= 0; i--)
@@ -857,7 +857,7 @@ public class GeoUtils {
      * degrees, minutes and seconds with symbols or colons. Code 3 prints degrees.minutesseconds.
      * Code 4 prints degrees and decimal minutes. Any other code prints 8 decimals.
      */
-    public static final String formatCoordinate(double dValue,int nMode,int parterDecimals,boolean canPlus)
+    public static final String formatCoordinate(double dValue,int nMode,int precision,boolean canPlus)
     {
         boolean bNegative = false;
         boolean bPlus = true;
@@ -869,15 +869,15 @@ public class GeoUtils {
         }
 
         // Fewer than 4 decimals falls back to 8. Four of the digits belong to minutes and whole
-        // seconds, so the seconds keep parterDecimals minus 4 decimals.
-        if(parterDecimals < 4)
-            parterDecimals = 8;
+        // seconds, so the seconds keep precision minus 4 decimals.
+        if(precision < 4)
+            precision = 8;
 
         String sRets;
         switch (nMode)
         {
             case 0:
-                sRets = String.format(Locale.ENGLISH, "%." + parterDecimals + "f", dValue);
+                sRets = String.format(Locale.ENGLISH, "%." + precision + "f", dValue);
                 break;
             case 1:
             case 2:
@@ -902,7 +902,7 @@ public class GeoUtils {
                     nValue_m = 0;
                 }
 
-                String strFormat  = "%." + (parterDecimals - 4) + "f" ;
+                String strFormat  = "%." + (precision - 4) + "f" ;
                 String strValue = String.format(Locale.ENGLISH,strFormat,s);
 
                 // Pads a single-digit seconds value to two digits: "5.1234" becomes "05.1234".
@@ -1254,8 +1254,7 @@ public class GeoUtils {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds positive values to the nearest pixel: 10 dp at density 2.625 gives
         // 26.75, which becomes 26.
-        int nPx = (int) (fLen * scale + 0.5f);
-        return nPx;
+        return (int) (fLen * scale + 0.5f);
     }
 
 
