@@ -318,8 +318,7 @@ public class ControlDataSourceGlobalUtil {
         Pattern pPattern = Pattern.compile(sPattern);
 
         Matcher mMatcher = pPattern.matcher(sInput);
-        String sOutput = mMatcher.replaceAll("");
-        return sOutput;
+        return mMatcher.replaceAll("");
     }
 
     /**
@@ -429,12 +428,12 @@ public class ControlDataSourceGlobalUtil {
     /**
      * 初始话应用程序的渠道标示
      */
-    public static void initAppChannel(Context context, int backToHome , int appEnvironmentIndex) {
+    public static void initAppChannel(Context context, int themeResId , int appEnvironmentIndex) {
         String helperUrlRet = "";
         String appChannelNameRet = "";
 
         appVersionName = ControlDataSourceGlobalUtil.getVersionName(context);
-        lastSurveyMode = backToHome ;
+        lastSurveyMode = themeResId ;
         appEnvironmentId = appEnvironmentIndex;
         // Indices 21, 23, 25 and 26 select a channel name and help page. Any other index clears
         // both statics to empty strings.
@@ -619,8 +618,7 @@ public class ControlDataSourceGlobalUtil {
             //关闭字节输入流对象
             in.close();
             // This gives 32 uppercase hex characters.
-            String ret = bytesToHex(digest.digest());
-            return ret;
+            return bytesToHex(digest.digest());
         } catch (Exception e) {
             System.out.println("error");
             // Any failure, including a missing file, returns null, so callers must check for it.
