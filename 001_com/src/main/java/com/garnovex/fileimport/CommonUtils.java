@@ -52,10 +52,8 @@ public class CommonUtils {
      * zone, and a null value throws on unboxing.
      */
     public static String formatTimestamp(Long timestamp) {
-        String tim = "";
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        tim = format.format(new Date(timestamp * 1000));
-        return tim;
+        return format.format(new Date(timestamp * 1000));
     }
 
     /**
@@ -109,8 +107,7 @@ public class CommonUtils {
     public static String formatFileTime(File file) {
         Date date = new Date(file.lastModified());
         SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String tim = sdf.format(date);
-        return tim;
+        return sdf.format(date);
     }
 
     /**
@@ -119,15 +116,15 @@ public class CommonUtils {
      * throw NumberFormatException.
      */
     public static int[] splitToIntArray(String splitFlg, String source){
-        String mList[] = source.split(splitFlg);
-        for(int iCount = 0; iCount < mList.length; iCount ++){
-            if (mList[iCount].isEmpty() || mList[iCount] == null){
-                mList[iCount] = "0";
+        String parts[] = source.split(splitFlg);
+        for(int iCount = 0; iCount < parts.length; iCount ++){
+            if (parts[iCount].isEmpty() || parts[iCount] == null){
+                parts[iCount] = "0";
             }
         }
-        int mt[]= new int[mList.length];
-        for(int i=0;i<mt.length;i++){
-            mt[i] = Integer.parseInt(mList[i]);
+        int values[]= new int[parts.length];
+        for(int i=0;i<values.length;i++){
+            values[i] = Integer.parseInt(parts[i]);
         }
         return mt;
     }
@@ -145,16 +142,16 @@ public class CommonUtils {
         }
 
         String array[] = new String[array1.length >= array2.length ? array1.length : array2.length];
-        boolean flag = false;
+        boolean found = false;
         int num = 0;
         for (int i = 0; i < array2.length; i++) {
-            flag = false;
+            found = false;
             for (int j = 0; j < array1.length; j++) {
                 if (array2[i].equals(array1[j])) {
-                    flag = true;
+                    found = true;
                 }
             }
-            if (!flag) {
+            if (!found) {
                 array[num] = array2[i];
                 num++;
             }
@@ -168,20 +165,20 @@ public class CommonUtils {
      */
     public static String findFatMountPoint() {
         String strFatPath = "";
-        Process root = null;
+        Process mountProcess = null;
         try {
             Runtime runtime = Runtime.getRuntime();
-            root = runtime.exec("mount");// 这个命令会打印出mount信息，读取
-            InputStream data = root.getInputStream();//返回值就是命令行的返回值，可以读取
+            mountProcess = runtime.exec("mount");// 这个命令会打印出mount信息，读取
+            InputStream data = mountProcess.getInputStream();//返回值就是命令行的返回值，可以读取
             InputStreamReader dataR = new InputStreamReader(data);
             BufferedReader br = new BufferedReader(dataR);
             String line = null;
             while ((line = br.readLine()) != null) {
                 if (!line.contains("secure") && !line.contains("asec")
                         && line.contains("fat")) {
-                    String key[] = line.split(" ");
-                    if (key != null && key.length > 1 && !BasicConfig.getInstance((Context) null).getSoftwareStorageDirectory().equalsIgnoreCase(key[1])) {
-                        strFatPath = key[1];
+                    String fields[] = line.split(" ");
+                    if (fields != null && fields.length > 1 && !BasicConfig.getInstance((Context) null).getSoftwareStorageDirectory().equalsIgnoreCase(fields[1])) {
+                        strFatPath = fields[1];
                     }
                 }
             }
@@ -191,14 +188,14 @@ public class CommonUtils {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (root != null) {
+            if (mountProcess != null) {
                 try {
-                    root.getInputStream().close();
-                    root.getErrorStream().close();
+                    mountProcess.getInputStream().close();
+                    mountProcess.getErrorStream().close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                root.destroy();
+                mountProcess.destroy();
             }
         }
 
