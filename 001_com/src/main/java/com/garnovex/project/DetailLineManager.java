@@ -96,8 +96,7 @@ public class DetailLineManager {
             point = pl.getPoint(pl.pointCount() - 1);
         }
 
-        String s = point.getPointName();
-        return s;
+        return point.getPointName();
     }
 
     /**
