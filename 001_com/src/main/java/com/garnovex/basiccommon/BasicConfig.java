@@ -237,15 +237,15 @@ public class BasicConfig {
 	public double getMapLastStartCoordN(){
 		// The map view getters read the file directly. Until saveMapView runs they return 10, 10
 		// and scale 1. Saved values come back with float precision only.
-		return (double) this.preferences.getFloat("Config_MapLastStartCoordN", 10.0f);
+		return this.preferences.getFloat("Config_MapLastStartCoordN", 10.0f);
 	}
 		
 	public double getMapLastStartCoordE(){
-		return (double) this.preferences.getFloat("Config_MapLastStartCoordE", 10.0f);
+		return this.preferences.getFloat("Config_MapLastStartCoordE", 10.0f);
 	}
 	
 	public double getMapLastScale(){
-		return (double) this.preferences.getFloat("Config_MapLastScale", 1.0f);
+		return this.preferences.getFloat("Config_MapLastScale", 1.0f);
 	}
 
 	/**
