@@ -243,8 +243,8 @@ public class MapViewport {
         }
 
         // Example: 100 units across 1000 pixels at nRate 1 gives 0.1 units per pixel.
-        scaleX = (dX2 - dX1) / (double) (bounds.width() * nRate);
-        scaleY = (dY2 - dY1) / (double) (bounds.height() * nRate);
+        scaleX = (dX2 - dX1) / (bounds.width() * nRate);
+        scaleY = (dY2 - dY1) / (bounds.height() * nRate);
 
         if (!bDontUpdateScale) {
             if (scaleY > scaleX)
