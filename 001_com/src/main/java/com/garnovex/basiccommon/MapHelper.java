@@ -868,8 +868,8 @@ public class MapHelper {
            // 180 skips the check.
            if(longitude >= -180 && longitude <= 180 && (longitude - 3 > nLocation.getLongitude() || longitude + 3 < nLocation.getLongitude()))              	           	
            {
-        	   String sMapLimitTip0 =  activity.getResources().getString(R.string.titleProgramCoordSystemProj);
-			   String sMapLimitTip = String.format(Locale.ENGLISH, sMapLimitTip0,GeoUtils.formatDegree(longitude,5,false));
+        	   String sMapLimitTipFormat =  activity.getResources().getString(R.string.titleProgramCoordSystemProj);
+			   String sMapLimitTip = String.format(Locale.ENGLISH, sMapLimitTipFormat,GeoUtils.formatDegree(longitude,5,false));
 			   activity.showMessageDialog(sMapLimitTip);
            }
         }
@@ -1002,26 +1002,26 @@ public class MapHelper {
 					// Other extensions are opened as offline tile archives. The first tile source
 					// name in the first archive is used, with osmdroid's default source as the
 					// fallback.
-					OfflineTileProvider provider2=new OfflineTileProvider(new SimpleRegisterReceiver(activity),new File[]{mapFile});
-					mapView.setTileProvider(provider2);
-					final IArchiveFile[] archives=provider2.getArchives();
-					ITileSource tileSource0 = null;
+					OfflineTileProvider offlineTileProvider=new OfflineTileProvider(new SimpleRegisterReceiver(activity),new File[]{mapFile});
+					mapView.setTileProvider(offlineTileProvider);
+					final IArchiveFile[] archives=offlineTileProvider.getArchives();
+					ITileSource tileSource = null;
 					if(archives.length>0) {
 						Set<String> tileSources=archives[0].getTileSources();
 						if(!tileSources.isEmpty())
 						{
-							tileSource0=FileBasedTileSource.getSource(tileSources.iterator().next());
+							tileSource=FileBasedTileSource.getSource(tileSources.iterator().next());
 						}
 						else
 						{
-							tileSource0 = TileSourceFactory.DEFAULT_TILE_SOURCE;
+							tileSource = TileSourceFactory.DEFAULT_TILE_SOURCE;
 						}
 					}
 					else
 					{
-						tileSource0 = TileSourceFactory.DEFAULT_TILE_SOURCE;
+						tileSource = TileSourceFactory.DEFAULT_TILE_SOURCE;
 					}
-					mapView.setTileSource(tileSource0);
+					mapView.setTileSource(tileSource);
 					return;
 				}
 				catch(Exception ex)
