@@ -126,7 +126,7 @@ public class CommonUtils {
         for(int i=0;i<values.length;i++){
             values[i] = Integer.parseInt(parts[i]);
         }
-        return mt;
+        return values;
     }
 
     /**
