@@ -18,11 +18,11 @@ public class RefStationChangePromptReceiver extends BroadcastReceiver {
             CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(context);
 
             builder.setTitle(context.getString(R.string.global_tip)).setMessage(context.getString(R.string.RefStationChangePrompt));
-            CustomAlertDialog2 customAlertDialog2 = (CustomAlertDialog2) builder.create();
+            CustomAlertDialog2 dialog = builder.create();
             // A receiver's context has no activity window, so the dialog needs the system alert
             // window type, which requires the SYSTEM_ALERT_WINDOW permission.
-            customAlertDialog2.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            customAlertDialog2.show();
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            dialog.show();
         }
     }
 }
