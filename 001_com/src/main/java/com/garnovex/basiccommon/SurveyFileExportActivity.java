@@ -66,9 +66,9 @@ public class SurveyFileExportActivity extends CustomActivity implements
                             ExportManager.getInstance().getItem(i).extension);
                 break;
             case 1:
-                int formatCount1 = SurveyExporter.getInstance().getCount();
-                fileTypeNames = new String[formatCount1];
-                for (int i = 0; i < formatCount1; i++)
+                int surveyFormatCount = SurveyExporter.getInstance().getCount();
+                fileTypeNames = new String[surveyFormatCount];
+                for (int i = 0; i < surveyFormatCount; i++)
                     fileTypeNames[i] = String.format("%s(*.%s)",
                             SurveyExporter.getInstance().getItem(i).name,
                             SurveyExporter.getInstance().getItem(i).extension);
@@ -89,8 +89,8 @@ public class SurveyFileExportActivity extends CustomActivity implements
             Date date = new Date(System.currentTimeMillis());
             // The default file name is the current local time as 14 digits, so repeated exports
             // get distinct names.
-            SimpleDateFormat myFmt = new SimpleDateFormat("yyyyMMddHHmmss");
-            String strDate = myFmt.format(date);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+            String strDate = dateFormat.format(date);
             fileNameEdit.setText(strDate);
         }
 
