@@ -225,10 +225,10 @@ public class KmlHandler extends DefaultHandler {
                         }
                         break;
                     case LINESTRING:
-                        String[] coord_array = value.replace("\t", "").trim().split("\\s+");
+                        String[] lineCoords = value.replace("\t", "").trim().split("\\s+");
                         try {
                             // Same lon,lat,alt order as the POINT case.
-                            for (String coord : coord_array) {
+                            for (String coord : lineCoords) {
                                 String[] lonLatAlt = coord.split(",");
                                 GeoPoint gp = new GeoPoint(Double.parseDouble(lonLatAlt[1]),
                                         Double.parseDouble(lonLatAlt[0]),
@@ -244,11 +244,11 @@ public class KmlHandler extends DefaultHandler {
                         if (coordinates == null)
                             coordinates = new ArrayList<>();
                         //这个多边形点集合只坐标一组多边形封闭区间
-                        String[] coord_array2 = value.replace("\t", "").trim().split("\\s+");
+                        String[] ringCoords = value.replace("\t", "").trim().split("\\s+");
                         // Each coordinates element becomes one ring. coordinates is set back to
                         // null when it closes, so the next boundary starts a new list.
                         try {
-                            for (String coord : coord_array2) {
+                            for (String coord : ringCoords) {
                                 String[] lonLatAlt = coord.split(",");
                                 GeoPoint gp = new GeoPoint(Double.parseDouble(lonLatAlt[1]),
                                         Double.parseDouble(lonLatAlt[0]),
