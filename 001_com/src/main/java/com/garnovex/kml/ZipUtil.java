@@ -54,10 +54,10 @@ public class ZipUtil {
             OutputStream out = new FileOutputStream(file);
             // The copy runs in 1 MiB chunks; read returns -1 at end of stream, which ends the
             // loop.
-            byte[] buf1 = new byte[1024*1024];
+            byte[] buffer = new byte[1024*1024];
             int len;
-            while ((len = in.read(buf1)) > 0) {
-                out.write(buf1, 0, len);
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
             }
             out.flush();
             out.close();
