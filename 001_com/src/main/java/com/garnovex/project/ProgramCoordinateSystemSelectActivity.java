@@ -68,9 +68,9 @@ public class ProgramCoordinateSystemSelectActivity extends Activity implements  
         CoordSystemConfig cfg = new CoordSystemConfig();
         SettingItemPageCoordinateSystemActivity.loadCoordinateSystem("", cfg.getCoordinateSystemParameter());
         Intent showPropertiesPage = new Intent(this, SettingItemPageCoordinateSystemAddModifyActivity.class);
-        Bundle bundle1 = new Bundle();
-        bundle1.putBoolean("ShowApplyToProjecte",false);
-        showPropertiesPage.putExtras(bundle1);
+        Bundle extras = new Bundle();
+        extras.putBoolean("ShowApplyToProjecte",false);
+        showPropertiesPage.putExtras(extras);
         startActivity(showPropertiesPage);
         overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
     }
