@@ -418,10 +418,10 @@ public class FeatureEditor {
                         int nSize = feature.getVertices().size();
                         coords = new double[nSize * 2];
                         for (int j = 0; j < nSize; j++) {
-                            GeoPoint2 temp = (GeoPoint2) feature.getVertex(j);
-                            if (temp != null) {
-                                if (MapCoordConverter.isRenderable(temp)) {
-                                    double[] newPt = MapCoordConverter.getMapCoordinates(temp.mapX, temp.mapY);
+                            GeoPoint2 vertex = (GeoPoint2) feature.getVertex(j);
+                            if (vertex != null) {
+                                if (MapCoordConverter.isRenderable(vertex)) {
+                                    double[] newPt = MapCoordConverter.getMapCoordinates(vertex.mapX, vertex.mapY);
                                     double[] coorXTemp = new double[1];
                                     double[] coorYTemp = new double[1];
                                     double[] coorZTemp = new double[1];
@@ -429,8 +429,8 @@ public class FeatureEditor {
                                     coords[2 * j] = coorXTemp[0];
                                     coords[2 * j + 1] = coorYTemp[0];
                                 } else {
-                                    coords[2 * j] = temp.x;
-                                    coords[2 * j + 1] = temp.y;
+                                    coords[2 * j] = vertex.x;
+                                    coords[2 * j + 1] = vertex.y;
                                 }
                             }
                         }
@@ -454,10 +454,10 @@ public class FeatureEditor {
             int nSize = feature.getVertices().size();
             coords = new double[nSize * 2];
             for (int i = 0; i < nSize; i++) {
-                GeoPoint2 temp = (GeoPoint2) feature.getVertex(i);
-                if (temp != null) {
-                    if (MapCoordConverter.isRenderable(temp)) {
-                        double[] newPt = MapCoordConverter.getMapCoordinates(temp.mapX, temp.mapY);
+                GeoPoint2 vertex = (GeoPoint2) feature.getVertex(i);
+                if (vertex != null) {
+                    if (MapCoordConverter.isRenderable(vertex)) {
+                        double[] newPt = MapCoordConverter.getMapCoordinates(vertex.mapX, vertex.mapY);
                         double[] coorXTemp = new double[1];
                         double[] coorYTemp = new double[1];
                         double[] coorZTemp = new double[1];
@@ -465,8 +465,8 @@ public class FeatureEditor {
                         coords[2 * i] = coorXTemp[0];
                         coords[2 * i + 1] = coorYTemp[0];
                     } else {
-                        coords[2 * i] = temp.x;
-                        coords[2 * i + 1] = temp.y;
+                        coords[2 * i] = vertex.x;
+                        coords[2 * i + 1] = vertex.y;
                     }
                 }
             }
