@@ -166,29 +166,29 @@ public class ProjectManager {
         if (rebuild) {
             LayerManager.getInstance().removeLayersOfType(0);
             for (long i = 0; i < dicSvgFile.getLayerCount(); ++i) {
-                DrawSettings temp = new DrawSettings();
-                temp.selectedIndex = 0;
-                temp.defaultName = dicSvgFile.getFieldList(i).getName();
-                temp.selectedFile = dicSvgFile.getFieldList(i).getType();
-                temp.tag = dicSvgFile.getFieldList(i).getTag();
+                DrawSettings layerSettings = new DrawSettings();
+                layerSettings.selectedIndex = 0;
+                layerSettings.defaultName = dicSvgFile.getFieldList(i).getName();
+                layerSettings.selectedFile = dicSvgFile.getFieldList(i).getType();
+                layerSettings.tag = dicSvgFile.getFieldList(i).getTag();
                 // A negative tag means the layer starts hidden; the tag is stored as 0.
-                if (temp.tag >= 0) {
-                    temp.enabled = true;
+                if (layerSettings.tag >= 0) {
+                    layerSettings.enabled = true;
                 } else {
-                    temp.tag = 0;
-                    temp.enabled = false;
+                    layerSettings.tag = 0;
+                    layerSettings.enabled = false;
                 }
-                if (temp.selectedFile == 1) {
-                    temp.mode = 1;
+                if (layerSettings.selectedFile == 1) {
+                    layerSettings.mode = 1;
                 } else {
-                    temp.mode = 2;
+                    layerSettings.mode = 2;
                 }
 
                 // The external-map flag is forced off only while the layer is added and then put
                 // back, so the user's setting is unchanged afterwards.
                 boolean mapOnExt = BasicConfig.getInstance((Context)null).isBackMapFromExt();
                 BasicConfig.getInstance((Context)null).setBackMapFromExt(false);
-                LayerManager.getInstance().addLayer(temp);
+                LayerManager.getInstance().addLayer(layerSettings);
                 BasicConfig.getInstance((Context)null).setBackMapFromExt(mapOnExt);
             }
             LayerManager.getInstance().clearHits();
