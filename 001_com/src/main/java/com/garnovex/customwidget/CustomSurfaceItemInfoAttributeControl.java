@@ -232,13 +232,13 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         void onValueDeleted(int requestCode, String value);
         void onSelectionChanged(int requestCode, ArrayList<Boolean> isSelected, ArrayList<String> selectItems);
         void saveState(Bundle savedInstanceState);
-        void setEnable2(boolean bEnabled);
+        void setItemEnabled(boolean bEnabled);
         /**
          * Time-picker result.
          */
         void onLayoutFinished(int requestCode, int hour, int min, int sec);
         void restoreState(Bundle savedInstanceState);
-        View getView2();
+        View getItemView();
     }
 
     /**
@@ -347,9 +347,9 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                             MeasureTool measureTool = new MeasureTool();
                             measureTool.configure("length", CustomSurfaceItemInfoAttributeControl.this.entityIndex, CustomSurfaceItemInfoAttributeControl.this.recordIndex);
                             editText.setText(measureTool.getLengthText());
-                            // setEnable2(false) must come before bEditable = false. Once bEditable
-                            // is false, setEnable2 does nothing, and the field would stay enabled.
-                            setEnable2(false);
+                            // setItemEnabled(false) must come before bEditable = false. Once bEditable
+                            // is false, setItemEnabled does nothing, and the field would stay enabled.
+                            setItemEnabled(false);
                             bEditable = false;
                             return;
                         }
@@ -357,7 +357,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                             MeasureTool measureTool = new MeasureTool();
                             measureTool.configure("area", CustomSurfaceItemInfoAttributeControl.this.entityIndex, CustomSurfaceItemInfoAttributeControl.this.recordIndex);
                             editText.setText(measureTool.getAreaText());
-                            setEnable2(false);
+                            setItemEnabled(false);
                             bEditable = false;
                             return;
                         }
@@ -393,7 +393,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                             MeasureTool measureTool = new MeasureTool();
                             measureTool.configure("length", CustomSurfaceItemInfoAttributeControl.this.entityIndex, CustomSurfaceItemInfoAttributeControl.this.recordIndex);
                             editText.setText(String.format(format, measureTool.getLength()));
-                            setEnable2(false);
+                            setItemEnabled(false);
                             bEditable = false;
                             return;
                         }
@@ -401,7 +401,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                             MeasureTool measureTool = new MeasureTool();
                             measureTool.configure("area", CustomSurfaceItemInfoAttributeControl.this.entityIndex, CustomSurfaceItemInfoAttributeControl.this.recordIndex);
                             editText.setText(String.format(format, measureTool.getArea()));
-                            setEnable2(false);
+                            setItemEnabled(false);
                             bEditable = false;
                             return;
                         }
@@ -469,7 +469,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             }
         }
         @Override
-        public void setEnable2(boolean bEnabled) {
+        public void setItemEnabled(boolean bEnabled) {
             // Has no effect once bEditable is false, so computed fields stay disabled.
             if(editText != null && bEditable) {
                 editText.setEnabled(bEnabled);
@@ -483,7 +483,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public View getView2(){
+        public View getItemView(){
             return itemView;
         }
         public void setInputType(int inputType){
@@ -662,7 +662,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void setEnable2(boolean bEnabled) {
+        public void setItemEnabled(boolean bEnabled) {
             if (checkBox == null)
                 return;
 
@@ -670,7 +670,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public View getView2(){
+        public View getItemView(){
             return itemView;
         }
 
@@ -838,7 +838,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void setEnable2(boolean bEnabled) {
+        public void setItemEnabled(boolean bEnabled) {
             if (selectButton == null)
                 return;
 
@@ -846,7 +846,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public View getView2(){
+        public View getItemView(){
             return itemView;
         }
 
@@ -1047,7 +1047,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void setEnable2(boolean bEnabled) {
+        public void setItemEnabled(boolean bEnabled) {
             if (selectButton == null)
                 return;
 
@@ -1055,7 +1055,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public View getView2(){
+        public View getItemView(){
             return itemView;
         }
 
@@ -1226,7 +1226,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void setEnable2(boolean bEnabled) {
+        public void setItemEnabled(boolean bEnabled) {
             if (selectButton == null)
                 return;
 
@@ -1234,7 +1234,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public View getView2(){
+        public View getItemView(){
             return itemView;
         }
 
@@ -1636,7 +1636,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
          * Draws the icon centred at alpha 90/255 onto a new ARGB_8888 copy. A 640x480 frame with a
          * 64x64 icon puts it at (288, 208). A null background gives null.
          */
-        public Bitmap overLapD3(Bitmap background, Bitmap foreground) {
+        public Bitmap overlayCenteredIcon(Bitmap background, Bitmap foreground) {
             if (background == null)
                 return null;
 
@@ -1672,7 +1672,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
          * red, wrapped at the image width and drawn from the top-left. Its size is height / 30, so
          * 36 px for a 1080 px tall image.
          */
-        public Bitmap overLapD4(Bitmap background, Bitmap foreground, String text) {
+        public Bitmap overlayCornerIconAndText(Bitmap background, Bitmap foreground, String text) {
             if (background == null)
                 return null;
 
@@ -1825,16 +1825,16 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
 
                     Bitmap icon = null;
 
-                    watermark = overLapD4(watermark, icon, locations);
+                    watermark = overlayCornerIconAndText(watermark, icon, locations);
                     saveBitmap(watermark, photoFilePath);
                 }
             }else if(takePickture == 3 && photoFilePath != null) {
-            	// When no thumbnail can be made, overLapD3 returns null and the video is not added
+            	// When no thumbnail can be made, overlayCenteredIcon returns null and the video is not added
             	// to the list.
             	Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(photoFilePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                 String origin = photoFilePath;
                 Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.play_video_in_select);
-                Bitmap map = overLapD3(bitmap, icon);
+                Bitmap map = overlayCenteredIcon(bitmap, icon);
                 if (map == null)
                     return;
 
@@ -1935,7 +1935,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void setEnable2(boolean bEnabled) {
+        public void setItemEnabled(boolean bEnabled) {
             if (scrollView == null)
                 return;
 
@@ -1945,7 +1945,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public View getView2(){
+        public View getItemView(){
             return itemView;
         }
 
@@ -2230,7 +2230,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void setEnable2(boolean bEnabled) {
+        public void setItemEnabled(boolean bEnabled) {
             if (scrollView == null)
                 return;
 
@@ -2239,7 +2239,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public View getView2()
+        public View getItemView()
         {
             return itemView;
         }
@@ -2608,7 +2608,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void setEnable2(boolean bEnabled) {
+        public void setItemEnabled(boolean bEnabled) {
             if (!bEnabled){
                 playButton.setEnabled(bEnabled);
                 recordButton.setEnabled(bEnabled);
@@ -2620,7 +2620,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public View getView2(){
+        public View getItemView(){
             return itemView;
         }
 
@@ -2869,18 +2869,18 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
 
             if (item != null){
 
-                // bindValue must run before setEnable2. For "length" and "area" fields, bindValue
-                // disables the edit and sets bEditable false, so the setEnable2(true) below cannot
+                // bindValue must run before setItemEnabled. For "length" and "area" fields, bindValue
+                // disables the edit and sets bEditable false, so the setItemEnabled(true) below cannot
                 // re-enable it.
                 item.bindValue(entityIndex, recordIndex, i);
 
                 // Access 2 makes the row read-only. Every other access value enables it.
                 if (attr.getAccess() == 2)
-                    item.setEnable2(false);
+                    item.setItemEnabled(false);
                 else
-                    item.setEnable2(true);
+                    item.setItemEnabled(true);
 
-                View view = item.getView2();
+                View view = item.getItemView();
                 addView(view);
 
                 items.add(item);
@@ -3022,7 +3022,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             if(item == null)
                 continue;
 
-            item.setEnable2(bEnabled);
+            item.setItemEnabled(bEnabled);
         }
     }
 
@@ -3189,7 +3189,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void setEnable2(boolean bEnabled) {
+        public void setItemEnabled(boolean bEnabled) {
             if (selectButton == null)
                 return;
 
@@ -3197,7 +3197,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public View getView2(){
+        public View getItemView(){
             return itemView;
         }
 
