@@ -27,7 +27,7 @@ public class ChildViewPaper extends ViewPager {
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        PointF p = new PointF(event.getX(), event.getY());
+        PointF touchPoint = new PointF(event.getX(), event.getY());
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             lastTouchPoint.x = event.getX();
             lastTouchPoint.y = event.getY();
@@ -37,7 +37,7 @@ public class ChildViewPaper extends ViewPager {
 
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             getParent().requestDisallowInterceptTouchEvent(true);
-        } else if ((event.getAction() == MotionEvent.ACTION_UP) && (p.equals(lastTouchPoint.x, lastTouchPoint.y))) { // 单击
+        } else if ((event.getAction() == MotionEvent.ACTION_UP) && (touchPoint.equals(lastTouchPoint.x, lastTouchPoint.y))) { // 单击
             if(listener!=null){
                 listener.onSingleTouch();
             }
