@@ -29,8 +29,8 @@ public class KmlLine {
     }
 
 
-    public void setName(String s) {
-        this.name = s;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setPoints(List<GeoPoint> points) {
