@@ -54,8 +54,8 @@ public class KmlPoint {
     }
 
 
-    public void setName(String s) {
-        this.name = s;
+    public void setName(String name) {
+        this.name = name;
     }
 
     private String name;
