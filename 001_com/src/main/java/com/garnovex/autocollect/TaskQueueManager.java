@@ -32,27 +32,27 @@ import java.util.concurrent.LinkedBlockingDeque;
                 return layer;
             }
 
-            public void setIndex(int idx) {
-                index = idx;
+            public void setIndex(int index) {
+                this.index = index;
             }
-            public void setLayer(LineStyle l) {
-                layer = l;
-            }
-
-            public void setStyle(TextSymbol s) {
-                style = s;
+            public void setLayer(LineStyle layer) {
+                this.layer = layer;
             }
 
-            public void setShape(DrawObject o) {
-                shape = o;
+            public void setStyle(TextSymbol style) {
+                this.style = style;
+            }
+
+            public void setShape(DrawObject shape) {
+                this.shape = shape;
             }
 
             public TextSymbol getStyle() {
                 return style;
             }
 
-            public void setPriority(int p) {
-                priority = p;
+            public void setPriority(int priority) {
+                this.priority = priority;
             }
 
             public DrawObject getShape() {
@@ -108,8 +108,8 @@ import java.util.concurrent.LinkedBlockingDeque;
         /**
          * Returns false right away when the feeder buffer is full.
          */
-        public boolean enqueue(QueueItem draw) {
-            return feeder.offer(draw);
+        public boolean enqueue(QueueItem item) {
+            return feeder.offer(item);
         }
 
         public void shutdown() {
