@@ -209,13 +209,13 @@ public class SelectTemplateActivity extends Activity implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
-        this.selectedIndex = i;
+        this.selectedIndex = position;
         this.adapter.notifyDataSetChanged();
 
         Intent data = new Intent();
-        data.putExtra(ControlDataSourceGlobalUtil.templateSelectIndexKey, i);
+        data.putExtra(ControlDataSourceGlobalUtil.templateSelectIndexKey, position);
         setResult(RESULT_OK,data);
         this.finish();
     }
