@@ -93,16 +93,16 @@ public class SurveyFileOpenActivity extends CustomActivity implements View.OnCli
         this.suffixFilter.clear();
 
         // selectedTypeIndex starts at 0, so the first suffix type is the default filter.
-        String s = this.suffixTypes.get(this.selectedTypeIndex);
+        String suffixType = this.suffixTypes.get(this.selectedTypeIndex);
 
         // 如果包含(则把括号去掉
-        if (s.contains("(")) {
+        if (suffixType.contains("(")) {
             // Keeps the text between the first '*' and '(': "*.SGF(*.sgf)" gives ".SGF".
-            this.suffixFilter.add(s.substring(s.indexOf("*") + 1, s.indexOf("(")));
+            this.suffixFilter.add(suffixType.substring(suffixType.indexOf("*") + 1, suffixType.indexOf("(")));
         }
         else {
             // Without a bracket every '*' is dropped: "*.txt" gives ".txt".
-            this.suffixFilter.add(s.replace("*", ""));
+            this.suffixFilter.add(suffixType.replace("*", ""));
         }
     }
 
@@ -140,8 +140,8 @@ public class SurveyFileOpenActivity extends CustomActivity implements View.OnCli
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        this.selectedTypeIndex = i;
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        this.selectedTypeIndex = position;
         // suffixFilter is cleared and refilled in place, then passed to the view again.
         updateSuffixFilter();
         this.fileSelectView.setSuffix(this.suffixFilter);
@@ -153,14 +153,14 @@ public class SurveyFileOpenActivity extends CustomActivity implements View.OnCli
     }
 
     @Override
-    public void onFileSelected(File f) {
+    public void onFileSelected(File file) {
         // Keeps the last file picked. A later change of directory does not clear it.
-        selectedFilePath = f.getPath();
+        selectedFilePath = file.getPath();
     }
 
     @Override
-    public void onDirectoryChanged(File f) {
-        currentDirPath = f.getPath();
+    public void onDirectoryChanged(File directory) {
+        currentDirPath = directory.getPath();
     }
 
     @Override
