@@ -141,24 +141,24 @@ public class DetailLineStore {
             northing = 0.0;
         }
 
-        public void setEasting(Double e) {
-            easting = e;
+        public void setEasting(Double easting) {
+            this.easting = easting;
         }
 
         public Double getEasting() {
             return easting;
         }
 
-        public void setNorthing(Double n) {
-            northing = n;
+        public void setNorthing(Double northing) {
+            this.northing = northing;
         }
 
         public Double getNorthing() {
             return northing;
         }
 
-        public void setName(String n) {
-            name = n;
+        public void setName(String name) {
+            this.name = name;
         }
 
         public String getName() {
@@ -355,52 +355,52 @@ public class DetailLineStore {
             return enabled;
         }
 
-        public void setCode(String c) {
-            code = c;
+        public void setCode(String code) {
+            this.code = code;
         }
 
-        public void setLineType(int t) {
-            lineType = t;
+        public void setLineType(int lineType) {
+            this.lineType = lineType;
         }
 
-        public void setClosed(boolean b) {
-            closed = b;
+        public void setClosed(boolean closed) {
+            this.closed = closed;
         }
 
-        public void setVisible(boolean b) {
-            visible = b;
+        public void setVisible(boolean visible) {
+            this.visible = visible;
         }
 
-        public void setMaxDistance(double d) {
-            maxDistance = d;
+        public void setMaxDistance(double maxDistance) {
+            this.maxDistance = maxDistance;
         }
 
-        public void setMinDistance(double d) {
-            minDistance = d;
+        public void setMinDistance(double minDistance) {
+            this.minDistance = minDistance;
         }
 
-        public void setIndex(int i) {
-            index = i;
+        public void setIndex(int index) {
+            this.index = index;
         }
 
-        public void setEnabled(boolean b) {
-            enabled = b;
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
         }
 
-        public void setLocked(boolean b) {
-            locked = b;
+        public void setLocked(boolean locked) {
+            this.locked = locked;
         }
 
-        public void setRemark(String r) {
-            remark = r;
+        public void setRemark(String remark) {
+            this.remark = remark;
         }
 
-        public void setColorIndex(int i) {
-            colorIndex = i;
+        public void setColorIndex(int colorIndex) {
+            this.colorIndex = colorIndex;
         }
 
-        public void setTag(String t) {
-            tag = t;
+        public void setTag(String tag) {
+            this.tag = tag;
         }
     }
 
