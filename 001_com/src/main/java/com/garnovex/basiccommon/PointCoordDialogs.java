@@ -19,10 +19,10 @@ import java.util.ArrayList;
 public class PointCoordDialogs {
 
     /**
-     * mWidth and mHeight are a screen position that GeoUtils turns into a point before north,
+     * screenX and screenY are a screen position that GeoUtils turns into a point before north,
      * east, latitude and longitude are shown.
      */
-    public static void showCoordinateDialogFromPoint(final Activity activity, float mWidth, float mHeight)
+    public static void showCoordinateDialogFromPoint(final Activity activity, float screenX, float screenY)
     {
         CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(activity);
 
@@ -36,23 +36,23 @@ public class PointCoordDialogs {
         LayoutInflater inflater = activity.getLayoutInflater();
         // Inflated with no parent because the dialog supplies the container through setView.
         View dialogContentView = inflater.inflate(R.layout.layout_main_point_coord_show_dialog, null);
-        TextView nothTextView = (TextView) dialogContentView.findViewById(R.id.textViewNoth);
-        TextView eathTextView = (TextView) dialogContentView.findViewById(R.id.textViewEath);
+        TextView northTextView = (TextView) dialogContentView.findViewById(R.id.textViewNoth);
+        TextView eastTextView = (TextView) dialogContentView.findViewById(R.id.textViewEath);
         TextView bTextView = (TextView) dialogContentView.findViewById(R.id.textViewB);
         TextView lTextView = (TextView) dialogContentView.findViewById(R.id.textViewL);
 
-        PointRecord pTemp = GeoUtils.createPointFromScreen(new PointF(mWidth, mHeight));
+        PointRecord point = GeoUtils.createPointFromScreen(new PointF(screenX, screenY));
 
-        nothTextView.setText(GeoUtils.formatCoord(pTemp.getNorth()));
-        eathTextView.setText(GeoUtils.formatCoord(pTemp.getEast()));
-        bTextView.setText(GeoUtils.formatWithDefaultMode(pTemp.getLatitude(), 8, false));
-        lTextView.setText(GeoUtils.formatWithDefaultMode(pTemp.getLongitude(), 8, false));
+        northTextView.setText(GeoUtils.formatCoord(point.getNorth()));
+        eastTextView.setText(GeoUtils.formatCoord(point.getEast()));
+        bTextView.setText(GeoUtils.formatWithDefaultMode(point.getLatitude(), 8, false));
+        lTextView.setText(GeoUtils.formatWithDefaultMode(point.getLongitude(), 8, false));
 
         builder.setView(dialogContentView);
 
-        CustomAlertDialog2 dialogOfFeatureProperties = (CustomAlertDialog2) builder.create();
+        CustomAlertDialog2 dialog = builder.create();
 
-        dialogOfFeatureProperties.show();
+        dialog.show();
     }
 
     public static void show(final Activity activity, float mWidth, float mHeight)
@@ -97,22 +97,22 @@ public class PointCoordDialogs {
 
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogContentView = inflater.inflate(R.layout.layout_main_point_coord_show_dialog, null);
-        TextView nothTextView = (TextView) dialogContentView.findViewById(R.id.textViewNoth);
-        TextView eathTextView = (TextView) dialogContentView.findViewById(R.id.textViewEath);
+        TextView northTextView = (TextView) dialogContentView.findViewById(R.id.textViewNoth);
+        TextView eastTextView = (TextView) dialogContentView.findViewById(R.id.textViewEath);
         TextView bTextView = (TextView) dialogContentView.findViewById(R.id.textViewB);
         TextView lTextView = (TextView) dialogContentView.findViewById(R.id.textViewL);
 
-        PointRecord pTemp = (PointRecord) point;
+        PointRecord pTemp = point;
 
-        nothTextView.setText(GeoUtils.formatCoord(pTemp.getNorth()));
-        eathTextView.setText(GeoUtils.formatCoord(pTemp.getEast()));
+        northTextView.setText(GeoUtils.formatCoord(pTemp.getNorth()));
+        eastTextView.setText(GeoUtils.formatCoord(pTemp.getEast()));
         bTextView.setText(GeoUtils.formatWithDefaultMode(pTemp.getLatitude(), 8, false));
         lTextView.setText(GeoUtils.formatWithDefaultMode(pTemp.getLongitude(), 8, false));
 
         builder.setView(dialogContentView);
 
-        CustomAlertDialog2 dialogOfFeatureProperties = (CustomAlertDialog2) builder.create();
+        CustomAlertDialog2 dialog = builder.create();
 
-        dialogOfFeatureProperties.show();
+        dialog.show();
     }
 }
