@@ -171,7 +171,7 @@ public class SelectTemplateDialogFragment extends DialogFragment {
         }
         builder.setView(mainLayout);
 
-        CustomAlertDialog2 dialog = (CustomAlertDialog2)builder.create();
+        CustomAlertDialog2 dialog = builder.create();
 
         // Runs when the dialog is shown. The dialog always opens in list mode, with the edit view
         // and the first button panel child hidden; the pen reveals them.
