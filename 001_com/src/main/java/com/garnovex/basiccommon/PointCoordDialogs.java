@@ -55,9 +55,9 @@ public class PointCoordDialogs {
         dialog.show();
     }
 
-    public static void show(final Activity activity, float mWidth, float mHeight)
+    public static void show(final Activity activity, float screenX, float screenY)
     {
-        showCoordinateDialogFromPoint(activity, mWidth, mHeight);
+        showCoordinateDialogFromPoint(activity, screenX, screenY);
     }
 
     /**
