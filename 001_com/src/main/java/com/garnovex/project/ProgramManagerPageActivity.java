@@ -279,8 +279,8 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
     }
 
     private void openProject() {
-        ItemManager.Item tempItem = AppDataHolder.getInstance().getDataCache().getItems().get(clickedPosition);
-        String projectName = tempItem.getTitle();
+        ItemManager.Item clickedItem = AppDataHolder.getInstance().getDataCache().getItems().get(clickedPosition);
+        String projectName = clickedItem.getTitle();
 
         ProjectManager pjm = ProjectManager.getInstance();
         // openProject returns 0 on success. Any other value only shows a failure toast and changes
@@ -288,7 +288,7 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
         if (pjm.openProject(projectName) == 0) {
             BasicConfig.getInstance(this).setLastProjectName(projectName);
             currentProjectChanged = true;
-            AppDataHolder.getInstance().dataCache.setCurrentItem(tempItem);
+            AppDataHolder.getInstance().dataCache.setCurrentItem(clickedItem);
             showToast(getString(R.string.ProjectOpenSuccessTips));
 
             // Project files are downloaded only when the cloud task manager is ready.
