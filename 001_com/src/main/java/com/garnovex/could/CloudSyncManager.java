@@ -46,7 +46,7 @@ import retrofit2.Response;
 
 /**
  * Singleton that syncs the files in cacheDir with the cloud file list. The three static lists are
- * shared by every call and are cleared only at the start of onSyncFinished.
+ * shared by every call and are cleared only at the start of fetchCloudList.
  */
 public class CloudSyncManager {
 
@@ -108,7 +108,7 @@ public class CloudSyncManager {
                 // Code 0 starts a full sync that downloads files rather than only caching the
                 // list.
                 case 0: {
-                    onSyncFinished(false);
+                    fetchCloudList(false);
                 }
                 break;
 
@@ -493,7 +493,7 @@ public class CloudSyncManager {
      * onDownloadDone drives the upload. The returned list is the shared one, which is still empty
      * when this method returns.
      */
-    public ArrayList<ImportFieldRecord> onSyncFinished(final boolean cache) {
+    public ArrayList<ImportFieldRecord> fetchCloudList(final boolean cache) {
 
         if (!isNetworkAvailable()) {
             messageHandler.sendEmptyMessage(11);
@@ -587,7 +587,7 @@ public class CloudSyncManager {
     /**
      * Value 1 selects the three-suffix local listing in onDownloadDone.
      */
-    public void onStatusChanged(int status) {
+    public void setSyncMode(int status) {
         syncMode = status;
     }
 
@@ -602,7 +602,7 @@ public class CloudSyncManager {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 messageHandler.sendEmptyMessage(14);
-                onSyncFinished(false);
+                fetchCloudList(false);
             }
         });
         dialog.setNegativeButton(appContext.getResources().getString(R.string.global_cancel), null);
@@ -689,7 +689,7 @@ public class CloudSyncManager {
             return;
         }
         if (filePaths == null || filePaths.size() <= 0) {
-            onSyncFinished(true);
+            fetchCloudList(true);
             messageHandler.sendEmptyMessage(8);
             return;
         }
@@ -725,7 +725,7 @@ public class CloudSyncManager {
                             int state = responseObject.get("status").getAsInt();
 
                             if (state == 0) {
-                                onSyncFinished(true);
+                                fetchCloudList(true);
                                 Log.i("Show", "upload 1");
                                 messageHandler.sendEmptyMessage(8);
                             } else if (40004 == state) {
@@ -751,7 +751,7 @@ public class CloudSyncManager {
      * call.
      */
     public ArrayList<ImportFieldRecord> getCloudFiles() {
-        onSyncFinished(true);
+        fetchCloudList(true);
 
         return parseCloudFiles(readCache());
     }

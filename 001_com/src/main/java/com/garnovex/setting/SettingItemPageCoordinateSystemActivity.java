@@ -281,7 +281,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
      */
     private void onCancelClicked() {
         CloudSyncManager.getInstance(this).setConfig(ProjectManager.getInstance().getCoordSysPath(), ".sys", "2");
-        CloudSyncManager.getInstance(this).onStatusChanged(0);
+        CloudSyncManager.getInstance(this).setSyncMode(0);
         CloudSyncManager.getInstance(this).setListener(new CloudSyncManager.SyncListener() {
             @Override
             public void onStatusChanged(int status) {
@@ -327,7 +327,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
         // The sync icon and animation exist only when the user is ready. Otherwise cloudSyncImage
         // stays null, which is why the other uses check it.
         if (CloudSyncManager.getInstance(this).isUserReady()) {
-            CloudSyncManager.getInstance(this).onSyncFinished(true);
+            CloudSyncManager.getInstance(this).fetchCloudList(true);
             cloudSyncImage = (ImageView) findViewById(R.id.imageViewCloudsync);
             cloudSyncImage.setVisibility(View.VISIBLE);
             cloudSyncImage.setOnClickListener(this);
@@ -538,7 +538,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
         super.onClick(v);
         // A manual sync is started only outside edit mode.
         if (v.getId() == R.id.imageViewCloudsync && mode == 0) {
-            CloudSyncManager.getInstance(this).onSyncFinished(false);
+            CloudSyncManager.getInstance(this).fetchCloudList(false);
             if (cloudSyncImage != null) cloudSyncImage.startAnimation(syncAnimation);
         }
     }
