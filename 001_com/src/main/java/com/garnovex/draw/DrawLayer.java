@@ -39,7 +39,7 @@ public class DrawLayer {
 		shapes.clear();
 	}
 
-	public void clear2() {
+	public void reset() {
 		name = "";
 		id=-1;
 		mode = -1;

@@ -609,7 +609,7 @@ public class LayerManager {
                         case 7: {
                             TrackRenderer kmzLayer = findKmzLayer(layer.defaultName);
                             if(kmzLayer != null)
-                                kmzLayer.draw2(cacheCanvas);
+                                kmzLayer.draw(cacheCanvas);
                             break;
                         }
                     }

@@ -366,7 +366,7 @@ public class ShapefileLayer {
 		// Clearing the name makes the next load of the same file read it again.
 		layerName = "";
 		if (null != shapes) {
-			shapes.clear2();
+			shapes.reset();
 			shapes = null;
 		}
 		if (null != attributes) {

@@ -51,7 +51,7 @@ public class TrackRenderer {
     private Context context;
     PolygonSymbol style;
 
-    public TrackRenderer(Context mcontext) {
+    public TrackRenderer(Context context) {
         this.currentFileName = "";
         this.projectDir = ProjectManager.getInstance().getMapPath();
         this.pointLayer = null;
@@ -65,7 +65,7 @@ public class TrackRenderer {
         this.xList = new ArrayList();
         this.yList = new ArrayList();
         this.style = new PolygonSymbol();
-        this.context = mcontext;
+        this.context = context;
 
     }
 
@@ -89,7 +89,7 @@ public class TrackRenderer {
     public void clear() {
         this.currentFileName = "";
         if (pointLayer != null) {
-            pointLayer.clear2();
+            pointLayer.reset();
             this.pointLayer = null;
         }
         this.points = new ArrayList();
@@ -99,14 +99,14 @@ public class TrackRenderer {
         this.yList.clear();
     }
 
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         Paint nullTypePaint = new Paint();
         for (KmlPoint mpoint : points) {
-            GeoPoint point = (GeoPoint) mpoint.getPoints().get(0);
+            GeoPoint point = mpoint.getPoints().get(0);
             if (!LayerManager.instance1) {
                 return;
             }
-            nullTypePaint.setColor(-16777216);
+            nullTypePaint.setColor(Color.BLACK);
             nullTypePaint.setStyle(Paint.Style.STROKE);
             nullTypePaint.setTextSize(15.0f);
             float[] pixelPoint = toScreen(point);
@@ -115,7 +115,7 @@ public class TrackRenderer {
             int iconSize = 15;
             mpoint.getIcon().setBounds(screenX - iconSize, screenY - iconSize, screenX + iconSize, screenY + iconSize);
             mpoint.getIcon().draw(canvas);
-            canvas.drawText(mpoint.getName(), (float) (screenX - 30), (float) (screenY + 10), nullTypePaint);
+            canvas.drawText(mpoint.getName(), screenX - 30, screenY + 10, nullTypePaint);
         }
 
         for (KmlLine line : this.lines) {
@@ -127,7 +127,7 @@ public class TrackRenderer {
                 if (!LayerManager.instance1) {
                     return;
                 }
-                float[] px = toScreen((GeoPoint) line.getPoints().get(0));
+                float[] px = toScreen(line.getPoints().get(0));
                 canvas.drawPoint(px[0], px[1], nullTypePaint);
             } else {
                 float[] pts = new float[((numPoints - 1) * 4)];
@@ -135,8 +135,8 @@ public class TrackRenderer {
                     if (!LayerManager.instance1) {
                         return;
                     }
-                    GeoPoint beforePoint = (GeoPoint) line.getPoints().get(j);
-                    GeoPoint afterPoint = (GeoPoint) line.getPoints().get(j + 1);
+                    GeoPoint beforePoint = line.getPoints().get(j);
+                    GeoPoint afterPoint = line.getPoints().get(j + 1);
                     float[] start = toScreen(beforePoint);
                     float[] end = toScreen(afterPoint);
                     pts[j * 4] = start[0];
@@ -214,7 +214,7 @@ public class TrackRenderer {
             this.pointLayer = new DrawLayer(0);
             int id = 0;
             for (KmlPoint mpoint : this.points) {
-                GeoPoint point = (GeoPoint) mpoint.getPoints().get(0);
+                GeoPoint point = mpoint.getPoints().get(0);
                 PointShape2 layerPoint = new PointShape2(id);
                 Vertex vertex = new Vertex();
                 double[] coodr = toProjected(point);
@@ -230,16 +230,16 @@ public class TrackRenderer {
             id = 0;
             for (KmlLine mline : this.lines) {
                 DrawLine drawline = new DrawLine(id);
-                for (GeoPoint point2 : mline.getPoints()) {
-                    Vertex vertex2 = new Vertex();
-                    double[] coodr2 = toProjected(point2);
-                    vertex2.x = coodr2[0];
-                    this.yList.add(coodr2[0]);
-                    vertex2.y = coodr2[1];
-                    this.yList.add(coodr2[0]);
-                    vertex2.y = coodr2[1];
-                    this.xList.add(coodr2[1]);
-                    drawline.addVertex(vertex2);
+                for (GeoPoint point : mline.getPoints()) {
+                    Vertex vertex = new Vertex();
+                    double[] coodr = toProjected(point);
+                    vertex.x = coodr[0];
+                    this.yList.add(coodr[0]);
+                    vertex.y = coodr[1];
+                    this.yList.add(coodr[0]);
+                    vertex.y = coodr[1];
+                    this.xList.add(coodr[1]);
+                    drawline.addVertex(vertex);
                 }
                 this.lineLayer.addShape(drawline);
                 id++;
@@ -248,14 +248,14 @@ public class TrackRenderer {
             id = 0;
             for (KmlPolygon mpolygon : this.polygons) {
                 DrawPolygon drawpolygon = new DrawPolygon(id);
-                for (List<GeoPoint> points : mpolygon.getRings()) {
-                    for (int i = 0; i < points.size(); i++) {
-                        GeoPoint point3 = points.get(i);
-                        Vertex vertex3 = new Vertex();
-                        double[] coodr3 = toProjected(point3);
-                        vertex3.x = coodr3[0];
-                        vertex3.y = coodr3[1];
-                        drawpolygon.addVertex(vertex3);
+                for (List<GeoPoint> ring : mpolygon.getRings()) {
+                    for (int i = 0; i < ring.size(); i++) {
+                        GeoPoint point = ring.get(i);
+                        Vertex vertex = new Vertex();
+                        double[] coodr = toProjected(point);
+                        vertex.x = coodr[0];
+                        vertex.y = coodr[1];
+                        drawpolygon.addVertex(vertex);
                     }
                 }
                 drawpolygon.setSelected(Boolean.valueOf(true));
@@ -264,17 +264,17 @@ public class TrackRenderer {
             }
             this.currentFileName = fileName;
             return true;
-        } catch (ParserConfigurationException e2) {
-            e2.printStackTrace();
+        } catch (ParserConfigurationException e) {
+            e.printStackTrace();
             return false;
-        } catch (SAXException e3) {
-            e3.printStackTrace();
+        } catch (SAXException e) {
+            e.printStackTrace();
             return false;
-        } catch (FileNotFoundException e4) {
-            e4.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return false;
-        } catch (IOException e5) {
-            e5.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return false;
         }
     }
