@@ -112,7 +112,7 @@ public abstract class DrawObject {
 	public Vertex getVertex(int i){
 		if(i < 0 || i >= getVertexCount())
 			return null;
-		return (Vertex)vertices.get(i);
+		return vertices.get(i);
 	}
 
 	public boolean setVertex(int index, Vertex v){
@@ -209,7 +209,7 @@ public abstract class DrawObject {
 		double[] ary = new double[2 * vertices.size()];
 		
 		for(int i = 0; i < vertices.size() && i < vertices.size(); i ++){
-			Vertex v = (Vertex)vertices.get(i);
+			Vertex v = vertices.get(i);
 			if(null != v){
 				ary[2 * i] = v.x;
 				ary[2 * i + 1] = v.y;
