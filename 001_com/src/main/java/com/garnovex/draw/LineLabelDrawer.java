@@ -5,7 +5,6 @@ import android.graphics.Color;
 
 import com.garnovex.basiccommon.GeoUtils;
 import com.garnovex.bean.DetailLine;
-import com.garnovex.bean.DetailLinePoint;
 import com.garnovex.control.MapViewport;
 import com.garnovex.coordtransform.ProjectType;
 import com.garnovex.project.DetailLineManager;
@@ -66,7 +65,7 @@ public class LineLabelDrawer {
     private void drawPointLabels(Canvas canvas, DetailLine detailLine, float[] screenPoints) {
         TextSymbol textSymbol = getTextStyle();
         for (int i = 0, j = 0; i < screenPoints.length; i++, j++) {
-            textSymbol.drawText(canvas, ((DetailLinePoint) detailLine.getPoints().get(j)).getPointName(),
+            textSymbol.drawText(canvas, detailLine.getPoints().get(j).getPointName(),
                     screenPoints[i++], screenPoints[i],
                     false);
         }
