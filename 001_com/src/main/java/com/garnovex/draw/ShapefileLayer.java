@@ -1,6 +1,5 @@
 package com.garnovex.draw;
 
-import android.content.Context;
 import android.graphics.Canvas;
 import android.util.Log;
 
@@ -78,8 +77,8 @@ public class ShapefileLayer {
 				attr = Double.toString(attributes.getDoubleValue(shapeId, fieldId));
 				break;
 			default:
-				byte str[] = attributes.getStringBytes(shapeId, fieldId);
-				attr = new String(str, "gb2312");
+				byte bytes[] = attributes.getStringBytes(shapeId, fieldId);
+				attr = new String(bytes, "gb2312");
 				break;
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -438,7 +437,7 @@ public class ShapefileLayer {
 					symbol.draw(canvas, pt);
 
 					for (int i = 0; i < poly.getHoles().size(); i++) {
-						double[] ringArray = ((DrawPolygon.Ring2) poly.getHoles().get(i)).toCoordinates();
+						double[] ringArray = poly.getHoles().get(i).toCoordinates();
 						if (layerNeedsReproject)
 							ringArray = convertToProject(ringArray);
 
@@ -456,7 +455,7 @@ public class ShapefileLayer {
 			}
 			
 			//只显示70个属性
-			if (!BasicConfig.getInstance((Context) null).isShowAllLabels()) {
+			if (!BasicConfig.getInstance(null).isShowAllLabels()) {
 				
 				// The counter is tested before it increments, so values 0 to 70 pass. On the 72nd
 				// visible shape, drawing ends after its geometry and before its label, and no
@@ -475,7 +474,7 @@ public class ShapefileLayer {
 				// label is anchored at its first point.
 				if (0 == drawSettings.selectedFile && pt != null) {
 					textSymbol.drawText(canvas, text, pt[0], pt[1], false);
-					if (BasicConfig.getInstance((Context) null).isShowAllLabels())
+					if (BasicConfig.getInstance(null).isShowAllLabels())
 						textSymbol.drawText(canvas, text, pt[0] + 20, pt[1], true);
 				} else {
 					double[] initPoint = new double[1];
@@ -549,18 +548,18 @@ public class ShapefileLayer {
 		FileInputStream fi = null;
 		try {
 			fi = new FileInputStream(fileName);
-		} catch (FileNotFoundException e2) {
+		} catch (FileNotFoundException e) {
 			projection = previousProjection;
 			return false;
 		}
 		ShapeFileReader reader = null;
 		try {
 			reader = new ShapeFileReader(fi);
-		} catch (InvalidShapeFileException e1) {
+		} catch (InvalidShapeFileException e) {
 			closeQuietly(fi);
 			projection = previousProjection;
 			return false;
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			closeQuietly(fi);
 			projection = previousProjection;
 			return false;
@@ -654,7 +653,7 @@ public class ShapefileLayer {
 				case POLYGON: {
 					if (null == shapes)
 						shapes = new DrawLayer(2);
-					DrawPolygon poly0 = new DrawPolygon(shapeIndex);
+					DrawPolygon recordPolygon = new DrawPolygon(shapeIndex);
 					PolygonShape s = (PolygonShape) shape;
 					int[] subPolygonIndex = new int[s.getNumberOfParts()];
 					int lastSubPolygon = 0;
@@ -690,7 +689,7 @@ public class ShapefileLayer {
 							boolean intersect = false;
 							// A part that contains, or lies inside, an earlier part is handed to
 							// that earlier sub-polygon instead of becoming a sub-polygon of its
-							// own. Only non-nested parts add their vertices to poly0's outline.
+							// own. Only non-nested parts add their vertices to recordPolygon's outline.
 							subPolygonIndex[i] = ++lastSubPolygon;
 							for (int j = 0; j < i; j++) {
 								if (subPolygonGeometry[j].contains(subPolygonGeometry[i])
@@ -700,7 +699,7 @@ public class ShapefileLayer {
 										Vertex bounds = new Vertex();
 										bounds.x = coord.x;
 										bounds.y = coord.y;
-										poly0.getSubPolygon(subPolygonIndex[j]).updateVertex(i - 1, bounds);
+										recordPolygon.getSubPolygon(subPolygonIndex[j]).updateVertex(i - 1, bounds);
 									}
 									subPolygonIndex[i] = subPolygonIndex[j];
 									lastSubPolygon--;
@@ -716,10 +715,10 @@ public class ShapefileLayer {
 									Vertex bounds = new Vertex();
 									bounds.x = coord.x;
 									bounds.y = coord.y;
-									poly0.addVertex(bounds);
+									recordPolygon.addVertex(bounds);
 									poly.addVertex(bounds);
 								}
-								poly0.addSubPolygon(poly);
+								recordPolygon.addSubPolygon(poly);
 							}
 
 						} else {
@@ -729,23 +728,23 @@ public class ShapefileLayer {
 								Vertex bounds = new Vertex();
 								bounds.x = coord.x;
 								bounds.y = coord.y;
-								poly0.addVertex(bounds);
+								recordPolygon.addVertex(bounds);
 								poly.addVertex(bounds);
 							}
-							poly0.addSubPolygon(poly);
+							recordPolygon.addSubPolygon(poly);
 
 						}
 
 					}
-					poly0.setSelected(true);
-					shapes.addShape(poly0);
+					recordPolygon.setSelected(true);
+					shapes.addShape(recordPolygon);
 				}
 					break;
 
 				case POLYGON_Z: {
 					if (null == shapes)
 						shapes = new DrawLayer(2);
-					DrawPolygon poly0 = new DrawPolygon(shapeIndex);
+					DrawPolygon recordPolygon = new DrawPolygon(shapeIndex);
 					PolygonZShape s = (PolygonZShape) shape;
 					int[] subPolygonIndex = new int[s.getNumberOfParts()];
 					int lastSubPolygon = 0;
@@ -784,7 +783,7 @@ public class ShapefileLayer {
 										Vertex bounds = new Vertex();
 										bounds.x = coord.x;
 										bounds.y = coord.y;
-										poly0.getSubPolygon(subPolygonIndex[j]).updateVertex(i - 1, bounds);
+										recordPolygon.getSubPolygon(subPolygonIndex[j]).updateVertex(i - 1, bounds);
 									}
 									subPolygonIndex[i] = subPolygonIndex[j];
 									lastSubPolygon--;
@@ -800,10 +799,10 @@ public class ShapefileLayer {
 									Vertex bounds = new Vertex();
 									bounds.x = coord.x;
 									bounds.y = coord.y;
-									poly0.addVertex(bounds);
+									recordPolygon.addVertex(bounds);
 									poly.addVertex(bounds);
 								}
-								poly0.addSubPolygon(poly);
+								recordPolygon.addSubPolygon(poly);
 							}
 
 						} else {
@@ -813,16 +812,16 @@ public class ShapefileLayer {
 								Vertex bounds = new Vertex();
 								bounds.x = coord.x;
 								bounds.y = coord.y;
-								poly0.addVertex(bounds);
+								recordPolygon.addVertex(bounds);
 								poly.addVertex(bounds);
 							}
-							poly0.addSubPolygon(poly);
+							recordPolygon.addSubPolygon(poly);
 
 						}
 
 					}
-					poly0.setSelected(true);
-					shapes.addShape(poly0);
+					recordPolygon.setSelected(true);
+					shapes.addShape(recordPolygon);
 				}
 					break;
 				}
