@@ -457,9 +457,9 @@ public class LayerManager {
                         vectorMapLayer.draw(cacheCanvas);
                     }
                 }
-                // Alpha 255 keeps the layers opaque, and 31 is the value of Canvas.ALL_SAVE_FLAG.
+                // Alpha 255 keeps the layers opaque.
                 // restoreToCount below must receive this same count.
-                int layerCount = cacheCanvas.saveLayerAlpha(0, 0, cachedBitmap.getWidth(), cachedBitmap.getHeight(), 255, 31);
+                int layerCount = cacheCanvas.saveLayerAlpha(0, 0, cachedBitmap.getWidth(), cachedBitmap.getHeight(), 255, Canvas.ALL_SAVE_FLAG);
                 double[] clipBounds = MapViewport.getInstance().rectToWorld(canvas.getClipBounds());
                 for (int i = 0; i < layers.size(); i++) {
                     DrawSettings layer = layers.get(i);
@@ -508,11 +508,11 @@ public class LayerManager {
                                 if (!instance1)
                                     return;
                                 DrawObject obj = mapLayer.getShapeAt(j);
-                                boolean cond1 = false;
+                                boolean featureFound = false;
                                 if (isAlias) {
                                     SvgDocument svgDocument = FeatureEditor.getInstance().getSvgDocument();
-                                    cond1 = svgDocument.moveToFeature(idx, obj.getId());
-                                    if (cond1) {
+                                    featureFound = svgDocument.moveToFeature(idx, obj.getId());
+                                    if (featureFound) {
                                         switch (svgDocument.getFieldType(idx, mapLayer.getId())) {
                                             case 4:
                                             case 5:
@@ -687,10 +687,10 @@ public class LayerManager {
                                     // Shapefile hole coordinates pass through convertToLayer
                                     // before screen mapping. Holes from other sources are used as
                                     // they are.
-                                    holePoints = MapViewport.getInstance().worldToScreen(shapeLayer.convertToLayer(((DrawPolygon.Ring2) subPolygon.getHoles().get(j)).toCoordinates()));
+                                    holePoints = MapViewport.getInstance().worldToScreen(shapeLayer.convertToLayer(subPolygon.getHoles().get(j).toCoordinates()));
                                 }
                                 else
-                                    holePoints = MapViewport.getInstance().worldToScreen(((DrawPolygon.Ring2) subPolygon.getHoles().get(j)).toCoordinates());
+                                    holePoints = MapViewport.getInstance().worldToScreen(subPolygon.getHoles().get(j).toCoordinates());
                                 symbol.drawMasked(canvas, holePoints);
                             }
                         }
@@ -702,10 +702,10 @@ public class LayerManager {
                             float[] holePoints;
                             if(isShp)
                             {
-                                holePoints = MapViewport.getInstance().worldToScreen(shapeLayer.convertToLayer(((DrawPolygon.Ring2) polygon.getHoles().get(j)).toCoordinates()));
+                                holePoints = MapViewport.getInstance().worldToScreen(shapeLayer.convertToLayer(polygon.getHoles().get(j).toCoordinates()));
                             }
                             else
-                                holePoints = MapViewport.getInstance().worldToScreen(((DrawPolygon.Ring2) polygon.getHoles().get(j)).toCoordinates());
+                                holePoints = MapViewport.getInstance().worldToScreen(polygon.getHoles().get(j).toCoordinates());
                             symbol.drawMasked(canvas, holePoints);
                         }
                     }
@@ -718,9 +718,9 @@ public class LayerManager {
                     lineStyle.colors = new int[]{Color.RED};
                     lineStyle.widths = new int[]{2};
                     lineStyle.strokeScale = 2;
-                    DrawObject obj = hitLayer.getShape(pt.pixelY);
-                    if (obj != null) {
-                        double[] points = obj.toCoordinateArray();
+                    DrawObject shape = hitLayer.getShape(pt.pixelY);
+                    if (shape != null) {
+                        double[] points = shape.toCoordinateArray();
                         float[] screenPoints = MapViewport.getInstance().worldToScreen(points);
                         lineStyle.draw(canvas, screenPoints);
                     }
