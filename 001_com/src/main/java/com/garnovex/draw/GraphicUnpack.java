@@ -47,7 +47,7 @@ public class GraphicUnpack {
             data[i] = (byte)(n >> ((3-i)*8));
         for(int i=0; i<4; ++i) {
             b[i] = data[3-i];
-            int temp = b[i] < 0 ? (int)(b[i])+256 : (int)b[i];
+            int temp = b[i] < 0 ? b[i]+256 : b[i];
             out += temp << ((3-i)*8);
         }
 
@@ -99,7 +99,7 @@ public class GraphicUnpack {
         long out = 0;
         for(int i=0; i<8; ++i) {
             b[i] = buffer[7-i];
-            long temp = b[i] < 0 ? (int)(b[i])+256 : (int)b[i];
+            long temp = b[i] < 0 ? b[i]+256 : b[i];
             out += temp << ((7-i)*8);
         }
         return out;
@@ -110,13 +110,13 @@ public class GraphicUnpack {
         while(true) {
             File part = new File(String.format("%s.part%d.pack", filename, partID++));
             if(!part.exists()) break;
-            PartFile partFile2=new PartFile();
+            PartFile partFile=new PartFile();
             try {
-                partFile2.file = new RandomAccessFile(part, "r");
+                partFile.file = new RandomAccessFile(part, "r");
             } catch (FileNotFoundException e) {
                 break;
             }
-            partFiles.add(partFile2);
+            partFiles.add(partFile);
         }
     }
 
@@ -139,11 +139,11 @@ public class GraphicUnpack {
         if(level ==null) return null;
         ArrayList<IndexEntry> block = level.get(y);
         if(block==null) return null;
-        long time = 0;
+        long length = 0;
         long offset=0;
         if( this.offsetMode == offest_mode.offest_common ){
             if( n>= block.size() ) return null;
-            time = block.get(n).length;
+            length = block.get(n).length;
             offset = block.get(n).offset;
         }else if( this.offsetMode == offest_mode.offest_sko ){
             if( block.size()!=1 ) return null;
@@ -151,10 +151,10 @@ public class GraphicUnpack {
             long offsetSko = block.get(0).offset + n*16;
             if(offsetSko>=this.skoFile.length()) return null;
             this.skoFile.seek(offsetSko);
-            time = readLong();
+            length = readLong();
             offset = readLong();
         }
-        return readBitmap(offset, time);
+        return readBitmap(offset, length);
     }
 
     public void setXor(boolean isScrambled, int key){
@@ -228,11 +228,11 @@ public class GraphicUnpack {
             if(substr==null) return null;
             if(substr.isEmpty()) return null;
         }
-        int i1=Integer.valueOf(split[0]);
-        int i2=Integer.valueOf(split[1]);
-        int i3=Integer.valueOf(split[2]);
+        int levelIndex=Integer.valueOf(split[0]);
+        int blockIndex=Integer.valueOf(split[1]);
+        int imageIndex=Integer.valueOf(split[2]);
         try {
-            return  loadImage(i1, i2, i3);
+            return  loadImage(levelIndex, blockIndex, imageIndex);
         } catch (IOException e) {
             e.printStackTrace();
         }
