@@ -35,11 +35,11 @@ public class DrawLine extends DrawObject {
 		if (vertices.size() < 1) {
 			return false;
 		}
-		Geometry g2 = toGeometry();
-		if(g2 == null){
+		Geometry ownGeometry = toGeometry();
+		if(ownGeometry == null){
 			return false;
 		}
-		if(geom.intersects(g2)) {
+		if(geom.intersects(ownGeometry)) {
 			return true;
 		}
 		return false;
@@ -58,9 +58,9 @@ public class DrawLine extends DrawObject {
     	for (int i = 1; i < vertices.size(); i++) {
     		Vertex v1 = vertices.get(i - 1);
     		Vertex v2 = vertices.get(i);
-        	double length2 = Math.sqrt((v1.x - v2.x) * (v1.x - v2.x)
+        	double segmentLength = Math.sqrt((v1.x - v2.x) * (v1.x - v2.x)
                 + (v1.y - v2.y) * (v1.y - v2.y));
-            length[0] += length2;
+            length[0] += segmentLength;
 		}
 		return true;
 	}
