@@ -70,11 +70,11 @@ public class DrawPolygon extends DrawObject {
 		if (vertices.size() < 3) {
 			return false;
 		}
-		Geometry g2 = toGeometry();
-		if(g2 == null){
+		Geometry ownGeometry = toGeometry();
+		if(ownGeometry == null){
 			return false;
 		}
-		if (geom.intersects(g2)) {
+		if (geom.intersects(ownGeometry)) {
 			return true;
 		}
 		return false;
