@@ -70,8 +70,8 @@ public class MeasureTool {
                 textSymbol.drawText(canvas, str, (pixelCoods[pv - 2] + pixelCoods[pv]) / 2.0f, (pixelCoods[pv - 1] + pixelCoods[pv + 1]) / 2.0f, true);
                 totalLen += len;
             }
-            String str2 = String.format("%02d:%s", new Object[]{i + 1, formatLength(totalLen)});
-            textSymbol.drawText(canvas, str2, pixelCoods[i * 2], pixelCoods[(i * 2) + 1], false);
+            String vertexLabel = String.format("%02d:%s", new Object[]{i + 1, formatLength(totalLen)});
+            textSymbol.drawText(canvas, vertexLabel, pixelCoods[i * 2], pixelCoods[(i * 2) + 1], false);
         }
         double[] centerX = new double[1];
         double[] currentNum = new double[1];
@@ -90,8 +90,8 @@ public class MeasureTool {
             float[] selfDefinePixY = new float[1];
 
             MapViewport.getInstance().worldToScreenPoint(firstX[0], firstY[0], selfDefinePixX, selfDefinePixY);
-            String str3 = formatArea(currentNum[0]);
-            textSymbol.drawText(canvas, "Area:" + str3, selfDefinePixX[0], selfDefinePixY[0], true);
+            String areaText = formatArea(currentNum[0]);
+            textSymbol.drawText(canvas, "Area:" + areaText, selfDefinePixX[0], selfDefinePixY[0], true);
         }
     }
 
