@@ -7,6 +7,6 @@ import android.graphics.Canvas;
  */
 public   abstract  class Renderer {
 
-	abstract public  void  draw(Canvas  paramCanvas);
+	abstract public  void  draw(Canvas  canvas);
 
 }
