@@ -79,16 +79,16 @@ public interface BoardControlManager extends IInterface {
 
                 case 4: {
                     data.enforceInterface("com.garnovex.IBoardControlManager");
-                    String localVersion = this.getBoardVersion();
+                    String version = this.getBoardVersion();
                     reply.writeNoException();
-                    reply.writeString(localVersion);
+                    reply.writeString(version);
                     return true;
                 }
 
                 case 5: {
                     data.enforceInterface("com.garnovex.IBoardControlManager");
-                    String localSerialPath = data.readString();
-                    boolean connected = this.connect(localSerialPath);
+                    String serialPath = data.readString();
+                    boolean connected = this.connect(serialPath);
                     reply.writeNoException();
                     reply.writeInt(connected ? 1:0);
                     return true;
