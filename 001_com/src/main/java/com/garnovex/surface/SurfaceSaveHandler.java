@@ -204,13 +204,13 @@ public class SurfaceSaveHandler extends ActivityController {
         ControlPointReport.getInstance(null).reset();
 
         double antennaHeight = BasicConfig.getInstance(null).getAntennaHigh();
-        double localAntennaHeight = point.getAntennaHeight();
+        double pointAntennaHeight = point.getAntennaHeight();
         // If the current antenna height differs from the point's by more than 0.1 mm, the heights
         // are shifted by the difference. Recorded at 1.800 and now 2.000 lowers altitude and
         // height by 0.200 and stores 2.000.
-        if (Math.abs(antennaHeight - localAntennaHeight) > 0.0001) {
-            point.setAltitude((float)(point.getAltitude() - (antennaHeight - localAntennaHeight)));
-            point.setHeight((float)(point.getHeight() - (antennaHeight - localAntennaHeight)));
+        if (Math.abs(antennaHeight - pointAntennaHeight) > 0.0001) {
+            point.setAltitude((float)(point.getAltitude() - (antennaHeight - pointAntennaHeight)));
+            point.setHeight((float)(point.getHeight() - (antennaHeight - pointAntennaHeight)));
             point.setAntennaHeight((float) antennaHeight);
         }
 
@@ -222,8 +222,8 @@ public class SurfaceSaveHandler extends ActivityController {
             PointLayerManager pointLayerManager = PointLayerManager.getInstance();
             String pointNameForRecord = pointLayerManager.getPendingPointCode();
             SurfaceSaveHandler.writeRecord(pointNameForRecord);
-            Intent intent2 = new Intent(activity, SettingItemPageBackwardDifferenceTimeActivity.class);
-            activity.startActivity(intent2);
+            Intent backwardDifferenceIntent = new Intent(activity, SettingItemPageBackwardDifferenceTimeActivity.class);
+            activity.startActivity(backwardDifferenceIntent);
         }
     }
 }
