@@ -113,17 +113,17 @@ public class SurveyPointManagerPageSaveActivity extends FragmentActivity impleme
                 break;
         }
 
-        Button btn1 = (Button) findViewById(R.id.buttonSurfaceSaveSure);
-        Button btn2 = (Button) findViewById(R.id.buttonSurfaceSaveCancel);
-        if(btn1!=null)btn1.setOnClickListener(this);
-        if(btn2!=null)btn2.setOnClickListener(this);
+        Button sureButton = (Button) findViewById(R.id.buttonSurfaceSaveSure);
+        Button cancelButton = (Button) findViewById(R.id.buttonSurfaceSaveCancel);
+        if(sureButton!=null)sureButton.setOnClickListener(this);
+        if(cancelButton!=null)cancelButton.setOnClickListener(this);
     }
 
     protected TextWatcher antennaHighWatcher = new TextWatcher(){
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {  }
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {  }
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) { }
+        public void onTextChanged(CharSequence s, int start, int before, int count) { }
         @Override
         public void afterTextChanged(Editable s) {
             // An empty field is ignored, so clearing the input keeps the last stored height; text
