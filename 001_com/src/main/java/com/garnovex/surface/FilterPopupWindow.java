@@ -57,10 +57,10 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
     /**
      * Only the layout is built here; both grids stay empty until setDataSource.
      */
-    public FilterPopupWindow(Activity paramActivity) {
-        super(paramActivity);
-        this.context = paramActivity ;
-        initPopup(paramActivity);
+    public FilterPopupWindow(Activity activity) {
+        super(activity);
+        this.context = activity ;
+        initPopup(activity);
         bindViews();
     }
 
@@ -102,23 +102,22 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
         }
     }
 
-    private void initPopup(Context paramContext) {
+    private void initPopup(Context context) {
 
         // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = ((LayoutInflater) paramContext.getSystemService("layout_inflater"));
+        this.inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
         this.contentView = this.inflater.inflate(R.layout.layout_surface_filter2, null);
 
         setContentView(this.contentView);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, and a height that fits the
-        // content.
-        setWidth(-1);
-        setHeight(-2);
+        // Full width, and a height that fits the content.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setTouchable(true);
         setOutsideTouchable(true);
         setFocusable(true);
         // A background drawable, even an empty one, is needed for outside touches to dismiss the
         // popup on older Android versions.
-        setBackgroundDrawable(new BitmapDrawable(paramContext.getResources(), (Bitmap)null));
+        setBackgroundDrawable(new BitmapDrawable(context.getResources(), (Bitmap)null));
 
         super.update();
 
