@@ -249,8 +249,8 @@ public class ToolCalculateEquiDistanceActivity  extends CustomActivity
 	        double deltaHeight = (pointB.getDCoorH() - pointA.getDCoorH()) / pointNum;
 	        CPositionOffset_1Pt1Line1Angle calculate = new CPositionOffset_1Pt1Line1Angle();
 
-	        ToolAngle work1 = new ToolAngle();
-	        ToolDistance work4 = new ToolDistance();
+	        ToolAngle knownAngle = new ToolAngle();
+	        ToolDistance knownDistance = new ToolDistance();
 
 	        // Every point is offset from A along the same A-to-B azimuth. The step number i + 1
 	        // scales both the distance and the height difference.
@@ -258,15 +258,15 @@ public class ToolCalculateEquiDistanceActivity  extends CustomActivity
 
 	        // Runs pointNum - 1 = interval times, so neither A nor B is included in the results.
 	        for (int i = 0; i < pointNum - 1; i++) {
-	            work1.setDAngle(angle);
-	            work1.setDDHeight(deltaHeight * (i + 1));
+	            knownAngle.setDAngle(angle);
+	            knownAngle.setDDHeight(deltaHeight * (i + 1));
 
-	            calculate.SetKnownAngleAndHeight1(work1);
+	            calculate.SetKnownAngleAndHeight1(knownAngle);
 
-	            work4.setDDistance(singleDistance * (i + 1));
-	            work4.setDDHeight(0);
+	            knownDistance.setDDistance(singleDistance * (i + 1));
+	            knownDistance.setDDHeight(0);
 
-	            calculate.SetKnownDistanceAndHeight1(work4);
+	            calculate.SetKnownDistanceAndHeight1(knownDistance);
 
 	            ToolCoordinate resultPoint = calculate.GetOffsetCoordinate();
 	            resultPoints.add(resultPoint);
@@ -337,7 +337,7 @@ public class ToolCalculateEquiDistanceActivity  extends CustomActivity
 	 * request code 11 or 12.
 	 */
 	@Override
-	public void onListItemSelected(int callBackInt, int flag, ArrayList<String> arg0) {
+	public void onListItemSelected(int callBackInt, int flag, ArrayList<String> items) {
 		if (callBackInt == 101) {
 			if (flag == 0) {
 				double[] coordrArray = pickerHelper.getSecondaryCoordinates();
