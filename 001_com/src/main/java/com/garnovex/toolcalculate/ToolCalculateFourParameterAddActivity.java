@@ -38,7 +38,7 @@ SelectDialog.ListDialogCallback {
 	private PointSelectManager pickerHelper = null;
 	
 	@Override
-	public void onListItemSelected(int callBackInt, int flag, ArrayList<String> arg0 ) {
+	public void onListItemSelected(int callBackInt, int flag, ArrayList<String> items ) {
 		if (callBackInt == 100) {
 			if( flag == 0) {
 				double[] coordrArray = pickerHelper.getSecondaryCoordinates();
