@@ -1141,7 +1141,7 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
-                                                int arg1) {
+                                                int which) {
                                 EditText pointNameEdit = (EditText) dialogView.findViewById(R.id.textViewPointName);
                                 EditText pointCodeEdit = (EditText) dialogView.findViewById(R.id.textViewCode);
 
@@ -1159,7 +1159,7 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
-                                                int arg1) {
+                                                int which) {
                             }
                         });
 
