@@ -91,7 +91,7 @@ public class ToolCalculateAreaCalculateActivity extends CustomListviewAdapterCac
      * Backs the list: getItemCount, createItemView, deleteItem and selectedPosition all index into
      * it.
      */
-    protected ArrayList<StakeoutItem> items2 = new ArrayList<>();
+    protected ArrayList<StakeoutItem> points = new ArrayList<>();
     DrawPolygon polygonCalculator = new DrawPolygon(-1);
     private PointSelectManager calculatorHelper = null;
 
@@ -122,7 +122,7 @@ public class ToolCalculateAreaCalculateActivity extends CustomListviewAdapterCac
 
     @Override
     protected void onCalculate() {
-        if (items2.size() == 0) {
+        if (points.size() == 0) {
             showToast(getString(R.string.SurfaceManagerOperationDenyForNoData));
             setResultVisible(false);
             return;
@@ -159,7 +159,7 @@ public class ToolCalculateAreaCalculateActivity extends CustomListviewAdapterCac
                 item.north = Double.valueOf(northarray[i]);
                 item.east = Double.valueOf(eastarray[i]);
                 item.height = Double.valueOf(higharray[i]);
-                items2.add(item);
+                points.add(item);
             }
             super.refresh();
             setEditBarsVisible(false);
@@ -188,7 +188,7 @@ public class ToolCalculateAreaCalculateActivity extends CustomListviewAdapterCac
                     item.north = result[0];
                     item.east = result[1];
                     item.height = result[2];
-                    items2.add(item);
+                    points.add(item);
                     super.refresh();
                     setEditBarsVisible(false);
                     break;
@@ -206,7 +206,7 @@ public class ToolCalculateAreaCalculateActivity extends CustomListviewAdapterCac
         StakeoutItem data = new StakeoutItem();
         // The stored item is what gets passed to the dialog. Edits come back through
         // onPointConfirmed with code 2.
-        data = items2.get(selectedPosition);
+        data = points.get(selectedPosition);
         showEditPointDialog(data);
     }
 
@@ -217,10 +217,10 @@ public class ToolCalculateAreaCalculateActivity extends CustomListviewAdapterCac
         item.east = east;
         item.height = height;
         if (requestCode == 1) {
-            items2.add(item);
+            points.add(item);
         }
         if (requestCode == 2) {
-            items2.set(selectedPosition, item);
+            points.set(selectedPosition, item);
         }
         super.refresh();
         setEditBarsVisible(false);
@@ -232,12 +232,12 @@ public class ToolCalculateAreaCalculateActivity extends CustomListviewAdapterCac
 
     @Override
     public void deleteItem(int position) {
-        if (items2 == null) {
+        if (points == null) {
             return;
         }
 
-        // position must be a valid index into items2.
-        items2.remove(position);
+        // position must be a valid index into points.
+        points.remove(position);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class ToolCalculateAreaCalculateActivity extends CustomListviewAdapterCac
         }
 
         StakeoutItem data = new StakeoutItem();
-        data = items2.get(position);
+        data = points.get(position);
 
         String northStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, data.north);
         String eastStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, data.east);
@@ -289,7 +289,7 @@ public class ToolCalculateAreaCalculateActivity extends CustomListviewAdapterCac
 
     @Override
     public int getItemCount() {
-        return items2 == null ? 0 : items2.size();
+        return points == null ? 0 : points.size();
     }
 
     private void showAddPointDialog() {
@@ -327,16 +327,16 @@ public class ToolCalculateAreaCalculateActivity extends CustomListviewAdapterCac
     }
 
     /**
-     * Rebuilds the polygon from items2 on every call, with north as x and east as y. fillCenter
+     * Rebuilds the polygon from points on every call, with north as x and east as y. fillCenter
      * fills pListValue[0] with the perimeter and AreaValue[0] with the area. When both are exactly
      * zero the result is treated as a failure.
      */
     private void onRemoveCancelled() {
         StakeoutItem item = new StakeoutItem();
         polygonCalculator.clearVertices();
-        for(int i = 0; i < items2.size(); ++i) {
+        for(int i = 0; i < points.size(); ++i) {
             item = new StakeoutItem();
-            item = items2.get(i);
+            item = points.get(i);
             Vertex point = new Vertex();
             point.x = item.north;
             point.y = item.east;
