@@ -89,7 +89,7 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
      * Backs the list: getItemCount, createItemView, deleteItem and selectedPosition all index into
      * it.
      */
-    protected ArrayList<ToolCalculateAverageCalculateActivity.StakeoutItem> items3 = new ArrayList<>();
+    protected ArrayList<ToolCalculateAverageCalculateActivity.StakeoutItem> points = new ArrayList<>();
     private PointSelectManager calculatorHelper = null;
 
     @Override
@@ -117,7 +117,7 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
 
     @Override
     protected void onCalculate() {
-        if (items3.size() == 0) {
+        if (points.size() == 0) {
             showToast(getString(R.string.SurfaceManagerOperationDenyForNoData));
             setResultVisible(false);
             return;
@@ -156,7 +156,7 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
                 item.north = Double.valueOf(northarray[i]);
                 item.east = Double.valueOf(eastarray[i]);
                 item.height = Double.valueOf(higharray[i]);
-                items3.add(item);
+                points.add(item);
             }
             super.refresh();
             setEditBarsVisible(false);
@@ -186,7 +186,7 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
                     item.north = result[0];
                     item.east = result[1];
                     item.height = result[2];
-                    items3.add(item);
+                    points.add(item);
                     super.refresh();
                     setEditBarsVisible(false);
                     break;
@@ -204,7 +204,7 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
         ToolCalculateAverageCalculateActivity.StakeoutItem data = new ToolCalculateAverageCalculateActivity.StakeoutItem();
         // The stored item is what gets passed to the dialog. Edits come back through
         // onPointConfirmed with code 2.
-        data = items3.get(selectedPosition);
+        data = points.get(selectedPosition);
         showEditPointDialog(data);
     }
 
@@ -218,13 +218,13 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
             item.north = north;
             item.east = east;
             item.height = height;
-            items3.add(item);
+            points.add(item);
         } else if (requestCode == 2) {
             ToolCalculateAverageCalculateActivity.StakeoutItem item = new ToolCalculateAverageCalculateActivity.StakeoutItem();
             item.north = north;
             item.east = east;
             item.height = height;
-            items3.set(selectedPosition, item);
+            points.set(selectedPosition, item);
         }
         super.refresh();
         setEditBarsVisible(false);
@@ -236,12 +236,12 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
 
     @Override
     public void deleteItem(int position) {
-        if (items3 == null) {
+        if (points == null) {
             return;
         }
 
-        // position must be a valid index into items3.
-        items3.remove(position);
+        // position must be a valid index into points.
+        points.remove(position);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
         }
 
         ToolCalculateAverageCalculateActivity.StakeoutItem data = new ToolCalculateAverageCalculateActivity.StakeoutItem();
-        data = items3.get(position);
+        data = points.get(position);
 
         String northStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, data.north);
         String eastStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, data.east);
@@ -294,7 +294,7 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
     @Override
     public int getItemCount() {
 
-        return items3 == null ? 0 : items3.size();
+        return points == null ? 0 : points.size();
     }
 
     private void showAddPointDialog() {
@@ -339,7 +339,7 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
         double sumNorth = 0;
         double sumEast = 0;
         double sumHeight = 0;
-        for(ToolCalculateAverageCalculateActivity.StakeoutItem item : items3) {
+        for(ToolCalculateAverageCalculateActivity.StakeoutItem item : points) {
             sumNorth += item.north;
             sumEast += item.east;
             sumHeight += item.height;
@@ -357,18 +357,18 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
             //均值北坐标
             String T = getResources().getString(R.string.RoadDesignStakeoutItemInfoNorth);
             // The divisor is never zero here, because onCalculate returns before this call when
-            // items3 is empty.
-            String valueStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, sumNorth/items3.size());
+            // points is empty.
+            String valueStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, sumNorth/points.size());
             String resultString = T + ":" + valueStr + "\n";
 
             //均值东坐标
             T = getResources().getString(R.string.RoadDesignStakeoutItemInfoEast);
-            valueStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, sumEast/items3.size());
+            valueStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, sumEast/points.size());
             resultString += T + ":" + valueStr + "\n";
 
             //均值高程
             T = getResources().getString(R.string.setting_coordinate_system_height);
-            valueStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, sumHeight/items3.size());
+            valueStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, sumHeight/points.size());
             resultString += T + ":" + valueStr +"\n";
 
             textViewTextViewResult.setText(resultString);
