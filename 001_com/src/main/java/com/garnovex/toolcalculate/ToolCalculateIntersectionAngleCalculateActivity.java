@@ -105,31 +105,31 @@ public class ToolCalculateIntersectionAngleCalculateActivity extends CustomActiv
      * Writes the strings into the edit fields and parses them into the point. readPointInputs
      * re-reads the fields before calculating, so the edit text is what counts.
      */
-    private void setPointCoords(int order, String c1, String c2, String c3) {
+    private void setPointCoords(int order, String north, String east, String height) {
         if (1 == order) {
-            setEditText(R.id.TextViewCoordrA1, c1);
-            setEditText(R.id.TextViewCoordrA2, c2);
-            setEditText(R.id.TextViewCoordrA3, c3);
+            setEditText(R.id.TextViewCoordrA1, north);
+            setEditText(R.id.TextViewCoordrA2, east);
+            setEditText(R.id.TextViewCoordrA3, height);
             coordA.setValid(true);
-            coordA.setNorth(parseDouble(c1));
-            coordA.setEast(parseDouble(c2));
-            coordA.setHigh(parseDouble(c3));
+            coordA.setNorth(parseDouble(north));
+            coordA.setEast(parseDouble(east));
+            coordA.setHigh(parseDouble(height));
         } else if (2 == order) {
-            setEditText(R.id.TextViewCoordrB1, c1);
-            setEditText(R.id.TextViewCoordrB2, c2);
-            setEditText(R.id.TextViewCoordrB3, c3);
+            setEditText(R.id.TextViewCoordrB1, north);
+            setEditText(R.id.TextViewCoordrB2, east);
+            setEditText(R.id.TextViewCoordrB3, height);
             coordB.setValid(true);
-            coordB.setNorth(parseDouble(c1));
-            coordB.setEast(parseDouble(c2));
-            coordB.setHigh(parseDouble(c3));
+            coordB.setNorth(parseDouble(north));
+            coordB.setEast(parseDouble(east));
+            coordB.setHigh(parseDouble(height));
         } else if (3 == order) {
-            setEditText(R.id.TextViewCoordrC1, c1);
-            setEditText(R.id.TextViewCoordrC2, c2);
-            setEditText(R.id.TextViewCoordrC3, c3);
+            setEditText(R.id.TextViewCoordrC1, north);
+            setEditText(R.id.TextViewCoordrC2, east);
+            setEditText(R.id.TextViewCoordrC3, height);
             coordC.setValid(true);
-            coordC.setNorth(parseDouble(c1));
-            coordC.setEast(parseDouble(c2));
-            coordC.setHigh(parseDouble(c3));
+            coordC.setNorth(parseDouble(north));
+            coordC.setEast(parseDouble(east));
+            coordC.setHigh(parseDouble(height));
         }
     }
 
