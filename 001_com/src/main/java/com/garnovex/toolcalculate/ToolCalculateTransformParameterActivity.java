@@ -880,11 +880,11 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
         if (requestCode == 0) {
             setResultVisible(false);
             String fileName = new File(ProjectManager.getInstance().getConfigPath(),values.get(selection)).getPath();
-            InputStreamReader fout = null;
+            InputStreamReader streamReader = null;
             try {
                 File file = new File(fileName);
-                fout = new InputStreamReader(new FileInputStream(file),"GB2312");
-                BufferedReader reader = new BufferedReader(fout);
+                streamReader = new InputStreamReader(new FileInputStream(file),"GB2312");
+                BufferedReader reader = new BufferedReader(streamReader);
                 String strMsg = reader.readLine();
                 // The old points are cleared only after the file is open and its first line has
                 // been read.
@@ -892,35 +892,35 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
                 for (; strMsg != null; strMsg = reader.readLine()) {
                     // String.split drops trailing empty fields, so a line ending in ",Y,N," still
                     // yields exactly 11 fields.
-                    String[] values2 = strMsg.split(",");
+                    String[] fields = strMsg.split(",");
 
                     // Lines with fewer than 11 fields are skipped without a message.
-                    if(values2 != null && values2.length >= 11){
+                    if(fields != null && fields.length >= 11){
                         TransformPointRecord item = new TransformPointRecord();
 
-                        item.setName(values2[0]);
+                        item.setName(fields[0]);
                         try {
-                            item.setKnownN(Double.valueOf(values2[1]));
-                            item.setKnownE(Double.valueOf(values2[2]));
-                            item.setKnownH(Double.valueOf(values2[3]));
+                            item.setKnownN(Double.valueOf(fields[1]));
+                            item.setKnownE(Double.valueOf(fields[2]));
+                            item.setKnownH(Double.valueOf(fields[3]));
                             // A non-empty 12th field means B and L are plain decimal numbers.
                             // Otherwise they are parsed as mode-3 angle strings, which is the form
                             // the export writes.
-                            if(values2.length != 11 && values2[11].length() > 0) {
-                                item.setSourceB(Double.valueOf(values2[4]));
-                                item.setSourceL(Double.valueOf(values2[5]));
+                            if(fields.length != 11 && fields[11].length() > 0) {
+                                item.setSourceB(Double.valueOf(fields[4]));
+                                item.setSourceL(Double.valueOf(fields[5]));
                             }
                             else
                             {
-                                item.setSourceB(GeoUtils.parseAngleWithMode(values2[4],3));
-                                item.setSourceL(GeoUtils.parseAngleWithMode(values2[5],3));
+                                item.setSourceB(GeoUtils.parseAngleWithMode(fields[4],3));
+                                item.setSourceL(GeoUtils.parseAngleWithMode(fields[5],3));
                             }
-                            item.setSourceH(Double.valueOf(values2[6]));
+                            item.setSourceH(Double.valueOf(fields[6]));
 
                             // Fields 7 and 8 (the RMS values) are not read, because they come from
                             // the next calculation. The flags are true only for an exact "Y".
-                            item.setUsePlane(values2[9].compareTo("Y") == 0);
-                            item.setUseHeight(values2[10].compareTo("Y") == 0);
+                            item.setUsePlane(fields[9].compareTo("Y") == 0);
+                            item.setUseHeight(fields[10].compareTo("Y") == 0);
                         } catch (Exception e) {
                             // A line with a bad number is skipped, and the rest of the file is
                             // still read.
@@ -931,7 +931,7 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
                     }
                 }
                 reader.close();
-                fout.close();
+                streamReader.close();
                 super.refresh();
             }
             catch(Exception ex)
