@@ -66,9 +66,9 @@ public class ShapeInfoManagerPageActivity extends CommonManagerPageActivity {
      */
     private void loadPointInfo(ArrayList<String> items) {
         if (geoFeature != null) {
-            GeoPoint point0 = (GeoPoint) geoFeature.getPoints().get(0);
-            items.add(String.valueOf(point0.getLatitude()));
-            items.add(String.valueOf(point0.getLongitude()));
+            GeoPoint firstPoint = geoFeature.getPoints().get(0);
+            items.add(String.valueOf(firstPoint.getLatitude()));
+            items.add(String.valueOf(firstPoint.getLongitude()));
             items.add(geoFeature.getName());
 
             // names list holds key/value pairs; odd entries are the values
@@ -180,7 +180,7 @@ public class ShapeInfoManagerPageActivity extends CommonManagerPageActivity {
 
             if (LayerManager.getInstance().getPointHitCount() > 0) {
                 ScreenPoint point = LayerManager.getInstance().getPointHit(0);
-                geoFeature = (KmlPoint) LayerManager.getInstance().findKmzLayer(kmzList.get(point.pixelX)).getPoints().get(point.pixelY);
+                geoFeature = LayerManager.getInstance().findKmzLayer(kmzList.get(point.pixelX)).getPoints().get(point.pixelY);
             }
         }
 
