@@ -494,16 +494,16 @@ public class CommonManagerPageActivity extends CustomActivity
      * entry i of items describing pageItemIndexes.get(i).
      */
     protected void rebuildItems() {
-        int n0 = 0;
-        int n1 = getPageItemCount(currentPage);
+        int start = 0;
+        int end = getPageItemCount(currentPage);
         if (editMode <= 0) {
             getItems().clear();
         } else {
-            n1 = pageItemIndexes.size();
-            n0 = getItems().size();
+            end = pageItemIndexes.size();
+            start = getItems().size();
         }
 
-        for (int i = n0; i < n1; ++i) {
+        for (int i = start; i < end; ++i) {
             ItemState item = new ItemState();
             item.index = pageItemIndexes.get(i);
             if (editMode == 1) {
