@@ -1715,8 +1715,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
     private void openSettings() {
         // 设置
-        Intent _intent = new Intent(this, GIStarSettingsManagerActivity.class);
-        startActivityForResult(_intent, ControlDataSourceGlobalUtil.requestCodeSix40);
+        Intent intent = new Intent(this, GIStarSettingsManagerActivity.class);
+        startActivityForResult(intent, ControlDataSourceGlobalUtil.requestCodeSix40);
         overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
     }
 
@@ -2299,15 +2299,15 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
     }
 
     @Override
-    public void onInputConfirmed(int requestCode, String name1, String name2) {
+    public void onInputConfirmed(int requestCode, String name, String code) {
         if (4 == requestCode) {
             // Request 4 is the auto-collect name dialog. Only the name is required; the code may
             // be empty. Collection starts after both are stored.
-            if (null == name1 || name1.length() == 0)
+            if (null == name || name.length() == 0)
                 return;
 
-            PointLayerManager.getInstance().setPendingName(name1);
-            PointLayerManager.getInstance().setPendingCode(name2);
+            PointLayerManager.getInstance().setPendingName(name);
+            PointLayerManager.getInstance().setPendingCode(code);
             collectController.startAutoCollect();
         }
     }
@@ -2663,8 +2663,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
         switch (id) {
             case R.id.layoutMainStatues: {
-                Intent _inputIntent = new Intent();
-                _inputIntent.setClass(this, ToolsPagePanelInfoShowActivity.class);
+                Intent panelIntent = new Intent();
+                panelIntent.setClass(this, ToolsPagePanelInfoShowActivity.class);
                 Bundle bInputBundle = new Bundle();
 
                 String strTitle = getString(R.string.ToolsPanelTitle);
@@ -2683,9 +2683,9 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
                 bInputBundle.putInt("ToolsPagePanelDialog", nParamIndex);
                 bInputBundle.putString("ToolsPagePanelTitle", strTitle);
-                _inputIntent.putExtras(bInputBundle);
+                panelIntent.putExtras(bInputBundle);
 
-                startActivityForResult(_inputIntent, 2008);
+                startActivityForResult(panelIntent, 2008);
                 return;
             }
             case R.id.buttonMainUIMapCentralNo:
