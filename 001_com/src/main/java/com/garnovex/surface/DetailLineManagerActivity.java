@@ -379,16 +379,15 @@ public class DetailLineManagerActivity extends CustomActivity implements View.On
      * portrait screen at density 3 with two columns gives (1080 - 180) / 2 + 40 = 490 px. A count
      * of 0 returns before any styling is applied.
      */
-    private void setColumnWidth(TextView textView, int pColumnCont) {
-        if (pColumnCont == 0) {
+    private void setColumnWidth(TextView textView, int columnCount) {
+        if (columnCount == 0) {
             return;
         }
 
         textView.setMaxLines(1);
         textView.setTextSize(14.0F);
         textView.setPadding(1, 0, 1, 0);
-        // 17 is Gravity.CENTER.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
 
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -397,14 +396,14 @@ public class DetailLineManagerActivity extends CustomActivity implements View.On
         int screenHeight = dm.heightPixels;
 
         int p = screenWidth - dpToPx(this, 60.0F);
-        if (pColumnCont <= 3) {
-            screenWidth = p / pColumnCont;
+        if (columnCount <= 3) {
+            screenWidth = p / columnCount;
             p = screenWidth + 40;
         } else if (p > screenHeight) {
-            if (pColumnCont > 5) {
+            if (columnCount > 5) {
                 screenWidth = p / 5;
             } else {
-                screenWidth = p / pColumnCont;
+                screenWidth = p / columnCount;
             }
 
             p = screenWidth + 20;
