@@ -202,8 +202,7 @@ public interface BoardControlManager extends IInterface {
 
                     mRemote.transact(4, data, reply, 0);
                     reply.readException();
-                    String string = reply.readString();
-                    return string;
+                    return reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
