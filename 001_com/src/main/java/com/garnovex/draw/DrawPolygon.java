@@ -8,7 +8,6 @@ import com.garnovex.southshapelib.ShapeRecord;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
-import com.vividsolutions.jts.geom.MultiPolygon;
 import com.vividsolutions.jts.geom.Polygon;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKTReader;
@@ -347,8 +346,7 @@ public class DrawPolygon extends DrawObject {
         	return polyArray[0];
         }
         try {
-			MultiPolygon e = geomFactory.createMultiPolygon(polyArray);
-			return e;
+			return geomFactory.createMultiPolygon(polyArray);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
