@@ -3,7 +3,6 @@ package com.garnovex.surface;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -332,7 +331,7 @@ public class PointAddDialog extends DialogFragment implements RadioGroup.OnCheck
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-        int nUnit = BasicConfig.getInstance((Context) null).getUnitAngle();
+        int nUnit = BasicConfig.getInstance(null).getUnitAngle();
         // Keeps the radio button in step when this method is called directly from initViews.
         group.check(checkedId);
         if(checkedId == R.id.radioRourceNEH)
@@ -427,7 +426,7 @@ public class PointAddDialog extends DialogFragment implements RadioGroup.OnCheck
                 eastNehEdit.setText(str);
         }
         mBuilder.setView(rootView);
-        CustomAlertDialog2 dialog = (CustomAlertDialog2) mBuilder.create();
+        CustomAlertDialog2 dialog = mBuilder.create();
         dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
 
             @Override
