@@ -249,7 +249,7 @@ public class PointEditDialog extends DialogFragment {
 
         }
         mBuilder.setView(rootView);
-        CustomAlertDialog2 dialog = (CustomAlertDialog2) mBuilder.create();
+        CustomAlertDialog2 dialog = mBuilder.create();
         dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
 
             @Override
