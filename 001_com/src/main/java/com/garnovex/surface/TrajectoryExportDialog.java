@@ -408,7 +408,7 @@ public class TrajectoryExportDialog extends DialogFragment implements View.OnCli
         builder.setView(contentView);
         setupViews(contentView);
 
-        CustomAlertDialog2 dialog = (CustomAlertDialog2) builder.create();
+        CustomAlertDialog2 dialog = builder.create();
         dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
             @Override
             public void onDialogShow(Dialog dialog) {
