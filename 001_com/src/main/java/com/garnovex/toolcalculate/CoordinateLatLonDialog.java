@@ -3,7 +3,6 @@ package com.garnovex.toolcalculate;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -58,7 +57,7 @@ public class CoordinateLatLonDialog extends DialogFragment {
         longitudeEditText = (CustomEditTextForNumeral)(view.findViewById(R.id.textViewControlCollectValue_2));
         heightEditText = (EditText)view.findViewById(R.id.textViewControlCollectValue_3);
 
-        int unitAngle = BasicConfig.getInstance((Context) null).getUnitAngle();
+        int unitAngle = BasicConfig.getInstance(null).getUnitAngle();
         // Unit 0 uses no input template. Any other unit gives both angle fields the degree, minute
         // and second template shown.
         if(unitAngle == 0){
@@ -169,7 +168,7 @@ public class CoordinateLatLonDialog extends DialogFragment {
 
         alertDialogBuilder.setView(view);
 
-        CustomAlertDialog2 ret = (CustomAlertDialog2)alertDialogBuilder.create();
+        CustomAlertDialog2 ret = alertDialogBuilder.create();
 
         return ret;
     }
