@@ -151,7 +151,7 @@ public class CoordinatePointXyDialog extends DialogFragment {
 
         alertDialogBuilder.setView(view);
 
-        CustomAlertDialog2 ret = (CustomAlertDialog2)alertDialogBuilder.create();
+        CustomAlertDialog2 ret = alertDialogBuilder.create();
         // The positive button exists only once the dialog is shown, so its starting state is set
         // here. Until then sureButton is null and the watcher returns early, and that includes the
         // setText calls made while binding and restoring.
