@@ -1,6 +1,5 @@
 package com.garnovex.toolcalculate;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -52,7 +51,7 @@ public class ToolCalculateCoordinateDirectCalculateActivity extends CustomActivi
         // The angle unit setting decides how the angle field starts: unit 0 leaves it empty, and
         // any other unit prefills a zero degree-minute-second template for GeoUtils.parseAngle to
         // read back.
-        int coordinateType = BasicConfig.getInstance((Context) null).getUnitAngle();
+        int coordinateType = BasicConfig.getInstance(null).getUnitAngle();
 
         externalDataHelper = PointSelectManager.getInstance(this);
         coordinateEdit = (CustomEditTextForNumeral) findViewById(R.id.textViewCoordinateValue_7);
