@@ -93,13 +93,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     private String buildReport(Context ctx, Throwable ex)
     {
         ErrorReport error = new ErrorReport();
-        // getPackageInfo2 never returns null. An empty PackageInfo gives a version of "null(0)".
-        PackageInfo packageInteral = this.getPackageInfo2(ctx);
+        // getOwnPackageInfo never returns null. An empty PackageInfo gives a version of "null(0)".
+        PackageInfo packageInfo = this.getOwnPackageInfo(ctx);
         StringBuffer sb = new StringBuffer();
         error.setAppName(ControlDataSourceGlobalUtil.appChannelName);
         // Formatted as "versionName(versionCode)", e.g. "1.2.0(12)". The device is
         // "release(model)" in the same way.
-        error.setVersion(packageInteral.versionName + "(" + packageInteral.versionCode + ")");
+        error.setVersion(packageInfo.versionName + "(" + packageInfo.versionCode + ")");
         error.setDevice(android.os.Build.VERSION.RELEASE + "(" + android.os.Build.MODEL + ")");
 
         // The first line is the exception message, which may be "null". Only the top-level trace
@@ -182,7 +182,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     /**
      * 获取本应用的 PackageInfo，失败时返回空对象
      */
-    private PackageInfo getPackageInfo2(Context context)
+    private PackageInfo getOwnPackageInfo(Context context)
     {
         PackageInfo pi = null;
         try
