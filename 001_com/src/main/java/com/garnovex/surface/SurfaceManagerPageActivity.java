@@ -157,9 +157,9 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
             if (pageIndexText != null) {
                 // Shown as current/total. The current page is shown 1-based, and as 0 when there
                 // are no pages.
-                String text0 = String.format(getResources().getString(R.string.SurfaceManagerPageIndexTip), pageCount > 0 ? (pageIndex + 1) : 0);
-                String text1 = String.format(getResources().getString(R.string.SurfaceManagerPageCountTip), pageCount);
-                String text = text0 + "/" + text1;
+                String currentPageText = String.format(getResources().getString(R.string.SurfaceManagerPageIndexTip), pageCount > 0 ? (pageIndex + 1) : 0);
+                String pageCountText = String.format(getResources().getString(R.string.SurfaceManagerPageCountTip), pageCount);
+                String text = currentPageText + "/" + pageCountText;
                 pageIndexText.setText(text);
             }
             invalidateOptionsMenu();
@@ -304,7 +304,7 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
                     PageItem pageItem = new PageItem();
                     String name = doc.getFieldTitle(k, i);
 
-                    pageItem.setText2(name);
+                    pageItem.setText(name);
                     pageItem.setVisible(true);
                     pageItems.add(pageItem);
                 }
@@ -378,7 +378,7 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
                 for (int i = 0; i < doc.getFieldCount(k); i++) {
                     PageItem pageItem = new PageItem();
                     String name = doc.getFieldTitle(k, i);
-                    pageItem.setText2(name);
+                    pageItem.setText(name);
                     pageItem.setVisible(true);
                     pageItems.add(pageItem);
                 }
@@ -1297,8 +1297,8 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
             return this.text;
         }
 
-        public void setText2(String t) {
-            this.text = t;
+        public void setText(String text) {
+            this.text = text;
         }
 
         public void setVisible(boolean show) {
