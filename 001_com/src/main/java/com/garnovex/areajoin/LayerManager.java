@@ -267,7 +267,7 @@ public class LayerManager {
     }
 
     /**
-     * Drops vertices of layers 0 and 1 only. An early return when draw.LayerManager.instance1 is false
+     * Drops vertices of layers 0 and 1 only. An early return when draw.LayerManager.renderInProgress is false
      * leaves drawCount unchanged.
      */
     private void flushLayers()
@@ -279,7 +279,7 @@ public class LayerManager {
             DrawLayer layer = layers.get(layerIdx);
             for( int shapeIdx=0; shapeIdx<layer.getShapeCount(); ++shapeIdx )
             {
-                if( !com.garnovex.draw.LayerManager.instance1 )
+                if( !com.garnovex.draw.LayerManager.renderInProgress )
                     return;
                 layer.getShapeAt(shapeIdx).clearVertices();
             }
@@ -397,7 +397,7 @@ public class LayerManager {
             }
             int recCount = 0;
             for( int shapeIdx=0; shapeIdx<layer.getShapeCount(); ++shapeIdx ){
-                if( !com.garnovex.draw.LayerManager.instance1 )
+                if( !com.garnovex.draw.LayerManager.renderInProgress )
                     return;
                 DrawObject shape = layer.getShapeAt(shapeIdx);
                 if( !shape.intersects(rect[0], rect[2], rect[1], rect[3]) )

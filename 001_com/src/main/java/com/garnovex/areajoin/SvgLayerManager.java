@@ -160,7 +160,7 @@ public class SvgLayerManager {
         }
         while (c < layer.getShapeCount())
         {
-            if (!LayerManager.instance1) {
+            if (!LayerManager.renderInProgress) {
                 return;
             }
             shape = layer.getShapeAt(c);
@@ -364,7 +364,7 @@ public class SvgLayerManager {
         {
             shape = layer.getShapeAt(c);
             c++;
-            if (!LayerManager.instance1)
+            if (!LayerManager.renderInProgress)
             {
                 return;
             }

@@ -129,7 +129,7 @@ public class DwgLayer {
 
 					case OdDbLine:
 						paint.setStrokeWidth(8);
-						if(!LayerManager.instance1)
+						if(!LayerManager.renderInProgress)
 							return;
 						if (points.size() < 2) {
 							continue;
@@ -192,7 +192,7 @@ public class DwgLayer {
 							points.add(points.get(0));
 						}
 
-						if(!LayerManager.instance1)
+						if(!LayerManager.renderInProgress)
 							return;
 						double[] polylineData = new double[points.size() * 2];
 						for (int i = 0; i < points.size(); i++) {
@@ -223,7 +223,7 @@ public class DwgLayer {
 
 					case OdDbSpline:
 						paint.setStrokeWidth(8);
-						if(!LayerManager.instance1)
+						if(!LayerManager.renderInProgress)
 							return;
 
 						// Splines need at least three points, unlike lines and polylines, which
@@ -260,7 +260,7 @@ public class DwgLayer {
 					case OdDbText:
 					case OdDbMText:
 						paint.setStrokeWidth(4);
-						if(!LayerManager.instance1)
+						if(!LayerManager.renderInProgress)
 							return;
 						if (points.size() > 0) {
 							MapViewport.getInstance().worldToScreenPoint(points.get(0).y, points.get(0).x, screen_x, screen_y);

@@ -82,7 +82,7 @@ public class LayerManager {
      * When true, draw reuses cachedBitmap without rendering.
      */
     public static boolean useCache = false;
-    public static boolean instance1 = false;
+    public static boolean renderInProgress = false;
 
     private MapView mapView;
     private LayoutRenderer mapLayer = null;
@@ -445,7 +445,7 @@ public class LayerManager {
                 }
                 // Marks a render in progress. A concurrent draw() resets this flag and stops the
                 // feature loop below.
-                instance1 = true;
+                renderInProgress = true;
                 // The cache bitmap matches the canvas size. The previous bitmap is recycled first,
                 // so two full-size bitmaps are never held at once.
                 cachedBitmap = Bitmap.createBitmap(canvas.getWidth(),canvas.getHeight(), Bitmap.Config.ARGB_8888);
@@ -501,11 +501,11 @@ public class LayerManager {
                             TextSymbol textSymbol = SymbolManager.getInstance().getTextSymbol(layer.offset);
                             textSymbol.textSizeLevel = layer.step;
                             for (int j = 0; j < mapLayer.getShapeCount(); j++) {
-                                // draw() clears instance1 at the start of every call. If that
+                                // draw() clears renderInProgress at the start of every call. If that
                                 // happens while this render runs, the loop returns at once and
                                 // needsRedraw stays true, so the next pass renders the cache
                                 // again.
-                                if (!instance1)
+                                if (!renderInProgress)
                                     return;
                                 DrawObject obj = mapLayer.getShapeAt(j);
                                 boolean featureFound = false;
@@ -622,7 +622,7 @@ public class LayerManager {
     }
 
     public void draw(MapView map, Canvas canvas) {
-        instance1 = false;
+        renderInProgress = false;
         // Without the cache, the layers are rendered (if dirty) and the world rect the bitmap
         // covers is remembered. With the cache, the existing bitmap is mapped from that remembered
         // rect to where it now lies on screen, so pans and zooms show it without rendering again.

@@ -412,7 +412,7 @@ public class ShapefileLayer {
 		int labelCount = 0;
 		for (DrawObject shape : shapes.getShapes()) {
 			// Drawing stops at once when LayerManager.instance turns false.
-			if(!LayerManager.instance1)
+			if(!LayerManager.renderInProgress)
 				return;
 			// 仅处理一个点或一个点以上的
 			if (shape.getVertexCount() < 1)

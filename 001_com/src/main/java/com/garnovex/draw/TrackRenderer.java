@@ -103,7 +103,7 @@ public class TrackRenderer {
         Paint nullTypePaint = new Paint();
         for (KmlPoint mpoint : points) {
             GeoPoint point = mpoint.getPoints().get(0);
-            if (!LayerManager.instance1) {
+            if (!LayerManager.renderInProgress) {
                 return;
             }
             nullTypePaint.setColor(Color.BLACK);
@@ -124,7 +124,7 @@ public class TrackRenderer {
             nullTypePaint.setStyle(Paint.Style.STROKE);
             nullTypePaint.setStrokeWidth(2.0f);
             if (numPoints == 1) {
-                if (!LayerManager.instance1) {
+                if (!LayerManager.renderInProgress) {
                     return;
                 }
                 float[] px = toScreen(line.getPoints().get(0));
@@ -132,7 +132,7 @@ public class TrackRenderer {
             } else {
                 float[] pts = new float[((numPoints - 1) * 4)];
                 for (int j = 0; j < numPoints - 1; j++) {
-                    if (!LayerManager.instance1) {
+                    if (!LayerManager.renderInProgress) {
                         return;
                     }
                     GeoPoint beforePoint = line.getPoints().get(j);
@@ -151,7 +151,7 @@ public class TrackRenderer {
         for (KmlPolygon polygon : this.polygons) {
             for (List<GeoPoint> ring : polygon.getRings()) {
                 if (ring.size() > 0) {
-                    if (!LayerManager.instance1) {
+                    if (!LayerManager.renderInProgress) {
                         return;
                     }
                     nullTypePaint.setColor(Color.parseColor("#FF0000"));

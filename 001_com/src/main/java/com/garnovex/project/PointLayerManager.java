@@ -314,7 +314,7 @@ public class PointLayerManager {
         for (int index = 0; index < pointLayer.getShapeCount(); index++) {
             // When LayerManager.instance is false, drawing stops here and the remaining shapes are
             // not drawn.
-            if (!LayerManager.instance1) {
+            if (!LayerManager.renderInProgress) {
                 return;
             }
 

@@ -109,7 +109,7 @@ public class LayerJobsTest {
     }
 
     static Recorder draw(String file, DrawSettings layer) {
-        LayerManager.instance1 = true; // set while the manager renders its layers
+        LayerManager.renderInProgress = true; // set while the manager renders its layers
         Recorder canvas = new Recorder();
         LayerManager.getInstance().findShapeLayer(file).draw(canvas, layer);
         return canvas;
