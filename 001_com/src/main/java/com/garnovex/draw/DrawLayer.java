@@ -177,7 +177,7 @@ public class DrawLayer {
 	}
 
 
-	public String getName2() {
+	public String getName() {
 		return name;
 	}
 

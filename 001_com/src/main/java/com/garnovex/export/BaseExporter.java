@@ -617,7 +617,7 @@ public abstract class BaseExporter {
                 // The first settings entry with selectedIndex 0 whose defaultName matches the
                 // layer name, ignoring case, supplies the colours. Otherwise a default
                 // DrawSettings is used.
-                if(candidate.selectedIndex == 0 && candidate.defaultName.compareToIgnoreCase(layer.getName2()) == 0)
+                if(candidate.selectedIndex == 0 && candidate.defaultName.compareToIgnoreCase(layer.getName()) == 0)
                 {
                     ds = candidate;
                     break;
@@ -736,7 +736,7 @@ public abstract class BaseExporter {
         DrawSettings ds = null;
         for (int j = 0; j < LayerManager.getInstance().getLayerCount(); j++) {
             DrawSettings candidate = LayerManager.getInstance().getLayer(j);
-            if (candidate.selectedIndex == 0 && candidate.defaultName.compareToIgnoreCase(drawLayer.getName2()) == 0) {
+            if (candidate.selectedIndex == 0 && candidate.defaultName.compareToIgnoreCase(drawLayer.getName()) == 0) {
                 ds = candidate;
                 break;
             }
@@ -762,7 +762,7 @@ public abstract class BaseExporter {
         }
 
         DxfWriter writer = new DxfWriter(filename, minX[0], maxX[0], minY[0], maxY[0]);
-        drawLayer.getName2();
+        drawLayer.getName();
 
         // Three entities, one for each of the three layers added below: "1" for geometry, "1TEXT"
         // for labels and "1VERTEX" for vertex markers.

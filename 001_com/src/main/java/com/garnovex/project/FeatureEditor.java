@@ -933,7 +933,7 @@ public class FeatureEditor {
     public int indexOfLayer(String name) {
         for (int i = 0; i < layers.size(); i++) {
             // Matching ignores case, and the first match wins.
-            if (name.compareToIgnoreCase(layers.get(i).getName2()) == 0) {
+            if (name.compareToIgnoreCase(layers.get(i).getName()) == 0) {
                 return i;
             }
         }
@@ -1166,7 +1166,7 @@ public class FeatureEditor {
                 // Takes the id from the first LayerManager entry with selectedIndex 0 whose name
                 // matches ignoring case. With no match the layer keeps its default id.
                 if (layerSettings.selectedIndex == 0) {
-                    if (layerSettings.defaultName.compareToIgnoreCase(layer.getName2()) == 0) {
+                    if (layerSettings.defaultName.compareToIgnoreCase(layer.getName()) == 0) {
                         layer.setId(layerSettings.tag);
                         break;
                     }
