@@ -20,7 +20,7 @@ public class CustomCompassPostionView extends View {
         paint.setColor(Color.RED);
     }
 
-    public void setDrawBitmapFloat(float position) {
+    public void setPosition(float position) {
         this.position = position;
         invalidate();
     }

@@ -246,7 +246,7 @@ public class StakeoutDialog extends DialogFragment implements SensorEventListene
         }
 
         if(compassPostionView != null){
-            compassPostionView.setDrawBitmapFloat(compassMeatureView.getPositionValue(stakeoutDistance));
+            compassPostionView.setPosition(compassMeatureView.getPositionValue(stakeoutDistance));
         }
 
         RotateAnimation ra = new RotateAnimation(currentHeading+yawdeg, currentHeading+lastHeading ,
