@@ -1,6 +1,5 @@
 package com.garnovex.areajoin;
 
-import android.content.Context;
 import android.graphics.Canvas;
 
 import com.garnovex.basiccommon.BasicConfig;
@@ -398,7 +397,7 @@ public class SvgLayerManager {
                 if (settings.selectedFile == 0)
                 {
                     tag.drawText(canvas, text, points[0], points[1], false);
-                    if (BasicConfig.getInstance((Context) null).isShowAllLabels()) {
+                    if (BasicConfig.getInstance(null).isShowAllLabels()) {
                         tag.drawText(canvas, text, points[0] + 20, points[1], true);
                     }
                 }

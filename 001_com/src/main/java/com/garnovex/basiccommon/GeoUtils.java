@@ -99,14 +99,14 @@ public class GeoUtils {
     {
         // The configured unit code is read again on every call. An unknown code returns the value
         // in square meters unchanged, while getAreaUnit returns an empty label.
-        return squareMetersToAreaUnit(dSquareMeters, BasicConfig.getInstance((Context) null).getUnitArea());  // 读取配置
+        return squareMetersToAreaUnit(dSquareMeters, BasicConfig.getInstance(null).getUnitArea());  // 读取配置
     }
 
     // 获取当前面积单位
     public static String getAreaUnit()
     {
         String strUnit = "";
-        switch (BasicConfig.getInstance((Context) null).getUnitArea())
+        switch (BasicConfig.getInstance(null).getUnitArea())
         {
             case 0:
                 strUnit = "km2";
@@ -188,14 +188,14 @@ public class GeoUtils {
     // 米 转化为 当前长度单位
     public static double metersToDefaultUnit(double dMeters)
     {
-        return metersToUnit(dMeters, BasicConfig.getInstance((Context) null).getUnitLength());  // 读取配置
+        return metersToUnit(dMeters, BasicConfig.getInstance(null).getUnitLength());  // 读取配置
     }
 
     // 获取当前长度单位
     public static String getDistanceUnit()
     {
         String strUnit = "";
-        switch (BasicConfig.getInstance((Context) null).getUnitLength())
+        switch (BasicConfig.getInstance(null).getUnitLength())
         {
             case 0:
                 strUnit = "km";
@@ -317,7 +317,7 @@ public class GeoUtils {
     // 格式化 坐标、距离等普通数值
     public static String formatWithDefaultMode(double dValue,int paramterDecimals,boolean   canPlus)
     {
-        int nMode = BasicConfig.getInstance((Context) null).getUnitAngle();
+        int nMode = BasicConfig.getInstance(null).getUnitAngle();
         return formatCoordinate(dValue, nMode,paramterDecimals,canPlus);
     }
 
@@ -718,13 +718,13 @@ public class GeoUtils {
     }
 
     public static final double parseAngle(String strValue){
-        int nMode = BasicConfig.getInstance((Context) null).getUnitAngle();
+        int nMode = BasicConfig.getInstance(null).getUnitAngle();
         return parseAngleWithMode(strValue,nMode);
     }
 
     // 当前角度格式为 1 时按 3 (度.分秒) 解析输入
     public static double parseAngleInput(String strValue){
-        int nMode = BasicConfig.getInstance((Context) null).getUnitAngle();
+        int nMode = BasicConfig.getInstance(null).getUnitAngle();
         return parseAngleWithMode(strValue, nMode == 1 ? nMode + 2 : nMode);
     }
 

@@ -2,7 +2,6 @@ package com.garnovex.basiccommon;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.location.Location;
@@ -182,7 +181,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			PointRecord point = GeoUtils.createPointFromRecord(ActivationConfig.getInstance());
 	        
 	        // 收集点显示二次坐标框
-	        if (UIStatePar.surfaceIndex >= 0 && UIStatePar.mainStatus == UIStatePar.main_status.main_new_surface && BasicConfig.getInstance((Context) null).isUseSurfaceCoordTip()) {
+	        if (UIStatePar.surfaceIndex >= 0 && UIStatePar.mainStatus == UIStatePar.main_status.main_new_surface && BasicConfig.getInstance(null).isUseSurfaceCoordTip()) {
 	        	SoundManager.getInstance().playSlotOne();
 	        	
 	        	PointCoordDialogs.showCoordinateDialog(activity, point);
@@ -217,20 +216,20 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			return true;
 		}
 		
-		if (BasicConfig.getInstance((Context) null).getAutoCollectionType() == 0) {
+		if (BasicConfig.getInstance(null).getAutoCollectionType() == 0) {
 			TimeValue lastTime = lastPoint.getTime();
 			TimeValue time = point.getTime();
 			// Only minutes and seconds are compared, so the gap is measured within one hour. Last
 			// 10:59:50 and now 11:00:05 give (0-59)*60 + (5-50) = -3585, plus 3600 = 15 seconds.
 			int seconds = (time.getMinute() - lastTime.getMinute()) * 60 + (time.getSecond() - lastTime.getSecond());
 			// 跨小时时补足一小时
-			if ((seconds < 0 ? seconds + 3600 : seconds) < BasicConfig.getInstance((Context) null).getAutoCollectionTimeInterval()) {
+			if ((seconds < 0 ? seconds + 3600 : seconds) < BasicConfig.getInstance(null).getAutoCollectionTimeInterval()) {
 				return false;
 			}
 		} else {
 			// Mode 0 filters by time and mode 1 by distance. Any other mode rejects every point
 			// after the first.
-			if (1 != BasicConfig.getInstance((Context) null).getAutoCollectionType()) {
+			if (1 != BasicConfig.getInstance(null).getAutoCollectionType()) {
 				return false;
 			}
 			
@@ -240,7 +239,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			double distance = Math.sqrt(Math.pow(point.getNorth() - lastPoint.getNorth(), 2.0) + Math.pow(point.getEast() - lastPoint.getEast(), 2.0));
 			// 无投影时坐标为经纬度，换算为米
 			if ((ProjectManager.getInstance().getCoordTransform().getProjectType() == ProjectType.PT_NULL ? distance * 103000.0 : distance)
-					< BasicConfig.getInstance((Context) null).getAutoCollectionDistInterval()) {
+					< BasicConfig.getInstance(null).getAutoCollectionDistInterval()) {
 				return false;
 			}
 		}
@@ -278,8 +277,8 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 				ControlPointReport.getInstance(activity).addPoint(items.get(i));
 			}
 			
-			ControlPointReport.getInstance(activity).setPlanarTolerance(BasicConfig.getInstance((Context) null).getControlPointCollectionHlim());
-			ControlPointReport.getInstance(activity).setHeightTolerance(BasicConfig.getInstance((Context) null).getControlPointCollectionVlim());
+			ControlPointReport.getInstance(activity).setPlanarTolerance(BasicConfig.getInstance(null).getControlPointCollectionHlim());
+			ControlPointReport.getInstance(activity).setHeightTolerance(BasicConfig.getInstance(null).getControlPointCollectionVlim());
 			
 			handlePoint(ControlPointReport.getInstance(activity).selectAndAverage(items));
 		}
@@ -397,14 +396,14 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		// other value records nothing after the first node. The interval is in seconds and
 		// Location times are in milliseconds, so it is widened to long before the multiply by
 		// 1000.
-		if (BasicConfig.getInstance((Context) null).getTrackCollectionType() == 0) {
-			return (location.getTime() - lastNode.getITime()) >= ((long) BasicConfig.getInstance((Context) null).getTrackCollectionTimeInterval() * 1000L);
-		} else if (BasicConfig.getInstance((Context) null).getTrackCollectionType() == 1) {
+		if (BasicConfig.getInstance(null).getTrackCollectionType() == 0) {
+			return (location.getTime() - lastNode.getITime()) >= ((long) BasicConfig.getInstance(null).getTrackCollectionTimeInterval() * 1000L);
+		} else if (BasicConfig.getInstance(null).getTrackCollectionType() == 1) {
 			double dist0 = GeoUtils.calculateDistance(location.getLatitude(), location.getLongitude(), location.getAltitude(), lastNode.getLatitude(), lastNode.getLongitude(), lastNode.getAltitude());
 
-            return !(dist0 < BasicConfig.getInstance((Context) null).getTrackCollectionDistInterval());
-		} else if (BasicConfig.getInstance((Context) null).getTrackCollectionType() == 2) {
-			boolean timeEnable = ((location.getTime() - lastNode.getITime()) >= ((long) BasicConfig.getInstance((Context) null).getTrackCollectionTimeInterval() * 1000L));
+            return !(dist0 < BasicConfig.getInstance(null).getTrackCollectionDistInterval());
+		} else if (BasicConfig.getInstance(null).getTrackCollectionType() == 2) {
+			boolean timeEnable = ((location.getTime() - lastNode.getITime()) >= ((long) BasicConfig.getInstance(null).getTrackCollectionTimeInterval() * 1000L));
 			
 			if (timeEnable) {
 				return true;
@@ -412,16 +411,16 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 			
 			double dist0 = GeoUtils.calculateDistance(location.getLatitude(), location.getLongitude(), location.getAltitude(), lastNode.getLatitude(), lastNode.getLongitude(), lastNode.getAltitude());
 
-            return !(dist0 < BasicConfig.getInstance((Context) null).getTrackCollectionDistInterval());
-		} else if (BasicConfig.getInstance((Context) null).getTrackCollectionType() == 3) {
-			boolean timeEnable =  ((location.getTime() - lastNode.getITime()) >= ((long) BasicConfig.getInstance((Context) null).getTrackCollectionTimeInterval() * 1000L));
+            return !(dist0 < BasicConfig.getInstance(null).getTrackCollectionDistInterval());
+		} else if (BasicConfig.getInstance(null).getTrackCollectionType() == 3) {
+			boolean timeEnable =  ((location.getTime() - lastNode.getITime()) >= ((long) BasicConfig.getInstance(null).getTrackCollectionTimeInterval() * 1000L));
             if (!timeEnable) {
                 return false;
             }
 			
 			double dist0 = GeoUtils.calculateDistance(location.getLatitude(), location.getLongitude(), location.getAltitude(), lastNode.getLatitude(), lastNode.getLongitude(), lastNode.getAltitude());
 
-            return !(dist0 < BasicConfig.getInstance((Context) null).getTrackCollectionDistInterval());
+            return !(dist0 < BasicConfig.getInstance(null).getTrackCollectionDistInterval());
 		}
 		
 		return false;

@@ -1,6 +1,5 @@
 package com.garnovex.basiccommon;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -52,7 +51,7 @@ public class SurveyFileExportActivity extends CustomActivity implements
             exportType = bundle.getInt("exportType", 0);
         }
 
-        rootPath = BasicConfig.getInstance((Context) null).getSoftwareStorageDirectory();
+        rootPath = BasicConfig.getInstance(null).getSoftwareStorageDirectory();
         currentDirPath = ProjectManager.getInstance().getExportPath();
         switch (exportType) {
             case 0:

@@ -1,6 +1,5 @@
 package com.garnovex.basiccommon;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -51,7 +50,7 @@ public class SurveyFileImportActivity extends CustomActivity implements
             stakeType = bundle.getInt("StakeType", 0);
         }
 
-        rootPath = BasicConfig.getInstance((Context) null).getSoftwareStorageDirectory();
+        rootPath = BasicConfig.getInstance(null).getSoftwareStorageDirectory();
         // Browsing starts at the storage root.
         currentDirPath = rootPath;
         if (fileTypeNames == null) {

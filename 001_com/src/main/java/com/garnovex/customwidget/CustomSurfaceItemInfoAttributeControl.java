@@ -1792,7 +1792,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                     String lati;
                     String longi;
                     // 按角度单位设置决定水印中的经纬度格式
-                    if(0 ==  BasicConfig.getInstance((Context) null).getUnitAngle()){
+                    if(0 ==  BasicConfig.getInstance(null).getUnitAngle()){
                         lati = GeoUtils.formatDecimals(ActivationConfig.getInstance().getLatitude(), 13);
                         longi = GeoUtils.formatDecimals(ActivationConfig.getInstance().getLongitude(), 13);
 

@@ -1,6 +1,5 @@
 package com.garnovex.export;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.garnovex.basiccommon.BasicConfig;
@@ -617,7 +616,7 @@ public class DataExporter extends BaseExporter{
             case 2:     // dxf
                 // With the custom flag set, images are copied for every layer and all layers go
                 // into one DXF; otherwise only the given layer is exported.
-                if(!BasicConfig.getInstance((Context) null).isCustomEnabled()){
+                if(!BasicConfig.getInstance(null).isCustomEnabled()){
                     copyImageFiles(filename, layerIndex);
                     state = exportLayer(filename, FeatureEditor.getInstance().getLayer(layerIndex));
                 }else{
@@ -1104,7 +1103,7 @@ public class DataExporter extends BaseExporter{
 
         // Position 5 holds either format 6 (multi-file) or format 5 (CSV), depending on the custom
         // flag.
-        if (BasicConfig.getInstance((Context) null).isCustomEnabled()) {
+        if (BasicConfig.getInstance(null).isCustomEnabled()) {
             option = new ExportOption();
             option.type = 6;
             option.enabled = true;

@@ -1,6 +1,5 @@
 package com.garnovex.export;
 
-import android.content.Context;
 
 import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basiccommon.GeoUtils;
@@ -338,7 +337,7 @@ public class ExportManager extends BaseExporter {
         // The custom format is persisted as "name|extension|header|scale|mode". It is applied only
         // when it splits into exactly five parts; otherwise the defaults above stay. A non-numeric
         // scale or mode throws NumberFormatException.
-        String formatDescription = BasicConfig.getInstance((Context) null).getCustomFormatDescription();
+        String formatDescription = BasicConfig.getInstance(null).getCustomFormatDescription();
         String[] infos = formatDescription.split("\\|");
         if( infos != null && infos.length == 5 ){
             customFormat.name = infos[0];
@@ -417,7 +416,7 @@ public class ExportManager extends BaseExporter {
         }
         // Persisted before the in-memory list is updated, so the next initDefaultFormats restores
         // the same entry.
-        BasicConfig.getInstance((Context) null).setCustomFormatDescription(formatDescription);
+        BasicConfig.getInstance(null).setCustomFormatDescription(formatDescription);
         items.set(index, item);
         return true;
     }

@@ -1,6 +1,5 @@
 package com.garnovex.fileimport;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -177,7 +176,7 @@ public class CommonUtils {
                 if (!line.contains("secure") && !line.contains("asec")
                         && line.contains("fat")) {
                     String fields[] = line.split(" ");
-                    if (fields != null && fields.length > 1 && !BasicConfig.getInstance((Context) null).getSoftwareStorageDirectory().equalsIgnoreCase(fields[1])) {
+                    if (fields != null && fields.length > 1 && !BasicConfig.getInstance(null).getSoftwareStorageDirectory().equalsIgnoreCase(fields[1])) {
                         strFatPath = fields[1];
                     }
                 }

@@ -1,6 +1,5 @@
 package com.garnovex.project;
 
-import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -366,7 +365,7 @@ public class PointLayerManager {
                     // The label is anchored at the screen position of the first vertex.
                     textSymbol.drawText(canvas, pointShape.getName(), screen[0], screen[1], false);
                     // Draw the label a second time, shifted to the right
-                    if (BasicConfig.getInstance((Context) null).isDuplicateLabelEnabled()) {
+                    if (BasicConfig.getInstance(null).isDuplicateLabelEnabled()) {
                         // The second copy of the label is drawn 20 pixels to the right.
                         textSymbol.drawText(canvas, pointShape.getName(), screen[0] + 20, screen[1], false);
                     }

@@ -1,7 +1,6 @@
 package com.garnovex.project;
 
 import android.app.FragmentManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -367,21 +366,21 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
         switch (choice) {
             // 未完成
             case 0:
-                ProjectTaskManager.getInstance((Context) null).setProjectId(-1L);
+                ProjectTaskManager.getInstance(null).setProjectId(-1L);
                 break;
 
             // 进行中
             case 1:
-                ProjectTaskManager.getInstance((Context) null).setProjectId(0L);
+                ProjectTaskManager.getInstance(null).setProjectId(0L);
                 break;
             // 已完成
             case 2:
-                ProjectTaskManager.getInstance((Context) null).setProjectId(1L);
+                ProjectTaskManager.getInstance(null).setProjectId(1L);
                 break;
 
             // 全部
             case 3:
-                ProjectTaskManager.getInstance((Context) null).setProjectId(2L);
+                ProjectTaskManager.getInstance(null).setProjectId(2L);
                 break;
         }
 

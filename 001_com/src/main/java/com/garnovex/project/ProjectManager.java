@@ -49,7 +49,7 @@ public class ProjectManager {
      * ignored, so a missing folder only shows up later when a file inside it is used.
      */
     private ProjectManager() {
-        BasicConfig basicConfig = BasicConfig.getInstance((Context)null);
+        BasicConfig basicConfig = BasicConfig.getInstance(null);
         File baseFile = new File(basicConfig.getSoftwareStorageDirectory());
         baseFile = new File(baseFile, BASE_DIR_NAME);
         if (!baseFile.exists())
@@ -186,10 +186,10 @@ public class ProjectManager {
 
                 // The external-map flag is forced off only while the layer is added and then put
                 // back, so the user's setting is unchanged afterwards.
-                boolean mapOnExt = BasicConfig.getInstance((Context)null).isBackMapFromExt();
-                BasicConfig.getInstance((Context)null).setBackMapFromExt(false);
+                boolean mapOnExt = BasicConfig.getInstance(null).isBackMapFromExt();
+                BasicConfig.getInstance(null).setBackMapFromExt(false);
                 LayerManager.getInstance().addLayer(layerSettings);
-                BasicConfig.getInstance((Context)null).setBackMapFromExt(mapOnExt);
+                BasicConfig.getInstance(null).setBackMapFromExt(mapOnExt);
             }
             LayerManager.getInstance().clearHits();
         }
@@ -601,7 +601,7 @@ public class ProjectManager {
         if (null != coordTransform) {
             boolean useBursa = coordTransform.getProjectType() != param.getProjectType();
             if (useBursa){
-                BasicConfig basicConfig = BasicConfig.getInstance((Context)null);
+                BasicConfig basicConfig = BasicConfig.getInstance(null);
                 if (basicConfig.getShowCoordType() != 1)
                     basicConfig.setShowCoordType(1);
             }
@@ -631,7 +631,7 @@ public class ProjectManager {
      * found; otherwise it uses the internal Map folder.
      */
     public String getMapPath() {
-        BasicConfig basicConfig = BasicConfig.getInstance((Context)null);
+        BasicConfig basicConfig = BasicConfig.getInstance(null);
         if (basicConfig.isBackMapFromExt()) {
             String extFolder = CommonUtils.findFatMountPoint();
             if (!extFolder.isEmpty())

@@ -1,6 +1,5 @@
 package com.garnovex.project;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -64,7 +63,7 @@ public class SurveyFileOpenActivity extends CustomActivity implements View.OnCli
 
         // A null root is only checked at the end of initData, after the suffix filter is built. In
         // that case the activity finishes with an empty path and openSure false.
-        this.rootPath = BasicConfig.getInstance((Context) null).getSoftwareStorageDirectory();
+        this.rootPath = BasicConfig.getInstance(null).getSoftwareStorageDirectory();
         this.currentDirPath = rootPath;
 
         if (this.suffixTypes == null) {

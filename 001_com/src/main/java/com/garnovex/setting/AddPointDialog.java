@@ -3,7 +3,6 @@ package com.garnovex.setting;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -343,7 +342,7 @@ public class AddPointDialog extends DialogFragment implements
 
 		// Angle format 0 gets no input template. Any other format gets the signed
 		// degrees/minutes/seconds template below.
-		BasicConfig config = BasicConfig.getInstance((Context) null);
+		BasicConfig config = BasicConfig.getInstance(null);
 		int nAngleFormat = config.getUnitAngle();
 
 		// Keeps the radio group in step when this method is called directly from initViews.

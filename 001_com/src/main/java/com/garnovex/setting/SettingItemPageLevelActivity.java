@@ -1,7 +1,6 @@
 package com.garnovex.setting;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,16 +35,16 @@ public class SettingItemPageLevelActivity extends CustomActivity implements View
         handler.sendEmptyMessage(1);
         UISwitch uis = (UISwitch) findViewById(R.id.uISwitchIsAcclivitousEqualize);
         // The bubble-adjust entry is visible only while acclivitous equalize is on.
-        setBubbleLayoutVisible(BasicConfig.getInstance((Context) null).isUseAcclivitousEqualize());
+        setBubbleLayoutVisible(BasicConfig.getInstance(null).isUseAcclivitousEqualize());
         if (uis != null) {
-            uis.setChecked(BasicConfig.getInstance((Context) null).isUseAcclivitousEqualize());
+            uis.setChecked(BasicConfig.getInstance(null).isUseAcclivitousEqualize());
 
             uis.setOnChangedListener(new UISwitch.OnChangedListener() {
                 @Override
                 public void onChanged(boolean checked) {
                     // The setting is stored and the matching command is sent right away, so both
                     // change together.
-                    BasicConfig.getInstance((Context) null).setUseAcclivitousEqualize(checked);
+                    BasicConfig.getInstance(null).setUseAcclivitousEqualize(checked);
                     sensorController.sendCommand(buildEqualizeCommand(checked));
                     setBubbleLayoutVisible(checked);
                 }
@@ -87,8 +86,8 @@ public class SettingItemPageLevelActivity extends CustomActivity implements View
             @Override
             public void onChanged(boolean checked) {
                 // The null check skips saving when no BasicConfig instance is available.
-                if (BasicConfig.getInstance((Context) null) != null) {
-                    BasicConfig.getInstance((Context) null).setUserLevel(checked);
+                if (BasicConfig.getInstance(null) != null) {
+                    BasicConfig.getInstance(null).setUserLevel(checked);
                 }
 
             }

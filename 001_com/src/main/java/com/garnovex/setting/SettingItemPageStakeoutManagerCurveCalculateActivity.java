@@ -87,7 +87,7 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
     private void setReuseValueVisible(boolean isVisible) {
         View showView = findViewById(R.id.layoutReuseValue_4);
         showView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
-        int nAngleUnit = BasicConfig.getInstance((Context) null).getUnitAngle();
+        int nAngleUnit = BasicConfig.getInstance(null).getUnitAngle();
         reuseValueEdit = (CustomEditTextForNumeral) findViewById(R.id.editTextReuseValue_4);
         reuseValueEdit.setNumeralText(nAngleUnit == 0 ? "" : "+000°00′00.0000″");
     }

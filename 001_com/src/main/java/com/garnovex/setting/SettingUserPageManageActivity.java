@@ -1,7 +1,6 @@
 package com.garnovex.setting;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -135,12 +134,12 @@ public class SettingUserPageManageActivity extends CustomActivity implements Vie
             mVersionNameTextView.setText("V "+pi.versionName);
             // The ".cus" suffix is added to the version whenever isStubFeatureB is set, including
             // on the fallback path below.
-            if(BasicConfig.getInstance((Context) null).isStubFeatureB()) {
+            if(BasicConfig.getInstance(null).isStubFeatureB()) {
                 mVersionNameTextView.setText("V "+pi.versionName + ".cus");
             }
         } catch (PackageManager.NameNotFoundException e) {
             mVersionNameTextView.setText("V 1.00.141001");
-            if(BasicConfig.getInstance((Context) null).isStubFeatureB()) {
+            if(BasicConfig.getInstance(null).isStubFeatureB()) {
                 mVersionNameTextView.setText("V "+"1.00.141001.cus");
             }
         }
