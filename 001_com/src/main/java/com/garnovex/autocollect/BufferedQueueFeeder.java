@@ -24,14 +24,14 @@ import java.util.concurrent.BlockingQueue;
          * The buffer is created on the first offer. Once it holds capacity items, further offers
          * are rejected with false instead of waiting.
          */
-        public synchronized boolean offer(T draw) {
+        public synchronized boolean offer(T item) {
             if(buffer == null) {
                 buffer = new ArrayList<>();
             }
             if(buffer.size() >= capacity) {
                 return false;
             }
-            buffer.add(draw);
+            buffer.add(item);
             return true;
         }
 
