@@ -142,7 +142,7 @@ import java.util.concurrent.Executors;
             }
 
             @Override
-            protected void onPostExecute(ArrayList<PointRecord> shapes) {
+            protected void onPostExecute(ArrayList<PointRecord> result) {
                 if(loadTask == this)
                     loading = false;
                 if(listenerRef.get() == null)
@@ -150,11 +150,11 @@ import java.util.concurrent.Executors;
 
                 // Fewer than limit items, because time ran out or the load was cancelled, is
                 // reported as partial.
-                if(shapes.size() < limit) {
+                if(result.size() < limit) {
 
-                    listenerRef.get().onItemsPartial(shapes);
+                    listenerRef.get().onItemsPartial(result);
                 }else {
-                    listenerRef.get().onItemsLoaded(shapes);
+                    listenerRef.get().onItemsLoaded(result);
                 }
             }
 
