@@ -67,15 +67,15 @@ public class PointCollectFragment extends Fragment {
                 // With no listener, the tick is used up without collecting, and pacing goes on
                 // until a listener is set again.
                 if (listenerRef.get() == null) continue; // 安全保障
-                int ret = listenerRef.get().getPendingCount();
+                int pending = listenerRef.get().getPendingCount();
                 // A nonzero pending count skips collection. Progress is published on the 1st, 5th,
                 // 9th and later blocked ticks in a row, about every 4 s, with the count passed on
                 // as mode.
-                if (ret != 0) {
+                if (pending != 0) {
                     timeout++;
                     if (timeout % 4 == 1) {
                         CollectProgress p = new CollectProgress();
-                        p.mode = ret;
+                        p.mode = pending;
                         publishProgress(p);
                     }
                     continue;
@@ -83,18 +83,18 @@ public class PointCollectFragment extends Fragment {
 
                 // Checked again because stop() may clear running during the sleep.
                 if (running && task == this) {
-                    PointRecord ele = GeoUtils.createPointFromRecord(
+                    PointRecord point = GeoUtils.createPointFromRecord(
                             ActivationConfig.getInstance());
 
-                    ele.setCode((short) 3);
+                    point.setCode((short) 3);
                     // lastPoint advances only on acceptance, so each call compares against the
                     // last accepted point. The first call gets null.
-                    if (true == listenerRef.get().acceptPoint(lastPoint, ele)) {
+                    if (true == listenerRef.get().acceptPoint(lastPoint, point)) {
                         pointCount++;
                         CollectProgress p = new CollectProgress();
-                        p.point = ele;
+                        p.point = point;
                         publishProgress(p);
-                        lastPoint = ele;
+                        lastPoint = point;
                     }
                     // Reset after each collection attempt so the next blocked run reports on its
                     // first tick.
