@@ -137,10 +137,10 @@ public class FileUtil {
     public static boolean moveFile(String oldFilePath, String newFilePath) {
         File oldFile = new File(oldFilePath);
         File newFile = new File(newFilePath);
-        boolean rlt = (oldFile.renameTo(newFile));
+        boolean renamed = (oldFile.renameTo(newFile));
         MediaScannerNotifier.scanFile(newFile);
 
-        return rlt;
+        return renamed;
     }
 
     /**
