@@ -6,7 +6,7 @@ import java.util.LinkedList;
 
 /**
  * Holds the item list, a current item, and listeners that are told about changes through
- * notifyPrimary and notifySecondary.
+ * notifyUpdate and notifyClear.
  */
 public class ItemManager {
 
@@ -126,19 +126,19 @@ public class ItemManager {
     /**
      * Calls onUpdate on every non-null listener; null entries are skipped and pruned afterwards.
      */
-    public void notifyPrimary() {
+    public void notifyUpdate() {
         //NOTIFY ALL LISTENERS ABOUT THE UPDATE
-        boolean updateListeners = false;
+        boolean foundNullListener = false;
         for (com.garnovex.basiccommon.Listener listener : listeners) {
             if(listener != null) {
                 listener.onUpdate();
             }
             else {
-                updateListeners = true;
+                foundNullListener = true;
             }
         }
         //REMOVE NULL LISTENERS
-        if(updateListeners) {
+        if(foundNullListener) {
             removeNullListeners();
         }
     }
@@ -148,7 +148,7 @@ public class ItemManager {
         if(item == null) return;
         currentItem = item;
 
-        notifyPrimary();
+        notifyUpdate();
     }
 
     /**
@@ -168,23 +168,23 @@ public class ItemManager {
         
         // Listeners get onClear only when at least one item was removed.
         if(removed) {
-            notifySecondary();
+            notifyClear();
         }
     }
     
-    public void notifySecondary() {
-        boolean updateListeners = false;
+    public void notifyClear() {
+        boolean foundNullListener = false;
         //NOTIFY ALL LISTENERS ABOUT THE UPDATE
         for(com.garnovex.basiccommon.Listener listener : listeners) {
             if(listener != null) {
                 listener.onClear();
             }
             else {
-                updateListeners = true;
+                foundNullListener = true;
             }
         }
         //REMOVE NULL LISTENERS
-        if(updateListeners) {
+        if(foundNullListener) {
             removeNullListeners();
         }
     }

@@ -1,7 +1,7 @@
 package com.garnovex.basiccommon;
 
 /**
- * ItemManager calls onUpdate from notifyPrimary and onClear from notifySecondary.
+ * ItemManager calls onUpdate from notifyUpdate and onClear from notifyClear.
  */
 public interface Listener {
 	public void onUpdate();
