@@ -154,18 +154,18 @@ public class SouthMapViewListener implements View.OnTouchListener {
         //判断点位置是否不在视图中，如不在则将中心移动到点位
         if (!bForceCheck) {
             double dTopMapY, dLeftMapX, dBottomMapY, dRightMapX, dMarginView;
-            IGeoPoint dNorthEastPos = map.getProjection().getNorthEast();
-            IGeoPoint dSouthWestPos = map.getProjection().getSouthWest();
+            IGeoPoint northEastPos = map.getProjection().getNorthEast();
+            IGeoPoint southWestPos = map.getProjection().getSouthWest();
             // The inner box is the view shrunk by 1/20 of its span on each side. Example: a view
             // 0.02° tall gives a 0.001° margin, so a point within 0.001° of the top or bottom edge
             // triggers a recenter.
-            dMarginView = (dNorthEastPos.getLatitude() - dSouthWestPos.getLatitude()) / 20;
-            dTopMapY = dSouthWestPos.getLatitude() + dMarginView;
-            dBottomMapY = dNorthEastPos.getLatitude() - dMarginView;
+            dMarginView = (northEastPos.getLatitude() - southWestPos.getLatitude()) / 20;
+            dTopMapY = southWestPos.getLatitude() + dMarginView;
+            dBottomMapY = northEastPos.getLatitude() - dMarginView;
 
-            dMarginView = (dNorthEastPos.getLongitude() - dSouthWestPos.getLongitude()) / 20;
-            dLeftMapX = dSouthWestPos.getLongitude() + dMarginView;
-            dRightMapX = dNorthEastPos.getLongitude() - dMarginView;
+            dMarginView = (northEastPos.getLongitude() - southWestPos.getLongitude()) / 20;
+            dLeftMapX = southWestPos.getLongitude() + dMarginView;
+            dRightMapX = northEastPos.getLongitude() - dMarginView;
             if (dLeftMapX > dMapX || dRightMapX < dMapX || dTopMapY > dMapY || dBottomMapY < dMapY) {
                 map.getController().setCenter(new GeoPoint(dMapY, dMapX));
                 bMapMoved = true;
@@ -195,24 +195,24 @@ public class SouthMapViewListener implements View.OnTouchListener {
                 LayerManager.useCache = true;
 
                 //双击后拖动判断逻辑，双击后接着滑动的话，双击失效
-                boolean mFirstClick;
+                boolean firstTap;
                 // A DOWN within 300 ms of the recorded first tap is the second tap: it fires
                 // onPress and clears both stamps, so the next tap starts a new pair. A DOWN later
                 // than 300 ms becomes a new first tap.
                 if(firstTapTime == 0 && secondTapTime == 0){
-                    mFirstClick = true;
+                    firstTap = true;
                 }else{
-                    mFirstClick = false;
+                    firstTap = false;
                 }
                 if(firstTapTime != 0){
                     long currentTapTime = System.currentTimeMillis();
                     long interval = currentTapTime - firstTapTime;
                     if(interval > 300){
-                        mFirstClick = true;
+                        firstTap = true;
                         secondTapTime = 0;
                     }
                 }
-                if(mFirstClick){
+                if(firstTap){
                     firstTapTime = System.currentTimeMillis();
                 }else{
                     //触发点击单击地图方法
