@@ -18,14 +18,13 @@ public class DetailLine implements Serializable {
      * points leave the source line unchanged.
      */
     public static DetailLine copy(DetailLine from) {
-        DetailLine self = new DetailLine();
-        self.setLineCode(from.getLineCode());
-        self.setLineName(from.getLineName());
+        DetailLine line = new DetailLine();
+        line.setLineCode(from.getLineCode());
+        line.setLineName(from.getLineName());
         for (DetailLinePoint point : from.getPoints()) {
-            DetailLinePoint to = DetailLinePoint.copy(point);
-            self.getPoints().add(to);
+            line.getPoints().add(DetailLinePoint.copy(point));
         }
-        return self;
+        return line;
     }
 
     public DetailLine() {
