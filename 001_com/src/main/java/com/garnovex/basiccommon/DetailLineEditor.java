@@ -108,7 +108,7 @@ public class DetailLineEditor {
 
         // The point joins the line before the dialog opens, so cancelling in the dialog must take
         // it out again.
-        DetailLinePoint point = DetailLinePoint.fromCurvePoint(ActivationConfig.getInstance());
+        DetailLinePoint point = DetailLinePoint.fromCurrentFix(ActivationConfig.getInstance());
         currentLine.addPoint(point);
         DetailLineManager.getInstance().selectPoint(point);
         DetailLineManager.getInstance().setCurrentLine(currentLine);

@@ -63,7 +63,7 @@ public class DetailLinePoint implements Serializable {
     }
 
     // 由外部点对象的坐标创建点
-    public static DetailLinePoint fromCurvePoint(ActivationConfig p) {
+    public static DetailLinePoint fromCurrentFix(ActivationConfig p) {
         // Only coordinates are taken from p; pointName and pointCode keep their empty defaults.
         DetailLinePoint ret = new DetailLinePoint();
         ret.setLatitude(p.getLatitude());
