@@ -37,10 +37,10 @@ public class ServiceClient {
 			// The context is kept even when the package is missing, so unbind() still calls
 			// unbindService and only prints the resulting exception.
 			if (this.context != null && isPackageInstalled(this.context, "com.garnovex.southgnssserver")) {
-				Intent i = new Intent("com.garnovex.GarnoVexService");
-				i.setAction(serviceAction);
-				i.setPackage("com.garnovex.southgnssserver");
-				context.bindService(i, connection, Context.BIND_AUTO_CREATE);
+				Intent intent = new Intent("com.garnovex.GarnoVexService");
+				intent.setAction(serviceAction);
+				intent.setPackage("com.garnovex.southgnssserver");
+				context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -66,10 +66,10 @@ public class ServiceClient {
 		List<PackageInfo> pkgList = pm.getInstalledPackages(0);
 		if (pkgList != null) {
 			for (int i = 0; i < pkgList.size(); i++) {
-				PackageInfo pI = pkgList.get(i);
+				PackageInfo packageInfo = pkgList.get(i);
 				// This is a substring match, so a package whose name only contains the given name
 				// also counts.
-				if (pI.packageName.contains(packageName))
+				if (packageInfo.packageName.contains(packageName))
 					return true;
 			}
 		}
