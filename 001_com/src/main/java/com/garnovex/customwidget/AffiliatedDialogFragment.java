@@ -24,19 +24,19 @@ public class AffiliatedDialogFragment extends DialogFragment {
     /**
      * -1 means unset. Real values are copied from the arguments only in onCreateDialog.
      */
-    private int entifyIndex = -1;
+    private int entityIndex = -1;
     private int recordIndex = -1;
-    private int otherIndex = -1;
-    private int codeIndex = -1;
+    private int requestCode = -1;
+    private int itemId = -1;
 
-    public static AffiliatedDialogFragment newInstance(String title,int entifyIndex,int recordIndex,int otherIndex,int codeIndex) {
+    public static AffiliatedDialogFragment newInstance(String title,int entityIndex,int recordIndex,int requestCode,int itemId) {
         AffiliatedDialogFragment fragment = new AffiliatedDialogFragment();
         Bundle args = new Bundle();
         args.putString("SelectTemplateTitle", title);
-        args.putInt("Affiliated_Entity",entifyIndex);
+        args.putInt("Affiliated_Entity",entityIndex);
         args.putInt("Affiliated_Record",recordIndex);
-        args.putInt("Affiliated_Other",otherIndex);
-        args.putInt("Affiliated_Code",codeIndex);
+        args.putInt("Affiliated_Other",requestCode);
+        args.putInt("Affiliated_Code",itemId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,10 +58,10 @@ public class AffiliatedDialogFragment extends DialogFragment {
     {
         String title = getArguments().getString("SelectTemplateTitle");
         // The -1 defaults match the field defaults, so a missing argument leaves the index unset.
-        entifyIndex = getArguments().getInt("Affiliated_Entity", -1);
+        entityIndex = getArguments().getInt("Affiliated_Entity", -1);
         recordIndex = getArguments().getInt("Affiliated_Record", -1);
-        otherIndex = getArguments().getInt("Affiliated_Other",-1);
-        codeIndex = getArguments().getInt("Affiliated_Code",-1);
+        requestCode = getArguments().getInt("Affiliated_Other",-1);
+        itemId = getArguments().getInt("Affiliated_Code",-1);
 
         CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
                 .setTitle(title)
@@ -74,9 +74,9 @@ public class AffiliatedDialogFragment extends DialogFragment {
                         postSelection();
                     }
                 });;
-        LayoutInflater factory = getActivity().getLayoutInflater();
-        View frame = factory.inflate(R.layout.layout_surface_affiliated,null);
-        bindAttributeControl(frame,entifyIndex,recordIndex);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View frame = inflater.inflate(R.layout.layout_surface_affiliated,null);
+        bindAttributeControl(frame,entityIndex,recordIndex);
         builder.setView(frame);
         return builder.create();
     }
@@ -87,20 +87,20 @@ public class AffiliatedDialogFragment extends DialogFragment {
      */
     private void postSelection() {
         ArrayList<String> list = attributeControl.collectValues();
-        EventBus.getDefault().post(new SelectionEvent(list,entifyIndex, recordIndex,otherIndex,codeIndex));
+        EventBus.getDefault().post(new SelectionEvent(list,entityIndex, recordIndex,requestCode,itemId));
     }
 
     private CustomSurfaceItemInfoAttributeControl attributeControl;
     /**
      * A null view returns early and leaves attributeControl unset.
      */
-    private void bindAttributeControl(View view, int entifyIndex, int recordIndex) {
+    private void bindAttributeControl(View view, int entityIndex, int recordIndex) {
         if (view == null) {
             return;
         }
 
         attributeControl = (CustomSurfaceItemInfoAttributeControl) view.findViewById(R.id.customSurfaceItemInfoAttributeControlEditOrSave);
-        attributeControl.setEntifyIndexAndRecordIndex(entifyIndex, recordIndex,getActivity());
+        attributeControl.setEntifyIndexAndRecordIndex(entityIndex, recordIndex,getActivity());
     }
 
 }
