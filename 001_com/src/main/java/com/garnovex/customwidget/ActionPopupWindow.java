@@ -225,9 +225,9 @@ public class ActionPopupWindow extends QuickActionBase implements PopupWindow.On
 
         showArrow.setVisibility(View.VISIBLE);
 
-        ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams)showArrow.getLayoutParams();
+        ViewGroup.MarginLayoutParams arrowParams = (ViewGroup.MarginLayoutParams)showArrow.getLayoutParams();
 
-        param.leftMargin = requestX - arrowWidth / 2;
+        arrowParams.leftMargin = requestX - arrowWidth / 2;
 
         hideArrow.setVisibility(View.INVISIBLE);
     }
