@@ -103,16 +103,16 @@ public class CustomEditTextForNumeral extends EditText implements TextWatcher,
 			lastText = "";
 			boolean dotInput = false;
 			for (int i = 0; i < currentText.length(); i++) {
-				char cTmpItem = currentText.charAt(i);
-				if ((cTmpItem >= '0') && (cTmpItem <= '9')) {
-					lastText += cTmpItem;
+				char ch = currentText.charAt(i);
+				if ((ch >= '0') && (ch <= '9')) {
+					lastText += ch;
 				}
-				if (cTmpItem == '.' && !dotInput) {
-					lastText += cTmpItem;
+				if (ch == '.' && !dotInput) {
+					lastText += ch;
 					dotInput = true;
 				}
-				if (cTmpItem == '+' || cTmpItem == '-') {
-					lastText += cTmpItem;
+				if (ch == '+' || ch == '-') {
+					lastText += ch;
 				}
 			}
 
@@ -186,22 +186,22 @@ public class CustomEditTextForNumeral extends EditText implements TextWatcher,
 					return;
 				}
 
-				// Here existing_char is the character just typed and new_char is the one it
+				// Here typedChar is the character just typed and displacedChar is the one it
 				// displaced. For example, typing '9' before ':' in the template "12:345" gives
 				// "12:945".
 				if (selectionStart != 0
 						&& selectionStart < s.length()) {
-					char existing_char = getText().charAt(
+					char typedChar = getText().charAt(
 							selectionStart - 1);
 					ignoreTextChanges = true;
-					char new_char = s.charAt(selectionStart);
-					if ((existing_char >= '0') && (existing_char <= '9')) {
-						if (nonDigitChars.contains(String.valueOf(new_char))) {
+					char displacedChar = s.charAt(selectionStart);
+					if ((typedChar >= '0') && (typedChar <= '9')) {
+						if (nonDigitChars.contains(String.valueOf(displacedChar))) {
 							if (selectionStart + 2 <= getText().length()) {
 								getText().replace(
 										selectionStart + 1,
 										selectionStart + 2,
-										String.valueOf(existing_char));
+										String.valueOf(typedChar));
 							}
 							getText().delete(selectionStart - 1,
 									selectionStart);
@@ -215,19 +215,19 @@ public class CustomEditTextForNumeral extends EditText implements TextWatcher,
 									.length()) {
 								getText().replace(selectionStart,
 										selectionStart + 1,
-										String.valueOf(existing_char));
+										String.valueOf(typedChar));
 								getText().delete(selectionStart - 1,
 										selectionStart);
 							}
 							setSelection(selectionStart);
 						}
 					} else {
-						if ((new_char == '+') || (new_char == '-')) {
-							if ((existing_char == '+')
-									|| (existing_char == '-')) {
+						if ((displacedChar == '+') || (displacedChar == '-')) {
+							if ((typedChar == '+')
+									|| (typedChar == '-')) {
 								getText().replace(selectionStart,
 										selectionStart + 1,
-										String.valueOf(existing_char));
+										String.valueOf(typedChar));
 								setSelection(selectionStart + 1);
 							}
 						}
