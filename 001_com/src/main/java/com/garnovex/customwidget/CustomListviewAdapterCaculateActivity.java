@@ -113,18 +113,18 @@ public abstract class CustomListviewAdapterCaculateActivity extends CustomActivi
         if (editMode == 0) {
             this.editMode = editMode;
             invalidateOptionsMenu();
-            for (ListItem chItem : getItems()) {
-                chItem.checked = false;
-                chItem.visible = false;
+            for (ListItem item : getItems()) {
+                item.checked = false;
+                item.visible = false;
             }
             editButton.setText(getString(R.string.SurveyMangerMoreSelect));
         } else if (1 == editMode) {
             this.editMode = editMode;
             invalidateOptionsMenu();
 
-            for (ListItem chItem : getItems()) {
-                chItem.checked = false;
-                chItem.visible = true;
+            for (ListItem item : getItems()) {
+                item.checked = false;
+                item.visible = true;
             }
             // Entering selection always starts with nothing selected, so the counter shows 0.
             String showString = String.format(getResources().getString(R.string.LayerManagerMenuTitleFormate), 0);
@@ -224,8 +224,7 @@ public abstract class CustomListviewAdapterCaculateActivity extends CustomActivi
         }
         // Delete from the end so earlier positions stay valid
         for (int i = selectedPositions.size() - 1; i >= 0; i--) {
-            int pos = selectedPositions.get(i);
-            deleteItem(pos);
+            deleteItem(selectedPositions.get(i));
         }
 
         // Leave edit mode before refresh, so refresh rebuilds the flags for the new, smaller count
@@ -242,8 +241,8 @@ public abstract class CustomListviewAdapterCaculateActivity extends CustomActivi
         ArrayList<Integer> selected = new ArrayList<Integer>();
 
         for (int i = 0; i < getItems().size(); i++) {
-            ListItem r = getItems().get(i);
-            if (r.checked) {
+            ListItem item = getItems().get(i);
+            if (item.checked) {
                 selected.add(new Integer(i));
             }
         }
@@ -259,8 +258,7 @@ public abstract class CustomListviewAdapterCaculateActivity extends CustomActivi
         final int count = getItemCount();
         getItems().clear();
         for (int i = 0; i < count; i++) {
-            ListItem r = new ListItem();
-            getItems().add(r);
+            getItems().add(new ListItem());
         }
     }
 
@@ -523,9 +521,9 @@ public abstract class CustomListviewAdapterCaculateActivity extends CustomActivi
             public View onCreateView(String name, Context context, AttributeSet attrs) {
                 if (name.equalsIgnoreCase("com.android.internal.view.menu.IconMenuItemView")
                         || name.equalsIgnoreCase("com.android.internal.view.menu.ActionMenuItemView")) {
-                    LayoutInflater f = getLayoutInflater();
+                    LayoutInflater inflater = getLayoutInflater();
                     try {
-                        final View view = f.createView(name, null, attrs);
+                        final View view = inflater.createView(name, null, attrs);
                         if (view instanceof TextView) {
                             final TextView tv = ((TextView) view);
                             tv.setTextColor(getResources().getColor(R.color.action_bar_menu_text_color));
@@ -558,8 +556,8 @@ public abstract class CustomListviewAdapterCaculateActivity extends CustomActivi
             if (isChecked) {
 
                 LinkedList<ListItem> items = getItems();
-                for (ListItem i : items) {
-                    i.checked = true;
+                for (ListItem item : items) {
+                    item.checked = true;
                 }
                 checkedCount = items.size();
                 hasSelection = checkedCount > 0;
@@ -580,8 +578,8 @@ public abstract class CustomListviewAdapterCaculateActivity extends CustomActivi
                     (!isChecked && checkedCount == 0)) {
 
                 LinkedList<ListItem> items = getItems();
-                for (ListItem i : items) {
-                    i.checked = false;
+                for (ListItem item : items) {
+                    item.checked = false;
                 }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
