@@ -28,7 +28,7 @@ public class CustomPageSeekBar extends SeekBar {
 
     public CustomPageSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        popup = new ActionPopupWindow(context, 0);
+        popup = new ActionPopupWindow(context, ActionPopupWindow.HORIZONTAL);
         ActionItem item = new ActionItem(0, context.getResources().getString(R.string.SurfaceManagerEditMove), getResources().getDrawable(R.drawable.arrow_right));
         item.setClickListener(null);
 
@@ -80,21 +80,21 @@ public class CustomPageSeekBar extends SeekBar {
             return;
         }
 
-        int paddingRight = 44;
+        int trackPadding = 44;
         // Insets the track by 44 px, half on each side. For example, a width of 1044 and progress
         // 5000 give 0.1 px per unit, so x is 522.
-        float unitWidth = (this.getWidth() - paddingRight) / (float) this.getMax();
+        float unitWidth = (this.getWidth() - trackPadding) / (float) this.getMax();
         int[] position = new int[2];
         this.getLocationOnScreen(position);
         Log.e("Progress", String.valueOf(this.getProgress()));
-        int percentX = (int) (unitWidth * this.getProgress()) + paddingRight / 2;
-        Log.e("X", String.valueOf(percentX));
-        Log.e("POSITION", "X: " + String.valueOf(position[0] + percentX) + "  Y:" + String.valueOf(position[1]));
+        int thumbX = (int) (unitWidth * this.getProgress()) + trackPadding / 2;
+        Log.e("X", String.valueOf(thumbX));
+        Log.e("POSITION", "X: " + String.valueOf(position[0] + thumbX) + "  Y:" + String.valueOf(position[1]));
 
         if (listener != null) {
             listener.onPreview(titleView, snapToStep(getProgress(), getMax()));
         }
-        popup.showAtPoint(this, position[0] + percentX, position[1]);
+        popup.showAtPoint(this, position[0] + thumbX, position[1]);
     }
 
     // Rounds the progress to the nearest step index
