@@ -210,9 +210,9 @@ public class ShortcutKeyConfig
     /**
      * Index 0 to 5 maps to keys A to F. Any other index keeps the current key but still saves.
      */
-    public void setSavePointKey(int i)
+    public void setSavePointKey(int index)
     {
-        switch (i)
+        switch (index)
         {
             case 0:
                 savePointKey = KeyEvent.KEYCODE_A;
@@ -243,39 +243,39 @@ public class ShortcutKeyConfig
      */
     public int getSavePointKey()
     {
-        int i = 0;
+        int index = 0;
         switch (savePointKey)
         {
             case KeyEvent.KEYCODE_A:
-                i = 0;
+                index = 0;
                 break;
             case KeyEvent.KEYCODE_B:
-                i = 1;
+                index = 1;
                 break;
             case KeyEvent.KEYCODE_C:
-                i = 2;
+                index = 2;
                 break;
             case KeyEvent.KEYCODE_D:
-                i = 3;
+                index = 3;
                 break;
             case KeyEvent.KEYCODE_E:
-                i = 4;
+                index = 4;
                 break;
             case KeyEvent.KEYCODE_F:
-                i = 5;
+                index = 5;
                 break;
             default:
                 break;
         }
-        return i;
+        return index;
     }
 
     /**
      * 0 is left and 1 is up. Any other index resets to left.
      */
-    public void setStakePrePointKey(int i)
+    public void setStakePrePointKey(int index)
     {
-        switch (i)
+        switch (index)
         {
             case 0:
                 stakePrePointKey = KeyEvent.KEYCODE_DPAD_LEFT;
@@ -295,27 +295,27 @@ public class ShortcutKeyConfig
      */
     public int getStakePrePointKey()
     {
-        int i = 0;
+        int index = 0;
         switch (stakePrePointKey)
         {
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                i = 0;
+                index = 0;
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
-                i = 1;
+                index = 1;
                 break;
             default:
                 break;
         }
-        return i;
+        return index;
     }
 
     /**
      * 0 is right and 1 is down. Any other index resets to right.
      */
-    public void setStakeNextPointKey(int i)
+    public void setStakeNextPointKey(int index)
     {
-        switch (i)
+        switch (index)
         {
             case 0:
                 stakeNextPointKey = KeyEvent.KEYCODE_DPAD_RIGHT;
@@ -335,18 +335,18 @@ public class ShortcutKeyConfig
      */
     public int getStakeNextPointKey()
     {
-        int i = 0;
+        int index = 0;
         switch (stakeNextPointKey)
         {
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                i = 0;
+                index = 0;
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                i = 1;
+                index = 1;
                 break;
             default:
                 break;
         }
-        return i;
+        return index;
     }
 }
