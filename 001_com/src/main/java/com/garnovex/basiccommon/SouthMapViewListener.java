@@ -256,11 +256,11 @@ public class SouthMapViewListener implements View.OnTouchListener {
                         break;
 
                     //缩放比例
-                    float nScaleX = getFingerSpan(event) / initialSpan ;
+                    float scaleFactor = getFingerSpan(event) / initialSpan ;
 
                     //触发地图缩放方法
                     if ( null != mapTouchCallback ) {
-                        mapTouchCallback.onScale(lastMidPoint.x,lastMidPoint.y,nScaleX);
+                        mapTouchCallback.onScale(lastMidPoint.x,lastMidPoint.y,scaleFactor);
                     }
 
                     initialSpan = span;
