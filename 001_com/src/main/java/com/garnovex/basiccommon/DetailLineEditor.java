@@ -258,13 +258,13 @@ public class DetailLineEditor {
 
             MapViewport.getInstance().screenToWorldPoint(Math.max(selectionRectMinPoint.x, selectionRectMaxPoint.x), Math.max(selectionRectMinPoint.y, selectionRectMaxPoint.y), rightEasting, rightNorthing);
             // The first line in list order that meets the box wins.
-            for (DetailLine tempDetailLine : detailLineArrayList) {
-                DrawObject drawObject = tempDetailLine.toDrawPolyline();
+            for (DetailLine line : detailLineArrayList) {
+                DrawObject drawObject = line.toDrawPolyline();
                 if (drawObject.intersects(rightEasting[0], leftEasting[0], leftNorthing[0], rightNorthing[0])) {
                     // Editing happens on a copy; the stored line itself goes to selectLine.
-                    currentLine = DetailLine.copy(tempDetailLine);
+                    currentLine = DetailLine.copy(line);
                     DetailLineManager.getInstance().setCurrentLine(currentLine);
-                    DetailLineManager.getInstance().selectLine(tempDetailLine);
+                    DetailLineManager.getInstance().selectLine(line);
                     listener.onPointSaved();
                     return true;
                 }
@@ -529,11 +529,11 @@ public class DetailLineEditor {
         // Both corners are the tap point, so findPointAt is given a zero-size box.
         PointF selectionRectMaxPoint = new PointF(downX, downY);
 
-        DetailLinePoint tempDetailLinePoint = DetailLineManager.getInstance().findPointAt(selectionRectMinPoint, selectionRectMaxPoint);
-        if (null == tempDetailLinePoint) {
-            tempDetailLinePoint = DetailLinePoint.fromCoordinates(downX, downY);
+        DetailLinePoint point = DetailLineManager.getInstance().findPointAt(selectionRectMinPoint, selectionRectMaxPoint);
+        if (null == point) {
+            point = DetailLinePoint.fromCoordinates(downX, downY);
         }
-        handlePoint(tempDetailLinePoint);
+        handlePoint(point);
     }
 
     private void addPlainPoint(float x, float y) {
