@@ -12,18 +12,18 @@ public class WktSpatialReference extends SpatialReference {
         File f = new File(wktFile);
         if (!f.exists())
             return false;
-        String myTextLine = "";
+        String wkt = "";
         try (InputStream instream = new FileInputStream(f)) {
-            byte[] totalArray = new byte[1024];
+            byte[] buffer = new byte[1024];
             int count = 0;
-            while ((count = instream.read(totalArray)) != -1) {
-                myTextLine = myTextLine + new String(totalArray, 0, count);
+            while ((count = instream.read(buffer)) != -1) {
+                wkt = wkt + new String(buffer, 0, count);
             }
             instream.close();
         } catch (Exception e) {
             return false;
         }
-        this.ImportFromWkt(myTextLine);
+        this.ImportFromWkt(wkt);
         return true;
     }
 
