@@ -34,18 +34,18 @@ public class CellView {
         // 部分在视图内
         if (bottom - top > 1E-6 || left - right > 1E-6) return false;
 
-        float[] srcX = new float[1];
-        float[] srcY = new float[1];
-        MapViewport.getInstance().worldToScreenPoint(right,bottom,srcX,srcY); // 地理坐标系左下角（屏幕左上坐标系）
+        float[] destLeft = new float[1];
+        float[] destTop = new float[1];
+        MapViewport.getInstance().worldToScreenPoint(right,bottom,destLeft,destTop); // 地理坐标系左下角（屏幕左上坐标系）
 
-        float[] dstX = new float[1];
-        float[] dstY = new float[1];
-        MapViewport.getInstance().worldToScreenPoint(left,top,dstX,dstY); // 地理坐标系右上角（屏幕左上坐标系）
+        float[] destRight = new float[1];
+        float[] destBottom = new float[1];
+        MapViewport.getInstance().worldToScreenPoint(left,top,destRight,destBottom); // 地理坐标系右上角（屏幕左上坐标系）
 
-        destRect.left = (int) srcX[0];
-        destRect.top = (int)srcY[0];
-        destRect.right = (int)dstX[0];
-        destRect.bottom = (int)dstY[0];
+        destRect.left = (int) destLeft[0];
+        destRect.top = (int)destTop[0];
+        destRect.right = (int)destRight[0];
+        destRect.bottom = (int)destBottom[0];
 
         // 原始像素坐标：地理坐标系，宽
         srcRect.left = (int) ((bottom - cell.minY) * cell.tileWidth / (cell.maxY - cell.minY));
