@@ -28,8 +28,8 @@ public class ProgramListItemWidget extends LinearLayout {
 		LinearLayout iconWidget = new LinearLayout(context);
 		iconWidget.setOrientation(LinearLayout.VERTICAL);
 		iconView = new ImageView(context);
-		Bitmap iconBimap = BitmapFactory.decodeResource(this.getResources(), R.drawable.dataview);
-		iconView.setImageBitmap(iconBimap);
+		Bitmap iconBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.dataview);
+		iconView.setImageBitmap(iconBitmap);
 		// The icon fills its column, and the column only wraps its content.
 		iconWidget.addView(iconView,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		this.addView(iconWidget, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
