@@ -57,9 +57,7 @@ public class LayerConfigurationLabelFieldsSelectActivity extends Activity implem
 
         @Override
         public int getCount() {
-            int count = 0;
-
-            return count;
+            return 0;
         }
 
         @Override
