@@ -56,17 +56,17 @@ public class GeometryDialogFragment extends DialogFragment {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         SurfaceManagerPageCoordView coordView = (SurfaceManagerPageCoordView) inflater.inflate(R.layout.custom_include_gepmetry, null);
 
-        // A missing "ListData" argument would make item.size() throw below.
-        ArrayList<Parcelable> item = getArguments().getParcelableArrayList("ListData");
+        // A missing "ListData" argument would make items.size() throw below.
+        ArrayList<Parcelable> items = getArguments().getParcelableArrayList("ListData");
         if (coordView != null) {
-            int coordLength = item.size();
+            int coordLength = items.size();
             // Holds x and y interleaved per point. For 3 points the length is 6: [x0, y0, x1, y1,
             // x2, y2]. The 2 passed to setSurveyCoordData is the count of values per point.
             int length = coordLength * 2;
             double coordDisplay[] = new double[length];
             for (int i = 0; i < coordLength; i++) {
-                SettingItemPageElectronicFenceActivity.StakeoutItem stakeoutItem = (SettingItemPageElectronicFenceActivity.StakeoutItem) item.get(i);
-                double tagetLL[] = new double[3];
+                SettingItemPageElectronicFenceActivity.StakeoutItem stakeoutItem = (SettingItemPageElectronicFenceActivity.StakeoutItem) items.get(i);
+                double gridXyz[] = new double[3];
                 double[] xCoord = new double[1];
                 double[] yCoord = new double[1];
                 double[] originalElevation = new double[1];
@@ -74,12 +74,12 @@ public class GeometryDialogFragment extends DialogFragment {
                 // Longitude is passed before latitude and height is fixed at 0. Only x and y are
                 // kept; the elevation output is unused.
                 GeoUtils.blhToXyz(stakeoutItem.longitude, stakeoutItem.latitude, 0, xCoord, yCoord, originalElevation);
-                tagetLL[0] = xCoord[0];
-                tagetLL[1] = yCoord[0];
-                tagetLL[2] = originalElevation[0];
+                gridXyz[0] = xCoord[0];
+                gridXyz[1] = yCoord[0];
+                gridXyz[2] = originalElevation[0];
 
-                coordDisplay[2 * i] = tagetLL[0];
-                coordDisplay[2 * i + 1] = tagetLL[1];
+                coordDisplay[2 * i] = gridXyz[0];
+                coordDisplay[2 * i + 1] = gridXyz[1];
             }
             coordView.setSurveyCoordData(coordDisplay, 2);
         }
