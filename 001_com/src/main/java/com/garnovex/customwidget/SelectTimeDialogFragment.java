@@ -97,11 +97,11 @@ public class SelectTimeDialogFragment extends DialogFragment
             time[2] = 0;
         }
 
-        TimePicker timeChange = (TimePicker)mainLayout.findViewById(R.id.timePickerTemplateSelect);
-        timeChange.setIs24HourView(true);
-        timeChange.setCurrentHour(time[0]);
-        timeChange.setCurrentMinute(time[1]);
-        timeChange.setOnTimeChangedListener(this);
+        TimePicker timePicker = (TimePicker)mainLayout.findViewById(R.id.timePickerTemplateSelect);
+        timePicker.setIs24HourView(true);
+        timePicker.setCurrentHour(time[0]);
+        timePicker.setCurrentMinute(time[1]);
+        timePicker.setOnTimeChangedListener(this);
 
         return builder.create();
     }
@@ -109,8 +109,8 @@ public class SelectTimeDialogFragment extends DialogFragment
     /**
      * The picker never changes seconds, so time[2] keeps its initial value.
      */
-    public void onTimeChanged(TimePicker view, int hou, int min) {
-        time[0] = hou;
-        time[1] = min;
+    public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+        time[0] = hourOfDay;
+        time[1] = minute;
     }
 }
