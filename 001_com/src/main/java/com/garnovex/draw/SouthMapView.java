@@ -82,11 +82,11 @@ public class SouthMapView extends MapView {
     public void saveSnapshot() {
         try {
             buildDrawingCache();
-            Bitmap save = getDrawingCache();
+            Bitmap snapshot = getDrawingCache();
             File file = new File(ProjectManager.getInstance().getCurrentProjectPath());
             FileOutputStream bos = new FileOutputStream(file.getPath() + "/img.png");
             try {
-                save.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                snapshot.compress(Bitmap.CompressFormat.PNG, 100, bos);
             } finally {
                 bos.close();
             }
