@@ -64,9 +64,9 @@ public class FenceOverlay extends Overlay {
 
 			String geojson = CommonUtils.readStream(fis);
 
-	        GeoJSONObject parse = GeoJSON.parse(geojson);
+	        GeoJSONObject root = GeoJSON.parse(geojson);
 	        // The file's root must be a FeatureCollection.
-	        FeatureCollection fc = (FeatureCollection)parse;
+	        FeatureCollection fc = (FeatureCollection)root;
 
 	        for (Feature feature : fc.getFeatures()) {
 	        	ArrayList<GeoPoint> geoPoints = new ArrayList<GeoPoint>();
@@ -75,8 +75,7 @@ public class FenceOverlay extends Overlay {
         			Polygon polygon = (Polygon)feature.getGeometry();
         			for (Ring ring : polygon.getRings()) {
         				for (Position position : ring.getPositions()) {
-        					GeoPoint tmpGeoPoint = new GeoPoint(position.getLatitude(), position.getLongitude(), position.getAltitude());
-        					geoPoints.add(tmpGeoPoint);
+        					geoPoints.add(new GeoPoint(position.getLatitude(), position.getLongitude(), position.getAltitude()));
 						}
 					}
 				}
