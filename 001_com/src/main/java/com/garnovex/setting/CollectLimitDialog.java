@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  */
 public class CollectLimitDialog extends DialogFragment {
     public interface CollectLimitListener {
-        void onLimitsConfirmed(int identifier, String param0, String param1);
+        void onLimitsConfirmed(int identifier, String hLim, String vLim);
     }
 
     /**
