@@ -21,7 +21,7 @@ public class CollectParamDialog extends DialogFragment {
 
 
     public interface CollectParamListener {
-        void onParamsConfirmed(int identifier, String param0, String param1, String param2);
+        void onParamsConfirmed(int identifier, String first, String second, String third);
     }
 
     /**
