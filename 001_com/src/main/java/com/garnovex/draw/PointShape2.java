@@ -1,5 +1,7 @@
 package com.garnovex.draw;
 
+import android.graphics.Color;
+
 import com.garnovex.fileimport.MapCoordConverter;
 import com.garnovex.project.ProjectManager;
 import com.garnovex.southshapelib.ShapeRecord;
@@ -69,7 +71,7 @@ public class PointShape2 extends DrawObject {
 		if(bounds == null){
 			bounds = new ShapeRecord();
 			bounds.setId(-1);
-			bounds.setColor(0xFF000000);
+			bounds.setColor(Color.BLACK);
 		}
 		if(dirty && bounds.getId() < 0){
 			if(vertices.size() <= 0)
@@ -92,13 +94,13 @@ public class PointShape2 extends DrawObject {
 						GeoPoint2 point = (GeoPoint2) v;
 						
 						double[] mapCoords = MapCoordConverter.getMapCoordinates( point.mapX , point.mapY);
-						double [] x1 = new double[1];
-						double [] y1 = new double[1];
-						double [] z1 = new double[1];
+						double [] gridX = new double[1];
+						double [] gridY = new double[1];
+						double [] gridZ = new double[1];
 						// Map coordinates go in with z 0; only x and y are kept for the bounds.
-						ProjectManager.getInstance().getCoordTransform().geodeticToGrid( mapCoords[0], mapCoords[1], 0, x1, y1, z1);
-						minx = x1[0];
-						miny = y1[0];
+						ProjectManager.getInstance().getCoordTransform().geodeticToGrid( mapCoords[0], mapCoords[1], 0, gridX, gridY, gridZ);
+						minx = gridX[0];
+						miny = gridY[0];
 					}else{
 						minx = v.x;
 						miny = v.y;
@@ -112,14 +114,14 @@ public class PointShape2 extends DrawObject {
 						GeoPoint2 point = (GeoPoint2) v;
 						
 						double[] mapCoords = MapCoordConverter.getMapCoordinates( point.mapX , point.mapY);
-						double [] x1 = new double[1];
-						double [] y1 = new double[1];
-						double [] z1 = new double[1];
-						ProjectManager.getInstance().getCoordTransform().geodeticToGrid( mapCoords[0], mapCoords[1], 0, x1, y1, z1);
-						minx = Math.min(minx, x1[0]);
-						maxx = Math.max(maxx, x1[0]);
-						miny = Math.min(miny, y1[0]);
-						maxy = Math.max(maxy, y1[0]);
+						double [] gridX = new double[1];
+						double [] gridY = new double[1];
+						double [] gridZ = new double[1];
+						ProjectManager.getInstance().getCoordTransform().geodeticToGrid( mapCoords[0], mapCoords[1], 0, gridX, gridY, gridZ);
+						minx = Math.min(minx, gridX[0]);
+						maxx = Math.max(maxx, gridX[0]);
+						miny = Math.min(miny, gridY[0]);
+						maxy = Math.max(maxy, gridY[0]);
 					}else{
 						minx = Math.min(minx, v.x);
 						maxx = Math.max(maxx, v.x);
