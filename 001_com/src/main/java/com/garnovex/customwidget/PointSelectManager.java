@@ -108,9 +108,9 @@ public class PointSelectManager {
         loadItemLists();
     }
 
-    public void showBasicSelectDialog(int buttonControlLeft, int buttonControlWidth) {
+    public void showBasicSelectDialog(int selectedIndex, int dialogId) {
         SelectDialog selectDialog = SelectDialog.newInstance(activity.getString
-                (R.string.ToolExternalPointDataTitle), basicItems, buttonControlLeft, buttonControlWidth);
+                (R.string.ToolExternalPointDataTitle), basicItems, selectedIndex, dialogId);
 
         selectDialog.show(activity.getFragmentManager(), "SelectDialog");
     }
@@ -121,22 +121,22 @@ public class PointSelectManager {
      */
     public double[] getCurrentCoordinates()
     {
-        double[] tagetLL = new double[3];
-        tagetLL[0] = ActivationConfig.getInstance().getLatitude();
-        tagetLL[1] = ActivationConfig.getInstance().getLongitude();
-        tagetLL[2] = ActivationConfig.getInstance().getAltitude();
+        double[] latLonAlt = new double[3];
+        latLonAlt[0] = ActivationConfig.getInstance().getLatitude();
+        latLonAlt[1] = ActivationConfig.getInstance().getLongitude();
+        latLonAlt[2] = ActivationConfig.getInstance().getAltitude();
 
-        return tagetLL;
+        return latLonAlt;
     }
 
     public double[] getSecondaryCoordinates()
     {
-        double[] tagetLLH = new double[3];
-        tagetLLH[0] = ActivationConfig.getInstance().getTransformedX();
-        tagetLLH[1] = ActivationConfig.getInstance().getTransformedY();
-        tagetLLH[2] = ActivationConfig.getInstance().getTransformedZ();
+        double[] gridXyz = new double[3];
+        gridXyz[0] = ActivationConfig.getInstance().getTransformedX();
+        gridXyz[1] = ActivationConfig.getInstance().getTransformedY();
+        gridXyz[2] = ActivationConfig.getInstance().getTransformedZ();
 
-        return tagetLLH;
+        return gridXyz;
     }
 
     public void setMoreSelectItem(boolean moreSelect){
@@ -149,23 +149,23 @@ public class PointSelectManager {
      */
     public double[] convertToPlaneCoordinates(String coordinate1, String coordinate2, String elevation)
     {
-        double[] tagetXYZ = new double[3];
+        double[] planeXyz = new double[3];
         double[] xCoord = new double[1];
         double[] yCoord = new double[1];
         double[] originalElevation = new double[1];
 
         ProjectManager.getInstance().getCoordTransform().geodeticToGrid(Double.valueOf(coordinate1),
                 Double.valueOf(coordinate2), Double.valueOf(elevation), xCoord, yCoord, originalElevation);
-        tagetXYZ[0] = xCoord[0];
-        tagetXYZ[1] = yCoord[0];
-        tagetXYZ[2] = originalElevation[0];
+        planeXyz[0] = xCoord[0];
+        planeXyz[1] = yCoord[0];
+        planeXyz[2] = originalElevation[0];
 
-        return tagetXYZ;
+        return planeXyz;
     }
 
-    public void showInputSelectDialog(int buttonControlLeft, int buttonControlWidth) {
+    public void showInputSelectDialog(int selectedIndex, int dialogId) {
         SelectDialog selectDialog = SelectDialog.newInstance(activity.getString
-                (R.string.ToolExternalPointDataTitle), selectItems, buttonControlLeft, buttonControlWidth);
+                (R.string.ToolExternalPointDataTitle), selectItems, selectedIndex, dialogId);
 
         selectDialog.show(activity.getFragmentManager(), "SelectDialog");
     }
@@ -178,16 +178,16 @@ public class PointSelectManager {
         moreSelectItem = false;
     }
 
-    public void showFullSelectDialog(int buttonControlLeft, int buttonControlWidth) {
+    public void showFullSelectDialog(int selectedIndex, int dialogId) {
         SelectDialog selectDialog = SelectDialog.newInstance(activity.getString
-                (R.string.ToolExternalPointDataTitle), fullItems, buttonControlLeft, buttonControlWidth);
+                (R.string.ToolExternalPointDataTitle), fullItems, selectedIndex, dialogId);
 
         selectDialog.show(activity.getFragmentManager(), "SelectDialog");
     }
 
-    public void showImportSelectDialog(int buttonControlLeft, int buttonControlWidth) {
+    public void showImportSelectDialog(int selectedIndex, int dialogId) {
         SelectDialog selectDialog = SelectDialog.newInstance(activity.getString
-                (R.string.ToolExternalPointDataTitle), importItems, buttonControlLeft, buttonControlWidth);
+                (R.string.ToolExternalPointDataTitle), importItems, selectedIndex, dialogId);
 
         selectDialog.show(activity.getFragmentManager(), "SelectDialog");
     }
