@@ -20,8 +20,8 @@ public class SoundManager
     private static SoundManager instance;
     private int streamId;
     private boolean looping;
-    private final int zeroValue = 0;private final int oneValue = 1;private final int twoValue = 2;private final int threeValue =3;
-    private final int fourValue = 4;private final int fiveValue = 5;private final int sixValue = 6;
+    private final int slotZero = 0;private final int slotOne = 1;private final int taskSlot = 2;private final int successSlot =3;
+    private final int failSlot = 4;private final int startSlot = 5;private final int finishSlot = 6;
 
     private MediaPlayer mediaPlayer = null;
     private MediaRecorder mediaRecorder = null;
@@ -40,22 +40,22 @@ public class SoundManager
     }
 
     public void loadSoundToSlotOne(Context context, int soundResourceId){
-        soundIds.put(oneValue, soundPool.load(context, soundResourceId, 1));
+        soundIds.put(slotOne, soundPool.load(context, soundResourceId, 1));
     }
 
     public void loadSoundToSlotZero(Context context, int soundResourceId){
-        soundIds.put(zeroValue, soundPool.load(context, soundResourceId, 1));
+        soundIds.put(slotZero, soundPool.load(context, soundResourceId, 1));
     }
 
     /**
      * The slots are filled in parameter order: taskId 2, success 3, fail 4, start 5, finish 6.
      */
     public void loadSoundBatch(Context context, int taskId, int success, int fail, int start, int finish){
-        soundIds.put(twoValue, soundPool.load(context, taskId, 1));
-        soundIds.put(threeValue, soundPool.load(context, success, 1));
-        soundIds.put(fourValue, soundPool.load(context, fail, 1));
-        soundIds.put(fiveValue, soundPool.load(context, start, 1));
-        soundIds.put(sixValue, soundPool.load(context, finish, 1));
+        soundIds.put(taskSlot, soundPool.load(context, taskId, 1));
+        soundIds.put(successSlot, soundPool.load(context, success, 1));
+        soundIds.put(failSlot, soundPool.load(context, fail, 1));
+        soundIds.put(startSlot, soundPool.load(context, start, 1));
+        soundIds.put(finishSlot, soundPool.load(context, finish, 1));
     }
 
     public void playSlotOne() {
@@ -64,13 +64,13 @@ public class SoundManager
             return;
         }
 
-        if (!soundIds.containsKey(oneValue)){
+        if (!soundIds.containsKey(slotOne)){
             return;
         }
 
         // Plays at full volume on both channels with priority 0 and loop 0, so it plays once at
         // normal rate.
-        soundPool.play(soundIds.get(oneValue), 1, 1, 0, 0, 1);
+        soundPool.play(soundIds.get(slotOne), 1, 1, 0, 0, 1);
     }
 
     public void playSlotZero() {
@@ -79,11 +79,11 @@ public class SoundManager
             return;
         }
 
-        if (!soundIds.containsKey(zeroValue)){
+        if (!soundIds.containsKey(slotZero)){
             return;
         }
 
-        soundPool.play(soundIds.get(zeroValue), 1, 1, 0, 0, 1);
+        soundPool.play(soundIds.get(slotZero), 1, 1, 0, 0, 1);
     }
 
     public void startLoop() {
@@ -97,13 +97,13 @@ public class SoundManager
             return;
         }
 
-        if (!soundIds.containsKey(oneValue)){
+        if (!soundIds.containsKey(slotOne)){
             return;
         }
 
         // Loop -1 repeats until stopped, and rate 2 plays at double speed. The stream id is kept
         // so stopLoop can stop it.
-        streamId = soundPool.play(soundIds.get(oneValue), 1, 1, 0, -1, 2);
+        streamId = soundPool.play(soundIds.get(slotOne), 1, 1, 0, -1, 2);
         looping = true;
     }
 
@@ -116,7 +116,7 @@ public class SoundManager
             return;
         }
 
-        if (!soundIds.containsKey(oneValue)){
+        if (!soundIds.containsKey(slotOne)){
             return;
         }
 
@@ -131,7 +131,7 @@ public class SoundManager
         }
 
         // Only slot 2 is checked because slots 2 to 6 are only ever filled together.
-        if (!soundIds.containsKey(twoValue)){
+        if (!soundIds.containsKey(taskSlot)){
             return;
         }
 
@@ -140,19 +140,19 @@ public class SoundManager
         // Type 3 and any other value play nothing.
         switch (type) {
             case 0:
-                id = soundIds.get(twoValue);
+                id = soundIds.get(taskSlot);
                 break;
             case 1:
-                id = soundIds.get(threeValue);
+                id = soundIds.get(successSlot);
                 break;
             case 2:
-                id = soundIds.get(fourValue);
+                id = soundIds.get(failSlot);
                 break;
             case 4:
-                id = soundIds.get(sixValue);
+                id = soundIds.get(finishSlot);
                 break;
             case 5:
-                id = soundIds.get(fiveValue);
+                id = soundIds.get(startSlot);
                 break;
             default:
                 return;
