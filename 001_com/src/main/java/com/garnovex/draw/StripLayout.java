@@ -124,30 +124,30 @@ public class StripLayout {
         File file = new File(gcpFileName);
         pieces.clear();
         if (!file.exists()) return false;
-        String encodingString = "";
+        String text = "";
         try {
             InputStream instream = new FileInputStream(file);
             byte[] buffer = new byte[(int)file.length()+2];
             if ( (instream.read(buffer)) != -1) {
-                encodingString = new String(buffer);
+                text = new String(buffer);
             }
 
             instream.close();
         } catch (Exception e) {
             return false;
         }
-        if (encodingString.length() > 5120) return false;
+        if (text.length() > 5120) return false;
 
         // Normalises \n and \r\n to \r before splitting; blank lines are dropped below.
-        encodingString = encodingString.replace('\n', '\r');
-        encodingString = encodingString.replace("\r\r", "\r");
-        String[] splitString = encodingString.split("\r");
+        text = text.replace('\n', '\r');
+        text = text.replace("\r\r", "\r");
+        String[] lines = text.split("\r");
         // 去掉空行
 
         ArrayList<String> splitStrings = new ArrayList<String>();
-        for (int i = 0; i < splitString.length; i++) {
-            if (!splitString[i].isEmpty())
-                splitStrings.add(splitString[i]);
+        for (int i = 0; i < lines.length; i++) {
+            if (!lines[i].isEmpty())
+                splitStrings.add(lines[i]);
         }
 
         //splitStrings格式如下,至少6行以上
