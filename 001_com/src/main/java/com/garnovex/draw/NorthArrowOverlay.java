@@ -111,52 +111,52 @@ public class NorthArrowOverlay extends Overlay {
 		paint.setColor(Color.BLACK);
 		paint.setTextSize(20);
 		double scaleLength = MapViewport.getInstance().toDistance(120);
-		double now = MapViewport.getInstance().getScaleX();
+		double viewScale = MapViewport.getInstance().getScaleX();
 		// Snaps the bar length to a 1-2-5 step in metres chosen from the viewport scale. Example:
 		// scale 0.3 gives 50 m. At 10000 and above, the scaleToMeters(120) value is kept.
-		if (now < 0.001) {
+		if (viewScale < 0.001) {
 			scaleLength = 0.1;
-		} else if (now < 0.002) {
+		} else if (viewScale < 0.002) {
 			scaleLength = 0.2;
-		} else if (now < 0.005) {
+		} else if (viewScale < 0.005) {
 			scaleLength = 0.5;
-		} else if (now < 0.01) {
+		} else if (viewScale < 0.01) {
 			scaleLength = 1;
-		} else if (now < 0.02) {
+		} else if (viewScale < 0.02) {
 			scaleLength = 2;
-		} else if (now < 0.05) {
+		} else if (viewScale < 0.05) {
 			scaleLength = 5;
-		} else if (now < 0.1) {
+		} else if (viewScale < 0.1) {
 			scaleLength = 10;
-		} else if (now < 0.2) {
+		} else if (viewScale < 0.2) {
 			scaleLength = 20;
-		}else if (now < 0.5) {
+		}else if (viewScale < 0.5) {
 			scaleLength = 50;
-		} else if (now < 1) {
+		} else if (viewScale < 1) {
 			scaleLength = 100;
-		} else if (now < 2) {
+		} else if (viewScale < 2) {
 			scaleLength = 200;
-		} else if (now < 5) {
+		} else if (viewScale < 5) {
 			scaleLength = 500;
-		} else if (now < 10) {
+		} else if (viewScale < 10) {
 			scaleLength = 1000;
-		} else if (now < 20) {
+		} else if (viewScale < 20) {
 			scaleLength = 2000;
-		} else if (now < 50) {
+		} else if (viewScale < 50) {
 			scaleLength = 5000;
-		} else if (now < 100) {
+		} else if (viewScale < 100) {
 			scaleLength = 10000;
-		} else if (now < 200) {
+		} else if (viewScale < 200) {
 			scaleLength = 20000;
-		} else if (now < 500) {
+		} else if (viewScale < 500) {
 			scaleLength = 50000;
-		} else if (now < 1000) {
+		} else if (viewScale < 1000) {
 			scaleLength = 100000;
-		} else if (now < 2000) {
+		} else if (viewScale < 2000) {
 			scaleLength = 200000;
-		} else if (now < 5000) {
+		} else if (viewScale < 5000) {
 			scaleLength = 500000;
-		} else if (now < 10000) {
+		} else if (viewScale < 10000) {
 			scaleLength = 1000000; // 一千公里
 		}
 		int length_unit = BasicConfig.getInstance(null).getUnitLength();
@@ -200,8 +200,8 @@ public class NorthArrowOverlay extends Overlay {
 		// Nothing is drawn without a valid fix.
 		if(!config.isFixValid())
 			return;
-		float[] mapXX = new float[1];
-		float[] mapYY = new float[1];
+		float[] screenX = new float[1];
+		float[] screenY = new float[1];
 
 		DrawSettings baseDrawSettings = LayerManager.getInstance().getBaseLayer();
 		// Google底图下需先将经纬度转换到地图坐标
@@ -210,33 +210,33 @@ public class NorthArrowOverlay extends Overlay {
 			double mapPoint[] = MapCoordConverter.getMapCoordinates(config.getLatitude(),config.getLongitude());
 			double mapX = mapPoint[0];
 			double mapY = mapPoint[1];
-			double wordMapX[] = new double[1];
-			double wordMapY[] = new double[1];
-			double wordMapZ[] = new double[1];
-			ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mapX, mapY, config.getAltitude(), wordMapX, wordMapY, wordMapZ);
-			MapViewport.getInstance().worldToScreenPoint(wordMapX[0], wordMapY[0], mapXX, mapYY);
+			double worldX[] = new double[1];
+			double worldY[] = new double[1];
+			double worldZ[] = new double[1];
+			ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mapX, mapY, config.getAltitude(), worldX, worldY, worldZ);
+			MapViewport.getInstance().worldToScreenPoint(worldX[0], worldY[0], screenX, screenY);
 		} else {
-			MapViewport.getInstance().worldToScreenPoint(config.getProjectedX(), config.getProjectedY(), mapXX, mapYY);
+			MapViewport.getInstance().worldToScreenPoint(config.getProjectedX(), config.getProjectedY(), screenX, screenY);
 		}
 
 		Paint paint = new Paint();
 		// Arrow is drawn rotated by heading around the marker. The matching rotate below undoes it
 		// so later drawing on this canvas is unrotated.
-		canvas.rotate(config.getBearing(), mapXX[0], mapYY[0]);
+		canvas.rotate(config.getBearing(), screenX[0], screenY[0]);
 		paint.setStrokeWidth(2);
 		paint.setColor(Color.BLUE);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setAntiAlias(true);
-		int CircleRadius = 15;
+		int circleRadius = 15;
 		float[] pointerPath = new float[] {0, -30, -15, 15, 0, 0, 15, 15, 0, -30};
 		Path pointer = new Path();
-		pointer.moveTo(pointerPath[0] + mapXX[0], pointerPath[1] + mapYY[0]);
+		pointer.moveTo(pointerPath[0] + screenX[0], pointerPath[1] + screenY[0]);
 		for(int index = 2; index < pointerPath.length - 1; ++index){
-			pointer.lineTo(pointerPath[index] + mapXX[0], pointerPath[++index] + mapYY[0]);
+			pointer.lineTo(pointerPath[index] + screenX[0], pointerPath[++index] + screenY[0]);
 		}
 		canvas.drawPath(pointer, paint);
 
-		canvas.rotate(-config.getBearing(), mapXX[0], mapYY[0]);
+		canvas.rotate(-config.getBearing(), screenX[0], screenY[0]);
 
 		paint.setStrokeWidth(1);
 		// Adds a translucent circle only when speed is below 0.1.
@@ -245,7 +245,7 @@ public class NorthArrowOverlay extends Overlay {
 			paint.setColor(Color.BLUE);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setAlpha(60);
-			canvas.drawCircle(mapXX[0], mapYY[0], CircleRadius, paint);
+			canvas.drawCircle(screenX[0], screenY[0], circleRadius, paint);
 		}
 	}
 
@@ -254,12 +254,12 @@ public class NorthArrowOverlay extends Overlay {
 	 * 载入位图
 	 *
 	 * @param resources
-	 * @param pictureResoureId
+	 * @param resourceId
 	 */
-	public void loadBitmap(Resources resources, int pictureResoureId) {
+	public void loadBitmap(Resources resources, int resourceId) {
 		// Only the first decoded bitmap is kept. Later calls are ignored.
 		if(null == this.northBitmap) {
-			this.northBitmap = BitmapFactory.decodeResource(resources, pictureResoureId);
+			this.northBitmap = BitmapFactory.decodeResource(resources, resourceId);
 		}
 	}
 
