@@ -58,32 +58,32 @@ public class SettingItemPageShowUnitSettingActivity extends FragmentActivity imp
         // Decodes the saved value: 12 gives group 1 with index 2, and 21 gives group 2 with index
         // 1. A value of 30 or more matches no branch, so the metric tab opens with nothing
         // checked. An index only round-trips while it is below 10.
-        int currentSelectIndex = 0;
+        int savedUnit = 0;
         if (unitType == 0) { // 距离单位
-			currentSelectIndex = BasicConfig.getInstance(null).getUnitLength();
-			int unitGroupTemp = currentSelectIndex / 10;
-			if (unitGroupTemp == 0) {
+			savedUnit = BasicConfig.getInstance(null).getUnitLength();
+			int savedGroup = savedUnit / 10;
+			if (savedGroup == 0) {
 				unitGroup = 0;
-				selectedIndex = currentSelectIndex;
-			} else if (unitGroupTemp == 1) {
+				selectedIndex = savedUnit;
+			} else if (savedGroup == 1) {
 				unitGroup = 1;
-				selectedIndex = currentSelectIndex % 10;
-			} else if (unitGroupTemp == 2) {
+				selectedIndex = savedUnit % 10;
+			} else if (savedGroup == 2) {
 				unitGroup = 2;
-				selectedIndex = currentSelectIndex % 20;
+				selectedIndex = savedUnit % 20;
 			}
         } else if (unitType == 1) {
-			currentSelectIndex = BasicConfig.getInstance(null).getUnitArea();
-			int unitGroupTemp = currentSelectIndex / 10;
-			if (unitGroupTemp == 0) {
+			savedUnit = BasicConfig.getInstance(null).getUnitArea();
+			int savedGroup = savedUnit / 10;
+			if (savedGroup == 0) {
 				unitGroup = 0;
-				selectedIndex = currentSelectIndex;
-			} else if (unitGroupTemp == 1) {
+				selectedIndex = savedUnit;
+			} else if (savedGroup == 1) {
 				unitGroup = 1;
-				selectedIndex = currentSelectIndex % 10;
-			} else if (unitGroupTemp == 2) {
+				selectedIndex = savedUnit % 10;
+			} else if (savedGroup == 2) {
 				unitGroup = 2;
-				selectedIndex = currentSelectIndex % 20;
+				selectedIndex = savedUnit % 20;
 			}
 		}
         
@@ -174,11 +174,11 @@ public class SettingItemPageShowUnitSettingActivity extends FragmentActivity imp
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			CheckBox checkBoxTemp = (CheckBox) buttonView;
-			if (checkBoxTemp == null)
+			CheckBox checkBox = (CheckBox) buttonView;
+			if (checkBox == null)
 				return;
 
-			int position = (Integer) checkBoxTemp.getTag();
+			int position = (Integer) checkBox.getTag();
 
 			// 有选择发生
 			if (isChecked && position != selectedIndex) {
@@ -200,8 +200,8 @@ public class SettingItemPageShowUnitSettingActivity extends FragmentActivity imp
 			
 			// Forces the box back to match selectedIndex, so tapping the selected box cannot leave
 			// it unchecked.
-			if (checkBoxTemp != null) {
-				checkBoxTemp.setChecked(selectedIndex == position);
+			if (checkBox != null) {
+				checkBox.setChecked(selectedIndex == position);
 			}
 
 			notifyDataSetChanged();
@@ -217,10 +217,10 @@ public class SettingItemPageShowUnitSettingActivity extends FragmentActivity imp
 			
 			int position = (Integer) view.getTag();
 			
-			CheckBox checkBoxTemp = (CheckBox) view
+			CheckBox checkBox = (CheckBox) view
 		            .findViewById(R.id.checkTemplateIsSelected);
-		    if (checkBoxTemp != null) {
-		    	checkBoxTemp
+		    if (checkBox != null) {
+		    	checkBox
 		    	.setChecked(true);
 		    }
 		    
