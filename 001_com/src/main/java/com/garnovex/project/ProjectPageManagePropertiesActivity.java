@@ -87,7 +87,7 @@ public class ProjectPageManagePropertiesActivity extends CustomActivity implemen
             CoordinateSystemParameter2 coordinateSystemParameter = ProjectState.getInstance().getCoordinateSystemParameter();
             // Holds the project's ellipsoid, whatever its name; it is matched against the
             // converter table below only by name.
-            EllipsoidInfo ellipsoidParamWGS84 = coordinateSystemParameter.getEllipsoidParameter();
+            EllipsoidInfo projectEllipsoid = coordinateSystemParameter.getEllipsoidParameter();
             EllipsoidInfo ellipsoidParameter = new EllipsoidInfo();
             int i = 0;
             CoordConverter coordConverter = new CoordConverter();
@@ -98,7 +98,7 @@ public class ProjectPageManagePropertiesActivity extends CustomActivity implemen
             // lines are not shown either.
             while(coordConverter.getEllipsoidInfo(i,ellipsoidParameter))
             {
-                if(ellipsoidParamWGS84.getName().equalsIgnoreCase(ellipsoidParameter.getName()))
+                if(projectEllipsoid.getName().equalsIgnoreCase(ellipsoidParameter.getName()))
                 {
                     strInfo += getString(R.string.setting_coordinate_system_add_dest_ellipsoid) + ":" + ellipsoidParameter.getName() + "\r\n";
                     strInfo += getString(R.string.setting_coordinate_system_add_ellipsoid_major) + String.valueOf(ellipsoidParameter.getSemiMajor()) + "\r\n";
@@ -314,7 +314,7 @@ public class ProjectPageManagePropertiesActivity extends CustomActivity implemen
 
             // Indexes 0..4 are read from this array, so it must hold at least five entries or the
             // lookup below throws.
-            String[] mElvCaleTypeArrayList = getResources().getStringArray(R.array.elv_cale_type_array);
+            String[] elvCalcTypeNames = getResources().getStringArray(R.array.elv_cale_type_array);
             int index = coordinateSystemParameter.getElvCalcType().getIndex();
 
             findViewById(R.id.LayoutElvCalcType).setVisibility(View.VISIBLE);
@@ -326,13 +326,13 @@ public class ProjectPageManagePropertiesActivity extends CustomActivity implemen
                 // index 0 needs no elevation model file
                 if(index == 0)
                 {
-                    strInfo = String.format("%s:%s", getResources().getString(R.string.setting_coordinate_system_add_elv_cale_type), mElvCaleTypeArrayList[index]);
+                    strInfo = String.format("%s:%s", getResources().getString(R.string.setting_coordinate_system_add_elv_cale_type), elvCalcTypeNames[index]);
                 }
                 else
                 {
                     // An empty file name is shown as the "not used" string rather than as a blank.
                     String strElvModeFileName  = coordinateSystemParameter.getElvModeFileName().isEmpty() ? getResources().getString(R.string.setting_coordinate_system_add_use_not_param) : coordinateSystemParameter.getElvModeFileName();
-                    strInfo = String.format("%s:%s\r\n",getResources().getString(R.string.setting_coordinate_system_add_elv_cale_type), mElvCaleTypeArrayList[index]);
+                    strInfo = String.format("%s:%s\r\n",getResources().getString(R.string.setting_coordinate_system_add_elv_cale_type), elvCalcTypeNames[index]);
                     strInfo += String.format("%s:%s",  getResources().getString(R.string.setting_coordinate_system_add_elv_mode_file), strElvModeFileName);
                 }
                 setTextViewText(R.id.textviewElvCalcType,strInfo);
