@@ -58,47 +58,46 @@ public class ProgramNewPageActivity extends CustomActivity implements View.OnCli
 		coverageTemplateText = (TextView)layoutCoverageTemplate.findViewById(R.id.textViewCoveragteTemplate);
 		
 		StringList stringList = AppDataHolder.getInstance().getStrings();
-		List<String> splils = stringList.getItems();
-		List<String> orgList = new LinkedList<String>();;
+		List<String> templateNames = stringList.getItems();
+		List<String> languageTemplates = new LinkedList<String>();;
 		String currentLanguage = getString(R.string.app_language_code);
 		// keep only the templates that match the current language ("_en" suffix marks English ones)
-		for(int i=0;i<splils.size();i++)
+		for(int i=0;i<templateNames.size();i++)
 		{
 			// The checks use indexOf > 0, so a name that starts with "_en" counts as not English;
 			// for example "road_en.gdd" finds "_en" at 4 and is dropped when the language code is
 			// "0".
-			if((currentLanguage.compareTo("0") == 0)&&(splils.get(i).indexOf("_en") > 0))
+			if((currentLanguage.compareTo("0") == 0)&&(templateNames.get(i).indexOf("_en") > 0))
 			{
 			
 			}
-			else if((currentLanguage.compareTo("0") != 0)&&(splils.get(i).indexOf("_en") <= 0))
+			else if((currentLanguage.compareTo("0") != 0)&&(templateNames.get(i).indexOf("_en") <= 0))
 			{
 				
 			}
 			else
 			{
-				orgList.add(splils.get(i));
+				languageTemplates.add(templateNames.get(i));
 			}
 		}
 		
-		splils = orgList;
+		templateNames = languageTemplates;
 		
 		// templateIndex points into the filtered list. It falls back to 0 when the last used
 		// template is not found, and stays -1 with the label unset when no template is left after
 		// filtering.
-		if (splils.size() != 0) {
+		if (templateNames.size() != 0) {
 			String currentDicName = BasicConfig.getInstance(this).getLastDicName();		
 			templateIndex = 0;
-			for(int i=0;i<splils.size();i++)
+			for(int i=0;i<templateNames.size();i++)
 			{
-				if(currentDicName.compareTo(splils.get(i)) == 0)
+				if(currentDicName.compareTo(templateNames.get(i)) == 0)
 				{
 					templateIndex = i;
 					break;
 				}
 			}
-			String ds = splils.get(templateIndex);
-			coverageTemplateText.setText(ds);		
+			coverageTemplateText.setText(templateNames.get(templateIndex));		
 		}
 		
 		
@@ -115,8 +114,7 @@ public class ProgramNewPageActivity extends CustomActivity implements View.OnCli
 					break;
 				}
 			}
-			String ds = detailLineStore.getStringList().get(coordinateSystemIndex);
-			coordinateSystemText.setText(ds);
+			coordinateSystemText.setText(detailLineStore.getStringList().get(coordinateSystemIndex));
 		}
 					
 	}
@@ -189,8 +187,7 @@ public class ProgramNewPageActivity extends CustomActivity implements View.OnCli
 		BasicConfig.getInstance(this).setLastProjectName(projectName);
 		BasicConfig.getInstance(this).setLastDicName(templateName);		
 		BasicConfig.getInstance(this).setLastCoordSystemName(coordSystemName);
-		String newProjectTips = getString(R.string.ProjectNewSuccessTips);
-		showToast(newProjectTips);
+		showToast(getString(R.string.ProjectNewSuccessTips));
 		
 		// The main screen is started only when a main UI class has been registered.
 		if(ControlDataSourceGlobalUtil.mainUiClass != null)
@@ -270,11 +267,11 @@ public class ProgramNewPageActivity extends CustomActivity implements View.OnCli
 	
 	@Override
 	public void onListItemSelected(int requestCode, int which,
-			ArrayList<String> optionsStringsArray) {
+			ArrayList<String> options) {
 		if (requestCode == 0) {
 			// Request code 0 matches the SelectDialog opened from the template row in onClick.
 			templateIndex = which;
-			coverageTemplateText.setText(optionsStringsArray.get(which));
+			coverageTemplateText.setText(options.get(which));
 		}
 	}
 	
@@ -308,9 +305,9 @@ public class ProgramNewPageActivity extends CustomActivity implements View.OnCli
 		if(R.id.layoutcoveragetemplate == v.getId()){
 			String currentLanguage = getString(R.string.app_language_code);
 			StringList stringList = AppDataHolder.getInstance().getStrings();
-			List<String> splils = stringList.getItems();
-			ArrayList<String> orgList = new ArrayList<String>();
-			for(String s:splils)
+			List<String> templateNames = stringList.getItems();
+			ArrayList<String> languageTemplates = new ArrayList<String>();
+			for(String s:templateNames)
 			{
 				if((currentLanguage.compareTo("0") == 0)&&(s.indexOf("_en") > 0))
 				{
@@ -322,13 +319,13 @@ public class ProgramNewPageActivity extends CustomActivity implements View.OnCli
 				}
 				else
 				{
-					orgList.add(s);
+					languageTemplates.add(s);
 				}
 			}
 
                 SelectDialog dialogFragment = SelectDialog.newInstance(
                     getString(R.string.titlePorgramCovergeTemplateSelect),
-                    orgList,
+                    languageTemplates,
                     templateIndex,
                     0
                 );
@@ -434,17 +431,17 @@ public class ProgramNewPageActivity extends CustomActivity implements View.OnCli
 	            @Override  
 				public void onTextChanged(CharSequence s, int start,
 	                    int before, int count) {
-	            	String tempString = s.toString();
+	            	String typed = s.toString();
 	            	
 	            	// setText here fires this watcher again. The compare guard ends that nested
 	            	// pass once the cleaned text comes back unchanged. The cursor is moved to the
 	            	// end because setText resets the selection.
-	            	String finalString = ControlDataSourceGlobalUtil.sanitizeIdentifierToBytes(tempString,50);
+	            	String sanitized = ControlDataSourceGlobalUtil.sanitizeIdentifierToBytes(typed,50);
 	            	
-					if(finalString.compareTo(tempString) != 0)
+					if(sanitized.compareTo(typed) != 0)
 					{
-						projectNameEdit.setText(finalString);
-						projectNameEdit.setSelection(finalString.length());  
+						projectNameEdit.setText(sanitized);
+						projectNameEdit.setSelection(sanitized.length());  
 					}		
 				}  
 			  
@@ -462,15 +459,15 @@ public class ProgramNewPageActivity extends CustomActivity implements View.OnCli
 			@Override  
 			public void onTextChanged(CharSequence s, int start,
 					int before, int count) {
-				String tempString = s.toString();
+				String typed = s.toString();
 				
 				// The same guard as for the project name, with a limit of 30 instead of 50.
-				String finalString = ControlDataSourceGlobalUtil.stripSpecialCharacters(tempString,30);
+				String sanitized = ControlDataSourceGlobalUtil.stripSpecialCharacters(typed,30);
 				
-				if(finalString.compareTo(tempString) != 0)
+				if(sanitized.compareTo(typed) != 0)
 				{
-					personNameEdit.setText(finalString);
-					personNameEdit.setSelection(finalString.length());  
+					personNameEdit.setText(sanitized);
+					personNameEdit.setSelection(sanitized.length());  
 				}		
 			}  
 			
