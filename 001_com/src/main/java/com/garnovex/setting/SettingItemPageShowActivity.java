@@ -117,11 +117,11 @@ public class SettingItemPageShowActivity extends CustomActivity implements View.
             layoutShowScreenOrientation.setOnClickListener(this);
         }
         TextView textViewtScreenOrientationoContent = (TextView) findViewById(R.id.textViewtScreenOrientationoContent);
-        String[] binaryItemsArray = getResources().getStringArray(R.array.screen_orientation);
-        int savedScreenRatateStatusValue = BasicConfig.getInstance(SettingItemPageShowActivity.this).getScreenRotateStatus();
+        String[] orientationNames = getResources().getStringArray(R.array.screen_orientation);
+        int savedOrientation = BasicConfig.getInstance(SettingItemPageShowActivity.this).getScreenRotateStatus();
         // An out-of-range stored orientation leaves the label as the layout sets it.
-        if (savedScreenRatateStatusValue >= 0 && savedScreenRatateStatusValue < binaryItemsArray.length) {
-            textViewtScreenOrientationoContent.setText(binaryItemsArray[savedScreenRatateStatusValue]);
+        if (savedOrientation >= 0 && savedOrientation < orientationNames.length) {
+            textViewtScreenOrientationoContent.setText(orientationNames[savedOrientation]);
         }
 
         UISwitch uiSwitchScreenKeep = (UISwitch) findViewById(R.id.UISwitchScreenKeepOnContent);
@@ -137,10 +137,10 @@ public class SettingItemPageShowActivity extends CustomActivity implements View.
         }
         TextView textViewLanguageModeContent = (TextView) findViewById(R.id.textViewLanguageModeContent);
         String[] languageArray = getResources().getStringArray(R.array.language_select_value);
-        int onlySavedLanguageModeValue = BasicConfig.getInstance(SettingItemPageShowActivity.this).getLanguageMode();
+        int savedLanguageMode = BasicConfig.getInstance(SettingItemPageShowActivity.this).getLanguageMode();
         // An out-of-range stored language mode leaves the label as the layout sets it.
-        if (onlySavedLanguageModeValue >= 0 && onlySavedLanguageModeValue < languageArray.length) {
-            textViewLanguageModeContent.setText(languageArray[onlySavedLanguageModeValue]);
+        if (savedLanguageMode >= 0 && savedLanguageMode < languageArray.length) {
+            textViewLanguageModeContent.setText(languageArray[savedLanguageMode]);
         }
 
         UISwitch UISwitchImageWatermark = (UISwitch) findViewById(R.id.UISwitchImageWatermark);
@@ -237,9 +237,9 @@ public class SettingItemPageShowActivity extends CustomActivity implements View.
         }
 
         if (ControlDataSourceGlobalUtil.appEnvironmentId == 21) {
-            LinearLayout layoutShop = (LinearLayout) findViewById(R.id.layoutShortcutKey);
-            if (null != layoutShop) {
-                layoutShop.setVisibility(View.GONE);
+            LinearLayout layoutShortcutKey = (LinearLayout) findViewById(R.id.layoutShortcutKey);
+            if (null != layoutShortcutKey) {
+                layoutShortcutKey.setVisibility(View.GONE);
             }
         }
 
@@ -279,17 +279,17 @@ public class SettingItemPageShowActivity extends CustomActivity implements View.
         // A metric code is used directly as the index, so it runs 0 to 9 and must lie within the
         // Metric array.
         int unitLengthIndex = unitLengthType;
-        String[] unitLengts = null;
+        String[] unitLengths = null;
         if (unitInputType == 0) {
-            unitLengts = getResources().getStringArray(R.array.SystemSettingShowUnitLengthMetric);
+            unitLengths = getResources().getStringArray(R.array.SystemSettingShowUnitLengthMetric);
         } else if (unitInputType == 1) {
             unitLengthIndex = unitLengthType % 10;
-            unitLengts = getResources().getStringArray(R.array.SystemSettingShowUnitLengthBritich);
+            unitLengths = getResources().getStringArray(R.array.SystemSettingShowUnitLengthBritich);
         } else if (unitInputType == 2) {
             unitLengthIndex = unitLengthType % 20;
-            unitLengts = getResources().getStringArray(R.array.SystemSettingShowUnitLengthMarkets);
+            unitLengths = getResources().getStringArray(R.array.SystemSettingShowUnitLengthMarkets);
         }
-        setTextViewText(R.id.textViewSettingShowLength, unitLengts[unitLengthIndex]);
+        setTextViewText(R.id.textViewSettingShowLength, unitLengths[unitLengthIndex]);
 
         // Area codes use the same split as length codes: the tens digit picks the list and the
         // ones digit picks the entry.
@@ -297,7 +297,7 @@ public class SettingItemPageShowActivity extends CustomActivity implements View.
         unitInputType = unitAreaType / 10;
         // an unknown area type keeps the length list and shows its first entry
         int unitAreaIndex = 0;
-        String[] unitAreas = unitLengts;
+        String[] unitAreas = unitLengths;
         if (unitInputType == 0) {
             unitAreaIndex = unitAreaType;
             unitAreas = getResources().getStringArray(R.array.SystemSettingShowUnitAreaMetric);
@@ -342,8 +342,8 @@ public class SettingItemPageShowActivity extends CustomActivity implements View.
                 keys.add(languages[i]);
             }
 
-            int onlySavedLanguageModeValue = BasicConfig.getInstance(SettingItemPageShowActivity.this).getLanguageMode();
-            selectDialog = SelectDialog.newInstance(getResources().getString(R.string.titleProgramShowLanguageType), keys, onlySavedLanguageModeValue, 8);
+            int savedLanguageMode = BasicConfig.getInstance(SettingItemPageShowActivity.this).getLanguageMode();
+            selectDialog = SelectDialog.newInstance(getResources().getString(R.string.titleProgramShowLanguageType), keys, savedLanguageMode, 8);
         } else if (view.getId() == R.id.layoutShowScreenOrientation)
         {
             String[] orientations = getResources().getStringArray(R.array.screen_orientation);
@@ -353,26 +353,26 @@ public class SettingItemPageShowActivity extends CustomActivity implements View.
                 keys.add(orientations[i]);
             }
 
-            int onlySavedRotatePositionValue = BasicConfig.getInstance(SettingItemPageShowActivity.this).getScreenRotateStatus();
-            selectDialog = SelectDialog.newInstance(getResources().getString(R.string.setting_item_show_screen_ratate), keys, onlySavedRotatePositionValue, 4);
+            int savedOrientation = BasicConfig.getInstance(SettingItemPageShowActivity.this).getScreenRotateStatus();
+            selectDialog = SelectDialog.newInstance(getResources().getString(R.string.setting_item_show_screen_ratate), keys, savedOrientation, 4);
         }else if (view.getId() == R.id.layoutshowUnitLength)
         {
-            Intent createProjectIntent = new Intent(SettingItemPageShowActivity.this, SettingItemPageShowUnitSettingActivity.class);
+            Intent intent = new Intent(SettingItemPageShowActivity.this, SettingItemPageShowUnitSettingActivity.class);
             Bundle extras = new Bundle();
             // UnitType 0 opens the unit screen for length. Request code 100 routes its result to
             // the length label.
             extras.putInt("UnitType", 0);
-            createProjectIntent.putExtras(extras);
-            startActivityForResult(createProjectIntent, 100);
+            intent.putExtras(extras);
+            startActivityForResult(intent, 100);
         }else if (view.getId() == R.id.layoutshowUnitArea)
         {
-            Intent createProjectIntent = new Intent(SettingItemPageShowActivity.this, SettingItemPageShowUnitSettingActivity.class);
+            Intent intent = new Intent(SettingItemPageShowActivity.this, SettingItemPageShowUnitSettingActivity.class);
             Bundle extras = new Bundle();
             // UnitType 1 opens the unit screen for area. Request code 200 routes its result to the
             // area label.
             extras.putInt("UnitType", 1);
-            createProjectIntent.putExtras(extras);
-            startActivityForResult(createProjectIntent, 200);
+            intent.putExtras(extras);
+            startActivityForResult(intent, 200);
         }else if (view.getId() == R.id.layoutshowUnitAngle) {
             // This must match the list in refreshUnitSettings, since the stored angle index points
             // into it.
@@ -383,8 +383,8 @@ public class SettingItemPageShowActivity extends CustomActivity implements View.
             selectDialog = SelectDialog.newInstance(getResources().getString(R.string.SystemSettingShowUnitAngle), strings, angleIndex, 10);
 
         } else if (view.getId() == R.id.layoutShortcutKey) {
-            Intent createProjectIntent = new Intent(SettingItemPageShowActivity.this, SettingItemPageShowShortcutKeyActivity.class);
-            startActivity(createProjectIntent);
+            Intent intent = new Intent(SettingItemPageShowActivity.this, SettingItemPageShowShortcutKeyActivity.class);
+            startActivity(intent);
             overridePendingTransition(R.anim.push_left_n100_0, R.anim.push_left_0_100);
         } else if (view.getId() == R.id.buttonExit) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -417,12 +417,12 @@ public class SettingItemPageShowActivity extends CustomActivity implements View.
             // 显示出该对话框
             builder.show();
         }else if (view.getId() == R.id.layoutRTKBackwardDifference) {
-            Intent createProjectIntent = new Intent(SettingItemPageShowActivity.this, SettingItemPageBackwardDifferenceManagerSettingActivity.class);
-            startActivity(createProjectIntent);
+            Intent intent = new Intent(SettingItemPageShowActivity.this, SettingItemPageBackwardDifferenceManagerSettingActivity.class);
+            startActivity(intent);
             overridePendingTransition(R.anim.push_left_n100_0, R.anim.push_left_0_100);
         } else if (view.getId() == R.id.layoutUseLevel) {
-            Intent createProjectIntent = new Intent(SettingItemPageShowActivity.this, SettingItemPageLevelActivity.class);
-            startActivity(createProjectIntent);
+            Intent intent = new Intent(SettingItemPageShowActivity.this, SettingItemPageLevelActivity.class);
+            startActivity(intent);
             overridePendingTransition(R.anim.push_left_n100_0, R.anim.push_left_0_100);
         }
         if (selectDialog != null) {
