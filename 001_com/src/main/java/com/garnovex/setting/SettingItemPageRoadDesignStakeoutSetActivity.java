@@ -247,52 +247,52 @@ public class SettingItemPageRoadDesignStakeoutSetActivity extends CustomActivity
                 // shows as "10.00" and returns as 5.0.
                 editLineLength.setText(String.format(Locale.ENGLISH, "%.2f", 2 * bundle.getDouble("VerticalLineLength")));
                 editLineLength.setSelection(editLineLength.getText().length()); //设置光标在文本框末端
-                UISwitch uISwitchShowValue2 = (UISwitch) findViewById(R.id.uISwitchShowValue2);
-                if (uISwitchShowValue2 != null) {
-                    uISwitchShowValue2.setChecked(bundle.getBoolean("DisplayRoad"));
+                UISwitch switchShowRoad = (UISwitch) findViewById(R.id.uISwitchShowValue2);
+                if (switchShowRoad != null) {
+                    switchShowRoad.setChecked(bundle.getBoolean("DisplayRoad"));
                 }
                 displayRoad = bundle.getBoolean("DisplayRoad");
-                if (uISwitchShowValue2 != null) {
-                    uISwitchShowValue2.setOnChangedListener(new UISwitch.OnChangedListener() {
+                if (switchShowRoad != null) {
+                    switchShowRoad.setOnChangedListener(new UISwitch.OnChangedListener() {
                         @Override
                         public void onChanged(boolean checked) {
                             displayRoad = checked;
                         }
                     });
                 }
-                UISwitch uISwitchShowValue3 = (UISwitch) findViewById(R.id.uISwitchShowValue3);
-                if (uISwitchShowValue3 != null) {
-                    uISwitchShowValue3.setChecked(bundle.getBoolean("DisplayIndentify"));
+                UISwitch switchShowIdentify = (UISwitch) findViewById(R.id.uISwitchShowValue3);
+                if (switchShowIdentify != null) {
+                    switchShowIdentify.setChecked(bundle.getBoolean("DisplayIndentify"));
                 }
                 displayIdentify = bundle.getBoolean("DisplayIndentify");
-                if (uISwitchShowValue3 != null) {
-                    uISwitchShowValue3.setOnChangedListener(new UISwitch.OnChangedListener() {
+                if (switchShowIdentify != null) {
+                    switchShowIdentify.setOnChangedListener(new UISwitch.OnChangedListener() {
                         @Override
                         public void onChanged(boolean checked) {
                             displayIdentify = checked;
                         }
                     });
                 }
-                UISwitch uISwitchShowValue4 = (UISwitch) findViewById(R.id.uISwitchShowValue4);
-                if (uISwitchShowValue4 != null) {
-                    uISwitchShowValue4.setChecked(bundle.getBoolean("DisplayPluspeg"));
+                UISwitch switchShowPluspeg = (UISwitch) findViewById(R.id.uISwitchShowValue4);
+                if (switchShowPluspeg != null) {
+                    switchShowPluspeg.setChecked(bundle.getBoolean("DisplayPluspeg"));
                 }
                 displayPluspeg = bundle.getBoolean("DisplayPluspeg");
-                if (uISwitchShowValue4 != null) {
-                    uISwitchShowValue4.setOnChangedListener(new UISwitch.OnChangedListener() {
+                if (switchShowPluspeg != null) {
+                    switchShowPluspeg.setOnChangedListener(new UISwitch.OnChangedListener() {
                         @Override
                         public void onChanged(boolean checked) {
                             displayPluspeg = checked;
                         }
                     });
                 }
-                UISwitch uISwitchShowValue5 = (UISwitch) findViewById(R.id.uISwitchShowValue5);
-                if (uISwitchShowValue5 != null) {
-                    uISwitchShowValue5.setChecked(bundle.getBoolean("DisplayCalculate"));
+                UISwitch switchShowCalculate = (UISwitch) findViewById(R.id.uISwitchShowValue5);
+                if (switchShowCalculate != null) {
+                    switchShowCalculate.setChecked(bundle.getBoolean("DisplayCalculate"));
                 }
                 displayCalculate = bundle.getBoolean("DisplayCalculate");
-                if (uISwitchShowValue5 != null) {
-                    uISwitchShowValue5.setOnChangedListener(new UISwitch.OnChangedListener() {
+                if (switchShowCalculate != null) {
+                    switchShowCalculate.setOnChangedListener(new UISwitch.OnChangedListener() {
                         @Override
                         public void onChanged(boolean checked) {
                             displayCalculate = checked;
@@ -345,17 +345,17 @@ public class SettingItemPageRoadDesignStakeoutSetActivity extends CustomActivity
                         }
                     });
 
-                    RadioGroup rgMain = (RadioGroup) findViewById(R.id.radioGroupSelectDirect);
+                    RadioGroup directionGroup = (RadioGroup) findViewById(R.id.radioGroupSelectDirect);
                     // A zero offset counts as left. The sign only picks the side, and the text
                     // view below shows the magnitude. A stored -3.0 selects left and shows "3.0".
                     if (assistRoadOffset <= 0) {
                         assistOffsetRight = false;
-                        rgMain.check(R.id.radioleft);
+                        directionGroup.check(R.id.radioleft);
                     } else {
                         assistOffsetRight = true;
-                        rgMain.check(R.id.radioright);
+                        directionGroup.check(R.id.radioright);
                     }
-                    rgMain.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                    directionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                             if (checkedId == R.id.radioleft) {
@@ -470,12 +470,12 @@ public class SettingItemPageRoadDesignStakeoutSetActivity extends CustomActivity
     }
 
     @Override
-    public void onListItemSelected(int entryId, int whichItem, ArrayList<String> itemsArray) {
+    public void onListItemSelected(int entryId, int whichItem, ArrayList<String> items) {
         if(entryId == 6){
             collectScreenIndex=whichItem;
             BasicConfig.getInstance(null).setScreenType(whichItem);
             if (textCollectScreen != null) {
-                textCollectScreen.setText(itemsArray.get(whichItem));
+                textCollectScreen.setText(items.get(whichItem));
             }
         }
     }
@@ -512,14 +512,14 @@ public class SettingItemPageRoadDesignStakeoutSetActivity extends CustomActivity
                 if(assistEnabled) {
                     // The offset is taken from the displayed text, not from assistRoadOffset. A
                     // preset or typed value chosen in the dialog is what gets returned.
-                    double theOffset = parseDouble(((TextView) findViewById(R.id.textViewCollectDistance)).getText().toString().trim());
+                    double signedOffset = parseDouble(((TextView) findViewById(R.id.textViewCollectDistance)).getText().toString().trim());
                     // Left is encoded as a negative offset. A displayed 3.0 with left selected
                     // returns -3.0.
                     if (assistOffsetRight == false) {
-                        theOffset = 0 - theOffset;
+                        signedOffset = 0 - signedOffset;
                     }
                     bundle.putBoolean("UseAssistVertical", useAssistVertical);
-                    bundle.putDouble("AssistRoadOffset", theOffset);
+                    bundle.putDouble("AssistRoadOffset", signedOffset);
                 }
                 break;
         }
