@@ -327,13 +327,13 @@ public class RangeSeekBar<T extends Number> extends ImageView {
      * Returns the paint used to draw the values on the slider.
      */
     private Paint getThumbValuePaint() {
-        Paint mValuePaint = new Paint();
-        mValuePaint.setColor(Color.parseColor("#238dfb"));
-        mValuePaint.setAntiAlias(true);
-        mValuePaint.setFilterBitmap(true);
+        Paint valuePaint = new Paint();
+        valuePaint.setColor(Color.parseColor("#238dfb"));
+        valuePaint.setAntiAlias(true);
+        valuePaint.setFilterBitmap(true);
         // Label size is 28 raw pixels and is not scaled for screen density.
-        mValuePaint.setTextSize(28);
-        return mValuePaint;
+        valuePaint.setTextSize(28);
+        return valuePaint;
     }
 
     /**
@@ -417,37 +417,37 @@ public class RangeSeekBar<T extends Number> extends ImageView {
         super.onDraw(canvas);
 
         // All four track bitmaps are decoded again on every draw.
-        Bitmap mSeekBarBgLeft = BitmapFactory.decodeResource(getResources(), R.drawable.range_seek_bar_bg_l);
-        Bitmap mSeekBarBgMid = BitmapFactory.decodeResource(getResources(), R.drawable.range_seek_bar_bg_m);
-        Bitmap mSeekBarBgRight = BitmapFactory.decodeResource(getResources(), R.drawable.range_seek_bar_bg_r);
-        Bitmap mSeekBarProgress = BitmapFactory.decodeResource(getResources(), R.drawable.range_seek_bar_progress);
+        Bitmap trackLeft = BitmapFactory.decodeResource(getResources(), R.drawable.range_seek_bar_bg_l);
+        Bitmap trackMid = BitmapFactory.decodeResource(getResources(), R.drawable.range_seek_bar_bg_m);
+        Bitmap trackRight = BitmapFactory.decodeResource(getResources(), R.drawable.range_seek_bar_bg_r);
+        Bitmap progressBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.range_seek_bar_progress);
 
 
         // 绘制左边
-        float dstRightX = (padding - halfThumbWidth + mSeekBarBgLeft.getWidth());
-        canvas.drawBitmap(mSeekBarBgLeft, padding - halfThumbWidth, (getHeight() - mSeekBarBgLeft.getHeight()) * 0.5f, bitmapPaint);
+        float dstRightX = (padding - halfThumbWidth + trackLeft.getWidth());
+        canvas.drawBitmap(trackLeft, padding - halfThumbWidth, (getHeight() - trackLeft.getHeight()) * 0.5f, bitmapPaint);
 
 
         // Width of the middle piece between the two end caps. The left cap width is subtracted
         // twice, so the right cap lines up only if both caps are equally wide. Width 400, padding
         // 40, half thumb 20 and 10 px caps give 340, so the track runs from 20 to 380.
-        float midWidth = getWidth() - 2 * padding + 2 * halfThumbWidth - mSeekBarBgLeft.getWidth() - mSeekBarBgLeft.getWidth();
+        float midWidth = getWidth() - 2 * padding + 2 * halfThumbWidth - trackLeft.getWidth() - trackLeft.getWidth();
 
         Matrix midMatrix = new Matrix();
-        float m_scale = midWidth / mSeekBarProgress.getWidth();
+        float m_scale = midWidth / progressBitmap.getWidth();
         float o_scale = 1f;
         midMatrix.postScale(m_scale, o_scale);
 
         // The middle bitmap is cropped to the progress bitmap's size, so it has to be at least
         // that large.
-        Bitmap mSeekBarBgMidNew = Bitmap.createBitmap(mSeekBarBgMid, 0, 0, mSeekBarProgress.getWidth(),mSeekBarProgress.getHeight(),
+        Bitmap scaledTrackMid = Bitmap.createBitmap(trackMid, 0, 0, progressBitmap.getWidth(),progressBitmap.getHeight(),
                 midMatrix,true);
 
         // 绘制中间
-        canvas.drawBitmap(mSeekBarBgMidNew, dstRightX, (getHeight() - mSeekBarBgMid.getHeight()) * 0.5f, bitmapPaint);
+        canvas.drawBitmap(scaledTrackMid, dstRightX, (getHeight() - trackMid.getHeight()) * 0.5f, bitmapPaint);
 
         // 绘制右边
-        canvas.drawBitmap(mSeekBarBgRight, dstRightX + midWidth, (getHeight() - mSeekBarBgRight.getHeight()) * 0.5f, bitmapPaint);
+        canvas.drawBitmap(trackRight, dstRightX + midWidth, (getHeight() - trackRight.getHeight()) * 0.5f, bitmapPaint);
 
 
         final float leftThumbLeftEdge = normalizedToScreen(normalizedMinValue);
@@ -455,7 +455,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 
         // 绘制进度条
         float pro_width = rightThumbLeftEdge - leftThumbLeftEdge;
-        float pro_scale = pro_width / mSeekBarProgress.getWidth();
+        float pro_scale = pro_width / progressBitmap.getWidth();
         float scale = 1f;
 
 
@@ -466,15 +466,15 @@ public class RangeSeekBar<T extends Number> extends ImageView {
             proMatrix.postScale(pro_scale, scale);
             // Any failure here only loses the progress fill for this frame; it is logged.
             try{
-                Bitmap mSeekBarProgressNew = Bitmap.createBitmap(mSeekBarProgress, 0, 0, mSeekBarProgress.getWidth(),mSeekBarProgress.getHeight(),
+                Bitmap scaledProgress = Bitmap.createBitmap(progressBitmap, 0, 0, progressBitmap.getWidth(),progressBitmap.getHeight(),
                         proMatrix,true);
 
                 // 绘制进度
-                canvas.drawBitmap(mSeekBarProgressNew, leftThumbLeftEdge, (getHeight() - mSeekBarProgress.getHeight()) * 0.5f, bitmapPaint);
+                canvas.drawBitmap(scaledProgress, leftThumbLeftEdge, (getHeight() - progressBitmap.getHeight()) * 0.5f, bitmapPaint);
             }
             catch(Exception exception)
             {
-                Log.e(LOG_TAG, "IllegalArgumentException--width="+mSeekBarProgress.getWidth() + "Height="+mSeekBarProgress.getHeight()+"pro_scale="+pro_scale, exception);
+                Log.e(LOG_TAG, "IllegalArgumentException--width="+progressBitmap.getWidth() + "Height="+progressBitmap.getHeight()+"pro_scale="+pro_scale, exception);
             }
 
         }
