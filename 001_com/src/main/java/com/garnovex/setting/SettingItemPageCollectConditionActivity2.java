@@ -655,13 +655,13 @@ public class SettingItemPageCollectConditionActivity2 extends CustomActivity imp
 
 
     @Override
-    public void onTextEntered(int value, String text) {
+    public void onTextEntered(int mode, String text) {
         String maxInfo = getString(R.string.InputValueIsMoreBig);
         String minInfo = getString(R.string.InputValueIsMoreSmall);
         String unvalidInfo = getString(R.string.InputValueIsUnvalid);
         // Time interval must be a whole number of at least 1. Values over 3600 are clamped with a
         // warning. For example, "5000" is saved as 3600.
-        if (value == 0) {
+        if (mode == 0) {
             int interval = 0;
 
             try {
@@ -686,7 +686,7 @@ public class SettingItemPageCollectConditionActivity2 extends CustomActivity imp
             if (timeIntervalView != null) {
                 timeIntervalView.setText(String.valueOf(interval));
             }
-        } else if (value == 1) {
+        } else if (mode == 1) {
             float interval = 0.0f;
 
             try {
@@ -711,7 +711,7 @@ public class SettingItemPageCollectConditionActivity2 extends CustomActivity imp
             if (distanceIntervalView != null) {
                 distanceIntervalView.setText(String.valueOf(interval));
             }
-        } else if (value == 2) {
+        } else if (mode == 2) {
             int smooth = 0;
 
             try {
@@ -738,7 +738,7 @@ public class SettingItemPageCollectConditionActivity2 extends CustomActivity imp
             if (smoothNumsView != null) {
                 smoothNumsView.setText(String.valueOf(smooth));
             }
-        } else if (value == 3) {
+        } else if (mode == 3) {
             float limitHRMS = 0.0f;
 
             try {
@@ -764,7 +764,7 @@ public class SettingItemPageCollectConditionActivity2 extends CustomActivity imp
             // A number below 1000 is kept as a custom value, shown as typed.
             hrmsLimitIndex = -1;
             setTextViewText(R.id.textViewCollectConditionHrmsLimit, String.valueOf(limitHRMS));
-        } else if (value == 11) {
+        } else if (mode == 11) {
             float limitVRMS = 0.0f;
 
             try {
@@ -787,7 +787,7 @@ public class SettingItemPageCollectConditionActivity2 extends CustomActivity imp
             // Same rule as HRMS: a value below 1000 becomes a custom VRMS limit.
             vrmsLimitIndex = -1;
             setTextViewText(R.id.textViewCollectConditionVRMSLimit, String.valueOf(limitVRMS));
-        } else if (value == 12) {
+        } else if (mode == 12) {
             float limitPDOP = 0.0f;
 
             try {
@@ -816,12 +816,12 @@ public class SettingItemPageCollectConditionActivity2 extends CustomActivity imp
 
     // 状态限差
     @Override
-    public void onListItemSelected(int index, int value, ArrayList<String> ranges) {
-        if (index == 4) {
-            statusLimitIndex = value;
-            BasicConfig.getInstance(null).setLimitState(value);
+    public void onListItemSelected(int id, int index, ArrayList<String> options) {
+        if (id == 4) {
+            statusLimitIndex = index;
+            BasicConfig.getInstance(null).setLimitState(index);
             if (statusLimitView != null) {
-                statusLimitView.setText(ranges.get(value));
+                statusLimitView.setText(options.get(index));
             }
 
             // Same fixed-solution preset as in onItemSelected. Status and screen choices come back
@@ -835,24 +835,24 @@ public class SettingItemPageCollectConditionActivity2 extends CustomActivity imp
                 vrmsLimitIndex = -1;
                 pdopLimitIndex = -1;
             }
-        } else if (index == 6) {
-            screenIndex = value;
-            BasicConfig.getInstance(null).setScreenType(value);
+        } else if (id == 6) {
+            screenIndex = index;
+            BasicConfig.getInstance(null).setScreenType(index);
             if (screenView != null) {
-                screenView.setText(ranges.get(value));
+                screenView.setText(options.get(index));
             }
         }
 
     }
 
     @Override
-    public void onParamsConfirmed(int index, String value1, String value2, String value3) {
-        if (index == 1) {
+    public void onParamsConfirmed(int identifier, String mCount, String nCount, String lCount) {
+        if (identifier == 1) {
             // Each count is parsed as an integer. The summary text is rebuilt from what
             // BasicConfig returns after saving.
-            BasicConfig.getInstance(null).setControlPointCollectionMCount(Integer.valueOf(value1).intValue());
-            BasicConfig.getInstance(null).setControlPointCollectionNCount(Integer.valueOf(value2).intValue());
-            BasicConfig.getInstance(null).setControlPointCollectionLCount(Integer.valueOf(value3).intValue());
+            BasicConfig.getInstance(null).setControlPointCollectionMCount(Integer.valueOf(mCount).intValue());
+            BasicConfig.getInstance(null).setControlPointCollectionNCount(Integer.valueOf(nCount).intValue());
+            BasicConfig.getInstance(null).setControlPointCollectionLCount(Integer.valueOf(lCount).intValue());
 
             if (controlParamView != null) {
                 controlParamView.setText(String.valueOf(BasicConfig.getInstance(null).getControlPointCollectionMCount()) + ","
@@ -863,12 +863,12 @@ public class SettingItemPageCollectConditionActivity2 extends CustomActivity imp
     }
 
     @Override
-    public void onLimitsConfirmed(int index, String input1, String input2) {
-        if (index == 1) {
+    public void onLimitsConfirmed(int identifier, String hLim, String vLim) {
+        if (identifier == 1) {
             // Entered limits are integers divided by 1000. For example, "25" is stored as 0.025f.
             // Integer.valueOf accepts only integer text.
-            BasicConfig.getInstance(null).setControlPointCollectionHlim((float) (Integer.valueOf(input1).intValue() / 1000.0));
-            BasicConfig.getInstance(null).setControlPointCollectionVlim((float) (Integer.valueOf(input2).intValue() / 1000.0));
+            BasicConfig.getInstance(null).setControlPointCollectionHlim((float) (Integer.valueOf(hLim).intValue() / 1000.0));
+            BasicConfig.getInstance(null).setControlPointCollectionVlim((float) (Integer.valueOf(vLim).intValue() / 1000.0));
 
             if (limParamView != null) {
                 limParamView.setText(String.valueOf((int) (BasicConfig.getInstance(null).getControlPointCollectionHlim() * 1000.0f)) + ","
