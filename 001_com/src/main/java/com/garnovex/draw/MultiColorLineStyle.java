@@ -1,6 +1,7 @@
 package com.garnovex.draw;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -19,7 +20,7 @@ public class MultiColorLineStyle extends LineStyle {
     public MultiColorLineStyle() {
         count = 1;
         dashed = new int[]{0};
-        colors = new int[]{0xff000000};
+        colors = new int[]{Color.BLACK};
         widths = new int[]{2};
     }
 
