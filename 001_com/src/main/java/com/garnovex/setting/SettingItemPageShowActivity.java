@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class SettingItemPageShowActivity extends CustomActivity implements View.OnClickListener, UISwitch.OnChangedListener, SelectDialog.ListDialogCallback {
 
-    private ServiceClient pageHelper;
+    private ServiceClient serviceClient;
 
     private ArrayList<String> coordinateTypeNames;
 
@@ -532,8 +532,8 @@ public class SettingItemPageShowActivity extends CustomActivity implements View.
         setContentView(R.layout.layout_setting_show);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setTitle(R.string.titleProgramShow);
-        pageHelper = new ServiceClient();
-        pageHelper.bind(this);
+        serviceClient = new ServiceClient();
+        serviceClient.bind(this);
 
         // This must run before initViews, which reads coordinateTypeNames for the coordinate type
         // label.
@@ -544,9 +544,9 @@ public class SettingItemPageShowActivity extends CustomActivity implements View.
 
     @Override
     protected void onDestroy() {
-        if (pageHelper != null) {
-            pageHelper.unbind();
-            pageHelper = null;
+        if (serviceClient != null) {
+            serviceClient.unbind();
+            serviceClient = null;
         }
         super.onDestroy();
     }
