@@ -79,7 +79,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
         selectionHelper = PointSelectManager.getInstance(this);
         selectionHelper.setMoreSelectItem(true);
 
-        // The order here is the "which" index that updateSelectedTitle switches on: 0 edit, 1
+        // The order here is the "which" index that runMenuAction switches on: 0 edit, 1
         // stake out, 2 navigate, 3 remove. Reordering this list means changing those branches too.
         menuItems.clear();
         menuItems.add(getString(R.string.menu_edit));
@@ -87,8 +87,8 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
         menuItems.add(getString(R.string.Navigation));
         menuItems.add(getString(R.string.menu_remove));
 
-        String []tempString = { getResources().getString(R.string.FormatNameStringStakePoint)};
-        SurveyExporter.getInstance().initOptions(tempString);
+        String []formatNames = { getResources().getString(R.string.FormatNameStringStakePoint)};
+        SurveyExporter.getInstance().initOptions(formatNames);
 
    }
 
@@ -214,9 +214,9 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    // Confirming removes every point through recalculatePageCount, which also
+                    // Confirming removes every point through removeAllPoints, which also
                     // refreshes and leaves edit mode.
-                    recalculatePageCount();
+                    removeAllPoints();
                 }
             });
             Item_dialog.setNegativeButton(getResources().getString(R.string.ProgramItemDialogTipCancel), null);
@@ -229,7 +229,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
      * index is the chosen position in menuItems; every action applies to the point at
      * selectedIndex.
      */
-    private void updateSelectedTitle(int index)
+    private void runMenuAction(int index)
     {
         if(index == 0)
         {
@@ -252,7 +252,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
             dialog.show(getFragmentManager(), "PagePointAdd");
         } else if(index == 1) {
             // 跳回主界面
-            openPointEditor();
+            stakeSelectedPoint();
         } else if(index == 2) {
             if (getItemCount() > 0) {
                 CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(this);
@@ -344,7 +344,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                updateSelectedTitle(which);
+                runMenuAction(which);
                 dialog.dismiss();
             }
         });
@@ -431,16 +431,16 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
                 return;
             }
 
-            Bundle mExtras = data.getExtras();
+            Bundle extras = data.getExtras();
             // Request 111 comes from startInputActivity(111) and returns four parallel lists. The
             // north list sets the row count, so the name, east and elevation lists must be at
             // least as long.
             if(resultCode == RESULT_OK && requestCode == 111)
             {
-                String pointnamelist = mExtras.getString("ItemName");
-                String northValuelist = mExtras.getString("ItemNorth");
-                String eastValuelist = mExtras.getString("ItemEast");
-                String elevationlist = mExtras.getString("ItemHigh");
+                String pointnamelist = extras.getString("ItemName");
+                String northValuelist = extras.getString("ItemNorth");
+                String eastValuelist = extras.getString("ItemEast");
+                String elevationlist = extras.getString("ItemHigh");
 
                 String[] pointSplit = splitToArray(pointnamelist);
                 String[] northValueSplit = splitToArray(northValuelist);
@@ -499,8 +499,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
         }
         if (bNeedExit)
         {
-            Intent data = new Intent();
-            setResult(RESULT_OK, data);
+            setResult(RESULT_OK, new Intent());
             super.finish();
             overridePendingTransition(R.anim.push_left_n100_0, R.anim.push_left_0_100);
         }
@@ -581,7 +580,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
         CurveStakeLayer.getInstance().removePoint(dataIndex);
     }
 
-    private void recalculatePageCount()
+    private void removeAllPoints()
     {
         int pageCount = this.pageCount;
         // Removal runs from the last page and the last item backwards, so the lower indexes still
@@ -603,7 +602,7 @@ public class SettingItemPageStakeoutPointListActivity extends CommonManagerPageA
      * Opens the main screen with action 106, stakeout type 1 and the chosen point index. The
      * arrival alert that onCreate switched off is turned back on, and finish saves the points.
      */
-    private void openPointEditor() {
+    private void stakeSelectedPoint() {
         Intent startIntent = new Intent(this, ControlDataSourceGlobalUtil.mainUiClass);
         startIntent.putExtra(ControlDataSourceGlobalUtil.mainUiDoSomethingTypeKey, 106);
         startIntent.putExtra(ControlDataSourceGlobalUtil.mainUiStakeoutTypeKey, 1);
