@@ -53,12 +53,12 @@ public class SettingItemPageTrajectoryManagerActivity extends CustomListviewAdap
 
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (int index = 0; index < getSelectedPositions().size(); index++) {
-            int indexItem = getSelectedPositions().get(index);
-            String template = TrackManager.getInstance().getRecord(indexItem).fileName;
+            int position = getSelectedPositions().get(index);
+            String filePath = TrackManager.getInstance().getRecord(position).fileName;
             // The record holds only a file name, so the full path is rebuilt from the current
             // project's track directory.
-            template = ProjectManager.getInstance().getTrackPath() + "/" + template;
-            File file = new File(template);
+            filePath = ProjectManager.getInstance().getTrackPath() + "/" + filePath;
+            File file = new File(filePath);
             if (file.exists()) {
                 uris.add(Uri.fromFile(file));
             }
@@ -148,13 +148,13 @@ public class SettingItemPageTrajectoryManagerActivity extends CustomListviewAdap
     }
 
     @Override
-    public void onListItemSelected(int tag, int result, ArrayList<String> borrowedCollection) {
+    public void onListItemSelected(int tag, int result, ArrayList<String> fileNames) {
         // Tag 0 is the tag passed to SelectDialog in showImportDialog. result indexes the list of
         // file names shown there.
         if (tag != 0)
             return;
 
-        TrackManager.getInstance().importTrack(borrowedCollection.get(result));
+        TrackManager.getInstance().importTrack(fileNames.get(result));
         // Re-reads the track count and rows so the imported track appears.
         super.refreshView();
     }
@@ -191,15 +191,15 @@ public class SettingItemPageTrajectoryManagerActivity extends CustomListviewAdap
     }
 
     private void showImportDialog() {
-        ArrayList<String> ret = TrackManager.getInstance().listGpxFiles();
+        ArrayList<String> gpxFiles = TrackManager.getInstance().listGpxFiles();
         // With no GPX files, a toast names the folder that was searched and no dialog opens.
-        if(ret.size() == 0) {
+        if(gpxFiles.size() == 0) {
             showToast(String.format(getString(R.string.TrackFileImportNoData),
                     ProjectManager.getInstance().getTrackPath()));
             return;
         }
         SelectDialog.newInstance(getString(R.string.titleProgramImportTrajectorySingal),
-                ret, -1, 0).show(getFragmentManager(), "SignalDialog");
+                gpxFiles, -1, 0).show(getFragmentManager(), "SignalDialog");
     }
 
     @Override
@@ -242,12 +242,12 @@ public class SettingItemPageTrajectoryManagerActivity extends CustomListviewAdap
                 // Locate MenuItem with ShareActionProvider
                 getMenuInflater().inflate(R.menu.template_title_menu_share, menu);
 
-                ShareActionProvider mShareActionProvider = (ShareActionProvider) menu.findItem(R.id.menu_item_share_action_provider_action_bar).getActionProvider();
+                ShareActionProvider shareActionProvider = (ShareActionProvider) menu.findItem(R.id.menu_item_share_action_provider_action_bar).getActionProvider();
                 // Share history is kept in its own file.
-                mShareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                 // Set the share intent.
-                mShareActionProvider.setShareIntent(createShareIntent());
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         }
         return true;
