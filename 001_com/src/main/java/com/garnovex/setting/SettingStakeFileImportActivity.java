@@ -37,7 +37,7 @@ public class SettingStakeFileImportActivity extends CustomActivity implements Ad
     private List<String> filePaths;
 
     private StakeFileAdapter fileAdapter;
-    private String currentDir;
+    private String rootDir;
     /**
      * stakeType 0 is the point import and 1 is the line import. selectedType is the spinner
      * position passed to the coordinate loader.
@@ -62,16 +62,16 @@ public class SettingStakeFileImportActivity extends CustomActivity implements Ad
             typeNames = getResources().getStringArray(R.array.LineStakeImportType);
         }
 
-        // currentDir is set once here to the storage root and never changes. It serves as the
+        // rootDir is set once here to the storage root and never changes. It serves as the
         // "home" directory for navigation.
-        currentDir = getStorageRoot();
-        if (currentDir == null) {
+        rootDir = getStorageRoot();
+        if (rootDir == null) {
             // Without a storage root there is nothing to browse, so the screen closes.
             Toast.makeText(this, getResources().getString(R.string.SDCardEmptyTips), Toast.LENGTH_SHORT).show();
             super.finish();
             return;
         }
-        listDirectory(currentDir);
+        listDirectory(rootDir);
     }
 
     private void initViews() {
@@ -91,7 +91,7 @@ public class SettingStakeFileImportActivity extends CustomActivity implements Ad
         fileTypeSpinner.setOnItemSelectedListener(this);
 
         pathText = (TextView) findViewById(R.id.curPath);
-        pathText.setText(currentDir);
+        pathText.setText(rootDir);
 
         fileList = (ListView) findViewById(R.id.list);
         fileAdapter = new StakeFileAdapter(this, fileNames, filePaths);
@@ -105,8 +105,7 @@ public class SettingStakeFileImportActivity extends CustomActivity implements Ad
      */
     private String getStorageRoot() {
         try {
-            File root = Environment.getExternalStorageDirectory();
-            return root.toString();
+            return Environment.getExternalStorageDirectory().toString();
         } catch (Exception ex) {
         }
         return null;
@@ -137,9 +136,9 @@ public class SettingStakeFileImportActivity extends CustomActivity implements Ad
 
         // Outside the root, two navigation entries go first. For example, at root/A/B, "b1" leads
         // to the root and "b2" leads to root/A.
-        if (!path.equals(currentDir)) {
+        if (!path.equals(rootDir)) {
             fileNames.add("b1");
-            filePaths.add(currentDir);
+            filePaths.add(rootDir);
             fileNames.add("b2");
             filePaths.add(cur.getParent());
         }
@@ -192,8 +191,7 @@ public class SettingStakeFileImportActivity extends CustomActivity implements Ad
             protected void onPostExecute(Boolean result) {
                 if (result) {
                     showToast(getString(R.string.ImportFileSuccess));
-                    Intent resultIntent = new Intent();
-                    setResult(RESULT_OK, resultIntent);
+                    setResult(RESULT_OK, new Intent());
                     finish();
                 } else
                     showToast(getString(R.string.ImportFileFail));
