@@ -92,8 +92,7 @@ public class SettingsManagerActivity extends CustomActivity implements View.OnCl
 	@Override 
 	public void finish() {     
 
-		Intent returnIntent = new Intent();    
-		setResult(Activity.RESULT_OK,returnIntent);    
+		setResult(Activity.RESULT_OK,new Intent());    
 
 		super.finish();  
 		overridePendingTransition(R.anim.push_left_n100_0, R.anim.push_left_0_100) ; 
