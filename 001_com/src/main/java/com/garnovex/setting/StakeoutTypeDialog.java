@@ -124,11 +124,11 @@ public class StakeoutTypeDialog extends DialogFragment {
         
         typeGroup = (RadioGroup)view.findViewById(R.id.radioGroupStakeoutType);
         
-        RadioButton rointRadioButton = (RadioButton)view.findViewById(R.id.radioStakeoutPoint);
+        RadioButton pointRadioButton = (RadioButton)view.findViewById(R.id.radioStakeoutPoint);
         RadioButton lineRadioButton = (RadioButton)view.findViewById(R.id.radioStakeoutLine);
         RadioButton curveRadioButton = (RadioButton)view.findViewById(R.id.radioStakeoutCurve);
         
-        rointRadioButton.setTag(1);
+        pointRadioButton.setTag(1);
         lineRadioButton.setTag(2);
         curveRadioButton.setTag(3);
         
