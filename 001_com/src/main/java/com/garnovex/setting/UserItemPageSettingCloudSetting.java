@@ -56,13 +56,13 @@ public class UserItemPageSettingCloudSetting extends CustomActivity implements S
             @Override
             public void onChanged(boolean checked) {
                 if (checked) {
-                    Intent _intent = new Intent(getApplicationContext(),
+                    Intent serviceIntent = new Intent(getApplicationContext(),
                             SouthUploaLocationService.class);
-                    startService(_intent);
+                    startService(serviceIntent);
                 } else {
-                    Intent _intent = new Intent(getApplicationContext(),
+                    Intent serviceIntent = new Intent(getApplicationContext(),
                             SouthUploaLocationService.class);
-                    stopService(_intent);
+                    stopService(serviceIntent);
                 }
             }
         });
