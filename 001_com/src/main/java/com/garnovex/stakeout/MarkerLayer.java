@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.garnovex.config.Item;
@@ -80,28 +81,28 @@ public class MarkerLayer
 
 		MultiColorLineStyle linestyle = new MultiColorLineStyle();
 		linestyle.dashed = new int[]{0};
-		linestyle.colors = new int[]{0xffff0000};
+		linestyle.colors = new int[]{Color.RED};
 		linestyle.widths = new int[]{2};
 
 		TextSymbol textSymbol = new TextSymbol();
-		textSymbol.color = 0xff000000;
+		textSymbol.color = Color.BLACK;
 
 		linestyle.strokeScale = 2;
 
 		double[] coord = new double[2];
 
 		// Get the coordinate transformer
-		CoordConverter t = ProjectManager.getInstance().getCoordTransform();
+		CoordConverter transform = ProjectManager.getInstance().getCoordTransform();
 
 		for (int i = 0;i<points.size();i++)
 		{
 			// Transform measurements to grid coordinates regardless, then
 			// convert to pixels
 
-			Item it = points.get(i);
+			Item item = points.get(i);
 			// Value and tolerance are fed in as the two input coordinates with height 0.0; only
 			// the X and Y outputs are used.
-			t.geodeticToGrid(it.getValue(), it.getTolerance(), 0.0, outX, outY, outZ);
+			transform.geodeticToGrid(item.getValue(), item.getTolerance(), 0.0, outX, outY, outZ);
 
 			coord[0] = outX[0];
 			coord[1] = outY[0];
@@ -110,17 +111,17 @@ public class MarkerLayer
 			float[] screenCoords = MapViewport.getInstance().worldToScreen(coord);
 
 			// The label is placed 30 px above the position.
-			textSymbol.drawText(canvas, it.getName(), screenCoords[0], screenCoords[1] - 30, true);
+			textSymbol.drawText(canvas, item.getName(), screenCoords[0], screenCoords[1] - 30, true);
 
 			// A count other than 0 or 1 draws only the label.
-			if (primaryBitmap != null && it.getCount() == 1)
+			if (primaryBitmap != null && item.getCount() == 1)
 			{
 				// Centred horizontally and lifted by three quarters of its height: a 40x40 icon is
 				// drawn from x-20, y-30.
 				canvas.drawBitmap(primaryBitmap, screenCoords[0] - primaryBitmap.getWidth() / 2, screenCoords[1] - primaryBitmap.getHeight() * 3 / 4, new Paint());
 
 			}
-			else if (secondaryBitmap != null && it.getCount() == 0)
+			else if (secondaryBitmap != null && item.getCount() == 0)
 			{
 				canvas.drawBitmap(secondaryBitmap, screenCoords[0] - secondaryBitmap.getWidth() / 2, screenCoords[1] - secondaryBitmap.getHeight() * 3 / 4, new Paint());
 
