@@ -67,16 +67,16 @@ public class StakeoutManager {
         startX = x;
         startY = y;
         
-        eFileError r;
+        eFileError status;
         switch (dataType) {
             case SCD_STAKEOUT_DATA_TYPE_POINT:
-                r = CurveStakeLayer.getInstance().locate(x, y, z, result);
+                status = CurveStakeLayer.getInstance().locate(x, y, z, result);
                 break;
             case SCD_STAKEOUT_DATA_TYPE_LINE:
-                r = PointStakeLayer.getInstance().locate(x, y, z, result);
+                status = PointStakeLayer.getInstance().locate(x, y, z, result);
                 break;
             case SCD_STAKEOUT_DATA_TYPE_CURVE:
-                r = RoadStakeLayer.getInstance().locate(x, y, z, result);
+                status = RoadStakeLayer.getInstance().locate(x, y, z, result);
                 break;
             default:
                 // When no data is loaded (NULL type), this returns null and leaves the arrival
@@ -84,7 +84,7 @@ public class StakeoutManager {
                 return null;
         }
 
-        if (eFileError.SCD_SUCCEED != r) {
+        if (eFileError.SCD_SUCCEED != status) {
         	// 1e10 marks "no valid target". draw() only renders when the distance is below 1e9, so
         	// a failed locate hides the aim line.
         	result.setDistance(1e10);
@@ -255,8 +255,7 @@ public class StakeoutManager {
             if (points.length == 4) {
                 point.setName(name);
             } else {
-            	 String n = name + "_" + i/2;
-            	 point.setName(n);
+            	 point.setName(name + "_" + i/2);
             }
            
             point.setStartNorth(points[i - 2]);
@@ -336,11 +335,10 @@ public class StakeoutManager {
             }
             
             dataType = eDataType.SCD_STAKEOUT_DATA_TYPE_POINT;
-            int index = 0;
             if (BasicConfig.getInstance(null).isStakeLastPoint()) {
             	CurveStakeLayer.getInstance().setCurrentIndex(CurveStakeLayer.getInstance().getCurrentIndex());
             } else {
-            	CurveStakeLayer.getInstance().setCurrentIndex(index);
+            	CurveStakeLayer.getInstance().setCurrentIndex(0);
             }
 
             // Because of this name, the next reset() saves the layer back over the same default
@@ -374,11 +372,10 @@ public class StakeoutManager {
             }
             
             dataType = eDataType.SCD_STAKEOUT_DATA_TYPE_LINE;
-            int index = 0;
             if (BasicConfig.getInstance(null).isStakeLastLine()) {
             	PointStakeLayer.getInstance().setCurrentIndex(PointStakeLayer.getInstance().getCurrentIndex());
             } else {
-            	PointStakeLayer.getInstance().setCurrentIndex(index);
+            	PointStakeLayer.getInstance().setCurrentIndex(0);
             }
 
             fileName = "default.skl";
@@ -482,10 +479,10 @@ public class StakeoutManager {
 
         File[] allFiles = FileUtil.listFilesWithSuffix(ProjectManager.getInstance().getStakeoutPath(), "skp");
         StakeInfo item = null;
-        CurveCollection createCollection = new CurveCollection();
+        CurveCollection collection = new CurveCollection();
         for (int i = 0; i < allFiles.length; i++) {
             String path = ProjectManager.getInstance().getStakeoutPath() + "/" + allFiles[i].getName();
-            if (eFileError.SCD_SUCCEED == createCollection.load(path)) {
+            if (eFileError.SCD_SUCCEED == collection.load(path)) {
                 item = new StakeInfo();
                 item.type = eDataType.SCD_STAKEOUT_DATA_TYPE_POINT;
                 item.name = allFiles[i].getName();
@@ -494,10 +491,10 @@ public class StakeoutManager {
         }
         
         allFiles = FileUtil.listFilesWithSuffix(ProjectManager.getInstance().getStakeoutPath(), "skl");
-        CurveFile curveCurve = new CurveFile();
+        CurveFile curveFile = new CurveFile();
         for (int i = 0; i < allFiles.length; i++) {
             String path = ProjectManager.getInstance().getStakeoutPath() + "/" + allFiles[i].getName();
-            if (eFileError.SCD_SUCCEED == curveCurve.load(path)) {
+            if (eFileError.SCD_SUCCEED == curveFile.load(path)) {
                 item = new StakeInfo();
                 item.type = eDataType.SCD_STAKEOUT_DATA_TYPE_LINE;
                 item.name = allFiles[i].getName();
