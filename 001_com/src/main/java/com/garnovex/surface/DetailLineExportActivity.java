@@ -125,7 +125,7 @@ public class DetailLineExportActivity extends CustomActivity implements View.OnC
         }
     }
 
-    private AsyncFileSaver surfaceSettings;
+    private AsyncFileSaver fileSaver;
 
     private ExportTypeAdapter typeAdapter;
     private int selectedType = -1;
@@ -136,8 +136,8 @@ public class DetailLineExportActivity extends CustomActivity implements View.OnC
         // The hint is the default name plus a 14-digit year-to-second stamp, so an untouched field
         // still gives a distinct name each second.
         final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-        final String strTemp = formatter.format(now);
-        final String strHint = getString(R.string.ExportDefaultName) + "_" + strTemp;
+        final String timeStamp = formatter.format(now);
+        final String strHint = getString(R.string.ExportDefaultName) + "_" + timeStamp;
         fileNameEdit.setHint(strHint);
 
         typeAdapter = new ExportTypeAdapter(this);
@@ -146,8 +146,8 @@ public class DetailLineExportActivity extends CustomActivity implements View.OnC
         // Set before the adapter is attached, so the first and only format starts ticked.
         selectedType = 0;
 
-        ListView templList = (ListView) findViewById(R.id.listViewExportType);
-        templList.setAdapter(typeAdapter);
+        ListView typeList = (ListView) findViewById(R.id.listViewExportType);
+        typeList.setAdapter(typeAdapter);
 
         Button sureButton = (Button) findViewById(R.id.btnSurfaceExportSure);
         Button closeButton = (Button) findViewById(R.id.btnSurfaceExportCancel);
@@ -180,8 +180,8 @@ public class DetailLineExportActivity extends CustomActivity implements View.OnC
             if (TextUtils.isEmpty(fileName)) {
                 return;
             }
-            surfaceSettings.setDirectory(fileName);
-            surfaceSettings.save();
+            fileSaver.setDirectory(fileName);
+            fileSaver.save();
             finish();
         } else if (view.getId() == R.id.btnSurfaceExportCancel) {
             finish();
