@@ -38,8 +38,7 @@ public class ShapeInfoManagerItemPageActivity extends CommonManagerPageActivity 
         if (shapeReader != null) {
             for (int i = 0; i < shapeReader.getFieldCount(); i++) {
                 try {
-                    String itemContent = new String(shapeReader.getFieldValue(screenPoint.pixelY, i), "gb2312");
-                    items.add(itemContent);
+                    items.add(new String(shapeReader.getFieldValue(screenPoint.pixelY, i), "gb2312"));
                 } catch (Exception e) {
                     items.add("");
                 }
@@ -127,8 +126,7 @@ public class ShapeInfoManagerItemPageActivity extends CommonManagerPageActivity 
         if (shapeReader != null) {
             for (int i = 0; i < shapeReader.getFieldCount(); i++) {
                 try {
-                    String itemName = new String(shapeReader.getFieldName(i), "gb2312");
-                    names.add(itemName);
+                    names.add(new String(shapeReader.getFieldName(i), "gb2312"));
                 } catch (UnsupportedEncodingException e) {
                     names.add(i + "");
                 }
