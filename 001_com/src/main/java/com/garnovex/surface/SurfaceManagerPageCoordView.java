@@ -37,7 +37,7 @@ public class SurfaceManagerPageCoordView extends View implements
 	 * Stays false until onDraw has built drawShape and fitted the viewport. setSurveyCoordData
 	 * resets it, so the next draw rebuilds from the new data.
 	 */
-	private boolean needsInit = false;
+	private boolean initialized = false;
 
 	private List<Vertex> shapes = new ArrayList<Vertex>();
 
@@ -190,7 +190,7 @@ public class SurfaceManagerPageCoordView extends View implements
 			return;
 
 		com.garnovex.track.MeasureTool measureToolEx = new com.garnovex.track.MeasureTool();
-		LineStyle lineStyle = null, vertex = null;
+		LineStyle lineStyle = null, vertexStyle = null;
 		// A point uses only lineStyle, while lines and polygons also draw vertex markers. An
 		// unknown coordType leaves both styles null.
 		switch (coordType) {
@@ -200,20 +200,20 @@ public class SurfaceManagerPageCoordView extends View implements
 			break;
 		case 1:
 			lineStyle = SymbolManager.getInstance().getPolylineSymbol(2);
-			vertex = SymbolManager.getInstance().getPointSymbol(1);
-			vertex.strokeScale = 2;
+			vertexStyle = SymbolManager.getInstance().getPointSymbol(1);
+			vertexStyle.strokeScale = 2;
 			break;
 		case 2:
 			lineStyle = SymbolManager.getInstance().getPolygonSymbol(7);
-			vertex = SymbolManager.getInstance().getPointSymbol(1);
-			vertex.strokeScale = 2;
+			vertexStyle = SymbolManager.getInstance().getPointSymbol(1);
+			vertexStyle.strokeScale = 2;
 			break;
 		default:
 			break;
 		}
 
 		// Init
-		if (!needsInit) {
+		if (!initialized) {
 			// For an unknown coordType this returns before anything is drawn, including the north
 			// arrow and scale bar, and it does so on every frame.
 			switch (coordType) {
@@ -235,11 +235,11 @@ public class SurfaceManagerPageCoordView extends View implements
 			// (2,3).
 			shapes.clear();
 			for (int i = 0; i < surveyCoordData.length - 1; ++i) {
-				Vertex vtex = new Vertex();
-				vtex.x = surveyCoordData[i++];
-				vtex.y = surveyCoordData[i];
-				drawShape.addVertex(vtex);
-				shapes.add(vtex);
+				Vertex vertex = new Vertex();
+				vertex.x = surveyCoordData[i++];
+				vertex.y = surveyCoordData[i];
+				drawShape.addVertex(vertex);
+				shapes.add(vertex);
 			}
 
 			// Viewport bounds come from the canvas of the first build only. A later size change
@@ -248,7 +248,7 @@ public class SurfaceManagerPageCoordView extends View implements
 
 			refreshViewport();
 
-			needsInit = true;
+			initialized = true;
 		}
 
 		if (lineStyle != null) {
@@ -257,23 +257,21 @@ public class SurfaceManagerPageCoordView extends View implements
 			float[] vertices = viewport.worldToScreen(surveyCoordData);
 			// Draw.
 			lineStyle.draw(canvas, vertices);
-			if (vertex != null)
-				vertex.draw(canvas, vertices);
+			if (vertexStyle != null)
+				vertexStyle.draw(canvas, vertices);
 			
 			drawShape.setSelected(true);
 			
 			// Measure.
 			double[] length = new double[1], area = new double[1];
 			drawShape.fillCenter(length, area);
-			double dtmp = 1.0;
 			double[] segmentLengths = measureToolEx.computeSegmentLengths(coordType,shapes);
 			TextSymbol style = SymbolManager.getInstance().getTextSymbol(0);
 			if (coordType == 1) {
 				// Under PT_NULL the length is multiplied by 103000 before formatting; for example,
 				// 0.002 becomes 206.
 				if (ProjectManager.getInstance().getCoordTransform().getProjectType() == ProjectType.PT_NULL) {
-					dtmp = length[0] * 103000;
-					length[0] = dtmp;
+					length[0] = length[0] * 103000;
 				}
 				// With two vertices there is a single segment, so only one label is drawn, at the
 				// centre.
@@ -286,18 +284,18 @@ public class SurfaceManagerPageCoordView extends View implements
 							canvas.getClipBounds().centerX(),
 							canvas.getClipBounds().centerY(), true);
 				} else {
-					// fptarr holds four floats (x1,y1,x2,y2) per segment, and each label goes at
+					// segmentPoints holds four floats (x1,y1,x2,y2) per segment, and each label goes at
 					// that segment's midpoint.
-					float[] fptarr = measureToolEx.toCurvePoints(vertices);
-					int pointSize = segmentLengths.length;
-					for (int i = 0; i < pointSize; ++i) {
+					float[] segmentPoints = measureToolEx.toCurvePoints(vertices);
+					int segmentCount = segmentLengths.length;
+					for (int i = 0; i < segmentCount; ++i) {
 						String strLength = "";
 						strLength = getContext().getString(R.string.Length);
 						strLength += MeasureTool.getInstance().formatLength(segmentLengths[i]);
 						style.setTextSize(16);
 						style.drawText(canvas, strLength,
-								(fptarr[4 * i + 0] + fptarr[4 * i + 2]) / 2.0f,
-								(fptarr[4 * i + 1] + fptarr[4 * i + 3]) / 2.0f, true);
+								(segmentPoints[4 * i + 0] + segmentPoints[4 * i + 2]) / 2.0f,
+								(segmentPoints[4 * i + 1] + segmentPoints[4 * i + 3]) / 2.0f, true);
 					}
 
 					// 总长
@@ -310,22 +308,20 @@ public class SurfaceManagerPageCoordView extends View implements
 				}
 			} else if (coordType == 2) {
 				if (ProjectManager.getInstance().getCoordTransform().getProjectType() == ProjectType.PT_NULL) {
-					dtmp = length[0] * 103000;
-					length[0] = dtmp;
-					dtmp = area[0] * 2.019065408E09;
-					area[0] = dtmp;
+					length[0] = length[0] * 103000;
+					area[0] = area[0] * 2.019065408E09;
 				}
 				// 多边形
-				float[] fptarr = measureToolEx.toClosedCurvePoints(vertices);
-				int pointSize = segmentLengths.length;
-				for (int i = 0; i < pointSize; ++i) {
+				float[] segmentPoints = measureToolEx.toClosedCurvePoints(vertices);
+				int segmentCount = segmentLengths.length;
+				for (int i = 0; i < segmentCount; ++i) {
 					String strLength = "";
 					strLength = getContext().getString(R.string.Length);
 					strLength += MeasureTool.getInstance().formatLength(segmentLengths[i]);
 					style.setTextSize(16);
 					style.drawText(canvas, strLength,
-							(fptarr[4 * i + 0] + fptarr[4 * i + 2]) / 2.0f,
-							(fptarr[4 * i + 1] + fptarr[4 * i + 3]) / 2.0f, true);
+							(segmentPoints[4 * i + 0] + segmentPoints[4 * i + 2]) / 2.0f,
+							(segmentPoints[4 * i + 1] + segmentPoints[4 * i + 3]) / 2.0f, true);
 				}
 
 				// 总长
@@ -376,14 +372,12 @@ public class SurfaceManagerPageCoordView extends View implements
 					// 放大
 					float cx = (event.getX(0) + event.getX(1)) / 2.0f;
 					float cy = (event.getY(0) + event.getY(1)) / 2.0f;
-					double dscale = 1.1;
-					zoom(cx, cy, dscale);
+					zoom(cx, cy, 1.1);
 				} else if (previousSpan - currentSpan > 5) {
 					// 缩小
 					float cx = (event.getX(0) + event.getX(1)) / 2.0f;
 					float cy = (event.getY(0) + event.getY(1)) / 2.0f;
-					double dscale = 0.9;
-					zoom(cx, cy, dscale);
+					zoom(cx, cy, 0.9);
 				}
 			} else if (this.touchMode != 2) {
 				// Single-finger drag pans the view.
@@ -413,6 +407,6 @@ public class SurfaceManagerPageCoordView extends View implements
 	public void setSurveyCoordData(double[] surveyCoordData, int coordType) {
 		this.surveyCoordData = surveyCoordData;
 		this.coordType = coordType;
-		needsInit = false;
+		initialized = false;
 	}
 }
