@@ -37,7 +37,7 @@ import java.util.LinkedList;
  */
 public class SurfaceManagerPageExport extends CustomActivity implements View.OnClickListener{
 	
-	private ArrayList<Integer> exportNames = null;
+	private ArrayList<Integer> exportIndexes = null;
 	private ArrayList<Boolean> selectedFields = null;
 	private int entityIndex = -1;
 	private boolean exportAll = false;
@@ -134,33 +134,33 @@ public class SurfaceManagerPageExport extends CustomActivity implements View.OnC
 
 	private void doExport(boolean exportAll)
 	{
-		DataExporter instance=DataExporter.getInstance();
+		DataExporter exporter=DataExporter.getInstance();
 		boolean[] flags=new boolean[selectedFields.size()];
 		for(int  i=0;i<selectedFields.size();++i)
 		{
 			flags[i]=selectedFields.get(i).booleanValue();
 		}
-		instance.setFlags(flags);
-		String fn = new String();
+		exporter.setFlags(flags);
+		String fileName = new String();
 		TextView fileNameView = (TextView) findViewById(R.id.editTextSurfaceExportFileName);
 		if (fileNameView != null) {
-			fn = fileNameView.getText().toString();
+			fileName = fileNameView.getText().toString();
 		}
 		// An empty name falls back to the timestamp hint set in onCreate. If both are empty,
 		// nothing is exported and the selected index is not saved.
-		if (fn.isEmpty()) {
-			fn = fileNameView.getHint().toString();
-			if (fn.isEmpty() == true) {
+		if (fileName.isEmpty()) {
+			fileName = fileNameView.getHint().toString();
+			if (fileName.isEmpty() == true) {
 				return;
 			}
 		}
 		// The choice is saved before exporting, so it is remembered even if the export fails.
 		BasicConfig.getInstance(this).setSurfaceExportSelectIndex(selectedType);
-		int ret = instance.export(selectedType, fn, entityIndex, exportNames);
+		int ret = exporter.export(selectedType, fileName, entityIndex, exportIndexes);
 		Toast toast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 		// A return value of 0 means the export succeeded.
 		if (ret == 0) {
-			String fullpath=ProjectManager.getInstance().getExportPath() + "/" + fn;
+			String fullpath=ProjectManager.getInstance().getExportPath() + "/" + fileName;
 			// The extension is appended to the shown and scanned path only when the item's enabled
 			// flag is false.
 			if(!DataExporter.getInstance().getItem(selectedType).enabled){
@@ -179,9 +179,7 @@ public class SurfaceManagerPageExport extends CustomActivity implements View.OnC
 	 */
 	@Override
 	public void finish() {
-		Intent intent = new Intent();
-		int resultCode = RESULT_OK;
-		setResult(resultCode, intent);
+		setResult(RESULT_OK, new Intent());
 		super.finish();
 	}
 
@@ -215,10 +213,10 @@ public class SurfaceManagerPageExport extends CustomActivity implements View.OnC
 		setContentView(R.layout.layout_surface_export);
 
 		Bundle bundle = getIntent().getExtras();
-		// A missing bundle or key leaves the defaults. A null exportNames switches to the
+		// A missing bundle or key leaves the defaults. A null exportIndexes switches to the
 		// export-all title.
 		try {
-			exportNames = (ArrayList<Integer>) bundle.getBundle("data")
+			exportIndexes = (ArrayList<Integer>) bundle.getBundle("data")
 					.getSerializable("SurfaceFeatureExportIndexArray");
 			selectedFields = (ArrayList<Boolean>) bundle
 					.getBundle("data")
@@ -229,7 +227,7 @@ public class SurfaceManagerPageExport extends CustomActivity implements View.OnC
 
 		}
 
-		if (exportNames == null)
+		if (exportIndexes == null)
 			exportAll = true;
 
 		if (exportAll)
@@ -243,17 +241,17 @@ public class SurfaceManagerPageExport extends CustomActivity implements View.OnC
 			// The timestamp is precise to the second, so default names differ unless two exports
 			// happen within the same second.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-			String str = formatter.format(curDate);
-			String strHint=getString(R.string.ExportDefaultName) + "_" + str;
+			String timeStamp = formatter.format(curDate);
+			String strHint=getString(R.string.ExportDefaultName) + "_" + timeStamp;
 			fileNameView.setHint(strHint);
 		}
 
 		typeAdapter = new ExportTypeAdapter(this);
 
-		DataExporter instance=DataExporter.getInstance();
+		DataExporter exporter=DataExporter.getInstance();
 		// Only the last type can be skipped, so list positions still equal DataExporter indices.
-		for (int i = 0; i < instance.getCount(); ++i) {
-			if(i<instance.getCount()-1){
+		for (int i = 0; i < exporter.getCount(); ++i) {
+			if(i<exporter.getCount()-1){
 				ExportOption option = DataExporter.getInstance().getItem(i);
 				typeAdapter.getItems().add(String.format("%s(*.%s)", option.name, option.extension));
 			}else{
