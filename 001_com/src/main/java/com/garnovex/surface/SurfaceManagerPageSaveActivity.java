@@ -65,14 +65,14 @@ MultipleTemplateDialog.OnMultipleSelectedListener{
 	    
 	    TextView saveOrAttributeTitleTextView = (TextView) findViewById(R.id.textViewSurfaceSaveOrAttributeTitle);
 	    if (saveOrAttributeTitleTextView != null ){
-	    	String data;
+	    	String title;
 	    	if (saveMode == 0){
-	    		data = getResources().getString(R.string.SurfaceManagerSave);
+	    		title = getResources().getString(R.string.SurfaceManagerSave);
 	    	}else{
-	    		data = getResources().getString(R.string.SurfaceManagerAttribute);
+	    		title = getResources().getString(R.string.SurfaceManagerAttribute);
 	    	}
-	    	if (data!=null) {
-				saveOrAttributeTitleTextView.setText(data);
+	    	if (title!=null) {
+				saveOrAttributeTitleTextView.setText(title);
 			}
 	    }
 	}
