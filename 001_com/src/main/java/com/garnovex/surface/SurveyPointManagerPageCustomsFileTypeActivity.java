@@ -103,30 +103,30 @@ public class SurveyPointManagerPageCustomsFileTypeActivity extends CustomActivit
             itemHolder.checkBox.setTag(position);
             // Rows are recycled, so the checked state is rebuilt from selectedIndices on every
             // bind.
-            boolean isCheckbox = false;
+            boolean selected = false;
             for(int i = 0; i < selectedIndices.size(); i++) {
                 if (position == selectedIndices.get(i)) {
-                    isCheckbox = true;
+                    selected = true;
                     break;
                 }
             }
             // The listener from the row's previous bind is still attached at this point. The tag
             // already holds the new position and the state matches selectedIndices, so that
             // callback neither adds nor removes anything.
-            itemHolder.checkBox.setChecked(isCheckbox);
+            itemHolder.checkBox.setChecked(selected);
 
             itemHolder.checkBox
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(
                                 CompoundButton buttonView, boolean isChecked) {
-                            int originIndex = (Integer)((CheckBox) buttonView)
+                            int fieldIndex = (Integer)((CheckBox) buttonView)
                                     .getTag();
                             if (isChecked) {
-                                boolean isInSelect = false;
+                                boolean alreadySelected = false;
                                 for(int i = 0; i < selectedIndices.size(); i++) {
-                                    if (originIndex == selectedIndices.get(i)) {
-                                        isInSelect = true;
+                                    if (fieldIndex == selectedIndices.get(i)) {
+                                        alreadySelected = true;
                                         break;
                                     }
                                 }
@@ -134,13 +134,13 @@ public class SurveyPointManagerPageCustomsFileTypeActivity extends CustomActivit
                                 // Keeps each index at most once. Indices are appended in the order
                                 // the user checks them, and that order becomes the column order of
                                 // the saved format.
-                                if (!isInSelect)
-                                    selectedIndices.add(originIndex);
+                                if (!alreadySelected)
+                                    selectedIndices.add(fieldIndex);
                             } else {
                                 for(int i = 0; i < selectedIndices.size(); i++) {
-                                    if (originIndex == selectedIndices.get(i)) {
+                                    if (fieldIndex == selectedIndices.get(i)) {
                                         // remove(int) drops the entry at list position i, whereas
-                                        // passing originIndex would also remove by position, not
+                                        // passing fieldIndex would also remove by position, not
                                         // by value.
                                         selectedIndices.remove(i);
                                         break;
@@ -238,10 +238,10 @@ public class SurveyPointManagerPageCustomsFileTypeActivity extends CustomActivit
         String extName = bundle.getString("SuffixName");
         candidateIndexText = bundle.getString("Description");
         angleFormatIndex = bundle.getInt("AngleFormat");
-        int separatorChar = bundle.getInt("Separator");
-        if (separatorChar == 0) {
+        int separatorType = bundle.getInt("Separator");
+        if (separatorType == 0) {
             separator = ",";
-        } else if (separatorChar == 1) {
+        } else if (separatorType == 1) {
             separator = " ";
         }
         // The extension is held only in this label, and finish reads it back from there.
@@ -326,7 +326,7 @@ public class SurveyPointManagerPageCustomsFileTypeActivity extends CustomActivit
         EditText editTextFileName = (EditText)findViewById(R.id.editTextFileName);
         String name = editTextFileName.getText().toString();
 
-        TextView desc = (TextView)findViewById(R.id.textViewExtensions);
+        TextView extensionView = (TextView)findViewById(R.id.textViewExtensions);
         String description = "";
         // Builds the column list as comma-joined indices in selection order, so [3, 1] gives "3,1"
         // and no selection gives "".
@@ -337,25 +337,24 @@ public class SurveyPointManagerPageCustomsFileTypeActivity extends CustomActivit
                 description = description + "," + String.valueOf(selectedIndices.get(i));
         }
 
-        ExportOption stuct = new ExportOption();
-        stuct.name = name;
-        stuct.header = description;
-        stuct.extension = desc.getText().toString();
-        stuct.scale = angleFormatIndex;
+        ExportOption format = new ExportOption();
+        format.name = name;
+        format.header = description;
+        format.extension = extensionView.getText().toString();
+        format.scale = angleFormatIndex;
 
         // mode 0 is comma and 1 is blank, matching the Separator extra read in loadIntentData.
         if (separator.equals(","))
-            stuct.mode = 0;
+            format.mode = 0;
         else if (separator.equals(" "))
-            stuct.mode = 1;
+            format.mode = 1;
 
-        boolean ok = ExportManager.getInstance().saveCustomFormat(0, stuct);
+        boolean ok = ExportManager.getInstance().saveCustomFormat(0, format);
         if (!ok)
             return;
 
         // Posted only after a successful save.
-        Indexed indexed = new Indexed(1);
-        EventBus.getDefault().post(indexed);
+        EventBus.getDefault().post(new Indexed(1));
 
         super.finish();
     }
@@ -393,12 +392,12 @@ public class SurveyPointManagerPageCustomsFileTypeActivity extends CustomActivit
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.layoutExtensions) {
-            TextView desc = (TextView)findViewById(R.id.textViewExtensions);
-            String description = desc.getText().toString();
+            TextView extensionView = (TextView)findViewById(R.id.textViewExtensions);
+            String extension = extensionView.getText().toString();
             // Stays -1 when the current extension was typed and is not one of the suggestions.
             int listIndex = -1;
             for(int i = 0; i < extensions.size(); i++) {
-                if (description.compareTo(extensions.get(i)) == 0) {
+                if (extension.compareTo(extensions.get(i)) == 0) {
                     listIndex = i;
                     break;
                 }
