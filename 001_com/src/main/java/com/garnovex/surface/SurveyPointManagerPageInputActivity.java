@@ -165,7 +165,7 @@ public class SurveyPointManagerPageInputActivity extends CommonManagerPageActivi
     }
 
     @Override
-    public void onExportFinished(int recordID, boolean explorer) {
+    public void onExportFinished(int identifier, boolean succeed) {
     }
 
     @Override
@@ -226,7 +226,7 @@ public class SurveyPointManagerPageInputActivity extends CommonManagerPageActivi
         super.onClick(view);
         // The import bar returns the checked points.
         if(view.getId() == R.id.barMoreSelectImport){
-            recalculatePageCount();
+            returnCheckedPoints();
         }
     }
 
@@ -280,7 +280,7 @@ public class SurveyPointManagerPageInputActivity extends CommonManagerPageActivi
     }
 
     // returns the checked points as comma-separated lists, or closes when nothing is checked
-    protected void recalculatePageCount(){
+    protected void returnCheckedPoints(){
         if(checkedPositions != null && checkedPositions.size() > 0) {
             String sItemName = "";
             String sItemNorth = "";
