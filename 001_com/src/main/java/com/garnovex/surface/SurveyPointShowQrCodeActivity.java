@@ -27,13 +27,13 @@ public class SurveyPointShowQrCodeActivity extends FragmentActivity implements V
     {
         Intent intent = getIntent();
         if(intent==null)return;
-        byte[] bis = intent.getByteArrayExtra("bitmap");
+        byte[] bitmapBytes = intent.getByteArrayExtra("bitmap");
         // The bytes must be in a format BitmapFactory can decode, such as PNG or JPEG; otherwise
         // the result is null and the image view shows nothing.
-        Bitmap b = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+        Bitmap qrBitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
 
-        ImageView qrCoeView = (ImageView) findViewById(R.id.imageViewPointProductCode);
-        qrCoeView.setImageBitmap(b);
+        ImageView qrCodeView = (ImageView) findViewById(R.id.imageViewPointProductCode);
+        qrCodeView.setImageBitmap(qrBitmap);
 
         findViewById(R.id.buttonSurfaceSaveSure).setOnClickListener(this);
         findViewById(R.id.buttonSurfaceSaveCancel).setOnClickListener(this);
