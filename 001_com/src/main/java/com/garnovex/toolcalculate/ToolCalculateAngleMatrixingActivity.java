@@ -60,18 +60,18 @@ public class ToolCalculateAngleMatrixingActivity extends CustomActivity implemen
         //默认显示度
         setUnitLayoutVisibility(false, true, true);
 
-        View buttonStartCaculate = (Button) findViewById(R.id.buttonAngleStartMatrixing);
-        if (null != buttonStartCaculate) {
-            buttonStartCaculate.setOnClickListener(this);
+        View buttonStartCalculate = (Button) findViewById(R.id.buttonAngleStartMatrixing);
+        if (null != buttonStartCalculate) {
+            buttonStartCalculate.setOnClickListener(this);
         }
         unitValueEdit = findViewById(R.id.editTextUnitValue);
         unitValueEdit.setNumeralText("");
         degreeOfMinuteText = findViewById(R.id.editTextDegreeOfNimute);
 
-        View seleteUnit = findViewById(R.id.latoutSeclectUnit);
+        View selectUnitLayout = findViewById(R.id.latoutSeclectUnit);
 
-        if (null != seleteUnit) {
-            seleteUnit.setOnClickListener(this);
+        if (null != selectUnitLayout) {
+            selectUnitLayout.setOnClickListener(this);
         }
         // The label is set only once the names are loaded, which is why onCreate calls
         // loadUnitNames first.
@@ -112,8 +112,7 @@ public class ToolCalculateAngleMatrixingActivity extends CustomActivity implemen
         // Example: 180 degrees is shown as 3.1415926536.
         setTextViewText(R.id.editTextRadian, String.format(Locale.ENGLISH, "%.10f", angle * Math.PI / 180.0));
         setTextViewText(R.id.editTextDegree, String.format(Locale.ENGLISH, "%.8f", angle));
-        String degreeOfMinute = GeoUtils.formatWithMode(angle, 1, 8);
-        degreeOfMinuteText.setText(degreeOfMinute);
+        degreeOfMinuteText.setText(GeoUtils.formatWithMode(angle, 1, 8));
     }
 
     /*
