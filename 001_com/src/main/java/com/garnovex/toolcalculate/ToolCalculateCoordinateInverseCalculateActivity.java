@@ -49,8 +49,8 @@ public class ToolCalculateCoordinateInverseCalculateActivity extends CustomActiv
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int iId = item.getItemId();
-        if (android.R.id.home == iId) {
+        int itemId = item.getItemId();
+        if (android.R.id.home == itemId) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -68,34 +68,34 @@ public class ToolCalculateCoordinateInverseCalculateActivity extends CustomActiv
     }
 
     private void calculateInverse() {
-        EditText EditTextEdit_4 = (EditText) findViewById(R.id.textViewCoordinateValue_4);
-        EditText EditTextEdit_5 = (EditText) findViewById(R.id.textViewCoordinateValue_5);
-        EditText EditTextEdit_6 = (EditText) findViewById(R.id.textViewCoordinateValue_6);
-        EditText EditTextCoordN_1 = (EditText) findViewById(R.id.textViewCoordinateValue_1);
-        EditText EditTextCoordE_2 = (EditText) findViewById(R.id.textViewCoordinateValue_2);
-        EditText EditTextCoordH_3 = (EditText) findViewById(R.id.textViewCoordinateValue_3);
+        EditText endNorthEdit = (EditText) findViewById(R.id.textViewCoordinateValue_4);
+        EditText endEastEdit = (EditText) findViewById(R.id.textViewCoordinateValue_5);
+        EditText endHeightEdit = (EditText) findViewById(R.id.textViewCoordinateValue_6);
+        EditText startNorthEdit = (EditText) findViewById(R.id.textViewCoordinateValue_1);
+        EditText startEastEdit = (EditText) findViewById(R.id.textViewCoordinateValue_2);
+        EditText startHeightEdit = (EditText) findViewById(R.id.textViewCoordinateValue_3);
 
-        double P1N = parseDouble(EditTextCoordN_1.getText().toString());
-        double P1E = parseDouble(EditTextCoordE_2.getText().toString());
-        double P1H = parseDouble(EditTextCoordH_3.getText().toString());
+        double P1N = parseDouble(startNorthEdit.getText().toString());
+        double P1E = parseDouble(startEastEdit.getText().toString());
+        double P1H = parseDouble(startHeightEdit.getText().toString());
 
-        double P2N = parseDouble(EditTextEdit_4.getText().toString());
-        double P2E = parseDouble(EditTextEdit_5.getText().toString());
-        double P2H = parseDouble(EditTextEdit_6.getText().toString());
+        double P2N = parseDouble(endNorthEdit.getText().toString());
+        double P2E = parseDouble(endEastEdit.getText().toString());
+        double P2H = parseDouble(endHeightEdit.getText().toString());
 
         // The azimuth is measured from the start point toward the end point.
-        double dDistanceAngle = GeoUtils.azimuth(P1N, P1E, P2N, P2E);
+        double azimuth = GeoUtils.azimuth(P1N, P1E, P2N, P2E);
         // The distance is horizontal only, so heights do not affect it. For example, P1 (0, 0) and
         // P2 (3, 4) give 5.000.
         double dDistance = Math.sqrt(Math.pow(P2N - P1N, 2) + Math.pow(P2E - P1E, 2));
         // The height difference is end minus start, so it is positive when the end point is
         // higher. For example, 12.5 and 10.0 give 2.500.
-        double dS = (P2H - P1H);
+        double heightDifference = (P2H - P1H);
 
-        if (dDistanceAngle < 0 && dDistance < 0 && dS == 0) {
+        if (azimuth < 0 && dDistance < 0 && heightDifference == 0) {
             showToast(getString(R.string.CustomCaculateFaile));
             return;
-        } else if (dDistanceAngle == 0 && dDistance == 0 && dS == 0) {
+        } else if (azimuth == 0 && dDistance == 0 && heightDifference == 0) {
             showToast(getString(R.string.CustomCaculateFaileResultZero));
             return;
         }
@@ -113,23 +113,23 @@ public class ToolCalculateCoordinateInverseCalculateActivity extends CustomActiv
 
         // The azimuth goes through the angle formatter in the English locale. The distance and
         // height lines use three decimals in the default locale.
-        textViewResult.append(String.format(Locale.ENGLISH, "%s:%s\r\n", getString(R.string.RoadDesignItemInfoAzimuth), GeoUtils.formatWithDefaultMode(dDistanceAngle, 8, false)));
+        textViewResult.append(String.format(Locale.ENGLISH, "%s:%s\r\n", getString(R.string.RoadDesignItemInfoAzimuth), GeoUtils.formatWithDefaultMode(azimuth, 8, false)));
         textViewResult.append(String.format("%s:%.3f\r\n", getString(R.string.setting_item_collect_condition_distance), dDistance));
-        textViewResult.append(String.format("%s:%.3f\r\n", getString(R.string.ToolCalculateEndCoordinateDispersion), dS));
+        textViewResult.append(String.format("%s:%.3f\r\n", getString(R.string.ToolCalculateEndCoordinateDispersion), heightDifference));
     }
 
     @Override
-    public void onListItemSelected(int idd, int which, ArrayList<String> items) {
+    public void onListItemSelected(int requestCode, int which, ArrayList<String> items) {
         // The dialog id matches the request code: 100 fills the start fields and 200 fills the end
         // fields. Choice 0 copies the helper's coordinates, and any other choice opens the input
         // screen.
-        if (idd == 100) {
+        if (requestCode == 100) {
             if (which == 0) {
                 double[] coordinates = externalDataHelper.getSecondaryCoordinates();
-                int densityNumber = 3;
+                int expectedLength = 3;
                 // Exactly three values (N, E, H) are expected; any other length leaves the fields
                 // unchanged.
-                if (coordinates.length != densityNumber) {
+                if (coordinates.length != expectedLength) {
                     return;
                 }
                 String coordN = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coordinates[0]);
@@ -139,11 +139,11 @@ public class ToolCalculateCoordinateInverseCalculateActivity extends CustomActiv
             } else {
                 externalDataHelper.startInputActivity(100);
             }
-        } else if (idd == 200) {
+        } else if (requestCode == 200) {
             if (which == 0) {
                 double[] coordinates = externalDataHelper.getSecondaryCoordinates();
-                int densityNumber = 3;
-                if (coordinates.length != densityNumber) {
+                int expectedLength = 3;
+                if (coordinates.length != expectedLength) {
                     return;
                 }
                 String coordN = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coordinates[0]);
@@ -189,27 +189,27 @@ public class ToolCalculateCoordinateInverseCalculateActivity extends CustomActiv
     }
 
     private void setStartCoordinateTexts(String coordN, String coordE, String coordH) {
-        EditText EditTextCoordN_1 = (EditText) findViewById(R.id.textViewCoordinateValue_1);
-        EditText EditTextCoordE_2 = (EditText) findViewById(R.id.textViewCoordinateValue_2);
-        EditText EditTextCoordH_3 = (EditText) findViewById(R.id.textViewCoordinateValue_3);
+        EditText startNorthEdit = (EditText) findViewById(R.id.textViewCoordinateValue_1);
+        EditText startEastEdit = (EditText) findViewById(R.id.textViewCoordinateValue_2);
+        EditText startHeightEdit = (EditText) findViewById(R.id.textViewCoordinateValue_3);
 
-        EditTextCoordN_1.setText(coordN);
-        EditTextCoordE_2.setText(coordE);
-        EditTextCoordH_3.setText(coordH);
-        int position = EditTextCoordN_1.getText().length();
-        EditTextCoordN_1.setSelection(position);
+        startNorthEdit.setText(coordN);
+        startEastEdit.setText(coordE);
+        startHeightEdit.setText(coordH);
+        int position = startNorthEdit.getText().length();
+        startNorthEdit.setSelection(position);
     }
 
     /**
      * Unlike the start fields, the end fields leave the cursor where setText puts it.
      */
     private void setEndCoordinateTexts(String coordN, String coordE, String coordH) {
-        EditText EditTextEdit_4 = (EditText) findViewById(R.id.textViewCoordinateValue_4);
-        EditText EditTextEdit_5 = (EditText) findViewById(R.id.textViewCoordinateValue_5);
-        EditText EditTextEdit_6 = (EditText) findViewById(R.id.textViewCoordinateValue_6);
+        EditText endNorthEdit = (EditText) findViewById(R.id.textViewCoordinateValue_4);
+        EditText endEastEdit = (EditText) findViewById(R.id.textViewCoordinateValue_5);
+        EditText endHeightEdit = (EditText) findViewById(R.id.textViewCoordinateValue_6);
 
-        EditTextEdit_4.setText(coordN);
-        EditTextEdit_5.setText(coordE);
-        EditTextEdit_6.setText(coordH);
+        endNorthEdit.setText(coordN);
+        endEastEdit.setText(coordE);
+        endHeightEdit.setText(coordH);
     }
 }
