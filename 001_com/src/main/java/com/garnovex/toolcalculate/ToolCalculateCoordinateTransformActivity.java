@@ -353,22 +353,22 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
                 break;
         }
 
-        double[] pBX = new double[1];
-        double[] pBY = new double[1];
-        double[] pBH = new double[1];
+        double[] objectX = new double[1];
+        double[] objectY = new double[1];
+        double[] objectH = new double[1];
 
         switch (objectMode) {
             case 0:
                 objectSystem.geodeticToGrid(pb[0], pl[0], ph[0],
-                        pBX, pBY, pBH);
+                        objectX, objectY, objectH);
                 break;
             case 1:
                 objectSystem.backwardXyz(pb[0], pl[0], ph[0],
-                        pBX, pBY, pBH);
+                        objectX, objectY, objectH);
                 break;
             case 2:
                 objectSystem.backwardBlh(pb[0], pl[0], ph[0],
-                        pBX, pBY, pBH);
+                        objectX, objectY, objectH);
                 break;
         }
         // When the source is BLH and the source system has no projection, the two-step result
@@ -379,20 +379,20 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
             switch (objectMode) {
                 case 0:
                     objectSystem.geodeticToGrid(sourceCoordinate[0], sourceCoordinate[1], sourceCoordinate[2],
-                            pBX, pBY, pBH);
+                            objectX, objectY, objectH);
                     break;
                 case 1:
                     objectSystem.backwardXyz(sourceCoordinate[0], sourceCoordinate[1], sourceCoordinate[2],
-                            pBX, pBY, pBH);
+                            objectX, objectY, objectH);
                     break;
                 case 2:
                     objectSystem.backwardBlh(sourceCoordinate[0], sourceCoordinate[1], sourceCoordinate[2],
-                            pBX, pBY, pBH);
+                            objectX, objectY, objectH);
                     break;
             }
 
         }
-        setObjectValues(pBX[0], pBY[0], pBH[0]);
+        setObjectValues(objectX[0], objectY[0], objectH[0]);
     }
 
     /**
@@ -431,22 +431,22 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
                 break;
         }
 
-        double[] pSX = new double[1];
-        double[] pSY = new double[1];
-        double[] pSH = new double[1];
+        double[] sourceX = new double[1];
+        double[] sourceY = new double[1];
+        double[] sourceH = new double[1];
 
         switch (sourceMode) {
             case 0:
                 sourceSystem.geodeticToGrid(pb[0], pl[0], ph[0],
-                        pSX, pSY, pSH);
+                        sourceX, sourceY, sourceH);
                 break;
             case 1:
                 sourceSystem.backwardXyz(pb[0], pl[0], ph[0],
-                        pSX, pSY, pSH);
+                        sourceX, sourceY, sourceH);
                 break;
             case 2:
                 sourceSystem.backwardBlh(pb[0], pl[0], ph[0],
-                        pSX, pSY, pSH);
+                        sourceX, sourceY, sourceH);
                 break;
         }
         // Same rule as in calculateForward: with BLH source on a system without projection, the
@@ -456,19 +456,19 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
             switch (objectMode) {
                 case 0:
                     objectSystem.gridToGeodetic(objectCoordinate[0], objectCoordinate[1], objectCoordinate[2],
-                            pSX, pSY, pSH);
+                            sourceX, sourceY, sourceH);
                     break;
                 case 1:
                     objectSystem.forwardXyz(objectCoordinate[0], objectCoordinate[1], objectCoordinate[2],
-                            pSX, pSY, pSH);
+                            sourceX, sourceY, sourceH);
                     break;
                 case 2:
                     objectSystem.forwardBlh(objectCoordinate[0], objectCoordinate[1], objectCoordinate[2],
-                            pSX, pSY, pSH);
+                            sourceX, sourceY, sourceH);
                     break;
             }
         }
-        setSourceValues(pSX[0], pSY[0], pSH[0]);
+        setSourceValues(sourceX[0], sourceY[0], sourceH[0]);
     }
 
     /** 解析源坐标输入并返回数组 */
@@ -518,88 +518,88 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
 
     // 选择对话框回调统一处理：1xx 为源坐标，2xx 为目标坐标
     @Override
-    public void onListItemSelected(int requestCode, int item, ArrayList<String> strings) {
+    public void onListItemSelected(int requestCode, int which, ArrayList<String> items) {
         double x = 0;
         double y = 0;
         double h = 0;
 
         if (requestCode == 100) {
-            if (item == 0) {
+            if (which == 0) {
                 double[] coordinates = coordinateInputHelper.getCurrentCoordinates();
                 if (coordinates.length != 3) return;
                 x = coordinates[0];
                 y = coordinates[1];
                 h = coordinates[2];
-            } else if (item == 1) {
+            } else if (which == 1) {
                 coordinateInputHelper.startInputActivity(10);
                 return;
             } else {
                 return;
             }
         } else if (requestCode == 101) {
-            if (item == 0) {
+            if (which == 0) {
                 // If parsing fails partway, the values already parsed are kept and the rest stay
                 // 0, and the fields are still overwritten.
-                String[] res = coordinateInputHelper.getFormattedCoordinates();
+                String[] formatted = coordinateInputHelper.getFormattedCoordinates();
                 try {
-                    x = Double.valueOf(res[0]);
-                    y = Double.valueOf(res[1]);
-                    h = Double.valueOf(res[2]);
+                    x = Double.valueOf(formatted[0]);
+                    y = Double.valueOf(formatted[1]);
+                    h = Double.valueOf(formatted[2]);
                 } catch (Exception e) {
                 }
-            } else if (item == 1) {
+            } else if (which == 1) {
                 coordinateInputHelper.startInputActivity(11);
                 return;
             } else {
                 return;
             }
         } else if (requestCode == 102) {
-            if (item == 0) {
+            if (which == 0) {
                 double[] coordinates = coordinateInputHelper.getSecondaryCoordinates();
                 x = coordinates[0];
                 y = coordinates[1];
                 h = coordinates[2];
-            } else if (item == 1) {
+            } else if (which == 1) {
                 coordinateInputHelper.startInputActivity(12);
                 return;
             } else {
                 return;
             }
         } else if (requestCode == 200) {
-            if (item == 0) {
+            if (which == 0) {
                 double[] coordinates = coordinateInputHelper.getCurrentCoordinates();
                 if (coordinates.length != 3) return;
                 x = coordinates[0];
                 y = coordinates[1];
                 h = coordinates[2];
-            } else if (item == 1) {
+            } else if (which == 1) {
                 coordinateInputHelper.startInputActivity(30);
                 return;
             } else {
                 return;
             }
         } else if (requestCode == 201) {
-            if (item == 0) {
-                String[] res = coordinateInputHelper.getFormattedCoordinates();
+            if (which == 0) {
+                String[] formatted = coordinateInputHelper.getFormattedCoordinates();
                 try {
-                    x = Double.valueOf(res[0]);
-                    y = Double.valueOf(res[1]);
-                    h = Double.valueOf(res[2]);
+                    x = Double.valueOf(formatted[0]);
+                    y = Double.valueOf(formatted[1]);
+                    h = Double.valueOf(formatted[2]);
                 } catch (Exception e) {
                 }
-            } else if (item == 1) {
+            } else if (which == 1) {
                 coordinateInputHelper.startInputActivity(31);
                 return;
             } else {
                 return;
             }
         } else if (requestCode == 202) {
-            if (item == 0) {
+            if (which == 0) {
                 double[] coordinates = coordinateInputHelper.getSecondaryCoordinates();
                 x = coordinates[0];
                 y = coordinates[1];
                 h = coordinates[2];
-            } else if (item == 1) {
+            } else if (which == 1) {
                 coordinateInputHelper.startInputActivity(32);
                 return;
             } else {
@@ -669,20 +669,20 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
             // All three values are parsed before anything is set, so a bad or missing extra leaves
             // the fields untouched.
             try {
-                double pBX;
-                double pBY;
-                double pBH;
+                double x;
+                double y;
+                double h;
 
                 if (requestCode == 10) {
-                    pBX = Double.valueOf(extras.getString("ItemNorth"));
-                    pBY = Double.valueOf(extras.getString("ItemEast"));
-                    pBH = Double.valueOf(extras.getString("ItemHigh"));
+                    x = Double.valueOf(extras.getString("ItemNorth"));
+                    y = Double.valueOf(extras.getString("ItemEast"));
+                    h = Double.valueOf(extras.getString("ItemHigh"));
                 } else {
-                    pBX = Double.valueOf(extras.getString("ItemLatitude"));
-                    pBY = Double.valueOf(extras.getString("ItemLongitude"));
-                    pBH = Double.valueOf(extras.getString("ItemAltitude"));
+                    x = Double.valueOf(extras.getString("ItemLatitude"));
+                    y = Double.valueOf(extras.getString("ItemLongitude"));
+                    h = Double.valueOf(extras.getString("ItemAltitude"));
                 }
-                setSourceValues(pBX, pBY, pBH);
+                setSourceValues(x, y, h);
             } catch (Exception ex) {
             }
         } else if (requestCode == 31) {
@@ -699,19 +699,19 @@ public class ToolCalculateCoordinateTransformActivity extends CustomActivity
         } else if (requestCode == 30 || requestCode == 32) {
             Bundle extras = intent.getExtras();
             try {
-                double pBX;
-                double pBY;
-                double pBH;
+                double x;
+                double y;
+                double h;
                 if (requestCode == 30) {
-                    pBX = Double.valueOf(extras.getString("ItemNorth"));
-                    pBY = Double.valueOf(extras.getString("ItemEast"));
-                    pBH = Double.valueOf(extras.getString("ItemHigh"));
+                    x = Double.valueOf(extras.getString("ItemNorth"));
+                    y = Double.valueOf(extras.getString("ItemEast"));
+                    h = Double.valueOf(extras.getString("ItemHigh"));
                 } else {
-                    pBX = Double.valueOf(extras.getString("ItemLatitude"));
-                    pBY = Double.valueOf(extras.getString("ItemLongitude"));
-                    pBH = Double.valueOf(extras.getString("ItemAltitude"));
+                    x = Double.valueOf(extras.getString("ItemLatitude"));
+                    y = Double.valueOf(extras.getString("ItemLongitude"));
+                    h = Double.valueOf(extras.getString("ItemAltitude"));
                 }
-                setObjectValues(pBX, pBY, pBH);
+                setObjectValues(x, y, h);
             } catch (Exception ex) {
             }
         }
