@@ -46,8 +46,8 @@ public class ToolCalculateDistanceMatrixingActivity extends CustomActivity imple
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int iId = item.getItemId();
-        if (android.R.id.home == iId) {
+        int itemId = item.getItemId();
+        if (android.R.id.home == itemId) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -70,92 +70,92 @@ public class ToolCalculateDistanceMatrixingActivity extends CustomActivity imple
     }
 
     @Override
-    public void onListItemSelected(int idd, int which, ArrayList<String> items) {
-        if (idd == 1) {
+    public void onListItemSelected(int requestCode, int which, ArrayList<String> items) {
+        if (requestCode == 1) {
             // The index is stored before the switch. The default branch returns without changing
             // row visibility or the unit label.
             selectedUnitIndex = which;
             setTextViewText(R.id.textViewSeclectUnit, unitNames.get(which));
             setTextViewText(R.id.textViewSeclectUnitShow, unitNames.get(which));
-            boolean mShowKilometer = true;
-            boolean mShowMeter = true;
-            boolean mShowCentimeter = true;
-            boolean mShowMile = true;
-            boolean mShowYard = true;
-            boolean mShowFeet = true;
-            boolean mShowInch = true;
+            boolean showKilometer = true;
+            boolean showMeter = true;
+            boolean showCentimeter = true;
+            boolean showMile = true;
+            boolean showYard = true;
+            boolean showFeet = true;
+            boolean showInch = true;
 
             // The selected unit's own row is hidden
             switch (selectedUnitIndex) {
                 case 0:
-                    mShowKilometer = false;
-                    mShowMeter = true;
-                    mShowCentimeter = true;
-                    mShowMile = true;
-                    mShowYard = true;
-                    mShowFeet = true;
-                    mShowInch = true;
+                    showKilometer = false;
+                    showMeter = true;
+                    showCentimeter = true;
+                    showMile = true;
+                    showYard = true;
+                    showFeet = true;
+                    showInch = true;
                     break;
                 case 1:
-                    mShowKilometer = true;
-                    mShowMeter = false;
-                    mShowCentimeter = true;
-                    mShowMile = true;
-                    mShowYard = true;
-                    mShowFeet = true;
-                    mShowInch = true;
+                    showKilometer = true;
+                    showMeter = false;
+                    showCentimeter = true;
+                    showMile = true;
+                    showYard = true;
+                    showFeet = true;
+                    showInch = true;
                     break;
                 case 2:
-                    mShowKilometer = true;
-                    mShowMeter = true;
-                    mShowCentimeter = false;
-                    mShowMile = true;
-                    mShowYard = true;
-                    mShowFeet = true;
-                    mShowInch = true;
+                    showKilometer = true;
+                    showMeter = true;
+                    showCentimeter = false;
+                    showMile = true;
+                    showYard = true;
+                    showFeet = true;
+                    showInch = true;
                     break;
                 case 3:
-                    mShowKilometer = true;
-                    mShowMeter = true;
-                    mShowCentimeter = true;
-                    mShowMile = false;
-                    mShowYard = true;
-                    mShowFeet = true;
-                    mShowInch = true;
+                    showKilometer = true;
+                    showMeter = true;
+                    showCentimeter = true;
+                    showMile = false;
+                    showYard = true;
+                    showFeet = true;
+                    showInch = true;
                     break;
                 case 4:
-                    mShowKilometer = true;
-                    mShowMeter = true;
-                    mShowCentimeter = true;
-                    mShowMile = true;
-                    mShowYard = false;
-                    mShowFeet = true;
-                    mShowInch = true;
+                    showKilometer = true;
+                    showMeter = true;
+                    showCentimeter = true;
+                    showMile = true;
+                    showYard = false;
+                    showFeet = true;
+                    showInch = true;
                     break;
                 case 5:
-                    mShowKilometer = true;
-                    mShowMeter = true;
-                    mShowCentimeter = true;
-                    mShowMile = true;
-                    mShowYard = true;
-                    mShowFeet = false;
-                    mShowInch = true;
+                    showKilometer = true;
+                    showMeter = true;
+                    showCentimeter = true;
+                    showMile = true;
+                    showYard = true;
+                    showFeet = false;
+                    showInch = true;
                     break;
                 case 6:
-                    mShowKilometer = true;
-                    mShowMeter = true;
-                    mShowCentimeter = true;
-                    mShowMile = true;
-                    mShowYard = true;
-                    mShowFeet = true;
-                    mShowInch = false;
+                    showKilometer = true;
+                    showMeter = true;
+                    showCentimeter = true;
+                    showMile = true;
+                    showYard = true;
+                    showFeet = true;
+                    showInch = false;
                     break;
                 default:
                     return;
             }
 
             //设置显示
-            setUnitLayoutVisibility(mShowKilometer, mShowMeter, mShowCentimeter, mShowMile, mShowYard, mShowFeet, mShowInch);
+            setUnitLayoutVisibility(showKilometer, showMeter, showCentimeter, showMile, showYard, showFeet, showInch);
         }
     }
 
@@ -166,15 +166,15 @@ public class ToolCalculateDistanceMatrixingActivity extends CustomActivity imple
     }
 
     private void initViews() {
-        View itemTouchGNSS = findViewById(R.id.latoutSeclectUnit);
-        if (itemTouchGNSS != null) {
-            itemTouchGNSS.setOnClickListener(this);
+        View selectUnitLayout = findViewById(R.id.latoutSeclectUnit);
+        if (selectUnitLayout != null) {
+            selectUnitLayout.setOnClickListener(this);
         }
 
-        Button butonCalculate = (Button) findViewById(R.id.buttonCalculate);
+        Button calculateButton = (Button) findViewById(R.id.buttonCalculate);
 
-        if (butonCalculate != null) {
-            butonCalculate.setOnClickListener(this);
+        if (calculateButton != null) {
+            calculateButton.setOnClickListener(this);
         }
 
         //设置显示
@@ -233,54 +233,54 @@ public class ToolCalculateDistanceMatrixingActivity extends CustomActivity imple
                                          boolean showInch) {
         // Each row is hidden unless its flag is true. Every row id must exist in the layout,
         // because the view is used without a null check.
-        View itemTouchGNSS = findViewById(R.id.layoutKilometer);
+        View unitRow = findViewById(R.id.layoutKilometer);
         int visibility = View.GONE;
         if (showKilometer) {
             visibility = View.VISIBLE;
         }
-        itemTouchGNSS.setVisibility(visibility);
+        unitRow.setVisibility(visibility);
 
-        itemTouchGNSS = findViewById(R.id.layoutMeter);
+        unitRow = findViewById(R.id.layoutMeter);
         visibility = View.GONE;
         if (showMeter) {
             visibility = View.VISIBLE;
         }
-        itemTouchGNSS.setVisibility(visibility);
+        unitRow.setVisibility(visibility);
 
-        itemTouchGNSS = findViewById(R.id.layoutCentimeter);
+        unitRow = findViewById(R.id.layoutCentimeter);
         visibility = View.GONE;
         if (showCentimeter) {
             visibility = View.VISIBLE;
         }
-        itemTouchGNSS.setVisibility(visibility);
+        unitRow.setVisibility(visibility);
 
-        itemTouchGNSS = findViewById(R.id.layoutMatrMile);
+        unitRow = findViewById(R.id.layoutMatrMile);
         visibility = View.GONE;
         if (showMile) {
             visibility = View.VISIBLE;
         }
-        itemTouchGNSS.setVisibility(visibility);
+        unitRow.setVisibility(visibility);
 
-        itemTouchGNSS = findViewById(R.id.layoutMatrCode);
+        unitRow = findViewById(R.id.layoutMatrCode);
         visibility = View.GONE;
         if (showYard) {
             visibility = View.VISIBLE;
         }
-        itemTouchGNSS.setVisibility(visibility);
+        unitRow.setVisibility(visibility);
 
-        itemTouchGNSS = findViewById(R.id.layoutMatrFeet);
+        unitRow = findViewById(R.id.layoutMatrFeet);
         visibility = View.GONE;
         if (showFeet) {
             visibility = View.VISIBLE;
         }
-        itemTouchGNSS.setVisibility(visibility);
+        unitRow.setVisibility(visibility);
 
-        itemTouchGNSS = findViewById(R.id.layoutMatrInch);
+        unitRow = findViewById(R.id.layoutMatrInch);
         visibility = View.GONE;
         if (showInch) {
             visibility = View.VISIBLE;
         }
-        itemTouchGNSS.setVisibility(visibility);
+        unitRow.setVisibility(visibility);
     }
 
     private void loadUnitNames() {
@@ -309,33 +309,33 @@ public class ToolCalculateDistanceMatrixingActivity extends CustomActivity imple
             return;
         }
         //单位转化
-        double mRatio = 1;
+        double ratio = 1;
         // The ratio is metres per one selected unit. For example, 2 miles × 1609.344 gives
         // 3218.688 m. Metre (index 1) and any index outside 0 to 6 keep the ratio of 1.
         switch (selectedUnitIndex) {
             case 0:
-                mRatio = 1000;
+                ratio = 1000;
                 break;
             case 1:
                 break;
             case 2:
-                mRatio = 0.01;
+                ratio = 0.01;
                 break;
             case 3:
-                mRatio = 1609.344;
+                ratio = 1609.344;
                 break;
             case 4:
-                mRatio = 0.9144;
+                ratio = 0.9144;
                 break;
             case 5:
-                mRatio = 0.3048;
+                ratio = 0.3048;
                 break;
             case 6:
-                mRatio = 0.0254;
+                ratio = 0.0254;
                 break;
         }
 
-        valueMeter = dUnitValue * mRatio;
+        valueMeter = dUnitValue * ratio;
 
         //显示结果
         setTextViewText(R.id.editTextKilometer, formatKilometer(valueMeter));
