@@ -48,8 +48,8 @@ public class ToolCalculateFourParameterCalculateActivity extends CustomListviewA
      * Request code 12 makes onActivityResult replace the point at selectedPosition, so
      * selectedPosition must still name this row when the editor returns.
      */
-    private void openEditPoint(CoordPair scrObjPair) {
-        if (null == scrObjPair)
+    private void openEditPoint(CoordPair pair) {
+        if (null == pair)
             return;
 
         Intent intent = new Intent();
@@ -58,10 +58,10 @@ public class ToolCalculateFourParameterCalculateActivity extends CustomListviewA
 
         // Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale, so the
         // editor's strings parse back the same way.
-        bundle.putString("TemplateCoordSrcX", String.format(Locale.ENGLISH, GeoUtils.format3Decimals, scrObjPair.getSrcX()));
-        bundle.putString("TemplateCoordSrcY", String.format(Locale.ENGLISH, GeoUtils.format3Decimals, scrObjPair.getSrcY()));
-        bundle.putString("TemplateCoordObjX", String.format(Locale.ENGLISH, GeoUtils.format3Decimals, scrObjPair.getObjX()));
-        bundle.putString("TemplateCoordObjY", String.format(Locale.ENGLISH, GeoUtils.format3Decimals, scrObjPair.getObjY()));
+        bundle.putString("TemplateCoordSrcX", String.format(Locale.ENGLISH, GeoUtils.format3Decimals, pair.getSrcX()));
+        bundle.putString("TemplateCoordSrcY", String.format(Locale.ENGLISH, GeoUtils.format3Decimals, pair.getSrcY()));
+        bundle.putString("TemplateCoordObjX", String.format(Locale.ENGLISH, GeoUtils.format3Decimals, pair.getObjX()));
+        bundle.putString("TemplateCoordObjY", String.format(Locale.ENGLISH, GeoUtils.format3Decimals, pair.getObjY()));
         intent.putExtras(bundle);
         startActivityForResult(intent, 12);
         overridePendingTransition(R.anim.push_left_n100_0, R.anim.push_left_0_100);
@@ -74,22 +74,22 @@ public class ToolCalculateFourParameterCalculateActivity extends CustomListviewA
 
     @Override
     public void onItemPicked() {
-        CoordPair scrObjPair = new CoordPair();
+        CoordPair pair = new CoordPair();
         // Nothing opens when getPoint cannot fill the pair for the picked row.
-        if (!calculator.getPoint(selectedPosition, scrObjPair))
+        if (!calculator.getPoint(selectedPosition, pair))
             return;
-        openEditPoint(scrObjPair);
+        openEditPoint(pair);
     }
 
     private void setResultVisible(boolean visible) {
         // The flag follows the request even when the result layout is absent.
         calculated = visible;
 
-        View titleView = findViewById(R.id.layoutTransformParamResult);
-        if (null == titleView)
+        View resultLayout = findViewById(R.id.layoutTransformParamResult);
+        if (null == resultLayout)
             return;
 
-        titleView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        resultLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private ArrayList<Double> fourParams = null;
@@ -98,7 +98,7 @@ public class ToolCalculateFourParameterCalculateActivity extends CustomListviewA
      * Creates the list on first use and returns the same instance afterwards, which is why
      * saveAndReturn clears it before refilling.
      */
-    private ArrayList<Double> onRemoveCancelled() {
+    private ArrayList<Double> getFourParams() {
         if (null == fourParams)
             fourParams = new ArrayList<Double>();
         return fourParams;
@@ -122,18 +122,18 @@ public class ToolCalculateFourParameterCalculateActivity extends CustomListviewA
                 break;
             }
 
-            FourParamTransform gtPrms = calculator.getResult();
-            setResultVisible(gtPrms.isUsed());
-            if (gtPrms.isUsed()) {
+            FourParamTransform transform = calculator.getResult();
+            setResultVisible(transform.isUsed());
+            if (transform.isUsed()) {
                 TextView resultTextView = (TextView) findViewById(R.id.textViewTranformParamResult);
                 resultTextView.setText("");
                 resultTextView.append(String.format("%s\r\n", getResources().getString(R.string.titleProgramUseFourParam)));
-                resultTextView.append(String.format("%s:%.6f\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_north), gtPrms.getNorthShift()));
-                resultTextView.append(String.format("%s:%.6f\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_east), gtPrms.getEastShift()));
+                resultTextView.append(String.format("%s:%.6f\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_north), transform.getNorthShift()));
+                resultTextView.append(String.format("%s:%.6f\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_east), transform.getEastShift()));
                 // Azimuth goes through formatWithDefaultMode with 8 places; scale uses 18 decimals
                 // so tiny deviations from 1 stay visible.
-                resultTextView.append(String.format("%s:%s\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_prj_azimuth), GeoUtils.formatWithDefaultMode(gtPrms.getRotation(), 8, false)));
-                resultTextView.append(String.format("%s:%.18f\r\n", getResources().getString(R.string.setting_coordinate_system_parm4_Scale), gtPrms.getScale()));
+                resultTextView.append(String.format("%s:%s\r\n", getResources().getString(R.string.setting_coordinate_system_add_eclipsoid_prj_azimuth), GeoUtils.formatWithDefaultMode(transform.getRotation(), 8, false)));
+                resultTextView.append(String.format("%s:%.18f\r\n", getResources().getString(R.string.setting_coordinate_system_parm4_Scale), transform.getScale()));
             } else {
                 showToast(getString(R.string.CustomCaculateFaile));
             }
@@ -159,19 +159,19 @@ public class ToolCalculateFourParameterCalculateActivity extends CustomListviewA
 
     private void saveAndReturn() {
         // Only a valid result leaves the screen. Otherwise the user is told to calculate first.
-        FourParamTransform gtPrms = calculator.getResult();
-        if (gtPrms.isUsed()) {
-            fourParams = onRemoveCancelled();
+        FourParamTransform transform = calculator.getResult();
+        if (transform.isUsed()) {
+            fourParams = getFourParams();
             fourParams.clear();
             // Order north, east, azimuth, scale is the contract for readers of "FourParam", which
             // index into this list.
-            fourParams.add(gtPrms.getNorthShift());
-            fourParams.add(gtPrms.getEastShift());
-            fourParams.add(gtPrms.getRotation());
-            fourParams.add(gtPrms.getScale());
+            fourParams.add(transform.getNorthShift());
+            fourParams.add(transform.getEastShift());
+            fourParams.add(transform.getRotation());
+            fourParams.add(transform.getScale());
             final Intent intent = new Intent();
             final Bundle bundle = new Bundle();
-            bundle.putBoolean("FourParamValid", gtPrms.isUsed());
+            bundle.putBoolean("FourParamValid", transform.isUsed());
             bundle.putSerializable("FourParam", fourParams);
             intent.putExtras(bundle);
             setResult(RESULT_OK, intent);
@@ -216,18 +216,18 @@ public class ToolCalculateFourParameterCalculateActivity extends CustomListviewA
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent scrObjPair) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A closed editor that returns no Intent leaves the point list untouched.
-        if (null == scrObjPair)
+        if (null == data)
             return;
 
-        Bundle bundle = scrObjPair.getExtras();
+        Bundle bundle = data.getExtras();
 
-        CoordPair scrObjPairNew = new CoordPair();
-        scrObjPairNew.setSrcX(parseDouble(bundle.getString("TemplateCoordSrcX")));
-        scrObjPairNew.setSrcY(parseDouble(bundle.getString("TemplateCoordSrcY")));
-        scrObjPairNew.setObjX(parseDouble(bundle.getString("TemplateCoordObjX")));
-        scrObjPairNew.setObjY(parseDouble(bundle.getString("TemplateCoordObjY")));
+        CoordPair pair = new CoordPair();
+        pair.setSrcX(parseDouble(bundle.getString("TemplateCoordSrcX")));
+        pair.setSrcY(parseDouble(bundle.getString("TemplateCoordSrcY")));
+        pair.setObjX(parseDouble(bundle.getString("TemplateCoordObjX")));
+        pair.setObjY(parseDouble(bundle.getString("TemplateCoordObjY")));
 
         // Any change to the points invalidates the displayed result.
         setResultVisible(false);
@@ -235,13 +235,13 @@ public class ToolCalculateFourParameterCalculateActivity extends CustomListviewA
         // 11 comes from openAddPoint (append), 12 from openEditPoint (replace at
         // selectedPosition). Other codes still refresh the list.
         if (11 == requestCode)
-            calculator.addPoint(scrObjPairNew);
+            calculator.addPoint(pair);
         if (12 == requestCode)
-            calculator.setPoint(selectedPosition, scrObjPairNew);
+            calculator.setPoint(selectedPosition, pair);
 
         super.refresh();
         setEditBarsVisible(false);
-        super.onActivityResult(requestCode, resultCode, scrObjPair);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -260,8 +260,8 @@ public class ToolCalculateFourParameterCalculateActivity extends CustomListviewA
             configPath = ProjectManager.getInstance().getProjectConfigPath();
         }
 
-        String strFileFormat = configPath + "/Parm4Parameter.ini";
-        calculator.loadFromFile(strFileFormat);
+        String filePath = configPath + "/Parm4Parameter.ini";
+        calculator.loadFromFile(filePath);
 
         super.onCreate(savedInstanceState);
         getActionBar().setTitle(R.string.ToolCalculateFour);
@@ -287,9 +287,9 @@ public class ToolCalculateFourParameterCalculateActivity extends CustomListviewA
             configPath = ProjectManager.getInstance().getProjectConfigPath();
         }
 
-        String strFileFormat = configPath + "/Parm4Parameter.ini";
+        String filePath = configPath + "/Parm4Parameter.ini";
         // Writing here as well keeps the points if the process is killed while in the background.
-        calculator.saveToFile(strFileFormat);
+        calculator.saveToFile(filePath);
 
         outState.putBoolean("bCaculate", calculated);
     }
@@ -302,14 +302,14 @@ public class ToolCalculateFourParameterCalculateActivity extends CustomListviewA
             configPath = ProjectManager.getInstance().getProjectConfigPath();
         }
 
-        String strFileFormat = configPath + "/Parm4Parameter.ini";
+        String filePath = configPath + "/Parm4Parameter.ini";
         // Saving in finish covers both save-and-return and leaving via back.
-        calculator.saveToFile(strFileFormat);
+        calculator.saveToFile(filePath);
         super.finish();
     }
 
     @Override
-    public View createItemView(int i, View convertView, ViewGroup parent, LayoutInflater inflater) {
+    public View createItemView(int position, View convertView, ViewGroup parent, LayoutInflater inflater) {
         ViewHolder viewHolder;
         // ViewHolder pattern: fresh rows get their views looked up once, and recycled rows reuse
         // the tagged holder.
@@ -326,29 +326,29 @@ public class ToolCalculateFourParameterCalculateActivity extends CustomListviewA
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        CoordPair scrObjPair = new CoordPair();
+        CoordPair pair = new CoordPair();
         // If the pair cannot be read, a recycled row keeps whatever text it last showed.
-        if (!calculator.getPoint(i, scrObjPair))
+        if (!calculator.getPoint(position, pair))
             return convertView;
 
         // X values are shown with "N:" and Y values with "E:". The local names are crossed against
         // these labels, but each string goes to the field it is assigned to below.
-        String groundY = "N:" + String.format(Locale.ENGLISH, GeoUtils.format3Decimals, scrObjPair.getSrcX());
-        String groundX = "E:" + String.format(Locale.ENGLISH, GeoUtils.format3Decimals, scrObjPair.getSrcY());
-        String planeY = "N:" + String.format(Locale.ENGLISH, GeoUtils.format3Decimals, scrObjPair.getObjX());
-        String planeX = "E:" + String.format(Locale.ENGLISH, GeoUtils.format3Decimals, scrObjPair.getObjY());
-        String hrms = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, scrObjPair.getHrms());
+        String groundY = "N:" + String.format(Locale.ENGLISH, GeoUtils.format3Decimals, pair.getSrcX());
+        String groundX = "E:" + String.format(Locale.ENGLISH, GeoUtils.format3Decimals, pair.getSrcY());
+        String planeY = "N:" + String.format(Locale.ENGLISH, GeoUtils.format3Decimals, pair.getObjX());
+        String planeX = "E:" + String.format(Locale.ENGLISH, GeoUtils.format3Decimals, pair.getObjY());
+        String hrms = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, pair.getHrms());
 
         // In edit mode 1 the number is hidden rather than removed. The text is still set below, so
         // switching back only needs the visibility change.
         if (1 == editMode) {
             viewHolder.numberText.setVisibility(View.INVISIBLE);
         } else {
-            viewHolder.numberText.setText(String.valueOf(i + 1));
+            viewHolder.numberText.setText(String.valueOf(position + 1));
             viewHolder.numberText.setVisibility(View.VISIBLE);
         }
 
-        viewHolder.numberText.setText(String.valueOf(i + 1));
+        viewHolder.numberText.setText(String.valueOf(position + 1));
         viewHolder.groundXText.setText(groundY);
         viewHolder.groundYText.setText(groundX);
         viewHolder.planeXText.setText(planeY);
