@@ -88,8 +88,8 @@ public class ToolCalculateSevenParameterCalculateActivity extends CustomListview
     }
 
     @Override
-    public CheckBox findItemCheckBox(View item) {
-        return (CheckBox)item.findViewById(R.id.checkTransformParameterTemplateIsSelected);
+    public CheckBox findItemCheckBox(View convertView) {
+        return (CheckBox)convertView.findViewById(R.id.checkTransformParameterTemplateIsSelected);
     }
 
     @Override
@@ -216,17 +216,15 @@ public class ToolCalculateSevenParameterCalculateActivity extends CustomListview
       */
      private void setResultPanelVisible(boolean visible){
         calculated = visible;
-        View view = findViewById(R.id.layoutTransformParamResult);
-        if(view == null)
+        View resultLayout = findViewById(R.id.layoutTransformParamResult);
+        if(resultLayout == null)
             return;
-        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        resultLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
      }
 
      private void showCalculateResult(){
-        int id = 0;
         if(calculator.getCount() == 0) {
-            id = R.string.SurfaceManagerOperationDenyForNoData;
-            showToast(getString(id));
+            showToast(getString(R.string.SurfaceManagerOperationDenyForNoData));
             return;
         }
         if(calculator.isCalculated()) {
@@ -287,7 +285,7 @@ public class ToolCalculateSevenParameterCalculateActivity extends CustomListview
     /**
      * Returns tranParamList, creating it first if it is still null.
      */
-    private ArrayList<Double> onRemoveCancelled()
+    private ArrayList<Double> getTranParamList()
 	 {
 		if(tranParamList == null)
 			 tranParamList = new ArrayList<Double>();   
@@ -304,7 +302,7 @@ public class ToolCalculateSevenParameterCalculateActivity extends CustomListview
 		//判断七参数是否可用  
 		 if(bTranParmValid)
 		 {
-			 tranParamList = onRemoveCancelled();
+			 tranParamList = getTranParamList();
 			 tranParamList.clear();
 	        
 			 // The caller receives seven values in this order: dx, dy, dz, rotation X, Y, Z,
