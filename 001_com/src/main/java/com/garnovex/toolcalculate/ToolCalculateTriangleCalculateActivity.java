@@ -160,12 +160,12 @@ public class ToolCalculateTriangleCalculateActivity extends CustomActivity imple
      */
     private void calculate(){
         String strResult;
-        EditText editText = findViewById(R.id.textViewTriangleCalculateValue_1);
-        EditText editText1 = findViewById(R.id.textViewTriangleCalculateValue_2);
-        EditText editText2 = findViewById(R.id.textViewTriangleCalculateValue_3);
-        String strValue1 = editText.getText().toString();
-        String strValue2 = editText1.getText().toString();
-        String strValue3 = editText2.getText().toString();
+        EditText valueEdit1 = findViewById(R.id.textViewTriangleCalculateValue_1);
+        EditText valueEdit2 = findViewById(R.id.textViewTriangleCalculateValue_2);
+        EditText valueEdit3 = findViewById(R.id.textViewTriangleCalculateValue_3);
+        String strValue1 = valueEdit1.getText().toString();
+        String strValue2 = valueEdit2.getText().toString();
+        String strValue3 = valueEdit3.getText().toString();
         double value1 = parseDouble(strValue1);
         double value2 = parseDouble(strValue2);
         double value3 = parseDouble(strValue3);
@@ -240,10 +240,10 @@ public class ToolCalculateTriangleCalculateActivity extends CustomActivity imple
         {
             setResultVisible(true);
             setTextViewText(R.id.textViewCaculateResult,strResult);
-            ScrollView plScrollView = findViewById(R.id.scrollView_length_calculate);
-            if (null != plScrollView)
+            ScrollView resultScrollView = findViewById(R.id.scrollView_length_calculate);
+            if (null != resultScrollView)
             {
-                plScrollView.fullScroll(ScrollView.FOCUS_DOWN);
+                resultScrollView.fullScroll(ScrollView.FOCUS_DOWN);
             }
         }
     }
@@ -406,12 +406,12 @@ public class ToolCalculateTriangleCalculateActivity extends CustomActivity imple
     }
 
     @Override
-    public void onListItemSelected(int dialogId,int nSelect,ArrayList<String> currentsEllipsoidName)
+    public void onListItemSelected(int dialogId,int which,ArrayList<String> items)
     {
         if (dialogId == 1) {
             // Methods 0 to 3 share the three-value input layout. The point layout is the
             // alternative and is only used by method 4.
-            if (nSelect == 0 || nSelect == 1 || nSelect == 2 || nSelect == 3) {
+            if (which == 0 || which == 1 || which == 2 || which == 3) {
                 setResultVisible(false);
                 View layoutTriangleCalculate = findViewById(R.id.layoutTriangleCalculate);
                 layoutTriangleCalculate.setVisibility(layoutTriangleCalculate == null ? View.GONE : View.VISIBLE);
@@ -419,31 +419,31 @@ public class ToolCalculateTriangleCalculateActivity extends CustomActivity imple
                 layoutPointCalculate.setVisibility(layoutPointCalculate == null ? View.VISIBLE : View.GONE);
             }
 
-            if (nSelect == 0)
+            if (which == 0)
             {
                 setTextViewText(R.id.textViewSeclectShow1,getResources().getString(R.string.ToolCalculateTriangleSidea));
                 setTextViewText(R.id.textViewSeclectShow2,getResources().getString(R.string.ToolCalculateTriangleSideb));
                 setTextViewText(R.id.textViewSeclectShow3,getResources().getString(R.string.ToolCalculateTriangleSidec));
             }
-            else  if (nSelect == 1)
+            else  if (which == 1)
             {
                 setTextViewText(R.id.textViewSeclectShow1,getResources().getString(R.string.ToolCalculateTriangleSidea));
                 setTextViewText(R.id.textViewSeclectShow2,getResources().getString(R.string.ToolCalculateTriangleAngleGamma));
                 setTextViewText(R.id.textViewSeclectShow3,getResources().getString(R.string.ToolCalculateTriangleSideb));
             }
-            else  if (nSelect == 2)
+            else  if (which == 2)
             {
                 setTextViewText(R.id.textViewSeclectShow1,getResources().getString(R.string.ToolCalculateTriangleSidea));
                 setTextViewText(R.id.textViewSeclectShow2,getResources().getString(R.string.ToolCalculateTriangleAngleAlpha));
                 setTextViewText(R.id.textViewSeclectShow3,getResources().getString(R.string.ToolCalculateTriangleAngleGamma));
             }
-            else  if (nSelect == 3)
+            else  if (which == 3)
             {
                 setTextViewText(R.id.textViewSeclectShow1,getResources().getString(R.string.ToolCalculateTriangleAngleAlpha));
                 setTextViewText(R.id.textViewSeclectShow2,getResources().getString(R.string.ToolCalculateTriangleSideb));
                 setTextViewText(R.id.textViewSeclectShow3,getResources().getString(R.string.ToolCalculateTriangleAngleGamma));
             }
-            else  if (nSelect == 4)
+            else  if (which == 4)
             {
                 setResultVisible(false);
                 View layoutTriangleCalculate = findViewById(R.id.layoutTriangleCalculate);
@@ -453,10 +453,10 @@ public class ToolCalculateTriangleCalculateActivity extends CustomActivity imple
             }
 
             // The method is stored only after the layout is switched, so the next calculate() uses
-            // the inputs now shown. nSelect must be a valid index into calculateMethods, or get()
+            // the inputs now shown. which must be a valid index into calculateMethods, or get()
             // throws.
-            selectedMethod = nSelect;
-            setTextViewText(R.id.TextViewSeclectCalculateMethodShow,calculateMethods.get(nSelect));
+            selectedMethod = which;
+            setTextViewText(R.id.TextViewSeclectCalculateMethodShow,calculateMethods.get(which));
         }
 
         String tag = "CoordinatePointXYAdd";
@@ -468,7 +468,7 @@ public class ToolCalculateTriangleCalculateActivity extends CustomActivity imple
         // the manual editor, 1 takes the coordinates from coordinateHelper, and 2 starts the input
         // activity with request codes 10, 11 or 12.
         if (dialogId == 100) {
-            if (nSelect == 0) {
+            if (which == 0) {
                 title = getString(R.string.TitleSettingStakeoutNewPoint);
                 requestCode = 201;
                 northValue = pointAx;
@@ -476,7 +476,7 @@ public class ToolCalculateTriangleCalculateActivity extends CustomActivity imple
                 CoordinatePointXyDialog.newInstance(title, requestCode, northValue, eastValue)
                         .show(getFragmentManager(), tag);
             }
-            else if (nSelect == 1){
+            else if (which == 1){
                 double[] coord = coordinateHelper.getSecondaryCoordinates();
                 // Only an array of exactly three values is accepted. Of these, only [0] north and
                 // [1] east are used; any other length leaves the point unchanged.
@@ -488,12 +488,12 @@ public class ToolCalculateTriangleCalculateActivity extends CustomActivity imple
                 setPointCoordinates(1, String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coord[0]),
                         String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coord[1]));
             }
-            else if (nSelect == 2) {
+            else if (which == 2) {
                 coordinateHelper.startInputActivity(10);
             }
         }
         else if (dialogId == 200) {
-            if (nSelect == 0) {
+            if (which == 0) {
                 title = getString(R.string.TitleSettingStakeoutNewPoint);
                 requestCode = 202;
                 northValue = pointBx;
@@ -501,7 +501,7 @@ public class ToolCalculateTriangleCalculateActivity extends CustomActivity imple
                 CoordinatePointXyDialog.newInstance(title, requestCode, northValue, eastValue)
                         .show(getFragmentManager(), tag);
             }
-            else if (nSelect == 1){
+            else if (which == 1){
                 double[] coord = coordinateHelper.getSecondaryCoordinates();
                 if (coord.length != 3) {
                     return;
@@ -509,12 +509,12 @@ public class ToolCalculateTriangleCalculateActivity extends CustomActivity imple
                 setPointCoordinates(2, String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coord[0]),
                         String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coord[1]));
             }
-            else if (nSelect == 2) {
+            else if (which == 2) {
                 coordinateHelper.startInputActivity(11);
             }
         }
         else if (dialogId == 300) {
-            if (nSelect == 0) {
+            if (which == 0) {
                 title = getString(R.string.TitleSettingStakeoutNewPoint);
                 requestCode = 203;
                 northValue = pointCx;
@@ -522,7 +522,7 @@ public class ToolCalculateTriangleCalculateActivity extends CustomActivity imple
                 CoordinatePointXyDialog.newInstance(title, requestCode, northValue, eastValue)
                         .show(getFragmentManager(), tag);
             }
-            else if (nSelect == 1){
+            else if (which == 1){
                 double[] coord = coordinateHelper.getSecondaryCoordinates();
                 if (coord.length != 3) {
                     return;
@@ -530,7 +530,7 @@ public class ToolCalculateTriangleCalculateActivity extends CustomActivity imple
                 setPointCoordinates(3, String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coord[0]),
                         String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coord[1]));
             }
-            else if (nSelect == 2) {
+            else if (which == 2) {
                 coordinateHelper.startInputActivity(12);
             }
         }
