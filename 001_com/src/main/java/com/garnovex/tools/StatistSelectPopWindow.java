@@ -130,7 +130,7 @@ public class StatistSelectPopWindow extends PopupWindow{
 	public interface SelectListener {
         public ArrayList<String> getItems();
         public int getSelectedIndex();
-        public void onItemSelected(int position, ArrayList<String> selectedItem);
+        public void onItemSelected(int position, ArrayList<String> items);
     }
 	
 	/**
