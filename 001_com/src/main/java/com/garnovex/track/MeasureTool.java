@@ -99,8 +99,7 @@ public class MeasureTool {
             }
 
             for (int index = 0; index < points.size(); ++index) {
-                PointData2 point = new PointData2();
-                point = points.get(index);
+                PointData2 point = points.get(index);
                 Vertex vertex = new Vertex();
                 vertex.x = point.x;
                 vertex.y = point.y;
