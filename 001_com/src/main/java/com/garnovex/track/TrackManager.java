@@ -410,8 +410,8 @@ public class TrackManager {
                 continue;
             }
 
-            float[] Points2D = MapViewport.getInstance().worldToScreen(points);
-            SymbolManager.getInstance().getPolylineSymbol(1).draw(canvas, Points2D);
+            float[] screenPoints = MapViewport.getInstance().worldToScreen(points);
+            SymbolManager.getInstance().getPolylineSymbol(1).draw(canvas, screenPoints);
 
             if (item.remarks != null && item.remarks.size() > 0) {
                 double x[] = new double[1];
@@ -421,7 +421,7 @@ public class TrackManager {
                 float screenX[] = new float[1];
                 float screenY[] = new float[1];
                 LineStyle style = SymbolManager.getInstance().getPointSymbol(11);
-                float[] points1 = new float[item.remarks.size() * 2];
+                float[] remarkPoints = new float[item.remarks.size() * 2];
                 TextSymbol textSymbol = new TextSymbol();
 
                 // Remark images are looked up in the img folder beside the tracks.
@@ -434,8 +434,8 @@ public class TrackManager {
 
                     MapViewport.getInstance().worldToScreenPoint(x[0], y[0], screenX, screenY);
 
-                    points1[i * 2 + 0] = screenX[0];
-                    points1[i * 2 + 1] = screenY[0];
+                    remarkPoints[i * 2 + 0] = screenX[0];
+                    remarkPoints[i * 2 + 1] = screenY[0];
 
                     String fileName = node.getPhoto();
                     // Image names are ';'-separated and only the first is drawn. A name list
@@ -453,7 +453,7 @@ public class TrackManager {
                 }
 
                 // Point markers are drawn after all images and texts, so they stay on top.
-                style.draw(canvas, points1);
+                style.draw(canvas, remarkPoints);
             }
         }
     }
