@@ -142,11 +142,11 @@ public class Logger {
     public static void e(String tag, String log) {
         // The tag is folded into the message text. The Android log tag is always Tags.posTag, and
         // the i, d, v and w methods follow the same rule.
-        String str = tag + " " + log;
-        if (str.length() > maxLength) {
-            errorChunked(Tags.posTag, str);
+        String message = tag + " " + log;
+        if (message.length() > maxLength) {
+            errorChunked(Tags.posTag, message);
         } else {
-            E(Tags.posTag, str);
+            E(Tags.posTag, message);
         }
     }
 
@@ -188,11 +188,11 @@ public class Logger {
      * @param log 日志
      */
     public static void i(String tag, String log) {
-        String str = tag + " " + log;
-        if (str.length() > maxLength) {
-            infoChunked(Tags.posTag, str);
+        String message = tag + " " + log;
+        if (message.length() > maxLength) {
+            infoChunked(Tags.posTag, message);
         } else {
-            I(Tags.posTag, str);
+            I(Tags.posTag, message);
         }
     }
 
@@ -221,11 +221,11 @@ public class Logger {
      * @param log 日志
      */
     public static void d(String tag, String log) {
-        String str = tag + " " + log;
-        if (str.length() > maxLength) {
-            debugChunked(Tags.posTag, str);
+        String message = tag + " " + log;
+        if (message.length() > maxLength) {
+            debugChunked(Tags.posTag, message);
         } else {
-            D(Tags.posTag, str);
+            D(Tags.posTag, message);
         }
     }
 
@@ -255,11 +255,11 @@ public class Logger {
      * @param log 日志
      */
     public static void v(String tag, String log) {
-        String str = tag + " " + log;
-        if (str.length() > maxLength) {
-            verboseChunked(Tags.posTag, str);
+        String message = tag + " " + log;
+        if (message.length() > maxLength) {
+            verboseChunked(Tags.posTag, message);
         } else {
-            V(Tags.posTag, str);
+            V(Tags.posTag, message);
         }
     }
 
@@ -288,11 +288,11 @@ public class Logger {
      * @param log 日志
      */
     public static void w(String tag, String log) {
-        String str = tag + " " + log;
-        if (str.length() > maxLength) {
-            warnChunked(Tags.posTag, str);
+        String message = tag + " " + log;
+        if (message.length() > maxLength) {
+            warnChunked(Tags.posTag, message);
         } else {
-            W(Tags.posTag, str);
+            W(Tags.posTag, message);
         }
     }
 
