@@ -50,10 +50,10 @@ public class BoardControlService extends Service {
         @Override
         public boolean sendCommandToGarnoVexServer(String command) {
             TopDeviceManage device = device();
-            byte[] text = command.getBytes();
+            byte[] commandBytes = command.getBytes();
             if (command.toLowerCase().contains("sensor.smc"))
                 device.setPraseDataType(201);
-            else if (device.HexCommandtoByte(text) != text)
+            else if (device.HexCommandtoByte(commandBytes) != commandBytes)
                 device.setPraseDataType(200);
             return device.SendCommand(command);
         }
