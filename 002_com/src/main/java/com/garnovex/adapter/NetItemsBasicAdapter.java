@@ -16,13 +16,13 @@ import com.garnovex.southgnssserver.R;
  * Cursor adapter that shows one SAVE_NAME row per item.
  */
 public class NetItemsBasicAdapter extends SimpleCursorAdapter {
-    private LayoutInflater miInflater;
+    private LayoutInflater inflater;
     private static String[] from = {"SAVE_NAME"};
     private static int[] to = {R.id.textViewSaveName};
 
     public NetItemsBasicAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
         super(context, layout, c, from, to, flags);
-        miInflater = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     /**
@@ -44,7 +44,7 @@ public class NetItemsBasicAdapter extends SimpleCursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = miInflater.inflate(R.layout.layout_setting_net_data_item, parent, false);
+        View view = inflater.inflate(R.layout.layout_setting_net_data_item, parent, false);
         ViewHolder holder = new ViewHolder(view);
         view.setTag(holder);
         return view;
