@@ -87,23 +87,23 @@ public class CrashReportSender implements Thread.UncaughtExceptionHandler {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return;
         }
-        String strFoler = Environment.getExternalStorageDirectory().toString() + File.separator + "com_garnovex_southgnssserver" + File.separator + "Log";
+        String logFolder = Environment.getExternalStorageDirectory().toString() + File.separator + "com_garnovex_southgnssserver" + File.separator + "Log";
         try {
             String fileName = "CRS_" + formatter.format(new Date()) + ".txt";
-            File dirP = mContext.getExternalFilesDir("logs");
-            dirP = dirP.getAbsoluteFile();
-            File LogFile;
-            if (!TextUtils.isEmpty(strFoler)) {
-                File dir = new File(strFoler);
+            File logsDir = mContext.getExternalFilesDir("logs");
+            logsDir = logsDir.getAbsoluteFile();
+            File logFile;
+            if (!TextUtils.isEmpty(logFolder)) {
+                File dir = new File(logFolder);
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                LogFile = new File(strFoler + File.separator + fileName);
+                logFile = new File(logFolder + File.separator + fileName);
             } else {
-                LogFile = new File(dirP + File.separator + fileName);
+                logFile = new File(logsDir + File.separator + fileName);
             }
 
-            FileOutputStream fos = new FileOutputStream(LogFile, true);
+            FileOutputStream fos = new FileOutputStream(logFile, true);
             fos.write(crashReport.getBytes());
             fos.close();
         } catch (Exception e) {
