@@ -10,9 +10,9 @@ public class DeviceControl {
 
     public DeviceControl(String path) throws IOException {
 
-        File DeviceName;
-        DeviceName = new File(path);
-        CtrlFile = new BufferedWriter(new FileWriter(DeviceName, false));
+        File deviceFile;
+        deviceFile = new File(path);
+        CtrlFile = new BufferedWriter(new FileWriter(deviceFile, false));
 
     }
 
