@@ -19,12 +19,12 @@ import com.garnovex.southgnssserver.R;
 import java.util.ArrayList;
 
 /**
- * Multi-choice dialog. mSelectIndexArray holds one flag per entry of mItemInfoLinkedList at the
+ * Multi-choice dialog. mSelectedFlags holds one flag per entry of mItemInfoLinkedList at the
  * same index; the checkboxes edit that flag list, and the whole list is handed to the listener.
  */
 public class SelectMultipleTemplateDialog extends DialogFragment {
     private ArrayList<String> mItemInfoLinkedList;
-    private ArrayList<Boolean> mSelectIndexArray;
+    private ArrayList<Boolean> mSelectedFlags;
 
     private SelectMultipleTemplateDialog.onCustomDialogMultipleSelectedListener mOnListener;
 
@@ -56,7 +56,7 @@ public class SelectMultipleTemplateDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         mItemInfoLinkedList = (ArrayList<String>) getArguments().getSerializable("MultipleTemplateListData");
-        mSelectIndexArray = (ArrayList<Boolean>) getArguments().getSerializable("MultipleTemplateListStatus");
+        mSelectedFlags = (ArrayList<Boolean>) getArguments().getSerializable("MultipleTemplateListStatus");
         mUniqueIdentifier = getArguments().getInt("MultipleTemplateIdentifier");
         bNeedAllSelectControl = getArguments().getBoolean("MultipleTemplateIsNeed");
         String title = getArguments().getString("MultipleTemplateTitle");
@@ -72,7 +72,7 @@ public class SelectMultipleTemplateDialog extends DialogFragment {
                         // only the checked items, and must pick the selected ones itself.
                         dialog.dismiss();
                         if (mOnListener != null) {
-                            mOnListener.onCustomDialogSelectedListener(mUniqueIdentifier, mSelectIndexArray, mItemInfoLinkedList);
+                            mOnListener.onCustomDialogSelectedListener(mUniqueIdentifier, mSelectedFlags, mItemInfoLinkedList);
                         }
                     }
                 });
@@ -96,12 +96,12 @@ public class SelectMultipleTemplateDialog extends DialogFragment {
                             // one. The adapter is then notified so that rows already on screen
                             // redraw with the new state.
                             if (isChecked) {
-                                for (int i = 0; i < mSelectIndexArray.size(); i++) {
-                                    mSelectIndexArray.set(i, true);
+                                for (int i = 0; i < mSelectedFlags.size(); i++) {
+                                    mSelectedFlags.set(i, true);
                                 }
                             } else {
-                                for (int i = 0; i < mSelectIndexArray.size(); i++) {
-                                    mSelectIndexArray.set(i, false);
+                                for (int i = 0; i < mSelectedFlags.size(); i++) {
+                                    mSelectedFlags.set(i, false);
                                 }
                             }
 
@@ -123,9 +123,9 @@ public class SelectMultipleTemplateDialog extends DialogFragment {
 
         // The adapter reads the outer lists directly, so changes to the flags show on the next
         // redraw.
-        CustomAlertController.RecycleListView reActionsListView = view.findViewById(R.id.my_select_dialog_listview);
+        CustomAlertController.RecycleListView listView = view.findViewById(R.id.my_select_dialog_listview);
         mAdapterSelectorItemAdapter = new SelectMultipleTemplateDialog.SelectorItemAdapter(getActivity());
-        reActionsListView.setAdapter(mAdapterSelectorItemAdapter);
+        listView.setAdapter(mAdapterSelectorItemAdapter);
 
         sureBuilder.setView(view);
         return sureBuilder.create();
@@ -197,7 +197,7 @@ public class SelectMultipleTemplateDialog extends DialogFragment {
                 // as its listener, so the callback fired by setChecked writes to the new position
                 // and not the old one.
                 checkBox.setTag(position);
-                checkBox.setChecked(mSelectIndexArray.get(position));
+                checkBox.setChecked(mSelectedFlags.get(position));
                 checkBox.setOnCheckedChangeListener(this);
             }
 
@@ -212,7 +212,7 @@ public class SelectMultipleTemplateDialog extends DialogFragment {
 
             // The tag is the Integer position stored in getView.
             int index = (int) checkBox.getTag();
-            mSelectIndexArray.set(index, isChecked);
+            mSelectedFlags.set(index, isChecked);
         }
 
         @Override
@@ -220,7 +220,7 @@ public class SelectMultipleTemplateDialog extends DialogFragment {
             // Tapping the row body flips the flag and redraws, so the checkbox follows the list.
             int index = (int) view.getTag();
 
-            mSelectIndexArray.set(index, !mSelectIndexArray.get(index));
+            mSelectedFlags.set(index, !mSelectedFlags.get(index));
             mAdapterSelectorItemAdapter.notifyDataSetChanged();
         }
     }
