@@ -39,10 +39,10 @@ public class SelectTemplateProgressDialog extends DialogFragment {
      * Does nothing before the dialog is created or after it is gone.
      */
     public void setMessage(String msg) {
-        ZalleRelProgressDialog mDialog = (ZalleRelProgressDialog) this.getDialog();
-        if (mDialog == null)
+        ZalleRelProgressDialog dialog = (ZalleRelProgressDialog) this.getDialog();
+        if (dialog == null)
             return;
-        mDialog.setMessage(msg);
+        dialog.setMessage(msg);
     }
 
     @Override
