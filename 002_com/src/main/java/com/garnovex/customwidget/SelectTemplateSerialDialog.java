@@ -25,7 +25,7 @@ public class SelectTemplateSerialDialog extends DialogFragment {
      * Baud rates offered in the picker. The chosen string is converted back to an int on confirm,
      * for example "115200" becomes 115200.
      */
-    String[] portStrings = {
+    String[] baudRateStrings = {
             "9600",
             "19200",
             "38400",
@@ -37,16 +37,16 @@ public class SelectTemplateSerialDialog extends DialogFragment {
 	private int mUniqueIdentifier = -1;
 
     /**
-     * SerialName is matched case-insensitively against the last path segment of each device.
-     * BaudRate is matched against portStrings, and a value with no match falls back to index 0.
+     * serialName is matched case-insensitively against the last path segment of each device.
+     * baudRate is matched against baudRateStrings, and a value with no match falls back to index 0.
      */
-    public static SelectTemplateSerialDialog newInstance(String title, int id, String SerialName, int BaudRate) {
+    public static SelectTemplateSerialDialog newInstance(String title, int id, String serialName, int baudRate) {
 		SelectTemplateSerialDialog frag = new SelectTemplateSerialDialog();
         Bundle args = new Bundle();
 		args.putString("SelectTemplateTitle", title);
 		args.putInt("MultipleTemplateIdentifier", id);
-        args.putString("SerialName", SerialName);
-        args.putInt("SerialBuand", BaudRate);
+        args.putString("SerialName", serialName);
+        args.putInt("SerialBuand", baudRate);
 		frag.setArguments(args);
 		return frag;
 	}
@@ -57,7 +57,7 @@ public class SelectTemplateSerialDialog extends DialogFragment {
 		String title = getArguments().getString("SelectTemplateTitle");
 		mUniqueIdentifier = getArguments().getInt("MultipleTemplateIdentifier");
         String szSerialName = getArguments().getString("SerialName");
-        int BaudRate = getArguments().getInt("SerialBuand");
+        int baudRate = getArguments().getInt("SerialBuand");
 
 		CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
 				.setTitle(title)
@@ -97,9 +97,9 @@ public class SelectTemplateSerialDialog extends DialogFragment {
             }
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
-            View view_entity = inflater.inflate(R.layout.custom_select_dialog_serial, null);
+            View dialogView = inflater.inflate(R.layout.custom_select_dialog_serial, null);
 
-            mSerialNamePicker = view_entity.findViewById(R.id.serialNamePicker);
+            mSerialNamePicker = dialogView.findViewById(R.id.serialNamePicker);
             mSerialNamePicker.setFocusable(true);
             mSerialNamePicker.setFocusableInTouchMode(true);
             try
@@ -116,13 +116,13 @@ public class SelectTemplateSerialDialog extends DialogFragment {
             mSerialNamePicker.setMaxValue(driverStrings.length - 1);
             mSerialNamePicker.setValue(nDriverIndex);
 
-            mSerialPortPicker = view_entity.findViewById(R.id.serialPortPicker);
+            mSerialPortPicker = dialogView.findViewById(R.id.serialPortPicker);
             int nBaudIndex = 0;
-            for (int i=0;i<portStrings.length;i++)
+            for (int i=0;i<baudRateStrings.length;i++)
             {
-                // BaudRate is compared in its string form, for example 115200 gives index 4. If
+                // baudRate is compared in its string form, for example 115200 gives index 4. If
                 // nothing matches, the picker shows 9600.
-                if (portStrings[i].compareToIgnoreCase(String.valueOf(BaudRate)) == 0)
+                if (baudRateStrings[i].compareToIgnoreCase(String.valueOf(baudRate)) == 0)
                 {
                     nBaudIndex = i;
                     break;
@@ -130,12 +130,12 @@ public class SelectTemplateSerialDialog extends DialogFragment {
             }
             mSerialPortPicker.setFocusable(true);
             mSerialPortPicker.setFocusableInTouchMode(true);
-            mSerialPortPicker.setDisplayedValues(portStrings);
+            mSerialPortPicker.setDisplayedValues(baudRateStrings);
             mSerialPortPicker.setMinValue(0);
-            mSerialPortPicker.setMaxValue(portStrings.length-1);
+            mSerialPortPicker.setMaxValue(baudRateStrings.length-1);
             mSerialPortPicker.setValue(nBaudIndex);
 
-            builder.setView(view_entity);
+            builder.setView(dialogView);
             return builder.create();
         }
         else
