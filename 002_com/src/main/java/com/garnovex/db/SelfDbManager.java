@@ -14,7 +14,7 @@ public class SelfDbManager {
     private  final DaoSession daoSession;
 
     private SQLiteDatabase db;
-    private Cursor mNetWIfiCursor;
+    private Cursor mNetWifiCursor;
     private Cursor mNetMobileCursor;
     private Cursor mNetBlueCursor;
 
@@ -48,8 +48,8 @@ public class SelfDbManager {
      */
     @Override
     public void finalize() {
-        if (mNetWIfiCursor != null && mNetWIfiCursor.isClosed() == false) {
-            mNetWIfiCursor.close();
+        if (mNetWifiCursor != null && mNetWifiCursor.isClosed() == false) {
+            mNetWifiCursor.close();
         }
         if (mNetMobileCursor != null && mNetMobileCursor.isClosed() == false) {
             mNetMobileCursor.close();
@@ -76,12 +76,11 @@ public class SelfDbManager {
      * over all rows and columns runs, and its cursor is not cached until passed to
      * saveWifiItemsCursor.
      */
-    public Cursor getWifiItemsCursor(boolean or) {
-        if (mNetWIfiCursor != null && or == false)
-            return mNetWIfiCursor;
-        Cursor cursor = db.query(getWifiDao().getTablename(), getWifiDao().getAllColumns(),
+    public Cursor getWifiItemsCursor(boolean requery) {
+        if (mNetWifiCursor != null && requery == false)
+            return mNetWifiCursor;
+        return db.query(getWifiDao().getTablename(), getWifiDao().getAllColumns(),
                 null, null, null, null, null);
-        return cursor;
     }
 
     /**
@@ -89,17 +88,16 @@ public class SelfDbManager {
      * held keeps it open. Saving null closes the old one and empties the slot.
      */
     public void saveWifiItemsCursor(Cursor cursor) {
-        if (mNetWIfiCursor != null && mNetWIfiCursor.isClosed() == false && mNetWIfiCursor != cursor)
-            mNetWIfiCursor.close();
-        mNetWIfiCursor = cursor;
+        if (mNetWifiCursor != null && mNetWifiCursor.isClosed() == false && mNetWifiCursor != cursor)
+            mNetWifiCursor.close();
+        mNetWifiCursor = cursor;
     }
 
-    public Cursor getMobileItemsCursor(boolean or) {
-        if (mNetMobileCursor != null && or == false)
+    public Cursor getMobileItemsCursor(boolean requery) {
+        if (mNetMobileCursor != null && requery == false)
             return mNetMobileCursor;
-        Cursor cursor = db.query(getMobileDao().getTablename(), getMobileDao().getAllColumns(),
+        return db.query(getMobileDao().getTablename(), getMobileDao().getAllColumns(),
                 null, null, null, null, null);
-        return cursor;
     }
 
     public void saveMobileItemsCursor(Cursor cursor) {
@@ -108,12 +106,11 @@ public class SelfDbManager {
         mNetMobileCursor = cursor;
     }
 
-    public Cursor getBlueItemsCursor(boolean or) {
-        if (mNetBlueCursor != null && or == false)
+    public Cursor getBlueItemsCursor(boolean requery) {
+        if (mNetBlueCursor != null && requery == false)
             return mNetBlueCursor;
-        Cursor cursor = db.query(getBlueDao().getTablename(), getBlueDao().getAllColumns(),
+        return db.query(getBlueDao().getTablename(), getBlueDao().getAllColumns(),
                 null, null, null, null, null);
-        return cursor;
     }
 
     public void saveBlueItemsCursor(Cursor cursor) {
