@@ -18,9 +18,9 @@ import com.garnovex.basicsouthgnssactivity.R;
 public class OtherPopWindow extends PopupWindow{
 	private View contentView;
 	LayoutInflater inflater;
-	public OtherPopWindow(Activity mContext,int type) {
-		super(mContext);
-		inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	public OtherPopWindow(Activity activity,int type) {
+		super(activity);
+		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(R.layout.custom_show_other_popwindow, null);
 		TextView textViewOther_1 = (TextView)contentView.findViewById(R.id.textviewOther_1);
 		TextView textViewOther_2 = (TextView)contentView.findViewById(R.id.textviewOther_2);
@@ -32,17 +32,17 @@ public class OtherPopWindow extends PopupWindow{
 		case 0:
 		{
 			contentView.findViewById(R.id.layoutOther_1).setVisibility(View.GONE);
-			textViewOther_1.setText(mContext.getResources().getString(R.string.RoadStakeBarSetting));
-			textViewOther_2.setText(mContext.getResources().getString(R.string.layerImport));
-			textViewOther_3.setText(mContext.getResources().getString(R.string.menu_export));
+			textViewOther_1.setText(activity.getResources().getString(R.string.RoadStakeBarSetting));
+			textViewOther_2.setText(activity.getResources().getString(R.string.layerImport));
+			textViewOther_3.setText(activity.getResources().getString(R.string.menu_export));
 		}break;
 		case 1:
-			textViewOther_1.setText(mContext.getResources().getString(R.string.menu_new));
-			textViewOther_2.setText(mContext.getResources().getString(R.string.ProgramManagerOpen));
-			textViewOther_3.setText(mContext.getResources().getString(R.string.layerImport));
+			textViewOther_1.setText(activity.getResources().getString(R.string.menu_new));
+			textViewOther_2.setText(activity.getResources().getString(R.string.ProgramManagerOpen));
+			textViewOther_3.setText(activity.getResources().getString(R.string.layerImport));
 			break;
 		case 2:
-			textViewOther_1.setText(mContext.getResources().getString(R.string.layerImport));
+			textViewOther_1.setText(activity.getResources().getString(R.string.layerImport));
 			contentView.findViewById(R.id.layoutOther_2).setVisibility(View.GONE);
 			contentView.findViewById(R.id.layoutOther_3).setVisibility(View.GONE);
 			break;
@@ -63,7 +63,7 @@ public class OtherPopWindow extends PopupWindow{
 		this.setFocusable(true);
 		// PopupWindow needs a background drawable before it will dismiss on outside touches or the
 		// back key on older platform versions.
-		setBackgroundDrawable(new BitmapDrawable(mContext.getResources(),(Bitmap) null));
+		setBackgroundDrawable(new BitmapDrawable(activity.getResources(),(Bitmap) null));
 
 		this.update();
 
