@@ -30,10 +30,10 @@ public class StatistSelectPopWindow extends PopupWindow{
 	private SelectListener listener;
 	SelectorAdapter adapter;
 	
-	public StatistSelectPopWindow(Activity mContext) {
-		super(mContext);
+	public StatistSelectPopWindow(Activity activity) {
+		super(activity);
 		this.selectedIndex = 0;
-		initView(mContext);
+		initView(activity);
 		// Must follow initView, because the list view is looked up inside contentView.
 		initList();
 	}
