@@ -33,10 +33,9 @@ public class MainUIEvent {
 		}
 		
 		/**
-		 * Despite its name, this returns the bInitiative flag passed to the constructor, not a
-		 * success result.
+		 * Returns the bInitiative flag passed to the constructor, not a success result.
 		 */
-		public boolean getDeviceDisConnectResultStatus() {
+		public boolean isInitiative() {
 			return mbInitiative;
 		}
 	}

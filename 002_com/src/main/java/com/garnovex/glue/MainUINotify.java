@@ -17,7 +17,7 @@ public class MainUINotify {
  
 	/**
 	 * bInitiative is forwarded as given, and subscribers read it back through
-	 * getDeviceDisConnectResultStatus.
+	 * isInitiative.
 	 */
 	public static void eventDeviceDisConnectResult(boolean bInitiative) {
 		MainUIEvent.DeviceDisConnectResultStatus event = 

@@ -60,7 +60,7 @@ public class TopDeviceManageTest {
     TopDeviceManage device;
 
     public void onEvent(MainUIEvent.DeviceConnectResultStatus e) { events.add("connect " + e.getIsConnectSuccess()); }
-    public void onEvent(MainUIEvent.DeviceDisConnectResultStatus e) { events.add("disconnect " + e.getDeviceDisConnectResultStatus()); }
+    public void onEvent(MainUIEvent.DeviceDisConnectResultStatus e) { events.add("disconnect " + e.isInitiative()); }
     public void onEvent(MainUIEvent.DeviceCurEquipmentEvent e) { events.add("equipment " + e.getName()); }
     public void onEvent(MainUIEvent.DeviceCurSysModeEvent e) { events.add("mode " + e.getName()); }
     public void onEvent(MainUIEvent.DeviceCurDataLinkEvent e) { events.add("datalink " + e.getName()); }
