@@ -505,8 +505,7 @@ public class CommonFunction {
 	 */
 	public static int getStringExtractInt(String tempString)
 	{
-		String dest = "";
-		dest = tempString;
+		String dest = tempString;
 		Pattern p = Pattern.compile("[^0-9]");
 		Matcher m = p.matcher(dest);
 		dest = m.replaceAll(""); 
