@@ -38,7 +38,7 @@ public class SettingPageNetConfigAPNDialog extends DialogFragment {
      */
     public static SettingPageNetConfigAPNDialog newInstance(String strDialogTitle,
                                                             String strServer,
-                                                            String strSuer,
+                                                            String strUser,
                                                             String strPasswd,
                                                             int nUniqueIdentifier) {
         // Values travel in the arguments bundle so they survive the fragment being recreated. The
@@ -50,7 +50,7 @@ public class SettingPageNetConfigAPNDialog extends DialogFragment {
         args.putInt("SelectTemplateIdentifier", nUniqueIdentifier);
 
         args.putString("SelectTemplateServer", strServer);
-        args.putString("SelectTemplateUser", strSuer);
+        args.putString("SelectTemplateUser", strUser);
         args.putString("SelectTemplatePasswd", strPasswd);
         templateDlg.setArguments(args);
 
@@ -83,7 +83,7 @@ public class SettingPageNetConfigAPNDialog extends DialogFragment {
         setupUI(mainLayoutView, strServer, strUser, strPasswd);
         builder.setView(mainLayoutView);
 
-        CustomAlertDialog2 alertDialog = (CustomAlertDialog2) builder.create();
+        CustomAlertDialog2 alertDialog = builder.create();
         alertDialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
             @Override
             public void onDialogShow(Dialog alertDialog) {
