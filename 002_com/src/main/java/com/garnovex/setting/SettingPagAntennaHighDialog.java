@@ -94,18 +94,18 @@ public class SettingPagAntennaHighDialog extends DialogFragment {
         String strInput = mInputTextView.getText().toString();
         // The type is the index of the checked child, or -1 when none is checked. Every child of
         // the group must be a RadioButton, or the cast throws.
-        int strSelectType = -1;
+        int selectedType = -1;
         for(int i = 0; i < mSelectTypeGroup.getChildCount(); i++) {
             RadioButton child = (RadioButton)mSelectTypeGroup.getChildAt(i);
             if (child.isChecked()) {
-                strSelectType = i;
+                selectedType = i;
                 break;
             }
         }
 
         if (mOnListener != null) {
 			// The height is passed as raw text and may be empty; the listener must parse it.
-			mOnListener.onAntennaHighListener(mUniqueIdentifier, strInput, strSelectType);
+			mOnListener.onAntennaHighListener(mUniqueIdentifier, strInput, selectedType);
 		}
         return true;
 	}
