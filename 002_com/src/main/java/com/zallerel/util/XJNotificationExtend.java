@@ -68,7 +68,7 @@ public class XJNotificationExtend {
             return;
         }
 
-        NotificationManager mNotificationManager = (NotificationManager) mContextReference.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) mContextReference.get().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification();
         // The tap intent names the context's own class with MAIN/LAUNCHER, so it opens an activity
         // only when the context is one.
@@ -81,7 +81,7 @@ public class XJNotificationExtend {
         // Notification.Builder.build() needs API 16. Below that, setLatestEventInfo is called
         // through reflection. A failure there is only printed, and the notification is posted
         // without title or text.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {    // Build.VERSION_CODES.JELLY_BEAN(Android 4.1 API 16)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {    // Build.VERSION_CODES.JELLY_BEAN(Android 4.1 API 16)
             notification = new Notification.Builder(mContextReference.get()).setContentTitle(mTitle).setContentText(mContent).
                             setContentIntent(pIntent).setSmallIcon(mIcon).setWhen(System.currentTimeMillis()).setAutoCancel(false).build();
         } else {
@@ -100,7 +100,7 @@ public class XJNotificationExtend {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         // Posting again with the same tag and id replaces the earlier notification.
-        mNotificationManager.notify(TAG, mTagid, notification);
+        notificationManager.notify(TAG, mTagid, notification);
     }
 
     /**
@@ -111,8 +111,8 @@ public class XJNotificationExtend {
             return;
         }
 
-        NotificationManager mNotificationManager = (NotificationManager) mContextReference.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) mContextReference.get().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.cancel(TAG, mTagid);
+        notificationManager.cancel(TAG, mTagid);
     }
 }
