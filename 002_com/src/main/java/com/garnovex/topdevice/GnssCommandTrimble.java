@@ -73,26 +73,24 @@ public class GnssCommandTrimble {
 
     public static String GetSBASDisableCommand()
     {
-        String strResult = GetBD960CmdResult("16 18 03 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 ");
-
-        return strResult;
+        return GetBD960CmdResult("16 18 03 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 ");
     }
 
     private static String GetBD960CmdCheck(String strInput)
     {
         strInput = strInput.replace(" ", "");
-        int nVal1 = 0;
+        int nSum = 0;
         int nStringLength = strInput.length() / 2;
 
         for(int i = 0; i < nStringLength; ++i) {
-            nVal1 += Integer.valueOf(strInput.substring(i * 2, 2 + i * 2), 16);
+            nSum += Integer.valueOf(strInput.substring(i * 2, 2 + i * 2), 16);
             // Keeps the running total in 0..255, which makes it the byte sum modulo 256.
-            if(nVal1 > 255){
-                nVal1 = nVal1 - 256;
+            if(nSum > 255){
+                nSum = nSum - 256;
             }
         }
 
-        return String.format("%02x ", nVal1);
+        return String.format("%02x ", nSum);
     }
 
     /**
@@ -120,16 +118,12 @@ public class GnssCommandTrimble {
     {
         // Already carries its checksum and closing "03", so it is not passed through
         // GetBD960CmdResult.
-        String strResult = "02 00 58 07 FF 01 52 45 53 45 54 E2 03";
-
-        return strResult;
+        return "02 00 58 07 FF 01 52 45 53 45 54 E2 03";
     }
 
     public static String GetUnLogAllCommand()
     {
-        String strResult = "02 00 64 0E 00 00 00 03 00 01 00 07 05 FF 00 00 00 00 81 03 ";
-
-        return strResult;
+        return "02 00 64 0E 00 00 00 03 00 01 00 07 05 FF 00 00 00 00 81 03 ";
     }
 
 }
