@@ -33,8 +33,8 @@ public class CloudRtkSocketClientManage {
         mnPort = port;
     }
 
-    public void RegSocketConnectListener(SocketConnectListener mSocketConnectListener) {
-        mConnectListener = mSocketConnectListener;
+    public void RegSocketConnectListener(SocketConnectListener listener) {
+        mConnectListener = listener;
     }
 
     /**
@@ -48,9 +48,9 @@ public class CloudRtkSocketClientManage {
             if (msocketClient != null && !msocketClient.isClosed())
                 msocketClient.close();
             msocketClient = new Socket();
-            SocketAddress mSocketAddress = new InetSocketAddress(mstrIP, mnPort);
+            SocketAddress socketAddress = new InetSocketAddress(mstrIP, mnPort);
             int timeoutMS = 10000;
-            msocketClient.connect(mSocketAddress, timeoutMS);
+            msocketClient.connect(socketAddress, timeoutMS);
             mInputStream = msocketClient.getInputStream();
             mOutputStream = msocketClient.getOutputStream();
             mLastNetworkState = NetworkState.NETWORK_STATE_CONNECT_SUCCEED;
@@ -71,8 +71,8 @@ public class CloudRtkSocketClientManage {
         // A socket whose connect failed reports isConnected false, so the reader starts only after
         // a successful connect.
         if (true == msocketClient.isConnected()) {
-            Thread mThread = new Thread(runReceive);
-            mThread.start();
+            Thread thread = new Thread(runReceive);
+            thread.start();
         }
     }
 
@@ -122,8 +122,8 @@ public class CloudRtkSocketClientManage {
                     try {
                         if (!msocketClient.isClosed()) {
                             // Encoded with the platform default charset.
-                            byte[] mData = strCommand.getBytes();
-                            mOutputStream.write(mData);
+                            byte[] data = strCommand.getBytes();
+                            mOutputStream.write(data);
                             mOutputStream.flush();
                             mLastNetworkState = NetworkState.NETWORK_STATE_TXD;
                             mConnectListener.OnConnectStatusCallBack(mLastNetworkState);
