@@ -55,7 +55,7 @@ public interface SysManagerAPI {
 											@Part("version") RequestBody version,  // 版本号
 											@Part("description") RequestBody description,  // 问题描述
 											@Part("contract") RequestBody contract,  // 联系方式
-											@PartMap() Map<String, RequestBody> imei  // 日志文件
+											@PartMap() Map<String, RequestBody> files  // 日志文件
 	);
 
 	@FormUrlEncoded
