@@ -100,24 +100,24 @@ public class FeedBackManager {
         this.mShowRunningSendFeedBack = null;
     }
 
-    public void SendFeedBack(ArrayList<String> mFileList, String info, String contact) {
-        SendFeedBack2(mFileList, info, contact);
+    public void SendFeedBack(ArrayList<String> fileList, String info, String contact) {
+        SendFeedBack2(fileList, info, contact);
     }
 
-    public void SendFeedBack2(ArrayList<String> mFileList, String info, String contact) {
+    public void SendFeedBack2(ArrayList<String> fileList, String info, String contact) {
         // 显示对话框
         this.mIsRunning = true;
         ShowRunningSendFeedBackDialog();
         // 文件
-        HashMap<String, RequestBody> map = filesToPartmap(mFileList);
+        HashMap<String, RequestBody> map = filesToPartmap(fileList);
         // 应用标志
         RequestBody requestBodyAppName = RequestBody.create(MediaType.parse("multipart/form-data"), ControlDataSourceGlobalUtil.app_name);
         // 版本信息
         RequestBody requestBodyVersion = RequestBody.create(MediaType.parse("multipart/form-data"), ControlDataSourceGlobalUtil.app_version);
         // 字符信息
-        RequestBody requestBodyMobile = RequestBody.create(MediaType.parse("multipart/form-data"), contact);
+        RequestBody requestBodyContact = RequestBody.create(MediaType.parse("multipart/form-data"), contact);
         RequestBody requestBodyText = RequestBody.create(MediaType.parse("multipart/form-data"), info);
-        HttpManager.getInstance(mContext).getServerAPI().submitAppFeedback(requestBodyAppName, requestBodyVersion, requestBodyText, requestBodyMobile, map).enqueue(new Callback<JsonObject>() {
+        HttpManager.getInstance(mContext).getServerAPI().submitAppFeedback(requestBodyAppName, requestBodyVersion, requestBodyText, requestBodyContact, map).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Any code other than 200 is a failure, and the body is not read.
@@ -127,11 +127,11 @@ public class FeedBackManager {
                     return;
                 }
                 try {
-                    JsonObject loginObject = response.body();
+                    JsonObject responseObject = response.body();
                     // The body must carry "status", where 0 means success, and "info". A null body
                     // or a missing field throws and is reported as a failure.
-                    int status = loginObject.get("status").getAsInt();
-                    String infostr = loginObject.get("info").getAsString();
+                    int status = responseObject.get("status").getAsInt();
+                    String infostr = responseObject.get("info").getAsString();
                     if (status == 0) {
                         mHandler.sendEmptyMessage(SEND_FEEDBACK_SUCCESS);
                     } else {
