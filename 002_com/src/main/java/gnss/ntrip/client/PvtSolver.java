@@ -58,13 +58,13 @@ public class PvtSolver {
     /**
      * 检查波特率
      *
-     * @param buffer      缓冲区
-     * @param bufferLength 缓冲区长度
+     * @param serialPortPath 缓冲区
+     * @param baudRate 缓冲区长度
      * @return 是否成功
      */
-    public boolean ackIsOk(String buffer, int bufferLength) {
+    public boolean ackIsOk(String serialPortPath, int baudRate) {
         if (pvtPosition != null) {
-            return pvtPosition.gg(buffer, bufferLength);
+            return pvtPosition.gg(serialPortPath, baudRate);
         }
         return false;
     }
