@@ -91,11 +91,11 @@ public class GnssSatelliteInfoView extends View {
 	private void onDrawCircle(Canvas canvas, float x, float y, float r) {
 		canvas.drawCircle(x, y, r, m_circlePaint);
 
-        float internal = r / 3;
-        float tempR = internal;
+        float ringSpacing = r / 3;
+        float tempR = ringSpacing;
         for (int i = 0; i < 2; i++) {
             canvas.drawCircle(x, y, tempR, m_markerPaint);
-            tempR = tempR + internal;
+            tempR = tempR + ringSpacing;
         }
 
         // The rotate runs outside save/restore, so rotations accumulate. 24 steps of 15° add up to
