@@ -59,7 +59,7 @@ public class WifiSearchConnectActivity extends CustomActivity implements
         // The saved flag is overwritten by the live timer state, so a restored screen shows
         // searching only while the timer is still running.
         mIsSearchingWifi = getTimer().timerIsRunning();
-        updateIU(mIsSearchingWifi);
+        updateUI(mIsSearchingWifi);
     }
 
     @Override
@@ -126,11 +126,11 @@ public class WifiSearchConnectActivity extends CustomActivity implements
     }
 
     private void onSystemWifiSetting(){
-        Intent i = new Intent(Settings.ACTION_WIFI_SETTINGS);
-        startActivity(i);
+        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+        startActivity(intent);
     }
 
-    private void updateIU(boolean searching){
+    private void updateUI(boolean searching){
         View layoutSearchWifi = findViewById(R.id.layoutSearchWifi);
         if (layoutSearchWifi != null){
             // The search row is disabled while searching. onClick also checks the flag, so a
@@ -150,7 +150,7 @@ public class WifiSearchConnectActivity extends CustomActivity implements
             if (mIsSearchingWifi)
                 return;
             startSearchWifi();
-            updateIU(true);
+            updateUI(true);
             // The search window is 3000 ms. OnLoadingDialogTimeOut then restores the UI and
             // replaces the scan results.
             getTimer().setTimerOut(3000L);
@@ -170,7 +170,7 @@ public class WifiSearchConnectActivity extends CustomActivity implements
 
     @Override
     public void OnLoadingDialogTimeOut(){
-        updateIU(false);
+        updateUI(false);
         // The incrementally appended scan results are replaced by the device manager's list.
         updateAdapterList();
         mIsSearchingWifi = false;
