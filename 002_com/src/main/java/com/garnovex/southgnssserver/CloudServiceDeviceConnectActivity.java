@@ -38,7 +38,7 @@ public class CloudServiceDeviceConnectActivity extends CustomActivity implements
 
 	private ImageView mLoadingWifiImageView;
 	private Animation animation;
-	private ArrayList<Device> mSearchBlueList;
+	private ArrayList<Device> mDeviceList;
 	private ListView mListView;
 	private SelectorItemAdapter mSearchAdapter;
 
@@ -54,8 +54,8 @@ public class CloudServiceDeviceConnectActivity extends CustomActivity implements
 	}
 	
 	private void InitUI(){
-		mSearchBlueList = new ArrayList<CloudServiceDeviceConnectActivity.Device>();
-		mSearchBlueList.clear();
+		mDeviceList = new ArrayList<CloudServiceDeviceConnectActivity.Device>();
+		mDeviceList.clear();
 		
 		mListView = (ListView)findViewById(R.id.listViewWifi);
 		mSearchAdapter = new SelectorItemAdapter(CloudServiceDeviceConnectActivity.this);
@@ -98,14 +98,14 @@ public class CloudServiceDeviceConnectActivity extends CustomActivity implements
 		return true;
 	}
 	
-	private void updateIU(boolean isSeaching){
+	private void updateUI(boolean isSearching){
 		View viewLayoutSearchWifi = findViewById(R.id.layoutSearchWifi);
 		if( viewLayoutSearchWifi != null ){
-			viewLayoutSearchWifi.setEnabled(!isSeaching);
+			viewLayoutSearchWifi.setEnabled(!isSearching);
 		}
 		
 		if( mLoadingWifiImageView != null )
-			mLoadingWifiImageView.setAnimation(isSeaching?animation:null);
+			mLoadingWifiImageView.setAnimation(isSearching?animation:null);
 	}
 	
 	@Override
@@ -114,13 +114,13 @@ public class CloudServiceDeviceConnectActivity extends CustomActivity implements
 			startSearchWifi();
 			// The search row stays disabled until a response with HTTP 200 and status 0 has been
 			// parsed completely, or the request fails.
-			updateIU(true);
+			updateUI(true);
 		}
 	}
 	
 	private void startSearchWifi(){
 		// The list is emptied here and the adapter is notified right away.
-		mSearchBlueList.clear();
+		mDeviceList.clear();
 		mSearchAdapter.notifyDataSetChanged();
 		HttpManager.getInstance(this).doHttpRequest(HttpManager.getInstance(null).getServerAPI().getDeviceList(ProgramConfigWrapper.GetInstance(null).getLoginUser(), ProgramConfigWrapper.GetInstance(null).getToken(), "10"), new Callback<JsonObject>() {
 			
@@ -142,14 +142,14 @@ public class CloudServiceDeviceConnectActivity extends CustomActivity implements
 								// Each entry needs identifyCode and onlineStatus. If one is
 								// missing, the exception stops the loop, and entries already added
 								// stay in the list without a refresh.
-								JSONObject map =  (JSONObject) listDevice.get(i);
+								JSONObject record =  (JSONObject) listDevice.get(i);
 								Device  device= new Device();
-								device.devicenumber =  map.getString("identifyCode");
-								device.statue =  map.getInt("onlineStatus");
-								mSearchBlueList.add(device);
+								device.devicenumber =  record.getString("identifyCode");
+								device.statue =  record.getInt("onlineStatus");
+								mDeviceList.add(device);
 							}
 							mSearchAdapter.notifyDataSetChanged();
-							updateIU(false);
+							updateUI(false);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -158,7 +158,7 @@ public class CloudServiceDeviceConnectActivity extends CustomActivity implements
 			}
 
 			@Override public void onFailure(Call<JsonObject> call, Throwable t) {
-				updateIU(false);
+				updateUI(false);
 			}
 		});
 	}
@@ -185,7 +185,7 @@ public class CloudServiceDeviceConnectActivity extends CustomActivity implements
 			
 			@Override
 			public int getCount() {
-				return mSearchBlueList.size();
+				return mDeviceList.size();
 			}
 			
 			@Override
@@ -208,17 +208,17 @@ public class CloudServiceDeviceConnectActivity extends CustomActivity implements
 				view.setOnClickListener(SelectorItemAdapter.this);
 				view.setTag(position);
 				
-				Device  selectobj = mSearchBlueList.get(position);
+				Device  device = mDeviceList.get(position);
 				TextView blueName = (TextView)view.findViewById(R.id.textViewBlueName);
 				if( blueName != null )
-					blueName.setText(selectobj.devicenumber);
+					blueName.setText(device.devicenumber);
 				ImageView imageviewBlue = (ImageView)view.findViewById(R.id.imageViewBlue);
 				// 1 shows the online icon and 0 the offline icon. Any other value keeps whatever
 				// icon the recycled view had.
-				if( selectobj.statue == 1 ){
+				if( device.statue == 1 ){
 					imageviewBlue.setBackgroundResource(R.drawable.cloud_yes);
 				}
-				else if(selectobj.statue == 0){
+				else if(device.statue == 0){
 					imageviewBlue.setBackgroundResource(R.drawable.cloud_no);
 				}
 				return view;
@@ -226,9 +226,9 @@ public class CloudServiceDeviceConnectActivity extends CustomActivity implements
 			
 			public void onClick(View v) {
 				int index = (Integer) v.getTag();
-				Device stsRingPick = mSearchBlueList.get(index);
+				Device device = mDeviceList.get(index);
 				Intent intent = new Intent();
-				intent.putExtra(ControlDataSourceGlobalUtil.main_select_wifi_item, stsRingPick.devicenumber);
+				intent.putExtra(ControlDataSourceGlobalUtil.main_select_wifi_item, device.devicenumber);
 				CloudServiceDeviceConnectActivity.this.setResult(Activity.RESULT_OK, intent);
 				
 				CloudServiceDeviceConnectActivity.this.finish();
