@@ -34,7 +34,7 @@ public class SettingPagCoordinateStartDialog extends DialogFragment {
     private CustomEditTextForNumeral mNorthInputEditView;
     private CustomEditTextForNumeral mEastInputEditView;
     private EditText mHighInputEditView;
-    private UISwitch mRepearSwitch;
+    private UISwitch mRepeatSwitch;
 
     private int mUniqueIdentifier = -1;
 
@@ -101,11 +101,11 @@ public class SettingPagCoordinateStartDialog extends DialogFragment {
         mNorthInputEditView = (CustomEditTextForNumeral) view.findViewById(R.id.editTextCoordinateStartNorth);
         mEastInputEditView =(CustomEditTextForNumeral) view.findViewById(R.id.editTextCoordinateStartEast);
         mHighInputEditView = (EditText)view.findViewById(R.id.editTextCoordinateStartHigh);
-        mRepearSwitch = (UISwitch) view.findViewById(R.id.uISwitchCoordinateStartRepeat);
+        mRepeatSwitch = (UISwitch) view.findViewById(R.id.uISwitchCoordinateStartRepeat);
         mNorthInputEditView.setNumeralText("+000°00′00.0000″");
         mEastInputEditView.setNumeralText("+000°00′00.0000″");
         if(mNorthInputEditView == null || mEastInputEditView == null || mHighInputEditView == null
-                || mRepearSwitch == null){
+                || mRepeatSwitch == null){
             return;
         }
 
@@ -121,7 +121,7 @@ public class SettingPagCoordinateStartDialog extends DialogFragment {
         // comma separator is read as '.'.
         mHighInputEditView.setText(String.format(Locale.ENGLISH,"%.4f",tempHeight));
 
-        TextWatcher txwatch = new TextWatcher() {
+        TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
@@ -138,9 +138,9 @@ public class SettingPagCoordinateStartDialog extends DialogFragment {
                 }
             }
         };
-        mNorthInputEditView.addTextChangedListener(txwatch);
-        mEastInputEditView.addTextChangedListener(txwatch);
-        mHighInputEditView.addTextChangedListener(txwatch);
+        mNorthInputEditView.addTextChangedListener(textWatcher);
+        mEastInputEditView.addTextChangedListener(textWatcher);
+        mHighInputEditView.addTextChangedListener(textWatcher);
     }
 
     /**
@@ -197,13 +197,13 @@ public class SettingPagCoordinateStartDialog extends DialogFragment {
 
     private boolean onSure() {
         if(mNorthInputEditView == null || mEastInputEditView == null || mHighInputEditView == null
-                || mRepearSwitch == null){
+                || mRepeatSwitch == null){
             return  false;
         }
         // Parsed with the same second argument 1 used when these fields were formatted.
         Double ddLat = CommonFunction.getDecimalDegreeFromStrDegree(mNorthInputEditView.getText().toString(),1);
         Double ddLon = CommonFunction.getDecimalDegreeFromStrDegree(mEastInputEditView.getText().toString(),1);
-        Boolean repeat = mRepearSwitch.isChecked();
+        Boolean repeat = mRepeatSwitch.isChecked();
         Double height = StringToDouble(mHighInputEditView.getText().toString());
         // A repeat start does not use the height.
         if (height.isNaN() && !repeat) {
