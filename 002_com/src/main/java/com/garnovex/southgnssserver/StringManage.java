@@ -182,9 +182,8 @@ public class StringManage {
         System.arraycopy( langBytes, 0, data, 1, langBytes.length );
         System.arraycopy( textBytes, 0, data, 1 + langBytes.length, textBytes.length );
 
-        android.nfc.NdefRecord record = new android.nfc.NdefRecord( android.nfc.NdefRecord.TNF_WELL_KNOWN,
+        return new android.nfc.NdefRecord( android.nfc.NdefRecord.TNF_WELL_KNOWN,
                 android.nfc.NdefRecord.RTD_TEXT, new byte[0], data );
-        return record;
     }
 
     /**
