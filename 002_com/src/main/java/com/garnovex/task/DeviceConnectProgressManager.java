@@ -45,8 +45,8 @@ public class DeviceConnectProgressManager {
         return mProgressManager;
     }
 
-    public void setStatueListener(onStatueListener mStatueListener) {
-        statueListener = mStatueListener;
+    public void setStatueListener(onStatueListener listener) {
+        statueListener = listener;
     }
 
     /**
@@ -136,13 +136,13 @@ public class DeviceConnectProgressManager {
      * Maps one command echo to progress text by index into R.array.sic_commands, so the array
      * needs at least 15 entries. Unknown commands show the generic initialising text.
      */
-    private String getConnectProgress(String massage) {
+    private String getConnectProgress(String message) {
         if (mContext == null)
             return "";
         String info = "";
         String[] sicCommandGet = mContext.getResources().getStringArray(
                 R.array.sic_commands);
-        switch (massage) {
+        switch (message) {
             case "#SIC,,GET,DEVICE.INFO.SN":
                 info = sicCommandGet[2];
                 break;
