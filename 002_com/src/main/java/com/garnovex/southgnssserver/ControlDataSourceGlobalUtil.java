@@ -168,11 +168,11 @@ public class ControlDataSourceGlobalUtil {
 		if (bytes == null || bytes.length <= 0) {
 			return null;
 		}
-		String macWithoutColons = "";
+		String hex = "";
 		for (int i = 0; i < bytes.length; i++) {
-			macWithoutColons += String.format("%02X", bytes[i]);
+			hex += String.format("%02X", bytes[i]);
 		}
-		return macWithoutColons;
+		return hex;
 	}
 
 	public static int dip2px(Context context, float dpValue) {
