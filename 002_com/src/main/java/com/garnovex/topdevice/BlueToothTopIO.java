@@ -38,13 +38,13 @@ public class BlueToothTopIO extends TopDataIOInterface {
     }
 
     @Override
-    public void RegConnectListener(ConnectListener Listener) {
-        mConnectListener = Listener;
+    public void RegConnectListener(ConnectListener listener) {
+        mConnectListener = listener;
     }
 
     @Override
-    public void RegIOListener(TopDataIOListener Listener) {
-        mIOListener = Listener;
+    public void RegIOListener(TopDataIOListener listener) {
+        mIOListener = listener;
     }
 
     @Override
