@@ -108,7 +108,7 @@ public class SettingPageNetApnConnectActivity extends CustomActivity implements 
      * three entries, and values are compared as exact strings. The tip ends with the last stage
      * that matched.
      */
-    private void refreshUI(final String[] status){
+    private void refreshApnUI(final String[] status){
         switch(status[0]){
             case "1":
                 imageView2.setBackgroundResource(R.drawable.connect_status_success);
@@ -182,7 +182,7 @@ public class SettingPageNetApnConnectActivity extends CustomActivity implements 
      * Wi-Fi: event[1] uses the same connect/login codes as status[2] above, and event[0] is the
      * Wi-Fi link stage.
      */
-    private void refreshUI2(final String[] event){
+    private void refreshWifiUI(final String[] event){
         switch (event[1]){
             case "2":
                 imageView4.setBackgroundResource(R.drawable.connect_status_success);
@@ -259,10 +259,10 @@ public class SettingPageNetApnConnectActivity extends CustomActivity implements 
         if(error)return;
         // Any type other than 1 is treated as Wi-Fi.
         if(type == 1){
-            refreshUI(event.status);
+            refreshApnUI(event.status);
         }
         else{
-            refreshUI2(event.status);
+            refreshWifiUI(event.status);
         }
     }
 }
