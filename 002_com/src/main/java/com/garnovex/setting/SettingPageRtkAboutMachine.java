@@ -198,11 +198,11 @@ public class SettingPageRtkAboutMachine extends CustomActivity implements View.O
 	 * so it is never shorter than the items.
 	 */
 	private ArrayList<Boolean> GetAboutMachineSelfCheckStatusList(){
-		ArrayList<Boolean> selfChecklist = new ArrayList<Boolean>();
+		ArrayList<Boolean> statusList = new ArrayList<Boolean>();
 		for(int i = 0; i < 5; i++){
-			selfChecklist.add(false);			
+			statusList.add(false);			
 		}
-		return selfChecklist;
+		return statusList;
 	}
 	
 	@Override
