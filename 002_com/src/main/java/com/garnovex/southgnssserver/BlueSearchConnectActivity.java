@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class BlueSearchConnectActivity extends CustomActivity implements View.OnClickListener, BlueSearchFragment.OnBlueSearchListener{
 	private ImageView mLoadingImageView;
 	private ArrayList<BluetoothDevice> mSearchBlueList;
-	private SelectorItemAdapter mSearchBluemAdapter;
+	private SelectorItemAdapter mSearchBlueAdapter;
 	private ListView mSearchBlueEqui;
 	private TextView mLoadingTextView = null;
 	private BlueSearchFragment mBlueSearchFragment;
@@ -72,7 +72,7 @@ public class BlueSearchConnectActivity extends CustomActivity implements View.On
 		super.onRestoreInstanceState(savedInstanceState);
 		
 		mSearchBlueList = savedInstanceState.getParcelableArrayList("SearchBlueList");
-		mSearchBluemAdapter.notifyDataSetChanged();
+		mSearchBlueAdapter.notifyDataSetChanged();
 		
 		if( mBlueSearchFragment != null ){
 			UpdateUIIsSearchIng( mBlueSearchFragment.isDiscovering() );
@@ -102,18 +102,18 @@ public class BlueSearchConnectActivity extends CustomActivity implements View.On
         	getSupportFragmentManager().beginTransaction().add(mBlueSearchFragment, "BlueSearchFrag").commit();
         }
 		
-		// The list and adapter must exist before getBluetoothDivice, which appends to the list and
+		// The list and adapter must exist before getBluetoothDevice, which appends to the list and
 		// notifies the adapter.
 		mSearchBlueList = new ArrayList<BluetoothDevice>();
 		
 		mSearchBlueEqui = (ListView) this.findViewById(R.id.listViewBlueSearchEqui);
-		mSearchBluemAdapter = new SelectorItemAdapter(BlueSearchConnectActivity.this);
-		mSearchBlueEqui.setAdapter(mSearchBluemAdapter);
+		mSearchBlueAdapter = new SelectorItemAdapter(BlueSearchConnectActivity.this);
+		mSearchBlueEqui.setAdapter(mSearchBlueAdapter);
 		
-		getBluetoothDivice();
+		getBluetoothDevice();
 	}
 	
-	private void getBluetoothDivice() {
+	private void getBluetoothDevice() {
 		BluetoothAdapter btAdapt = BluetoothAdapter.getDefaultAdapter();
 		// Without a Bluetooth adapter the list stays empty and the bonded count keeps its current
 		// value.
@@ -121,11 +121,11 @@ public class BlueSearchConnectActivity extends CustomActivity implements View.On
 		// The enable request does not block. Bonded devices are read straight away, whatever the
 		// user answers.
 		if (!btAdapt.isEnabled()) {
-			Intent discoverableIntent = new Intent(
+			Intent enableIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			discoverableIntent.putExtra(
+			enableIntent.putExtra(
 					BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
-			startActivity(discoverableIntent);
+			startActivity(enableIntent);
 		}
 
 		// Rows are appended, so callers clear the list first and the count covers only this pass.
@@ -135,7 +135,7 @@ public class BlueSearchConnectActivity extends CustomActivity implements View.On
 			mnBlueCount++;
 		}
 
-		mSearchBluemAdapter.notifyDataSetChanged();
+		mSearchBlueAdapter.notifyDataSetChanged();
 	}
 	
 	private void InitUI(){
@@ -190,8 +190,8 @@ public class BlueSearchConnectActivity extends CustomActivity implements View.On
 			// Rebuilding from bonded devices first keeps them ahead of discovered ones, which
 			// matches mnBlueCount.
 			mSearchBlueList.clear();
-			getBluetoothDivice();
-			mSearchBluemAdapter.notifyDataSetChanged();
+			getBluetoothDevice();
+			mSearchBlueAdapter.notifyDataSetChanged();
 
 			if (mBlueSearchFragment != null)
 				mBlueSearchFragment.startSearchBlue();
@@ -216,7 +216,7 @@ public class BlueSearchConnectActivity extends CustomActivity implements View.On
 		// Duplicate reports are dropped. BluetoothDevice equality compares addresses.
 		if (!mSearchBlueList.contains(device)) {
 			mSearchBlueList.add(device);
-			mSearchBluemAdapter.notifyDataSetChanged();
+			mSearchBlueAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -262,10 +262,10 @@ public class BlueSearchConnectActivity extends CustomActivity implements View.On
 			// bind.
 			view.setTag(position);
 			
-			BluetoothDevice selectobj = mSearchBlueList.get(position);
+			BluetoothDevice device = mSearchBlueList.get(position);
 			TextView blueName = (TextView)view.findViewById(R.id.textViewBlueName);
 			if( blueName != null )
-				blueName.setText((selectobj.getName() != null && selectobj.getName().length() != 0) ? selectobj.getName() : selectobj.getAddress());
+				blueName.setText((device.getName() != null && device.getName().length() != 0) ? device.getName() : device.getAddress());
 			
 			ImageView imageviewBlue = (ImageView)view.findViewById(R.id.imageViewBlue);
 			if( position < mnBlueCount ){
@@ -281,10 +281,10 @@ public class BlueSearchConnectActivity extends CustomActivity implements View.On
 		public void onClick(View v) {
 			// The tag holds the row position set in getView.
 			int index = (Integer) v.getTag();
-			BluetoothDevice stsRingPick = mSearchBlueList.get(index);
+			BluetoothDevice device = mSearchBlueList.get(index);
 			Intent intent = new Intent();
-			intent.putExtra(ControlDataSourceGlobalUtil.main_select_blue_item_name, stsRingPick.getName());
-			intent.putExtra(ControlDataSourceGlobalUtil.main_select_blue_item_address, stsRingPick.getAddress());
+			intent.putExtra(ControlDataSourceGlobalUtil.main_select_blue_item_name, device.getName());
+			intent.putExtra(ControlDataSourceGlobalUtil.main_select_blue_item_address, device.getAddress());
 			BlueSearchConnectActivity.this.setResult(Activity.RESULT_OK, intent);
 			
 			BlueSearchConnectActivity.this.finish();
