@@ -136,27 +136,27 @@ public class ProgramConfigWrapper {
      * Writes only the slot of the current connection type, so call setConnectionType first. Types
      * outside 1 to 4 store nothing.
      */
-    public void setDevicesName(String mac) {
+    public void setDevicesName(String deviceName) {
         if (miConnectionTeledataType == 1) {
             SharedPreferences.Editor mEditor = mPreferences.edit();
-            mEditor.putString("Config_BlueToothDevices", mac);
+            mEditor.putString("Config_BlueToothDevices", deviceName);
             mEditor.commit();
-            mstrBlueToothDevices = mac;
+            mstrBlueToothDevices = deviceName;
         } else if (2 == miConnectionTeledataType) {
             SharedPreferences.Editor mEditor = mPreferences.edit();
-            mEditor.putString("Config_WifiDevices", mac);
+            mEditor.putString("Config_WifiDevices", deviceName);
             mEditor.commit();
-            mstrWifiDevices = mac;
+            mstrWifiDevices = deviceName;
         } else if (3 == miConnectionTeledataType) {
             SharedPreferences.Editor mEditor = mPreferences.edit();
-            mEditor.putString("Config_SerialPortDevices", mac);
+            mEditor.putString("Config_SerialPortDevices", deviceName);
             mEditor.commit();
-            mstrSerialPortDevices = mac;
+            mstrSerialPortDevices = deviceName;
         } else if (4 == miConnectionTeledataType) {
             SharedPreferences.Editor mEditor = mPreferences.edit();
-            mEditor.putString("Config_CloudDevice", mac);
+            mEditor.putString("Config_CloudDevice", deviceName);
             mEditor.commit();
-            mstrCloudDeviceName = mac;
+            mstrCloudDeviceName = deviceName;
         }
     }
 
@@ -177,11 +177,11 @@ public class ProgramConfigWrapper {
         return "";
     }
 
-    public void setTcpConnectType(int _type) {
+    public void setTcpConnectType(int type) {
         SharedPreferences.Editor mEditor = mPreferences.edit();
-        mEditor.putInt("Config_tcpConnectType", _type);
+        mEditor.putInt("Config_tcpConnectType", type);
         mEditor.commit();
-        tcpConnectType = _type;
+        tcpConnectType = type;
     }
 
     public int getTcpConnectType()
