@@ -43,7 +43,7 @@ public class SettingPageRtkManagerNetConfigApnCustom extends CustomActivity impl
     /**
      * 0 means edit the entry chosen by "select"; any other value means add a new APN.
      */
-    private int curretnEntre = 1;
+    private int currentEntry = 1;
 
     public SettingPageRtkManagerNetConfigApnCustom() {
         currentApnNode = null;
@@ -123,8 +123,8 @@ public class SettingPageRtkManagerNetConfigApnCustom extends CustomActivity impl
 
     private void InitData() {
         // "intent" == 0 means editing an existing APN, otherwise a new one is added
-        curretnEntre = getIntent().getExtras().getInt("intent", 1);
-        if (curretnEntre == 0) {
+        currentEntry = getIntent().getExtras().getInt("intent", 1);
+        if (currentEntry == 0) {
             getActionBar().setTitle(
                     getResources().getString(R.string.setting_rtk_net_config_accept_point) + " - " + getResources().getString(R.string.apn_modify)
             );
@@ -134,7 +134,7 @@ public class SettingPageRtkManagerNetConfigApnCustom extends CustomActivity impl
             if (index == -1) {
                 index = 0;
             }
-            currentApnNode = (ApnUtils.ApnNode) ApnUtils.getAvailableAPNList(getApplicationContext()).get(index);
+            currentApnNode = ApnUtils.getAvailableAPNList(getApplicationContext()).get(index);
             editTexts[0].setText(currentApnNode.name);
             editTexts[1].setText(currentApnNode.apn_name);
             editTexts[2].setText(currentApnNode.apn_type);
@@ -323,7 +323,7 @@ public class SettingPageRtkManagerNetConfigApnCustom extends CustomActivity impl
     private void saveAPN() {
         ApnUtils.ApnNode apnNode;
         // When editing, the loaded node is changed in place before updateAPN.
-        if (curretnEntre == 1) {
+        if (currentEntry == 1) {
             apnNode = new ApnUtils.ApnNode();
         } else {
             apnNode = currentApnNode;
@@ -359,7 +359,7 @@ public class SettingPageRtkManagerNetConfigApnCustom extends CustomActivity impl
         else
             apnNode.roaming_protocol = "IPV4V6";
 
-        if (curretnEntre == 1) {
+        if (currentEntry == 1) {
             // The result of addAPN is passed straight to SetAPN.
             ApnUtils.SetAPN(this, ApnUtils.addAPN(this, apnNode));
         } else {
