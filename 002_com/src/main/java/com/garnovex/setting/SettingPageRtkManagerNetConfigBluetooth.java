@@ -105,7 +105,7 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
     private ConfigData mConfigData = new ConfigData();
 
     private EditText mIpEditText;
-    private EditText mPorEditText;
+    private EditText mPortEditText;
     private EditText mUserEditText;
     private EditText mPasswdEditText;
     private TextView mAcceptTextView;
@@ -151,7 +151,7 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
         // Typed but unsaved field text is copied into mConfigData before parceling, so it survives
         // activity recreation.
         mConfigData.mIpString = mIpEditText.getText().toString();
-        mConfigData.mPortString = mPorEditText.getText().toString();
+        mConfigData.mPortString = mPortEditText.getText().toString();
         mConfigData.mUserString = mUserEditText.getText().toString();
         mConfigData.mPasswdString = mPasswdEditText.getText().toString();
         mConfigData.mAcceptPointString = mAcceptTextView.getText().toString();
@@ -187,10 +187,10 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
                     if (name.equalsIgnoreCase("com.android.internal.view.menu.IconMenuItemView")
                             || name.equalsIgnoreCase("com.android.internal.view.menu.ActionMenuItemView"))
                     {
-                        LayoutInflater mInflater = getLayoutInflater();
+                        LayoutInflater inflater = getLayoutInflater();
                         try
                         {
-                            View view = mInflater.createView(name, null, attrs);
+                            View view = inflater.createView(name, null, attrs);
                             if (view instanceof TextView)
                             {
                                 ((TextView) view).setTextColor(getResources().getColor(R.color.action_bar_menu_text_color));
@@ -265,7 +265,7 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
     private void UpdateUI()
     {
         mIpEditText.setText(mConfigData.mIpString);
-        mPorEditText.setText(mConfigData.mPortString);
+        mPortEditText.setText(mConfigData.mPortString);
         mUserEditText.setText(mConfigData.mUserString);
         mPasswdEditText.setText(mConfigData.mPasswdString);
         mAcceptTextView.setText(mConfigData.mAcceptPointString);
@@ -283,7 +283,7 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
             layout.setOnClickListener(this);
 
         mIpEditText = (EditText) findViewById(R.id.editTextSettingRtkNetConfigIpContent);
-        mPorEditText = (EditText) findViewById(R.id.editTextSettingRtkNetConfigPortContent);
+        mPortEditText = (EditText) findViewById(R.id.editTextSettingRtkNetConfigPortContent);
         mUserEditText = (EditText) findViewById(R.id.editTextSettingRtkNetConfigUserContent);
         mPasswdEditText = (EditText) findViewById(R.id.editTextSettingRtkNetConfigPasswordContent);
         mAcceptTextView = (TextView) findViewById(R.id.textViewSettingRtkNetConfigAcceptPointContent);
@@ -313,7 +313,7 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
         UpdateUIConnectStatus(isConnect);
 
         mIpEditText.setText(mConfigData.mIpString);
-        mPorEditText.setText(mConfigData.mPortString);
+        mPortEditText.setText(mConfigData.mPortString);
         mUserEditText.setText(mConfigData.mUserString);
         mPasswdEditText.setText(mConfigData.mPasswdString);
         mAcceptTextView.setText(mConfigData.mAcceptPointString);
@@ -342,10 +342,10 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
         // 0: NTRIP login, 1: plain TCP connection
         if (checkedId == R.id.radio0) {
             mnConnectType = 0;
-            updateSeclect(true);
+            showLoginFields(true);
         } else if (checkedId == R.id.radio1) {
             mnConnectType = 1;
-            updateSeclect(false);
+            showLoginFields(false);
         }
 
         // Changing the type shows the Connect button and re-enables the inputs. The new type is
@@ -355,13 +355,13 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
         ProgramConfigWrapper.GetInstance(this).setTcpConnectType(mnConnectType);
     }
 
-    private void updateSeclect(boolean ishow){
+    private void showLoginFields(boolean show){
         View layout = findViewById(R.id.layoutSettingRtkNetConfigUser);
-        layout.setVisibility(ishow ? View.VISIBLE : View.GONE);
+        layout.setVisibility(show ? View.VISIBLE : View.GONE);
          layout = findViewById(R.id.layoutSettingRtkNetConfigPassword);
-        layout.setVisibility(ishow ? View.VISIBLE : View.GONE);
+        layout.setVisibility(show ? View.VISIBLE : View.GONE);
          layout = findViewById(R.id.layoutSettingRtkNetConfigAcceptPoint);
-        layout.setVisibility(ishow ? View.VISIBLE : View.GONE);
+        layout.setVisibility(show ? View.VISIBLE : View.GONE);
 
     }
 
@@ -410,7 +410,7 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
 
             // Returns false with a tip on empty IP or port, or a port that is no int. In that case
             // nothing is persisted and no connect is started.
-            boolean isOK = setApnSomeParam(false);
+            boolean isOK = setNetworkParam(false);
             if (isOK)
             {
                 ShowLoadingDialog(-1, -1, getString(R.string.setting_rtk_net_connect_doing));
@@ -496,10 +496,10 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
         return CorsClientManage.GetInstance().GetMountPointList();
     }
 
-    private boolean setApnSomeParam(boolean isRefresh)
+    private boolean setNetworkParam(boolean isRefresh)
     {
         String ipStr = mIpEditText.getText().toString();
-        String portStr = mPorEditText.getText().toString();
+        String portStr = mPortEditText.getText().toString();
         String userStr = mUserEditText.getText().toString();
         String passwdStr = mPasswdEditText.getText().toString();
         String acceptPointStr = mAcceptTextView.getText().toString();
@@ -536,7 +536,7 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
     private void setUIEnable(boolean isEnable)
     {
         mIpEditText.setEnabled(isEnable);
-        mPorEditText.setEnabled(isEnable);
+        mPortEditText.setEnabled(isEnable);
         radioGroupType.setEnabled(isEnable);
         acceptView.setEnabled(isEnable);
         mPasswdEditText.setEnabled(isEnable);
@@ -565,7 +565,7 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
     @Override
     public void onCustomDialogWithAcceptPointRefreshPleaseListener()
     {
-        boolean isOK = setApnSomeParam(true);
+        boolean isOK = setNetworkParam(true);
         if (isOK)
         {
             ShowLoadingDialog(-1, -1, getString(R.string.AcceptPointrefreshPlease));
@@ -620,7 +620,7 @@ public class SettingPageRtkManagerNetConfigBluetooth extends CustomActivity impl
                 // The mount point comes from mConfigData, which the selection and edit callbacks
                 // keep current, not from the text view.
                 mConfigData.mIpString = mIpEditText.getText().toString();
-                mConfigData.mPortString = mPorEditText.getText().toString();
+                mConfigData.mPortString = mPortEditText.getText().toString();
                 mConfigData.mUserString = mUserEditText.getText().toString();
                 mConfigData.mPasswdString = mPasswdEditText.getText().toString();
                 NetBlueItems insertFileItem = new NetBlueItems();
