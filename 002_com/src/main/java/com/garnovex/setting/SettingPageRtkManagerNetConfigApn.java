@@ -39,7 +39,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
         TemplateInputDialog.OnInputConfirmedListener{
 
     private EditText mIpEditText;
-    private EditText mPorEditText;
+    private EditText mPortEditText;
     private EditText mUserEditText;
     private EditText mPasswdEditText;
     private TextView mModeTextView;
@@ -55,7 +55,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
     private long mDbId = -1;
 
     private enum do_type { do_none, do_refresh_accept_point, do_connect_device }
-    private do_type      mSetWorkParamAfterDoThinkType       = do_type.do_none;
+    private do_type      mActionAfterWorkParam       = do_type.do_none;
 
     // status of the APN server, user name and password commands
     private int[]         mApnConfigStatus = new int[3];
@@ -124,7 +124,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
     }
 
     private ConfigData                 mConfigData      = new ConfigData();
-    private boolean mbRfresh = false;
+    private boolean mbRefresh = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
         // The edit boxes are copied in before parceling so that text typed but not yet saved
         // survives. Mode, accept point and APN are kept in mConfigData by their listeners.
         mConfigData.mIpString            = mIpEditText.getText().toString();
-        mConfigData.mPortString          = mPorEditText.getText().toString();
+        mConfigData.mPortString          = mPortEditText.getText().toString();
         mConfigData.mUserString          = mUserEditText.getText().toString();
         mConfigData.mPasswdString        = mPasswdEditText.getText().toString();
 
@@ -160,7 +160,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
 
         // The pending action is saved by ordinal. Reordering the do_type constants would change
         // what a restored state means.
-        outState.putInt("SetWorkParamAfterDoThinkType", mSetWorkParamAfterDoThinkType.ordinal());
+        outState.putInt("SetWorkParamAfterDoThinkType", mActionAfterWorkParam.ordinal());
     }
 
     @Override
@@ -168,7 +168,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
         super.onRestoreInstanceState(savedInstanceState);
 
         // A missing key reads as 0, which restores do_none.
-        mSetWorkParamAfterDoThinkType     = do_type.values()[savedInstanceState.getInt("SetWorkParamAfterDoThinkType")];
+        mActionAfterWorkParam     = do_type.values()[savedInstanceState.getInt("SetWorkParamAfterDoThinkType")];
 
         // This replaces the values InitData read from the device in onCreate. UpdateUI then shows
         // the restored ones.
@@ -259,7 +259,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
 
     private void UpdateUI(){
         mIpEditText.setText(mConfigData.mIpString);
-        mPorEditText.setText(mConfigData.mPortString);
+        mPortEditText.setText(mConfigData.mPortString);
         mUserEditText.setText(mConfigData.mUserString);
         mPasswdEditText.setText(mConfigData.mPasswdString);
 
@@ -286,7 +286,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
         }
 
         mIpEditText        = (EditText)findViewById  (R.id.editTextSettingRtkNetConfigIpContent);
-        mPorEditText       = (EditText)findViewById  (R.id.editTextSettingRtkNetConfigPortContent);
+        mPortEditText      = (EditText)findViewById  (R.id.editTextSettingRtkNetConfigPortContent);
         mUserEditText      = (EditText)findViewById  (R.id.editTextSettingRtkNetConfigUserContent);
         mPasswdEditText    = (EditText)findViewById  (R.id.editTextSettingRtkNetConfigPasswordContent);
         mModeTextView      = (TextView)findViewById  (R.id.textViewSettingRtkNetConfigModeContent);
@@ -308,11 +308,11 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
         UpdateUIConnectStatus(isConnect);
 
         mIpEditText.setText(mConfigData.mIpString);
-        mPorEditText.setText(mConfigData.mPortString);
+        mPortEditText.setText(mConfigData.mPortString);
         mUserEditText.setText(mConfigData.mUserString);
         mPasswdEditText.setText(mConfigData.mPasswdString);
 
-        // A "wiselink" mode is shown as empty. setApnSomeParam rejects an empty mode, so the user
+        // A "wiselink" mode is shown as empty. setWorkParam rejects an empty mode, so the user
         // has to pick one of the listed modes before connecting. Only InitUI maps this value;
         // UpdateUI shows the mode as stored.
         mModeTextView.setText(mConfigData.mModeString.equalsIgnoreCase("wiselink") ? "" : mConfigData.mModeString);
@@ -377,10 +377,10 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
         else if(v.getId() == R.id.buttonConnect){
             // The action is recorded before the parameters are sent. The DeviceNTRIPWorkParaEvent
             // reply decides what to do next from it.
-            mSetWorkParamAfterDoThinkType = do_type.do_connect_device;
+            mActionAfterWorkParam = do_type.do_connect_device;
 
-            if(!setApnSomeParam()) {
-                mSetWorkParamAfterDoThinkType = do_type.do_none;
+            if(!setWorkParam()) {
+                mActionAfterWorkParam = do_type.do_none;
             }
         }
         else if(v.getId() == R.id.buttonDisConnect){
@@ -422,8 +422,8 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
 
     //实现接口 SettingPageNetConfigAPNDialog.onNetConfigListener
     @Override
-    public void onApnConfigListener(int iSelectItemIndex, String strApn, String strUser, String strPasswd) {
-        if(iSelectItemIndex == 6) {
+    public void onApnConfigListener(int identifier, String strApn, String strUser, String strPasswd) {
+        if(identifier == 6) {
             if (mApnTextView != null) {
                 mApnTextView.setText(strApn);
             }
@@ -496,10 +496,10 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
         return DeviceParManage.GetInstance().GetMountPointList();
     }
 
-    private boolean setApnSomeParam(){
+    private boolean setWorkParam(){
         // 获取参数
         String strIp       = mIpEditText.getText().toString();
-        String strPort     = mPorEditText.getText().toString();
+        String strPort     = mPortEditText.getText().toString();
         String strUserName = mUserEditText.getText().toString();
         String strPassword = mPasswdEditText.getText().toString();
         String strMode     = mModeTextView.getText().toString();
@@ -550,16 +550,16 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
     public void onCustomDialogWithAcceptPointRefreshPleaseListener() {
         // The parameters are pushed first. The mount point update is requested only when the
         // work-parameter reply arrives.
-        mSetWorkParamAfterDoThinkType = do_type.do_refresh_accept_point;
+        mActionAfterWorkParam = do_type.do_refresh_accept_point;
 
-        if(!setApnSomeParam()) {
-            mSetWorkParamAfterDoThinkType = do_type.do_none;
+        if(!setWorkParam()) {
+            mActionAfterWorkParam = do_type.do_none;
             return;
         }
 
         // Marks a refresh the user asked for, so the accept point list event shows its success tip
         // only once for it.
-        mbRfresh = true;
+        mbRefresh = true;
     }
 
     @Override
@@ -612,7 +612,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
             // The current edit box text is what gets stored, even if it was never applied to the
             // device.
             mConfigData.mIpString          = mIpEditText.getText().toString();
-            mConfigData.mPortString        = mPorEditText.getText().toString();
+            mConfigData.mPortString        = mPortEditText.getText().toString();
             mConfigData.mUserString        = mUserEditText.getText().toString();
             mConfigData.mPasswdString      = mPasswdEditText.getText().toString();
 
@@ -653,14 +653,14 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
         switch(requestCode){
             case 2000:{
                 Bundle resultBundle = data.getExtras();
-                long iIndex = resultBundle.getLong("SelectItemId");
+                long selectedId = resultBundle.getLong("SelectItemId");
 
                 SelfDbManager selfDbManager = SelfDbManager.getInstance();
-                NetMobileItems netMobileItems = selfDbManager.getMobileDao().load(iIndex);
+                NetMobileItems netMobileItems = selfDbManager.getMobileDao().load(selectedId);
                 if(netMobileItems != null) {
                     // mDbId is set only when the record was found. OnSave later uses it to suggest
                     // this record's name.
-                    mDbId                    = iIndex;
+                    mDbId                    = selectedId;
 
                     mConfigData.mIpString          = netMobileItems.getIp();
                     mConfigData.mPortString        = netMobileItems.getPort();
@@ -694,7 +694,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
         mConfigData.mModeString        = event.getMode();
         mConfigData.mAcceptPointString = event.getAcceptPoint();
         UpdateUI();
-        if(mSetWorkParamAfterDoThinkType == do_type.do_refresh_accept_point) {
+        if(mActionAfterWorkParam == do_type.do_refresh_accept_point) {
             SetLoadingMessage(getString(R.string.AcceptIsRefreshingGetData));
             // The loading timer is extended to the mount point wait time. The dialog is then
             // hidden by the DeviceNTRIPAcceptPointEvent handler instead of here.
@@ -702,7 +702,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
 
             DeviceParManage.GetInstance().SetUpdateMountPoint();
         }
-        else if(mSetWorkParamAfterDoThinkType == do_type.do_connect_device){
+        else if(mActionAfterWorkParam == do_type.do_connect_device){
             HideLoadingDialog();
 
             if(event.getStatus()){
@@ -721,7 +721,7 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
 
         // The pending action is always cleared, so a later unrequested reply only updates the
         // form.
-        mSetWorkParamAfterDoThinkType     = do_type.do_none;
+        mActionAfterWorkParam     = do_type.do_none;
     }
 
     public void onEventMainThread(NetConfigApnEvent.DeviceNetAPNEvent event){
@@ -861,9 +861,9 @@ public class SettingPageRtkManagerNetConfigApn extends CustomActivity implements
         // the refresh was not asked for here.
         HideLoadingDialog();
         if(event.getStatus()){
-            if(mbRfresh) {
+            if(mbRefresh) {
                 ShowTipsInfo(R.string.AcceptPointListSuccess);
-                mbRfresh = false;
+                mbRefresh = false;
             }
         }
         if(!event.getStatus()){
