@@ -57,15 +57,15 @@ public class ShareUtils {
         editor.commit();
     }
 
-    public void saveBoolean(String key, Boolean b) {
+    public void saveBoolean(String key, Boolean value) {
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(key, b);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
-    public void saveInt(String key, int b) {
+    public void saveInt(String key, int value) {
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt(key, b);
+        editor.putInt(key, value);
         editor.apply();
     }
 
