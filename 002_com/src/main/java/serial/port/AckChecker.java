@@ -45,7 +45,7 @@ public class AckChecker {
     public interface AckCallback {
         void onSuccess();
 
-        void onFailure(String mesage);
+        void onFailure(String message);
     }
 
     /**
