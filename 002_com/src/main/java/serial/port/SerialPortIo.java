@@ -176,8 +176,8 @@ public class SerialPortIo extends DeviceIo {
 
         @Override
         public void run() {
-            // The char literal is 1024, so each read delivers at most 1024 bytes.
-            byte[] buffer = new byte['Ѐ'];
+            // Each read delivers at most 1024 bytes.
+            byte[] buffer = new byte[1024];
 
             while (!this.isInterrupted() && SerialPortIo.this.isConnect()) {
                 try {
