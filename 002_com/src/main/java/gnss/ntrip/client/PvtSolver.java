@@ -58,8 +58,8 @@ public class PvtSolver {
     /**
      * 检查波特率
      *
-     * @param serialPortPath 缓冲区
-     * @param baudRate 缓冲区长度
+     * @param serialPortPath 串口路径
+     * @param baudRate 波特率
      * @return 是否成功
      */
     public boolean ackIsOk(String serialPortPath, int baudRate) {
