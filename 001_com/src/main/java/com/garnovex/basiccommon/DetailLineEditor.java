@@ -461,11 +461,11 @@ public class DetailLineEditor {
         }, Gravity.CENTER).show();
     }
 
-    public void flushProject() {
+    public void undo() {
         DetailLineManager.getInstance().undo();
     }
 
-    public void refreshProject() {
+    public void redo() {
         DetailLineManager.getInstance().redo();
     }
 

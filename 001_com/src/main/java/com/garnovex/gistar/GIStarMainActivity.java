@@ -963,7 +963,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
     private void initSurfaceEditMenu() {
         // Popup shown on a tapped vertex or line point. Its children follow insertion order: 0
         // move, 1 and 2 the two inserts, 3 delete, 4 attributes.
-        surfaceEditMenu = new ActionPopupWindow(this, 0);
+        surfaceEditMenu = new ActionPopupWindow(this, ActionPopupWindow.HORIZONTAL);
 
         ActionItem editMoveItem = new ActionItem(0, getString(R.string.SurfaceManagerEditMove), getResources().getDrawable(R.drawable.arrow_right));
         ActionItem editAddBackItem = new ActionItem(1, getString(R.string.SurfaceManagerEditAftInsert), getResources().getDrawable(R.drawable.arrow_right));
@@ -2018,7 +2018,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
                 if (UIStatePar.mainStatus == main_status.main_new_detail_line ||
                         UIStatePar.mainStatus == main_status.main_edit_detail_line) {
-                    DetailLineEditor.getInstance().flushProject();
+                    DetailLineEditor.getInstance().undo();
                     break;
                 }
                 FeatureEditor.getInstance().undo();
@@ -2051,7 +2051,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
                 if (UIStatePar.mainStatus == main_status.main_new_detail_line ||
                         UIStatePar.mainStatus == main_status.main_edit_detail_line) {
-                    DetailLineEditor.getInstance().refreshProject();
+                    DetailLineEditor.getInstance().redo();
                     break;
                 }
 
@@ -3215,7 +3215,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
                 if (UIStatePar.mainStatus == main_status.main_new_detail_line ||
                         UIStatePar.mainStatus == main_status.main_edit_detail_line) {
-                    DetailLineEditor.getInstance().flushProject();
+                    DetailLineEditor.getInstance().undo();
                     break;
                 }
                 FeatureEditor.getInstance().undo();
@@ -3245,7 +3245,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     return true;
                 if (UIStatePar.mainStatus == main_status.main_new_detail_line ||
                         UIStatePar.mainStatus == main_status.main_edit_detail_line) {
-                    DetailLineEditor.getInstance().refreshProject();
+                    DetailLineEditor.getInstance().redo();
                     break;
                 }
                 FeatureEditor.getInstance().redo();
