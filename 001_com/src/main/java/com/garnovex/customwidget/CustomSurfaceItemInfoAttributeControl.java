@@ -227,7 +227,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         /**
          * Date-picker result. The month is zero-based, which is why DateAttributeItem adds 1.
          */
-        void onLayoutChanged(int requestCode, int year, int month, int day);
+        void onDateSet(int requestCode, int year, int month, int day);
         void onActivityResult(int requestCode, int resultCode, Intent data);
         void onValueDeleted(int requestCode, String value);
         void onSelectionChanged(int requestCode, ArrayList<Boolean> isSelected, ArrayList<String> selectItems);
@@ -236,7 +236,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         /**
          * Time-picker result.
          */
-        void onLayoutFinished(int requestCode, int hour, int min, int sec);
+        void onTimeSet(int requestCode, int hour, int min, int sec);
         void restoreState(Bundle savedInstanceState);
         View getItemView();
     }
@@ -428,7 +428,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutChanged(int requestCode, int year, int month, int day) {
+        public void onDateSet(int requestCode, int year, int month, int day) {
 
         }
 
@@ -492,7 +492,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutFinished(int requestCode, int hour, int min, int sec) {
+        public void onTimeSet(int requestCode, int hour, int min, int sec) {
 
         }
         @Override
@@ -636,7 +636,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutChanged(int requestCode, int year, int month, int day) {
+        public void onDateSet(int requestCode, int year, int month, int day) {
 
         }
 
@@ -675,7 +675,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutFinished(int requestCode, int hour, int min, int sec) {
+        public void onTimeSet(int requestCode, int hour, int min, int sec) {
 
         }
 
@@ -798,7 +798,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutChanged(int requestCode, int year, int month, int day) {
+        public void onDateSet(int requestCode, int year, int month, int day) {
 
         }
 
@@ -851,7 +851,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutFinished(int requestCode, int hour, int min, int sec) {
+        public void onTimeSet(int requestCode, int hour, int min, int sec) {
 
         }
 
@@ -987,7 +987,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutChanged(int requestCode, int year, int month, int day) {
+        public void onDateSet(int requestCode, int year, int month, int day) {
             if (requestCode != this.requestCode)
                 return;
 
@@ -1060,7 +1060,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutFinished(int requestCode, int hour, int min, int sec) {
+        public void onTimeSet(int requestCode, int hour, int min, int sec) {
 
         }
 
@@ -1176,7 +1176,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutChanged(int requestCode, int year, int month, int day) {
+        public void onDateSet(int requestCode, int year, int month, int day) {
 
         }
 
@@ -1242,7 +1242,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
          * Seconds are always reset to 0 here, and the value is saved at once.
          */
         @Override
-        public void onLayoutFinished(int requestCode, int hour, int min, int sec) {
+        public void onTimeSet(int requestCode, int hour, int min, int sec) {
             if (requestCode != this.requestCode)
                 return;
 
@@ -1747,7 +1747,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutChanged(int requestCode, int year, int month, int day) {
+        public void onDateSet(int requestCode, int year, int month, int day) {
 
         }
 
@@ -1950,7 +1950,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutFinished(int requestCode, int hour, int min, int sec) {
+        public void onTimeSet(int requestCode, int hour, int min, int sec) {
 
         }
 
@@ -2177,7 +2177,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutChanged(int requestCode, int year, int month, int day) {
+        public void onDateSet(int requestCode, int year, int month, int day) {
 
         }
 
@@ -2245,7 +2245,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutFinished(int requestCode, int hour, int min, int sec) {
+        public void onTimeSet(int requestCode, int hour, int min, int sec) {
 
         }
 
@@ -2580,7 +2580,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutChanged(int requestCode, int year, int month, int day) {
+        public void onDateSet(int requestCode, int year, int month, int day) {
 
         }
 
@@ -2625,7 +2625,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutFinished(int requestCode, int hour, int min, int sec) {
+        public void onTimeSet(int requestCode, int hour, int min, int sec) {
 
         }
 
@@ -2714,9 +2714,9 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
 
     }
 
-    public void onLayoutChanged(int requestCode, int year, int month, int day) {
+    public void onDateSet(int requestCode, int year, int month, int day) {
         for (AttributeItem item : items) {
-            item.onLayoutChanged(requestCode, year, month, day);
+            item.onDateSet(requestCode, year, month, day);
         }
     }
 
@@ -3043,10 +3043,10 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         return recordIndex;
     }
 
-    public void onLayoutFinished(int requestCode, int hour, int min, int sec) {
+    public void onTimeSet(int requestCode, int hour, int min, int sec) {
 
         for (AttributeItem item : items){
-            item.onLayoutFinished(requestCode, hour, min, sec);
+            item.onTimeSet(requestCode, hour, min, sec);
         }
     }
 
@@ -3147,7 +3147,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutChanged(int requestCode, int year, int month, int day) {
+        public void onDateSet(int requestCode, int year, int month, int day) {
 
         }
 
@@ -3202,7 +3202,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         @Override
-        public void onLayoutFinished(int requestCode, int hour, int min, int sec) {
+        public void onTimeSet(int requestCode, int hour, int min, int sec) {
 
         }
 

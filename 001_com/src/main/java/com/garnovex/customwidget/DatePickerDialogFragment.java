@@ -35,7 +35,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         /**
          * month arrives 0-based, as DatePicker reports it; it is not converted back.
          */
-        public abstract void newInstance(int tag, int year, int month, int day);
+        public abstract void onDateSet(int tag, int year, int month, int day);
     }
 
     /**
@@ -73,7 +73,7 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
                 if (callback != null) {
-                    callback.newInstance(identifier, yearMonthDay[0], yearMonthDay[1], yearMonthDay[2]);
+                    callback.onDateSet(identifier, yearMonthDay[0], yearMonthDay[1], yearMonthDay[2]);
                 }
             }
         });

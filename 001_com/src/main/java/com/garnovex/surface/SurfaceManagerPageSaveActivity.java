@@ -82,9 +82,9 @@ MultipleTemplateDialog.OnMultipleSelectedListener{
 	 * attribute control.
 	 */
 	@Override
-	public void newInstance(int index, int position, int top, int titleHeight) {
+	public void onDateSet(int tag, int year, int month, int day) {
 		if (attributeControl != null) {
-			attributeControl.onLayoutChanged(index, position, top, titleHeight);
+			attributeControl.onDateSet(tag, year, month, day);
 		}
 	}
 	
@@ -105,9 +105,9 @@ MultipleTemplateDialog.OnMultipleSelectedListener{
 	}
 	
 	@Override
-	public void onTimeSet(int position, int index, int top, int titleHeight) {
+	public void onTimeSet(int identifier, int hour, int minutes, int second) {
 		if (attributeControl != null) {
-			attributeControl.onLayoutFinished(position, index, top, titleHeight);
+			attributeControl.onTimeSet(identifier, hour, minutes, second);
 		}
 	}
 	

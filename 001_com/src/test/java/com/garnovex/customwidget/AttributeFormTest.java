@@ -106,7 +106,7 @@ public class AttributeFormTest {
         pick("Road");
         pick("Minor");
         ((CheckBox) form.getChildAt(4).findViewById(R.id.checkBoxTemplateValue)).setChecked(true);
-        form.onLayoutChanged(5, 2026, 2, 9); // the date picker's answer (month from 0); saves at once
+        form.onDateSet(5, 2026, 2, 9); // the date picker's answer (month from 0); saves at once
         assertTrue(form.saveValues());
 
         SvgDocument doc = editor.getSvgDocument();
