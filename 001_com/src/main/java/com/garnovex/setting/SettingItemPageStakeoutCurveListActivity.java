@@ -209,14 +209,14 @@ public class SettingItemPageStakeoutCurveListActivity extends
     public void onItemClicked(View view, int position) {
         selectedPosition = position;
         // Shows the point dialog for the tapped row.
-        recalculatePageCount();
+        showPointDialog();
     }
 
     /**
      * Builds a dialog with the point's name, mileage, north, east and azimuth. The positive button
      * starts point stakeout for that point and closes this list.
      */
-    private void recalculatePageCount() {
+    private void showPointDialog() {
         CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(
                 this);
         builder.setTitle(R.string.ToolsTileCommonNavigation).setPositiveButton(

@@ -161,7 +161,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
                     public void onClick(DialogInterface dialog, int which) {
                         // which matches the order of menuItems built in onCreate: 0 edit, 1
                         // navigation line, 2 remove.
-                        updateSelectedTitle(which);
+                        runMenuAction(which);
                         dialog.dismiss();
                     }
                 });
@@ -177,7 +177,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
     /**
      * Cases must stay in the same order as menuItems in onCreate.
      */
-    private void updateSelectedTitle(int index) {
+    private void runMenuAction(int index) {
         switch (index) {
             case 0: {
 
@@ -241,7 +241,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
      * Writes the current lines to the default line file. It is called from finish and
      * onSaveInstanceState so edits survive leaving the screen.
      */
-    private void recalculatePageCount(){
+    private void saveLines(){
         PointStakeLayer.getInstance().save(StakeoutManager.getInstance().getDefaultLinePath());
     }
 
@@ -330,7 +330,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
     public void finish() {
         // The lines are saved before the edit-mode check, so they are written even when finish
         // only leaves edit mode.
-        recalculatePageCount();
+        saveLines();
         // In edit mode, back or home only returns to normal mode and the screen stays open.
         if (editMode != 0) {
             setMode(0);
@@ -573,7 +573,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Persisting here keeps the lines on disk if the process is killed in the background.
-        recalculatePageCount();
+        saveLines();
     }
 
     private void showExportDialog(){

@@ -47,7 +47,7 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
     private String pointName = "";
 
     // Derives the next point name from the name of the last point in the list
-    private String recalculatePageCount(){
+    private String nextPointName(){
         CurvePoint addPoint = new CurvePoint();
         pointList.getPoint(pointList.getCount() - 1, addPoint);
         pointName = GeoUtils.incrementNumberSuffix(addPoint.getName(), 1);
@@ -226,7 +226,7 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
                         }
 
                         CurvePoint addPoint = new CurvePoint();
-                        addPoint.setName(recalculatePageCount());
+                        addPoint.setName(nextPointName());
                         addPoint.setNorth(coords0[0]);
                         addPoint.setEast(coords0[1]);
                         addPoint.setHeight(coords0[2]);
