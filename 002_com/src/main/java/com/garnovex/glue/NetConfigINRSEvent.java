@@ -3,21 +3,18 @@ package com.garnovex.glue;
 public class NetConfigINRSEvent {
 	public static class DeviceCurChannelsEvent {
 		boolean success;
-		/**
-		 * Spelled curhannels, and read through getCurHannels, so handlers must use that spelling.
-		 */
-		int curhannels;
+		int curChannels;
  
-		public DeviceCurChannelsEvent(boolean status,int curhannels) {
+		public DeviceCurChannelsEvent(boolean status,int curChannels) {
 			this.success=status;
-			this.curhannels=curhannels;
+			this.curChannels=curChannels;
 		}
  
 		public boolean getStatus() {
 			return success;
 		}
-		public int getCurHannels(){
-			return curhannels;
+		public int getCurChannels(){
+			return curChannels;
 		}
 	}
 	

@@ -99,7 +99,7 @@ public class SettingPageRtkManagerNetConfigINRS extends CustomActivity implement
     }
 
     public void onEventMainThread(NetConfigINRSEvent.DeviceCurChannelsEvent event) {
-        onReply(event.getStatus(), R.id.textViewUhfChannelContent, String.valueOf(event.getCurHannels()));
+        onReply(event.getStatus(), R.id.textViewUhfChannelContent, String.valueOf(event.getCurChannels()));
     }
 
     public void onEventMainThread(NetConfigINRSEvent.DevicePowerEvent event) {
