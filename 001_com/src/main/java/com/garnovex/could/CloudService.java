@@ -145,7 +145,7 @@ public class CloudService {
       return;
     }
     HttpManager.getInstance(appContext).doHttpRequest(
-      HttpManager.getInstance(appContext).getServerAPI().updateTaskInfogetMobileHelper(BasicConfig.getInstance(null).getLoginUser(), BasicConfig.getInstance(null).getSynCheckPass()),
+      HttpManager.getInstance(appContext).getServerAPI().requestHelp(BasicConfig.getInstance(null).getLoginUser(), BasicConfig.getInstance(null).getSynCheckPass()),
       new Callback<JsonObject>() {
         @Override
         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

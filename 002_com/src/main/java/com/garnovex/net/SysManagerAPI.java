@@ -84,7 +84,7 @@ public interface SysManagerAPI {
 
 	@FormUrlEncoded
 	@POST("user/request_help")
-	Call<JsonObject> updateTaskInfogetMobileHelper(@Field("user_name") String userName, @Field("token") String token);
+	Call<JsonObject> requestHelp(@Field("user_name") String userName, @Field("token") String token);
 	
 	@Multipart
 	@POST("task/upload_achieve_file")
