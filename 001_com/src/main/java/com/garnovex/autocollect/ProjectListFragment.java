@@ -51,24 +51,20 @@ import java.util.concurrent.Executors;
             pool.shutdown();
         }
 
-        /**
-         * Field mapping from the config: title is the operator, sortName the create time,
-         * dimension the dictionary name, extent the remark, and version the project name.
-         */
         public class ProjectInfo {
             public boolean selected = false;
             public String name = new String();
-            public String title = new String();
-            public String sortName = new String();
+            public String operator = new String();
+            public String createTime = new String();
             public String imagePath = new String();
-            public String extent = new String();
-            public String dimension = new String();
-            public String version = new String();
+            public String remark = new String();
+            public String dicName = new String();
+            public String projName = new String();
         }
 
         public interface ProjectListener {
             void onProjectsLoaded(ArrayList<ProjectInfo> projects);
-            void onProjectInfo(Boolean selected, String name, String title, String createTime, String imagePath, String dimension, String version);
+            void onProjectInfo(Boolean selected, String name, String operator, String createTime, String imagePath, String dicName, String projName);
         }
 
         private class ProjectLoadTask extends AsyncTask<Void, ProjectInfo, ArrayList<ProjectInfo>> {
@@ -110,12 +106,12 @@ import java.util.concurrent.Executors;
                         if(configured == true) {
                             ProjectInfo p = new ProjectInfo();
                             p.name = files[i].getName();
-                            p.title = config.getOperator();
-                            p.sortName = config.getCreateTime();
+                            p.operator = config.getOperator();
+                            p.createTime = config.getCreateTime();
                             p.imagePath = files[i].getPath() + "/" + "img.png";
-                            p.dimension = config.getDicName();
-                            p.extent = config.getRemark();
-                            p.version = config.getProjName();
+                            p.dicName = config.getDicName();
+                            p.remark = config.getRemark();
+                            p.projName = config.getProjName();
                             // The current project, matched case-insensitively, stays out of the
                             // sort and is placed first at the end.
                             if (mgr.getCurrentProjectName().equalsIgnoreCase(files[i].getName())) {
@@ -128,7 +124,7 @@ import java.util.concurrent.Executors;
                                 // case-insensitively; equal keys go after existing ones. Example:
                                 // ["2021","2019"] plus "2020" inserts at index 1.
                                 while (idx < projects.size()) {
-                                    if (projects.get(idx).sortName.compareToIgnoreCase(p.sortName) < 0) {
+                                    if (projects.get(idx).createTime.compareToIgnoreCase(p.createTime) < 0) {
                                         break;
                                     }
                                     idx++;
@@ -163,13 +159,12 @@ import java.util.concurrent.Executors;
             }
             @Override
             protected void onProgressUpdate(ProjectInfo ...item) {
-                // Only the first published item is forwarded, and sortName is passed as
-                // createTime.
+                // Only the first published item is forwarded.
                 if(item != null && item[0] != null) {
                     ProjectListener listener = listenerRef.get();
                     if (listener == null) return;
-                    listener.onProjectInfo(item[0].selected, item[0].name, item[0].title, item[0].sortName
-                            , item[0].imagePath, item[0].dimension, item[0].version);
+                    listener.onProjectInfo(item[0].selected, item[0].name, item[0].operator, item[0].createTime
+                            , item[0].imagePath, item[0].dicName, item[0].projName);
                 }
             }
         }

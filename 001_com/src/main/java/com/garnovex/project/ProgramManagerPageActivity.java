@@ -570,7 +570,7 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
     }
 
     @Override
-    public void onProjectInfo(Boolean current, String name, String time, String author, String image, String dim, String version) {
+    public void onProjectInfo(Boolean current, String name, String operator, String createTime, String image, String dicName, String projName) {
         // nothing to do
     }
 
@@ -586,11 +586,11 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
         for (int i = 0; i < projects.size(); i++) {
             ItemManager.Item item = AppDataHolder.getInstance().dataCache.newItem();
             item.setTitle(projects.get(i).name);
-            item.setText(projects.get(i).title);
-            item.setAddress(projects.get(i).sortName);
+            item.setText(projects.get(i).operator);
+            item.setAddress(projects.get(i).createTime);
             item.setExtra(projects.get(i).imagePath);
-            item.setCode(projects.get(i).dimension);
-            item.setRemark(projects.get(i).version);
+            item.setCode(projects.get(i).dicName);
+            item.setRemark(projects.get(i).projName);
 
             // The first loaded project becomes the current item and is kept out of the list. List
             // positions, clickedPosition and getItemCount therefore all exclude the current
