@@ -80,7 +80,7 @@ public class ControlDataSourceGlobalUtil {
     public static String symbolSelectIndexKey = "SymbolSelectIndex";//符号的当前选择索引KEY
 
     public static int requestCodeSeven20 = 720;//选择离线地图文件
-    public static int lastSurveyMode = -1;//记录最后模式 1表示PDA内置GPS
+    public static int themeResId = -1;
     public static int lastSurveyIndex = -1;         //最后选择的模式下的哪个产品 str usb pis
 
     public static int requestCodeSeven30 = 730;
@@ -433,7 +433,7 @@ public class ControlDataSourceGlobalUtil {
         String appChannelNameRet = "";
 
         appVersionName = ControlDataSourceGlobalUtil.getVersionName(context);
-        lastSurveyMode = themeResId ;
+        ControlDataSourceGlobalUtil.themeResId = themeResId ;
         appEnvironmentId = appEnvironmentIndex;
         // Indices 21, 23, 25 and 26 select a channel name and help page. Any other index clears
         // both statics to empty strings.

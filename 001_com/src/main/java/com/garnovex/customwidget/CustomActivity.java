@@ -322,7 +322,7 @@ public class CustomActivity extends FragmentActivity implements EasyPermissions.
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so the window and its views are built with
         // it. Until the main screen has stored its theme, the receiver manager's theme is used.
-        setTheme(ControlDataSourceGlobalUtil.lastSurveyMode != -1 ? ControlDataSourceGlobalUtil.lastSurveyMode
+        setTheme(ControlDataSourceGlobalUtil.themeResId != -1 ? ControlDataSourceGlobalUtil.themeResId
                 : com.garnovex.southgnssserver.ControlDataSourceGlobalUtil.THEME);
         super.onCreate(savedInstanceState);
         BasicConfig.getInstance(this);
