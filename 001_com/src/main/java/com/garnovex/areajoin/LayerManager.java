@@ -46,7 +46,7 @@ public class LayerManager {
     private boolean loaded = false;
     private boolean ready = false;
     private int drawCount = 0;
-    int counter = -1;
+    int nameColumn = -1;
     private TaskQueueManager renderQueue;
     private Subscription loadSubscription;
     private Canvas canvas;
@@ -70,7 +70,7 @@ public class LayerManager {
      * Fills a shape's vertices from the document record. Returns false for a null shape or a
      * record the document lacks. Only layers 0 and 1 count toward drawCount.
      */
-    private boolean loadFeatures(final DrawObject shape, final int layerIdx, final int recordIndex)
+    private boolean loadVertices(final DrawObject shape, final int layerIdx, final int recordIndex)
     {
         if( shape == null )
             return false;
@@ -90,17 +90,17 @@ public class LayerManager {
             }
         }
         if(layerIdx==0){
-            // counter is the attribute column found for layer 0 during loading (6 or 9), or -1
+            // nameColumn is the attribute column found for layer 0 during loading (6 or 9), or -1
             // when neither header matched.
-            shape.setName(shapeFile.getValueText((short) counter));
+            shape.setName(shapeFile.getValueText((short) nameColumn));
         }
         SvgPoint point = new SvgPoint();
-        int ret = shapeFile.indexOfRecord( layerIdx, recordIndex);
-        while( ret >= 0 )
+        int pointIndex = shapeFile.indexOfRecord( layerIdx, recordIndex);
+        while( pointIndex >= 0 )
         {
-            shapeFile.getPoint(ret, point);
+            shapeFile.getPoint(pointIndex, point);
             Vertex v = new Vertex();
-            v.type = ret;
+            v.type = pointIndex;
             v.selected = false;
             v.x = point.getX();
             v.y = point.getY();
@@ -110,7 +110,7 @@ public class LayerManager {
                 shape.addVertex(v);
             else
                 shape.updateVertex(shapeFile.getCurrentPart()-1,v);
-            ret = shapeFile.nextRecordIndex( layerIdx, recordIndex);
+            pointIndex = shapeFile.nextRecordIndex( layerIdx, recordIndex);
         }
         shape.setSelected(true);
 
@@ -150,14 +150,14 @@ public class LayerManager {
                                 layer.setId(1);
                         }else{
                             layer.setId(-1);
-                            // counter is reset only here, when layer 0 is not a point layer.
+                            // nameColumn is reset only here, when layer 0 is not a point layer.
                             if(layerIdx==0){
-                                counter = -1;
+                                nameColumn = -1;
                                 if("行政区名称".equals(shapeFile.getFieldTitle(0, 6))) {
-                                    counter = 6;
+                                    nameColumn = 6;
                                 }
                                 else if("行政区名称".equals(shapeFile.getFieldTitle(0, 9))) {
-                                    counter = 9;
+                                    nameColumn = 9;
                                 }
                             }
                         }
@@ -210,17 +210,17 @@ public class LayerManager {
                                     if( shapeFile.getLayerType(layerIdx) == 0 )
                                         shape.setName(shapeFile.getValueText((short) layer.getId()));
                                     SvgPoint point = new SvgPoint();
-                                    int ret = shapeFile.indexOfRecord( layerIdx, featureId);
-                                    while( ret >= 0 )
+                                    int pointIndex = shapeFile.indexOfRecord( layerIdx, featureId);
+                                    while( pointIndex >= 0 )
                                     {
-                                        shapeFile.getPoint(ret, point);
+                                        shapeFile.getPoint(pointIndex, point);
                                         Vertex v = new Vertex();
-                                        v.type = ret;
+                                        v.type = pointIndex;
                                         v.selected = false;
                                         v.x = point.getX();
                                         v.y = point.getY();
                                         shape.addVertex(v);
-                                        ret = shapeFile.nextRecordIndex( layerIdx, featureId);
+                                        pointIndex = shapeFile.nextRecordIndex( layerIdx, featureId);
                                     }
                                     shape.setSelected(true);
 
@@ -253,8 +253,8 @@ public class LayerManager {
             }
 
             @Override
-            public void onNext(Boolean isSucess) {
-                if (isSucess) {
+            public void onNext(Boolean success) {
+                if (success) {
                     layers.clear();
                     layers.addAll(built);
                     com.garnovex.draw.LayerManager.getInstance().markDirty();
@@ -303,9 +303,9 @@ public class LayerManager {
             return null;
 
         DrawLayer selectLayer=layers.get(1);
-        double[] aminx=new double[]{0.0},aminy=new double[]{0.0},amaxx=new double[]{0.0},amaxy=new double[]{0.0};
+        double[] minX=new double[]{0.0},maxX=new double[]{0.0},minY=new double[]{0.0},maxY=new double[]{0.0};
 
-        if(!ring.expandBounds(aminx,aminy,amaxx,amaxy,false))
+        if(!ring.expandBounds(minX,maxX,minY,maxY,false))
             return null;
         Geometry geom1=ring.toWkt();
         if(geom1==null||selectLayer==null||pos<0||pos>=shapeFile.getFieldCount(1))
@@ -325,11 +325,11 @@ public class LayerManager {
         st.addCategory(1,"JoinArea");
         for(int i=0;i<selectLayer.getShapeCount();i++){
             DrawObject shape=selectLayer.getShapeAt(i);
-            if(shape!=null&&shape.intersects(aminx[0],aminy[0],amaxx[0],amaxy[0])){
+            if(shape!=null&&shape.intersects(minX[0],maxX[0],minY[0],maxY[0])){
                 // Placeholder shapes are loaded here so their geometry exists before the
                 // intersection.
                 if(shape.getVertexCount()<1)
-                    loadFeatures(shape,1,shape.getId());
+                    loadVertices(shape,1,shape.getId());
                 Geometry geom2=shape.toGeometry();
                 if(shape.getMode()==2)
                     geom2=((DrawPolygon)shape).toWkt();
@@ -347,11 +347,9 @@ public class LayerManager {
                 st.addRow(record);
             }
         }
-        double gx[]=new double[1],gy[]=new double[1];
-        ring.fillCenter(gx,gy);
-        ArrayList<SummaryTable.SummaryRow> summary=st.summarize(gy[0]);
-
-        return summary;
+        double length[]=new double[1],area[]=new double[1];
+        ring.fillCenter(length,area);
+        return st.summarize(area[0]);
     }
 
     /**
@@ -362,7 +360,7 @@ public class LayerManager {
     public void draw(Canvas canvas){
         this.canvas = canvas;
         renderQueue.getQueue().clear();
-        boolean flagLayerZeroExist = false;
+        boolean layerZeroEmpty = false;
         double[] rect = MapViewport.getInstance().rectToWorld(canvas.getClipBounds());
 
         for( int layerIdx=0; layerIdx<layers.size(); ++layerIdx ){
@@ -374,7 +372,7 @@ public class LayerManager {
                 if(scale<=2) //放大到一定比例才显示
                     continue;
                 if( layer.getShapeCount() <= 0 ) {
-                    flagLayerZeroExist = true;
+                    layerZeroEmpty = true;
                     continue;
                 }
                 style = new TextSymbol();
@@ -383,7 +381,7 @@ public class LayerManager {
                 layerStyle = new PolygonSymbol();
                 ((PolygonSymbol) layerStyle).lineCount = 0;
             } else if( layerIdx == 1 ) {
-                if (scale > 2 && !flagLayerZeroExist) continue;
+                if (scale > 2 && !layerZeroEmpty) continue;
                 layerStyle = new PolygonSymbol();
                 ((PolygonSymbol) layerStyle).lineCount = 0;
             } else if( layerIdx > 1 && layers.get(layerIdx).getMode() == 1 ) { //线
@@ -403,7 +401,7 @@ public class LayerManager {
                 if( !shape.intersects(rect[0], rect[2], rect[1], rect[3]) )
                     continue;
                 if( shape.getVertexCount() <1 )
-                    loadFeatures(shape, layerIdx, shape.getId());
+                    loadVertices(shape, layerIdx, shape.getId());
                 TaskQueueManager.QueueItem item = new TaskQueueManager.QueueItem();
                 item.setStyle(style);
                 item.setLayer(layerStyle);
@@ -416,7 +414,7 @@ public class LayerManager {
                 ++recCount;
                 // Only when layer 0 is empty, each following layer is cut off after 302 queued
                 // shapes.
-                if( flagLayerZeroExist && recCount > 301)
+                if( layerZeroEmpty && recCount > 301)
                     break;
             }
         }
@@ -448,11 +446,11 @@ public class LayerManager {
                 // Items with a layer style draw the geometry and then a label at the shape's first
                 // point. Items without one (point layers above 1) draw only the label at the first
                 // screen coordinate. Drawing uses the canvas from the latest draw call.
-                float[] rtLayer = MapViewport.getInstance().worldToScreen(shape.toCoordinateArray());
+                float[] screenCoords = MapViewport.getInstance().worldToScreen(shape.toCoordinateArray());
                 if( item.getLayer() != null )
                 {
                     item.getLayer().setColor(shape.getStyle());
-                    item.getLayer().draw(canvas,rtLayer);
+                    item.getLayer().draw(canvas,screenCoords);
                     if (item.getStyle() != null) {
                         double[] worldX = new double[1];
                         double[] worldY = new double[1];
@@ -468,7 +466,7 @@ public class LayerManager {
                 else if (item.getStyle() != null)
                 {
                     item.getStyle().setColor(shape.getStyle());
-                    item.getStyle().drawText(canvas, shape.getName(), rtLayer[0], rtLayer[1], false);
+                    item.getStyle().drawText(canvas, shape.getName(), screenCoords[0], screenCoords[1], false);
                 }
             }
 
