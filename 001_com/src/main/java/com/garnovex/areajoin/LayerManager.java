@@ -404,7 +404,7 @@ public class LayerManager {
                     loadVertices(shape, layerIdx, shape.getId());
                 TaskQueueManager.QueueItem item = new TaskQueueManager.QueueItem();
                 item.setStyle(style);
-                item.setLayer(layerStyle);
+                item.setLineStyle(layerStyle);
                 item.setShape(shape);
                 // Shape order within the layer becomes the queue priority, and the layer index is
                 // stored with it.
@@ -447,10 +447,10 @@ public class LayerManager {
                 // point. Items without one (point layers above 1) draw only the label at the first
                 // screen coordinate. Drawing uses the canvas from the latest draw call.
                 float[] screenCoords = MapViewport.getInstance().worldToScreen(shape.toCoordinateArray());
-                if( item.getLayer() != null )
+                if( item.getLineStyle() != null )
                 {
-                    item.getLayer().setColor(shape.getStyle());
-                    item.getLayer().draw(canvas,screenCoords);
+                    item.getLineStyle().setColor(shape.getStyle());
+                    item.getLineStyle().draw(canvas,screenCoords);
                     if (item.getStyle() != null) {
                         double[] worldX = new double[1];
                         double[] worldY = new double[1];

@@ -23,20 +23,20 @@ import java.util.concurrent.LinkedBlockingDeque;
 
         public static class QueueItem {
             int index;
-            LineStyle layer;
+            LineStyle lineStyle;
             DrawObject shape;
             TextSymbol style;
             int priority;
 
-            public LineStyle getLayer() {
-                return layer;
+            public LineStyle getLineStyle() {
+                return lineStyle;
             }
 
             public void setIndex(int index) {
                 this.index = index;
             }
-            public void setLayer(LineStyle layer) {
-                this.layer = layer;
+            public void setLineStyle(LineStyle lineStyle) {
+                this.lineStyle = lineStyle;
             }
 
             public void setStyle(TextSymbol style) {
