@@ -35,7 +35,7 @@ import java.util.Locale;
  */
 public class SvgLayerManager {
 
-    PolygonSymbol   symbol = new PolygonSymbol();
+    PolygonSymbol   holeSymbol = new PolygonSymbol();
 
     private int     counter = 0;
     private String  fileName = "";
@@ -47,11 +47,11 @@ public class SvgLayerManager {
      * Returns false for a null shape or an unknown record. Points in part 0 are appended; points
      * in later parts go to updateVertex with the part number minus one.
      */
-    private boolean appendShapes(DrawObject shape, int id)
+    private boolean loadVertices(DrawObject shape, int id)
     {
         SvgPoint point;
         Vertex  vertex;
-        int     src;
+        int     pointIndex;
         if (null == shape)
         {
             return false;
@@ -67,12 +67,12 @@ public class SvgLayerManager {
             counter++;
             shape.setName(document.getValueText((short) layer.getId()));
             point = new SvgPoint();
-            src = document.indexOfRecord(0, id);
-            while (src >= 0)
+            pointIndex = document.indexOfRecord(0, id);
+            while (pointIndex >= 0)
             {
-                document.getPoint(src, point);
+                document.getPoint(pointIndex, point);
                 vertex = new Vertex();
-                vertex.type = src;
+                vertex.type = pointIndex;
                 vertex.selected = false;
                 vertex.x = point.getX();
                 vertex.y = point.getY();
@@ -84,7 +84,7 @@ public class SvgLayerManager {
                 {
                     shape.updateVertex(document.getCurrentPart() - 1, vertex);
                 }
-                src = document.nextRecordIndex(0, id);
+                pointIndex = document.nextRecordIndex(0, id);
             }
             shape.setSelected(true);
             return true;
@@ -97,18 +97,18 @@ public class SvgLayerManager {
         ShapeRecord record;
         ShapeFileReader2 reader;
         DrawObject shape;
-        boolean result;
+        boolean opened;
 
         reader = new ShapeFileReader2();
         // Reads the companion file named after filePath without its extension plus "0.einf", e.g.
         // "a.svg" becomes "a0.einf". filePath must contain a '.' or substring throws.
-        result = reader.open(filePath.substring(0, filePath.lastIndexOf('.')) + "0.einf");
+        opened = reader.open(filePath.substring(0, filePath.lastIndexOf('.')) + "0.einf");
         // The layer is created even if the companion file fails to open; it then stays empty. Id
         // -1 makes the first draw() flush and adopt settings.tag, unless that tag is itself -1.
         layer = new DrawLayer(document.getLayerType(0));
         layer.setName(document.getLayerName(0));
         layer.setId(-1);
-        while (result)
+        while (opened)
         {
             record = new ShapeRecord();
             if (!reader.readRecord(record)) {
@@ -137,8 +137,8 @@ public class SvgLayerManager {
                 layer.addShape(shape);
             }
         }
-        // result stays true when the loop ends by break, so only a reader that opened gets closed.
-        if (result)
+        // opened stays true when the loop ends by break, so only a reader that opened gets closed.
+        if (opened)
         {
             reader.close();
         }
@@ -146,8 +146,8 @@ public class SvgLayerManager {
     }
 
     /**
-     * Clears the vertices of every shape so appendShapes refills them when needed. If
-     * LayerManager.instance turns false it stops early and counter is not reset.
+     * Clears the vertices of every shape so loadVertices refills them when needed. If
+     * LayerManager.renderInProgress turns false it stops early and counter is not reset.
      */
     private void flushLayer()
     {
@@ -179,16 +179,15 @@ public class SvgLayerManager {
     {
         DrawObject shape;
         Geometry sp;
-        Geometry bp;
-        ArrayList<SummaryTable.SummaryRow> result;
+        Geometry baseGeometry;
         AreaRecord record;
         SummaryTable summary;
-        double [] side0 = new double[1];
-        double [] side1 = new double[1];
-        double [] top0 = new double[1];
-        double [] top1 = new double[1];
-        double [] center0 = new double[1];
-        double [] center1 = new double[1];
+        double [] minX = new double[1];
+        double [] minY = new double[1];
+        double [] maxX = new double[1];
+        double [] maxY = new double[1];
+        double [] length = new double[1];
+        double [] area = new double[1];
         String baseName;
         String shapeName;
         int    typeCat = 0;
@@ -203,12 +202,12 @@ public class SvgLayerManager {
             return null;
         }
         // Receives base's bounds, passed on to intersects in the same argument order.
-        if (!base.expandBounds(side0, top0, side1, top1, false))
+        if (!base.expandBounds(minX, maxX, minY, maxY, false))
         {
             return null;
         }
-        bp = base.toGeometry();
-        if (null == bp || null == layer)
+        baseGeometry = base.toGeometry();
+        if (null == baseGeometry || null == layer)
         {
             return null;
         }
@@ -240,14 +239,14 @@ public class SvgLayerManager {
                 continue;
             }
             else
-            if (!shape.intersects(side0[0], top0[0], side1[0], top1[0])) //区域不相交
+            if (!shape.intersects(minX[0], maxX[0], minY[0], maxY[0])) //区域不相交
             {
                 continue;
             }
             // Vertices may have been released by flushLayer, so they are refilled before building
             // geometry.
             if (shape.getVertexCount() < 1) {
-                appendShapes(shape, shape.getId());
+                loadVertices(shape, shape.getId());
             }
             sp = shape.toGeometry();
             if (null == sp)
@@ -256,7 +255,7 @@ public class SvgLayerManager {
             }
             else
             {
-                sp = bp.intersection(sp);
+                sp = baseGeometry.intersection(sp);
                 // Fewer than 3 points cannot enclose area, which drops results that only touch
                 // along an edge or at a point.
                 if (null == sp || sp.getNumPoints() < 3)
@@ -288,11 +287,9 @@ public class SvgLayerManager {
 
             }
         }
-        // Only the second center coordinate is passed to summarize.
-        base.fillCenter(center0, center1);
-        result = summary.summarize(center1[0]);
-
-        return result;
+        // Only the area is passed to summarize.
+        base.fillCenter(length, area);
+        return summary.summarize(area[0]);
     }
 
     public void reset()
@@ -307,19 +304,19 @@ public class SvgLayerManager {
 
     /**
      * A new settings.tag flushes the cached vertices first. Drawing stops when
-     * LayerManager.instance turns false or after 72 visible shapes: counter is tested before the
+     * LayerManager.renderInProgress turns false or after 72 visible shapes: drawnCount is tested before the
      * increment, so 71 > 70 ends the loop.
      */
     public void draw(Canvas canvas, DrawSettings settings)
     {
         DrawObject    shape;
         LineStyle symbol = null;
-        int    counter = 0;
+        int    drawnCount = 0;
         int    c = 0;
         double [] bounds;
         double [] coords;
         float  [] points;
-        TextSymbol  tag;
+        TextSymbol  labelSymbol;
         String text;
         DrawPolygon polygon;
 
@@ -338,7 +335,7 @@ public class SvgLayerManager {
                 symbol = SymbolManager.getInstance().getPolygonSymbol(settings.mode);
                 // This keeps the polygon symbol for drawing holes. For other modes it keeps its
                 // previous value, which is only used when the mode is 2.
-                this.symbol = (PolygonSymbol)SymbolManager.getInstance().getPolygonSymbol(settings.mode);
+                this.holeSymbol = (PolygonSymbol)SymbolManager.getInstance().getPolygonSymbol(settings.mode);
                 break;
             case 1: // polyline
                 symbol = SymbolManager.getInstance().getPolylineSymbol(settings.mode);
@@ -357,8 +354,8 @@ public class SvgLayerManager {
         {
             bounds = MapViewport.getInstance().rectToWorld(canvas.getClipBounds());
         }
-        tag = SymbolManager.getInstance().getTextSymbol(settings.offset);
-        tag.textSizeLevel = settings.step;
+        labelSymbol = SymbolManager.getInstance().getTextSymbol(settings.offset);
+        labelSymbol.textSizeLevel = settings.step;
         while (c < layer.getShapeCount())
         {
             shape = layer.getShapeAt(c);
@@ -370,7 +367,7 @@ public class SvgLayerManager {
             if (shape.intersects(bounds[0], bounds[2], bounds[1], bounds[3]))
             {
                 if (shape.getVertexCount() < 1) {
-                    appendShapes(shape, shape.getId());
+                    loadVertices(shape, shape.getId());
                 }
                 coords = shape.toCoordinateArray();
                 points = MapViewport.getInstance().worldToScreen(coords);
@@ -379,7 +376,7 @@ public class SvgLayerManager {
                     // c was already incremented, so c-1 is the shape just drawn.
                     polygon = (DrawPolygon)layer.getShapeAt(c-1);
                     for(int i=0;i<polygon.getHoles().size();i++){
-                        this.symbol.drawMasked(canvas, MapViewport.getInstance().worldToScreen(
+                        this.holeSymbol.drawMasked(canvas, MapViewport.getInstance().worldToScreen(
                                 ((DrawPolygon.Ring2)polygon.getHoles().get(i)).toCoordinates()));
                     }
                 }
@@ -396,26 +393,26 @@ public class SvgLayerManager {
                 // fillFirstPoint.
                 if (settings.selectedFile == 0)
                 {
-                    tag.drawText(canvas, text, points[0], points[1], false);
+                    labelSymbol.drawText(canvas, text, points[0], points[1], false);
                     if (BasicConfig.getInstance(null).isShowAllLabels()) {
-                        tag.drawText(canvas, text, points[0] + 20, points[1], true);
+                        labelSymbol.drawText(canvas, text, points[0] + 20, points[1], true);
                     }
                 }
                 else
                 {
-                    double [] side0 = new double[1];
-                    double [] side1 = new double[1];
-                    float [] top0 = new float[1];
-                    float [] top1 = new float[1];
-                    if (shape.fillFirstPoint(side0, side1))
+                    double [] worldX = new double[1];
+                    double [] worldY = new double[1];
+                    float [] screenX = new float[1];
+                    float [] screenY = new float[1];
+                    if (shape.fillFirstPoint(worldX, worldY))
                     {
-                        MapViewport.getInstance().worldToScreenPoint(side0[0], side1[0], top0, top1);
-                        tag.drawText(canvas, text, top0[0], top1[0], true);
+                        MapViewport.getInstance().worldToScreenPoint(worldX[0], worldY[0], screenX, screenY);
+                        labelSymbol.drawText(canvas, text, screenX[0], screenY[0], true);
                     }
                 }
             }
             // stop after a limited number of visible shapes
-            if (counter++ > 70)
+            if (drawnCount++ > 70)
             {
                 return;
             }
