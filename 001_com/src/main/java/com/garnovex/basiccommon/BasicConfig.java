@@ -204,10 +204,10 @@ public class BasicConfig {
 	
 	// A directory counts as writable if it can be listed and a test subdirectory can be created in it
 	private boolean isWritableDirectory(String strDirectory) {
-		boolean bRet = false;
+		boolean writable = false;
 		
 		if(strDirectory == null || strDirectory.length() <= 0){
-			return bRet;
+			return writable;
 		}
 		
     	File directory = new File(strDirectory);
@@ -221,17 +221,17 @@ public class BasicConfig {
     		File testDirectory = new File(directory, "com_garnovex_testDir");
     		if(!testDirectory.exists()){
     			if (testDirectory.mkdir()) {
-    				bRet = true;
+    				writable = true;
     				// The probe is removed so the check leaves nothing behind. Only a successful
     				// mkdir sets the result to true.
     				testDirectory.delete();
     			}
     		} else {
-    			bRet = true;
+    			writable = true;
     		}
     	}
     	
-    	return bRet;
+    	return writable;
     }
 	
 	public double getMapLastStartCoordN(){
@@ -929,8 +929,8 @@ public class BasicConfig {
 		editor.commit();	
 	}
 	
-	public void setKeepScreenOn(boolean isKeeyScreenOn){
-		this.keepScreenOn = isKeeyScreenOn;
+	public void setKeepScreenOn(boolean keepScreenOn){
+		this.keepScreenOn = keepScreenOn;
 		
 		SharedPreferences.Editor editor = this.preferences.edit();
 		editor.putBoolean("Config_KeepScreenOn", this.keepScreenOn);
