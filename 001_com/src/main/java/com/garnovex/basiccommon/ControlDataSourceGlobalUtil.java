@@ -464,30 +464,30 @@ public class ControlDataSourceGlobalUtil {
     /**
      * 绑定文本输入限制的文本变化监听事件
      *
-     * @param LimitType     1:字母汉字+数字 2:数字 3:数字及度分秒符号
+     * @param limitType     1:字母汉字+数字 2:数字 3:数字及度分秒符号
      */
-    public static void bindInputFilter(final EditText EditTextInput, final int LimitType) {
+    public static void bindInputFilter(final EditText editText, final int limitType) {
         // setText inside onTextChanged re-enters this listener. The second pass finds the text
         // already sanitized, so the compareTo check ends the recursion.
-        EditTextInput.addTextChangedListener(new TextWatcher() {
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String ret = "";
                 // Type 1 caps text at 50 bytes, type 2 caps numbers at 15 bytes, and type 3 has no
                 // length cap. Any other type leaves ret empty, so any non-empty entry is cleared.
-                if (LimitType == 1) {
+                if (limitType == 1) {
                     ret = ControlDataSourceGlobalUtil.sanitizeTextToBytes(s.toString(), 50);
-                } else if (LimitType == 2) {
+                } else if (limitType == 2) {
                     ret = ControlDataSourceGlobalUtil.sanitizeNumberToBytes(s.toString(), 15);
-                } else if (LimitType == 3) {
+                } else if (limitType == 3) {
                     ret = ControlDataSourceGlobalUtil.stripNonNumeric(s.toString());
                 }
 
                 if (ret.compareTo(s.toString()) != 0) {
-                    EditTextInput.setText(ret);
+                    editText.setText(ret);
                     // setText moves the caret to the start; placing it at the end keeps further
                     // typing in order.
-                    EditTextInput.setSelection(ret.length());
+                    editText.setSelection(ret.length());
                 }
             }
 
