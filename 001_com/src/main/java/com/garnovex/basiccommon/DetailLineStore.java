@@ -39,14 +39,14 @@ public class DetailLineStore {
      * skipped, and listeners fire once only if something was removed.
      */
     public void removeIndices(ArrayList<Integer> indices) {
-        int numDeleted = 0;
+        int deleted = 0;
         for (int i = 0; i < indices.size(); i++) {
             if (indices.get(i) - i < getStringList().size()) {
                 getStringList().remove(indices.get(i) - i);
-                numDeleted = 1;
+                deleted = 1;
             }
         }
-        if (numDeleted == 1) {
+        if (deleted == 1) {
             notifyListeners();
         }
     }
@@ -90,15 +90,15 @@ public class DetailLineStore {
      * throw ConcurrentModificationException.
      */
     public void notifyListeners() {
-        boolean flag = false;
+        boolean foundNull = false;
         for (Callback2 listener : listeners) {
             if (listener != null) {
                 listener.onFinished();
             } else {
-                flag = true;
+                foundNull = true;
             }
         }
-        if (flag) {
+        if (foundNull) {
             removeNullListeners();
         }
     }
