@@ -74,14 +74,14 @@ public class GeoUtils {
         double dA = 6378137.0;
         double dE = 0.0066943799901413165;
 
-        double Laa = dBp * pi / 180;
-        double LLbb = dLp * pi / 180;
+        double latRad = dBp * pi / 180;
+        double lonRad = dLp * pi / 180;
         // N is the prime-vertical radius of curvature at this latitude.
-        double N = dA / Math.sqrt(1 - dE * Math.sin(Laa) * Math.sin(Laa));
+        double N = dA / Math.sqrt(1 - dE * Math.sin(latRad) * Math.sin(latRad));
 
-        dX[0] = (N + dHp) * Math.cos(Laa) * Math.cos(LLbb);
-        dY[0] = (N + dHp) * Math.cos(Laa) * Math.sin(LLbb);
-        dZ[0] = (N * (1 - dE) + dHp) * Math.sin(Laa);
+        dX[0] = (N + dHp) * Math.cos(latRad) * Math.cos(lonRad);
+        dY[0] = (N + dHp) * Math.cos(latRad) * Math.sin(lonRad);
+        dZ[0] = (N * (1 - dE) + dHp) * Math.sin(latRad);
     }
 
     // 计算方位角
@@ -295,40 +295,40 @@ public class GeoUtils {
     }
 
     // 格式化 坐标、距离等普通数值
-    public static String formatDecimals(double dValue, int paramterDecimals)
+    public static String formatDecimals(double dValue, int precision)
     {
         String strFormat;
-        // Expects paramterDecimals of at least 4: 8 gives "%.4f".
-        strFormat = "%." + (paramterDecimals - 4) + "f";
+        // Expects precision of at least 4: 8 gives "%.4f".
+        strFormat = "%." + (precision - 4) + "f";
         return String.format(Locale.ENGLISH,strFormat, dValue);
     }
 
-    public static String formatDigits(double dValue, int paramterDecimals)
+    public static String formatDigits(double dValue, int precision)
     {
-        return formatDecimals(dValue, paramterDecimals);
+        return formatDecimals(dValue, precision);
     }
 
     // 格式化 坐标、距离等普通数值
-    public static String formatWithMode(double dValue,int nMode,int paramterDecimals)
+    public static String formatWithMode(double dValue,int nMode,int precision)
     {
-        return formatCoordinate(dValue, nMode,paramterDecimals,false);
+        return formatCoordinate(dValue, nMode,precision,false);
     }
 
     // 格式化 坐标、距离等普通数值
-    public static String formatWithDefaultMode(double dValue,int paramterDecimals,boolean   canPlus)
+    public static String formatWithDefaultMode(double dValue,int precision,boolean   canPlus)
     {
         int nMode = BasicConfig.getInstance(null).getUnitAngle();
-        return formatCoordinate(dValue, nMode,paramterDecimals,canPlus);
+        return formatCoordinate(dValue, nMode,precision,canPlus);
     }
 
-    public static String formatAngle(double dValue, int paramterDecimals, boolean canPlus)
+    public static String formatAngle(double dValue, int precision, boolean canPlus)
     {
-        return formatWithDefaultMode(dValue, paramterDecimals, canPlus);
+        return formatWithDefaultMode(dValue, precision, canPlus);
     }
 
-    public static String formatDegree(double dValue, int paramterDecimals, boolean canPlus)
+    public static String formatDegree(double dValue, int precision, boolean canPlus)
     {
-        return formatWithDefaultMode(dValue, paramterDecimals, canPlus);
+        return formatWithDefaultMode(dValue, precision, canPlus);
     }
 
     /**
@@ -362,30 +362,30 @@ public class GeoUtils {
                     FieldDef nodeDouble = new FieldDef();
                     nodeFieldList.fillFieldDef(nFieldCol, nodeDouble);
                     String decimalPlaces = String.format("%d", nodeDouble.getDecimalPlaces());
-                    String strFormat;
+                    String strFormatted;
 
                     // The number of decimals comes from the field definition. A definition with 3
                     // decimals shows a latitude as "%.3f".
                     if (nodeDouble.getLinkedField().compareTo("B") == 0)
                     {
-                        strFormat = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getLatitude());
+                        strFormatted = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getLatitude());
                     }
                     else if (nodeDouble.getLinkedField().compareTo("L") == 0)
                     {
-                        strFormat = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getLongitude());
+                        strFormatted = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getLongitude());
                     }
                     else if (nodeDouble.getLinkedField().compareTo("H") == 0)
                     {
-                        strFormat = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getAltitude());
+                        strFormatted = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getAltitude());
                     }
                     else
                     {
                         // The stored text must parse as a double, or Double.valueOf throws
                         // NumberFormatException.
-                        strFormat = String.valueOf(Double.valueOf(strValue) + nodeDouble.getIncrement());
+                        strFormatted = String.valueOf(Double.valueOf(strValue) + nodeDouble.getIncrement());
                     }
 
-                    strRetValue = strFormat;
+                    strRetValue = strFormatted;
                     break;
 
                 case DDENTITY_ATTRIBUTE_STYLE_TEXT:
@@ -459,28 +459,28 @@ public class GeoUtils {
                 FieldDef nodeDouble = new FieldDef();
                 nodeFieldList.fillFieldDef(nFieldCol, nodeDouble);
                 String decimalPlaces = String.format("%d", nodeDouble.getDecimalPlaces());
-                String strFormat = "";
+                String strFormatted = "";
 
                 if (nodeDouble.getLinkedField().compareTo("B") == 0)
                 {
-                    strFormat = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getLatitude());
+                    strFormatted = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getLatitude());
                 }
                 else if (nodeDouble.getLinkedField().compareTo("L") == 0)
                 {
-                    strFormat = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getLongitude());
+                    strFormatted = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getLongitude());
                 }
                 else if (nodeDouble.getLinkedField().compareTo("H") == 0)
                 {
-                    strFormat = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getAltitude());
+                    strFormatted = String.format("%." + decimalPlaces + "f", ActivationConfig.getInstance().getAltitude());
                 }
                 else
                 {
                     // With no auto value and no default, the double field shows an empty string.
                     if (nodeDouble.hasDefaultValue())
-                        strFormat = String.valueOf(nodeDouble.getDefaultValue());
+                        strFormatted = String.valueOf(nodeDouble.getDefaultValue());
                 }
 
-                strRetValue = strFormat;
+                strRetValue = strFormatted;
                 break;
 
             case DDENTITY_ATTRIBUTE_STYLE_TEXT:
@@ -961,26 +961,26 @@ public class GeoUtils {
 
     /**
      * The input is passed through geodeticToGrid. The grid result goes to createPointNow, which
-     * converts it back to geodetic. The given dX, dY and dH then overwrite latitude, longitude and
+     * converts it back to geodetic. The given dB, dL and dH then overwrite latitude, longitude and
      * altitude.
      */
-    public static PointRecord createPointFromCoords(double dX, double dY, double dH)
+    public static PointRecord createPointFromCoords(double dB, double dL, double dH)
     {
-        double[] dLatCenter = new double[1];
-        double[] dLongCenter = new double[1];
-        double[] dHeiCenter = new double[1];
+        double[] dNorth = new double[1];
+        double[] dEast = new double[1];
+        double[] dHeight = new double[1];
 
-        ProjectManager.getInstance().getCoordTransform().geodeticToGrid(dX, dY, dH, dLatCenter, dLongCenter, dHeiCenter);
+        ProjectManager.getInstance().getCoordTransform().geodeticToGrid(dB, dL, dH, dNorth, dEast, dHeight);
 
-        PointRecord pointStake = createPointNow(dLatCenter[0], dLongCenter[0], dHeiCenter[0]);
+        PointRecord point = createPointNow(dNorth[0], dEast[0], dHeight[0]);
 
-        pointStake.setLatitude(dX);
-        pointStake.setLongitude(dY);
-        pointStake.setAltitude((float)dH);
+        point.setLatitude(dB);
+        point.setLongitude(dL);
+        point.setAltitude((float)dH);
 
-        pointStake.setPointFlag((short)0);
+        point.setPointFlag((short)0);
 
-        return pointStake;
+        return point;
     }
 	
 	public static final PointRecord createPointFromRecord(ActivationConfig nodeActivationConfig){
@@ -1039,7 +1039,7 @@ public class GeoUtils {
         pointNode.setCoordSource((short)0);
         pointNode.setPointFlag((short)0);
 
-        PointRecord farthestPoint = new PointRecord();
+        PointRecord currentRecordPoint = new PointRecord();
 
         // Segment distance is the horizontal northing/easting distance to the current record of
         // point layer 0. Total distance adds it to that record's total. With no current record,
@@ -1048,8 +1048,8 @@ public class GeoUtils {
         double dTempDistance = 0;
         if (bPoint == true)
         {
-            PointLayerManager.getInstance().getDicFile().getPoint(PointLayerManager.getInstance().getDicFile().getCurrentRecord(0), farthestPoint);
-            dTempDistance = GeoUtils.distance2D(pointNode.getNorth(),pointNode.getEast(),farthestPoint.getNorth(),farthestPoint.getEast());
+            PointLayerManager.getInstance().getDicFile().getPoint(PointLayerManager.getInstance().getDicFile().getCurrentRecord(0), currentRecordPoint);
+            dTempDistance = GeoUtils.distance2D(pointNode.getNorth(),pointNode.getEast(),currentRecordPoint.getNorth(),currentRecordPoint.getEast());
             pointNode.setSegmentDistance((float)dTempDistance);
         }
         else
@@ -1059,7 +1059,7 @@ public class GeoUtils {
 
         if (bPoint == true)
         {
-            pointNode.setTotalDistance(dTempDistance + farthestPoint.getTotalDistance());
+            pointNode.setTotalDistance(dTempDistance + currentRecordPoint.getTotalDistance());
         }
         else{
             pointNode.setTotalDistance(0.0);
@@ -1078,8 +1078,8 @@ public class GeoUtils {
         if (listData == null || listData.size() <= 0)
             return null;
 
-        double dBlhL = 0;
         double dBlhB = 0;
+        double dBlhL = 0;
         double dBlhH = 0;
 
         double dXyzX = 0;
@@ -1097,8 +1097,8 @@ public class GeoUtils {
         for (i = 0; i < listData.size();i++){
             PointRecord nodePointRecord = listData.get(i);
 
-            dBlhL += nodePointRecord.getLatitude();
-            dBlhB += nodePointRecord.getLongitude();
+            dBlhB += nodePointRecord.getLatitude();
+            dBlhL += nodePointRecord.getLongitude();
             dBlhH += nodePointRecord.getAltitude();
 
             dXyzX += nodePointRecord.getNorth();
@@ -1126,8 +1126,8 @@ public class GeoUtils {
 
         nodePointRet.setSigmaHeight(listData.get(0).getSigmaHeight());
 
-        nodePointRet.setLatitude(dBlhL / listData.size());
-        nodePointRet.setLongitude(dBlhB / listData.size());
+        nodePointRet.setLatitude(dBlhB / listData.size());
+        nodePointRet.setLongitude(dBlhL / listData.size());
         // The sum is cast to float before the division, so altitude and elevation are averaged in
         // float.
         nodePointRet.setAltitude((float)dBlhH / listData.size());
@@ -1153,20 +1153,20 @@ public class GeoUtils {
     // 由平面坐标创建测点, 时间取当前系统时间
     public static PointRecord createPointNow(double dX, double dY, double dZ)
     {
-        PointRecord pointCenter = new PointRecord();
+        PointRecord point = new PointRecord();
 
-        pointCenter.setNorthing(dX);
-        pointCenter.setEasting(dY);
-        pointCenter.setHeight((float)dZ);
+        point.setNorthing(dX);
+        point.setEasting(dY);
+        point.setHeight((float)dZ);
         double[] dLatCenter = new double[1];
         double[] dLongCenter = new double[1];
         double[] dHeiCenter = new double[1];
 
         ProjectManager.getInstance().getCoordTransform().gridToGeodetic(dX, dY, dZ, dLatCenter, dLongCenter, dHeiCenter);
 
-        pointCenter.setLatitude(dLatCenter[0]);
-        pointCenter.setLongitude(dLongCenter[0]);
-        pointCenter.setAltitude((float)dHeiCenter[0]);
+        point.setLatitude(dLatCenter[0]);
+        point.setLongitude(dLongCenter[0]);
+        point.setAltitude((float)dHeiCenter[0]);
 
         // 测量的系统时间
         //系统设置为本地时间
@@ -1178,35 +1178,35 @@ public class GeoUtils {
         date.setMonth((short)(syscalendar.get(Calendar.MONTH) + 1));
         date.setDay((short)syscalendar.get(Calendar.DATE));
 
-        pointCenter.setLocalDate(date);
+        point.setLocalDate(date);
         TimeValue time = new TimeValue();
         time.setHour(syscalendar.get(Calendar.HOUR_OF_DAY));
         time.setMinute(syscalendar.get(Calendar.MINUTE));
         time.setSecond(syscalendar.get(Calendar.SECOND));
         time.setMillisecond(0);
-        pointCenter.setLocalTime(time);
+        point.setLocalTime(time);
         //系统设置为世界标准时间
         syscalendar.setTime(new Date(System.currentTimeMillis() - TimeZone.getDefault().getOffset(System.currentTimeMillis())));
         date.setYear(syscalendar.get(Calendar.YEAR));
         date.setMonth((short)(syscalendar.get(Calendar.MONTH) + 1));
         date.setDay((short)syscalendar.get(Calendar.DATE));
         time.setMillisecond(0);
-        pointCenter.setUtcDate(date);
+        point.setUtcDate(date);
         time.setHour(syscalendar.get(Calendar.HOUR_OF_DAY));
         time.setMinute(syscalendar.get(Calendar.MINUTE));
         time.setSecond(syscalendar.get(Calendar.SECOND));
         time.setMillisecond(0);
-        pointCenter.setUtcTime(time);
-        pointCenter.setVelocityEast(0.0f);
-        pointCenter.setVelocityNorth(0.0f);
-        pointCenter.setVelocityUp(0.0f);
-        pointCenter.setSigmaLatitude(0.0f);
-        pointCenter.setSigmaLongitude(0.0f);
-        pointCenter.setRecordType((short)1);
-        pointCenter.setCoordSource((short)3);
-        pointCenter.setPointFlag((short)1);
+        point.setUtcTime(time);
+        point.setVelocityEast(0.0f);
+        point.setVelocityNorth(0.0f);
+        point.setVelocityUp(0.0f);
+        point.setSigmaLatitude(0.0f);
+        point.setSigmaLongitude(0.0f);
+        point.setRecordType((short)1);
+        point.setCoordSource((short)3);
+        point.setPointFlag((short)1);
 
-        PointRecord farthestPoint = new PointRecord();
+        PointRecord currentRecordPoint = new PointRecord();
 
         // Same rule as the other constructors: distances are measured from the current record of
         // point layer 0, or are 0 when there is none.
@@ -1214,23 +1214,23 @@ public class GeoUtils {
         double dTempDistance = 0;
         if (bPoint == true)
         {
-            PointLayerManager.getInstance().getDicFile().getPoint(PointLayerManager.getInstance().getDicFile().getCurrentRecord(0), farthestPoint);
-            dTempDistance = GeoUtils.distance2D(pointCenter.getNorth(),pointCenter.getEast(),farthestPoint.getNorth(),farthestPoint.getEast());
-            pointCenter.setSegmentDistance((float)dTempDistance);
+            PointLayerManager.getInstance().getDicFile().getPoint(PointLayerManager.getInstance().getDicFile().getCurrentRecord(0), currentRecordPoint);
+            dTempDistance = GeoUtils.distance2D(point.getNorth(),point.getEast(),currentRecordPoint.getNorth(),currentRecordPoint.getEast());
+            point.setSegmentDistance((float)dTempDistance);
         }
         else
         {
-            pointCenter.setSegmentDistance((float)0.0);
+            point.setSegmentDistance((float)0.0);
         }
 
         if (bPoint == true)
         {
-            pointCenter.setTotalDistance(dTempDistance + farthestPoint.getTotalDistance());
+            point.setTotalDistance(dTempDistance + currentRecordPoint.getTotalDistance());
         }
         else{
-            pointCenter.setTotalDistance(0.0);
+            point.setTotalDistance(0.0);
         }
-        return pointCenter;
+        return point;
     }
 
     public static PointRecord createPointFromScreen(PointF pointScreen){
@@ -1241,13 +1241,13 @@ public class GeoUtils {
 
         // Height is always 0, and the coordinate source and point flag set by createPointNow are
         // replaced below.
-        PointRecord bpointCenter = GeoUtils.createPointNow(worldX[0],worldY[0],0.0);
+        PointRecord point = GeoUtils.createPointNow(worldX[0],worldY[0],0.0);
 
-        bpointCenter.setCoordSource((short)1);
+        point.setCoordSource((short)1);
 
-        bpointCenter.setPointFlag((short)0);
+        point.setPointFlag((short)0);
 
-        return bpointCenter;
+        return point;
     }
 
     public static int dpToPx(Context context, float fLen){
