@@ -182,14 +182,14 @@ public class MapHelper {
 	}
 
 	/**
-	 * Items 0 to 8 are the same for every coordinate type. From item 9 on, nInfoIte - 9 indexes a
+	 * Items 0 to 8 are the same for every coordinate type. From item 9 on, nInfoItem - 9 indexes a
 	 * table per coordinate type, 0 to 6. Any pair not listed gives an empty label.
 	 */
-	public String getInfoLabel(int nCoordType,int nInfoIte){
+	public String getInfoLabel(int nCoordType,int nInfoItem){
 		String sLabel = "";
-		if(nInfoIte < 9)
+		if(nInfoItem < 9)
 		{
-			switch (nInfoIte) 
+			switch (nInfoItem) 
 			{
 			case 6:
 				sLabel = "B:";
@@ -228,7 +228,7 @@ public class MapHelper {
 			case 0:
 			{
 				// Subtracting 9 maps item 9 to index 0, item 10 to index 1, and so on.
-				switch (nInfoIte - 9) 
+				switch (nInfoItem - 9) 
 				{
 				case 0:
 					sLabel = "DOP:";
@@ -244,7 +244,7 @@ public class MapHelper {
 			break;
 			case 1:
 			{
-				switch (nInfoIte - 9)
+				switch (nInfoItem - 9)
 				{
 				case 0:
 					sLabel = String.format("%s:",activity.getString(R.string.ToolsPanelGoalPoint));	
@@ -274,7 +274,7 @@ public class MapHelper {
 			break;
 			case 2:
 			{
-				switch (nInfoIte - 9)
+				switch (nInfoItem - 9)
 				{
 				case 0:
 					sLabel = String.format("%s:",activity.getString(R.string.ToolsPanelGoalPoint));	
@@ -314,7 +314,7 @@ public class MapHelper {
 			break;
 			case 3:
 			{
-				switch (nInfoIte - 9)
+				switch (nInfoItem - 9)
 				{
 				case 0:
 					sLabel = String.format("%s:",activity.getString(R.string.ToolsPanelGoalPoint));	
@@ -345,7 +345,7 @@ public class MapHelper {
 			break;
 			case 4:
 			{
-				switch (nInfoIte - 9)
+				switch (nInfoItem - 9)
 				{
 				case 0:
 					sLabel = String.format("%s:",activity.getString(R.string.ToolsPanelGoalPoint));	
@@ -388,7 +388,7 @@ public class MapHelper {
 			break;
 			case 5:
 			{
-				switch (nInfoIte - 9)
+				switch (nInfoItem - 9)
 				{
 				case 0:
 					sLabel = String.format("%s:",activity.getString(R.string.ToolsPanelGoalPoint));	
@@ -404,7 +404,7 @@ public class MapHelper {
 			break;
 			case 6:
 			{
-				switch (nInfoIte - 9)
+				switch (nInfoItem - 9)
 				{
 				case 0:		
 					sLabel = String.format("%s:",activity.getString(R.string.ToolsPanelGoalPoint));
@@ -436,13 +436,13 @@ public class MapHelper {
 	 * Builds one status line as label plus value. Items below 9 read ActivationConfig only and
 	 * ignore stakeoutResult, so they work with a null result.
 	 */
-	public String getInfoText(int nCoordType,int nInfoIte,StakeoutResult stakeoutResult)
+	public String getInfoText(int nCoordType,int nInfoItem,StakeoutResult stakeoutResult)
 	{
 		ActivationConfig pActivationConfig = ActivationConfig.getInstance();
 		String sText = "";
-		if(nInfoIte < 9)
+		if(nInfoItem < 9)
 		{
-			switch (nInfoIte)
+			switch (nInfoItem)
 			{
 			case 6:
 				sText = GeoUtils.formatDegree(pActivationConfig.getLatitude(),9,false);
@@ -489,13 +489,13 @@ public class MapHelper {
 		{
 			sText = "?";
 		}
-		else if(nCoordType == 0 || nInfoIte == 9 || !(stakeoutResult.getDistance() > 1e9))
+		else if(nCoordType == 0 || nInfoItem == 9 || !(stakeoutResult.getDistance() > 1e9))
 		{
 			switch (nCoordType) 
 			{
 			case 0:
 			{
-				switch (nInfoIte - 9)
+				switch (nInfoItem - 9)
 				{
 				case 0:
 					sText = String.format(Locale.ENGLISH,"P:%.3f H:%.3f V:%.3f",pActivationConfig.getPDOP(),pActivationConfig.getHDOP(),pActivationConfig.getVDOP());
@@ -508,7 +508,7 @@ public class MapHelper {
 			break;
 			case 1:
 			{
-				switch (nInfoIte - 9)
+				switch (nInfoItem - 9)
 				{
 				case 0:
 					sText = String.format(Locale.ENGLISH,"%s",stakeoutResult.getName());
@@ -536,7 +536,7 @@ public class MapHelper {
 			break;
 			case 2:
 			{
-				switch (nInfoIte - 9)
+				switch (nInfoItem - 9)
 				{
 				case 0:
 					sText = String.format(Locale.ENGLISH,"%s",stakeoutResult.getName());
@@ -549,17 +549,17 @@ public class MapHelper {
 					// The selected item's start mileage is added only when it is positive.
 					// Example: result 125.4 and start 1000.0 give "1125.400". If the line cannot be read, the
 					// raw mileage is shown.
-					double lDMileage = stakeoutResult.getMileage();
-					CurvePoint2 nBuildPoint = new CurvePoint2();
-					if(PointStakeLayer.getInstance().getPoint(PointStakeLayer.getInstance().getSelectedIndex(),nBuildPoint))
+					double mileage = stakeoutResult.getMileage();
+					CurvePoint2 curvePoint = new CurvePoint2();
+					if(PointStakeLayer.getInstance().getPoint(PointStakeLayer.getInstance().getSelectedIndex(),curvePoint))
 					{
-						if(nBuildPoint.getStartMileage() > 0)
+						if(curvePoint.getStartMileage() > 0)
 						{
-							lDMileage += nBuildPoint.getStartMileage();
+							mileage += curvePoint.getStartMileage();
 						}
 
 					}
-					sText = String.format(Locale.ENGLISH,"%.3f",lDMileage);
+					sText = String.format(Locale.ENGLISH,"%.3f",mileage);
 				}
 				break;
 				case 3:
@@ -576,24 +576,24 @@ public class MapHelper {
 					break;
 				case 7:		//起点距离
 				{
-					CurvePoint2 nBuildPoint = new CurvePoint2();
-					if(PointStakeLayer.getInstance().getPoint(PointStakeLayer.getInstance().getSelectedIndex(),nBuildPoint))
+					CurvePoint2 curvePoint = new CurvePoint2();
+					if(PointStakeLayer.getInstance().getPoint(PointStakeLayer.getInstance().getSelectedIndex(),curvePoint))
 					{
 						// This is a plane distance on X/Y only; height is ignored. Example: dx 3
 						// and dy 4 give "5.00". If the line cannot be read, the text stays empty and only the
 						// label shows.
-						double lDistance = Math.sqrt(Math.pow(pActivationConfig.getProjectedX() - nBuildPoint.getStartNorth(),2) + Math.pow(pActivationConfig.getProjectedY() - nBuildPoint.getStartEast(),2));
-						sText = String.format(Locale.ENGLISH,"%.2f",lDistance);
+						double distance = Math.sqrt(Math.pow(pActivationConfig.getProjectedX() - curvePoint.getStartNorth(),2) + Math.pow(pActivationConfig.getProjectedY() - curvePoint.getStartEast(),2));
+						sText = String.format(Locale.ENGLISH,"%.2f",distance);
 					}
 				}
 				break;
 				case 8:		//终点距离
 				{
-					CurvePoint2 nBuildPoint = new CurvePoint2();
-					if(PointStakeLayer.getInstance().getPoint(PointStakeLayer.getInstance().getSelectedIndex(),nBuildPoint))
+					CurvePoint2 curvePoint = new CurvePoint2();
+					if(PointStakeLayer.getInstance().getPoint(PointStakeLayer.getInstance().getSelectedIndex(),curvePoint))
 					{
-						double lDistance = Math.sqrt(Math.pow(pActivationConfig.getProjectedX() - nBuildPoint.getEndNorth(),2) + Math.pow(pActivationConfig.getProjectedY() - nBuildPoint.getEndEast(),2));
-						sText = String.format(Locale.ENGLISH,"%.2f",lDistance);
+						double distance = Math.sqrt(Math.pow(pActivationConfig.getProjectedX() - curvePoint.getEndNorth(),2) + Math.pow(pActivationConfig.getProjectedY() - curvePoint.getEndEast(),2));
+						sText = String.format(Locale.ENGLISH,"%.2f",distance);
 					}
 				}
 				break;
@@ -602,7 +602,7 @@ public class MapHelper {
 			break;
 			case 3:
 			{
-				switch (nInfoIte - 9) 
+				switch (nInfoItem - 9) 
 				{
 				case 0:
 					sText = String.format("%s",RoadStakeLayer.getInstance().getPointName());
@@ -635,7 +635,7 @@ public class MapHelper {
 			{
 				// Items 9 and 10 have labels for this type but no value here, so only the label is
 				// shown.
-				switch (nInfoIte - 9) 
+				switch (nInfoItem - 9) 
 				{
 				case 2:		//里程
 					sText = String.format(Locale.ENGLISH,"%.3f",stakeoutResult.getMileage());
@@ -672,7 +672,7 @@ public class MapHelper {
 			break;
 			case 5:
 			{
-				switch (nInfoIte - 9) 
+				switch (nInfoItem - 9) 
 				{
 				case 0:
 					sText = String.format("%s",stakeoutResult.getName());
@@ -688,7 +688,7 @@ public class MapHelper {
 			break;
 			case 6:
 			{
-				switch (nInfoIte - 9)
+				switch (nInfoItem - 9)
 				{
 				case 0:
 					sText = String.format("%s",stakeoutResult.getName());
@@ -719,7 +719,7 @@ public class MapHelper {
 		}
 		// The label comes from getInfoLabel with the same two indices, so both switches must keep
 		// the same item numbering for each coordinate type.
-		return getInfoLabel(nCoordType,nInfoIte) + sText;
+		return getInfoLabel(nCoordType,nInfoItem) + sText;
 	}
 
 	/**
@@ -882,7 +882,7 @@ public class MapHelper {
 		dialog.setTitle(activity.getResources().getString(R.string.ProgramItemDialogTip));
 		dialog.setMessage(activity.getResources().getString(R.string.titleExit));
 		dialog.setPositiveButton(activity.getResources().getString(R.string.ProgramItemDialogTipSure),new DialogInterface.OnClickListener(){
-			public void onClick(DialogInterface dialogInterface, int i){
+			public void onClick(DialogInterface dialogInterface, int which){
 				// The viewport, snapshot, serial link and project are saved or closed before
 				// System.exit, because exit ends the process without further callbacks.
 				final BasicConfig config = BasicConfig.getInstance(null);            
@@ -947,9 +947,9 @@ public class MapHelper {
 				// larger one becomes both the max zoom and the starting zoom.
 				if(sNameBase.matches(".*?_+[1-9]\\d*_+[1-9]\\d*"))
 				{
-					String[]urlTemp = sNameBase.split("_+");
-					int nMaxZoom0 = Integer.valueOf(urlTemp[urlTemp.length - 2]);
-					int nMaxZoom1 = Integer.valueOf(urlTemp[urlTemp.length - 1]);
+					String[]nameParts = sNameBase.split("_+");
+					int nMaxZoom0 = Integer.valueOf(nameParts[nameParts.length - 2]);
+					int nMaxZoom1 = Integer.valueOf(nameParts[nameParts.length - 1]);
 
 					mapView.setMaxZoomLevel((double)nMaxZoom1);
 					if(nMaxZoom0 > nMaxZoom1)
@@ -968,13 +968,13 @@ public class MapHelper {
 			{
 				File[] mapFiles = new File[1] ;
 				mapFiles[0] = mapFile;
-		       	AssetsRenderTheme mapsforgeTileSource;
+		       	AssetsRenderTheme renderTheme;
 		       	try
 		       	{
 		       		// The render theme is read from assets, and the graphic factory must exist
 		       		// before mapsforge tiles render. If either fails, the method returns with the
 		       		// provider unchanged.
-		       		mapsforgeTileSource = new AssetsRenderTheme(activity, "renderthemes/", "rendertheme-v4.xml");
+		       		renderTheme = new AssetsRenderTheme(activity, "renderthemes/", "rendertheme-v4.xml");
 		       		AndroidGraphicFactory.createInstance(activity.getApplication());
 				}
 				catch (Exception e)
@@ -982,7 +982,7 @@ public class MapHelper {
 					e.printStackTrace();
 					return;
 				}
-				mapView.setTileProvider(new MapsForgeTileProvider(new SimpleRegisterReceiver(activity), MapsForgeTileSource.createFromFiles(mapFiles, mapsforgeTileSource, "rendertheme-v4"), null));
+				mapView.setTileProvider(new MapsForgeTileProvider(new SimpleRegisterReceiver(activity), MapsForgeTileSource.createFromFiles(mapFiles, renderTheme, "rendertheme-v4"), null));
 				return;
 			}
 			else if(mapFileNameLower.endsWith(".gpkg"))
