@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public class ChildViewPaper extends ViewPager {
-    private PointF lastTouchPoint = new PointF(); // 按下时候的坐标
+    private PointF downPoint = new PointF(); // 按下时候的坐标
     private OnSingleTouchListener listener;
 
     public ChildViewPaper(Context context) {
@@ -29,15 +29,15 @@ public class ChildViewPaper extends ViewPager {
     public boolean onTouchEvent(MotionEvent event) {
         PointF touchPoint = new PointF(event.getX(), event.getY());
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            lastTouchPoint.x = event.getX();
-            lastTouchPoint.y = event.getY();
+            downPoint.x = event.getX();
+            downPoint.y = event.getY();
 
             // This stops the parent from taking the gesture, so the pager keeps the swipe.
             getParent().requestDisallowInterceptTouchEvent(true);
 
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             getParent().requestDisallowInterceptTouchEvent(true);
-        } else if ((event.getAction() == MotionEvent.ACTION_UP) && (touchPoint.equals(lastTouchPoint.x, lastTouchPoint.y))) { // 单击
+        } else if ((event.getAction() == MotionEvent.ACTION_UP) && (touchPoint.equals(downPoint.x, downPoint.y))) { // 单击
             if(listener!=null){
                 listener.onSingleTouch();
             }
