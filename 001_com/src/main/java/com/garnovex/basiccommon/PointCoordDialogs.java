@@ -63,9 +63,9 @@ public class PointCoordDialogs {
     /**
      * The selected index, title and remarks travel inside one Bundle under the "data" extra, so
      * SelectTemplateActivity must read its keys from that bundle. The result comes back to the
-     * caller's onActivityResult with ActivityRequestCode.
+     * caller's onActivityResult with requestCode.
      */
-    public static void startTemplateSelect(Activity activity, int ActivityRequestCode, int selectIndex, String templateTitle, ArrayList<String> listRemarks){
+    public static void startTemplateSelect(Activity activity, int requestCode, int selectIndex, String templateTitle, ArrayList<String> listRemarks){
         Intent intent = new Intent(activity, SelectTemplateActivity.class);
         // 清除目标Activity之上的Activity
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -75,7 +75,7 @@ public class PointCoordDialogs {
         // ArrayList is Serializable, which is why the list can be stored this way.
         bundle.putSerializable(ControlDataSourceGlobalUtil.templateListDataKey, listRemarks);
         intent.putExtra("data", bundle);
-        activity.startActivityForResult(intent, ActivityRequestCode);
+        activity.startActivityForResult(intent, requestCode);
         // Must follow startActivityForResult directly, or the custom transition is not applied.
         activity.overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
     }
@@ -102,12 +102,10 @@ public class PointCoordDialogs {
         TextView bTextView = (TextView) dialogContentView.findViewById(R.id.textViewB);
         TextView lTextView = (TextView) dialogContentView.findViewById(R.id.textViewL);
 
-        PointRecord pTemp = point;
-
-        northTextView.setText(GeoUtils.formatCoord(pTemp.getNorth()));
-        eastTextView.setText(GeoUtils.formatCoord(pTemp.getEast()));
-        bTextView.setText(GeoUtils.formatWithDefaultMode(pTemp.getLatitude(), 8, false));
-        lTextView.setText(GeoUtils.formatWithDefaultMode(pTemp.getLongitude(), 8, false));
+        northTextView.setText(GeoUtils.formatCoord(point.getNorth()));
+        eastTextView.setText(GeoUtils.formatCoord(point.getEast()));
+        bTextView.setText(GeoUtils.formatWithDefaultMode(point.getLatitude(), 8, false));
+        lTextView.setText(GeoUtils.formatWithDefaultMode(point.getLongitude(), 8, false));
 
         builder.setView(dialogContentView);
 
