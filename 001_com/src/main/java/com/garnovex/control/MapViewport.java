@@ -77,8 +77,8 @@ public class MapViewport {
             screenX = (bounds.left + bounds.right) / 2;
             screenY = (bounds.top + bounds.bottom) / 2;
         }
-        double dBoundsXm = offsetX + (screenX - (bounds.left + bounds.right) / 2.0) * scaleX;
-        double dBoundsYm = offsetY + ((bounds.top + bounds.bottom) / 2.0 - screenY) * scaleY;
+        double dWorldX = offsetX + (screenX - (bounds.left + bounds.right) / 2.0) * scaleX;
+        double dWorldY = offsetY + ((bounds.top + bounds.bottom) / 2.0 - screenY) * scaleY;
 
         scaleY = scaleY / ratio;
         scaleX = scaleX / ratio;
@@ -104,8 +104,8 @@ public class MapViewport {
                 scaleX = scaleY = 5000;
             }
         }
-        offsetY = dBoundsYm - scaleY * (((bounds.top + bounds.bottom) / 2.0) - screenY);
-        offsetX = dBoundsXm - scaleX * (screenX - (bounds.left + bounds.right) / 2.0);
+        offsetY = dWorldY - scaleY * (((bounds.top + bounds.bottom) / 2.0) - screenY);
+        offsetX = dWorldX - scaleX * (screenX - (bounds.left + bounds.right) / 2.0);
 
         LayerManager.getInstance().markDirty();
     }
@@ -232,7 +232,7 @@ public class MapViewport {
         this.bounds = bounds;
     }
 
-    public boolean zoomToRect(double dY1, double dY2, double dX1, double dX2, double nRate, boolean bDontUpdateScale) {
+    public boolean zoomToRect(double dY1, double dY2, double dX1, double dX2, double dRate, boolean bDontUpdateScale) {
         // Always returns false here. It recenters only when one side is about zero, not for
         // reversed corners.
         if ((dY2 <= dY1) || (dX2 <= dX1) || (null == bounds)) {
@@ -242,9 +242,9 @@ public class MapViewport {
             return false;
         }
 
-        // Example: 100 units across 1000 pixels at nRate 1 gives 0.1 units per pixel.
-        scaleX = (dX2 - dX1) / (bounds.width() * nRate);
-        scaleY = (dY2 - dY1) / (bounds.height() * nRate);
+        // Example: 100 units across 1000 pixels at dRate 1 gives 0.1 units per pixel.
+        scaleX = (dX2 - dX1) / (bounds.width() * dRate);
+        scaleY = (dY2 - dY1) / (bounds.height() * dRate);
 
         if (!bDontUpdateScale) {
             if (scaleY > scaleX)
