@@ -399,9 +399,9 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		if (BasicConfig.getInstance(null).getTrackCollectionType() == 0) {
 			return (location.getTime() - lastNode.getITime()) >= ((long) BasicConfig.getInstance(null).getTrackCollectionTimeInterval() * 1000L);
 		} else if (BasicConfig.getInstance(null).getTrackCollectionType() == 1) {
-			double dist0 = GeoUtils.calculateDistance(location.getLatitude(), location.getLongitude(), location.getAltitude(), lastNode.getLatitude(), lastNode.getLongitude(), lastNode.getAltitude());
+			double distance = GeoUtils.calculateDistance(location.getLatitude(), location.getLongitude(), location.getAltitude(), lastNode.getLatitude(), lastNode.getLongitude(), lastNode.getAltitude());
 
-            return !(dist0 < BasicConfig.getInstance(null).getTrackCollectionDistInterval());
+            return !(distance < BasicConfig.getInstance(null).getTrackCollectionDistInterval());
 		} else if (BasicConfig.getInstance(null).getTrackCollectionType() == 2) {
 			boolean timeEnable = ((location.getTime() - lastNode.getITime()) >= ((long) BasicConfig.getInstance(null).getTrackCollectionTimeInterval() * 1000L));
 			
@@ -409,18 +409,18 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 				return true;
 			}
 			
-			double dist0 = GeoUtils.calculateDistance(location.getLatitude(), location.getLongitude(), location.getAltitude(), lastNode.getLatitude(), lastNode.getLongitude(), lastNode.getAltitude());
+			double distance = GeoUtils.calculateDistance(location.getLatitude(), location.getLongitude(), location.getAltitude(), lastNode.getLatitude(), lastNode.getLongitude(), lastNode.getAltitude());
 
-            return !(dist0 < BasicConfig.getInstance(null).getTrackCollectionDistInterval());
+            return !(distance < BasicConfig.getInstance(null).getTrackCollectionDistInterval());
 		} else if (BasicConfig.getInstance(null).getTrackCollectionType() == 3) {
 			boolean timeEnable =  ((location.getTime() - lastNode.getITime()) >= ((long) BasicConfig.getInstance(null).getTrackCollectionTimeInterval() * 1000L));
             if (!timeEnable) {
                 return false;
             }
 			
-			double dist0 = GeoUtils.calculateDistance(location.getLatitude(), location.getLongitude(), location.getAltitude(), lastNode.getLatitude(), lastNode.getLongitude(), lastNode.getAltitude());
+			double distance = GeoUtils.calculateDistance(location.getLatitude(), location.getLongitude(), location.getAltitude(), lastNode.getLatitude(), lastNode.getLongitude(), lastNode.getAltitude());
 
-            return !(dist0 < BasicConfig.getInstance(null).getTrackCollectionDistInterval());
+            return !(distance < BasicConfig.getInstance(null).getTrackCollectionDistInterval());
 		}
 		
 		return false;
@@ -1167,22 +1167,22 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
                 // The first vertex takes the mileage attribute as is; an unparsable attribute
                 // counts as 0.
                 int k = svg.indexOfRecord(UIStatePar.surfaceIndex, UIStatePar.pointIndex);
-                PointRecord tempOldPt = new PointRecord(); svg.getPoint(k, tempOldPt);
-                tempOldPt.setStation(parseValue(mileage));
+                PointRecord previousPoint = new PointRecord(); svg.getPoint(k, previousPoint);
+                previousPoint.setStation(parseValue(mileage));
             
-                FeatureEditor.getInstance().updateVertex(tempOldPt, k, UIStatePar.surfaceIndex, UIStatePar.pointIndex);
-                PointRecord tempNewPt = null;
+                FeatureEditor.getInstance().updateVertex(previousPoint, k, UIStatePar.surfaceIndex, UIStatePar.pointIndex);
+                PointRecord point = null;
             
                 // Each following vertex gets the start mileage plus the summed plane distance so
                 // far. A start of 100 with steps of 30 m and 40 m gives 100, 130 and 170.
                 while ((k = svg.nextRecordIndex(UIStatePar.surfaceIndex, UIStatePar.pointIndex)) >= 0) {
-                    tempNewPt = new PointRecord();
-                    svg.getPoint(k, tempNewPt);
-                    meters += GeoUtils.distance2D(tempOldPt.getNorth(), tempOldPt.getEast(), tempNewPt.getNorth(), tempNewPt.getEast());
-                    tempNewPt.setStation(parseValue(mileage) + meters);
+                    point = new PointRecord();
+                    svg.getPoint(k, point);
+                    meters += GeoUtils.distance2D(previousPoint.getNorth(), previousPoint.getEast(), point.getNorth(), point.getEast());
+                    point.setStation(parseValue(mileage) + meters);
                     
-                    FeatureEditor.getInstance().updateVertex(tempNewPt, k, UIStatePar.surfaceIndex, UIStatePar.pointIndex);
-                    tempOldPt = tempNewPt;
+                    FeatureEditor.getInstance().updateVertex(point, k, UIStatePar.surfaceIndex, UIStatePar.pointIndex);
+                    previousPoint = point;
                 }
             }
         }
