@@ -261,10 +261,10 @@ public class ProjectTaskManager {
         StringList dicFiles = AppDataHolder.getInstance().getStrings();
         String projectDicFile = "";
         dicFiles.clearItems();
-        File[] tempFiles = FileUtil.listFilesWithSuffix(
+        File[] gddFiles = FileUtil.listFilesWithSuffix(
                 ProjectManager.getInstance().getDicPath(), ".gdd");
-        for (int index = 0; index < tempFiles.length; ++index) {
-            dicFiles.addItem(tempFiles[index].getName());
+        for (int index = 0; index < gddFiles.length; ++index) {
+            dicFiles.addItem(gddFiles[index].getName());
         }
 
         // 按语言筛选字典文件
