@@ -1487,16 +1487,16 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             if (0 < pictureName.length() && 0 < destFileName.length()) {
                 // 去掉扩展名以及文件名中的序号后缀
                 String oldName = pictureName.substring(0,pictureName.lastIndexOf('.'));
-                int h = oldName.lastIndexOf('_');
-                int p = oldName.lastIndexOf('/');
-                if (h > p)
-                    oldName = oldName.substring(0, h);
+                int oldUnderscoreIndex = oldName.lastIndexOf('_');
+                int oldSlashIndex = oldName.lastIndexOf('/');
+                if (oldUnderscoreIndex > oldSlashIndex)
+                    oldName = oldName.substring(0, oldUnderscoreIndex);
 
                 String newName = destFileName.substring(0, destFileName.lastIndexOf('.'));
-                int h1 = newName.lastIndexOf('_');
-                int p1 = newName.lastIndexOf('/');
-                if (h1 > p1)
-                    newName = newName.substring(0, h1);
+                int newUnderscoreIndex = newName.lastIndexOf('_');
+                int newSlashIndex = newName.lastIndexOf('/');
+                if (newUnderscoreIndex > newSlashIndex)
+                    newName = newName.substring(0, newUnderscoreIndex);
 
                 //从同一原图片上修改生成的 不需要重复加载
                 if (oldName.compareToIgnoreCase(newName) != 0) {
@@ -2006,23 +2006,23 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             {
 
                 Intent intent = new Intent("android.intent.action.VIEW");
-                String filePathknow = "image/*";
-                String strkown = ".mp4";
-                if(filePaths.get(position).endsWith(strkown))
-                    filePathknow = "video/*";
+                String mimeType = "image/*";
+                String videoSuffix = ".mp4";
+                if(filePaths.get(position).endsWith(videoSuffix))
+                    mimeType = "video/*";
 
-                Uri objPlayUri = null;
+                Uri playUri = null;
                 if(Build.VERSION.SDK_INT < 24){
-                    objPlayUri = Uri.fromFile(new File(filePaths.get(position)));
+                    playUri = Uri.fromFile(new File(filePaths.get(position)));
                 }
                 else {
-                    objPlayUri =
+                    playUri =
                             FileProvider.getUriForFile(context, "com.garnovex.fileprovider",
                                     new File(filePaths.get(position)));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
 
-                intent.setDataAndType(objPlayUri, filePathknow);
+                intent.setDataAndType(playUri, mimeType);
 
                 activity.startActivity(intent);
 
