@@ -225,12 +225,12 @@ public class SurveyFileExportActivity extends CustomActivity implements
                 case 72:
                 case 8:
                 {
-                    String spe = fileTypeNames[selectedFileType];
+                    String typeLabel = fileTypeNames[selectedFileType];
                     // The label must contain a "." before its last ")", or substring throws. For
                     // example, "CSV(*.csv)" yields ".csv", with the dot included.
-                    int start = spe.lastIndexOf(".");
-                    int end = spe.lastIndexOf(")");
-                    selectedSuffix = spe.substring(start,end);
+                    int start = typeLabel.lastIndexOf(".");
+                    int end = typeLabel.lastIndexOf(")");
+                    selectedSuffix = typeLabel.substring(start,end);
                     // currentDirPath follows the last directory entered in the file view, via
                     // onDirectoryChanged.
                     exportFilePath = currentDirPath + "/" + fileName + selectedSuffix;
