@@ -267,8 +267,8 @@ public class CustomActivity extends FragmentActivity implements EasyPermissions.
         PackageManager pm = getPackageManager();
         String[] permissionsStrings = null;
         try {
-            PackageInfo p = pm.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
-            permissionsStrings = p.requestedPermissions;
+            PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
+            permissionsStrings = packageInfo.requestedPermissions;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,13 +280,13 @@ public class CustomActivity extends FragmentActivity implements EasyPermissions.
      * Null or unparsable input such as "abc" gives 0.0, the same as a real zero.
      */
     protected double parseDouble(String str){
-        Double dVale = 0.0;
+        Double value = 0.0;
         try {
-            dVale = Double.valueOf(str);
+            value = Double.valueOf(str);
         }catch (Exception e){
-            dVale = 0.0;
+            value = 0.0;
         }
-        return dVale;
+        return value;
     }
 
     /**
