@@ -259,8 +259,7 @@ public class MultipleTemplateDialog extends DialogFragment {
                     // A third check shows a toast and unchecks the box again. The re-entrant call
                     // then stores false for that row.
                     if (selectedCount > 2){
-                        Toast toast = Toast.makeText(getActivity(), "最多选择两个图层", Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(getActivity(), "最多选择两个图层", Toast.LENGTH_SHORT).show();
                         selectedCount --;
 
                         box.setChecked(false);
