@@ -68,20 +68,20 @@ public class SelectTemplateActivity extends Activity implements AdapterView.OnIt
         }
 
         @Override
-        public Object getItem(int i)
+        public Object getItem(int position)
         {
             // Returns the position, not the item text.
-            return i;
+            return position;
         }
 
         @Override
-        public long getItemId(int i)
+        public long getItemId(int position)
         {
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup)
+        public View getView(int position, View view, ViewGroup parent)
         {
             if (view == null)
             {
@@ -89,11 +89,11 @@ public class SelectTemplateActivity extends Activity implements AdapterView.OnIt
             }
             // Rows are recycled, so tags and listeners are reset on every bind. The tag carries
             // the position that the listeners read back.
-            view.setTag(i);
+            view.setTag(position);
             view.setOnClickListener(this);
 
             TextView textView = (TextView) view.findViewById(R.id.textViewMainTitle);
-            textView.setText(items.get(i));
+            textView.setText(items.get(position));
 
             // 是否被选中
             CheckBox check = (CheckBox) view.findViewById(R.id.checkTemplateIsSelected);
@@ -101,16 +101,16 @@ public class SelectTemplateActivity extends Activity implements AdapterView.OnIt
             {
                 // The tag is updated before setChecked, because a recycled box still has this
                 // listener attached and the callback reads the tag.
-                check.setTag(i);
+                check.setTag(position);
                 check.setOnCheckedChangeListener(null);
-                check.setChecked(SelectTemplateActivity.this.selectedIndex == i);
+                check.setChecked(SelectTemplateActivity.this.selectedIndex == position);
                 check.setOnCheckedChangeListener(this);
             }
             return view;
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean checkedId)
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
         {
             CheckBox check = (CheckBox) compoundButton;
             if ( check == null )
@@ -119,7 +119,7 @@ public class SelectTemplateActivity extends Activity implements AdapterView.OnIt
             }
             int index = (Integer) check.getTag();
             // Only checking a row other than the current choice ends the activity.
-            if ( checkedId && index != SelectTemplateActivity.this.selectedIndex )
+            if ( isChecked && index != SelectTemplateActivity.this.selectedIndex )
             {
                 SelectTemplateActivity.this.selectedIndex = index;
                 Intent data = new Intent();
