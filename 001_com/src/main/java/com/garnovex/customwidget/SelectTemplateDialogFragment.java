@@ -178,9 +178,8 @@ public class SelectTemplateDialogFragment extends DialogFragment {
         dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener(){
             public void onDialogShow(Dialog shownDialog) {
                 CustomAlertDialog2 dialog = (CustomAlertDialog2)shownDialog;
-                // -1 and -2 are the values of DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-                positiveButton = dialog.getController().getButton(-1); // BUTTON1
-                negativeButton = dialog.getController().getButton(-2); // BUTTON2
+                positiveButton = dialog.getController().getButton(DialogInterface.BUTTON_POSITIVE); // BUTTON1
+                negativeButton = dialog.getController().getButton(DialogInterface.BUTTON_NEGATIVE); // BUTTON2
 
                 ((CustomAlertDialog2)getDialog()).getController().getCustomView().setVisibility(View.GONE);
                 dialog.getController().getButtonPanel().getChildAt(0).setVisibility(View.GONE);
