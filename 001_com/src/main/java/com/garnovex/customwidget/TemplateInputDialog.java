@@ -178,9 +178,8 @@ public class TemplateInputDialog extends DialogFragment {
         initInputView(contentView, type);
 		builder.setView(contentView);
 
-        // The cast depends on this builder producing a CustomAlertDialog2. The positive button can
-        // only be fetched once the dialog is shown.
-        CustomAlertDialog2 dialog = (CustomAlertDialog2) builder.create();
+        // The positive button can only be fetched once the dialog is shown.
+        CustomAlertDialog2 dialog = builder.create();
         dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
 
             @Override
