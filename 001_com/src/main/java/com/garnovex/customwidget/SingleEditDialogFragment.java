@@ -39,13 +39,13 @@ public class SingleEditDialogFragment extends DialogFragment {
 	/**
 	 * The bundle keys written here must match the ones read in initInput and onCreateDialog.
 	 */
-	public static SingleEditDialogFragment newInstance(String title, int identifier, String editItemData1)
+	public static SingleEditDialogFragment newInstance(String title, int identifier, String itemName)
 	{
 		SingleEditDialogFragment fragment = new SingleEditDialogFragment();
         Bundle args = new Bundle();
         args.putString("SelectTemplateTitle", title);
         args.putInt("MultipleTemplateIdentifier", identifier);
-        args.putString("EditItemName", editItemData1);
+        args.putString("EditItemName", itemName);
         fragment.setArguments(args);
         return fragment;
 	}
