@@ -111,8 +111,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
             sb.append(stack[i].toString() + "\r\n");
         }
         error.setStackTrace(sb.toString());
-        Gson gson = new Gson();
-        return gson.toJson(error);
+        return new Gson().toJson(error);
 
     }
 
@@ -122,12 +121,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     private DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
     @SuppressLint("SimpleDateFormat")
-    private void saveLog(String crashreport)
+    private void saveLog(String report)
     {
         // The report is written only when external storage is mounted. Otherwise it is dropped
         // without a log line.
-        boolean bSdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        if (bSdCardExist)
+        boolean sdCardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        if (sdCardMounted)
         {
             String path = Environment.getExternalStorageDirectory().toString() + File.separator + "com_garnovex_gistar" + File.separator + "Log";
             try
@@ -135,7 +134,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
                 // The timestamp is to the second, so two crashes within one second get the same
                 // file name.
                 String fileName = "CRS_" + dateFormat.format(new Date()) + ".txt";
-                File filedir = context.getExternalFilesDir("logs").getAbsoluteFile(); //应用专属外部存储目录
+                File appLogDir = context.getExternalFilesDir("logs").getAbsoluteFile(); //应用专属外部存储目录
                 File file = null;
                 // path is built from constants and is never empty, so the else branch never runs.
                 if (!TextUtils.isEmpty(path))
@@ -149,26 +148,26 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
                 }
                 else
                 {
-                    file = new File(filedir + File.separator + fileName);
+                    file = new File(appLogDir + File.separator + fileName);
                 }
-                boolean bFileExist;
+                boolean fileCreated;
                 try
                 {
-                    bFileExist = file.createNewFile();
+                    fileCreated = file.createNewFile();
                 }
                 catch (Exception createError)
                 {
-                    bFileExist = false;
+                    fileCreated = false;
                 }
                 // createNewFile returns false when the file already exists, and throws when it
                 // cannot be created. In both cases the app-specific logs directory is used instead.
-                if (!bFileExist)
+                if (!fileCreated)
                 {
                     //创建失败时改用应用目录
-                    file = new File(filedir + File.separator + fileName);
+                    file = new File(appLogDir + File.separator + fileName);
                 }
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(crashreport.getBytes());
+                fos.write(report.getBytes());
                 fos.close();
             }
             catch (Exception e)
@@ -233,8 +232,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
         {
             return false;
         }
-        String bugBody = buildReport(context, ex);
-        saveLog(bugBody);
+        String report = buildReport(context, ex);
+        saveLog(report);
 
         return true;
     }
