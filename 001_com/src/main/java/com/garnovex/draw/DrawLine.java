@@ -184,23 +184,23 @@ public class DrawLine extends DrawObject {
 	public Geometry toGeometry() {
         GeoPoint2 gPoint;
         GeometryFactory geomFactory = new GeometryFactory();
-		WKTReader wkt= new WKTReader(geomFactory);
+		WKTReader reader= new WKTReader(geomFactory);
 
-		String gs = "LINESTRING (";
+		String wkt = "LINESTRING (";
 		
 		if(vertices.size() == 1){
-			gs = "POINT (";
+			wkt = "POINT (";
 		}
 		
 		for(int i =0; i < vertices.size(); i++){
 			if(i != 0){
-				gs = gs+",";
+				wkt = wkt+",";
 			}
             Vertex v = vertices.get(i);
             if(!(v instanceof GeoPoint2)){
-                gs = gs + Double.toString(vertices.get(i).x);
-			    gs = gs + " ";
-                gs = gs + Double.toString(vertices.get(i).y);
+                wkt = wkt + Double.toString(vertices.get(i).x);
+			    wkt = wkt + " ";
+                wkt = wkt + Double.toString(vertices.get(i).y);
             }else if(LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleImageMap")) {
                 if(v instanceof GeoPoint2){
                     gPoint = ((GeoPoint2)v);
@@ -212,26 +212,26 @@ public class DrawLine extends DrawObject {
                         double[] outy = new double[1];
                         double[] outz = new double[1];
                         ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mapXY[0], mapXY[1], 0, outx, outy, outz);
-                        gs = gs + Double.toString(outx[0]);
-                        gs = gs + " ";
-                        gs = gs + Double.toString(outy[0]);
+                        wkt = wkt + Double.toString(outx[0]);
+                        wkt = wkt + " ";
+                        wkt = wkt + Double.toString(outy[0]);
                     } else {
-                        gs = gs + Double.toString(vertices.get(i).x);
-                        gs = gs + " ";
-                        gs = gs + Double.toString(vertices.get(i).y);
+                        wkt = wkt + Double.toString(vertices.get(i).x);
+                        wkt = wkt + " ";
+                        wkt = wkt + Double.toString(vertices.get(i).y);
                     }
                 }
             }else{
-                gs = gs + Double.toString(vertices.get(i).x);
-			    gs = gs + " ";
-                gs = gs + Double.toString(vertices.get(i).y);
+                wkt = wkt + Double.toString(vertices.get(i).x);
+			    wkt = wkt + " ";
+                wkt = wkt + Double.toString(vertices.get(i).y);
             }
 		}
-		gs = gs+")";
+		wkt = wkt+")";
 
 		Geometry geom = null;
 		try {
-			geom = wkt.read(gs);
+			geom = reader.read(wkt);
 		} catch (ParseException e) {
 		}
 		return geom;
