@@ -264,7 +264,7 @@ public class DrawPolygon extends DrawObject {
         // this geometry.
         if(subPolygons.size() == 0){
         	int np = vertices.size();
-    		Coordinate cords[] = new Coordinate[np + 1];
+    		Coordinate coords[] = new Coordinate[np + 1];
     		for (int i = 0; i < np; i++) {
 
                 if(vertices.get(i) instanceof GeoPoint2){
@@ -272,29 +272,29 @@ public class DrawPolygon extends DrawObject {
                     // Here renderable points keep their x/y, and only non-renderable ones are
                     // transformed on a Google base layer, which is the reverse of updateBounds.
                     if(MapCoordConverter.isRenderable(gPoint)){
-                        cords[i] = new Coordinate(vertices.get(i).x, vertices.get(i).y);
+                        coords[i] = new Coordinate(vertices.get(i).x, vertices.get(i).y);
                     }else if(LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleImageMap")) {
                         double[] mapXY = MapCoordConverter.getMapCoordinates(gPoint.mapX, gPoint.mapY);
                         double[] outx = new double[1];
                         double[] outy = new double[1];
                         double[] outz = new double[1];
                         ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mapXY[0], mapXY[1], 0, outx, outy, outz);
-                        cords[i] = new Coordinate(outx[0], outy[0]);
+                        coords[i] = new Coordinate(outx[0], outy[0]);
                     }else{
-                        cords[i] = new Coordinate(vertices.get(i).x, vertices.get(i).y);
+                        coords[i] = new Coordinate(vertices.get(i).x, vertices.get(i).y);
                     }
                 }else{
-                    cords[i] = new Coordinate(vertices.get(i).x, vertices.get(i).y);
+                    coords[i] = new Coordinate(vertices.get(i).x, vertices.get(i).y);
                 }
 
             }
     		// Closes the ring by repeating the first coordinate. JTS needs at least four
     		// coordinates, so fewer than three vertices make createPolygon throw.
-    		cords[vertices.size()] = new Coordinate(cords[0]); 
+    		coords[vertices.size()] = new Coordinate(coords[0]); 
     		// If creation fails, execution falls through to the sub-polygon path. With no parts,
     		// that path returns an empty MultiPolygon rather than null.
     		try{
-    			return geomFactory.createPolygon(cords);
+    			return geomFactory.createPolygon(coords);
 	        }catch(Exception e){
 	            e.printStackTrace();
 	        }
@@ -309,32 +309,32 @@ public class DrawPolygon extends DrawObject {
         {
         	DrawPolygon p = it.next();
     		int nps = p.vertices.size();
-    		Coordinate hcords[] = new Coordinate[nps + 1];
+    		Coordinate partCoords[] = new Coordinate[nps + 1];
     		for (int j = 0; j < nps; j++) {
 
                 if(p.vertices.get(j) instanceof GeoPoint2){
                     gPoint = ((GeoPoint2)p.vertices.get(j));
                     if(MapCoordConverter.isRenderable(gPoint)){
-                        hcords[j] = new Coordinate(p.vertices.get(j).x, p.vertices.get(j).y);
+                        partCoords[j] = new Coordinate(p.vertices.get(j).x, p.vertices.get(j).y);
                     }else if(LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleVectorMap") || LayerManager.getInstance().getBaseLayer().defaultName.equals("GoogleImageMap")) {
                         double[] mapXY = MapCoordConverter.getMapCoordinates(gPoint.mapX, gPoint.mapY);
                         double[] outx = new double[1];
                         double[] outy = new double[1];
                         double[] outz = new double[1];
                         ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mapXY[0], mapXY[1], 0, outx, outy, outz);
-                        hcords[j] = new Coordinate(outx[0], outy[0]);
+                        partCoords[j] = new Coordinate(outx[0], outy[0]);
                     }else{
-                        hcords[j] = new Coordinate(p.vertices.get(j).x, p.vertices.get(j).y);
+                        partCoords[j] = new Coordinate(p.vertices.get(j).x, p.vertices.get(j).y);
                     }
                 }else{
-                    hcords[j] = new Coordinate(p.vertices.get(j).x, p.vertices.get(j).y);
+                    partCoords[j] = new Coordinate(p.vertices.get(j).x, p.vertices.get(j).y);
                 }
 
     		}
-    		hcords[p.vertices.size()] = new Coordinate(hcords[0]); 
+    		partCoords[p.vertices.size()] = new Coordinate(partCoords[0]); 
             try{
             	// A part that fails to build leaves a null entry in polyArray.
-            	polyArray[i] = geomFactory.createPolygon(hcords);
+            	polyArray[i] = geomFactory.createPolygon(partCoords);
 	        }catch(Exception e){
 	            e.printStackTrace();
 	        }
@@ -360,89 +360,89 @@ public class DrawPolygon extends DrawObject {
 	 */
 	public Geometry toWkt() {
 		GeometryFactory geomFactory = new GeometryFactory();
-		WKTReader wkt= new WKTReader(geomFactory);
+		WKTReader reader= new WKTReader(geomFactory);
 
-		String gs = "POLYGON((";
+		String wkt = "POLYGON((";
 		
 		if(vertices.size() == 1){
-			gs = "POINT(";
+			wkt = "POINT(";
 		}else if(vertices.size() == 2){
-			gs = "LINESTRING(";
+			wkt = "LINESTRING(";
 		}
 		
 		// Only two or more sub-polygons switch the output to MultiPolygon. A single sub-polygon is
 		// skipped, and the polygon's own vertices are written instead.
 		if(subPolygons.size() > 1){
-			gs = "MultiPolygon(";
+			wkt = "MultiPolygon(";
 			int i =0;
 			
 			for(DrawPolygon p: subPolygons){
 				if(i > 0){
-					gs = gs+",";
+					wkt = wkt+",";
 				}
-				gs = gs+"((";
+				wkt = wkt+"((";
 				for(int j= 0; j < p.vertices.size(); j++){
 					if(j != 0){
-						gs = gs+",";
+						wkt = wkt+",";
 					}
-					gs = gs+Double.toString(p.vertices.get(j).x);
-					gs = gs+" ";
-					gs = gs+Double.toString(p.vertices.get(j).y);					
+					wkt = wkt+Double.toString(p.vertices.get(j).x);
+					wkt = wkt+" ";
+					wkt = wkt+Double.toString(p.vertices.get(j).y);					
 				}
 				
 				if(p.vertices.size() > 2) {
 
-					gs = gs+","+Double.toString(p.vertices.get(0).x);
-					gs = gs+" ";
-					gs = gs+Double.toString(p.vertices.get(0).y);	
+					wkt = wkt+","+Double.toString(p.vertices.get(0).x);
+					wkt = wkt+" ";
+					wkt = wkt+Double.toString(p.vertices.get(0).y);	
 					// Holes follow the closed outer ring inside the same polygon parentheses, each
 					// as its own ring.
-					gs = gs+")";
+					wkt = wkt+")";
 					
 					// Add holes
 					if(p.holes != null) {
 						for(int j=0; j < p.holes.size(); j++) {
-							gs = gs+",";					
-							gs = gs + p.holes.get(j).toWkt();
+							wkt = wkt+",";					
+							wkt = wkt + p.holes.get(j).toWkt();
 						} 
 					}
 				}
-				gs = gs+")";
+				wkt = wkt+")";
 				i++;
 			}
-			gs = gs+")";
+			wkt = wkt+")";
 		} else {
 			for(int i =0; i < vertices.size(); i++){
 				if(i != 0){
-					gs = gs+",";
+					wkt = wkt+",";
 				}
 				
-				gs = gs+Double.toString(vertices.get(i).x);
-				gs = gs+" ";
-				gs = gs+Double.toString(vertices.get(i).y);
+				wkt = wkt+Double.toString(vertices.get(i).x);
+				wkt = wkt+" ";
+				wkt = wkt+Double.toString(vertices.get(i).y);
 			}
 
 			if(vertices.size() > 2) {
-				gs = gs+","+Double.toString(vertices.get(0).x);
-				gs = gs+" ";
-				gs = gs+Double.toString(vertices.get(0).y);
-				gs = gs+")";
+				wkt = wkt+","+Double.toString(vertices.get(0).x);
+				wkt = wkt+" ";
+				wkt = wkt+Double.toString(vertices.get(0).y);
+				wkt = wkt+")";
 				
 					// Add holes
 				if(holes != null) {
 					for(int i=0; i < holes.size(); i++) {
-						gs = gs+",";					
-						gs = gs + holes.get(i).toWkt();
+						wkt = wkt+",";					
+						wkt = wkt + holes.get(i).toWkt();
 					} 
 				}
 			}
 			
-			gs = gs+")";
+			wkt = wkt+")";
 		}
 
 		Geometry geom = null;
 		try {
-			geom = wkt.read(gs);			
+			geom = reader.read(wkt);			
 		} catch (ParseException e) {
 		}
 		return geom;
@@ -477,18 +477,18 @@ public class DrawPolygon extends DrawObject {
 		 * pairs. An empty ring throws on get(0).
 		 */
 		public String toWkt() {
-			String gs = "(";
+			String wkt = "(";
 			for(int j= 0; j < vertices.size(); j++){
-				gs = gs+Double.toString(vertices.get(j).x);
-				gs = gs+" ";
-				gs = gs+Double.toString(vertices.get(j).y);
-				gs = gs+",";
+				wkt = wkt+Double.toString(vertices.get(j).x);
+				wkt = wkt+" ";
+				wkt = wkt+Double.toString(vertices.get(j).y);
+				wkt = wkt+",";
 			}	
-			gs = gs+Double.toString(vertices.get(0).x);
-			gs = gs+" ";
-			gs = gs+Double.toString(vertices.get(0).y);			
-			gs = gs+")";
-			return gs;
+			wkt = wkt+Double.toString(vertices.get(0).x);
+			wkt = wkt+" ";
+			wkt = wkt+Double.toString(vertices.get(0).y);			
+			wkt = wkt+")";
+			return wkt;
 		}
 
 		public void addVertex(Vertex v) {
