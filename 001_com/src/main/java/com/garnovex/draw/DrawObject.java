@@ -1,5 +1,6 @@
 package com.garnovex.draw;
 
+import android.graphics.Color;
 import android.graphics.PointF;
 
 import com.garnovex.control.MapViewport;
@@ -224,7 +225,7 @@ public abstract class DrawObject {
 		if(bounds == null){
 			bounds = new ShapeRecord();
 			bounds.setId(-1);
-			bounds.setColor(0xFF000000);
+			bounds.setColor(Color.BLACK);
 		}
 		// Recomputes only for locally created records (id below 0), and only while dirty.
 		if(dirty && bounds.getId() < 0){
