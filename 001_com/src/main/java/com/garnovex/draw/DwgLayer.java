@@ -276,12 +276,12 @@ public class DwgLayer {
 							while(matcher.find()) {
 								// 获取{}匹配的内容
 								String matchedText = matcher.group().substring(1,matcher.group().length()-1);
-								String[] strlist=matchedText.split(";");
-								String validvalue=strlist[strlist.length-1];
-								if(validvalue.contains("\\") || validvalue.contains("/")) {
-									validvalue="";
+								String[] parts=matchedText.split(";");
+								String lastPart=parts[parts.length-1];
+								if(lastPart.contains("\\") || lastPart.contains("/")) {
+									lastPart="";
 								}
-								text = text.replace("{" + matchedText + "}", validvalue);
+								text = text.replace("{" + matchedText + "}", lastPart);
 							}
 							canvas.drawText(text, screen_x[0], screen_y[0], paint);
 						}
@@ -298,21 +298,20 @@ public class DwgLayer {
 		 * Empty title clears the loaded entities and fails. A title equal to the loaded one,
 		 * ignoring case, returns true without rereading the file.
 		 */
-		public boolean openFile(String filetitle){
-			String filename  = ProjectManager.getInstance().getMapPath()+"/"+filetitle;
-			String NowFileName=filetitle;
-			if(filetitle.isEmpty()){
+		public boolean openFile(String fileTitle){
+			String filePath  = ProjectManager.getInstance().getMapPath()+"/"+fileTitle;
+			if(fileTitle.isEmpty()){
 				clearEntities();
 				return false;
 			}
-			if(currentFile.compareToIgnoreCase(NowFileName)==0){
+			if(currentFile.compareToIgnoreCase(fileTitle)==0){
 				return true;
 			}
 			 // init must precede open. loadDocument closes and finits afterwards.
 			 TeighaDWGJni.init();
-			 if (TeighaDWGJni.open(filename)) {
+			 if (TeighaDWGJni.open(filePath)) {
 				 loadDocument();
-				 currentFile = NowFileName;
+				 currentFile = fileTitle;
 				 firstPoint = true;
 				 minY[0] = maxY[0] = minX[0] = maxX[0] = 0;
 			     return true;
