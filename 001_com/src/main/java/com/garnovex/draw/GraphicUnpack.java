@@ -133,22 +133,22 @@ public class GraphicUnpack {
     protected void finalize(){
         close();
     }
-    public Bitmap loadImage(int l, int y, int n) throws IOException {
-        if(l<0 || y<0 || n<0) return null;
-        Map<Integer, ArrayList<IndexEntry>> level = index.get(l);
+    public Bitmap loadImage(int levelIndex, int blockIndex, int imageIndex) throws IOException {
+        if(levelIndex<0 || blockIndex<0 || imageIndex<0) return null;
+        Map<Integer, ArrayList<IndexEntry>> level = index.get(levelIndex);
         if(level ==null) return null;
-        ArrayList<IndexEntry> block = level.get(y);
+        ArrayList<IndexEntry> block = level.get(blockIndex);
         if(block==null) return null;
         long length = 0;
         long offset=0;
         if( this.offsetMode == offest_mode.offest_common ){
-            if( n>= block.size() ) return null;
-            length = block.get(n).length;
-            offset = block.get(n).offset;
+            if( imageIndex>= block.size() ) return null;
+            length = block.get(imageIndex).length;
+            offset = block.get(imageIndex).offset;
         }else if( this.offsetMode == offest_mode.offest_sko ){
             if( block.size()!=1 ) return null;
-            if( n >= block.get(0).length ) return null;
-            long offsetSko = block.get(0).offset + n*16;
+            if( imageIndex >= block.get(0).length ) return null;
+            long offsetSko = block.get(0).offset + imageIndex*16;
             if(offsetSko>=this.skoFile.length()) return null;
             this.skoFile.seek(offsetSko);
             length = readLong();
