@@ -334,72 +334,72 @@ public class LayerManager {
             Element elementChild = doc.createElement("DataType");
             element.appendChild(elementChild);
             Text text = doc.createTextNode(Integer.toString(layer.selectedIndex));
-            elementChild.appendChild((org.w3c.dom.Node) text);
+            elementChild.appendChild(text);
 
             elementChild = doc.createElement("LayerName");
             element.appendChild(elementChild);
             text = doc.createTextNode(layer.defaultName);
-            elementChild.appendChild((org.w3c.dom.Node) text);
+            elementChild.appendChild(text);
 
             elementChild = doc.createElement("EntityType");
             element.appendChild(elementChild);
             text = doc.createTextNode(Integer.toString(layer.selectedFile));
-            elementChild.appendChild((org.w3c.dom.Node) text);
+            elementChild.appendChild(text);
 
             elementChild = doc.createElement("Display");
             element.appendChild(elementChild);
             text = doc.createTextNode(Boolean.toString(layer.visible));
-            elementChild.appendChild((org.w3c.dom.Node) text);
+            elementChild.appendChild(text);
 
             elementChild = doc.createElement("SymbolIndex");
             element.appendChild(elementChild);
             text = doc.createTextNode(Integer.toString(layer.mode));
-            elementChild.appendChild((org.w3c.dom.Node) text);
+            elementChild.appendChild(text);
 
             elementChild = doc.createElement("SymbolSize");
             element.appendChild(elementChild);
             text = doc.createTextNode(Integer.toString(layer.precision));
-            elementChild.appendChild((org.w3c.dom.Node) text);
+            elementChild.appendChild(text);
 
             elementChild = doc.createElement("DisplayLabel");
             element.appendChild(elementChild);
             text = doc.createTextNode(Boolean.toString(layer.enabled));
-            elementChild.appendChild((org.w3c.dom.Node) text);
+            elementChild.appendChild(text);
 
             elementChild = doc.createElement("LabelIndex");
             element.appendChild(elementChild);
             text = doc.createTextNode(Integer.toString(layer.tag));
-            elementChild.appendChild((org.w3c.dom.Node) text);
+            elementChild.appendChild(text);
 
             elementChild = doc.createElement("LabelSymbolIndex");
             element.appendChild(elementChild);
             text = doc.createTextNode(Integer.toString(layer.offset));
-            elementChild.appendChild((org.w3c.dom.Node) text);
+            elementChild.appendChild(text);
 
             elementChild = doc.createElement("LabelSize");
             element.appendChild(elementChild);
             text = doc.createTextNode(Integer.toString(layer.step));
-            elementChild.appendChild((org.w3c.dom.Node) text);
+            elementChild.appendChild(text);
 
             elementChild = doc.createElement("FolderGroup");
             element.appendChild(elementChild);
             text = doc.createTextNode(layer.label);
-            elementChild.appendChild((org.w3c.dom.Node) text);
+            elementChild.appendChild(text);
 
             elementChild = doc.createElement("IsFolderLayer");
             element.appendChild(elementChild);
             text = doc.createTextNode(Boolean.toString(layer.fixed));
-            elementChild.appendChild((org.w3c.dom.Node) text);
+            elementChild.appendChild(text);
 
             elementChild = doc.createElement("MinScale");
             element.appendChild(elementChild);
             text = doc.createTextNode(Double.toString(layer.minScale));
-            elementChild.appendChild((org.w3c.dom.Node) text);
+            elementChild.appendChild(text);
 
             elementChild = doc.createElement("MaxScale");
             element.appendChild(elementChild);
             text = doc.createTextNode(Double.toString(layer.maxScale));
-            elementChild.appendChild((org.w3c.dom.Node) text);
+            elementChild.appendChild(text);
 
             if(count == 0) layer = secondaryLayer;
             else if(count - 1 < this.layers.size()) layer = this.layers.get(count - 1);
@@ -416,7 +416,7 @@ public class LayerManager {
             FileOutputStream outputStream = new FileOutputStream(file_path + "/" + file_name);
             try {
                 StreamResult result = new StreamResult(outputStream);
-                transformer.transform((javax.xml.transform.Source) domSource, (javax.xml.transform.Result) result);
+                transformer.transform(domSource, result);
             } finally {
                 outputStream.close();
             }
@@ -1015,9 +1015,9 @@ public class LayerManager {
                 case 0:
                 {
                     int idx = FeatureEditor.getInstance().indexOfLayer(layer.defaultName);
-                    DrawLayer mapLayer = FeatureEditor.getInstance().getLayer(idx);
-                    if (mapLayer != null) {
-                        layerHasBounds = mapLayer.updateBounds(curMinX, curMinY, curMaxX, curMaxY, false);
+                    DrawLayer featureLayer = FeatureEditor.getInstance().getLayer(idx);
+                    if (featureLayer != null) {
+                        layerHasBounds = featureLayer.updateBounds(curMinX, curMinY, curMaxX, curMaxY, false);
                     }
                 }
                     break;
@@ -1431,14 +1431,14 @@ public class LayerManager {
      */
     public List<DrawSettings> scanLayerFiles() {
         discoveredLayers = new ArrayList<DrawSettings>();
-        String[] lDXFFileList = FileUtil.listFileNamesWithSuffix(ProjectManager.getInstance().getMapPath(),".dxf");
-        addFileLayers(lDXFFileList, 3);
+        String[] dxfFileList = FileUtil.listFileNamesWithSuffix(ProjectManager.getInstance().getMapPath(),".dxf");
+        addFileLayers(dxfFileList, 3);
 
-        String[] lShpFileList = FileUtil.listFileNamesWithSuffix(ProjectManager.getInstance().getMapPath(),".shp");
-        addFileLayers(lShpFileList, 2);
+        String[] shpFileList = FileUtil.listFileNamesWithSuffix(ProjectManager.getInstance().getMapPath(),".shp");
+        addFileLayers(shpFileList, 2);
 
-        String[] lEshpFileList = FileUtil.listFileNamesWithSuffix(ProjectManager.getInstance().getMapPath(),".Eshp");
-        addFileLayers(lEshpFileList, 5);
+        String[] eshpFileList = FileUtil.listFileNamesWithSuffix(ProjectManager.getInstance().getMapPath(),".Eshp");
+        addFileLayers(eshpFileList, 5);
 
         String[] kmzFileList = FileUtil.listFileNamesWithSuffix(ProjectManager.getInstance().getMapPath(),".kmz");
         addFileLayers(kmzFileList, 7);
