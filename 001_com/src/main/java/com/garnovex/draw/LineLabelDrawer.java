@@ -47,11 +47,10 @@ public class LineLabelDrawer {
             if (ProjectManager.getInstance().getCoordTransform().getProjectType() ==  ProjectType.PT_NULL) {
                 length = length * 103000.0;
             }
-            boolean bFlag = true;
             textSymbol.drawText(canvas, formatLength(length),
                     (screenPoints[2 * i - 2] + screenPoints[2 * i]) / 2.0f,
                     (screenPoints[2 * i - 1] + screenPoints[2 * i + 1]) / 2.0f,
-                    bFlag);
+                    true);
             totalLength += length;
         }
         if (detailLine.pointCount() > 2) {
