@@ -10,18 +10,18 @@ import com.garnovex.project.ProjectManager;
 
 public class MeasureTool {
     private DrawPolygon measureLayer;
-    private static MeasureTool Instance = null;
+    private static MeasureTool instance = null;
 
     public MeasureTool() {
         this.measureLayer = null;
     }
 
     public static MeasureTool getInstance() {
-        if (Instance == null) {
-            Instance = new MeasureTool();
-            Instance.measureLayer = new DrawPolygon(-1);
+        if (instance == null) {
+            instance = new MeasureTool();
+            instance.measureLayer = new DrawPolygon(-1);
         }
-        return Instance;
+        return instance;
     }
 
     public String formatLength(double distance) {
@@ -32,11 +32,11 @@ public class MeasureTool {
 
     public void addPoint(float pixelX, float pixelY) {
         Vertex vertex = new Vertex();
-        double[] worldXY = new double[1];
-        double[] worldXY2 = new double[1];
-        MapViewport.getInstance().screenToWorldPoint(pixelX, pixelY, worldXY, worldXY2);
-        vertex.x = worldXY[0];
-        vertex.y = worldXY2[0];
+        double[] worldX = new double[1];
+        double[] worldY = new double[1];
+        MapViewport.getInstance().screenToWorldPoint(pixelX, pixelY, worldX, worldY);
+        vertex.x = worldX[0];
+        vertex.y = worldY[0];
         this.measureLayer.addVertex(vertex);
     }
 
@@ -54,44 +54,43 @@ public class MeasureTool {
         polygonSymbol.closed = false;
 
         TextSymbol textSymbol = SymbolManager.getInstance().getTextSymbol(0);
-        double[] worldCoods = measureLayer.toCoordinateArray();
-        float[] pixelCoods = MapViewport.getInstance().worldToScreen(worldCoods);
-        polygonSymbol.draw(canvas, pixelCoods);
+        double[] worldCoords = measureLayer.toCoordinateArray();
+        float[] pixelCoords = MapViewport.getInstance().worldToScreen(worldCoords);
+        polygonSymbol.draw(canvas, pixelCoords);
         double totalLen = 0;
         for (int i = 0; i < measureLayer.getVertexCount(); i++) {
             if (i != 0) {
                 int pv = i * 2;
-                double len = Math.sqrt((worldCoods[pv - 2] - worldCoods[pv]) * (worldCoods[pv - 2] - worldCoods[pv]) + (worldCoods[pv - 1] - worldCoods[pv + 1]) * ((worldCoods[pv - 1] - worldCoods[pv + 1])));
+                double len = Math.sqrt((worldCoords[pv - 2] - worldCoords[pv]) * (worldCoords[pv - 2] - worldCoords[pv]) + (worldCoords[pv - 1] - worldCoords[pv + 1]) * ((worldCoords[pv - 1] - worldCoords[pv + 1])));
                 // without a projection the coordinates are in degrees
                 if (ProjectManager.getInstance().getCoordTransform().getProjectType() == ProjectType.PT_NULL) {
                     len *= 103000.0;
                 }
-                String str = formatLength(len);
-                textSymbol.drawText(canvas, str, (pixelCoods[pv - 2] + pixelCoods[pv]) / 2.0f, (pixelCoods[pv - 1] + pixelCoods[pv + 1]) / 2.0f, true);
+                textSymbol.drawText(canvas, formatLength(len), (pixelCoords[pv - 2] + pixelCoords[pv]) / 2.0f, (pixelCoords[pv - 1] + pixelCoords[pv + 1]) / 2.0f, true);
                 totalLen += len;
             }
             String vertexLabel = String.format("%02d:%s", new Object[]{i + 1, formatLength(totalLen)});
-            textSymbol.drawText(canvas, vertexLabel, pixelCoods[i * 2], pixelCoods[(i * 2) + 1], false);
+            textSymbol.drawText(canvas, vertexLabel, pixelCoords[i * 2], pixelCoords[(i * 2) + 1], false);
         }
-        double[] centerX = new double[1];
-        double[] currentNum = new double[1];
-        measureLayer.fillCenter(centerX, currentNum);
-        if (Math.abs(currentNum[0]) < 1.0E-10)
+        double[] perimeter = new double[1];
+        double[] area = new double[1];
+        measureLayer.fillCenter(perimeter, area);
+        if (Math.abs(area[0]) < 1.0E-10)
             return;
 
         if (ProjectManager.getInstance().getCoordTransform().getProjectType() == ProjectType.PT_NULL) {
-            currentNum[0] = currentNum[0] * 2.019065408E9d;
+            area[0] = area[0] * 2.019065408E9d;
         }
         measureLayer.setSelected(true);
         double[] firstX = new double[1];
         double[] firstY = new double[1];
         if (measureLayer.fillFirstPoint(firstX, firstY)) {
-            float[] selfDefinePixX = new float[1];
-            float[] selfDefinePixY = new float[1];
+            float[] labelPixelX = new float[1];
+            float[] labelPixelY = new float[1];
 
-            MapViewport.getInstance().worldToScreenPoint(firstX[0], firstY[0], selfDefinePixX, selfDefinePixY);
-            String areaText = formatArea(currentNum[0]);
-            textSymbol.drawText(canvas, "Area:" + areaText, selfDefinePixX[0], selfDefinePixY[0], true);
+            MapViewport.getInstance().worldToScreenPoint(firstX[0], firstY[0], labelPixelX, labelPixelY);
+            String areaText = formatArea(area[0]);
+            textSymbol.drawText(canvas, "Area:" + areaText, labelPixelX[0], labelPixelY[0], true);
         }
     }
 
@@ -104,8 +103,8 @@ public class MeasureTool {
     }
 
     public boolean clearPoints() {
-        boolean retFlag = measureLayer.getVertexCount() > 0;
+        boolean hadPoints = measureLayer.getVertexCount() > 0;
         measureLayer.reset();
-        return retFlag;
+        return hadPoints;
     }
 }
