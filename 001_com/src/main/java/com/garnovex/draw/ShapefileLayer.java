@@ -260,7 +260,7 @@ public class ShapefileLayer {
 	 * and this layer. It works only on polygon layers (mode 2) and needs at least three vertices.
 	 * id is a .dbf field index. Returns null on any precondition failure.
 	 */
-	public ArrayList<SummaryTable.SummaryRow> queryArea(DrawPolygon polygon, int id, boolean completelyInside) {
+	public ArrayList<SummaryTable.SummaryRow> queryArea(DrawPolygon polygon, int fieldIndex, boolean completelyInside) {
 
 		if (shapes == null || polygon == null || polygon.getVertexCount() < 3 || 2 != shapes.getMode())
 			return null;
@@ -286,12 +286,12 @@ public class ShapefileLayer {
 		if (null == selectedPolyGeometry)
 			return null;
 
-		if (attributes == null || id < 0 || id >= attributes.getFieldCount())
+		if (attributes == null || fieldIndex < 0 || fieldIndex >= attributes.getFieldCount())
 			return null;
 
-		String strKey = "";
+		String keyText = "";
 		try {
-			strKey = new String(attributes.getRecordBytes(id), "gb2312");
+			keyText = new String(attributes.getRecordBytes(fieldIndex), "gb2312");
 		} catch (UnsupportedEncodingException except) {
 			return null;
 		}
@@ -299,15 +299,15 @@ public class ShapefileLayer {
 		SummaryTable summary = new SummaryTable();
 		// The key column keeps the field's type: .dbf type 1 maps to category 0, type 2 to
 		// category 1, and anything else to category 2. JoinArea is always category 1.
-		switch (attributes.getFieldType(id)) {
+		switch (attributes.getFieldType(fieldIndex)) {
 		case 1:
-			summary.addCategory(0, strKey);
+			summary.addCategory(0, keyText);
 			break;
 		case 2:
-			summary.addCategory(1, strKey);
+			summary.addCategory(1, keyText);
 			break;
 		default:
-			summary.addCategory(2, strKey);
+			summary.addCategory(2, keyText);
 			break;
 		}
 		summary.addCategory(1, "JoinArea");
@@ -332,25 +332,25 @@ public class ShapefileLayer {
 
 			AreaRecord record = new AreaRecord();
 			try {
-				record.addName(new String(attributes.getStringBytes(shape.getId(), id), "gb2312"));
+				record.addName(new String(attributes.getStringBytes(shape.getId(), fieldIndex), "gb2312"));
 			} catch (UnsupportedEncodingException except) {
 				record.addName("");
 			}
-			String strAreaValue = "";
+			String areaText = "";
 			// Only polygonal results get an area, written with five decimals. Other intersection
 			// types leave the value blank but still add a row.
 			if (0 == intersectionGeometry.getGeometryType().compareTo("Polygon") 
 			 || 0 == intersectionGeometry.getGeometryType().compareTo("MultiPolygon")) {
-				strAreaValue = String.format(Locale.ENGLISH, "%.5f", GeoUtils.squareMetersToDefaultArea(intersectionGeometry.getArea()));
+				areaText = String.format(Locale.ENGLISH, "%.5f", GeoUtils.squareMetersToDefaultArea(intersectionGeometry.getArea()));
 			}
-			record.addName(strAreaValue);
+			record.addName(areaText);
 			summary.addRow(record);
 		}
 
-		double centerX[] = new double[1], centerY[] = new double[1];
-		selectedPoly.fillCenter(centerX, centerY);
-		// The summary uses the selection's center y, which is in layer coordinates.
-		return summary.summarize(centerY[0]);
+		double perimeter[] = new double[1], area[] = new double[1];
+		selectedPoly.fillCenter(perimeter, area);
+		// The summary uses the selection's area, which is in layer coordinates.
+		return summary.summarize(area[0]);
 
 	}
 
@@ -423,8 +423,8 @@ public class ShapefileLayer {
 
 			// Each shape is drawn into its own full-canvas layer at full opacity, so the hole
 			// rings drawn by drawMasked land in that layer. It is restored after the label.
-			int layer = canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 255, Canvas.ALL_SAVE_FLAG);
-			float[] pt = null;
+			int saveCount = canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 255, Canvas.ALL_SAVE_FLAG);
+			float[] screenPoints = null;
 			if (shapes.getMode() == 2) {
 				for (DrawPolygon poly : ((DrawPolygon) shape).getSubPolygons()) {
 
@@ -432,9 +432,9 @@ public class ShapefileLayer {
 					if (layerNeedsReproject)
 						polyArray = convertToProject(polyArray);
 
-					pt = MapViewport.getInstance().worldToScreen(polyArray);
+					screenPoints = MapViewport.getInstance().worldToScreen(polyArray);
 
-					symbol.draw(canvas, pt);
+					symbol.draw(canvas, screenPoints);
 
 					for (int i = 0; i < poly.getHoles().size(); i++) {
 						double[] ringArray = poly.getHoles().get(i).toCoordinates();
@@ -448,9 +448,9 @@ public class ShapefileLayer {
 				double[] shapeArray = shape.toCoordinateArray();
 				if (layerNeedsReproject)
 					shapeArray = convertToProject(shapeArray);
-				pt = MapViewport.getInstance().worldToScreen(shapeArray);
+				screenPoints = MapViewport.getInstance().worldToScreen(shapeArray);
 
-				symbol.draw(canvas, pt);
+				symbol.draw(canvas, screenPoints);
 
 			}
 			
@@ -461,7 +461,7 @@ public class ShapefileLayer {
 				// visible shape, drawing ends after its geometry and before its label, and no
 				// later shapes are drawn.
 				if (labelCount++ > 70){
-				    canvas.restoreToCount(layer);
+				    canvas.restoreToCount(saveCount);
 				    return;
 			    }				
 			}
@@ -470,39 +470,39 @@ public class ShapefileLayer {
 
 				String text = getAttribute(shape.getId(), drawSettings.tag);
 
-				// For polygons, pt holds the screen points of the last sub-polygon drawn. The
+				// For polygons, screenPoints holds the screen points of the last sub-polygon drawn. The
 				// label is anchored at its first point.
-				if (0 == drawSettings.selectedFile && pt != null) {
-					textSymbol.drawText(canvas, text, pt[0], pt[1], false);
+				if (0 == drawSettings.selectedFile && screenPoints != null) {
+					textSymbol.drawText(canvas, text, screenPoints[0], screenPoints[1], false);
 					if (BasicConfig.getInstance(null).isShowAllLabels())
-						textSymbol.drawText(canvas, text, pt[0] + 20, pt[1], true);
+						textSymbol.drawText(canvas, text, screenPoints[0] + 20, screenPoints[1], true);
 				} else {
-					double[] initPoint = new double[1];
-					initPoint[0] = 0;
-					double[] endPoint = new double[1];
-					endPoint[0] = 0;
-					float[] offsetX = new float[1];
-					offsetX[0] = 0;
-					float[] offsetY = new float[1];
-					offsetY[0] = 0;
+					double[] labelX = new double[1];
+					labelX[0] = 0;
+					double[] labelY = new double[1];
+					labelY[0] = 0;
+					float[] screenX = new float[1];
+					screenX[0] = 0;
+					float[] screenY = new float[1];
+					screenY[0] = 0;
 					// Otherwise the label sits at the shape's first vertex. It is taken in layer
 					// coordinates and reprojected if needed before converting to screen.
-					if (shape.fillFirstPoint(initPoint, endPoint)) {
+					if (shape.fillFirstPoint(labelX, labelY)) {
 						if (!layerNeedsReproject)
-							MapViewport.getInstance().worldToScreenPoint(initPoint[0], endPoint[0], offsetX, offsetY);
+							MapViewport.getInstance().worldToScreenPoint(labelX[0], labelY[0], screenX, screenY);
 						else {
-							double[] r = new double[2];
-							r[0] = initPoint[0];
-							r[1] = endPoint[0];
-							r = convertToProject(r);
-							MapViewport.getInstance().worldToScreenPoint(r[0], r[1], offsetX, offsetY);
+							double[] labelPoint = new double[2];
+							labelPoint[0] = labelX[0];
+							labelPoint[1] = labelY[0];
+							labelPoint = convertToProject(labelPoint);
+							MapViewport.getInstance().worldToScreenPoint(labelPoint[0], labelPoint[1], screenX, screenY);
 						}
-						textSymbol.drawText(canvas, text, offsetX[0], offsetY[0], true);
+						textSymbol.drawText(canvas, text, screenX[0], screenY[0], true);
 					}
 				}
 			}
 			
-			canvas.restoreToCount(layer);
+			canvas.restoreToCount(saveCount);
 
 		}
 	}
@@ -696,10 +696,10 @@ public class ShapefileLayer {
 										|| subPolygonGeometry[i].contains(subPolygonGeometry[j])) {
 
 									for (Coordinate coord : coords) {
-										Vertex bounds = new Vertex();
-										bounds.x = coord.x;
-										bounds.y = coord.y;
-										recordPolygon.getSubPolygon(subPolygonIndex[j]).updateVertex(i - 1, bounds);
+										Vertex vertex = new Vertex();
+										vertex.x = coord.x;
+										vertex.y = coord.y;
+										recordPolygon.getSubPolygon(subPolygonIndex[j]).updateVertex(i - 1, vertex);
 									}
 									subPolygonIndex[i] = subPolygonIndex[j];
 									lastSubPolygon--;
@@ -712,11 +712,11 @@ public class ShapefileLayer {
 							if (!intersect) {
 								poly = new DrawPolygon(i);
 								for (Coordinate coord : coords) {
-									Vertex bounds = new Vertex();
-									bounds.x = coord.x;
-									bounds.y = coord.y;
-									recordPolygon.addVertex(bounds);
-									poly.addVertex(bounds);
+									Vertex vertex = new Vertex();
+									vertex.x = coord.x;
+									vertex.y = coord.y;
+									recordPolygon.addVertex(vertex);
+									poly.addVertex(vertex);
 								}
 								recordPolygon.addSubPolygon(poly);
 							}
@@ -725,11 +725,11 @@ public class ShapefileLayer {
 
 							poly = new DrawPolygon(i);
 							for (Coordinate coord : coords) {
-								Vertex bounds = new Vertex();
-								bounds.x = coord.x;
-								bounds.y = coord.y;
-								recordPolygon.addVertex(bounds);
-								poly.addVertex(bounds);
+								Vertex vertex = new Vertex();
+								vertex.x = coord.x;
+								vertex.y = coord.y;
+								recordPolygon.addVertex(vertex);
+								poly.addVertex(vertex);
 							}
 							recordPolygon.addSubPolygon(poly);
 
@@ -780,10 +780,10 @@ public class ShapefileLayer {
 										|| subPolygonGeometry[i].contains(subPolygonGeometry[j])) {
 
 									for (Coordinate coord : coords) {
-										Vertex bounds = new Vertex();
-										bounds.x = coord.x;
-										bounds.y = coord.y;
-										recordPolygon.getSubPolygon(subPolygonIndex[j]).updateVertex(i - 1, bounds);
+										Vertex vertex = new Vertex();
+										vertex.x = coord.x;
+										vertex.y = coord.y;
+										recordPolygon.getSubPolygon(subPolygonIndex[j]).updateVertex(i - 1, vertex);
 									}
 									subPolygonIndex[i] = subPolygonIndex[j];
 									lastSubPolygon--;
@@ -796,11 +796,11 @@ public class ShapefileLayer {
 							if (!intersect) {
 								poly = new DrawPolygon(i);
 								for (Coordinate coord : coords) {
-									Vertex bounds = new Vertex();
-									bounds.x = coord.x;
-									bounds.y = coord.y;
-									recordPolygon.addVertex(bounds);
-									poly.addVertex(bounds);
+									Vertex vertex = new Vertex();
+									vertex.x = coord.x;
+									vertex.y = coord.y;
+									recordPolygon.addVertex(vertex);
+									poly.addVertex(vertex);
 								}
 								recordPolygon.addSubPolygon(poly);
 							}
@@ -809,11 +809,11 @@ public class ShapefileLayer {
 
 							poly = new DrawPolygon(i);
 							for (Coordinate coord : coords) {
-								Vertex bounds = new Vertex();
-								bounds.x = coord.x;
-								bounds.y = coord.y;
-								recordPolygon.addVertex(bounds);
-								poly.addVertex(bounds);
+								Vertex vertex = new Vertex();
+								vertex.x = coord.x;
+								vertex.y = coord.y;
+								recordPolygon.addVertex(vertex);
+								poly.addVertex(vertex);
 							}
 							recordPolygon.addSubPolygon(poly);
 
