@@ -100,35 +100,35 @@ public class TrackRenderer {
     }
 
     public void draw(Canvas canvas) {
-        Paint nullTypePaint = new Paint();
-        for (KmlPoint mpoint : points) {
-            GeoPoint point = mpoint.getPoints().get(0);
+        Paint paint = new Paint();
+        for (KmlPoint kmlPoint : points) {
+            GeoPoint point = kmlPoint.getPoints().get(0);
             if (!LayerManager.renderInProgress) {
                 return;
             }
-            nullTypePaint.setColor(Color.BLACK);
-            nullTypePaint.setStyle(Paint.Style.STROKE);
-            nullTypePaint.setTextSize(15.0f);
+            paint.setColor(Color.BLACK);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setTextSize(15.0f);
             float[] pixelPoint = toScreen(point);
             int screenX = (int) pixelPoint[0];
             int screenY = (int) pixelPoint[1];
             int iconSize = 15;
-            mpoint.getIcon().setBounds(screenX - iconSize, screenY - iconSize, screenX + iconSize, screenY + iconSize);
-            mpoint.getIcon().draw(canvas);
-            canvas.drawText(mpoint.getName(), screenX - 30, screenY + 10, nullTypePaint);
+            kmlPoint.getIcon().setBounds(screenX - iconSize, screenY - iconSize, screenX + iconSize, screenY + iconSize);
+            kmlPoint.getIcon().draw(canvas);
+            canvas.drawText(kmlPoint.getName(), screenX - 30, screenY + 10, paint);
         }
 
         for (KmlLine line : this.lines) {
             int numPoints = line.getPoints().size();
-            nullTypePaint.setColor(Color.parseColor("#778899"));
-            nullTypePaint.setStyle(Paint.Style.STROKE);
-            nullTypePaint.setStrokeWidth(2.0f);
+            paint.setColor(Color.parseColor("#778899"));
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(2.0f);
             if (numPoints == 1) {
                 if (!LayerManager.renderInProgress) {
                     return;
                 }
                 float[] px = toScreen(line.getPoints().get(0));
-                canvas.drawPoint(px[0], px[1], nullTypePaint);
+                canvas.drawPoint(px[0], px[1], paint);
             } else {
                 float[] pts = new float[((numPoints - 1) * 4)];
                 for (int j = 0; j < numPoints - 1; j++) {
@@ -144,7 +144,7 @@ public class TrackRenderer {
                     pts[(j * 4) + 2] = end[0];
                     pts[(j * 4) + 3] = end[1];
                 }
-                canvas.drawLines(pts, nullTypePaint);
+                canvas.drawLines(pts, paint);
             }
         }
 
@@ -154,9 +154,9 @@ public class TrackRenderer {
                     if (!LayerManager.renderInProgress) {
                         return;
                     }
-                    nullTypePaint.setColor(Color.parseColor("#FF0000"));
-                    nullTypePaint.setStyle(Paint.Style.STROKE);
-                    nullTypePaint.setStrokeWidth(2.0f);
+                    paint.setColor(Color.parseColor("#FF0000"));
+                    paint.setStyle(Paint.Style.STROKE);
+                    paint.setStrokeWidth(2.0f);
                     this.linePath = new Path();
                     float[] px = toScreen(ring.get(0));
                     this.linePath.moveTo(px[0], px[1]);
@@ -166,7 +166,7 @@ public class TrackRenderer {
                         this.linePath.lineTo(px[0], px[1]);
                     }
                     this.linePath.close();
-                    canvas.drawPath(this.linePath, nullTypePaint);
+                    canvas.drawPath(this.linePath, paint);
                 }
             }
         }
@@ -190,14 +190,14 @@ public class TrackRenderer {
                 kmlPath = file.getPath();
             }
         }
-        String fb_path = this.projectDir + File.separator + fileName.substring(0, fileName.lastIndexOf("."));
+        String baseDir = this.projectDir + File.separator + fileName.substring(0, fileName.lastIndexOf("."));
         File kmlFile = new File(kmlPath);
         try {
             // KmlHandler matches element names by localName, which only a namespace-aware parser fills.
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
-            KmlHandler handler = new KmlHandler(this.context, fb_path);
+            KmlHandler handler = new KmlHandler(this.context, baseDir);
             FileInputStream in = new FileInputStream(kmlFile);
             try {
                 parser.parse(in, handler);
@@ -213,53 +213,53 @@ public class TrackRenderer {
             this.yList.clear();
             this.pointLayer = new DrawLayer(0);
             int id = 0;
-            for (KmlPoint mpoint : this.points) {
-                GeoPoint point = mpoint.getPoints().get(0);
+            for (KmlPoint kmlPoint : this.points) {
+                GeoPoint point = kmlPoint.getPoints().get(0);
                 PointShape2 layerPoint = new PointShape2(id);
                 Vertex vertex = new Vertex();
-                double[] coodr = toProjected(point);
-                vertex.x = coodr[0];
-                this.yList.add(coodr[0]);
-                vertex.y = coodr[1];
-                this.xList.add(coodr[1]);
+                double[] coord = toProjected(point);
+                vertex.x = coord[0];
+                this.yList.add(coord[0]);
+                vertex.y = coord[1];
+                this.xList.add(coord[1]);
                 layerPoint.addVertex(vertex);
                 this.pointLayer.addShape(layerPoint);
                 id++;
             }
             this.lineLayer = new DrawLayer(1);
             id = 0;
-            for (KmlLine mline : this.lines) {
-                DrawLine drawline = new DrawLine(id);
-                for (GeoPoint point : mline.getPoints()) {
+            for (KmlLine kmlLine : this.lines) {
+                DrawLine drawLine = new DrawLine(id);
+                for (GeoPoint point : kmlLine.getPoints()) {
                     Vertex vertex = new Vertex();
-                    double[] coodr = toProjected(point);
-                    vertex.x = coodr[0];
-                    this.yList.add(coodr[0]);
-                    vertex.y = coodr[1];
-                    this.yList.add(coodr[0]);
-                    vertex.y = coodr[1];
-                    this.xList.add(coodr[1]);
-                    drawline.addVertex(vertex);
+                    double[] coord = toProjected(point);
+                    vertex.x = coord[0];
+                    this.yList.add(coord[0]);
+                    vertex.y = coord[1];
+                    this.yList.add(coord[0]);
+                    vertex.y = coord[1];
+                    this.xList.add(coord[1]);
+                    drawLine.addVertex(vertex);
                 }
-                this.lineLayer.addShape(drawline);
+                this.lineLayer.addShape(drawLine);
                 id++;
             }
             this.polygonLayer = new DrawLayer(2);
             id = 0;
-            for (KmlPolygon mpolygon : this.polygons) {
-                DrawPolygon drawpolygon = new DrawPolygon(id);
-                for (List<GeoPoint> ring : mpolygon.getRings()) {
+            for (KmlPolygon kmlPolygon : this.polygons) {
+                DrawPolygon drawPolygon = new DrawPolygon(id);
+                for (List<GeoPoint> ring : kmlPolygon.getRings()) {
                     for (int i = 0; i < ring.size(); i++) {
                         GeoPoint point = ring.get(i);
                         Vertex vertex = new Vertex();
-                        double[] coodr = toProjected(point);
-                        vertex.x = coodr[0];
-                        vertex.y = coodr[1];
-                        drawpolygon.addVertex(vertex);
+                        double[] coord = toProjected(point);
+                        vertex.x = coord[0];
+                        vertex.y = coord[1];
+                        drawPolygon.addVertex(vertex);
                     }
                 }
-                drawpolygon.setSelected(Boolean.valueOf(true));
-                this.polygonLayer.addShape(drawpolygon);
+                drawPolygon.setSelected(true);
+                this.polygonLayer.addShape(drawPolygon);
                 id++;
             }
             this.currentFileName = fileName;
