@@ -80,9 +80,9 @@ public class KmlHandler extends DefaultHandler {
      */
     private Drawable resolveIcon(String styleRef){
         //默认点图标
-        Drawable d = context.getResources().getDrawable(R.drawable.ic_overlay_point);
+        Drawable icon = context.getResources().getDrawable(R.drawable.ic_overlay_point);
         //没有样式目录或样式引用时，使用默认样式
-        if("".equals(baseDir)||"".equals(styleRef) || "khStyle".equals(styleRef)) return d;
+        if("".equals(baseDir)||"".equals(styleRef) || "khStyle".equals(styleRef)) return icon;
         //先采取styleMap找到对应的id
         String href = "";
         // When any StyleMap exists, styleRef must name a StyleMap. A bare Style id then keeps the
@@ -100,7 +100,7 @@ public class KmlHandler extends DefaultHandler {
                         //采取styleId找到某一个图标的目录
                         if(styleId.equals(style.getId())){
                             href = baseDir + File.separator + style.getHref().replace("/", File.separator);
-                            d = decodeDrawable(href);
+                            icon = decodeDrawable(href);
                             break;
                         }
                     }
@@ -116,12 +116,12 @@ public class KmlHandler extends DefaultHandler {
                 if(styleRef.equals(style.getId())){
                     //采取styleRef这个地址，去设定图标
                     href = baseDir + File.separator + style.getHref().replace("/", File.separator);
-                    d = decodeDrawable(href);
+                    icon = decodeDrawable(href);
                     break;
                 }
             }
         }
-        return d;
+        return icon;
     }
 
     //解析图片文件到相关drawable
