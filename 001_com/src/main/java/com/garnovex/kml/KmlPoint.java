@@ -36,9 +36,9 @@ public class KmlPoint {
         for (int i = 0; i < tags.length; i++) {
             String tag = tags[i]; //eg: th>Population
             if (!tag.endsWith(">") && !tag.endsWith("}") && !tag.equals("") && tag.length() != 0) {
-                String[] s = tag.split(">");
-                if (s.length > 1) {
-                    names.add(s[1]);
+                String[] parts = tag.split(">");
+                if (parts.length > 1) {
+                    names.add(parts[1]);
                 }
             }
         }
