@@ -13,12 +13,12 @@ import java.util.zip.ZipFile;
 public class ZipUtil {
 
     /**
-     * Writes every file entry of zipFile under descDir, overwriting existing files, and returns
+     * Writes every file entry of zipFile under destDir, overwriting existing files, and returns
      * the files written. Folders are created from each entry's parent path.
      */
-    public static ArrayList<File> unzip(File zipFile, String descDir) throws IOException {
+    public static ArrayList<File> unzip(File zipFile, String destDir) throws IOException {
         ArrayList<File> fileList = new ArrayList<>();
-        File pathFile = new File(descDir);
+        File pathFile = new File(destDir);
         if (!pathFile.exists()) {
             pathFile.mkdirs();
         }
@@ -30,14 +30,14 @@ public class ZipUtil {
             }
             InputStream in = zip.getInputStream(entry);
             //指定解压后的文件夹+当前条目的名称
-            String outPath = (descDir + File.separator + entry.getName());
+            String outPath = (destDir + File.separator + entry.getName());
             //以UTF-8重新解码路径
             outPath = new String(outPath.getBytes("8859_1"), "UTF-8");
             // The joined path is turned into ISO-8859-1 bytes and read back as UTF-8 before use.
             File file = new File(outPath);
             //跳过指向解压目录之外的条目
             if (!file.getCanonicalPath().startsWith(pathFile.getCanonicalPath() + File.separator)) {
-                // The separator suffix stops a sibling such as descDir + "2" from passing the
+                // The separator suffix stops a sibling such as destDir + "2" from passing the
                 // prefix test. Skipped entries are left out of the returned list.
                 in.close();
                 continue;
