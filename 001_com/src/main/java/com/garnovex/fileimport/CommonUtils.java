@@ -110,12 +110,12 @@ public class CommonUtils {
     }
 
     /**
-     * splitFlg is a regular expression, so "." or "|" must be escaped. Empty fields become 0, so
+     * separator is a regular expression, so "." or "|" must be escaped. Empty fields become 0, so
      * ",1" gives [0, 1]. split drops trailing empties, so "1,," gives [1]. Non-numeric fields
      * throw NumberFormatException.
      */
-    public static int[] splitToIntArray(String splitFlg, String source){
-        String parts[] = source.split(splitFlg);
+    public static int[] splitToIntArray(String separator, String source){
+        String parts[] = source.split(separator);
         for(int iCount = 0; iCount < parts.length; iCount ++){
             if (parts[iCount].isEmpty() || parts[iCount] == null){
                 parts[iCount] = "0";
@@ -163,21 +163,21 @@ public class CommonUtils {
      * last matching line wins; if no line matches, the result is "".
      */
     public static String findFatMountPoint() {
-        String strFatPath = "";
+        String fatPath = "";
         Process mountProcess = null;
         try {
             Runtime runtime = Runtime.getRuntime();
             mountProcess = runtime.exec("mount");// 这个命令会打印出mount信息，读取
             InputStream data = mountProcess.getInputStream();//返回值就是命令行的返回值，可以读取
-            InputStreamReader dataR = new InputStreamReader(data);
-            BufferedReader br = new BufferedReader(dataR);
+            InputStreamReader streamReader = new InputStreamReader(data);
+            BufferedReader br = new BufferedReader(streamReader);
             String line = null;
             while ((line = br.readLine()) != null) {
                 if (!line.contains("secure") && !line.contains("asec")
                         && line.contains("fat")) {
                     String fields[] = line.split(" ");
                     if (fields != null && fields.length > 1 && !BasicConfig.getInstance(null).getSoftwareStorageDirectory().equalsIgnoreCase(fields[1])) {
-                        strFatPath = fields[1];
+                        fatPath = fields[1];
                     }
                 }
             }
@@ -198,6 +198,6 @@ public class CommonUtils {
             }
         }
 
-        return strFatPath;
+        return fatPath;
     }
 }
