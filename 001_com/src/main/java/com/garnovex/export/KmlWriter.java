@@ -264,18 +264,18 @@ public class KmlWriter {
      * Types 1 and 2 open a node folder and break to the writeFolderEnd at the bottom. Every path
      * that opens no folder returns before reaching it.
      */
-    public void writeFeature(Feature2 f) {
-        if (f == null)
+    public void writeFeature(Feature2 feature) {
+        if (feature == null)
             return;
 
-        switch (f.type) {
+        switch (feature.type) {
             case 0: { // Points
-                for (int i = 0; i < f.points.size(); i++) {
-                    Vertex p = f.points.get(i);
+                for (int i = 0; i < feature.points.size(); i++) {
+                    Vertex p = feature.points.get(i);
                     writePlacemarkStart();
-                    writeName(f.name);
-                    writeDescription(f.description);
-                    writePointStart(f.color);
+                    writeName(feature.name);
+                    writeDescription(feature.description);
+                    writePointStart(feature.color);
                     writeCoordinate(p.longitude, p.latitude, p.altitude);
                     writePointEnd();
                     writePlacemarkEnd();
@@ -285,40 +285,40 @@ public class KmlWriter {
 
             case 1: { // lines/polylines
                 writePlacemarkStart();
-                writeName(f.name);
-                writeDescription(f.description);
-                writeLineStyle(f.color, 2);
+                writeName(feature.name);
+                writeDescription(feature.description);
+                writeLineStyle(feature.color, 2);
                 writeLineStart();
-                for (int i = 0; i < f.points.size(); i++) {
-                    Vertex p = f.points.get(i);
+                for (int i = 0; i < feature.points.size(); i++) {
+                    Vertex p = feature.points.get(i);
                     writeCoordinate(p.longitude, p.latitude, p.altitude);
                 }
                 writeLineEnd();
                 writePlacemarkEnd();
 
                 if (this.pointPlacemarks == true) {
-                    writeFolderStart(f.name + "节点");
-                    for (int i = 0; i < f.points.size(); i++) {
-                        Vertex p = f.points.get(i);
+                    writeFolderStart(feature.name + "节点");
+                    for (int i = 0; i < feature.points.size(); i++) {
+                        Vertex p = feature.points.get(i);
                         writePlacemarkStart();
                         // Nodes without a name get their 1-based index.
                         writeName(TextUtils.isEmpty(p.name) == true ? String.format("%d", (i + 1)) : p.name);
                         if (TextUtils.isEmpty(p.description) != true)
                             writeDescription(p.description);
-                        writePointStart(f.color);
+                        writePointStart(feature.color);
                         writeCoordinate(p.longitude, p.latitude, p.altitude);
                         writePointEnd();
                         writePlacemarkEnd();
                     }
-                } else if (f.points.size() > 2) {
-                    writeFolderStart(f.name + "节点");
-                    for (int i = 0; i < f.points.size(); i++) {
-                        Vertex p = f.points.get(i);
+                } else if (feature.points.size() > 2) {
+                    writeFolderStart(feature.name + "节点");
+                    for (int i = 0; i < feature.points.size(); i++) {
+                        Vertex p = feature.points.get(i);
                         writePlacemarkStart();
                         writeName(TextUtils.isEmpty(p.name) == true ? String.format("%d", (i + 1)) : p.name);
                         if (TextUtils.isEmpty(p.description) != true)
                             writeDescription(p.description);
-                        writePointStart(f.color);
+                        writePointStart(feature.color);
                         writeCoordinate(p.longitude, p.latitude, p.altitude);
                         writePointEnd();
                         writePlacemarkEnd();
@@ -332,17 +332,17 @@ public class KmlWriter {
 
             case 2: { // areas
                 writePlacemarkStart();
-                writeName(f.name);
-                writeDescription(f.description);
-                writePolyStyle(0, f.color);
+                writeName(feature.name);
+                writeDescription(feature.description);
+                writePolyStyle(0, feature.color);
                 writePolygonStart();
-                for (int i = 0; i < f.points.size(); i++) {
-                    Vertex p = f.points.get(i);
+                for (int i = 0; i < feature.points.size(); i++) {
+                    Vertex p = feature.points.get(i);
                     writeCoordinate(p.longitude, p.latitude, p.altitude);
                 }
                 // close the ring by repeating the first vertex
-                if (f.points.size() > 2) {
-                    Vertex p = f.points.get(0);
+                if (feature.points.size() > 2) {
+                    Vertex p = feature.points.get(0);
                     writeCoordinate(p.longitude, p.latitude, p.altitude);
                 }
                 writePolygonEnd();
@@ -350,12 +350,12 @@ public class KmlWriter {
 
                 // Areas always get a node folder. Nodes are named by index, and vertex names and
                 // descriptions are ignored.
-                writeFolderStart(f.name + "节点");
-                for (int i = 0; i < f.points.size(); i++) {
-                    Vertex p = f.points.get(i);
+                writeFolderStart(feature.name + "节点");
+                for (int i = 0; i < feature.points.size(); i++) {
+                    Vertex p = feature.points.get(i);
                     writePlacemarkStart();
                     writeName(String.format("%d", i + 1));
-                    writePointStart(f.color);
+                    writePointStart(feature.color);
                     writeCoordinate(p.longitude, p.latitude, p.altitude);
                     writePointEnd();
                     writePlacemarkEnd();
@@ -365,13 +365,13 @@ public class KmlWriter {
 
             case 3: { // single point with camera icon
                 // Needs at least one point; only the first is used.
-                if (f.points.size() < 1)
+                if (feature.points.size() < 1)
                     return;
 
-                Vertex p = f.points.get(0);
+                Vertex p = feature.points.get(0);
                 writePlacemarkStart();
-                writeName(f.name);
-                writeDescription(f.description);
+                writeName(feature.name);
+                writeDescription(feature.description);
                 writeIconHref("http://maps.google.com/mapfiles/kml/shapes/camera.png");
                 writeCoordinate(p.longitude, p.latitude, p.altitude);
                 writePointEnd();
