@@ -35,13 +35,13 @@ public class ExportManager extends BaseExporter {
      * or whose record cannot be read is skipped without affecting the result.
      */
     private int exportPlainText(String fileName){
-        int iReturn = 1;
+        int result = 1;
         if(source == null){
-            return iReturn;
+            return result;
         }
-        iReturn = 0;
-        WriterFile writefile = new WriterFile();
-        writefile.createFile(fileName);
+        result = 0;
+        WriterFile writer = new WriterFile();
+        writer.createFile(fileName);
         // With no selection, every point index of layer 0 is exported. The filled list stays in
         // the field until exportByFormat replaces it.
         if(indexList == null) {
@@ -59,28 +59,28 @@ public class ExportManager extends BaseExporter {
                     // Space-separated: the first field string, easting, northing, elevation, then
                     // the second field string. Easting comes before northing here, the reverse of
                     // the field order in exportFields.
-                    String strNCNInfo = String.format(Locale.ENGLISH, "%s %.3f %.3f %.3f %s",
+                    String line = String.format(Locale.ENGLISH, "%s %.3f %.3f %.3f %s",
                             source.getValueText((short) 0), pointRecord.getEast(), pointRecord.getNorth(), pointRecord.getHeight(), source.getValueText((short) 1));
-                    strNCNInfo = strNCNInfo + "\r\n";
-                    byte[] strValueBit = null;
+                    line = line + "\r\n";
+                    byte[] bytes = null;
                     try {
                         // If GB2312 encoding fails, the line is skipped and the file stays open.
-                        strValueBit = strNCNInfo.getBytes("GB2312");
+                        bytes = line.getBytes("GB2312");
                     } catch (UnsupportedEncodingException e) {
                     }
-                    if (strValueBit != null && strValueBit.length > 0) {
-                        writefile.writeBytes(strValueBit, strValueBit.length);
+                    if (bytes != null && bytes.length > 0) {
+                        writer.writeBytes(bytes, bytes.length);
                     }
                 }
             }
         }
-        writefile.closeFile();
+        writer.closeFile();
 
-        return iReturn;
+        return result;
     }
 
     public int exportByFormat(int formatIndex, String fileName, List<Integer> indexList) {
-        int iReturn = -1;
+        int result = -1;
 
         // The source layer is re-read on every call, so each export reflects the current point
         // layer.
@@ -88,17 +88,17 @@ public class ExportManager extends BaseExporter {
         // Returns -1 for a format index outside the list or a file name starting with '.'. A null
         // file name throws here.
         if(formatIndex < 0 || formatIndex >= getCount() || fileName.length() < 0 || fileName.indexOf('.') == 0){
-            return iReturn;
+            return result;
         }
         this.indexList = indexList;
 
-        String strExportFolder = ProjectManager.getInstance().getExportPath();
+        String exportFolder = ProjectManager.getInstance().getExportPath();
         // Type 6 (stake points) goes to the stakeout folder instead of the export folder.
         if (getItem(formatIndex).type == 6) {
-            strExportFolder = ProjectManager.getInstance().getStakeoutPath();
+            exportFolder = ProjectManager.getInstance().getStakeoutPath();
         }
 
-        String configPointSaveFolder = strExportFolder;
+        String configPointSaveFolder = exportFolder;
         // A path containing '/' overrides the default folder, and its base name loses the
         // extension. For example, "/a/b/pts.csv" gives folder "/a/b" and base "pts". A bare name
         // is used whole as the base name, extension included.
@@ -118,39 +118,39 @@ public class ExportManager extends BaseExporter {
         // Unknown types leave the result at -1.
         switch (getItem(formatIndex).type) {
             case -1:
-                iReturn = exportFields(configPointFileName, getItem(formatIndex).header, getItem(formatIndex).scale, getItem(formatIndex).mode);
+                result = exportFields(configPointFileName, getItem(formatIndex).header, getItem(formatIndex).scale, getItem(formatIndex).mode);
                 break;
             case 0:
-                iReturn = exportShapefile(configPointFileName, 0, false);
+                result = exportShapefile(configPointFileName, 0, false);
                 break;
             case 1:
-                iReturn = exportShapefile(configPointFileName, 0, true);
+                result = exportShapefile(configPointFileName, 0, true);
                 break;
             case 2:
-                iReturn = exportLayer(configPointFileName, PointLayerManager.getInstance().getPointLayer());
+                result = exportLayer(configPointFileName, PointLayerManager.getInstance().getPointLayer());
                 break;
             case 3:
-                iReturn = exportTracks(configPointFileName, 0);
+                result = exportTracks(configPointFileName, 0);
                 break;
             case 4:
-                iReturn = exportPointCsv(configPointFileName, 0, false);
+                result = exportPointCsv(configPointFileName, 0, false);
                 break;
             case 5:
-                iReturn = exportFullPoints(configPointFileName);
+                result = exportFullPoints(configPointFileName);
                 break;
             case 6:
-                iReturn = exportCurveData(configPointFileName, 0);
+                result = exportCurveData(configPointFileName, 0);
                 break;
             case 7:
-                iReturn = exportDatRecords(configPointFileName);
+                result = exportDatRecords(configPointFileName);
                 break;
             case 8:
-                iReturn = exportPlainText(configPointFileName);
+                result = exportPlainText(configPointFileName);
                 break;
             default:
                 break;
         }
-        return iReturn;
+        return result;
     }
 
     /**
@@ -158,14 +158,14 @@ public class ExportManager extends BaseExporter {
      * and the header names. Mode 1 separates columns with spaces, any other mode with commas.
      * Returns 1 when there is no source or the header is empty or not numeric, otherwise 0.
      */
-    public int exportFields(String fileName, String strHeader, int iScale, int iSeperator) {
-        int iReturn = 1;
-        if(source == null || strHeader.length() <= 0){
-            return iReturn;
+    public int exportFields(String fileName, String header, int scale, int separatorMode) {
+        int result = 1;
+        if(source == null || header.length() <= 0){
+            return result;
         }
-        iReturn = 0;
-        WriterFile writefile = new WriterFile();
-        writefile.createFile(fileName);
+        result = 0;
+        WriterFile writer = new WriterFile();
+        writer.createFile(fileName);
         if(indexList == null) {
             indexList = new ArrayList<Integer>();
             for(int i = 0; i < source.getRecordCount(0); i++){
@@ -175,7 +175,7 @@ public class ExportManager extends BaseExporter {
 
         ArrayList<Integer> fieldList = new ArrayList<Integer>();
         try {
-            String[] fieldNames = strHeader.split(",");
+            String[] fieldNames = header.split(",");
             for (int i = 0; i < fieldNames.length; i++) {
                 // Empty entries, such as from "0,,2" or a trailing comma, are ignored. A
                 // non-numeric entry aborts the export with 1.
@@ -184,11 +184,11 @@ public class ExportManager extends BaseExporter {
                 }
             }
         }catch (Exception ex){
-            writefile.closeFile();
+            writer.closeFile();
             return 1;
         }
 
-        String strHeaderLine = "";
+        String headerLine = "";
         for (int j = 0; j < fieldList.size(); j++) {
             int fieldIndex = 0;
             fieldIndex = fieldList.get(j);
@@ -196,27 +196,27 @@ public class ExportManager extends BaseExporter {
             // written only when at least one name was found.
             if(formatNames != null && fieldIndex < formatNames.length) {
                 if(j == 0) {
-                    strHeaderLine = formatNames[fieldIndex];
+                    headerLine = formatNames[fieldIndex];
                 }else {
-                    if(iSeperator == 1){
-                        strHeaderLine += " ";
+                    if(separatorMode == 1){
+                        headerLine += " ";
                     }else{
-                        strHeaderLine += ",";
+                        headerLine += ",";
                     }
-                    strHeaderLine += formatNames[fieldIndex];
+                    headerLine += formatNames[fieldIndex];
                 }
             }
         }
-        if(strHeaderLine.isEmpty() == false) {
-            strHeaderLine = strHeaderLine + "\r\n";
+        if(headerLine.isEmpty() == false) {
+            headerLine = headerLine + "\r\n";
 
-            byte[] strValueBit = null;
+            byte[] bytes = null;
             try {
-                strValueBit = strHeaderLine.getBytes("GB2312");
+                bytes = headerLine.getBytes("GB2312");
             } catch (UnsupportedEncodingException e) {
             }
-            if (strValueBit != null && strValueBit.length > 0) {
-                writefile.writeBytes(strValueBit, strValueBit.length);
+            if (bytes != null && bytes.length > 0) {
+                writer.writeBytes(bytes, bytes.length);
             }
         }
         for (int i = 0; i < indexList.size(); i++) {
@@ -249,10 +249,10 @@ public class ExportManager extends BaseExporter {
                                 value = String.format(Locale.ENGLISH, "%.3f", pointRecord.getHeight());
                                 break;
                             case 5:
-                                value = GeoUtils.formatWithMode(pointRecord.getLatitude(), iScale, 8);
+                                value = GeoUtils.formatWithMode(pointRecord.getLatitude(), scale, 8);
                                 break;
                             case 6:
-                                value = GeoUtils.formatWithMode(pointRecord.getLongitude(), iScale, 8);
+                                value = GeoUtils.formatWithMode(pointRecord.getLongitude(), scale, 8);
                                 break;
                             case 7:
                                 value = String.format(Locale.ENGLISH, "%.3f", pointRecord.getAltitude());
@@ -300,7 +300,7 @@ public class ExportManager extends BaseExporter {
                         if (j == 0) {
                             line = value;
                         } else {
-                            if(iSeperator == 1){
+                            if(separatorMode == 1){
                                 line += " ";
                             }else{
                                 line += ",";
@@ -310,20 +310,20 @@ public class ExportManager extends BaseExporter {
                     }
                     line = line + "\r\n";
 
-                    byte[] strValueBit = null;
+                    byte[] bytes = null;
                     try {
-                        strValueBit = line.getBytes("GB2312");
+                        bytes = line.getBytes("GB2312");
                     } catch (UnsupportedEncodingException e) {
                     }
-                    if (strValueBit != null && strValueBit.length > 0) {
-                        writefile.writeBytes(strValueBit, strValueBit.length);
+                    if (bytes != null && bytes.length > 0) {
+                        writer.writeBytes(bytes, bytes.length);
                     }
                 }
             }
         }
-        writefile.closeFile();
+        writer.closeFile();
 
-        return iReturn;
+        return result;
     }
 
     public void initDefaultFormats(String[] csvNames){
@@ -430,13 +430,13 @@ public class ExportManager extends BaseExporter {
     }
 
     public int exportDatRecords(String fileName) {
-        int iReturn = 1;
+        int result = 1;
         if(source == null){
-            return iReturn;
+            return result;
         }
-        iReturn = 0;
-        WriterFile writefile = new WriterFile();
-        writefile.createFile(fileName);
+        result = 0;
+        WriterFile writer = new WriterFile();
+        writer.createFile(fileName);
         if(indexList == null) {
             indexList = new ArrayList<Integer>();
             for(int i = 0; i < source.getRecordCount(0); i++){
@@ -522,19 +522,19 @@ public class ExportManager extends BaseExporter {
                             source.getValueText((short) 0), pointRecord.getLatitude(), pointRecord.getLongitude(), pointRecord.getAltitude(), source.getValueText((short) 1), pointRecord.getAntennaHeight(), type, pointRecord.getHrms(), pointRecord.getVrms(), pointRecord.getSatelliteCount(), pointRecord.getHdop(), startTime, endTime, 0,(double) 0,pointRecord.getEpochCount(),0,0,0,(double)0);
 
                     line = line + "\r\n";
-                    byte[] strValueBit = null;
+                    byte[] bytes = null;
                     try {
-                        strValueBit = line.getBytes("GB2312");
+                        bytes = line.getBytes("GB2312");
                     } catch (UnsupportedEncodingException e) {
                     }
-                    if (strValueBit != null && strValueBit.length > 0) {
-                        writefile.writeBytes(strValueBit, strValueBit.length);
+                    if (bytes != null && bytes.length > 0) {
+                        writer.writeBytes(bytes, bytes.length);
                     }
                 }
             }
         }
-        writefile.closeFile();
+        writer.closeFile();
 
-        return iReturn;
+        return result;
     }
 }
