@@ -187,9 +187,9 @@ public abstract class BaseExporter {
 
         byte[] name = null;
         for (int i = 0; i < source.getFieldCount(layerIndex); ++i) {
-            String str = source.getFieldTitle(layerIndex, i);
+            String title = source.getFieldTitle(layerIndex, i);
             try {
-                name = str.getBytes("GB2312");
+                name = title.getBytes("GB2312");
             } catch (UnsupportedEncodingException ignored) {}
 
             // Field types 0–3 map to writer type 1 and 4–5 to type 2, both with precision 10. Any
@@ -243,10 +243,10 @@ public abstract class BaseExporter {
                             dbfWriter.setValue(recordIndex, j, source.getNumericValue((short) j));
                             break;
                         default:
-                            String str = source.getValueText((short) j);
+                            String text = source.getValueText((short) j);
                             byte[] content;
                             try {
-                                content = str.getBytes("GB2312");
+                                content = text.getBytes("GB2312");
                                 dbfWriter.setValue(recordIndex, j, content, content.length);
                             } catch (UnsupportedEncodingException ignored) {}
                             break;
@@ -369,7 +369,7 @@ public abstract class BaseExporter {
             int feature = indexList.get(i);
             if(source.moveToFeature(0, feature)) {
 
-                String lineStr = "";
+                String line = "";
                 for (int j = 0; j < dicFields.getCount(); j++) {
                     switch (dicFields.getAttribute(j).getStyle()) {
                         case DDENTITY_ATTRIBUTE_STYLE_DOUBLE:
@@ -379,14 +379,14 @@ public abstract class BaseExporter {
                             // The field precision builds the format. Example: precision 3 gives
                             // "%.3f", so 12.3456 is written as "12.346".
                             String format = "%." + String.format("%d", fieldDef.getDecimalPlaces()) + "f";
-                            lineStr += String.format(Locale.ENGLISH, format, source.getNumericValue((short)j));
+                            line += String.format(Locale.ENGLISH, format, source.getNumericValue((short)j));
                             break;
                         default:
-                            lineStr += source.getValueText((short)j);
+                            line += source.getValueText((short)j);
                             break;
                     }
                     if(j != dicFields.getCount() - 1)
-                        lineStr += ", ";
+                        line += ", ";
                 }
 
                 int vertex = source.indexOfRecord(0, feature);
@@ -405,7 +405,7 @@ public abstract class BaseExporter {
                             record.getTime().getHour(),
                             record.getTime().getMinute(),
                             record.getTime().getSecond());
-                    lineStr += String.format(Locale.ENGLISH, format,
+                    line += String.format(Locale.ENGLISH, format,
                             record.getNorth(),
                             record.getEast(),
                             record.getHeight(),
@@ -423,12 +423,12 @@ public abstract class BaseExporter {
                             record.getSatelliteCount(),
                             record.getUsedSatelliteCount());
                 } else {
-                    lineStr += ", , , , , , , , , , , , , , , , \r\n";
+                    line += ", , , , , , , , , , , , , , , , \r\n";
                 }
 
                 data = null;
                 try {
-                    data = lineStr.getBytes("GB2312");
+                    data = line.getBytes("GB2312");
                 } catch (UnsupportedEncodingException e) { }
                 if(data != null && data.length > 0) {
                     file.writeBytes(data, data.length);
@@ -481,7 +481,7 @@ public abstract class BaseExporter {
             int feature = indexList.get(i);
             if(source.moveToFeature(layerIndex, feature)) {
 
-                String lineStr = "";
+                String line = "";
                 for (int j = 0; j < entities.getCount(); j++) {
                     switch (entities.getAttribute(j).getStyle()) {
                         case DDENTITY_ATTRIBUTE_STYLE_DOUBLE:
@@ -489,18 +489,18 @@ public abstract class BaseExporter {
                             entities.fillFieldDef(j, fieldDef);
 
                             String format = "%." + String.format("%d", fieldDef.getDecimalPlaces()) + "f";
-                            lineStr += String.format(Locale.ENGLISH, format, source.getNumericValue((short)j));
+                            line += String.format(Locale.ENGLISH, format, source.getNumericValue((short)j));
                             break;
                         default:
-                            lineStr += source.getValueText((short)j);
+                            line += source.getValueText((short)j);
                             break;
                     }
-                    lineStr += j == entities.getCount() - 1 ? "\r\n" : ", ";
+                    line += j == entities.getCount() - 1 ? "\r\n" : ", ";
                 }
 
                 data = null;
                 try {
-                    data = lineStr.getBytes("GB2312");
+                    data = line.getBytes("GB2312");
                 } catch (UnsupportedEncodingException e) { }
                 if(data != null && data.length > 0) {
                     file.writeBytes(data, data.length);
@@ -578,7 +578,7 @@ public abstract class BaseExporter {
         double[] maxX = new double[1];
         double[] minY = new double[1];
         double[] maxY = new double[1];
-        boolean first = false;
+        boolean hasBounds = false;
         int count = 0;
         for (int i = 0; i < source.getEntityCount(); i++) {
             DrawLayer layer = FeatureEditor.getInstance().getLayer(i);
@@ -586,7 +586,7 @@ public abstract class BaseExporter {
 
             // updateBounds returns the flag passed on to the next layer, so the extent grows
             // across all non-null layers instead of restarting per layer.
-            first = layer.updateBounds(minX, maxX, minY, maxY, first);
+            hasBounds = layer.updateBounds(minX, maxX, minY, maxY, hasBounds);
             count++;
         }
 
@@ -611,7 +611,7 @@ public abstract class BaseExporter {
             DrawLayer layer = FeatureEditor.getInstance().getLayer(i);
             if(layer == null) continue;
 
-            DrawSettings ds = null;
+            DrawSettings settings = null;
             for (int j = 0; j < LayerManager.getInstance().getLayerCount(); j++) {
                 DrawSettings candidate = LayerManager.getInstance().getLayer(j);
                 // The first settings entry with selectedIndex 0 whose defaultName matches the
@@ -619,21 +619,21 @@ public abstract class BaseExporter {
                 // DrawSettings is used.
                 if(candidate.selectedIndex == 0 && candidate.defaultName.compareToIgnoreCase(layer.getName()) == 0)
                 {
-                    ds = candidate;
+                    settings = candidate;
                     break;
                 }
             }
 
-            if(ds == null) {
-                ds = new DrawSettings();
+            if(settings == null) {
+                settings = new DrawSettings();
             }
 
             // Named by the source layer index, so this loop and the entity loop below must build
             // the same names for entities to land on declared layers.
             String layerName = String.format("Layer%d", i);
             // The modulo keeps a non-negative colour value in 0..6.
-            writer.addLayer(layerName, ds.mode % 7);
-            writer.addLayer(layerName + "TEXT", ds.offset % 7);
+            writer.addLayer(layerName, settings.mode % 7);
+            writer.addLayer(layerName + "TEXT", settings.offset % 7);
         }
 
         writer.writeHeader();
@@ -690,8 +690,8 @@ public abstract class BaseExporter {
 
                             double dis = Math.sqrt((vertex1.x - vertex2.x) * (vertex1.x - vertex2.x) +
                                     (vertex1.y - vertex2.y)*(vertex1.y - vertex2.y));
-                            String str = String.format("%.2fm", dis);
-                            byte[] bytes = str.getBytes();
+                            String distanceText = String.format("%.2fm", dis);
+                            byte[] bytes = distanceText.getBytes();
 
                             writer.addText(layerName + "TEXT", (vertex1.x + vertex2.x) / 2, (vertex1.y + vertex2.y) / 2, 0, 2., 2. * bytes.length,
                                     bytes, bytes.length);
@@ -701,15 +701,15 @@ public abstract class BaseExporter {
                     }
                 }
 
-                String str = source.getValueText((short) 1);
-                if (str.length() > 0)
-                    str = drawObject.getName() + "," + str;
+                String label = source.getValueText((short) 1);
+                if (label.length() > 0)
+                    label = drawObject.getName() + "," + label;
                 else
-                    str = drawObject.getName();
+                    label = drawObject.getName();
 
                 byte[] bytes = null;
                 try {
-                    bytes = str.getBytes("GB2312");
+                    bytes = label.getBytes("GB2312");
                 } catch (UnsupportedEncodingException e) { }
 
                 double[] x = new double[1];
@@ -733,17 +733,17 @@ public abstract class BaseExporter {
     {
         if (drawLayer == null) return 1;
 
-        DrawSettings ds = null;
+        DrawSettings settings = null;
         for (int j = 0; j < LayerManager.getInstance().getLayerCount(); j++) {
             DrawSettings candidate = LayerManager.getInstance().getLayer(j);
             if (candidate.selectedIndex == 0 && candidate.defaultName.compareToIgnoreCase(drawLayer.getName()) == 0) {
-                ds = candidate;
+                settings = candidate;
                 break;
             }
         }
 
-        if (ds == null) {
-            ds = new DrawSettings();
+        if (settings == null) {
+            settings = new DrawSettings();
         }
         double[] minX = new double[1];
         double[] maxX = new double[1];
@@ -767,9 +767,9 @@ public abstract class BaseExporter {
         // Three entities, one for each of the three layers added below: "1" for geometry, "1TEXT"
         // for labels and "1VERTEX" for vertex markers.
         writer.setEntityCount(3);
-        writer.addLayer("1", ds.mode % 7);
-        writer.addLayer("1" + "TEXT", ds.offset % 7);
-        writer.addLayer("1" + "VERTEX", ds.offset % 2);
+        writer.addLayer("1", settings.mode % 7);
+        writer.addLayer("1" + "TEXT", settings.offset % 7);
+        writer.addLayer("1" + "VERTEX", settings.offset % 2);
 
         writer.writeHeader();
         writer.beginEntities();
@@ -855,22 +855,22 @@ public abstract class BaseExporter {
                 }
             }
 
-            String str = drawObject.getName();
+            String label = drawObject.getName();
             Geometry geometry = drawObject.toGeometry();
 
             if(drawObject.getMode() == 1)
             {
                 // Labels carry the name plus the JTS length for lines, and the length and area for
                 // polygons, in the drawing's coordinate units.
-                str = String.format("%s\t周长:%.4f", str, geometry.getLength());
+                label = String.format("%s\t周长:%.4f", label, geometry.getLength());
             }
             if(drawObject.getMode() == 2)
             {
-                str = String.format("%s\t周长:%.4f\t面积:%.4f", str, geometry.getLength(), geometry.getArea());
+                label = String.format("%s\t周长:%.4f\t面积:%.4f", label, geometry.getLength(), geometry.getArea());
             }
             byte[] bytes = null;
             try {
-                bytes = str.getBytes("GB2312");
+                bytes = label.getBytes("GB2312");
             } catch (UnsupportedEncodingException e) { }
 
             double[] x = new double[1];
@@ -912,14 +912,14 @@ public abstract class BaseExporter {
         for (int i = 0; i < indexList.size(); ++i) {
             int feature = indexList.get(i);
             if (source.moveToFeature(layerIndex, feature)) {
-                KmlWriter.Feature2 f = new KmlWriter.Feature2();
+                KmlWriter.Feature2 kmlFeature = new KmlWriter.Feature2();
 
-                f.name = source.getValueText((short) 0);
+                kmlFeature.name = source.getValueText((short) 0);
                 if (descIndex >= 0)
-                    f.description = source.getValueText((short) descIndex);
-                f.type = source.getLayerType(layerIndex);
+                    kmlFeature.description = source.getValueText((short) descIndex);
+                kmlFeature.type = source.getLayerType(layerIndex);
                 // Every feature gets the same fixed colour value.
-                f.color = 80;
+                kmlFeature.color = 80;
 
                 ArrayList<KmlWriter.Vertex> points = new ArrayList<>();
 
@@ -936,10 +936,10 @@ public abstract class BaseExporter {
                     v.altitude = record.getAltitude();
 
                     points.add(v);
-                    f.points = points;
+                    kmlFeature.points = points;
                 }
 
-                writer.writeFeature(f);
+                writer.writeFeature(kmlFeature);
             }
         }
 
@@ -992,17 +992,17 @@ public abstract class BaseExporter {
                     if(ProjectManager.getInstance().getCoordTransform().getProjectType() == ProjectType.PT_NULL)
                         format = "%s, %s, %.9f, %.9f, %.4f\r\n";
 
-                    String lineStr;
+                    String line;
                     if (northFirst)
-                        lineStr = String.format(Locale.ENGLISH, format, name, description,
+                        line = String.format(Locale.ENGLISH, format, name, description,
                                 record.getNorth(), record.getEast(), record.getHeight());
                     else
-                        lineStr = String.format(Locale.ENGLISH, format, name, description,
+                        line = String.format(Locale.ENGLISH, format, name, description,
                                 record.getEast(), record.getNorth(), record.getHeight());
 
                     byte[] data = null;
                     try {
-                        data = lineStr.getBytes("GB2312");
+                        data = line.getBytes("GB2312");
                     } catch (UnsupportedEncodingException e) { }
                     if(data != null && data.length > 0) {
                         file.writeBytes(data, data.length);
@@ -1017,34 +1017,34 @@ public abstract class BaseExporter {
     }
 
     /**
-     * Returns a path under projectName that does not exist yet, adding _1, _2 and so on until it
+     * Returns a path under folder that does not exist yet, adding _1, _2 and so on until it
      * is free. Example: "proj/points.csv" exists, so "proj/points_1.csv" is returned. When the
      * option is enabled, the path is a directory and is created here. Otherwise it is a file path
      * with the option's extension and nothing is created.
      */
-    protected String buildOutputPath(String projectName, String projectExtension, ExportOption exportOption)
+    protected String buildOutputPath(String folder, String baseName, ExportOption exportOption)
     {
         String output = "";
 
         if(exportOption.enabled) {
 
             int counter = 0;
-            output = projectName + "/" + projectExtension;
+            output = folder + "/" + baseName;
             File file = new File(output);
             while (file.exists()) {
                 counter++;
-                output = projectName + "/" + projectExtension + "_" + counter;
+                output = folder + "/" + baseName + "_" + counter;
                 file = new File(output);
             }
 
             file.mkdir();
         }else{
-            output = projectName + "/" + projectExtension + "." + exportOption.extension;
+            output = folder + "/" + baseName + "." + exportOption.extension;
             File file = new File(output);
             int counter = 0;
             while (file.exists()) {
                 counter++;
-                output = projectName + "/" + projectExtension + "_" + counter + "." + exportOption.extension;
+                output = folder + "/" + baseName + "_" + counter + "." + exportOption.extension;
                 file = new File(output);
             }
         }
