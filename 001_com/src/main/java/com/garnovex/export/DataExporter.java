@@ -53,7 +53,7 @@ public class DataExporter extends BaseExporter{
             }
         }
 
-        List<String> listnames = new ArrayList<>();
+        List<String> columns = new ArrayList<>();
         try{
             // A null columnNames (setColumnNames never called) or a null entry throws here, and
             // the export returns 1.
@@ -61,7 +61,7 @@ public class DataExporter extends BaseExporter{
                 if (columnNames[i].isEmpty())
                     continue;
 
-                listnames.add(columnNames[i]);
+                columns.add(columnNames[i]);
             }
         }catch (Exception e){
             writer.closeFile();
@@ -73,56 +73,56 @@ public class DataExporter extends BaseExporter{
         // The number of columns equals the count of non-empty names. Position i then selects the
         // value in each row: 0 id, 1 longitude, 2 latitude, 3 altitude, 4 X, 5 Y, 6 height;
         // positions from 7 on give empty cells.
-        for (int i = 0; i < listnames.size(); i++){
-            line += listnames.get(i);
+        for (int i = 0; i < columns.size(); i++){
+            line += columns.get(i);
             line += ", ";
         }
 
         if(!line.isEmpty())
             line = line + "\r\n";
 
-        byte[] temp = null;
+        byte[] bytes = null;
 
         try{
             // The header is written only when the text could be encoded; an empty header writes
             // nothing.
-            temp = line.getBytes("GB2312");
+            bytes = line.getBytes("GB2312");
         }catch (UnsupportedEncodingException ignored){
         }
 
-        if (temp != null && temp.length > 0){
-            writer.writeBytes(temp, temp.length);
+        if (bytes != null && bytes.length > 0){
+            writer.writeBytes(bytes, bytes.length);
         }
 
         // The sequence advances even when moveToFeature fails, so generated ids follow the
         // position in indexList, not the count of exported features.
-        int featureSequence1 = 0;
+        int featureSequence = 0;
         for (int indexFeature = 0; indexFeature < indexList.size(); indexFeature++) {
-            featureSequence1++;
+            featureSequence++;
             int featureId = indexList.get(indexFeature);
             if(source.moveToFeature(layerIndex, featureId)){
-                int indexNode1 = source.indexOfRecord(layerIndex, featureId);
-                PointRecord nodeData1 = new PointRecord();
+                int recordIndex = source.indexOfRecord(layerIndex, featureId);
+                PointRecord record = new PointRecord();
                 // A feature whose first node can't be read is skipped. The same point is read
                 // again at the top of the loop below.
-                if (!source.getPoint(indexNode1, nodeData1))
+                if (!source.getPoint(recordIndex, record))
                     continue;
 
-                int vertexSequence1 = 0;
+                int vertexSequence = 0;
 
-                while (indexNode1 >= 0){
+                while (recordIndex >= 0){
                     line = "";
-                    source.getPoint(indexNode1, nodeData1);
+                    source.getPoint(recordIndex, record);
                     // Advance the node cursor right after reading the current point; a negative
                     // index ends the feature.
-                    indexNode1 = source.nextRecordIndex(layerIndex, featureId);
+                    recordIndex = source.nextRecordIndex(layerIndex, featureId);
 
-                    for (int i = 0; i < listnames.size(); i++){
+                    for (int i = 0; i < columns.size(); i++){
                         String item = "";
                         switch(i){
                             case 0:
                                 // POINTID
-                                vertexSequence1++;
+                                vertexSequence++;
                                 item = source.getValueText((short)i);
                                 // In layer 0 an empty id becomes the feature sequence, e.g. "3".
                                 // In other layers each vertex gets a suffix: an empty id gives
@@ -130,31 +130,31 @@ public class DataExporter extends BaseExporter{
                                 // "A7_2".
                                 if (layerIndex == 0){
                                     if (item.isEmpty())
-                                        item = String.valueOf(featureSequence1);
+                                        item = String.valueOf(featureSequence);
                                 }else{
                                     if (item.isEmpty())
-                                        item = String.format(Locale.ENGLISH,"%d_%d", featureSequence1, vertexSequence1);
+                                        item = String.format(Locale.ENGLISH,"%d_%d", featureSequence, vertexSequence);
                                     else
-                                        item = item + "_" + String.valueOf(vertexSequence1);
+                                        item = item + "_" + String.valueOf(vertexSequence);
                                 }
                                 break;
                             case 1:
-                                item = GeoUtils.formatWithMode(nodeData1.getLongitude(), 0, 8);
+                                item = GeoUtils.formatWithMode(record.getLongitude(), 0, 8);
                                 break;
                             case 2:
-                                item = GeoUtils.formatWithMode(nodeData1.getLatitude(), 0, 8);
+                                item = GeoUtils.formatWithMode(record.getLatitude(), 0, 8);
                                 break;
                             case 3:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getAltitude());
+                                item = String.format(Locale.ENGLISH, "%.3f", record.getAltitude());
                                 break;
                             case 4:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getNorth());
+                                item = String.format(Locale.ENGLISH, "%.3f", record.getNorth());
                                 break;
                             case 5:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getEast());
+                                item = String.format(Locale.ENGLISH, "%.3f", record.getEast());
                                 break;
                             case 6:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getHeight());
+                                item = String.format(Locale.ENGLISH, "%.3f", record.getHeight());
                                 break;
                             default:
                                 break;
@@ -166,15 +166,15 @@ public class DataExporter extends BaseExporter{
                     } // write line
 
                     line += "\r\n";
-                    temp = null;
+                    bytes = null;
 
                     try{
                         // If GB2312 were unavailable, the row would be dropped without any error.
-                        temp = line.getBytes("GB2312");
+                        bytes = line.getBytes("GB2312");
                     }catch (UnsupportedEncodingException e){
                     }
-                    if (temp != null && temp.length > 0){
-                        writer.writeBytes(temp, temp.length);
+                    if (bytes != null && bytes.length > 0){
+                        writer.writeBytes(bytes, bytes.length);
                     }
                 }
             }
@@ -213,15 +213,15 @@ public class DataExporter extends BaseExporter{
             for (int indexFeature = 0; indexFeature < indexList.size(); indexFeature++){
                 int featureId = indexList.get(indexFeature);
                 if(source.moveToFeature(i, featureId)){
-                    int indexNode1 = source.indexOfRecord(i, featureId);
-                    PointRecord nodeData1 = new PointRecord();
-                    if (!source.getPoint(indexNode1, nodeData1))
+                    int recordIndex = source.indexOfRecord(i, featureId);
+                    PointRecord record = new PointRecord();
+                    if (!source.getPoint(recordIndex, record))
                         continue;
 
-                    while (indexNode1 >= 0){
+                    while (recordIndex >= 0){
                         String line = "";
-                        source.getPoint(indexNode1, nodeData1);
-                        indexNode1 = source.nextRecordIndex(i, featureId);
+                        source.getPoint(recordIndex, record);
+                        recordIndex = source.nextRecordIndex(i, featureId);
                         // Fixed column order with no header: latitude, longitude, altitude, X, Y,
                         // height, date, time. Cells are joined by "," with no space, and each row
                         // also ends in ",".
@@ -229,32 +229,32 @@ public class DataExporter extends BaseExporter{
                             String item = "";
                             switch(j){
                                 case 0:
-                                    item = GeoUtils.formatWithMode(nodeData1.getLatitude(), 0, 8);
+                                    item = GeoUtils.formatWithMode(record.getLatitude(), 0, 8);
                                     break;
                                 case 1:
-                                    item = GeoUtils.formatWithMode(nodeData1.getLongitude(), 0, 8);
+                                    item = GeoUtils.formatWithMode(record.getLongitude(), 0, 8);
                                     break;
                                 case 2:
-                                    item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getAltitude());
+                                    item = String.format(Locale.ENGLISH, "%.3f", record.getAltitude());
                                     break;
                                 case 3:
-                                    item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getNorth());
+                                    item = String.format(Locale.ENGLISH, "%.3f", record.getNorth());
                                     break;
                                 case 4:
-                                    item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getEast());
+                                    item = String.format(Locale.ENGLISH, "%.3f", record.getEast());
                                     break;
                                 case 5:
-                                    item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getHeight());
+                                    item = String.format(Locale.ENGLISH, "%.3f", record.getHeight());
                                     break;
                                 case 6:
                                     // date
-                                    item = String.format(Locale.ENGLISH, "%d-%02d-%02d", nodeData1.getDate().getYear(),
-                                            nodeData1.getDate().getMonth(), nodeData1.getDate().getDay());
+                                    item = String.format(Locale.ENGLISH, "%d-%02d-%02d", record.getDate().getYear(),
+                                            record.getDate().getMonth(), record.getDate().getDay());
                                     break;
                                 case 7:
                                     // time
-                                    item = String.format(Locale.ENGLISH, "%02d:%02d:%02d", nodeData1.getTime().getHour(),
-                                            nodeData1.getTime().getMinute(),nodeData1.getTime().getSecond());
+                                    item = String.format(Locale.ENGLISH, "%02d:%02d:%02d", record.getTime().getHour(),
+                                            record.getTime().getMinute(),record.getTime().getSecond());
                                     break;
                                 default:
                                     break;
@@ -264,13 +264,13 @@ public class DataExporter extends BaseExporter{
                         } // write line
 
                         line += "\r\n";
-                        byte[] temp = null;
+                        byte[] bytes = null;
                         try{
-                            temp = line.getBytes("GB2312");
+                            bytes = line.getBytes("GB2312");
                         }catch (UnsupportedEncodingException e){
                         }
-                        if (temp != null && temp.length > 0){
-                            writer.writeBytes(temp, temp.length);
+                        if (bytes != null && bytes.length > 0){
+                            writer.writeBytes(bytes, bytes.length);
                         }
                     }
                 }
@@ -305,43 +305,43 @@ public class DataExporter extends BaseExporter{
             if (source.moveToFeature(layerIndex, featureId)){
                 // filename is used as a directory here: one file per feature, named after field 0
                 // of that feature.
-                String tempFileName = filename + "/" + source.getValueText((short)0) +".txt";
-                File file = new File(tempFileName);
+                String outputFileName = filename + "/" + source.getValueText((short)0) +".txt";
+                File file = new File(outputFileName);
                 int idx = 0;
                 // Existing names get a counter: if "P1.txt" exists, try "P1_1.txt", then
                 // "P1_2.txt", and so on.
                 while (file.exists()){
-                    tempFileName = filename + "/" + source.getValueText((short)0) +"_" + ++idx + ".txt";
-                    file = new File(tempFileName);
+                    outputFileName = filename + "/" + source.getValueText((short)0) +"_" + ++idx + ".txt";
+                    file = new File(outputFileName);
                 }
-                writer.createFile(tempFileName);
+                writer.createFile(outputFileName);
 
                 int featureId1 = indexList.get(indexFeature);
                 // The same feature is selected again before its nodes are read.
                 if(source.moveToFeature(layerIndex, featureId1)){
                     String line = "";
-                    int indexNode1 = source.indexOfRecord(layerIndex, featureId1);
+                    int recordIndex = source.indexOfRecord(layerIndex, featureId1);
 
                     int sequenceId = 0;
-                    PointRecord nodeData1 = new PointRecord();
+                    PointRecord record = new PointRecord();
                     DrawPolygon polygon = new DrawPolygon(-1);
-                    while (indexNode1 >= 0){
+                    while (recordIndex >= 0){
                         sequenceId++;
-                        Log.d("exporter", "ExportTXT_IData: "+indexNode1);
-                        source.getPoint(indexNode1, nodeData1);
-                        indexNode1 = source.nextRecordIndex(layerIndex, featureId1);
+                        Log.d("exporter", "ExportTXT_IData: "+recordIndex);
+                        source.getPoint(recordIndex, record);
+                        recordIndex = source.nextRecordIndex(layerIndex, featureId1);
                         // Each row is vertex number, feature index + 1, X, Y, e.g. featureId 0
                         // gives "1,1,...". The shared writer is created and closed once per
                         // feature.
                         line += String.format(Locale.ENGLISH, "%d,%d,%.4f,%.4f\r\n",
                                 sequenceId,
                                 featureId1 + 1,
-                                nodeData1.getNorth(),
-                                nodeData1.getEast());
+                                record.getNorth(),
+                                record.getEast());
 
                         Vertex pt = new Vertex();
-                        pt.x = nodeData1.getNorth();
-                        pt.y = nodeData1.getEast();
+                        pt.x = record.getNorth();
+                        pt.y = record.getEast();
                         polygon.addVertex(pt);
                     }
 
@@ -350,12 +350,12 @@ public class DataExporter extends BaseExporter{
                     // the vertex count in the header does not include this row.
                     if (index >= 0){
                         // 正规面
-                        source.getPoint(index, nodeData1);
+                        source.getPoint(index, record);
                         line += String.format(Locale.ENGLISH, "%d,%d,%.4f,%.4f\r\n",
                                 1,
                                 featureId1 + 1,
-                                nodeData1.getNorth(),
-                                nodeData1.getEast());
+                                record.getNorth(),
+                                record.getEast());
                     }
 
                     double[] x = new double[1];
@@ -363,7 +363,7 @@ public class DataExporter extends BaseExporter{
                     // fillCenter writes its result into the one-element arrays.
                     polygon.fillCenter(x, y);
 
-                    String strHeader = "[属性描述]\r\n" +
+                    String header = "[属性描述]\r\n" +
                             "坐标系=2000年国家坐标系\r\n" +
                             "几度分带=3\r\n" +
                             "投影类型=高斯克吕格\r\n" +
@@ -374,15 +374,15 @@ public class DataExporter extends BaseExporter{
                             "[地块坐标]\r\n" +
                             String.format(Locale.ENGLISH, "%d,%.4f,,,,,,,@\r\n", sequenceId, y[0]/10000);
 
-                    String data = strHeader + line;
+                    String data = header + line;
 
-                    byte[] temp = null;
+                    byte[] bytes = null;
                     try{
-                        temp = data.getBytes("GB2312");
+                        bytes = data.getBytes("GB2312");
                     }catch (UnsupportedEncodingException ignored){
                     }
-                    if (temp != null && temp.length > 0){
-                        writer.writeBytes(temp, temp.length);
+                    if (bytes != null && bytes.length > 0){
+                        writer.writeBytes(bytes, bytes.length);
                     }
 
                     writer.closeFile();
@@ -413,18 +413,18 @@ public class DataExporter extends BaseExporter{
         for (indexFeature  = 0; indexFeature < indexList.size(); indexFeature++){
             int featureId = indexList.get(indexFeature);
             if (source.moveToFeature(layerIndex, featureId)){
-                int indexNode1 = source.indexOfRecord(layerIndex, featureId);
-                PointRecord nodeData1 = new PointRecord();
-                if (!source.getPoint(indexNode1, nodeData1))
+                int recordIndex = source.indexOfRecord(layerIndex, featureId);
+                PointRecord record = new PointRecord();
+                if (!source.getPoint(recordIndex, record))
                     continue;
 
                 // This counter restarts for each feature and numbers its
                 // vertices.
-                int vertexSequence1 = 0;
-                while (indexNode1 >= 0){
+                int vertexSequence = 0;
+                while (recordIndex >= 0){
                     String line = "";
-                    source.getPoint(indexNode1, nodeData1);
-                    indexNode1 = source.nextRecordIndex(layerIndex, featureId);
+                    source.getPoint(recordIndex, record);
+                    recordIndex = source.nextRecordIndex(layerIndex, featureId);
 
                     // Fixed columns, separated by two spaces: id, Y, X, height, then a constant
                     // "0".
@@ -433,7 +433,7 @@ public class DataExporter extends BaseExporter{
                         switch (i){
                             case 0:
                                 // POINTID
-                                vertexSequence1++;
+                                vertexSequence++;
                                 item = source.getValueText((short) i);
                                 // An empty id becomes "0" in layer 0, or "0_n" for vertex n in
                                 // other layers; a non-empty id gets "_n".
@@ -442,19 +442,19 @@ public class DataExporter extends BaseExporter{
                                         item = String.valueOf(0);
                                 }else{
                                     if (item.isEmpty())
-                                        item = String.format(Locale.ENGLISH,"%d_%d", 0, vertexSequence1);
+                                        item = String.format(Locale.ENGLISH,"%d_%d", 0, vertexSequence);
                                     else
-                                        item = item + "_" + String.valueOf(vertexSequence1);
+                                        item = item + "_" + String.valueOf(vertexSequence);
                                 }
                                 break;
                             case 1:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getEast());
+                                item = String.format(Locale.ENGLISH, "%.3f", record.getEast());
                                 break;
                             case 2:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getNorth());
+                                item = String.format(Locale.ENGLISH, "%.3f", record.getNorth());
                                 break;
                             case 3:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getHeight());
+                                item = String.format(Locale.ENGLISH, "%.3f", record.getHeight());
                                 break;
                             case 4:
                                 item = "0";
@@ -490,13 +490,13 @@ public class DataExporter extends BaseExporter{
                     }
 
                     line += "\r\n";
-                    byte[] temp = null;
+                    byte[] bytes = null;
                     try{
-                        temp = line.getBytes("GB2312");
+                        bytes = line.getBytes("GB2312");
                     }catch (UnsupportedEncodingException e){
                     }
-                    if (temp != null && temp.length > 0){
-                        writer.writeBytes(temp, temp.length);
+                    if (bytes != null && bytes.length > 0){
+                        writer.writeBytes(bytes, bytes.length);
                     }
                 }
             }
@@ -510,14 +510,14 @@ public class DataExporter extends BaseExporter{
     /**
      * 拷贝属于图片字段的图片文件
      * */
-    private boolean copyImageFiles(String filename, int idxFeatureLayer){
-        if (source == null || idxFeatureLayer < 0 ||
-                idxFeatureLayer >= source.getEntityCount() || source.getRecordCount(idxFeatureLayer) <= 0)
+    private boolean copyImageFiles(String filename, int layerIndex){
+        if (source == null || layerIndex < 0 ||
+                layerIndex >= source.getEntityCount() || source.getRecordCount(layerIndex) <= 0)
             return false;
 
         //获取属于图片字段
         List<Integer> listImageColumn = new ArrayList<>();
-        FieldList fieldList = ProjectManager.getInstance().getDicSvgFile().getFieldList(idxFeatureLayer);
+        FieldList fieldList = ProjectManager.getInstance().getDicSvgFile().getFieldList(layerIndex);
         // Only fields with the FILE style are treated as image columns; without any, nothing is
         // copied and false is returned.
         for (int i = 0; i < fieldList.getCount(); i++){
@@ -532,10 +532,10 @@ public class DataExporter extends BaseExporter{
 
         // The folder is the path up to its last '.' plus "_Image", e.g. "/exp/roads.shp" becomes
         // "/exp/roads_Image".
-        String strImageFileDirPath = filename.substring(0, filename.lastIndexOf('.'));
-        strImageFileDirPath += "_Image";
+        String imageDirPath = filename.substring(0, filename.lastIndexOf('.'));
+        imageDirPath += "_Image";
 
-        File file = new File(strImageFileDirPath);
+        File file = new File(imageDirPath);
         // mkdir creates only the last level, so the parent directory must already exist.
         if (!file.exists())
             file.mkdir();
@@ -543,7 +543,7 @@ public class DataExporter extends BaseExporter{
         //指定要导出的索引序列
         if (indexList == null){
             indexList = new ArrayList<>();
-            for (int i = 0; i < source.getRecordCount(idxFeatureLayer); i++){
+            for (int i = 0; i < source.getRecordCount(layerIndex); i++){
                 indexList.add(i);
             }
         }
@@ -551,19 +551,19 @@ public class DataExporter extends BaseExporter{
 
         for (int iFeature = 0; iFeature < indexList.size(); iFeature++){
             int featureId = indexList.get(iFeature);
-            if (source.moveToFeature(idxFeatureLayer, featureId)){
+            if (source.moveToFeature(layerIndex, featureId)){
                 int colCount = listImageColumn.size();
                 for (int colIdx = 0; colIdx < colCount; colIdx++){
-                    String strImageFileName = source.getValueText(listImageColumn.get(colIdx).shortValue());
+                    String imageFileNames = source.getValueText(listImageColumn.get(colIdx).shortValue());
                     // One cell can hold several file names separated by '|'; empty parts, such as
                     // the one after a trailing '|', are skipped.
-                    String[] strImageNames = strImageFileName.split("\\|");
+                    String[] imageNames = imageFileNames.split("\\|");
 
-                    for(int i = 0; i < strImageNames.length; i++){
-                        if (strImageNames[i].isEmpty())
+                    for(int i = 0; i < imageNames.length; i++){
+                        if (imageNames[i].isEmpty())
                             continue;
 
-                        FileUtil.copyFileByPath(ProjectManager.getInstance().getImagePath() +"/"+ strImageNames[i], strImageFileDirPath +"/"+ strImageNames[i]);
+                        FileUtil.copyFileByPath(ProjectManager.getInstance().getImagePath() +"/"+ imageNames[i], imageDirPath +"/"+ imageNames[i]);
                     }
                 }
             }
@@ -712,14 +712,14 @@ public class DataExporter extends BaseExporter{
             }
         }
 
-        List<String> listnames = new ArrayList<>();
+        List<String> columns = new ArrayList<>();
         try{
             // A null headerNames or a null entry throws here, and the export returns 1.
             for (int i = 0; i < headerNames.length; i++){
                 if (headerNames[i].isEmpty())
                     continue;
 
-                listnames.add(headerNames[i]);
+                columns.add(headerNames[i]);
             }
         }catch (Exception e){
             writer.closeFile();
@@ -728,9 +728,9 @@ public class DataExporter extends BaseExporter{
 
         // write header
         String line = "";
-        for (int i = 0; i < listnames.size(); i++){
+        for (int i = 0; i < columns.size(); i++){
             if (headerNames != null && i < headerNames.length) {
-                line += (listnames.get(i));
+                line += (columns.get(i));
                 line += ", ";
             }
         }
@@ -738,35 +738,35 @@ public class DataExporter extends BaseExporter{
         if(!line.isEmpty())
             line = line + "\r\n";
 
-        byte[] temp = null;
+        byte[] bytes = null;
 
         try{
-            temp = line.getBytes("GB2312");
+            bytes = line.getBytes("GB2312");
         }catch (UnsupportedEncodingException ignored){
         }
 
-        if (temp != null && temp.length > 0){
-            writer.writeBytes(temp, temp.length);
+        if (bytes != null && bytes.length > 0){
+            writer.writeBytes(bytes, bytes.length);
         }
 
-        int featureSequence1 = 0;
+        int featureSequence = 0;
         for (int indexFeature = 0; indexFeature < indexList.size(); indexFeature++) {
-            featureSequence1++;
+            featureSequence++;
             int featureId = indexList.get(indexFeature);
             if(source.moveToFeature(layerIndex, featureId)){
-                int indexNode1 = source.indexOfRecord(layerIndex, featureId);
-                PointRecord nodeData1 = new PointRecord();
-                if (!source.getPoint(indexNode1, nodeData1))
+                int recordIndex = source.indexOfRecord(layerIndex, featureId);
+                PointRecord record = new PointRecord();
+                if (!source.getPoint(recordIndex, record))
                     continue;
 
-                int vertexSequence1 = 0;
+                int vertexSequence = 0;
 
-                while (indexNode1 >= 0){
+                while (recordIndex >= 0){
                     line = "";
-                    source.getPoint(indexNode1, nodeData1);
-                    indexNode1 = source.nextRecordIndex(layerIndex, featureId);
+                    source.getPoint(recordIndex, record);
+                    recordIndex = source.nextRecordIndex(layerIndex, featureId);
 
-                    for (int i = 0; i < listnames.size(); i++){
+                    for (int i = 0; i < columns.size(); i++){
                         String item = "";
                         // Column positions: 0 id, 1 antenna height, 2 X, 3 Y, 4 height, 5
                         // longitude, 6 latitude, 7 altitude, 8 Hrms, 9 Vrms, 10 PDOP; positions
@@ -774,49 +774,49 @@ public class DataExporter extends BaseExporter{
                         switch(i){
                             case 0:
                                 // POINTID
-                                vertexSequence1++;
+                                vertexSequence++;
                                 item = source.getValueText((short)i);
                                 // The id rules are the same as in exportCsv: a sequence number in
                                 // layer 0, and a "_vertex" suffix in other layers.
                                 if (layerIndex == 0){
                                     if (item.isEmpty())
-                                        item = String.valueOf(featureSequence1);
+                                        item = String.valueOf(featureSequence);
                                 }else{
                                     if (item.isEmpty())
-                                        item = String.format(Locale.ENGLISH,"%d_%d", featureSequence1, vertexSequence1);
+                                        item = String.format(Locale.ENGLISH,"%d_%d", featureSequence, vertexSequence);
                                     else
-                                        item = item + "_" + String.valueOf(vertexSequence1);
+                                        item = item + "_" + String.valueOf(vertexSequence);
                                 }
                                 break;
                             case 1:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getAntennaHeight());
+                                item = String.format(Locale.ENGLISH, "%.3f", record.getAntennaHeight());
                                 break;
                             case 2:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getNorth());
+                                item = String.format(Locale.ENGLISH, "%.3f", record.getNorth());
                                 break;
                             case 3:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getEast());
+                                item = String.format(Locale.ENGLISH, "%.3f", record.getEast());
                                 break;
                             case 4:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getHeight());
+                                item = String.format(Locale.ENGLISH, "%.3f", record.getHeight());
                                 break;
                             case 5:
-                                item = GeoUtils.formatWithMode(nodeData1.getLongitude(), 0, 8);
+                                item = GeoUtils.formatWithMode(record.getLongitude(), 0, 8);
                                 break;
                             case 6:
-                                item = GeoUtils.formatWithMode(nodeData1.getLatitude(), 0, 8);
+                                item = GeoUtils.formatWithMode(record.getLatitude(), 0, 8);
                                 break;
                             case 7:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getAltitude());
+                                item = String.format(Locale.ENGLISH, "%.3f", record.getAltitude());
                                 break;
                             case 8:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getHrms());
+                                item = String.format(Locale.ENGLISH, "%.3f", record.getHrms());
                                 break;
                             case 9:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getVrms());
+                                item = String.format(Locale.ENGLISH, "%.3f", record.getVrms());
                                 break;
                             case 10:
-                                item = String.format(Locale.ENGLISH, "%.3f", nodeData1.getPdop());
+                                item = String.format(Locale.ENGLISH, "%.3f", record.getPdop());
                                 break;
                             default:
                                 break;
@@ -825,13 +825,13 @@ public class DataExporter extends BaseExporter{
                         line += ", ";
                     } // write line
                     line += "\r\n";
-                    temp = null;
+                    bytes = null;
                     try{
-                        temp = line.getBytes("GB2312");
+                        bytes = line.getBytes("GB2312");
                     }catch (UnsupportedEncodingException e){
                     }
-                    if (temp != null && temp.length > 0){
-                        writer.writeBytes(temp, temp.length);
+                    if (bytes != null && bytes.length > 0){
+                        writer.writeBytes(bytes, bytes.length);
                     }
                 }
             }
@@ -864,41 +864,41 @@ public class DataExporter extends BaseExporter{
         for (int indexFeature = 0; indexFeature < indexList.size(); indexFeature++) {
             int featureId = indexList.get(indexFeature);
             if (source.moveToFeature(layerIndex, featureId)){
-                String strTempFileName = filename + "/" + source.getValueText((short)0) +".txt";
-                File file = new File(strTempFileName);
+                String outputFileName = filename + "/" + source.getValueText((short)0) +".txt";
+                File file = new File(outputFileName);
                 int idx = 0;
                 while (file.exists()){
-                    strTempFileName = filename + "/" + source.getValueText((short)0) +"_" + ++idx + ".txt";
-                    file = new File(strTempFileName);
+                    outputFileName = filename + "/" + source.getValueText((short)0) +"_" + ++idx + ".txt";
+                    file = new File(outputFileName);
                 }
-                writer.createFile(strTempFileName);
+                writer.createFile(outputFileName);
 
                 String line = "";
 
-                int indexNode1 = source.indexOfRecord(layerIndex, featureId);
-                PointRecord nodeData1 = new PointRecord();
-                while (indexNode1 >= 0){
-                    source.getPoint(indexNode1, nodeData1);
-                    indexNode1 = source.nextRecordIndex(layerIndex, featureId);
+                int recordIndex = source.indexOfRecord(layerIndex, featureId);
+                PointRecord record = new PointRecord();
+                while (recordIndex >= 0){
+                    source.getPoint(recordIndex, record);
+                    recordIndex = source.nextRecordIndex(layerIndex, featureId);
                     // Rows are Y then X to four places; the first vertex is repeated at the end to
                     // close the ring, and no header is written.
-                    line += String.format(Locale.ENGLISH, "%.4f,%.4f\r\n", nodeData1.getEast(), nodeData1.getNorth());
+                    line += String.format(Locale.ENGLISH, "%.4f,%.4f\r\n", record.getEast(), record.getNorth());
                 }
 
-                indexNode1 = source.indexOfRecord(layerIndex, featureId);
-                if (indexNode1 >= 0){
+                recordIndex = source.indexOfRecord(layerIndex, featureId);
+                if (recordIndex >= 0){
                     // 正规面
-                    source.getPoint(indexNode1, nodeData1);
-                    line += String.format(Locale.ENGLISH, "%.4f,%.4f\r\n", nodeData1.getEast(), nodeData1.getNorth());
+                    source.getPoint(recordIndex, record);
+                    line += String.format(Locale.ENGLISH, "%.4f,%.4f\r\n", record.getEast(), record.getNorth());
                 }
 
-                byte[] temp = null;
+                byte[] bytes = null;
                 try{
-                    temp = line.getBytes("GB2312");
+                    bytes = line.getBytes("GB2312");
                 }catch (UnsupportedEncodingException e){
                 }
-                if (temp != null && temp.length > 0){
-                    writer.writeBytes(temp, temp.length);
+                if (bytes != null && bytes.length > 0){
+                    writer.writeBytes(bytes, bytes.length);
                 }
 
                 writer.closeFile();
@@ -938,7 +938,7 @@ public class DataExporter extends BaseExporter{
                 continue;
 
             fileIndex++;
-            String tempVal;
+            String value;
             // All parent values are read before the record loop below, because moveToFeature on
             // the record layer moves the current feature away from this parent.
             valueList.clear();
@@ -949,21 +949,21 @@ public class DataExporter extends BaseExporter{
                         fieldList.fillFieldDef(i, fieldDef);
                         // The precision comes from the field definition; decimals 3 builds the
                         // pattern "%.3f".
-                        tempVal = String.format(Locale.ENGLISH, "%." +
+                        value = String.format(Locale.ENGLISH, "%." +
                                 String.format(Locale.ENGLISH, "%d", fieldDef.getDecimalPlaces()) +"f", source.getNumericValue((short) i));
                         break;
                     default:
-                        tempVal = source.getValueText((short)i);
+                        value = source.getValueText((short)i);
                 }
 
-                valueList.add(tempVal);
+                valueList.add(value);
             }
 
             // The file name is the prefix plus a 1-based count of features that could be selected,
             // e.g. "/out/Area" + 2 + "." + "csv" gives "/out/Area2.csv".
-            String strTempFileName = filename + fileIndex + "."+subFileName;
+            String outputFileName = filename + fileIndex + "."+subFileName;
             WriterFile writer = new WriterFile();
-            writer.createFile(strTempFileName);
+            writer.createFile(outputFileName);
 
             String line;
             String nameLists = "";
@@ -990,13 +990,13 @@ public class DataExporter extends BaseExporter{
                             line += (j == recordFieldList.getCount()-1) ? "\r\n" : ", ";
                         }
 
-                        byte[] temp = null;
+                        byte[] bytes = null;
                         try{
-                            temp = line.getBytes("GB2312");
+                            bytes = line.getBytes("GB2312");
                         }catch (UnsupportedEncodingException e){
                         }
-                        if (temp != null && temp.length > 0){
-                            writer.writeBytes(temp, temp.length);
+                        if (bytes != null && bytes.length > 0){
+                            writer.writeBytes(bytes, bytes.length);
                         }
 
                         for (int j = 0; j < recordValueList.length; j++){
@@ -1021,13 +1021,13 @@ public class DataExporter extends BaseExporter{
                                     line += (k == (recordFieldList.getCount() - 1)) ? "\r\n" : ", ";
                                 }
 
-                                temp = null;
+                                bytes = null;
                                 try{
-                                    temp = line.getBytes("GB2312");
+                                    bytes = line.getBytes("GB2312");
                                 }catch (UnsupportedEncodingException ignored){
                                 }
-                                if (temp != null && temp.length > 0){
-                                    writer.writeBytes(temp, temp.length);
+                                if (bytes != null && bytes.length > 0){
+                                    writer.writeBytes(bytes, bytes.length);
                                 }
                             }
                         }
