@@ -69,9 +69,9 @@ public class LayerConfigurationColorSelectActivity extends Activity implements V
         selectedIndex = position;
         adapter.notifyDataSetChanged();
 
-        Intent mIntent = new Intent();
-        mIntent.putExtra(ControlDataSourceGlobalUtil.colorSelectIndexKey, selectedIndex);
-        this.setResult(RESULT_OK, mIntent);
+        Intent data = new Intent();
+        data.putExtra(ControlDataSourceGlobalUtil.colorSelectIndexKey, selectedIndex);
+        this.setResult(RESULT_OK, data);
 
         finish();
     }
@@ -123,10 +123,10 @@ public class LayerConfigurationColorSelectActivity extends Activity implements V
                 checkView.setOnCheckedChangeListener(this);
             }
 
-            CustomLayerSymbolView mCustomLayerSymbolView = (CustomLayerSymbolView)convertView.findViewById(R.id.customLayerView);
-            if (mCustomLayerSymbolView != null) {
-                mCustomLayerSymbolView.setColor(SymbolManager.getInstance().getTextSymbol(position).color);
-                mCustomLayerSymbolView.setSymbolType(2);
+            CustomLayerSymbolView symbolView = (CustomLayerSymbolView)convertView.findViewById(R.id.customLayerView);
+            if (symbolView != null) {
+                symbolView.setColor(SymbolManager.getInstance().getTextSymbol(position).color);
+                symbolView.setSymbolType(2);
             }
             return convertView;
         }
@@ -145,9 +145,9 @@ public class LayerConfigurationColorSelectActivity extends Activity implements V
 
                     selectedIndex = index;
 
-                    Intent mIntent = new Intent();
-                    mIntent.putExtra(ControlDataSourceGlobalUtil.colorSelectIndexKey, selectedIndex);
-                    LayerConfigurationColorSelectActivity.this.setResult(RESULT_OK, mIntent);
+                    Intent data = new Intent();
+                    data.putExtra(ControlDataSourceGlobalUtil.colorSelectIndexKey, selectedIndex);
+                    LayerConfigurationColorSelectActivity.this.setResult(RESULT_OK, data);
 
                     finish();
                 }
@@ -171,9 +171,9 @@ public class LayerConfigurationColorSelectActivity extends Activity implements V
             selectedIndex = (Integer)v.getTag();
             adapter.notifyDataSetChanged();
 
-            Intent mIntent = new Intent();
-            mIntent.putExtra(ControlDataSourceGlobalUtil.colorSelectIndexKey, selectedIndex);
-            LayerConfigurationColorSelectActivity.this.setResult(RESULT_OK, mIntent);
+            Intent data = new Intent();
+            data.putExtra(ControlDataSourceGlobalUtil.colorSelectIndexKey, selectedIndex);
+            LayerConfigurationColorSelectActivity.this.setResult(RESULT_OK, data);
 
             finish();
         }
