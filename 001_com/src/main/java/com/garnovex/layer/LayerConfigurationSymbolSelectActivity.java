@@ -60,10 +60,10 @@ public class LayerConfigurationSymbolSelectActivity extends Activity implements 
         selectedSymbol = position;
         adapter.notifyDataSetChanged();
 
-        Intent mIntent = new Intent();
-        mIntent.putExtra(ControlDataSourceGlobalUtil.symbolSelectIndexKey, selectedSymbol);
+        Intent data = new Intent();
+        data.putExtra(ControlDataSourceGlobalUtil.symbolSelectIndexKey, selectedSymbol);
 
-        this.setResult(RESULT_OK, mIntent);
+        this.setResult(RESULT_OK, data);
 
         finish();
     }
