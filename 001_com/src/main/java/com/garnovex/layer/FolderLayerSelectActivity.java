@@ -67,7 +67,7 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
      * relative to the map path: with map path /m, /m/a/b.dxf is stored as "a/b.dxf". So path must
      * lie under the map path. An empty suffix collects nothing.
      */
-    private void collectFilesWithSuffix(String path, String suffix, List<String> outPutPath) {
+    private void collectFilesWithSuffix(String path, String suffix, List<String> outputPaths) {
         File folder = new File(path);
         File[] files = folder.listFiles();
         if ((files == null) || (suffix.length() == 0)) {
@@ -75,17 +75,17 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
         }
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile()) {
-                String strFileName = files[i].getAbsolutePath().substring(ProjectManager.getInstance().getMapPath().length() + 1);
-                String sub = "";
-                // A name shorter than the suffix keeps sub empty, so it cannot match.
-                if (strFileName.length() - suffix.length() >= 0) {
-                    sub = strFileName.substring(strFileName.length() - suffix.length());
+                String relativePath = files[i].getAbsolutePath().substring(ProjectManager.getInstance().getMapPath().length() + 1);
+                String fileSuffix = "";
+                // A name shorter than the suffix keeps fileSuffix empty, so it cannot match.
+                if (relativePath.length() - suffix.length() >= 0) {
+                    fileSuffix = relativePath.substring(relativePath.length() - suffix.length());
                 }
-                if (sub.compareToIgnoreCase(suffix) == 0) {
-                    outPutPath.add(strFileName);
+                if (fileSuffix.compareToIgnoreCase(suffix) == 0) {
+                    outputPaths.add(relativePath);
                 }
             } else {
-                collectFilesWithSuffix(files[i].getAbsolutePath(), suffix, outPutPath);
+                collectFilesWithSuffix(files[i].getAbsolutePath(), suffix, outputPaths);
             }
         }
     }
@@ -214,9 +214,9 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
     private void setupDirectoryList() {
         directoryList = (RecyclerView) findViewById(R.id.rvDirectorPosition);
         directoryAdapter = new DirectoryAdapter();
-        LinearLayoutManager paler = new LinearLayoutManager(this);
-        paler.setOrientation(LinearLayoutManager.HORIZONTAL);
-        directoryList.setLayoutManager(paler);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        directoryList.setLayoutManager(layoutManager);
         directoryAdapter.bindToRecyclerView(directoryList);
         directoryAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -231,11 +231,11 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
                 layerAdapter.setNewData(listSubFolders(directoryAdapter.getItem(position)));
             }
         });
-        List<String> topDirectors = new ArrayList<>();
+        List<String> topDirectories = new ArrayList<>();
         // The breadcrumb starts at the map path, so every path later listed lies under it, as the
         // relative-name substrings require.
-        topDirectors.add(ProjectManager.getInstance().getMapPath());
-        directoryAdapter.setNewData(topDirectors);
+        topDirectories.add(ProjectManager.getInstance().getMapPath());
+        directoryAdapter.setNewData(topDirectories);
     }
 
     public void onClickOpen(View view) {
@@ -338,9 +338,9 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
     }
 
     @Override
-    public void onMultipleSelected(int cmdType, ArrayList<Boolean> checkList, ArrayList<String> candidateList) {
+    public void onMultipleSelected(int identifier, ArrayList<Boolean> checkList, ArrayList<String> candidateList) {
         // Type 1 is the type passed to the dialog in showImportDialog.
-        if (cmdType == 1)
+        if (identifier == 1)
         {
             List<DrawSettings> selectedData = new ArrayList<>();
             for (int i = 0; i < checkList.size(); i ++)
@@ -351,16 +351,16 @@ public class FolderLayerSelectActivity  extends CustomActivity implements Multip
             }
 
             boolean importSuccessful = false;
-            for(DrawSettings data : selectedData)
+            for(DrawSettings settings : selectedData)
             {
                 // A layer already present is skipped with a toast instead of being added twice.
-                if (LayerManager.getInstance().containsLayer(data)) {
-                    showToast(getString(R.string.importFolderLayerTpis) + " " + data.defaultName);
+                if (LayerManager.getInstance().containsLayer(settings)) {
+                    showToast(getString(R.string.importFolderLayerTpis) + " " + settings.defaultName);
                 }
-                else if (LayerManager.getInstance().addLayer(data)) {
+                else if (LayerManager.getInstance().addLayer(settings)) {
                     importSuccessful = true;
                 } else {
-                    showToast(getString(R.string.LayerManagerImportFailed) + " " + data.defaultName);
+                    showToast(getString(R.string.LayerManagerImportFailed) + " " + settings.defaultName);
                 }
             }
 
