@@ -165,13 +165,13 @@ public class LayerPageAddSelectedWMSDialog extends DialogFragment
         }
 
         @Override
-        public Object getItem(int i) {
-            return layers[i];
+        public Object getItem(int position) {
+            return layers[position];
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -220,12 +220,12 @@ public class LayerPageAddSelectedWMSDialog extends DialogFragment
      * Runs on the worker thread. The set is cleared first. Any failure is printed and swallowed,
      * leaving the entries added so far and the previous baseUrl and version.
      */
-    private void loadCapabilities(String wmsURLStr) {
+    private void loadCapabilities(String wmsUrl) {
 
         try
         {
             layerInfos.clear();
-            gov.nasa.worldwind.b.a.b caps = gov.nasa.worldwind.b.a.b.a(new URI(wmsURLStr.trim()));
+            gov.nasa.worldwind.b.a.b caps = gov.nasa.worldwind.b.a.b.a(new URI(wmsUrl.trim()));
             caps.b();
 
             List<e> layers = caps.g();
@@ -239,20 +239,20 @@ public class LayerPageAddSelectedWMSDialog extends DialogFragment
                 Set<j> styles = layer.s();
                 if(styles == null || styles.size() == 0)
                 {
-                    LayerInfo li = createLayerInfo(caps, layer, null);
-                    layerInfos.add(li);
+                    LayerInfo layerInfo = createLayerInfo(caps, layer, null);
+                    layerInfos.add(layerInfo);
                 }
                 else
                 {
                     for(j style : styles) {
-                        LayerInfo li = createLayerInfo(caps, layer, style);
-                        layerInfos.add(li);
+                        LayerInfo layerInfo = createLayerInfo(caps, layer, style);
+                        layerInfos.add(layerInfo);
                     }
                 }
             }
 
             // Try to parse the base url and wms version from the url.
-            String[] subStrings = wmsURLStr.split("\\?");
+            String[] subStrings = wmsUrl.split("\\?");
             // baseUrl is the part before the first '?'. Needs exactly one '?' to read the version,
             // otherwise version keeps its previous value.
             // Example: "wms?service=WMS&VERSION=1.3.0" gives baseUrl "wms" and version "1.3.0".
@@ -282,23 +282,23 @@ public class LayerPageAddSelectedWMSDialog extends DialogFragment
 
     protected LayerInfo createLayerInfo(final gov.nasa.worldwind.b.a.b caps, e layer, j style)
     {
-        LayerInfo li = new LayerInfo();
-        li.wmsLayer = caps;
-        li.params = new gov.nasa.worldwind.a.b();
-        li.params.a("gov.nasa.worldwind.avkey.LayerNames", layer.x());
+        LayerInfo layerInfo = new LayerInfo();
+        layerInfo.wmsLayer = caps;
+        layerInfo.params = new gov.nasa.worldwind.a.b();
+        layerInfo.params.a("gov.nasa.worldwind.avkey.LayerNames", layer.x());
 
         if (style != null)
         {
-            li.params.a("gov.nasa.worldwind.avkey.StyleNames", style.a());
+            layerInfo.params.a("gov.nasa.worldwind.avkey.StyleNames", style.a());
         }
         String layerAbstract = layer.u();
         if (!gov.nasa.worldwind.util.b.a((Object)layerAbstract))
-            li.params.a("gov.nasa.worldwind.avkey.LayerAbstract", layerAbstract);
+            layerInfo.params.a("gov.nasa.worldwind.avkey.LayerAbstract", layerAbstract);
 
         // Set last, because buildTitle reads the LayerNames and StyleNames just stored in params.
-        li.params.a("gov.nasa.worldwind.avkey.DisplayName", buildTitle(caps, li));
+        layerInfo.params.a("gov.nasa.worldwind.avkey.DisplayName", buildTitle(caps, layerInfo));
 
-        return li;
+        return layerInfo;
     }
 
     protected static String buildTitle(gov.nasa.worldwind.b.a.b caps, LayerInfo layerInfo)
@@ -344,9 +344,9 @@ public class LayerPageAddSelectedWMSDialog extends DialogFragment
         return sb.toString();
     }
 
-    public void setListener(WmsSelectionListener l)
+    public void setListener(WmsSelectionListener listener)
     {
-        this.listener = l;
+        this.listener = listener;
     }
 
     @Override
@@ -378,8 +378,8 @@ public class LayerPageAddSelectedWMSDialog extends DialogFragment
         layerListView.setAdapter(layerAdapter);
 
         // show dividers between the children
-        final LinearLayout d = addDialog.findViewById(R.id.main_add_wms_layout);
-        d.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+        final LinearLayout mainLayout = addDialog.findViewById(R.id.main_add_wms_layout);
+        mainLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 
         // Fill in the capabilities url from the arguments
         final EditText urlEdit = (EditText)addDialog.findViewById(R.id.wms_url_et);
@@ -426,15 +426,15 @@ public class LayerPageAddSelectedWMSDialog extends DialogFragment
 
         builder.setView(addDialog);
         builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 ArrayList<LayerInfo> selected = new ArrayList<LayerInfo>();
                 // Reads the adapter's array, so only entries from the latest refresh count.
                 // baseUrl stays null until a URL has been loaded, and version until one with
                 // exactly one '?' has been loaded.
-                for (LayerInfo li : layerAdapter.getLayers()) {
-                    if (li.selected) {
-                        selected.add(li);
+                for (LayerInfo layerInfo : layerAdapter.getLayers()) {
+                    if (layerInfo.selected) {
+                        selected.add(layerInfo);
                     }
                 }
 
@@ -444,7 +444,7 @@ public class LayerPageAddSelectedWMSDialog extends DialogFragment
         });
 
         builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
