@@ -1276,8 +1276,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
      */
     private void showSurfaceListMenu() {
         if (FeatureEditor.getInstance().hasSelection()) {
-            String strContent = getResources().getString(R.string.global_collect_not_change_entity);
-            collectCallback.onMessage(strContent);
+            collectCallback.onMessage(getResources().getString(R.string.global_collect_not_change_entity));
             return;
         }
 
@@ -1605,8 +1604,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                         UIStatePar.collectStatus = UIStatePar.collect_status.collect_none;
                         UIStatePar.pointIndex = -1;
                         if (!FeatureEditor.getInstance().hasVertexSelected()) {
-                            String strCollectNotIsComplete = getString(R.string.Polylin_Polygon_not_end_entity);
-                            collectCallback.onMessage(strCollectNotIsComplete);
+                            collectCallback.onMessage(getString(R.string.Polylin_Polygon_not_end_entity));
                         }
                     }
                     FeatureEditor.getInstance().selectElement(selection.pixelX, selection.pixelY);
@@ -1830,8 +1828,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     // Saving needs a selected vertex; otherwise only the message is shown and the
                     // dialog's action ends.
                     if (!FeatureEditor.getInstance().hasVertexSelected()) {
-                        String strCollectNotIsComplete = getString(R.string.Polylin_Polygon_not_end_entity);
-                        collectCallback.onMessage(strCollectNotIsComplete);
+                        collectCallback.onMessage(getString(R.string.Polylin_Polygon_not_end_entity));
                         return;
                     }
 
@@ -1893,8 +1890,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                         // is unchanged.
                         if (!DetailLineEditor.getInstance().getCurrentLine().hasTwoOrMorePoints()) {
                             // 提示线没有绘制结束
-                            String strCollectNotIsComplete = getString(R.string.Polylin_Polygon_not_end_entity);
-                            Toast.makeText(GIStarMainActivity.this, strCollectNotIsComplete, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(GIStarMainActivity.this, getString(R.string.Polylin_Polygon_not_end_entity), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         DetailLineEditor.getInstance().saveLine();
