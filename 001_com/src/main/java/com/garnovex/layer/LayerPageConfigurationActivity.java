@@ -446,8 +446,7 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 			int requestCode = ControlDataSourceGlobalUtil.requestCodeSeven51;
 			int selectIndex = config.tag;
 			String titleText = getResources().getString(R.string.layer_configuration_label_field);
-			ArrayList<String> fList = fieldNames;
-			PointCoordDialogs.startTemplateSelect(this, requestCode, selectIndex, titleText, fList);
+			PointCoordDialogs.startTemplateSelect(this, requestCode, selectIndex, titleText, fieldNames);
 		}
 		else if(view.getId() == R.id.layoutLabelColor){
 			DrawSettings config = LayerManager.getInstance().getLayer(layerIndex);
@@ -462,8 +461,7 @@ public class LayerPageConfigurationActivity extends CustomActivity implements On
 			// Converts the stored 1-based step back into the picker's 0-based position.
 			int selectIndex = config.step - 1;
 			String titleText = getResources().getString(R.string.layer_configuration_label_font_size);
-			ArrayList<String> fList = fontSizeNames;
-			PointCoordDialogs.startTemplateSelect(this, requestCode, selectIndex, titleText, fList);
+			PointCoordDialogs.startTemplateSelect(this, requestCode, selectIndex, titleText, fontSizeNames);
 		}
 	}
 	
