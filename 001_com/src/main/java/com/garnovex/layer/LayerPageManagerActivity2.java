@@ -372,16 +372,15 @@ public class LayerPageManagerActivity2 extends CustomActivity
      * separators, so this names Config/ShpConfig.xml.
      */
     private File getConfigFile(){
-        String str = Environment.getExternalStorageDirectory()+"/com_garnovex_gistar/Config//ShpConfig.xml/";
-        File f =new File(str);
-        if(!f.exists()){
+        File configFile =new File(Environment.getExternalStorageDirectory()+"/com_garnovex_gistar/Config//ShpConfig.xml/");
+        if(!configFile.exists()){
             try {
-                f.createNewFile();
+                configFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return f;
+        return configFile;
     }
 
     /**
@@ -747,41 +746,41 @@ public class LayerPageManagerActivity2 extends CustomActivity
 
                 ArrayList<DrawSettings> drawSettings = new ArrayList<DrawSettings>();
                 if (requestCode == 1) {
-                    boolean matchded = false;
+                    boolean matched = false;
 
                     for (int i = 0; i < checked.size(); i++) {
                         if (checked.get(i)) {
-                            matchded = false;
+                            matched = false;
                             // Index i refers to a fresh scanLayerFiles() result, so it matches the
                             // dialog only while the scan returns files in the same order as in
                             // showImportDialog.
-                            DrawSettings TypeLayer = LayerManager.getInstance().scanLayerFiles().get(i);
+                            DrawSettings layer = LayerManager.getInstance().scanLayerFiles().get(i);
                             if (configEntities != null) {
                                 for (int j = 0; j < configEntities.size(); j++) {
                                     // Names match case-sensitively here, unlike saveConfig. A
                                     // layer with no saved entry gets layer count minus 2 as its
                                     // mode; with 6 layers that is 4.
-                                    if (configEntities.get(j).getName().equals(TypeLayer.defaultName) == true) {
-                                        TypeLayer.mode = configEntities.get(j).getnLabelSymbolIndex();
-                                        drawSettings.add(TypeLayer);
-                                        matchded = true;
+                                    if (configEntities.get(j).getName().equals(layer.defaultName) == true) {
+                                        layer.mode = configEntities.get(j).getnLabelSymbolIndex();
+                                        drawSettings.add(layer);
+                                        matched = true;
                                     }
                                 }
                             } else {
-                                TypeLayer.mode = LayerManager.getInstance().getLayerCount() - 2;
-                                drawSettings.add(TypeLayer);
-                                matchded = true;
+                                layer.mode = LayerManager.getInstance().getLayerCount() - 2;
+                                drawSettings.add(layer);
+                                matched = true;
                             }
-                            if (matchded == false) {
-                                TypeLayer.mode = LayerManager.getInstance().getLayerCount() - 2;
-                                drawSettings.add(TypeLayer);
+                            if (matched == false) {
+                                layer.mode = LayerManager.getInstance().getLayerCount() - 2;
+                                drawSettings.add(layer);
                             }
                         }
                     }
 
                     for (int i = 0; i < drawSettings.size(); i++) {
-                        DrawSettings TypeLayer = drawSettings.get(i);
-                        if (!LayerManager.getInstance().addLayer(TypeLayer)) {
+                        DrawSettings layer = drawSettings.get(i);
+                        if (!LayerManager.getInstance().addLayer(layer)) {
                             // On the import thread: a toast must be shown from the UI thread.
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -810,9 +809,9 @@ public class LayerPageManagerActivity2 extends CustomActivity
     public void onListItemSelected(int requestCode, int index, ArrayList<String> fileNames) {
         if (requestCode == 0) {
             List<DrawSettings> backLayers = LayerManager.getInstance().scanLayerFiles();
-            DrawSettings TypeLayer = backLayers.get(index);
-            TypeLayer.mode = LayerManager.getInstance().getLayerCount() - 2;
-            if (!LayerManager.getInstance().addLayer(TypeLayer)) {
+            DrawSettings layer = backLayers.get(index);
+            layer.mode = LayerManager.getInstance().getLayerCount() - 2;
+            if (!LayerManager.getInstance().addLayer(layer)) {
                 showToast(getString(R.string.LayerManagerImportFailed));
             }else {
                 reloadItems();
@@ -1099,9 +1098,9 @@ public class LayerPageManagerActivity2 extends CustomActivity
                 }
                 checkBox.setText(name);
             }
-            CustomSymbolViewDelegate dele = (CustomSymbolViewDelegate) convertLayout.findViewById(R.id.customSymbolViewDelegate);
-            if(dele != null){
-                dele.setSymbol(ControlDataSourceGlobalUtil.getItemByType(layer.selectedFile,layer.mode),layer.selectedFile);
+            CustomSymbolViewDelegate symbolView = (CustomSymbolViewDelegate) convertLayout.findViewById(R.id.customSymbolViewDelegate);
+            if(symbolView != null){
+                symbolView.setSymbol(ControlDataSourceGlobalUtil.getItemByType(layer.selectedFile,layer.mode),layer.selectedFile);
             }
             if (null != checkBox) {
                 // The tag is set before setChecked. A listener left on a recycled row then reads
