@@ -89,11 +89,11 @@ public class DetailLineManager {
             }
 
             // 前一条线的最后一个点的编号
-            DetailLine pl = lines.get(lines.size() - 1);
-            if (pl.pointCount() < 1){
+            DetailLine previousLine = lines.get(lines.size() - 1);
+            if (previousLine.pointCount() < 1){
                 return "";
             }
-            point = pl.getPoint(pl.pointCount() - 1);
+            point = previousLine.getPoint(previousLine.pointCount() - 1);
         }
 
         return point.getPointName();
@@ -136,19 +136,19 @@ public class DetailLineManager {
                 minx, maxy);
 
         for (int i = 0; i < lines.size(); i++) {
-            DetailLine l = lines.get(i);
+            DetailLine line = lines.get(i);
             // Lines are checked in list order and the first vertex strictly inside the box wins.
             // The vertex index j is used as the point index.
-            DrawObject drawObject = l.toDrawPolyline();
+            DrawObject drawObject = line.toDrawPolyline();
 
             // 是否相交
-            boolean intesect = drawObject.intersects(minx[0], maxx[0], miny[0], maxy[0]);
-            if (intesect) {
+            boolean intersects = drawObject.intersects(minx[0], maxx[0], miny[0], maxy[0]);
+            if (intersects) {
                 for (int j = 0; j < drawObject.getVertexCount(); j++) {
                     Vertex v = drawObject.getVertex(j);
 
                     if (minx[0] < v.x && maxx[0] > v.x && miny[0] < v.y && maxy[0] > v.y) {
-                        return l.getPoint(j);
+                        return line.getPoint(j);
                     }
                 }
             }
@@ -169,11 +169,11 @@ public class DetailLineManager {
         if (bRecord) {
             clearRedoHistory();
             historyIndex++;
-            RecordPoint r = new RecordPoint();
-            r.setPoint(copiedPoint);
-            r.setIndex(index);
-            r.setAction(RecordPoint.Action.MOVE);
-            history.add(r);
+            RecordPoint record = new RecordPoint();
+            record.setPoint(copiedPoint);
+            record.setIndex(index);
+            record.setAction(RecordPoint.Action.MOVE);
+            history.add(record);
         }
 
         // Undo replays a MOVE by passing the saved copy back in as delta.
@@ -214,8 +214,8 @@ public class DetailLineManager {
     }
 
     public void removeLines(ArrayList<DetailLine> selectedLines) {
-        for (DetailLine l : selectedLines) {
-            lines.remove(l);
+        for (DetailLine line : selectedLines) {
+            lines.remove(line);
         }
         // Removal is written to line.json straight away.
         saveLines();
@@ -242,11 +242,11 @@ public class DetailLineManager {
             clearRedoHistory();
             historyIndex++;
             DetailLinePoint copiedPoint = DetailLinePoint.copy(point);
-            RecordPoint r = new RecordPoint();
-            r.setPoint(copiedPoint);
-            r.setIndex(index);
-            r.setAction(RecordPoint.Action.INSERT);
-            history.add(r);
+            RecordPoint record = new RecordPoint();
+            record.setPoint(copiedPoint);
+            record.setIndex(index);
+            record.setAction(RecordPoint.Action.INSERT);
+            history.add(record);
         }
     }
 
@@ -304,22 +304,22 @@ public class DetailLineManager {
     }
 
     public String getLastLineText() {
-        String lt = getLastLineName();
-        if (TextUtils.isEmpty(lt)) {
+        String lineName = getLastLineName();
+        if (TextUtils.isEmpty(lineName)) {
             // Empty when there is no line or the last name is empty.
             return "";
         }
 
-        return GeoUtils.incrementNumberSuffix(lt, 1);
+        return GeoUtils.incrementNumberSuffix(lineName, 1);
     }
 
     public String getLastPointText() {
-        String pt = getLastPointName();
-        if (TextUtils.isEmpty(pt)) {
+        String pointName = getLastPointName();
+        if (TextUtils.isEmpty(pointName)) {
             return "";
         }
 
-        return GeoUtils.incrementNumberSuffix(pt, 1);
+        return GeoUtils.incrementNumberSuffix(pointName, 1);
     }
 
     /**
@@ -341,19 +341,19 @@ public class DetailLineManager {
         }
 
         // 从历史中获取最新的命令
-        RecordPoint currPoint = history.get(historyIndex);
-        switch (currPoint.getAction()) {
+        RecordPoint record = history.get(historyIndex);
+        switch (record.getAction()) {
             case MOVE: {
-                DetailLinePoint before = DetailLinePoint.copy(currentLine.getPoint(currPoint.getIndex()));
-                movePoint(currPoint.getIndex(), currPoint.getPoint(), false);
-                currPoint.setPoint(before);
+                DetailLinePoint before = DetailLinePoint.copy(currentLine.getPoint(record.getIndex()));
+                movePoint(record.getIndex(), record.getPoint(), false);
+                record.setPoint(before);
                 break;
             }
             case INSERT:
-                deletePoint(currPoint.getIndex(), false);
+                deletePoint(record.getIndex(), false);
                 break;
             case DELETE:
-                insertPoint(currPoint.getIndex(), currPoint.getPoint(), false);
+                insertPoint(record.getIndex(), record.getPoint(), false);
                 break;
             default:
                 return;
@@ -371,19 +371,19 @@ public class DetailLineManager {
         }
 
         // 从历史中获取下一条命令
-        RecordPoint currPoint = history.get(historyIndex + 1);
-        switch (currPoint.getAction()) {
+        RecordPoint record = history.get(historyIndex + 1);
+        switch (record.getAction()) {
             case MOVE: {
-                DetailLinePoint before = DetailLinePoint.copy(currentLine.getPoint(currPoint.getIndex()));
-                movePoint(currPoint.getIndex(), currPoint.getPoint(), false);
-                currPoint.setPoint(before);
+                DetailLinePoint before = DetailLinePoint.copy(currentLine.getPoint(record.getIndex()));
+                movePoint(record.getIndex(), record.getPoint(), false);
+                record.setPoint(before);
                 break;
             }
             case INSERT:
-                insertPoint(currPoint.getIndex(), currPoint.getPoint(), false);
+                insertPoint(record.getIndex(), record.getPoint(), false);
                 break;
             case DELETE:
-                deletePoint(currPoint.getIndex(), false);
+                deletePoint(record.getIndex(), false);
                 break;
             default:
                 return;
@@ -401,11 +401,11 @@ public class DetailLineManager {
 
         historyIndex++;
         DetailLinePoint copiedPoint = DetailLinePoint.copy(selectedPoint);
-        RecordPoint r = new RecordPoint();
-        r.setPoint(copiedPoint);
-        r.setIndex(index);
-        r.setAction(RecordPoint.Action.INSERT);
-        history.add(r);
+        RecordPoint record = new RecordPoint();
+        record.setPoint(copiedPoint);
+        record.setIndex(index);
+        record.setAction(RecordPoint.Action.INSERT);
+        history.add(record);
     }
 
     /**
@@ -421,10 +421,10 @@ public class DetailLineManager {
 
         String projectName = ProjectManager.getInstance().getCurrentProjectName();
         // Stored as <project data path>/<project name>/line.json.
-        File f = new File(dir, projectName + "/line.json");
+        File lineFile = new File(dir, projectName + "/line.json");
 
         StringBuffer sb = new StringBuffer();
-        try (FileInputStream fis = new FileInputStream(f);
+        try (FileInputStream fis = new FileInputStream(lineFile);
              BufferedReader br = new BufferedReader(new InputStreamReader(fis))) {
             String line = null;
             while ((line = br.readLine()) != null) {
@@ -458,15 +458,15 @@ public class DetailLineManager {
 
         String projectName = ProjectManager.getInstance().getCurrentProjectName();
         // Uses the same path as loadLines.
-        File f = new File(dir, projectName + "/line.json");
-        if (f.exists()) {
-            f.delete();
+        File lineFile = new File(dir, projectName + "/line.json");
+        if (lineFile.exists()) {
+            lineFile.delete();
         }
 
         Gson gson = new Gson();
         String json = gson.toJson(lines);
 
-        try (FileOutputStream fos = new FileOutputStream(f)) {
+        try (FileOutputStream fos = new FileOutputStream(lineFile)) {
             fos.write(json.getBytes());
         }
         catch (FileNotFoundException e) {
