@@ -92,7 +92,7 @@ public class FeatureEditor {
      * @param checkUndo 是否记录撤销信息
      * @return true-成功，false-失败
      */
-    private boolean insertVertex(int currentLayer, int currentFeature, int selectedVertex, PointRecord pt, boolean checkUndo) {
+    private boolean moveVertex(int currentLayer, int currentFeature, int selectedVertex, PointRecord pt, boolean checkUndo) {
         // Moves an existing vertex. selectedVertex is a position in the shape's vertex list, and
         // the vertex's type field is the document point id that gets updated.
         if (currentLayer < 0 || currentFeature < 0 || selectedVertex == -1) {
@@ -206,20 +206,20 @@ public class FeatureEditor {
         int pointId = svgDocument.addPoint(pt);
         // 添加顶点到特征中
         if (pointId >= 0) {
-            GeoPoint2 dData = new GeoPoint2();
-            dData.type = pointId;
-            dData.selected = false;
-            dData.x = pt.getNorth();
-            dData.y = pt.getEast();
-            dData.mapY = pt.getY2();
-            dData.mapX = pt.getX2();
-            dData.kind = pt.getKind();
-            feature.insertVertex(nSelectedVtx, dData);
+            GeoPoint2 newVertex = new GeoPoint2();
+            newVertex.type = pointId;
+            newVertex.selected = false;
+            newVertex.x = pt.getNorth();
+            newVertex.y = pt.getEast();
+            newVertex.mapY = pt.getY2();
+            newVertex.mapX = pt.getX2();
+            newVertex.kind = pt.getKind();
+            feature.insertVertex(nSelectedVtx, newVertex);
             // 在字典中保存顶点
-            short layer_svg = (short) (layer);
+            short svgLayer = (short) (layer);
 
             SvgRecord rStart = new SvgRecord();
-            rStart.setLayer(layer_svg);
+            rStart.setLayer(svgLayer);
             rStart.setFeature(sel);
             rStart.setPoint(pointId);
             svgDocument.addRecord(rStart);
@@ -229,7 +229,7 @@ public class FeatureEditor {
                 svgDocument.detachPoint(layer, sel, feature.getVertex(i).type);
 
                 SvgRecord rNext = new SvgRecord();
-                rNext.setLayer(layer_svg);
+                rNext.setLayer(svgLayer);
                 rNext.setFeature(sel);
                 rNext.setPoint(feature.getVertex(i).type);
                 svgDocument.addRecord(rNext);
@@ -243,9 +243,9 @@ public class FeatureEditor {
                 DrawParams params = new DrawParams();
                 params.startIndex = 1;
                 params.endIndex = nSelectedVtx;
-                params.kind = dData.type;
-                params.left = dData.x;
-                params.top = dData.y;
+                params.kind = newVertex.type;
+                params.left = newVertex.x;
+                params.top = newVertex.y;
                 undoStack.add(params);
             }
             return true;
@@ -481,14 +481,14 @@ public class FeatureEditor {
         if (feature.getMode() != 2) {
             style.draw(c, screen);
         } else {
-            PolygonSymbol ps = new PolygonSymbol();
-            ps.lineColors = new int[]{Color.RED};
-            ps.lineWidths = new int[]{2};
-            ps.fillColor = 0xFF0079FF;
-            ps.fillAlpha = 60;
-            ps.lineCount = 0;
-            ps.draw(c, screen);
-            ps.lineCount = 1;
+            PolygonSymbol polygonSymbol = new PolygonSymbol();
+            polygonSymbol.lineColors = new int[]{Color.RED};
+            polygonSymbol.lineWidths = new int[]{2};
+            polygonSymbol.fillColor = 0xFF0079FF;
+            polygonSymbol.fillAlpha = 60;
+            polygonSymbol.lineCount = 0;
+            polygonSymbol.draw(c, screen);
+            polygonSymbol.lineCount = 1;
         }
         PointSymbol symbol = new PointSymbol();
         symbol.style = 3;
@@ -504,14 +504,14 @@ public class FeatureEditor {
             // drawn only in this branch, so smaller shapes get markers without numbers.
             if (screen.length > 200) {
                 // 顶点过多时只抽样绘制可见范围内的顶点
-                boolean[] covey = new boolean[screen.length / 2];
+                boolean[] visible = new boolean[screen.length / 2];
                 Rect rect = c.getClipBounds();
                 int iCount = 0;
                 for (int i = screen.length - 2; i >= 0; i -= 2) {
                     if (screen[i] < rect.left || screen[i] > rect.right || screen[i + 1] < rect.top || screen[i + 1] > rect.bottom) {
-                        covey[(i) / 2] = false;
+                        visible[(i) / 2] = false;
                     } else {
-                        covey[(i) / 2] = true;
+                        visible[(i) / 2] = true;
                         iCount++;
                     }
                 }
@@ -528,7 +528,7 @@ public class FeatureEditor {
                 int screenIndex = 0;
                 int mod = 0;
                 while (feature.getVertexCount() > 0 && srcIndex >= 0) {
-                    if (covey[srcIndex]) {
+                    if (visible[srcIndex]) {
                         if (0 == mod) {
                             fScreen[screenIndex] = screen[(srcIndex) * 2];
                             screenIndex++;
@@ -747,7 +747,7 @@ public class FeatureEditor {
         // Discards redo entries before a new recorded edit; insertInFeature and insertNext do the
         // same.
         truncUndo();
-        return insertVertex(currentLayer, currentFeature, selectedVertex, pt, true);
+        return moveVertex(currentLayer, currentFeature, selectedVertex, pt, true);
     }
 
     /** Inserts the point before the selected vertex (insertNext inserts after it). */
@@ -1079,7 +1079,7 @@ public class FeatureEditor {
             // 0-移动顶点，1-插入顶点，2-删除顶点
             switch (params.startIndex) {
                 case 0:
-                    bValid = insertVertex(currentLayer, currentFeature, params.endIndex, GeoUtils.createPointNow(params.right, params.bottom, 0), false);
+                    bValid = moveVertex(currentLayer, currentFeature, params.endIndex, GeoUtils.createPointNow(params.right, params.bottom, 0), false);
                     break;
                 case 1:
                     bValid = removeVertex(currentLayer, currentFeature, params.endIndex, false);
@@ -1112,7 +1112,7 @@ public class FeatureEditor {
             DrawParams params = undoStack.get(undoIndex + 1);
             switch (params.startIndex) {
                 case 0:
-                    insertVertex(currentLayer, currentFeature, params.endIndex, GeoUtils.createPointNow(params.left, params.top, 0), false);
+                    moveVertex(currentLayer, currentFeature, params.endIndex, GeoUtils.createPointNow(params.left, params.top, 0), false);
                     break;
                 case 1:
                     insertElement(currentLayer, currentFeature, params.endIndex, GeoUtils.createPointNow(params.left, params.top, 0), false);
@@ -1146,7 +1146,7 @@ public class FeatureEditor {
      *
      * @return true-成功，false-失败。
      */
-    public boolean insertVertexAtSelection() {
+    public boolean deleteSelectedVertex() {
         // Removes the selected vertex and records it for undo.
         truncUndo();
         return removeVertex(currentLayer, currentFeature, selectedVertex, true);
@@ -1246,9 +1246,9 @@ public class FeatureEditor {
      * @param pathName 文件名称。
      * @return true-创建成功，false-文件已存在或创建失败。
      */
-    public boolean saveFile(String pathName) {
-        ProjectManager projectManage = ProjectManager.getInstance();
-        File file = new File(projectManage.getDataPath() + "/" + pathName);
+    public boolean createFile(String pathName) {
+        ProjectManager projectManager = ProjectManager.getInstance();
+        File file = new File(projectManager.getDataPath() + "/" + pathName);
         // An existing file is refused before clearLayers, so on a name clash the open document
         // stays loaded.
         if (file.exists()) {
@@ -1256,9 +1256,9 @@ public class FeatureEditor {
         }
 
         clearLayers();
-        String filePath = projectManage.getDataPath() + "/" + pathName;
-        if (svgDocument.create(filePath, projectManage.getDicSvgFile(), 0, "") == SVGFileError.SVG_FILE_SUCCEED.getValue()) {
-            projectManage.setProjectFileName(pathName);
+        String filePath = projectManager.getDataPath() + "/" + pathName;
+        if (svgDocument.create(filePath, projectManager.getDicSvgFile(), 0, "") == SVGFileError.SVG_FILE_SUCCEED.getValue()) {
+            projectManager.setProjectFileName(pathName);
             reloadLayers();
             return true;
         }

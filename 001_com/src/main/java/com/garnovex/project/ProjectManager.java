@@ -561,7 +561,7 @@ public class ProjectManager {
             return 5;
         }
         // Writes the empty data file named after the project.
-        FeatureEditor.getInstance().saveFile(projectInfo.getDataFile());
+        FeatureEditor.getInstance().createFile(projectInfo.getDataFile());
         StakeoutManager.getInstance().reset();
         PointLayerManager.getInstance().loadDictionary(getSurveyPath() + "/SurveyPoint.svg");
         if (listener != null)
