@@ -108,7 +108,7 @@ public class PointLayerManager {
         Coordinate tapPT = new Coordinate(x[0], y[0], 0);
         // A point farther than this starting distance is never selected.
         double minDistance = 1000000000;
-        int retValue = -1;
+        int nearestIndex = -1;
         // Only stake points from CurveStakeLayer are searched, not the shapes of the point layer.
         for (int index = 0; index < CurveStakeLayer.getInstance().getCount(); index++) {
             CurvePoint point = new CurvePoint();
@@ -119,10 +119,10 @@ public class PointLayerManager {
                 // A point counts only within 100 times the horizontal scale of the tap, so a scale
                 // of 0.5 gives a 50-unit radius. A nearer point outside that radius sets the
                 // result to -1.
-                retValue = (minDistance < MapViewport.getInstance().getScaleX() * 100 ? index : -1);
+                nearestIndex = (minDistance < MapViewport.getInstance().getScaleX() * 100 ? index : -1);
             }
         }
-        return retValue;
+        return nearestIndex;
     }
 
     /**
@@ -146,7 +146,7 @@ public class PointLayerManager {
                 for (short index = 0; index < tableCount; index++) {
                     // Get field definition of corresponding type
                     AttributeField fieldInfo = getDicTable().getAttribute(index);
-                    fieldValue = dicFile.getValueText((short) index);
+                    fieldValue = dicFile.getValueText(index);
                     switch (fieldInfo.getStyle()) {
                         case DDENTITY_ATTRIBUTE_STYLE_INT32:
                             // Handle integer type incrementally
@@ -311,7 +311,7 @@ public class PointLayerManager {
 
         // Enumerate all point shapes
         for (int index = 0; index < pointLayer.getShapeCount(); index++) {
-            // When LayerManager.instance is false, drawing stops here and the remaining shapes are
+            // When LayerManager.renderInProgress is false, drawing stops here and the remaining shapes are
             // not drawn.
             if (!LayerManager.renderInProgress) {
                 return;
@@ -454,9 +454,9 @@ public class PointLayerManager {
         clear();
 
         // Load point data file
-        File fileDict = new File(dicFileNamePath);
+        File dictionaryFile = new File(dicFileNamePath);
         int result;
-        if (fileDict.exists()) {
+        if (dictionaryFile.exists()) {
             result = dicFile.open(dicFileNamePath, null);
             SVGFileError.SVG_FILE_ERROR_DIC.getValue();
         } else {
