@@ -202,10 +202,10 @@ public class ProgramCoordinateSystemSelectActivity extends Activity implements  
         listView = (ListView) findViewById(R.id.listViewSelectItems);
         adapter = new CoordinateSystemAdapter(listView.getContext());
 		
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras; a missing key gives 0, which selects the first
         // row.
-        selectedIndex = b.getInt("CoordinateSystemIndex");
+        selectedIndex = extras.getInt("CoordinateSystemIndex");
 
         DetailLineStore store = AppDataHolder.getInstance().getStore();
         List<String> nameList = store.getStringList();
