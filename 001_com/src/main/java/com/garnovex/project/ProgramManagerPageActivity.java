@@ -175,8 +175,8 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
     protected void removeSelected() {
         ArrayList<Integer> positions = getSelectedPositions();
 
-        ProjectManager pm = ProjectManager.getInstance();
-        File list = new File(pm.getProjectDataPath());
+        ProjectManager projectManager = ProjectManager.getInstance();
+        File projectDataDir = new File(projectManager.getProjectDataPath());
 
         // Files are deleted while positions still index the cache. removeItemsAt must run after
         // this loop, or the positions would point at other items.
@@ -184,8 +184,8 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
         for (int i = 0; i < positions.size(); i++) {
             ItemManager.Item item = items.get(positions.get(i));
             // Each project is a directory named by the item title under the project data path.
-            File delete = new File(list, item.getTitle());
-            FileUtil.deleteRecursively(delete);
+            File projectDir = new File(projectDataDir, item.getTitle());
+            FileUtil.deleteRecursively(projectDir);
         }
         AppDataHolder.getInstance().dataCache.removeItemsAt(positions);
         setMode(0);
@@ -281,10 +281,10 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
         ItemManager.Item clickedItem = AppDataHolder.getInstance().getDataCache().getItems().get(clickedPosition);
         String projectName = clickedItem.getTitle();
 
-        ProjectManager pjm = ProjectManager.getInstance();
+        ProjectManager projectManager = ProjectManager.getInstance();
         // openProject returns 0 on success. Any other value only shows a failure toast and changes
         // no state.
-        if (pjm.openProject(projectName) == 0) {
+        if (projectManager.openProject(projectName) == 0) {
             BasicConfig.getInstance(this).setLastProjectName(projectName);
             currentProjectChanged = true;
             AppDataHolder.getInstance().dataCache.setCurrentItem(clickedItem);
@@ -351,16 +351,16 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
 
             // 显示提示框
             // 未完成 进行中 已完成和全部
-            SelectDialog dlg = SelectDialog.newInstance(getString(R.string.TarkTitle), tarkTitles, -1, 0);
+            SelectDialog dlg = SelectDialog.newInstance(getString(R.string.TarkTitle), taskTitles, -1, 0);
             dlg.show(getFragmentManager(), "singleDialog");
         }
     }
 
-    private ArrayList<String> tarkTitles = new ArrayList<String>();
+    private ArrayList<String> taskTitles = new ArrayList<String>();
 
     @Override
     public void onListItemSelected(int requestCode, int choice, ArrayList<String> selected) {
-        // The cases map dialog positions to the order tarkTitles is filled in onCreate: 0 gives
+        // The cases map dialog positions to the order taskTitles is filled in onCreate: 0 gives
         // -1, 1 gives 0, 2 gives 1, 3 gives 2. Any other choice keeps the previous id but still
         // reloads the list.
         switch (choice) {
@@ -455,16 +455,16 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
 
         EventBus.getDefault().register(this);
 
-        LinearLayout views = (LinearLayout) this.findViewById(R.id.layoutCurrentProject);
-        if (views != null) {
-            views.setOnClickListener(this);
+        LinearLayout currentProjectLayout = (LinearLayout) this.findViewById(R.id.layoutCurrentProject);
+        if (currentProjectLayout != null) {
+            currentProjectLayout.setOnClickListener(this);
         }
 
         // The order here defines the choice indexes handled in onDialogItemSelected.
-        tarkTitles.add(getResources().getString(R.string.UnDoTark));
-        tarkTitles.add(getResources().getString(R.string.DoingTark));
-        tarkTitles.add(getResources().getString(R.string.DoneTark));
-        tarkTitles.add(getResources().getString(R.string.AllTark));
+        taskTitles.add(getResources().getString(R.string.UnDoTark));
+        taskTitles.add(getResources().getString(R.string.DoingTark));
+        taskTitles.add(getResources().getString(R.string.DoneTark));
+        taskTitles.add(getResources().getString(R.string.AllTark));
 
         setupCloudSync();
     }
@@ -559,13 +559,13 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
         loadProjectFragment.loadProjects(this);
 
         // The loading view stays visible and the content hidden until onProjectsLoaded swaps them.
-        View contentView = this.findViewById(R.id.layoutProjectManagerLoading);
-        View view = this.findViewById(R.id.layoutProjectManagerContent);
-        if (contentView != null) {
-            contentView.setVisibility(View.VISIBLE);
+        View loadingView = this.findViewById(R.id.layoutProjectManagerLoading);
+        View contentView = this.findViewById(R.id.layoutProjectManagerContent);
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
         }
-        if (view != null) {
-            view.setVisibility(View.GONE);
+        if (contentView != null) {
+            contentView.setVisibility(View.GONE);
         }
     }
 
@@ -606,13 +606,13 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
         setEditMode(false);
         refreshCurrentProject();
 
-        View contentView = this.findViewById(R.id.layoutProjectManagerLoading);
-        View view = this.findViewById(R.id.layoutProjectManagerContent);
-        if (contentView != null) {
-            contentView.setVisibility(View.GONE);
+        View loadingView = this.findViewById(R.id.layoutProjectManagerLoading);
+        View contentView = this.findViewById(R.id.layoutProjectManagerContent);
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
         }
-        if (view != null) {
-            view.setVisibility(View.VISIBLE);
+        if (contentView != null) {
+            contentView.setVisibility(View.VISIBLE);
         }
     }
 }
