@@ -113,7 +113,7 @@ public class ProjectManager {
     private void findMileageIndex() {
         mileageIndex = -1;
         int count = FeatureEditor.getInstance().getSvgDocument().getEntityCount();
-        boolean find = false;
+        boolean found = false;
         for (int i = 0; i < count; ++i) {
             if (FeatureEditor.getInstance().getSvgDocument().getLayerType(i) != 1) {
                 mileageIndex = -1;
@@ -127,13 +127,13 @@ public class ProjectManager {
                 // Exact, case-sensitive match; "Mileage" is not found.
                 if (name.compareTo("mileage") == 0) {
                     mileageIndex = (int) j;
-                    find = true;
+                    found = true;
                     break;
                 }
                 mileageIndex = -1;
             }
 
-            if (find)
+            if (found)
                 break;
             mileageIndex = -1;
         }
@@ -513,44 +513,44 @@ public class ProjectManager {
         // Runs before the subfolders are made; the coordinate file sits in the project root.
         loadProjectFiles(selectCoordFileName, true);
 
-        File mkdir = new File(getDataPath());
-        if (!mkdir.mkdir()) {
+        File projectSubDir = new File(getDataPath());
+        if (!projectSubDir.mkdir()) {
             FileUtil.deleteRecursively(prjDir);
             return 3;
         }
 
-        mkdir = new File(getBackupPath());
-        if (!mkdir.mkdir()) {
+        projectSubDir = new File(getBackupPath());
+        if (!projectSubDir.mkdir()) {
             FileUtil.deleteRecursively(prjDir);
             return 3;
         }
 
-        mkdir = new File(getLogPath());
-        if (!mkdir.mkdir()) {
+        projectSubDir = new File(getLogPath());
+        if (!projectSubDir.mkdir()) {
             FileUtil.deleteRecursively(prjDir);
             return 3;
         }
 
-        mkdir = new File(getImagePath());
-        if (!mkdir.mkdir()) {
+        projectSubDir = new File(getImagePath());
+        if (!projectSubDir.mkdir()) {
             FileUtil.deleteRecursively(prjDir);
             return 3;
         }
 
-        mkdir = new File(getSurveyPath());
-        if (!mkdir.mkdir()) {
+        projectSubDir = new File(getSurveyPath());
+        if (!projectSubDir.mkdir()) {
             FileUtil.deleteRecursively(prjDir);
             return 3;
         }
 
-        mkdir = new File(getProjectConfigPath());
-        if (!mkdir.mkdir()) {
+        projectSubDir = new File(getProjectConfigPath());
+        if (!projectSubDir.mkdir()) {
             FileUtil.deleteRecursively(prjDir);
             return 3;
         }
 
-        mkdir = new File(getControlResultPath());
-        if (!mkdir.mkdir()) {
+        projectSubDir = new File(getControlResultPath());
+        if (!projectSubDir.mkdir()) {
             FileUtil.deleteRecursively(prjDir);
             return 3;
         }
@@ -599,8 +599,8 @@ public class ProjectManager {
         CoordinateSystemParameter2 param = ProjectState.getInstance().getCoordinateSystemParameter();
 
         if (null != coordTransform) {
-            boolean useBursa = coordTransform.getProjectType() != param.getProjectType();
-            if (useBursa){
+            boolean projectTypeChanged = coordTransform.getProjectType() != param.getProjectType();
+            if (projectTypeChanged){
                 BasicConfig basicConfig = BasicConfig.getInstance(null);
                 if (basicConfig.getShowCoordType() != 1)
                     basicConfig.setShowCoordType(1);
