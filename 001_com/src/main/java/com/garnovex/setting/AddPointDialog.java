@@ -145,9 +145,9 @@ public class AddPointDialog extends DialogFragment implements
 					|| eastEdit.getText().toString().length() <= 0){
                 isAllOk = false;
             }else{
-    			double dValue1 = GeoUtils.parseAngle(northEdit.getText().toString());
-    			double dValue2 = GeoUtils.parseAngle(eastEdit.getText().toString());
-    			if (Math.abs(dValue2) > 1.0e-8 && Math.abs(dValue1) > 1.0e-8){
+    			double latitude = GeoUtils.parseAngle(northEdit.getText().toString());
+    			double longitude = GeoUtils.parseAngle(eastEdit.getText().toString());
+    			if (Math.abs(longitude) > 1.0e-8 && Math.abs(latitude) > 1.0e-8){
     	            isAllOk = true;
                 }
             }
@@ -267,9 +267,9 @@ public class AddPointDialog extends DialogFragment implements
 				// of exactly 6.0 is also rejected.
 				double destMiddleLongitude = ProjectState.getInstance()
 						.getNearestDistance();
-				boolean bLongituteOverRange = Math.abs(dLongitude
+				boolean longitudeOutOfRange = Math.abs(dLongitude
 						- destMiddleLongitude) < 6.0 ? false : true;
-				if (bLongituteOverRange) {
+				if (longitudeOutOfRange) {
 					if (listener != null) {
 						listener.onPointError(
 								templateId,
