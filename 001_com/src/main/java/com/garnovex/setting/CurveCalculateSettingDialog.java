@@ -207,7 +207,7 @@ public class CurveCalculateSettingDialog extends DialogFragment implements Compo
         
         double dStartMile = getArguments().getDouble("StartMileage");
         double dSpace = getArguments().getDouble("MileageInterval");
-        boolean bUserSmallStake = getArguments().getBoolean("Dispart");
+        boolean useSmallStake = getArguments().getBoolean("Dispart");
         
         String strOutStartMileage = "";
         String strOutSpace = "";
@@ -232,7 +232,7 @@ public class CurveCalculateSettingDialog extends DialogFragment implements Compo
         
         // The check listener is attached above, so this call sets subsectionChecked through
         // onCheckedChanged.
-        checkBoxSubsection.setChecked(bUserSmallStake);
+        checkBoxSubsection.setChecked(useSmallStake);
 
         // Watchers are attached after the default text is set, so setting the defaults does not
         // fire them.
