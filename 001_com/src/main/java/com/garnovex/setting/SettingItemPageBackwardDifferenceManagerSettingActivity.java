@@ -51,7 +51,7 @@ public class SettingItemPageBackwardDifferenceManagerSettingActivity extends Cus
     ArrayList<String> inverseOptions = new ArrayList<String>();
 
     private SerialManageService.SerialBinder serviceBinder;
-    private GpsReceiver serialManager;
+    private GpsReceiver gpsReceiver;
 
     EditText pointNameEdit;
     UISwitch rtkSwitch;
@@ -168,13 +168,10 @@ public class SettingItemPageBackwardDifferenceManagerSettingActivity extends Cus
                             + ProjectManager.getInstance().getCurrentProjectName() + ".ppk";
 
                     ByteFileWriter.getInstance().open(targetFileName);
-                    String tempCommond = String.format("#SIC,,SET,DEVICE.RECORD.RTK_RECORD,ON\r\n");
-                    command += tempCommond;
-                    tempCommond = String.format("#SIC,,SET,DEVICE.RECORD.START_RECORD\r\n");
-                    command += tempCommond;
+                    command += String.format("#SIC,,SET,DEVICE.RECORD.RTK_RECORD,ON\r\n");
+                    command += String.format("#SIC,,SET,DEVICE.RECORD.START_RECORD\r\n");
                 } else {
-                    String tempCommond = String.format("#SIC,,SET,DEVICE.RECORD.STOP_RECORD\r\n");
-                    command += tempCommond;
+                    command += String.format("#SIC,,SET,DEVICE.RECORD.STOP_RECORD\r\n");
                 }
 
                 serialSender.sendCommand(command);
@@ -205,15 +202,15 @@ public class SettingItemPageBackwardDifferenceManagerSettingActivity extends Cus
     /**
      * Blocks the calling thread for about 40 ms, 20 ms after each send.
      */
-    private void sendConfig(String strCommond) {
+    private void sendConfig(String command) {
         // the command is sent twice, then the configuration is saved
-        serialSender.sendCommand(strCommond);
+        serialSender.sendCommand(command);
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        serialSender.sendCommand(strCommond);
+        serialSender.sendCommand(command);
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
@@ -332,8 +329,8 @@ public class SettingItemPageBackwardDifferenceManagerSettingActivity extends Cus
         getActionBar().setTitle(R.string.RTKBackwardDifference);
 
         // serialSender must exist before initViews, because the switch listener uses it.
-        serialManager = GpsReceiver.getInstance(this);
-        serialManager.startGpsUpdates();
+        gpsReceiver = GpsReceiver.getInstance(this);
+        gpsReceiver.startGpsUpdates();
 
         serialSender = new ServiceClient();
         serialSender.bind(this);
