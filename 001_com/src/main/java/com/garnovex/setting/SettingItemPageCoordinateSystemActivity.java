@@ -64,10 +64,10 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
      * northing the inverse flattening), and lineType is the index of the selected ellipsoid.
      */
     public static void loadCoordinateSystem(String code, CoordinateSystemParameter2 parameter) {
-        double adValue1 = 0.0d;
-        double adValue2 = 0.0d;
-        double adValue3 = 0.0d;
-        double adValue4 = 0.0d;
+        double centralMeridian = 0.0d;
+        double falseNorthing = 0.0d;
+        double falseEasting = 0.0d;
+        double scaleFactor = 0.0d;
         DetailLineStore store = AppDataHolder.getInstance().getStore();
         DetailLineStore.LineData lineData = store.createLine();
         // Only a '/' after the first character splits the code. For example "a/b/x.sys" gives the
@@ -123,25 +123,25 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
             case PT_DUAL_STEREO:
             case PT_CASSINI:
                 GaussParams gaussParams = parameter.getProjectionParameter().getGaussParameter();
-                adValue1 = gaussParams.getCentralMeridian();
-                adValue2 = gaussParams.getFalseNorthing();
-                adValue3 = gaussParams.getFalseEasting();
-                adValue4 = gaussParams.getScaleFactor();
+                centralMeridian = gaussParams.getCentralMeridian();
+                falseNorthing = gaussParams.getFalseNorthing();
+                falseEasting = gaussParams.getFalseEasting();
+                scaleFactor = gaussParams.getScaleFactor();
                 // In this family slot 5 is projection height and slot 6 is origin latitude. The
                 // Mercator branch puts origin latitude in slot 5, so the meaning of a slot depends
                 // on the projection type stored in index.
-                lineData.addMatrixValues(adValue1, adValue2, adValue3, adValue4, gaussParams.getProjectionHeight(),
+                lineData.addMatrixValues(centralMeridian, falseNorthing, falseEasting, scaleFactor, gaussParams.getProjectionHeight(),
                         gaussParams.getOriginLatitude(), 0.0d, 0.0d, 0.0d);
                 lineData.addStyleValues(0, 0, 1, 1, 0, 0, 0, 0);
                 break;
             case PT_MKT_TANG:
             case PT_MKT_CUT:
                 MktParams mktParams = parameter.getProjectionParameter().getMercatorParameter();
-                adValue1 = mktParams.getCentralMeridian();
-                adValue2 = mktParams.getFalseNorthing();
-                adValue3 = mktParams.getFalseEasting();
-                adValue4 = mktParams.getScaleFactor();
-                lineData.addMatrixValues(adValue1, adValue2, adValue3, adValue4, mktParams.getOriginLatitude(), 0.0d,
+                centralMeridian = mktParams.getCentralMeridian();
+                falseNorthing = mktParams.getFalseNorthing();
+                falseEasting = mktParams.getFalseEasting();
+                scaleFactor = mktParams.getScaleFactor();
+                lineData.addMatrixValues(centralMeridian, falseNorthing, falseEasting, scaleFactor, mktParams.getOriginLatitude(), 0.0d,
                         0.0d, 0.0d, 0.0d);
                 lineData.addStyleValues(0, 0, 1, 1, 0, 0, 0, 0);
                 break;
@@ -170,13 +170,13 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
             case PT_LAMBERT:
             case PT_LAMBERT_DUAL_LAT:
                 LambertParams lambertParams = parameter.getProjectionParameter().getLambertParameter();
-                adValue1 = lambertParams.getCentralMeridian();
-                adValue2 = lambertParams.getFalseNorthing();
-                adValue3 = lambertParams.getFalseEasting();
-                adValue4 = lambertParams.getScaleFactor();
-                double adValue5 = lambertParams.getOriginLatitude();
-                double adValue6 = lambertParams.getFirstStandardParallel();
-                lineData.addMatrixValues(adValue1, adValue2, adValue3, adValue4, adValue5, adValue6,
+                centralMeridian = lambertParams.getCentralMeridian();
+                falseNorthing = lambertParams.getFalseNorthing();
+                falseEasting = lambertParams.getFalseEasting();
+                scaleFactor = lambertParams.getScaleFactor();
+                double originLatitude = lambertParams.getOriginLatitude();
+                double firstStandardParallel = lambertParams.getFirstStandardParallel();
+                lineData.addMatrixValues(centralMeridian, falseNorthing, falseEasting, scaleFactor, originLatitude, firstStandardParallel,
                         lambertParams.getSecondStandardParallel(), 0.0d, 0.0d);
                 lineData.addStyleValues(0, 0, 1, 1, 1, 1, 0, 0);
                 break;
@@ -227,13 +227,13 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
     }
 
     /**
-     * selectedPositions index into filename. Each file is deleted under the coordinate-system
+     * selectedPositions index into fileNames. Each file is deleted under the coordinate-system
      * path, then the same indices are removed from the store so the list matches the disk.
      * selectedPositions must already be set by removeSelected.
      */
-    private void deleteSelectedFiles(LinkedList<String> filename) {
+    private void deleteSelectedFiles(LinkedList<String> fileNames) {
         for (int i = 0; i < selectedPositions.size(); i++) {
-            String name = filename.get(selectedPositions.get(i));
+            String name = fileNames.get(selectedPositions.get(i));
             FileUtil.deleteRecursively(new File(ProjectManager.getInstance().getCoordSysPath(), name));
         }
         AppDataHolder.getInstance().getStore().removeIndices(selectedPositions);
@@ -279,7 +279,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
      * Points cloud sync at the .sys files of the coordinate-system directory and registers the
      * listener that drives this list.
      */
-    private void onCancelClicked() {
+    private void setupCloudSync() {
         CloudSyncManager.getInstance(this).setConfig(ProjectManager.getInstance().getCoordSysPath(), ".sys", "2");
         CloudSyncManager.getInstance(this).setSyncMode(0);
         CloudSyncManager.getInstance(this).setListener(new CloudSyncManager.SyncListener() {
@@ -297,8 +297,8 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
                     case 10:
                         // Uses the selectedPositions saved by removeSelected, so those positions
                         // must still refer to the same entries in this list.
-                        LinkedList<String> filename = AppDataHolder.getInstance().getStore().getStringList();
-                        deleteSelectedFiles(filename);
+                        LinkedList<String> fileNames = AppDataHolder.getInstance().getStore().getStringList();
+                        deleteSelectedFiles(fileNames);
                         refreshView();
                         break;
                     case 12:
@@ -332,8 +332,8 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
             cloudSyncImage.setVisibility(View.VISIBLE);
             cloudSyncImage.setOnClickListener(this);
             syncAnimation = AnimationUtils.loadAnimation(this, R.anim.image_syn_rotate);
-            LinearInterpolator lin = new LinearInterpolator();//动画是否有加速度
-            syncAnimation.setInterpolator(lin);
+            LinearInterpolator linearInterpolator = new LinearInterpolator();//动画是否有加速度
+            syncAnimation.setInterpolator(linearInterpolator);
             cloudFileNames = CloudSyncManager.getInstance(this).getChangedCachedFiles();
         }
     }
@@ -470,7 +470,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
         // Saved in the field because the sync listener's status 10 branch reads it later.
         selectedPositions = getSelectedPositions();
         if (selectedPositions.size() > 0) {
-            LinkedList<String> filename = AppDataHolder.getInstance().getStore().getStringList();
+            LinkedList<String> fileNames = AppDataHolder.getInstance().getStore().getStringList();
             // This branch deletes nothing locally. It sends the cloud ids of the selected names
             // that are found in the cloud list, and duplicates each add an id. Local files are
             // removed only in the listener's status 10 branch. If no selected name is in the
@@ -479,7 +479,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
                 ArrayList<ImportFieldRecord> cloudFiles = CloudSyncManager.getInstance(this).getCloudFiles();
                 ArrayList<String> ids = new ArrayList<>();
                 for (int i = 0; i < selectedPositions.size(); i++) {
-                    String name = filename.get(selectedPositions.get(i));
+                    String name = fileNames.get(selectedPositions.get(i));
                     if (cloudFiles.size() != 0) {
                         for (int j = 0; j < cloudFiles.size(); j++) {
                             Object cloudName = cloudFiles.get(j).first;
@@ -494,7 +494,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
                     CloudSyncManager.getInstance(this).deleteFiles(ids);
                 }
             } else {
-                deleteSelectedFiles(filename);
+                deleteSelectedFiles(fileNames);
             }
         }
     }
@@ -553,7 +553,7 @@ public class SettingItemPageCoordinateSystemActivity extends CustomListviewAdapt
         super.onCreate(savedInstanceState);
 
         // Sets up cloud sync and its listener before the list is first refreshed.
-        onCancelClicked();
+        setupCloudSync();
 
         setTextViewText(R.id.textviewPath, stripPathPrefix(ProjectManager.getInstance().getCoordSysPath()));
         setTextViewText(R.id.textViewButtonNewFile, getString(R.string.menu_new));
