@@ -415,10 +415,10 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
         try {
             final String filePathName = getIntent().getData().getPath();
             File file = new File(filePathName);
-            String strFileName = file.getName();
+            String fileName = file.getName();
             CoordSystemConfig sysConfig = new CoordSystemConfig();
             if (sysConfig.load(filePathName)) {
-                SettingItemPageCoordinateSystemActivity.loadCoordinateSystem(strFileName, sysConfig.getCoordinateSystemParameter());
+                SettingItemPageCoordinateSystemActivity.loadCoordinateSystem(fileName, sysConfig.getCoordinateSystemParameter());
             }
 
             // This is set whenever a URI path was present, even if loadFile returned false.
@@ -568,10 +568,10 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             layout.setOnClickListener(this);
         }
 
-        final Bundle arg = getIntent().getExtras();
+        final Bundle extras = getIntent().getExtras();
         boolean showApplyToProject = true;
-        if(arg != null)
-            showApplyToProject = arg.getBoolean("ShowApplyToProjecte",true);
+        if(extras != null)
+            showApplyToProject = extras.getBoolean("ShowApplyToProjecte",true);
         
         if(!showApplyToProject)
         {
@@ -594,8 +594,8 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
         // after setup makes saving create a file and add a store entry instead of renaming.
         if (dataType == data_type.data_share) {
             mode = 0;
-            EditText coord = (EditText) findViewById(R.id.EditTextViewCoordinateSystemName);
-            coord.setEnabled(true);
+            EditText nameEdit = (EditText) findViewById(R.id.EditTextViewCoordinateSystemName);
+            nameEdit.setEnabled(true);
         }
     }
 
@@ -833,24 +833,24 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
     }
 
     @Override
-    public void onListItemSelected(int type, int which, final ArrayList<String> arrays)
+    public void onListItemSelected(int requestCode, int which, final ArrayList<String> items)
     {
-            if(type == 10)
+            if(requestCode == 10)
             {
                 // Defaults are applied only when a different projection is picked. They start from
                 // the parameters saved on the store line, not from unsaved edits on this screen,
                 // padded with zeros to 9 entries.
                 if(which != projectiveModeIndex) {
                     final DetailLineStore.LineData lineData = AppDataHolder.getInstance().getStore().getLine();
-                    ArrayList<Double> projectiveParams1 = lineData.getMatrixValues();
+                    ArrayList<Double> defaultParams = lineData.getMatrixValues();
 
-                    if (projectiveParams1 == null || projectiveParams1.size() < 9) {
-                        if (projectiveParams1 == null) {
-                            projectiveParams1 = new ArrayList<>();
+                    if (defaultParams == null || defaultParams.size() < 9) {
+                        if (defaultParams == null) {
+                            defaultParams = new ArrayList<>();
                         }
 
-                        while (projectiveParams1.size() < 9) {
-                            projectiveParams1.add(0.0);
+                        while (defaultParams.size() < 9) {
+                            defaultParams.add(0.0);
                         }
                     }
 
@@ -859,8 +859,8 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                         // Positions 9, 13, 14, 16 and 17 get their own presets. 16 and 17 copy the
                         // first six values from the RSO providers.
                         case 9:
-                            projectiveParams1.set(4, 0.0);
-                            projectiveParams1.set(6, 1.0);
+                            defaultParams.set(4, 0.0);
+                            defaultParams.set(6, 1.0);
                             break;
                         case 13:
                         case 14:
@@ -868,23 +868,23 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                         case 16:
                         {
                             ObliqueParams params = (new RsoParamsProvider()).getObliqueParams();
-                            projectiveParams1.set(0, params.getCentralMeridian());
-                            projectiveParams1.set(1, params.getFalseNorthing());
-                            projectiveParams1.set(2, params.getFalseEasting());
-                            projectiveParams1.set(3, params.getScaleFactor());
-                            projectiveParams1.set(4, params.getOriginLatitude());
-                            projectiveParams1.set(5, params.getAzimuth());
+                            defaultParams.set(0, params.getCentralMeridian());
+                            defaultParams.set(1, params.getFalseNorthing());
+                            defaultParams.set(2, params.getFalseEasting());
+                            defaultParams.set(3, params.getScaleFactor());
+                            defaultParams.set(4, params.getOriginLatitude());
+                            defaultParams.set(5, params.getAzimuth());
                         }
                         break;
                         case 17:
                         {
                             ObliqueParams params = (new MalaysiaRsoParamsProvider()).getObliqueParams();
-                            projectiveParams1.set(0, params.getCentralMeridian());
-                            projectiveParams1.set(1, params.getFalseNorthing());
-                            projectiveParams1.set(2, params.getFalseEasting());
-                            projectiveParams1.set(3, params.getScaleFactor());
-                            projectiveParams1.set(4, params.getOriginLatitude());
-                            projectiveParams1.set(5, params.getAzimuth());
+                            defaultParams.set(0, params.getCentralMeridian());
+                            defaultParams.set(1, params.getFalseNorthing());
+                            defaultParams.set(2, params.getFalseEasting());
+                            defaultParams.set(3, params.getScaleFactor());
+                            defaultParams.set(4, params.getOriginLatitude());
+                            defaultParams.set(5, params.getAzimuth());
                         }
                         break;
 
@@ -892,18 +892,18 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                         // position 2 and 1 outside positions 3 to 6, which set index 4 to 0;
                         // positions 4 and 5 additionally set index 5 or index 6 to 1.
                         default:
-                            projectiveParams1.set(6, 0.0);
+                            defaultParams.set(6, 0.0);
                             if (which == 2) {
-                                projectiveParams1.set(3, 0.9996);
+                                defaultParams.set(3, 0.9996);
                             } else if (which >= 3 && which <= 6) {
-                                projectiveParams1.set(4, 0.0);
+                                defaultParams.set(4, 0.0);
                                 if (which == 4) {
-                                    projectiveParams1.set(5, 1.0);
+                                    defaultParams.set(5, 1.0);
                                 } else if (which == 5) {
-                                    projectiveParams1.set(6, 1.0);
+                                    defaultParams.set(6, 1.0);
                                 }
                             } else {
-                                projectiveParams1.set(3, 1.0);
+                                defaultParams.set(3, 1.0);
                             }
                             break;
                     }
@@ -912,7 +912,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                     // The existing list is refilled rather than replaced, so other holders of this
                     // list see the new values.
                     projectiveParams.clear();
-                    for (Double v : projectiveParams1) {
+                    for (Double v : defaultParams) {
                         projectiveParams.add(v);
                     }
 
@@ -935,15 +935,15 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                     final Intent intent = new Intent(this, SettingItemPageCoordinateSystemProjectiveMalaysiaRSOActivity.class);
                     startActivity(intent);
                 }
-            }else if(type == 0)
+            }else if(requestCode == 0)
             {
                 elvCalcTypeIndex = which;
                 setElvLayoutBackground(elvCalcTypeIndex);
                 TextView textView = (TextView) findViewById(R.id.textViewElvCaleType);
                 if(textView != null)
-                    textView.setText(arrays.get(which));
+                    textView.setText(items.get(which));
             }
-            else if(type == 1){
+            else if(requestCode == 1){
                 // Position 0 is the "not used" entry, and its display text itself is stored as the
                 // grid file name. Any other position opens the file picker, handled as request
                 // 300.
@@ -953,7 +953,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 }
                 else
                 {
-                    gridModeFileName = arrays.get(which);
+                    gridModeFileName = items.get(which);
                     TextView textView = (TextView) findViewById(R.id.textViewElvGridModeFileName);
                     if(textView != null)
                         textView.setText(gridModeFileName);
@@ -1063,12 +1063,12 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 modified = true;
             this.projectiveModeIndex = selectedIndex;
 
-            double delta_c = 1e-10;
+            double tolerance = 1e-10;
             for(int i = 0;i < projectiveParamsDest.size() && i < getProjectiveParams().size();i++)
             {
                 double param1 = projectiveParamsDest.get(i);
                 double param2 = getProjectiveParams().get(i);
-                if(Math.abs(param1 - param2) > delta_c)
+                if(Math.abs(param1 - param2) > tolerance)
                     modified = true;
 
                 if(modified )
@@ -1089,12 +1089,12 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 sevenParamsDest = sevenParams;
             }
 
-            double delta_c = 1e-10;
+            double tolerance = 1e-10;
             for(int i = 0;i < sevenParamsDest.size() && i< sevenParams.size() ;i++)
             {
                 double param1 = sevenParamsDest.get(i);
                 double param2 = sevenParams.get(i);
-                if(Math.abs(param1 - param2) > delta_c)
+                if(Math.abs(param1 - param2) > tolerance)
                     modified = true;
                 if (modified)
                     break;
@@ -1110,12 +1110,12 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 fourParamsSrc = fourParams;
             }
 
-            double delta_c = 1e-10;
+            double tolerance = 1e-10;
             for(int i = 0;i < fourParamsSrc.size() && i<fourParamsDest.size();i++)
             {
                 double param1 = fourParamsSrc.get(i);
                 double param2 = fourParamsDest.get(i);
-                if(Math.abs(param1 - param2) > delta_c)
+                if(Math.abs(param1 - param2) > tolerance)
                     modified = true;
                 if (modified)
                     break;
@@ -1132,12 +1132,12 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 correctParamsDest = correctParams;
             }
 
-            double delta_c = 1e-10;
+            double tolerance = 1e-10;
             for(int i = 0;i < correctParamsDest.size() && i<correctParamsSrc.size();i++)
             {
                 double param1 = correctParamsDest.get(i);
                 double param2 = correctParamsSrc.get(i);
-                if(Math.abs(param1 - param2) > delta_c)
+                if(Math.abs(param1 - param2) > tolerance)
                     modified = true;
 
                 if (modified)
@@ -1155,12 +1155,12 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 heightFittingParamsDest = heightFittingParams;
             }
 
-            double delta_c = 1e-10;
+            double tolerance = 1e-10;
             for(int i = 0;i < heightFittingParamsDest.size() && i < heightFittingParamsSrc.size();i++)
             {
                 double param1 = heightFittingParamsDest.get(i);
                 double param2 = heightFittingParamsSrc.get(i);
-                if(Math.abs(param1 - param2) > delta_c)
+                if(Math.abs(param1 - param2) > tolerance)
                     modified = true;
                 if (modified)
                     break;
@@ -1175,7 +1175,7 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
                 Bundle extras = data.getExtras();
                 UISwitch sevenParamsSwitch = (UISwitch) findViewById(R.id.uISwitchCoorSysAddIsUseSevenParam);
                 UISwitch fourParamsSwitch = (UISwitch) findViewById(R.id.uISwitchCoorSysAddIsUseFourParam);
-                UISwitch overElevationSwitch = (UISwitch) findViewById(R.id.uISwitchCoorSysAddIsUseHeightFittingParam);
+                UISwitch heightFittingSwitch = (UISwitch) findViewById(R.id.uISwitchCoorSysAddIsUseHeightFittingParam);
                 UISwitch correctSwitch = (UISwitch) findViewById(R.id.uISwitchCoorSysAddIsUseCorrectionParam);
                 // Each group is switched on and replaced only when its flag is true. Otherwise the
                 // switch is turned off and the old values are kept.
@@ -1220,16 +1220,16 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
 
                 if (extras.getBoolean("temFitParm")) {
                     useHeightFittingParam = extras.getBoolean("temFitParm");
-                    if (overElevationSwitch != null) {
-                        overElevationSwitch.setChecked(useHeightFittingParam);
+                    if (heightFittingSwitch != null) {
+                        heightFittingSwitch.setChecked(useHeightFittingParam);
                     }
 
                     heightFittingParams = (ArrayList<Double>) extras.getSerializable("HeightFittingParam");
 
                 } else {
                     useHeightFittingParam = false;
-                    if (overElevationSwitch != null) {
-                        overElevationSwitch.setChecked(useHeightFittingParam);
+                    if (heightFittingSwitch != null) {
+                        heightFittingSwitch.setChecked(useHeightFittingParam);
                     }
                 }
 
@@ -1242,16 +1242,16 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             if(bundle == null)
                 return;
 
-            boolean oK = bundle.getBoolean("openSure",false);
-            if(oK)
+            boolean openSure = bundle.getBoolean("openSure",false);
+            if(openSure)
             {
-                String pathfilename = bundle.getString("filePathName");
-                if(TextUtils.isEmpty(pathfilename) )
+                String filePath = bundle.getString("filePathName");
+                if(TextUtils.isEmpty(filePath) )
                     showToast(getString(R.string.SelectFileError));
                 else {
                     // Only the part after the last '/' is kept, so "/data/geoid.bin" is stored as
                     // "geoid.bin".
-                    gridModeFileName = pathfilename.substring(pathfilename.lastIndexOf("/")+1);
+                    gridModeFileName = filePath.substring(filePath.lastIndexOf("/")+1);
                     setTextViewText(R.id.textViewElvGridModeFileName,gridModeFileName);
                 }
             }
@@ -1378,10 +1378,10 @@ public class SettingItemPageCoordinateSystemAddModifyActivity extends CustomActi
             lists.add(getResources().getString(R.string.menu_import));
             // The "not used" entry is preselected only when the stored name matches its text,
             // ignoring case. Otherwise nothing is preselected (-1).
-            int gridModeSel = -1;
+            int gridModeIndex = -1;
             if( gridModeFileName.compareToIgnoreCase(lists.get(0)) == 0)
-                gridModeSel = 0;
-            SelectDialog dialog = SelectDialog.newInstance(getString(R.string.setting_coordinate_system_add_elv_mode_file),lists,gridModeSel,1);
+                gridModeIndex = 0;
+            SelectDialog dialog = SelectDialog.newInstance(getString(R.string.setting_coordinate_system_add_elv_mode_file),lists,gridModeIndex,1);
             dialog.show(getFragmentManager(),"SingleDialg");
         }
         else if (view.getId() == R.id.buttonSave) {
