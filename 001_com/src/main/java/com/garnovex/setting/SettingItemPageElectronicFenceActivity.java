@@ -57,7 +57,7 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
     protected  ArrayList<StakeoutItem> currentPoints = new ArrayList<>();
     protected  ArrayList<ArrayList<StakeoutItem>> listBlockPoints = new ArrayList<>();
     /**
-     * Spinner labels "1".."n", one per block. onRemoveCancelled rebuilds them whenever the number
+     * Spinner labels "1".."n", one per block. refreshBlockLabels rebuilds them whenever the number
      * of blocks changes.
      */
     protected  ArrayList<String> blocks = new ArrayList<>();
@@ -221,7 +221,7 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
         // kept even when it has no points.
         if (currentPoints.size()==0 && listBlockPoints.size() > 1 ) {
             listBlockPoints.remove(currentBlockIndex);
-            onRemoveCancelled();
+            refreshBlockLabels();
             if (currentBlockIndex == 0) {
                 currentPoints = listBlockPoints.get(0);
             } else if (currentBlockIndex > 0 && listBlockPoints.size() > currentBlockIndex  ) {
@@ -243,7 +243,7 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
      * Renumbers the spinner labels to match listBlockPoints. For example, 3 blocks give "1", "2",
      * "3". It must run after every add or remove of a block.
      */
-    private void onRemoveCancelled() {
+    private void refreshBlockLabels() {
         blocks.clear();
         for (int i =0 ; i< listBlockPoints.size(); i++) {
             blocks.add(String.valueOf(i+1));
@@ -262,16 +262,16 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
                     showNewPointDialog();
                     break;
                 case 1:
-                    double[] currentCoorindate = pointSelectManager.getCurrentCoordinates();
+                    double[] currentCoordinates = pointSelectManager.getCurrentCoordinates();
                     // Only a full longitude, latitude, altitude triple is accepted; anything else
                     // adds nothing.
-                    if (currentCoorindate.length != 3)
+                    if (currentCoordinates.length != 3)
                         return;
 
                     StakeoutItem stakeoutItem = new StakeoutItem() ;
-                    stakeoutItem.latitude = currentCoorindate[0];
-                    stakeoutItem.longitude = currentCoorindate[1];
-                    stakeoutItem.altitude = currentCoorindate[2];
+                    stakeoutItem.latitude = currentCoordinates[0];
+                    stakeoutItem.longitude = currentCoordinates[1];
+                    stakeoutItem.altitude = currentCoordinates[2];
                     currentPoints.add(stakeoutItem);
 
                     super.refresh();
@@ -287,7 +287,7 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
                 case 0:
                     ArrayList<StakeoutItem>  newPoints = new ArrayList<>();
                     listBlockPoints.add(newPoints);
-                    onRemoveCancelled();
+                    refreshBlockLabels();
                     refresh();
                     // Selecting the new last label fires onItemSelected, which makes the new empty
                     // block current.
@@ -452,8 +452,8 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
                 List<Feature> listPoly = collection.getFeatures();
                 for (Feature feature : listPoly) {
                     // Features that are not polygons are skipped.
-                    String name = feature.getGeometry().getType();
-                    if (name.equalsIgnoreCase("Polygon")) {
+                    String geometryType = feature.getGeometry().getType();
+                    if (geometryType.equalsIgnoreCase("Polygon")) {
                         Polygon polygon = (Polygon) feature.getGeometry();
                         ArrayList<StakeoutItem> items = new ArrayList<>();
                         // All rings of a polygon are flattened into one block. Positions are taken
@@ -497,7 +497,7 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
         super.refresh();
         super.setEditBarsVisible(false);
         // Labels are built only after the blocks have been loaded.
-        onRemoveCancelled();
+        refreshBlockLabels();
     }
 
     @Override
@@ -548,10 +548,10 @@ public class SettingItemPageElectronicFenceActivity extends CustomListviewAdapte
                 List<List<List<Double>>> totalGeom = new ArrayList<>();
 
                 for (StakeoutItem item : items) {
-                    List<Double> latlng = new ArrayList<>();
-                    latlng.add(item.longitude);
-                    latlng.add(item.latitude);
-                    geom.add(latlng);
+                    List<Double> coordinate = new ArrayList<>();
+                    coordinate.add(item.longitude);
+                    coordinate.add(item.latitude);
+                    geom.add(coordinate);
                 }
 
                 totalGeom.add(geom);
