@@ -33,13 +33,13 @@ public class SettingItemPageLevelActivity extends CustomActivity implements View
         // Polling starts first. The acclivitous section is shown only once the service reports
         // mode 1.
         handler.sendEmptyMessage(1);
-        UISwitch uis = (UISwitch) findViewById(R.id.uISwitchIsAcclivitousEqualize);
+        UISwitch equalizeSwitch = (UISwitch) findViewById(R.id.uISwitchIsAcclivitousEqualize);
         // The bubble-adjust entry is visible only while acclivitous equalize is on.
         setBubbleLayoutVisible(BasicConfig.getInstance(null).isUseAcclivitousEqualize());
-        if (uis != null) {
-            uis.setChecked(BasicConfig.getInstance(null).isUseAcclivitousEqualize());
+        if (equalizeSwitch != null) {
+            equalizeSwitch.setChecked(BasicConfig.getInstance(null).isUseAcclivitousEqualize());
 
-            uis.setOnChangedListener(new UISwitch.OnChangedListener() {
+            equalizeSwitch.setOnChangedListener(new UISwitch.OnChangedListener() {
                 @Override
                 public void onChanged(boolean checked) {
                     // The setting is stored and the matching command is sent right away, so both
@@ -79,10 +79,10 @@ public class SettingItemPageLevelActivity extends CustomActivity implements View
         levelAdjustTimeView = (TextView) findViewById(R.id.tvLevelAdjustTime);
         magneticAdjustTimeView = (TextView) findViewById(R.id.tvMagneticAdjustTime);
         
-        UISwitch uis = (UISwitch) findViewById(R.id.UISwitchUseLevel);
-        uis.setChecked(BasicConfig.getInstance(this).isUserLevel());
+        UISwitch levelSwitch = (UISwitch) findViewById(R.id.UISwitchUseLevel);
+        levelSwitch.setChecked(BasicConfig.getInstance(this).isUserLevel());
 
-        uis.setOnChangedListener(new UISwitch.OnChangedListener() {
+        levelSwitch.setOnChangedListener(new UISwitch.OnChangedListener() {
             @Override
             public void onChanged(boolean checked) {
                 // The null check skips saving when no BasicConfig instance is available.
