@@ -118,11 +118,11 @@ public class SettingItemPageStakeoutCurveListActivity extends
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        int idItem = item.getItemId();
-        if (idItem == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             finish();
             return true;
-        } else if (R.id.itemStakeout == idItem) {
+        } else if (R.id.itemStakeout == itemId) {
             Intent intent = new Intent(SettingItemPageStakeoutCurveListActivity.this,
                     ControlDataSourceGlobalUtil.mainUiClass);
             Bundle bundle = new Bundle();
@@ -133,34 +133,34 @@ public class SettingItemPageStakeoutCurveListActivity extends
             intent.putExtras(bundle);
             startActivity(intent);
         }
-        else if (R.id.itemOpen == idItem) {
+        else if (R.id.itemOpen == itemId) {
             // Only stakeout items of curve type are listed. If there are none, the user is offered
             // the stakeout manager instead.
-            ArrayList<String> rds = new ArrayList<String>();
+            ArrayList<String> curveNames = new ArrayList<String>();
             for (int i = 0; i < StakeoutManager.getInstance().getItemCount(); i++) {
                 StakeInfo info = StakeoutManager.getInstance().getItem(i);
                 if (info.type == eDataType.SCD_STAKEOUT_DATA_TYPE_CURVE) {
-                    rds.add(info.name);
+                    curveNames.add(info.name);
                 }
             }
-            if (rds.size() == 0) {
+            if (curveNames.size() == 0) {
                 showNoDataDialog();
                 return true;
             }
             String currentFile = StakeoutManager.getInstance().getFileName();
             // Stays -1 when the loaded file is not among the curve items, so nothing is
             // preselected.
-            int curIdx = -1;
+            int currentIndex = -1;
 
-            for (int i = 0; i < rds.size(); i++) {
-                if (currentFile.compareTo(rds.get(i)) == 0) {
-                    curIdx = i;
+            for (int i = 0; i < curveNames.size(); i++) {
+                if (currentFile.compareTo(curveNames.get(i)) == 0) {
+                    currentIndex = i;
                     break;
                 }
             }
-            // The last argument, 0, comes back as executeId in onCustomResult.
+            // The last argument, 0, comes back as requestCode in onListItemSelected.
             SelectDialog dialog = SelectDialog
-                    .newInstance(getString(R.string.titlePorgramLineTemplateSelect), rds, curIdx, 0);
+                    .newInstance(getString(R.string.titlePorgramLineTemplateSelect), curveNames, currentIndex, 0);
             dialog.show(getFragmentManager(), "singleDialog");
         }
         return true;
@@ -191,11 +191,11 @@ public class SettingItemPageStakeoutCurveListActivity extends
     }
 
     @Override
-    public void onListItemSelected(int executeId, int pos, ArrayList<String> outputvalue) {
-        if (executeId == 0) {
+    public void onListItemSelected(int requestCode, int index, ArrayList<String> values) {
+        if (requestCode == 0) {
             // Loads the chosen file and refills curveData. It also remembers the name in
             // CurveStakeout.xml so the next onCreate reopens it.
-            String fileName = outputvalue.get(pos);
+            String fileName = values.get(index);
             StakeoutManager.getInstance().loadFile(fileName);
             RoadStakeLayer.getInstance().loadCurveData(curveData, true, true, true);
             ConfigStore.getInstance().saveFileName(fileName, "CurveStakeout.xml");
