@@ -67,24 +67,24 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
 
         // This is an identity mapping (0..count-1), so every line in the layer is exported, not
         // just the current page.
-        List<Integer> indexs = new ArrayList();
+        List<Integer> indexes = new ArrayList();
         for (int index = 0; index < getItemCount(); index++) {
-            indexs.add(index);
+            indexes.add(index);
         }
 
         for (int index = 0; index < getItemCount(); index++) {
-            int mIndex = indexs.get(index);
-            CurvePoint2 curvePoint2tmp = new CurvePoint2();
-            PointStakeLayer.getInstance().getPoint(mIndex, curvePoint2tmp);
+            int lineIndex = indexes.get(index);
+            CurvePoint2 storedPoint = new CurvePoint2();
+            PointStakeLayer.getInstance().getPoint(lineIndex, storedPoint);
 
             // Only the name, start and end coordinates and length are copied into the exported
             // point.
             CurvePoint2 curvePoint = new CurvePoint2();
-            curvePoint.setName(curvePoint2tmp.getName());
-            curvePoint.setStartEast(curvePoint2tmp.getStartEast());
-            curvePoint.setStartNorth(curvePoint2tmp.getStartNorth());
-            curvePoint.setEndEast(curvePoint2tmp.getEndEast());
-            curvePoint.setEndNorth(curvePoint2tmp.getEndNorth());
+            curvePoint.setName(storedPoint.getName());
+            curvePoint.setStartEast(storedPoint.getStartEast());
+            curvePoint.setStartNorth(storedPoint.getStartNorth());
+            curvePoint.setEndEast(storedPoint.getEndEast());
+            curvePoint.setEndNorth(storedPoint.getEndNorth());
             curveFile.addPoint(curvePoint);
         }
 
@@ -132,10 +132,10 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
     }
 
     @Override
-    public void onInputConfirmed(int requestCodem, String str) {
+    public void onInputConfirmed(int requestCode, String input) {
         // A negative result means the export was refused; anything else is shown as success.
-        int nRet = exportStakeoutLines(str);
-        if(nRet < 0) {
+        int result = exportStakeoutLines(input);
+        if(result < 0) {
             Toast.makeText(this, this.getString(R.string.setting_item_trajectory_manager_export_fail), Toast.LENGTH_SHORT).show();
         }else{
             Toast.makeText(this, exportedFilePath, Toast.LENGTH_SHORT).show();
@@ -143,7 +143,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
     }
 
     @Override
-    public void onItemClicked(View pView, int index) {
+    public void onItemClicked(View view, int index) {
 
         // index is the row on the current page; it is stored as a full-list index for the menu
         // actions below.
@@ -247,7 +247,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
 
     @Override
     public ArrayList<String> buildRowValues(int rowIndex){
-        int sSize = headTitles.size();
+        int columnCount = headTitles.size();
 
         ArrayList<String> itemValues = new ArrayList<>();
 
@@ -259,7 +259,7 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
 
         // Value order must match getHeadTitles: name, start N, start E, end N, end E, length,
         // azimuth.
-        for (int j = 0; j < sSize; j++){
+        for (int j = 0; j < columnCount; j++){
 
             itemValues.add(curvePoint2.getName());
             itemValues.add(String.format(Locale.ENGLISH, GeoUtils.format4Decimals, curvePoint2.getStartNorth()));
@@ -282,9 +282,9 @@ public class SettingItemPageStakeoutLineListActivity extends CommonManagerPageAc
     public void onItemRemoved(int index){
 
         // index is page-local and is converted to a full-list index before removal.
-        int nToRemoveIndex = pageItemIndexes.get(index);
+        int lineIndex = pageItemIndexes.get(index);
 
-        PointStakeLayer.getInstance().removePoint(nToRemoveIndex);
+        PointStakeLayer.getInstance().removePoint(lineIndex);
     }
 
     @Override
