@@ -218,9 +218,9 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
     }
 
     private void showCurveSettingDialog() {
-        double excessIncrementVaule = RoadStakeLayer.getInstance().getExcessIncrementValue();
+        double excessIncrementValue = RoadStakeLayer.getInstance().getExcessIncrementValue();
         double excessIncrement = RoadStakeLayer.getInstance().getExcessIncrement();
-        CurveCalculateSettingDialog.newInstance(getResources().getString(R.string.titleSettingsPage), 1, excessIncrementVaule, excessIncrement, reverseDirection)
+        CurveCalculateSettingDialog.newInstance(getResources().getString(R.string.titleSettingsPage), 1, excessIncrementValue, excessIncrement, reverseDirection)
                 .show(this.getFragmentManager(), "CurveCaculateSetting");
     }
 
@@ -230,8 +230,8 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
      * dialog the next time it opens.
      */
     @Override
-    public void onConfirm(int type, double excessIncrementVaule, double excessIncrement, boolean reverseDirection) {
-        RoadStakeLayer.getInstance().setExcessIncrementValue(excessIncrementVaule);
+    public void onConfirm(int type, double excessIncrementValue, double excessIncrement, boolean reverseDirection) {
+        RoadStakeLayer.getInstance().setExcessIncrementValue(excessIncrementValue);
         RoadStakeLayer.getInstance().setExcessIncrement(excessIncrement);
         this.reverseDirection = reverseDirection;
     }
@@ -298,9 +298,9 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
                     double startY = ReadOneDouble(R.id.editTextCoordinateSrcY);
                     double endX = ReadOneDouble(R.id.editTextCoordinateObjX);
                     double endY = ReadOneDouble(R.id.editTextCoordinateObjY);
-                    double thrX = ReadOneDouble(R.id.editTextCoordinateThreeX);
-                    double thrY = ReadOneDouble(R.id.editTextCoordinateThreeY);
-                    resultCode = RoadStakeLayer.getInstance().calculateCircularCurveByThreePoints(startX, startY, endX, endY, thrX, thrY);
+                    double thirdX = ReadOneDouble(R.id.editTextCoordinateThreeX);
+                    double thirdY = ReadOneDouble(R.id.editTextCoordinateThreeY);
+                    resultCode = RoadStakeLayer.getInstance().calculateCircularCurveByThreePoints(startX, startY, endX, endY, thirdX, thirdY);
                 }
                 break;
                 case 4: {
@@ -335,11 +335,11 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
         dismissLoadingDialog();
 
         if (resultCode == 0) {
-            Intent userInfo = new Intent();
-            Bundle userInfoBundle = new Bundle();
-            userInfoBundle.putInt("CompeteFlag", 1);
-            userInfo.putExtras(userInfoBundle);
-            setResult(android.app.Activity.RESULT_OK, userInfo);
+            Intent resultIntent = new Intent();
+            Bundle resultBundle = new Bundle();
+            resultBundle.putInt("CompeteFlag", 1);
+            resultIntent.putExtras(resultBundle);
+            setResult(android.app.Activity.RESULT_OK, resultIntent);
             this.finish();
         } else {
             showToast(getResources().getString(R.string.CurveFileCaculatefaile) + String.format(" code:%d",resultCode));
@@ -347,7 +347,7 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
     }
 
     @Override
-    public void onListItemSelected(int dialogType, int index, ArrayList<String> name) {
+    public void onListItemSelected(int dialogType, int index, ArrayList<String> names) {
         if (dialogType == 1) {
             // Types 1 and 4 take a start azimuth in the shared angle field. Every other type hides
             // that field.
@@ -415,18 +415,18 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
                 }
                 break;
             }
-            setTextViewText(R.id.textViewCaculateType, name.get(calculateType));
+            setTextViewText(R.id.textViewCaculateType, names.get(calculateType));
         } else if (dialogType == 2) {
             selectValueType = index;
             if (index == 4) {
                 setRadiusSelectVisible(true);
-                setTextViewText(R.id.textViewSeclectUnitShow, name.get(selectValueType));
+                setTextViewText(R.id.textViewSeclectUnitShow, names.get(selectValueType));
                 setTextViewText(R.id.textViewRadiusSeclect, getResources().getString(R.string.SettingStakeoutCurveCaculateCircleCentralNoth));
                 setTextViewText(R.id.textViewSeclectCaculateValue, getResources().getString(R.string.SettingStakeoutCurveCaculateCircleCentralEath));
             } else {
                 setRadiusSelectVisible(false);
-                setTextViewText(R.id.textViewSeclectUnitShow, name.get(selectValueType));
-                setTextViewText(R.id.textViewSeclectCaculateValue, name.get(selectValueType));
+                setTextViewText(R.id.textViewSeclectUnitShow, names.get(selectValueType));
+                setTextViewText(R.id.textViewSeclectCaculateValue, names.get(selectValueType));
             }
         } else if (dialogType == 10) {
             // The mode is remembered so the next showBasicSelectDialog call opens with this choice
@@ -529,7 +529,7 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater mmi = getMenuInflater();
+        MenuInflater menuInflater = getMenuInflater();
         // A LayoutInflater accepts only one factory, and setting a second throws
         // IllegalStateException. The check keeps repeated menu creation from failing. The factory
         // styles only the two menu item view classes. It returns null for everything else, so
@@ -537,11 +537,11 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
         if (getLayoutInflater().getFactory() == null) {
             getLayoutInflater().setFactory(new LayoutInflater.Factory() {
                 @Override
-                public View onCreateView(String str, Context context, AttributeSet attributeSet) {
-                    if (str.equalsIgnoreCase("com.android.internal.view.menu.IconMenuItemView") || str.equalsIgnoreCase("com.android.internal.view.menu.ActionMenuItemView")) {
-                        LayoutInflater li = getLayoutInflater();
+                public View onCreateView(String name, Context context, AttributeSet attributeSet) {
+                    if (name.equalsIgnoreCase("com.android.internal.view.menu.IconMenuItemView") || name.equalsIgnoreCase("com.android.internal.view.menu.ActionMenuItemView")) {
+                        LayoutInflater layoutInflater = getLayoutInflater();
                         try {
-                            View view = li.createView(str, null, attributeSet);
+                            View view = layoutInflater.createView(name, null, attributeSet);
                             if (view instanceof TextView) {
                                 ((TextView) view).setTextColor(getResources().getColor(R.color.action_bar_menu_text_color));
                                 ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.menu_text_size));
@@ -561,7 +561,7 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
                 }
             });
         }
-        mmi.inflate(R.menu.template_title_menu_setting_other, menu);
+        menuInflater.inflate(R.menu.template_title_menu_setting_other, menu);
         return true;
     }
 
@@ -591,11 +591,11 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
             // Back and Up both return RESULT_OK as well, but with CompeteFlag 0. A caller must
             // therefore test CompeteFlag, not the result code, to know whether a curve was
             // calculated.
-            Intent userInfo = new Intent();
-            Bundle userInfoBundle = new Bundle();
-            userInfoBundle.putInt("CompeteFlag", 0);
-            userInfo.putExtras(userInfoBundle);
-            setResult(android.app.Activity.RESULT_OK, userInfo);
+            Intent resultIntent = new Intent();
+            Bundle resultBundle = new Bundle();
+            resultBundle.putInt("CompeteFlag", 0);
+            resultIntent.putExtras(resultBundle);
+            setResult(android.app.Activity.RESULT_OK, resultIntent);
             this.finish();
             return true;
         }
@@ -605,15 +605,15 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int nId = item.getItemId();
-        if (android.R.id.home == nId) {
-            Intent userInfo = new Intent();
-            Bundle userInfoBundle = new Bundle();
-            userInfoBundle.putInt("CompeteFlag", 0);
-            userInfo.putExtras(userInfoBundle);
-            setResult(android.app.Activity.RESULT_OK, userInfo);
+        int itemId = item.getItemId();
+        if (android.R.id.home == itemId) {
+            Intent resultIntent = new Intent();
+            Bundle resultBundle = new Bundle();
+            resultBundle.putInt("CompeteFlag", 0);
+            resultIntent.putExtras(resultBundle);
+            setResult(android.app.Activity.RESULT_OK, resultIntent);
             this.finish();
-        } else if (R.id.itemSetting == nId) {
+        } else if (R.id.itemSetting == itemId) {
             showCurveSettingDialog();
         }
         return true;
@@ -621,26 +621,26 @@ public class SettingItemPageStakeoutManagerCurveCalculateActivity extends Custom
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        EditText textEdit0 = (EditText) findViewById(R.id.editTextReuseValue_2);
-        EditText textEdit1 = (EditText) findViewById(R.id.editTextReuseValue_3);
+        EditText startRadiusEdit = (EditText) findViewById(R.id.editTextReuseValue_2);
+        EditText endRadiusEdit = (EditText) findViewById(R.id.editTextReuseValue_3);
         if (compoundButton.getId() == R.id.checkBoxStart) {
             if(isChecked){
                 // While checked, the start radius field is fixed to -1 and locked. That -1 is read
                 // by ReadOneDouble and passed unchanged to calculateTransitionCurve as the start
                 // radius. Unchecking clears the field for manual entry.
-                textEdit0.setText("-1");
-                textEdit0.setEnabled(false);
+                startRadiusEdit.setText("-1");
+                startRadiusEdit.setEnabled(false);
             }else{
-                textEdit0.setText("");
-                textEdit0.setEnabled(true);
+                startRadiusEdit.setText("");
+                startRadiusEdit.setEnabled(true);
             }
         } else if (compoundButton.getId() == R.id.checkBoxEnd) {
             if(isChecked){
-                textEdit1.setText("-1");
-                textEdit1.setEnabled(false);
+                endRadiusEdit.setText("-1");
+                endRadiusEdit.setEnabled(false);
             }else{
-                textEdit1.setText("");
-                textEdit1.setEnabled(true);
+                endRadiusEdit.setText("");
+                endRadiusEdit.setEnabled(true);
             }
         }
     }
