@@ -48,9 +48,9 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
 
     // Derives the next point name from the name of the last point in the list
     private String nextPointName(){
-        CurvePoint addPoint = new CurvePoint();
-        pointList.getPoint(pointList.getCount() - 1, addPoint);
-        pointName = GeoUtils.incrementNumberSuffix(addPoint.getName(), 1);
+        CurvePoint lastPoint = new CurvePoint();
+        pointList.getPoint(pointList.getCount() - 1, lastPoint);
+        pointName = GeoUtils.incrementNumberSuffix(lastPoint.getName(), 1);
         if(pointName.isEmpty())
             pointName = "Pt1";
         return pointName;
@@ -179,10 +179,10 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
     public void onListItemSelected(int dialogId, int which, ArrayList<String> lists) {
         switch (dialogId) {
             case 0: {
-                File tmpTxtFile = new File(ProjectManager.getInstance().getInputPath(), lists.get(which));
+                File importFile = new File(ProjectManager.getInstance().getInputPath(), lists.get(which));
                 // The import file is read as GB2312 text, one point per line:
                 // name,north,east,height. Any extra fields are ignored.
-                try (FileInputStream fis = new FileInputStream(tmpTxtFile);
+                try (FileInputStream fis = new FileInputStream(importFile);
                      InputStreamReader ir = new InputStreamReader(fis, "GB2312");
                      BufferedReader br = new BufferedReader(ir)) {
                     String line = null;
@@ -219,17 +219,17 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
                     }
                     return;
                     case 1:
-                        double[] coords0 = inputDialog.getSecondaryCoordinates();
+                        double[] coordinates = inputDialog.getSecondaryCoordinates();
                         // Only an exact three-value result (north, east, height) becomes a point.
-                        if (coords0.length != 3) {
+                        if (coordinates.length != 3) {
                             return;
                         }
 
                         CurvePoint addPoint = new CurvePoint();
                         addPoint.setName(nextPointName());
-                        addPoint.setNorth(coords0[0]);
-                        addPoint.setEast(coords0[1]);
-                        addPoint.setHeight(coords0[2]);
+                        addPoint.setNorth(coordinates[0]);
+                        addPoint.setEast(coordinates[1]);
+                        addPoint.setHeight(coordinates[2]);
                         pointList.addPoint(addPoint);
                         break;
                     case 2: {
@@ -253,15 +253,15 @@ public class SettingItemPageStakeoutManagerNewPointFileActivity extends CommonMa
     }
 
     private void showImportDialog(){
-        File[] tmpPointList = FileUtil.listFilesWithSuffix(ProjectManager.getInstance().getInputPath(), "spd");
+        File[] pointFiles = FileUtil.listFilesWithSuffix(ProjectManager.getInstance().getInputPath(), "spd");
         // Only .spd files in the input directory are offered. If there are none, a toast shows
         // which directory was searched.
-        if(tmpPointList != null && tmpPointList.length > 0){
-            ArrayList<String> selectArray = new ArrayList<String>();
-            for(int i = 0; i < tmpPointList.length; ++i)
-                selectArray.add(tmpPointList[i].getName());
+        if(pointFiles != null && pointFiles.length > 0){
+            ArrayList<String> fileNames = new ArrayList<String>();
+            for(int i = 0; i < pointFiles.length; ++i)
+                fileNames.add(pointFiles[i].getName());
             SelectDialog.newInstance(getString(R.string.TitleSettingStakeoutImportData),
-                    selectArray, -1, 0).show(getFragmentManager(), "singleDialog");
+                    fileNames, -1, 0).show(getFragmentManager(), "singleDialog");
         }else {
             Toast.makeText(this,
                     String.format(getString(R.string.StakePointFileImportNoData), ProjectManager.getInstance().getInputPath()),
