@@ -52,7 +52,7 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 		return lineName;
 	}
 
-	private void showHintBar(){
+	private void showAddImportChoice(){
 		PointSelectManager pointSelectManager = PointSelectManager.getInstance(this);
 		pointSelectManager.showImportSelectDialog(-1, 1);
 	}
@@ -60,12 +60,12 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 	private void showImportDialog() {
 		File[] fileList = FileUtil.listFilesWithSuffix(ProjectManager.getInstance().getInputPath(), "sld");
 		if (fileList != null && fileList.length > 0 ) {
-			ArrayList<String> singleDialogData = new ArrayList<String>();
+			ArrayList<String> fileNames = new ArrayList<String>();
 			for (int i = 0; i < fileList.length; i++) {
 				File dataRecordFile = fileList[i];
-				singleDialogData.add(dataRecordFile.getName());
+				fileNames.add(dataRecordFile.getName());
 			}
-			SelectDialog singleDialog = SelectDialog.newInstance(getString(R.string.TitleSettingStakeoutImportData),singleDialogData, -1, 0);
+			SelectDialog singleDialog = SelectDialog.newInstance(getString(R.string.TitleSettingStakeoutImportData),fileNames, -1, 0);
 			singleDialog.show(getFragmentManager(), "singleDialog");
 		}else {
 			Toast.makeText(this,String.format(getString(R.string.StakeLineFileImportNoData),ProjectManager.getInstance().getInputPath()), Toast.LENGTH_SHORT).show();
@@ -177,27 +177,27 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 					if (dataArray.length < 5){
 						continue;
 					}
-					CurvePoint2 tempPoint = new CurvePoint2();
+					CurvePoint2 importedLine = new CurvePoint2();
 
-					tempPoint.setName(dataArray[0]);
+					importedLine.setName(dataArray[0]);
 					try {
 						if (dataArray.length >= 7){
-							tempPoint.setStartNorth(dataArray[1].isEmpty() ? 0.0 : Double.valueOf(dataArray[1]));
-							tempPoint.setStartEast(dataArray[2].isEmpty() ? 0.0 : Double.valueOf(dataArray[2]));
-							tempPoint.setStartMileage(dataArray[3].isEmpty() ? 0.0 : Double.valueOf(dataArray[3]));
-							tempPoint.setEndNorth(dataArray[4].isEmpty() ? 0.0 : Double.valueOf(dataArray[4]));
-							tempPoint.setEndEast(dataArray[5].isEmpty() ? 0.0 : Double.valueOf(dataArray[5]));
+							importedLine.setStartNorth(dataArray[1].isEmpty() ? 0.0 : Double.valueOf(dataArray[1]));
+							importedLine.setStartEast(dataArray[2].isEmpty() ? 0.0 : Double.valueOf(dataArray[2]));
+							importedLine.setStartMileage(dataArray[3].isEmpty() ? 0.0 : Double.valueOf(dataArray[3]));
+							importedLine.setEndNorth(dataArray[4].isEmpty() ? 0.0 : Double.valueOf(dataArray[4]));
+							importedLine.setEndEast(dataArray[5].isEmpty() ? 0.0 : Double.valueOf(dataArray[5]));
 						}else {
-							tempPoint.setStartNorth(dataArray[1].isEmpty() ? 0.0 : Double.valueOf(dataArray[1]));
-							tempPoint.setStartEast(dataArray[2].isEmpty() ? 0.0 : Double.valueOf(dataArray[2]));
-							tempPoint.setStartMileage(0.0);
-							tempPoint.setEndNorth(dataArray[3].isEmpty() ? 0.0 : Double.valueOf(dataArray[3]));
-							tempPoint.setEndEast(dataArray[4].isEmpty() ? 0.0 : Double.valueOf(dataArray[4]));
+							importedLine.setStartNorth(dataArray[1].isEmpty() ? 0.0 : Double.valueOf(dataArray[1]));
+							importedLine.setStartEast(dataArray[2].isEmpty() ? 0.0 : Double.valueOf(dataArray[2]));
+							importedLine.setStartMileage(0.0);
+							importedLine.setEndNorth(dataArray[3].isEmpty() ? 0.0 : Double.valueOf(dataArray[3]));
+							importedLine.setEndEast(dataArray[4].isEmpty() ? 0.0 : Double.valueOf(dataArray[4]));
 						}
 					}catch (Exception e) {
 						continue;
 					}
-					stakeoutLines.addPoint(tempPoint);
+					stakeoutLines.addPoint(importedLine);
 				}
 				br.close();
 				ins.close();
@@ -304,7 +304,7 @@ public class SettingItemPageStakeoutManagerNewLineFileActivity extends CommonMan
 
 	@Override
 	protected void onAddClicked() {
-		showHintBar();
+		showAddImportChoice();
 	}
 
 	@Override
