@@ -19,17 +19,17 @@ public class RecordFieldList {
      */
     public RecordField findField(String fieldName) {
         boolean found = false;
-        RecordField rf = null;
+        RecordField matchingField = null;
         for (RecordField field : fields) {
             if (field.getName().equals(fieldName)) {
                 found = true;
-                rf = field;
+                matchingField = field;
                 break;
             }
 
         }
         if (found == true) {
-            return rf;
+            return matchingField;
         } else {
             return null;
         }
