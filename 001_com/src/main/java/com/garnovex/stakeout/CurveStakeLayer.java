@@ -128,9 +128,9 @@ public class CurveStakeLayer extends CurveCollection
 
 	@Override
 	public eFileError load(String path) {
-		eFileError r = super.load(path);
-		if (r == eFileError.SCD_SUCCEED)
+		eFileError result = super.load(path);
+		if (result == eFileError.SCD_SUCCEED)
 			selectedIndex = super.getCurrentIndex();
-		return r;
+		return result;
 	}
 }
