@@ -119,16 +119,16 @@ public class PointStakeLayer extends CurveFile
 				// Draw the interval points along the selected line
 
 				double[] pathPoint = new double[2];
-				LabeledPointVector crds = new LabeledPointVector();
+				LabeledPointVector intervalPoints = new LabeledPointVector();
 
-				this.getIntervalPoints(selectedIndex, this.getMileageInterval(), crds);
+				this.getIntervalPoints(selectedIndex, this.getMileageInterval(), intervalPoints);
 
 				linestyle.colors = new int[]{0xff000000};
 				linestyle.strokeScale = 1;
 
-				for (int j = 0;j<crds.size();j++)
+				for (int j = 0;j<intervalPoints.size();j++)
 				{
-					LabeledPoint point = crds.get(j);
+					LabeledPoint point = intervalPoints.get(j);
 					pathPoint[0] = point.getX();
 					pathPoint[1] = point.getY();
 
@@ -230,9 +230,9 @@ public class PointStakeLayer extends CurveFile
 
 	@Override
 	public eFileError load(String path) {
-		eFileError r = super.load(path);
-		if (r == eFileError.SCD_SUCCEED)
+		eFileError result = super.load(path);
+		if (result == eFileError.SCD_SUCCEED)
 			selectedIndex = super.getCurrentIndex();
-		return r;
+		return result;
 	}
 }
