@@ -75,14 +75,14 @@ public class RoadStakeLayer extends RoadFile
 		}
 
 		double[] point_to_pixel = new double[2];
-		LabeledPointVector stakeout_crds = new LabeledPointVector();
+		LabeledPointVector stakePoints = new LabeledPointVector();
 
 		// The one showLabels flag drives all three label options.
-		this.getStakePoints(stakeout_crds, showLabels, showLabels, showLabels);
+		this.getStakePoints(stakePoints, showLabels, showLabels, showLabels);
 
-		for (int i = 0; i < stakeout_crds.size(); i++)
+		for (int i = 0; i < stakePoints.size(); i++)
 		{
-			LabeledPoint point = stakeout_crds.get(i);
+			LabeledPoint point = stakePoints.get(i);
 			point_to_pixel[0] = point.getX();
 			point_to_pixel[1] = point.getY();
 			float[] pixel = MapViewport.getInstance().worldToScreen(point_to_pixel);
