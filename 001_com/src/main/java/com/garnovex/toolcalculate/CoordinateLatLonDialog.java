@@ -22,7 +22,7 @@ import com.garnovex.customwidget.CustomEditTextForNumeral;
  */
 public class CoordinateLatLonDialog extends DialogFragment {
     public interface CoordinateLatLonListener {
-        public void onPointConfirmed(int templateId, double latitdueValue, double longitudeValue, double highValue);
+        public void onPointConfirmed(int templateId, double latitudeValue, double longitudeValue, double highValue);
 
         public void onGpsRequested(int templateId, Boolean singleUse);
     }
@@ -35,13 +35,13 @@ public class CoordinateLatLonDialog extends DialogFragment {
     protected CustomEditTextForNumeral longitudeEditText;
     protected EditText heightEditText;
 
-    public static CoordinateLatLonDialog newInstance(String title, int templateId, double latitdueValue, double longitudeValue, double highValue) {
+    public static CoordinateLatLonDialog newInstance(String title, int templateId, double latitudeValue, double longitudeValue, double highValue) {
         CoordinateLatLonDialog frag = new CoordinateLatLonDialog();
         Bundle args = new Bundle();
         args.putString("SelectTemplateTitle", title);
         args.putInt("MultipleTemplateIdentifier", templateId);
 
-        args.putDouble("EditItemLatitude", latitdueValue);
+        args.putDouble("EditItemLatitude", latitudeValue);
         args.putDouble("EditItemLongitude", longitudeValue);
         args.putDouble("EditItemHigh", highValue);
 
@@ -105,8 +105,8 @@ public class CoordinateLatLonDialog extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // Both fields go through parseAngle whatever the unit is. The values are passed on
                 // in the latitude, longitude order the interface declares.
-                double northValue = GeoUtils.parseAngle(latitudeEditText.getText().toString());
-                double eastValue = GeoUtils.parseAngle(longitudeEditText.getText().toString());
+                double latitudeValue = GeoUtils.parseAngle(latitudeEditText.getText().toString());
+                double longitudeValue = GeoUtils.parseAngle(longitudeEditText.getText().toString());
 
                 String highResultString = heightEditText.getText().toString();
                 // An empty or incomplete height reports 0.
@@ -118,7 +118,7 @@ public class CoordinateLatLonDialog extends DialogFragment {
                 }
 
                 if (listener != null) {
-                    listener.onPointConfirmed(templateId, northValue, eastValue, highValue);
+                    listener.onPointConfirmed(templateId, latitudeValue, longitudeValue, highValue);
                 }
             }
         }).setNegativeButton(R.string.global_cancel, null);
@@ -168,9 +168,7 @@ public class CoordinateLatLonDialog extends DialogFragment {
 
         alertDialogBuilder.setView(view);
 
-        CustomAlertDialog2 ret = alertDialogBuilder.create();
-
-        return ret;
+        return alertDialogBuilder.create();
     }
 
     @Override
