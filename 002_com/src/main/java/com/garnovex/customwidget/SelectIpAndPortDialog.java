@@ -59,7 +59,7 @@ public class SelectIpAndPortDialog extends DialogFragment {
                     // dismiss is called only when onSure accepts the input, so an empty field
                     // keeps the dialog open.
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         //判断输入
                         if (onSure())
                             SelectIpAndPortDialog.this.dismiss();
