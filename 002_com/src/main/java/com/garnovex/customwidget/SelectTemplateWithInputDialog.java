@@ -54,7 +54,7 @@ public class SelectTemplateWithInputDialog extends DialogFragment {
         mItemInfoLinkedList = (ArrayList<String>)getArguments().getSerializable("SelectTemplateListData");
         int def = getArguments().getInt("SelectTemplateDefault");
         mUniqueIdentifier = getArguments().getInt("SelectTemplateIdentifier");  
-        int intputType = getArguments().getInt("SelectTemplateInputType");
+        int inputType = getArguments().getInt("SelectTemplateInputType");
         
         CustomAlertDialog2.CustomAlertDialogBuilder builder= new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
         .setTitle(strTitle).setSingleChoiceItems(mItemInfoLinkedList.toArray(new CharSequence[mItemInfoLinkedList.size()]),def, new DialogInterface.OnClickListener() {              
@@ -68,17 +68,17 @@ public class SelectTemplateWithInputDialog extends DialogFragment {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
-					String inputDistanceString = "";
+					String inputText = "";
 					
 					if(mInputTextView != null)
-						inputDistanceString = mInputTextView.getText().toString();
+						inputText = mInputTextView.getText().toString();
 					
 					// Empty input is ignored, and no callback is made for it.
-					if(inputDistanceString.isEmpty())
+					if(inputText.isEmpty())
 						return;
 					
 					if(mOnListener != null){
-						mOnListener.onCustomDialogWithEditInputListener(mUniqueIdentifier,inputDistanceString);					
+						mOnListener.onCustomDialogWithEditInputListener(mUniqueIdentifier,inputText);					
 					}
 				}
     	});
@@ -130,14 +130,14 @@ public class SelectTemplateWithInputDialog extends DialogFragment {
             if(mInputTextView != null)
             {
             	// -1 keeps the input type declared in the layout.
-            	if(intputType != -1)
-            	mInputTextView.setInputType(intputType);
+            	if(inputType != -1)
+            	mInputTextView.setInputType(inputType);
             }
         }
         
         builder.setView(backgroundView);
         
-        CustomAlertDialog2 alertDialog =(CustomAlertDialog2) builder.create();
+        CustomAlertDialog2 alertDialog = builder.create();
         
         alertDialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener(){
 
