@@ -70,8 +70,8 @@ public class ToolCalculateCoordinateDirectCalculateActivity extends CustomActivi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int iId = item.getItemId();
-        if (android.R.id.home == iId) {
+        int id = item.getItemId();
+        if (android.R.id.home == id) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -91,10 +91,10 @@ public class ToolCalculateCoordinateDirectCalculateActivity extends CustomActivi
     }
 
     private void calculateDirect() {
-        // Despite their names, field 8 supplies the distance and field 9 the height difference;
+        // Field 8 supplies the distance and field 9 the height difference;
         // fields 1 to 3 hold the known point's N, E and H.
-        EditText EditTextCoordE_8 = (EditText) findViewById(R.id.textViewCoordinateValue_8);
-        EditText EditTextCoordH_9 = (EditText) findViewById(R.id.textViewCoordinateValue_9);
+        EditText distanceEdit = (EditText) findViewById(R.id.textViewCoordinateValue_8);
+        EditText heightDifferenceEdit = (EditText) findViewById(R.id.textViewCoordinateValue_9);
         EditText EditTextCoordN_1 = (EditText) findViewById(R.id.textViewCoordinateValue_1);
         EditText EditTextCoordE_2 = (EditText) findViewById(R.id.textViewCoordinateValue_2);
         EditText EditTextCoordH_3 = (EditText) findViewById(R.id.textViewCoordinateValue_3);
@@ -121,12 +121,12 @@ public class ToolCalculateCoordinateDirectCalculateActivity extends CustomActivi
 
         toolAngle.setBValidity(true);
         toolAngle.setDAngle(angle);
-        double dHeight = parseDouble(EditTextCoordH_9.getText().toString());
+        double dHeight = parseDouble(heightDifferenceEdit.getText().toString());
         // The same height difference goes into both the angle and the distance inputs.
         toolAngle.setDDHeight(dHeight);
 
         toolDistance.setBValidity(true);
-        double dDistance = parseDouble(EditTextCoordE_8.getText().toString());
+        double dDistance = parseDouble(distanceEdit.getText().toString());
         toolDistance.setDDistance(dDistance);
         toolDistance.setDDHeight(dHeight);
 
@@ -172,10 +172,10 @@ public class ToolCalculateCoordinateDirectCalculateActivity extends CustomActivi
         if (idd == 100) {
             if (which == 0) {
                 double[] coordinates = externalDataHelper.getSecondaryCoordinates();
-                int densityNumber = 3;
+                int coordinateCount = 3;
                 // Exactly three values (N, E, H) are expected; any other length leaves the fields
                 // unchanged.
-                if (coordinates.length != densityNumber) {
+                if (coordinates.length != coordinateCount) {
                     return;
                 }
                 // The English locale keeps a point as the decimal separator whatever the device
