@@ -38,32 +38,32 @@ SelectDialog.ListDialogCallback {
 	private PointSelectManager pickerHelper = null;
 	
 	@Override
-	public void onListItemSelected(int callBackInt, int flag, ArrayList<String> items ) {
-		if (callBackInt == 100) {
-			if( flag == 0) {
-				double[] coordrArray = pickerHelper.getSecondaryCoordinates();
-				if( coordrArray.length != 3 ) {
+	public void onListItemSelected(int dialogId, int which, ArrayList<String> items ) {
+		if (dialogId == 100) {
+			if( which == 0) {
+				double[] coordinates = pickerHelper.getSecondaryCoordinates();
+				if( coordinates.length != 3 ) {
 					return;
 				}
 
-				sourceXEdit.setText(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coordrArray[0]));
-				sourceYEdit.setText(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coordrArray[1]));
+				sourceXEdit.setText(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coordinates[0]));
+				sourceYEdit.setText(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coordinates[1]));
 				
 				sourceXEdit.setSelection(sourceXEdit.getText().length());
-			} else if( flag == 1) {
+			} else if( which == 1) {
 				pickerHelper.startInputActivity(10);
 				return;
 			}
-		} else if( callBackInt == 200 ) {
-			if( flag == 0 ) {
-				double[] coordrArray = pickerHelper.getSecondaryCoordinates();
-				if( coordrArray.length != 3 ) {
+		} else if( dialogId == 200 ) {
+			if( which == 0 ) {
+				double[] coordinates = pickerHelper.getSecondaryCoordinates();
+				if( coordinates.length != 3 ) {
 					return;
 				}
 
-				objectXEdit.setText(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coordrArray[0]));
-				objectYEdit.setText(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coordrArray[1]));
-			} else if( flag == 1) {
+				objectXEdit.setText(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coordinates[0]));
+				objectYEdit.setText(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coordinates[1]));
+			} else if( which == 1) {
 				pickerHelper.startInputActivity(11);
 				return;
 			}
