@@ -143,14 +143,14 @@ public class PointEditDialog extends DialogFragment {
             pointNameEdit.setSelection(pointNameEdit.getText().length());
             str = getArguments().getString("EditItemPointCode");
             pointCodeEdit.setText(str);
-            double tempParam = getArguments().getDouble("EditItemNorth");
-            str =  String.format(Locale.ENGLISH, GeoUtils.format4Decimals, tempParam);
+            double value = getArguments().getDouble("EditItemNorth");
+            str =  String.format(Locale.ENGLISH, GeoUtils.format4Decimals, value);
             northEdit.setText(str);
-            tempParam = getArguments().getDouble("EditItemEast");
-            str =  String.format(Locale.ENGLISH, GeoUtils.format4Decimals, tempParam);
+            value = getArguments().getDouble("EditItemEast");
+            str =  String.format(Locale.ENGLISH, GeoUtils.format4Decimals, value);
             eastEdit.setText(str);
-            tempParam = getArguments().getDouble("EditItemHigh");
-            str =  String.format(Locale.ENGLISH, GeoUtils.format3Decimals, tempParam);
+            value = getArguments().getDouble("EditItemHigh");
+            str =  String.format(Locale.ENGLISH, GeoUtils.format3Decimals, value);
             heightEdit.setText(str);
 
             boolean initSign = getArguments().getBoolean("EditItemInitSign");
@@ -182,7 +182,7 @@ public class PointEditDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String dialogTitle = getArguments().getString("SelectTemplateTitle");
         templateId = getArguments().getInt("MultipleTemplateIdentifier");
-        CustomAlertDialog2.CustomAlertDialogBuilder mBuilder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
+        CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
                 .setTitle(dialogTitle)
                 .setPositiveButton(R.string.global_sure, new DialogInterface.OnClickListener() {
                     // The name is not trimmed. An empty north, east or height counts as 0.0.
@@ -248,8 +248,8 @@ public class PointEditDialog extends DialogFragment {
                 heightEdit.setText(str);
 
         }
-        mBuilder.setView(rootView);
-        CustomAlertDialog2 dialog = mBuilder.create();
+        builder.setView(rootView);
+        CustomAlertDialog2 dialog = builder.create();
         dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
 
             @Override
