@@ -153,7 +153,7 @@ public class SelectTemplateWithWifiRefreshDialog extends DialogFragment {
         UpdateUIMode(mIsUIModeInput);
         builder.setView(view);
 
-        CustomAlertDialog2 dialog = (CustomAlertDialog2) builder.create();
+        CustomAlertDialog2 dialog = builder.create();
         // Shows or hides the first button-panel child to match the mode after the dialog is
         // built, because it could not be reached from UpdateUIMode above.
         dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
@@ -210,8 +210,8 @@ public class SelectTemplateWithWifiRefreshDialog extends DialogFragment {
         }
 
         @Override
-        public Object getItem(int i) {
-            return i;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
