@@ -199,7 +199,7 @@ public class SelectTemplateWithAcceptPointRefreshDialog extends DialogFragment {
         
         builder.setView(backgroundView);
         
-        CustomAlertDialog2 alertDialog = (CustomAlertDialog2) builder.create();
+        CustomAlertDialog2 alertDialog = builder.create();
         alertDialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener(){
 
 			@Override
