@@ -146,11 +146,11 @@ public class TcpSocketClient extends BaseSocketClient {
     }
 
     @Override
-    public boolean sendString(String mString) {
+    public boolean sendString(String text) {
         // true means queued, not written. SendThread writes at most one string per second.
         if (sendThread == null || !sendThread.running)
             return false;
-        sendThread.enqueue(mString);
+        sendThread.enqueue(text);
         return true;
     }
 
