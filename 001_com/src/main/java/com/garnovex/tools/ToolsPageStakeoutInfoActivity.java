@@ -131,13 +131,13 @@ public class ToolsPageStakeoutInfoActivity extends CustomActivity
                 (SurfaceManagerPageCoordView) graphView.findViewById(R.id.coordView);
         // Interleaved pairs [e0, n0, e1, n1, ...], so three points give an array of length 6.
         // Height is not plotted.
-        double[] pCoord = new double[listPoints.size() * 2];
+        double[] coordinates = new double[listPoints.size() * 2];
         for (int i = 0; i < listPoints.size(); i++) {
             StakeoutPoint point = listPoints.get(i);
-            pCoord[2 * i] = point.easting;
-            pCoord[2 * i + 1] = point.northing;
+            coordinates[2 * i] = point.easting;
+            coordinates[2 * i + 1] = point.northing;
         }
-        mapView.setSurveyCoordData(pCoord, coordType);
+        mapView.setSurveyCoordData(coordinates, coordType);
     }
 
     public class PointPagerAdapter extends PagerAdapter {
@@ -216,13 +216,13 @@ public class ToolsPageStakeoutInfoActivity extends CustomActivity
         if (null == filePath || filePath.isEmpty())
             return listPoints;
 
-        CurveCollection pCurveCollection = new CurveCollection();
-        CurveFile pCurveFile = new CurveFile();
+        CurveCollection curveCollection = new CurveCollection();
+        CurveFile curveFile = new CurveFile();
 
-        eFileError eFile = pCurveCollection.load(filePath);
-        if (eFileError.SCD_SUCCEED != eFile) {
-            eFile = pCurveFile.load(filePath);
-            if (eFileError.SCD_SUCCEED != eFile) {
+        eFileError loadResult = curveCollection.load(filePath);
+        if (eFileError.SCD_SUCCEED != loadResult) {
+            loadResult = curveFile.load(filePath);
+            if (eFileError.SCD_SUCCEED != loadResult) {
 
                 return listPoints;
             }
@@ -230,8 +230,8 @@ public class ToolsPageStakeoutInfoActivity extends CustomActivity
             coordType = 0;
         }
         CurvePoint curvePoint = new CurvePoint();
-        for (int i = 0; i < pCurveCollection.getCount(); i++) {
-            pCurveCollection.getPoint(i, curvePoint);
+        for (int i = 0; i < curveCollection.getCount(); i++) {
+            curveCollection.getPoint(i, curvePoint);
             StakeoutPoint stakeoutPoint = new StakeoutPoint();
             stakeoutPoint.easting = curvePoint.getEast();
             stakeoutPoint.northing = curvePoint.getNorth();
