@@ -128,7 +128,7 @@ public class ToolCalculateAreaCalculateActivity extends CustomListviewAdapterCac
             return;
         }
 
-        onRemoveCancelled();
+        calculateArea();
     }
 
     @Override
@@ -311,12 +311,12 @@ public class ToolCalculateAreaCalculateActivity extends CustomListviewAdapterCac
         dialog.show(getFragmentManager(), "CoordinatePointAdd");
     }
 
-    private void setResultVisible(boolean b) {
+    private void setResultVisible(boolean visible) {
         View resultLayout = findViewById(R.id.layoutResult);
         if (resultLayout == null) {
             return;
         }
-        resultLayout.setVisibility(b ? View.VISIBLE : View.GONE);
+        resultLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public static class ViewHolder {
@@ -328,10 +328,10 @@ public class ToolCalculateAreaCalculateActivity extends CustomListviewAdapterCac
 
     /**
      * Rebuilds the polygon from points on every call, with north as x and east as y. fillCenter
-     * fills pListValue[0] with the perimeter and AreaValue[0] with the area. When both are exactly
+     * fills perimeter[0] with the perimeter and area[0] with the area. When both are exactly
      * zero the result is treated as a failure.
      */
-    private void onRemoveCancelled() {
+    private void calculateArea() {
         StakeoutItem item = new StakeoutItem();
         polygonCalculator.clearVertices();
         for(int i = 0; i < points.size(); ++i) {
@@ -342,31 +342,31 @@ public class ToolCalculateAreaCalculateActivity extends CustomListviewAdapterCac
             point.y = item.east;
             polygonCalculator.addVertex(point);
         }
-        double [] pListValue = new double [1];
-        double [] AreaValue = new double [1];
-        polygonCalculator.fillCenter(pListValue, AreaValue);
+        double [] perimeter = new double [1];
+        double [] area = new double [1];
+        polygonCalculator.fillCenter(perimeter, area);
 
-        if (AreaValue[0] == 0 && pListValue[0] == 0) {
+        if (area[0] == 0 && perimeter[0] == 0) {
             showToast(getString(R.string.CustomCaculateFaileResultZero));
             setResultVisible(false);
         } else {
             setResultVisible(true);
-            TextView textViewTextViewResult = (TextView)findViewById(R.id.textViewCaculateResult);
+            TextView resultTextView = (TextView)findViewById(R.id.textViewCaculateResult);
 
             //面积
-            String T = getResources().getString(R.string.ToolCalculateResultArea);
-            String m = GeoUtils.getAreaUnit();
+            String title = getResources().getString(R.string.ToolCalculateResultArea);
+            String unit = GeoUtils.getAreaUnit();
             // The area is converted from square meters to the configured unit, and that unit's
             // name is appended.
-            String valueStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, GeoUtils.squareMetersToDefaultArea(AreaValue[0]));
-            String resultString = T + ":" + valueStr + m +"\n";
+            String valueStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, GeoUtils.squareMetersToDefaultArea(area[0]));
+            String resultString = title + ":" + valueStr + unit +"\n";
             //周长
-            T = getResources().getString(R.string.ToolCalculateResultLength);
-            valueStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, GeoUtils.metersToDefaultUnit(pListValue[0]));
-            m = GeoUtils.getDistanceUnit();
-            resultString += T + ":" + valueStr + m +"\n";
+            title = getResources().getString(R.string.ToolCalculateResultLength);
+            valueStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, GeoUtils.metersToDefaultUnit(perimeter[0]));
+            unit = GeoUtils.getDistanceUnit();
+            resultString += title + ":" + valueStr + unit +"\n";
 
-            textViewTextViewResult.setText(resultString);
+            resultTextView.setText(resultString);
 
             ScrollView scrollView = (ScrollView)this.findViewById(R.id.scrollViewResult);
             if (null != scrollView) {
