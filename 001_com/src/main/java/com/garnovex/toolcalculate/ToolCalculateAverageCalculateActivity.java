@@ -123,7 +123,7 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
             return;
         }
 
-        onRemoveCancelled();
+        calculateAverage();
     }
 
     @Override
@@ -316,12 +316,12 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
         dialog.show(getFragmentManager(), "CoordinatePointAdd");
     }
 
-    private void setResultVisible(boolean b) {
+    private void setResultVisible(boolean visible) {
         View resultLayout = findViewById(R.id.layoutResult);
         if (resultLayout == null) {
             return;
         }
-        resultLayout.setVisibility(b ? View.VISIBLE : View.GONE);
+        resultLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public class ViewHolder {
@@ -335,7 +335,7 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
      * Each mean is the coordinate sum divided by the point count. Example: north values 100.0 and
      * 102.0 give 101.000.
      */
-    private void onRemoveCancelled() {
+    private void calculateAverage() {
         double sumNorth = 0;
         double sumEast = 0;
         double sumHeight = 0;
@@ -352,26 +352,26 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
             setResultVisible(false);
         } else {
             setResultVisible(true);
-            TextView textViewTextViewResult = (TextView)findViewById(R.id.textViewCaculateResult);
+            TextView resultTextView = (TextView)findViewById(R.id.textViewCaculateResult);
 
             //均值北坐标
-            String T = getResources().getString(R.string.RoadDesignStakeoutItemInfoNorth);
+            String title = getResources().getString(R.string.RoadDesignStakeoutItemInfoNorth);
             // The divisor is never zero here, because onCalculate returns before this call when
             // points is empty.
             String valueStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, sumNorth/points.size());
-            String resultString = T + ":" + valueStr + "\n";
+            String resultString = title + ":" + valueStr + "\n";
 
             //均值东坐标
-            T = getResources().getString(R.string.RoadDesignStakeoutItemInfoEast);
+            title = getResources().getString(R.string.RoadDesignStakeoutItemInfoEast);
             valueStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, sumEast/points.size());
-            resultString += T + ":" + valueStr + "\n";
+            resultString += title + ":" + valueStr + "\n";
 
             //均值高程
-            T = getResources().getString(R.string.setting_coordinate_system_height);
+            title = getResources().getString(R.string.setting_coordinate_system_height);
             valueStr = String.format(Locale.ENGLISH, GeoUtils.format3Decimals, sumHeight/points.size());
-            resultString += T + ":" + valueStr +"\n";
+            resultString += title + ":" + valueStr +"\n";
 
-            textViewTextViewResult.setText(resultString);
+            resultTextView.setText(resultString);
 
             ScrollView scrollView = (ScrollView)this.findViewById(R.id.scrollViewResult);
             if (null != scrollView) {
