@@ -89,15 +89,15 @@ public class StakeoutDialog extends DialogFragment implements SensorEventListene
         if(pageIndex0Image != null)pageIndex0Image.setImageResource(R.drawable.shape_oval_selected);
         if(pageIndex1Image != null)pageIndex1Image.setImageResource(R.drawable.shape_oval);
 
-        View view_imageviewclose = view.findViewById(R.id.imageViewClose);
-        if(view_imageviewclose != null)view_imageviewclose.setOnClickListener(this);
+        View closeView = view.findViewById(R.id.imageViewClose);
+        if(closeView != null)closeView.setOnClickListener(this);
 
         ViewPager viewPager = (ViewPager)view.findViewById(R.id.viewpageStakeout);
         // Without the pager, the compass images and views below stay null.
         if(viewPager == null)return;
-        LayoutInflater mLi = getActivity().getLayoutInflater();
-        View directionView = mLi.inflate(R.layout.layout_tools_stakeout_detail_direction, null);
-        View distanceView = mLi.inflate(R.layout.layout_tools_stakeout_detail_distance, null);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
+        View directionView = inflater.inflate(R.layout.layout_tools_stakeout_detail_direction, null);
+        View distanceView = inflater.inflate(R.layout.layout_tools_stakeout_detail_distance, null);
 
         if(directionView == null || distanceView==null)return;
 
@@ -235,7 +235,7 @@ public class StakeoutDialog extends DialogFragment implements SensorEventListene
         // new one. Both ends are offset by the current device heading. For example, with the
         // device at 30° (currentHeading -30) and the direction going from 10 to 50, the arrow
         // turns from -20 to 20.
-        float yawdeg =lastHeading;
+        float previousHeading =lastHeading;
         lastHeading = Float.valueOf(event.getDirection());
 
         float stakeoutDistance = Float.valueOf(event.getDistance());
@@ -249,7 +249,7 @@ public class StakeoutDialog extends DialogFragment implements SensorEventListene
             compassPostionView.setPosition(compassMeatureView.getPositionValue(stakeoutDistance));
         }
 
-        RotateAnimation ra = new RotateAnimation(currentHeading+yawdeg, currentHeading+lastHeading ,
+        RotateAnimation ra = new RotateAnimation(currentHeading+previousHeading, currentHeading+lastHeading ,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         ra.setDuration(200);
         // fillAfter keeps the end angle after the 200 ms animation. The animation does not change
@@ -258,7 +258,7 @@ public class StakeoutDialog extends DialogFragment implements SensorEventListene
         compassDirectionImage.startAnimation(ra);
 
 
-        RotateAnimation ra1 = new RotateAnimation(currentHeading+yawdeg, currentHeading+lastHeading ,
+        RotateAnimation ra1 = new RotateAnimation(currentHeading+previousHeading, currentHeading+lastHeading ,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         ra1.setDuration(200);
         ra1.setFillAfter(true);
@@ -269,15 +269,15 @@ public class StakeoutDialog extends DialogFragment implements SensorEventListene
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         CustomAlertDialogBuilder  builder = new CustomAlertDialogBuilder(getActivity()).setTitle("");
-        LayoutInflater mLi = getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
-        View view = mLi.inflate(R.layout.layout_tools_stakeout_detail, null);
+        View view = inflater.inflate(R.layout.layout_tools_stakeout_detail, null);
         builder.setView(view);
 
         initViews(view);
 
-        CustomAlertDialog2 m_dialog = builder.create();
-        m_dialog.setOnDialogShowListener(new OnDialogShowListener() {
+        CustomAlertDialog2 alertDialog = builder.create();
+        alertDialog.setOnDialogShowListener(new OnDialogShowListener() {
             @Override
             public void onDialogShow(Dialog dialog) {
                 CustomAlertDialog2   tempDialog = (CustomAlertDialog2)dialog;
@@ -285,24 +285,24 @@ public class StakeoutDialog extends DialogFragment implements SensorEventListene
 
                 // widen the dialog in landscape orientation
                 if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-                    ViewGroup.LayoutParams  layout = content.getLayoutParams();
+                    ViewGroup.LayoutParams  params = content.getLayoutParams();
                     // Layout params width is in pixels, so the dialog is 800 px wide regardless of
                     // screen density.
-                    layout.width = 800;
-                    content.setLayoutParams(layout);
+                    params.width = 800;
+                    content.setLayoutParams(params);
                 }
 
             }
         });
 
-        return m_dialog;
+        return alertDialog;
     }
 
     @Override
     public void onClick(View v)
     {
-        int iID = v.getId();
-        if (iID == R.id.imageViewClose){
+        int id = v.getId();
+        if (id == R.id.imageViewClose){
             StakeoutDialog.this.dismiss();
         }
     }
