@@ -66,10 +66,10 @@ public class ToolsManagerPopWindow extends PopupWindow implements ViewPager.OnPa
 		rootView = inflater.inflate(R.layout.layout_tools_manager, null);
 		this.setContentView(rootView);
 		View toolsManagerRoot = rootView.findViewById(R.id.layourToolsManagerRoot);
-		ViewTreeObserver vto = toolsManagerRoot.getViewTreeObserver();
+		ViewTreeObserver viewTreeObserver = toolsManagerRoot.getViewTreeObserver();
 		// The root has no width yet during construction, so the cursor is placed from a pre-draw
 		// callback after measuring.
-		vto.addOnPreDrawListener(this);
+		viewTreeObserver.addOnPreDrawListener(this);
 
 		// 弹出窗体的宽
 		this.setWidth(LayoutParams.WRAP_CONTENT);
@@ -376,13 +376,13 @@ public class ToolsManagerPopWindow extends PopupWindow implements ViewPager.OnPa
 		Animation animation = null;
 		// One tab slot's width, the distance the cursor travels. With offset 150 and bitmap 60
 		// that is 360, half of 720.
-		int one = offset * 2 + bmpW;//动画图偏移量
+		int tabWidth = offset * 2 + bmpW;//动画图偏移量
 		switch (position) {
 			case 0: 
-                animation = new TranslateAnimation(one, 0, 0, 0);
+                animation = new TranslateAnimation(tabWidth, 0, 0, 0);
                 break;
             case 1://动画图片移动
-            	animation = new TranslateAnimation(0, one, 0, 0);
+            	animation = new TranslateAnimation(0, tabWidth, 0, 0);
             	break;
 		}
 		if (animation != null)
