@@ -57,8 +57,7 @@ public class ParseUtils {
 
         // This is the straight-line chord in Earth-centred space in metres, not a distance along
         // the surface.
-        double sa = Math.pow(XA[0] - XB[0], 2) + Math.pow(YA[0] - YB[0], 2) + Math.pow(ZA[0] - ZB[0], 2);
-        return Math.sqrt(sa);
+        return Math.sqrt(Math.pow(XA[0] - XB[0], 2) + Math.pow(YA[0] - YB[0], 2) + Math.pow(ZA[0] - ZB[0], 2));
     }
 
     /**
