@@ -178,129 +178,129 @@ public abstract class CGPSParseTrimbleB {
             //报文接收完毕 解析
             if (m_Trimble40h.nPageIndex == m_Trimble40h.nPageTotal && m_Trimble40h.nPageTotal >= 0) {
                 int nAllLen = m_Trimble40h.ParseBuffer.position();
-                int temindex = 0;
-                int nType = 0, nDataLen = 0, nTemIndex = 0;
+                int recordStart = 0;
+                int nType = 0, nDataLen = 0, fieldIndex = 0;
 
 
                 // Records are a type byte, a length byte, then that many bytes, so the next record
-                // starts at temindex + length + 2. The loop ends once the joined data is used up,
+                // starts at recordStart + length + 2. The loop ends once the joined data is used up,
                 // or at the first record whose length would run past it.
                 while (true) {
-                    if (temindex + 2 > nAllLen) {
+                    if (recordStart + 2 > nAllLen) {
                         return true;
                     }
-                    nType = m_Trimble40h.ParseBuffer.get(temindex) & 0xFF;
-                    nDataLen = m_Trimble40h.ParseBuffer.get(temindex + 1) & 0xFF;
+                    nType = m_Trimble40h.ParseBuffer.get(recordStart) & 0xFF;
+                    nDataLen = m_Trimble40h.ParseBuffer.get(recordStart + 1) & 0xFF;
 
-                    if (temindex + nDataLen > nAllLen) {
+                    if (recordStart + nDataLen > nAllLen) {
                         return true;
                     }
                     switch (nType) {
                         case TRIMBLE_40H_1_POSITION_TIME:
-                            nTemIndex = temindex + 2;
-                            long gpsTime = m_Trimble40h.ParseBuffer.getInt(nTemIndex) & 0xFFFFFFFFL;
-                            nTemIndex = nTemIndex + 4;
-                            int weekNumber = m_Trimble40h.ParseBuffer.getShort(nTemIndex) & 0xFFFF;
+                            fieldIndex = recordStart + 2;
+                            long gpsTime = m_Trimble40h.ParseBuffer.getInt(fieldIndex) & 0xFFFFFFFFL;
+                            fieldIndex = fieldIndex + 4;
+                            int weekNumber = m_Trimble40h.ParseBuffer.getShort(fieldIndex) & 0xFFFF;
 
-                            nTemIndex = nTemIndex + 2;
-                            SVS_USED = m_Trimble40h.ParseBuffer.get(nTemIndex);
-                            nTemIndex++;
+                            fieldIndex = fieldIndex + 2;
+                            SVS_USED = m_Trimble40h.ParseBuffer.get(fieldIndex);
+                            fieldIndex++;
 
-                            POSITION_FLAGS_1 = m_Trimble40h.ParseBuffer.get(nTemIndex);
-                            nTemIndex++;
+                            POSITION_FLAGS_1 = m_Trimble40h.ParseBuffer.get(fieldIndex);
+                            fieldIndex++;
 
-                            POSITION_FLAGS_2 = m_Trimble40h.ParseBuffer.get(nTemIndex);
-                            nTemIndex++;
+                            POSITION_FLAGS_2 = m_Trimble40h.ParseBuffer.get(fieldIndex);
+                            fieldIndex++;
 
-                            INITIALIZATION_NUMBER = m_Trimble40h.ParseBuffer.get(nTemIndex);
+                            INITIALIZATION_NUMBER = m_Trimble40h.ParseBuffer.get(fieldIndex);
 
                             OnGpsStatusChange(gpsTime, weekNumber, SVS_USED, POSITION_FLAGS_1, POSITION_FLAGS_2);
                             break;
                         case TRIMBLE_40H_2_LAT_LONG_HEIGHT:
                             // Latitude and longitude are read as radians and stored in degrees;
                             // 0.5 rad gives about 28.65°. Height at offset 18 is in metres.
-                            LATITUDE = m_Trimble40h.ParseBuffer.getDouble(temindex + 2) * 180 / Math.PI; //纬度  单位为:度  PI/180;
-                            LONGITUDE = m_Trimble40h.ParseBuffer.getDouble(temindex + 10) * 180 / Math.PI; //经度  单位为:度  PI/180;
-                            HEIGHT = m_Trimble40h.ParseBuffer.getDouble(temindex + 18); //高度  单位为:米
+                            LATITUDE = m_Trimble40h.ParseBuffer.getDouble(recordStart + 2) * 180 / Math.PI; //纬度  单位为:度  PI/180;
+                            LONGITUDE = m_Trimble40h.ParseBuffer.getDouble(recordStart + 10) * 180 / Math.PI; //经度  单位为:度  PI/180;
+                            HEIGHT = m_Trimble40h.ParseBuffer.getDouble(recordStart + 18); //高度  单位为:米
                             OnGpsPositionChange(LATITUDE, LONGITUDE, HEIGHT);
                             break;
                         case TRIMBLE_40H_34_ALL_SV_DETAILED_INFO:
                             // Count at offset 2, then one 10-byte block per satellite from offset
                             // 3: PRN, system, flags1, flags2, elevation, azimuth (2 bytes), three
                             // SNR bytes.
-                            int nSatNumber = m_Trimble40h.ParseBuffer.get(temindex + 2) & 0xff;
+                            int nSatNumber = m_Trimble40h.ParseBuffer.get(recordStart + 2) & 0xff;
                             List<Satellite> satellites = new ArrayList<Satellite>();
                             satellites.clear();
 
                             for (int i = 0; i < nSatNumber; i++) {
-                                Satellite satTem = new Satellite();
-                                int nPos = temindex + 3 + i * 10;
-                                satTem.nPRN = m_Trimble40h.ParseBuffer.get(nPos + 0) & 0xFF;
+                                Satellite satellite = new Satellite();
+                                int nPos = recordStart + 3 + i * 10;
+                                satellite.nPRN = m_Trimble40h.ParseBuffer.get(nPos + 0) & 0xFF;
                                 int nSatelliteSystem = m_Trimble40h.ParseBuffer.get(nPos + 1);
                                 switch (nSatelliteSystem) {
                                     case 0:
-                                        satTem.nSVSystem = "G";
+                                        satellite.nSVSystem = "G";
                                         break;
                                     case 1:
-                                        satTem.nSVSystem = "S";
+                                        satellite.nSVSystem = "S";
                                         break;
                                     case 2:
-                                        satTem.nSVSystem = "R";
+                                        satellite.nSVSystem = "R";
                                         // R 系统 PRN 对这些机型要 + 37
                                         if (nMachinetype == 0 || nMachinetype == 1) {
-                                            satTem.nPRN = satTem.nPRN + 37;
+                                            satellite.nPRN = satellite.nPRN + 37;
                                         }
                                         break;
                                     case 3:
-                                        satTem.nSVSystem = "E";
+                                        satellite.nSVSystem = "E";
                                         break;
                                     case 4:
-                                        satTem.nSVSystem = "J";
+                                        satellite.nSVSystem = "J";
                                         break;
                                     case 5:
-                                        satTem.nSVSystem = "C";
+                                        satellite.nSVSystem = "C";
                                         // Only machine type 0 shifts "C" PRNs, by 160.
                                         if(nMachinetype == 0){
-                                            satTem.nPRN = satTem.nPRN + 160 ;
+                                            satellite.nPRN = satellite.nPRN + 160 ;
                                         }
                                         break;
                                     default:
-                                        satTem.nSVSystem = "OTHER";
+                                        satellite.nSVSystem = "OTHER";
                                         break;
                                 }
                                 nPos += 2;
                                 getMask(m_Trimble40h.ParseBuffer.get(nPos));
                                 getBooleanArray(m_Trimble40h.ParseBuffer.get(nPos));
 
-                                satTem.nSVFlags1 = m_Trimble40h.ParseBuffer.get(nPos);
-                                satTem.nSVFlags2 = m_Trimble40h.ParseBuffer.get(nPos + 1);
+                                satellite.nSVFlags1 = m_Trimble40h.ParseBuffer.get(nPos);
+                                satellite.nSVFlags2 = m_Trimble40h.ParseBuffer.get(nPos + 1);
 
                                 // All of bits 0x47 set gives 3; otherwise all of 0x87 set gives 2;
                                 // else 0. 0xC7 matches both and yields 3.
-                                byte nSVFlag1 = (byte) (satTem.nSVFlags1 & 0x47);
+                                byte nSVFlag1 = (byte) (satellite.nSVFlags1 & 0x47);
                                 if (nSVFlag1 == 0x47) {
-                                    satTem.nStatus = 3;
+                                    satellite.nStatus = 3;
                                 } else {
-                                    int nSVFlag2 = satTem.nSVFlags1 & 0x87;
+                                    int nSVFlag2 = satellite.nSVFlags1 & 0x87;
                                     if (nSVFlag2 == 0x87) {
-                                        satTem.nStatus = 2;
+                                        satellite.nStatus = 2;
                                     } else {
-                                        satTem.nStatus = 0;
+                                        satellite.nStatus = 0;
                                     }
                                 }
 
                                 nPos += 2;
-                                satTem.nElevation_Signed = m_Trimble40h.ParseBuffer.get(nPos);
-                                byte[] temarray = {m_Trimble40h.ParseBuffer.get(nPos + 1), m_Trimble40h.ParseBuffer.get(nPos + 2)};
+                                satellite.nElevation_Signed = m_Trimble40h.ParseBuffer.get(nPos);
+                                byte[] azimuthBytes = {m_Trimble40h.ParseBuffer.get(nPos + 1), m_Trimble40h.ParseBuffer.get(nPos + 2)};
                                 // High byte first: 0x01, 0x2C gives 300.
-                                satTem.nAzimuth = (short) ((temarray[1] & 0xFF) | (temarray[0] & 0xff) << 8);
+                                satellite.nAzimuth = (short) ((azimuthBytes[1] & 0xFF) | (azimuthBytes[0] & 0xff) << 8);
 
                                 // Raw values are quarter units, truncated: 182 becomes 45.
-                                satTem.nSNRL1_4 = (int) ((m_Trimble40h.ParseBuffer.get(nPos + 3) & 0xff) / 4.0f);
-                                satTem.nSNRL2_4 = (int) ((m_Trimble40h.ParseBuffer.get(nPos + 4) & 0xff) / 4.0f);
-                                satTem.nSNRL5_4 = (int) ((m_Trimble40h.ParseBuffer.get(nPos + 5) & 0xff) / 4.0f);
+                                satellite.nSNRL1_4 = (int) ((m_Trimble40h.ParseBuffer.get(nPos + 3) & 0xff) / 4.0f);
+                                satellite.nSNRL2_4 = (int) ((m_Trimble40h.ParseBuffer.get(nPos + 4) & 0xff) / 4.0f);
+                                satellite.nSNRL5_4 = (int) ((m_Trimble40h.ParseBuffer.get(nPos + 5) & 0xff) / 4.0f);
 
-                                satellites.add(satTem);
+                                satellites.add(satellite);
                             }
                             OnGpsSatellitesChange(satellites);
                             break;
@@ -308,7 +308,7 @@ public abstract class CGPSParseTrimbleB {
                             break;
                     }
                     nDataLen += 2;
-                    temindex += nDataLen;
+                    recordStart += nDataLen;
                 }
             }
 
