@@ -184,11 +184,11 @@ public class SurfaceSaveHandler extends ActivityController {
                     .setPositiveButton(R.string.global_sure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent it = new Intent();
-                            it.setAction(Intent.ACTION_VIEW);
-                            it.setData(Uri.parse("file://" + reportPath));
-                            it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                            activity.startActivity(it);
+                            Intent browserIntent = new Intent();
+                            browserIntent.setAction(Intent.ACTION_VIEW);
+                            browserIntent.setData(Uri.parse("file://" + reportPath));
+                            browserIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                            activity.startActivity(browserIntent);
                         }
                     })
                     .setNegativeButton(R.string.global_cancel, new DialogInterface.OnClickListener() {
