@@ -218,8 +218,8 @@ public class TrajectoryExportDialog extends DialogFragment implements View.OnCli
             return;
         }
         // This is the same view as editImage.
-        ImageView addButton = (ImageView) v.findViewById(R.id.imageviewEdit);
-        addButton.setVisibility(View.VISIBLE);
+        ImageView editButton = (ImageView) v.findViewById(R.id.imageviewEdit);
+        editButton.setVisibility(View.VISIBLE);
 
         adapter = new TemplateListAdapter(getActivity());
         ListView templateList = (ListView) v.findViewById(R.id.listViewTrajectoryExportType);
@@ -295,7 +295,7 @@ public class TrajectoryExportDialog extends DialogFragment implements View.OnCli
 
         ExportManager manager = ExportManager.getInstance();
         int ret = manager.exportByFormat(selectedTemplateIndex,  fileName, this.recordIndexList);
-        Toast msg = Toast.makeText(getActivity(), "", Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(getActivity(), "", Toast.LENGTH_LONG);
         if (ret == 0) {
             ProjectManager mgr = ProjectManager.getInstance();
             String curTrajectoryDirPath = mgr.getExportPath();
@@ -309,15 +309,15 @@ public class TrajectoryExportDialog extends DialogFragment implements View.OnCli
             }
             strPath += "/" + fileName + "." +
                     ExportManager.getInstance().getItem(selectedTemplateIndex).extension;
-            msg.setText(getString(R.string.setting_item_trajectory_manager_export_success) + strPath);
+            toast.setText(getString(R.string.setting_item_trajectory_manager_export_success) + strPath);
 
             callback.onExportFinished(multipleTemplateIdentifier, true);
         } else{
-            msg.setText(getString(R.string.setting_item_trajectory_manager_export_fail));
+            toast.setText(getString(R.string.setting_item_trajectory_manager_export_fail));
 
             callback.onExportFinished(multipleTemplateIdentifier, false);
         }
-        msg.show();
+        toast.show();
     }
 
     @Override
@@ -356,12 +356,12 @@ public class TrajectoryExportDialog extends DialogFragment implements View.OnCli
         // Opens the custom format editor with format 0's fields. header, scale and mode are sent
         // as Description, AngleFormat and Separator.
         if (identifier == R.id.imageviewEdit) {
-            ExportOption o = ExportManager.getInstance().getItem(0);
-            String title = o.name;
-            String fileExtension = o.extension;
-            String description = o.header;
-            int angleFormat =  o.scale;
-            int fractionSeparator = o.mode;
+            ExportOption option = ExportManager.getInstance().getItem(0);
+            String title = option.name;
+            String fileExtension = option.extension;
+            String description = option.header;
+            int angleFormat =  option.scale;
+            int fractionSeparator = option.mode;
 
             Intent intent = new Intent();
             intent.setClass(getActivity(), SurveyPointManagerPageCustomsFileTypeActivity.class);
@@ -424,11 +424,11 @@ public class TrajectoryExportDialog extends DialogFragment implements View.OnCli
      * EventBus delivers this on the main thread, so the list can be updated directly. Only index 1
      * reloads the formats. selectedTemplateIndex is kept as the same position.
      */
-    public void onEventMainThread(Indexed i) {
-        if (i == null) {
+    public void onEventMainThread(Indexed event) {
+        if (event == null) {
             return;
         }
-        if (i.getIndex() == 1) {
+        if (event.getIndex() == 1) {
             loadFormats();
             adapter.notifyDataSetChanged();
         }
