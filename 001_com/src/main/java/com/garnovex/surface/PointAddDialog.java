@@ -213,15 +213,15 @@ public class PointAddDialog extends DialogFragment implements RadioGroup.OnCheck
             // radio button are set before the fields are filled.
             this.onCheckedChanged(radioSource, R.id.radioRourceNEH);
 
-            // In NEH mode Temp0 is the north value, even though the variable is named latitude.
-            double latitude = getArguments().getDouble("Temp0");
-            if (Math.abs(latitude)>1e-10) {
-                northNehEdit.setText(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, latitude));
+            // In NEH mode Temp0 is the north value.
+            double north = getArguments().getDouble("Temp0");
+            if (Math.abs(north)>1e-10) {
+                northNehEdit.setText(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, north));
 
             }
-            double longitude = getArguments().getDouble("Temp1");
-            if (Math.abs(longitude)>1e-10) {
-                eastNehEdit.setText(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, longitude));
+            double east = getArguments().getDouble("Temp1");
+            if (Math.abs(east)>1e-10) {
+                eastNehEdit.setText(String.format(Locale.ENGLISH, GeoUtils.format3Decimals, east));
             }
         }
         else if (nCoordType==1)
@@ -331,7 +331,7 @@ public class PointAddDialog extends DialogFragment implements RadioGroup.OnCheck
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-        int nUnit = BasicConfig.getInstance(null).getUnitAngle();
+        int unitAngle = BasicConfig.getInstance(null).getUnitAngle();
         // Keeps the radio button in step when this method is called directly from initViews.
         group.check(checkedId);
         if(checkedId == R.id.radioRourceNEH)
@@ -370,7 +370,7 @@ public class PointAddDialog extends DialogFragment implements RadioGroup.OnCheck
                 longitudeEdit.setVisibility(View.VISIBLE);
                 // With angle unit 0 the angle fields start empty. Any other unit pre-loads a
                 // degree-minute-second template.
-                if (nUnit == 0) {
+                if (unitAngle == 0) {
                     latitudeEdit.setNumeralText("");
                     longitudeEdit.setNumeralText("");
                 }else
@@ -388,7 +388,7 @@ public class PointAddDialog extends DialogFragment implements RadioGroup.OnCheck
         String dialogTitle = getArguments().getString("SelectTemplateTitle");
         // Read before initViews so templateId is already set when submitPoint checks it.
         templateId = getArguments().getInt("MultipleTemplateIdentifier");
-        CustomAlertDialog2.CustomAlertDialogBuilder mBuilder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
+        CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(getActivity())
                 .setTitle(dialogTitle)
                 .setPositiveButton(R.string.global_sure, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -425,8 +425,8 @@ public class PointAddDialog extends DialogFragment implements RadioGroup.OnCheck
             if (str != null)
                 eastNehEdit.setText(str);
         }
-        mBuilder.setView(rootView);
-        CustomAlertDialog2 dialog = mBuilder.create();
+        builder.setView(rootView);
+        CustomAlertDialog2 dialog = builder.create();
         dialog.setOnDialogShowListener(new CustomAlertDialog2.OnDialogShowListener() {
 
             @Override
