@@ -28,9 +28,9 @@ public class ApnUtils {
     /**
      * Carrier table, preferred-APN entry and current-APN entry of the telephony provider.
      */
-    public static Uri apn_content1 = Uri.parse("content://telephony/carriers");
-    public static Uri apn_content2 = Uri.parse("content://telephony/carriers/preferapn");
-    public static Uri apn_content3 = Uri.parse("content://telephony/carriers/current");
+    public static Uri carriersUri = Uri.parse("content://telephony/carriers");
+    public static Uri preferredApnUri = Uri.parse("content://telephony/carriers/preferapn");
+    public static Uri currentApnUri = Uri.parse("content://telephony/carriers/current");
     private static String TAG = "APNUitils";
 
     /**
@@ -80,8 +80,8 @@ public class ApnUtils {
             }
 
             // Get the SIM operator numeric
-            String NUMERIC = getSIMInfo(context);
-            if (NUMERIC == null) {
+            String numeric = getSIMInfo(context);
+            if (numeric == null) {
                 return -1;
             }
             ContentResolver resolver = context.getContentResolver();
@@ -90,7 +90,7 @@ public class ApnUtils {
             values.put("apn", apn.apn_name);
             values.put("type", apn.apn_type);
             // numeric ties the row to the current SIM operator. getAvailableAPNList filters on it.
-            values.put("numeric", NUMERIC);
+            values.put("numeric", numeric);
             values.put("mcc", apn.apn_mcc);
             values.put("mnc", apn.apn_mnc);
             values.put("proxy", apn.apn_proxy);
@@ -107,7 +107,7 @@ public class ApnUtils {
 
             Cursor c = null;
             // Insert new
-            Uri newRow = resolver.insert(apn_content1, values);
+            Uri newRow = resolver.insert(carriersUri, values);
             if (newRow != null) {
                 c = resolver.query(newRow, null, null, null, null);
                 int idIndex = c.getColumnIndex("_id");
@@ -136,8 +136,8 @@ public class ApnUtils {
         ContentValues values = new ContentValues();
         values.put("apn_id", id);
         try {
-            resolver.update(apn_content2, values, null, null);
-            Cursor c = resolver.query(apn_content2,
+            resolver.update(preferredApnUri, values, null, null);
+            Cursor c = resolver.query(preferredApnUri,
                     new String[]{"name", "apn"}, "_id=" + id, null, null);
             if (c != null) {
                 res = c.moveToFirst();
@@ -168,7 +168,7 @@ public class ApnUtils {
         try {
             ContentResolver resolver = context.getContentResolver();
 
-            c = resolver.query(apn_content1, null, null, null, null);
+            c = resolver.query(carriersUri, null, null, null, null);
 
             while (c != null && c.moveToNext()) {
                 String name = c.getString(c.getColumnIndex("apn"));
@@ -203,7 +203,7 @@ public class ApnUtils {
                 // apn_name is never null here, because the query's "apn != ''" also drops NULL apn
                 // rows.
                 if (apn.apn_name.equals(apnName)) {
-                    resolver.delete(apn_content1, "_id = ?", new String[]{apn.id});
+                    resolver.delete(carriersUri, "_id = ?", new String[]{apn.id});
                 }
             }
 
@@ -220,15 +220,15 @@ public class ApnUtils {
      * fails.
      */
     public static ArrayList<ApnNode> getAvailableAPNList(Context context) {
-        String NUMERIC = getSIMInfo(context);
+        String numeric = getSIMInfo(context);
         ApnNode apn = null;
         ArrayList<ApnNode> apnList = new ArrayList<ApnNode>();
         Cursor cursor = null;
         try {
             ContentResolver resolver = context.getContentResolver();
-            // NUMERIC is placed directly in the selection string.
-            cursor = resolver.query(apn_content1, projection,
-                    "numeric = '" + NUMERIC + "' and current is not null and apn != '' and type != 'ims'", null,
+            // numeric is placed directly in the selection string.
+            cursor = resolver.query(carriersUri, projection,
+                    "numeric = '" + numeric + "' and current is not null and apn != '' and type != 'ims'", null,
                     "name ASC");
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -285,7 +285,7 @@ public class ApnUtils {
 
         try {
             ContentResolver resolver = context.getContentResolver();
-            Cursor cursor = resolver.query(apn_content1, projection, null, null, null);
+            Cursor cursor = resolver.query(carriersUri, projection, null, null, null);
             if (cursor != null) {
 
                 if (cursor.moveToFirst()) {
@@ -334,26 +334,26 @@ public class ApnUtils {
      */
     public static String getCurrAPNId(Context context) {
         // Gets the id of the current preferred APN
-        String ApnId = null;
+        String apnId = null;
 
         try {
 
             ContentResolver resolver = context.getContentResolver();
 
-            Cursor cursor = resolver.query(apn_content2, projection, null, null, null);
+            Cursor cursor = resolver.query(preferredApnUri, projection, null, null, null);
             if (cursor != null) {
 
                 if (cursor.moveToFirst()) {
-                    ApnId = cursor.getString(cursor.getColumnIndex("_id"));
+                    apnId = cursor.getString(cursor.getColumnIndex("_id"));
                 }
                 cursor.close();
             }
-            Log.i(TAG, "getCurApnId:" + ApnId);
+            Log.i(TAG, "getCurApnId:" + apnId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return ApnId;
+        return apnId;
     }
 
     /**
@@ -365,7 +365,7 @@ public class ApnUtils {
         try {
             ContentResolver resolver = context.getContentResolver();
 
-            Cursor cursor = resolver.query(apn_content2, projection, null, null, null);
+            Cursor cursor = resolver.query(preferredApnUri, projection, null, null, null);
             if (cursor != null) {
 
                 if (cursor.moveToFirst()) {
@@ -421,7 +421,7 @@ public class ApnUtils {
             values.put("roaming_protocol", apn.roaming_protocol);
             values.put("apn_id", apn.id);
 
-            resolver.update(apn_content2, values, null, null);
+            resolver.update(preferredApnUri, values, null, null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -453,7 +453,7 @@ public class ApnUtils {
             values.put("protocol", apn.protocol);
             values.put("roaming_protocol", apn.roaming_protocol);
 
-            resolver.update(apn_content1, values, "_id = ?",
+            resolver.update(carriersUri, values, "_id = ?",
                     new String[]{apn.id});
 
         } catch (Exception ex) {
