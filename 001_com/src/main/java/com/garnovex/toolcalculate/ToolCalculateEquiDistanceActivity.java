@@ -38,8 +38,8 @@ public class ToolCalculateEquiDistanceActivity  extends CustomActivity
     private ToolCoordinate pointA = new ToolCoordinate();
     private ToolCoordinate pointB = new ToolCoordinate();
     private List<ToolCoordinate> resultPoints = new ArrayList<ToolCoordinate>();
-    private String projectName = "";
-    private String projectCode = "";
+    private String pointName = "";
+    private String pointCode = "";
     private boolean hasResult = false;
 
 	private PointSelectManager pickerHelper = null;
@@ -64,25 +64,25 @@ public class ToolCalculateEquiDistanceActivity  extends CustomActivity
      * Fills the three fields in N, E, H order with three decimals. A null coordinate leaves the
      * fields untouched.
      */
-    private void showCoordinates(int coordrEdit1, int coordrEdit2, int coordrEdit3, ToolCoordinate coordr) {
-        if (coordr == null) {
+    private void showCoordinates(int northEditId, int eastEditId, int heightEditId, ToolCoordinate coordinate) {
+        if (coordinate == null) {
             return;
         }
-        setEditTextValue(coordrEdit1, String.format(GeoUtils.format3Decimals, coordr.getDCoorN()));
-        setEditTextValue(coordrEdit2, String.format(GeoUtils.format3Decimals, coordr.getDCoorE()));
-        setEditTextValue(coordrEdit3, String.format(GeoUtils.format3Decimals, coordr.getDCoorH()));
+        setEditTextValue(northEditId, String.format(GeoUtils.format3Decimals, coordinate.getDCoorN()));
+        setEditTextValue(eastEditId, String.format(GeoUtils.format3Decimals, coordinate.getDCoorE()));
+        setEditTextValue(heightEditId, String.format(GeoUtils.format3Decimals, coordinate.getDCoorH()));
     }
     
-    private void setPanelVisibility(boolean Apoint, boolean Bpoint)
+    private void setPanelVisibility(boolean showPointA, boolean showPointB)
     {
     	View parent =  findViewById(R.id.layoutToolCalculateCommonA);
-        parent.setVisibility(Apoint ? View.VISIBLE : View.GONE);
+        parent.setVisibility(showPointA ? View.VISIBLE : View.GONE);
         parent =  findViewById(R.id.layoutToolCalculateCommonContentA);
-        parent.setVisibility(Apoint ? View.VISIBLE : View.GONE);
+        parent.setVisibility(showPointA ? View.VISIBLE : View.GONE);
         parent =  findViewById(R.id.layoutToolCalculateCommonB);
-        parent.setVisibility(Bpoint ? View.VISIBLE : View.GONE);
+        parent.setVisibility(showPointB ? View.VISIBLE : View.GONE);
         parent =  findViewById(R.id.layoutToolCalculateCommonContentB);
-        parent.setVisibility(Bpoint ? View.VISIBLE : View.GONE);
+        parent.setVisibility(showPointB ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -142,12 +142,12 @@ public class ToolCalculateEquiDistanceActivity  extends CustomActivity
 			for (int i = 0; i < resultPoints.size(); i++) {
 				// The same list is refilled for every point as [name, code].
 				itemValues.clear();
-				itemValues.add(GeoUtils.incrementNumberSuffix(projectName, i));
-				itemValues.add(projectCode);
+				itemValues.add(GeoUtils.incrementNumberSuffix(pointName, i));
+				itemValues.add(pointCode);
 
 				ToolCoordinate item = resultPoints.get(i);
-				PointRecord project =  GeoUtils.createPointNow(item.getDCoorN(), item.getDCoorE(), item.getDCoorH());
-				PointLayerManager.getInstance().savePoint(project, itemValues);
+				PointRecord point =  GeoUtils.createPointNow(item.getDCoorN(), item.getDCoorE(), item.getDCoorH());
+				PointLayerManager.getInstance().savePoint(point, itemValues);
 			}
 
 			finish();
@@ -247,28 +247,28 @@ public class ToolCalculateEquiDistanceActivity  extends CustomActivity
 	        double angle = GeoUtils.azimuth(pointA.getDCoorN(), pointA.getDCoorE(), pointB.getDCoorN(), pointB.getDCoorE());
 
 	        double deltaHeight = (pointB.getDCoorH() - pointA.getDCoorH()) / pointNum;
-	        CPositionOffset_1Pt1Line1Angle calculate = new CPositionOffset_1Pt1Line1Angle();
+	        CPositionOffset_1Pt1Line1Angle offsetSolver = new CPositionOffset_1Pt1Line1Angle();
 
 	        ToolAngle knownAngle = new ToolAngle();
 	        ToolDistance knownDistance = new ToolDistance();
 
 	        // Every point is offset from A along the same A-to-B azimuth. The step number i + 1
 	        // scales both the distance and the height difference.
-	        calculate.SetKnownPointP1(pointA);
+	        offsetSolver.SetKnownPointP1(pointA);
 
 	        // Runs pointNum - 1 = interval times, so neither A nor B is included in the results.
 	        for (int i = 0; i < pointNum - 1; i++) {
 	            knownAngle.setDAngle(angle);
 	            knownAngle.setDDHeight(deltaHeight * (i + 1));
 
-	            calculate.SetKnownAngleAndHeight1(knownAngle);
+	            offsetSolver.SetKnownAngleAndHeight1(knownAngle);
 
 	            knownDistance.setDDistance(singleDistance * (i + 1));
 	            knownDistance.setDDHeight(0);
 
-	            calculate.SetKnownDistanceAndHeight1(knownDistance);
+	            offsetSolver.SetKnownDistanceAndHeight1(knownDistance);
 
-	            ToolCoordinate resultPoint = calculate.GetOffsetCoordinate();
+	            ToolCoordinate resultPoint = offsetSolver.GetOffsetCoordinate();
 	            resultPoints.add(resultPoint);
 	        }
 
@@ -278,13 +278,13 @@ public class ToolCalculateEquiDistanceActivity  extends CustomActivity
 	        setTextViewText(R.id.textViewIndirectSurveyResult, resultString);
 		    final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollViewIndirectSurvey);
 		    if (scrollView != null) {
-		    	final View pointupAreaView = layout;
+		    	final View resultView = layout;
 		    	// Posted so the scroll runs after the next layout pass, when the newly visible
 		    	// result layout has its real top position.
 		    	scrollView.post(new Runnable() {
 		    		@Override
 		    		public void run() {
-		    			scrollView.scrollTo(0, pointupAreaView.getTop());
+		    			scrollView.scrollTo(0, resultView.getTop());
 		    		}
 		    	});
 		    }
@@ -323,53 +323,53 @@ public class ToolCalculateEquiDistanceActivity  extends CustomActivity
 	 * 100 is the id given to the name and code dialog opened by the save button.
 	 */
 	@Override
-    public void onInputConfirmed(int callBackInt, String callbackString1, String callbackString2) {
-        if (callBackInt == 100) {
-            projectName = callbackString1;
-            projectCode = callbackString2;
+    public void onInputConfirmed(int dialogId, String name, String code) {
+        if (dialogId == 100) {
+            pointName = name;
+            pointCode = code;
             saveToProject();
         }
     }
 
 	/**
-	 * 101 and 102 are the ids of the A and B pick dialogs. Flag 0 takes the picked coordinate,
-	 * which must hold exactly N, E and H. Flag 1 opens manual input, whose result comes back with
+	 * 101 and 102 are the ids of the A and B pick dialogs. Choice 0 takes the picked coordinate,
+	 * which must hold exactly N, E and H. Choice 1 opens manual input, whose result comes back with
 	 * request code 11 or 12.
 	 */
 	@Override
-	public void onListItemSelected(int callBackInt, int flag, ArrayList<String> items) {
-		if (callBackInt == 101) {
-			if (flag == 0) {
-				double[] coordrArray = pickerHelper.getSecondaryCoordinates();
-				if (coordrArray.length != 3) {
+	public void onListItemSelected(int dialogId, int which, ArrayList<String> items) {
+		if (dialogId == 101) {
+			if (which == 0) {
+				double[] coordinates = pickerHelper.getSecondaryCoordinates();
+				if (coordinates.length != 3) {
 					return;
 				}
 	
 			    pointA.setBValidity(true);
-			    pointA.setDCoorN(coordrArray[0]);
-			    pointA.setDCoorE(coordrArray[1]);
-			    pointA.setDCoorH(coordrArray[2]);
+			    pointA.setDCoorN(coordinates[0]);
+			    pointA.setDCoorE(coordinates[1]);
+			    pointA.setDCoorH(coordinates[2]);
 	
 				showCoordinates(R.id.TextViewCoordrA1, R.id.TextViewCoordrA2, R.id.TextViewCoordrA3, pointA);
-			} else if (flag == 1) {
+			} else if (which == 1) {
 				pickerHelper.startInputActivity(11);
 				return;
 			}
 		}
-		else if (callBackInt == 102) {
-			if (flag == 0) {
-				double[] coordrArray = pickerHelper.getSecondaryCoordinates();
-				if (coordrArray.length != 3) {
+		else if (dialogId == 102) {
+			if (which == 0) {
+				double[] coordinates = pickerHelper.getSecondaryCoordinates();
+				if (coordinates.length != 3) {
 					return;
 				}
 	
 			    pointB.setBValidity(true);
-			    pointB.setDCoorN(coordrArray[0]);
-			    pointB.setDCoorE(coordrArray[1]);
-			    pointB.setDCoorH(coordrArray[2]);
+			    pointB.setDCoorN(coordinates[0]);
+			    pointB.setDCoorE(coordinates[1]);
+			    pointB.setDCoorH(coordinates[2]);
 	
 			    showCoordinates(R.id.TextViewCoordrB1, R.id.TextViewCoordrB2, R.id.TextViewCoordrB3, pointB);
-			} else if (flag == 1) {
+			} else if (which == 1) {
 				pickerHelper.startInputActivity(12);
 				return;
 			}
@@ -452,8 +452,8 @@ public class ToolCalculateEquiDistanceActivity  extends CustomActivity
 
         // These are defaults for the save dialog; they are replaced by whatever the user confirms
         // there.
-        projectName = PointLayerManager.getInstance().getPendingPointCode();
-        projectCode = PointLayerManager.getInstance().getPendingCode();
+        pointName = PointLayerManager.getInstance().getPendingPointCode();
+        pointCode = PointLayerManager.getInstance().getPendingCode();
 
 		initViews();
 	}
