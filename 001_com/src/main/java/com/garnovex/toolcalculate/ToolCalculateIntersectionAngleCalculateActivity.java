@@ -72,7 +72,7 @@ public class ToolCalculateIntersectionAngleCalculateActivity extends CustomActiv
         }
     }
 
-    private PointSelectManager averager = null;
+    private PointSelectManager pickerHelper = null;
     private Coordinate2 coordA = new Coordinate2();
     private Coordinate2 coordB = new Coordinate2();
     private Coordinate2 coordC = new Coordinate2();
@@ -134,11 +134,11 @@ public class ToolCalculateIntersectionAngleCalculateActivity extends CustomActiv
     }
 
     private void setResultVisible(boolean visible) {
-        View titleView = findViewById(R.id.layoutFourParamResult);
-        if (null == titleView)
+        View resultLayout = findViewById(R.id.layoutFourParamResult);
+        if (null == resultLayout)
             return;
 
-        titleView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        resultLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -176,7 +176,7 @@ public class ToolCalculateIntersectionAngleCalculateActivity extends CustomActiv
     }
 
     private void initViews() {
-        averager = PointSelectManager.getInstance(this);
+        pickerHelper = PointSelectManager.getInstance(this);
 
         findViewById(R.id.buttonAverageCaculate).setOnClickListener(this);
 
@@ -298,7 +298,7 @@ public class ToolCalculateIntersectionAngleCalculateActivity extends CustomActiv
     public void onListItemSelected(int requestCode, int which, ArrayList<String> itemStrings) {
         if (100 == requestCode) {
             if (0 == which) {
-                double[] coord = averager.getSecondaryCoordinates();
+                double[] coord = pickerHelper.getSecondaryCoordinates();
                 // Anything other than exactly three values is ignored and the point stays as it
                 // was.
                 if (3 != coord.length)
@@ -307,31 +307,31 @@ public class ToolCalculateIntersectionAngleCalculateActivity extends CustomActiv
                 setPointCoords(1, String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coord[0]), String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coord[1]), String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coord[2]));
 
             } else if(1 == which){
-                averager.startInputActivity(10);
+                pickerHelper.startInputActivity(10);
             }
         }
         if (200 == requestCode) {
             if (0 == which) {
-                double[] coord = averager.getSecondaryCoordinates();
+                double[] coord = pickerHelper.getSecondaryCoordinates();
                 if (3 != coord.length)
                         return;
 
                 setPointCoords(2, String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coord[0]), String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coord[1]), String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coord[2]));
 
             } else if(1 == which){
-                averager.startInputActivity(11);
+                pickerHelper.startInputActivity(11);
             }
         }
         if (300 == requestCode) {
             if (0 == which) {
-                double[] coord = averager.getSecondaryCoordinates();
+                double[] coord = pickerHelper.getSecondaryCoordinates();
                 if (3 != coord.length)
                     return;
 
                 setPointCoords(3, String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coord[0]), String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coord[1]), String.format(Locale.ENGLISH, GeoUtils.format3Decimals, coord[2]));
 
             } else if(1 == which){
-                averager.startInputActivity(12);
+                pickerHelper.startInputActivity(12);
             }
         }
     }
@@ -340,9 +340,9 @@ public class ToolCalculateIntersectionAngleCalculateActivity extends CustomActiv
      * Writes a field by id. Null text becomes "", and a missing view or one that is not an
      * EditText is left alone.
      */
-    public void setEditText(int edit, String newText) {
+    public void setEditText(int editId, String newText) {
         try {
-            EditText editText = (EditText) findViewById(edit);
+            EditText editText = (EditText) findViewById(editId);
             if (null == editText)
                 return;
 
@@ -355,13 +355,13 @@ public class ToolCalculateIntersectionAngleCalculateActivity extends CustomActiv
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent scrObjPair) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Input screens that return no Intent change nothing. Codes 10/11/12 fill A/B/C from the
         // ItemNorth/ItemEast/ItemHigh extras.
-        if (null == scrObjPair)
+        if (null == data)
             return;
 
-        Bundle bundle = scrObjPair.getExtras();
+        Bundle bundle = data.getExtras();
         if (10 == requestCode) {
             setPointCoords(1, bundle.getString("ItemNorth"), bundle.getString("ItemEast"), bundle.getString("ItemHigh"));
         } else if (11 == requestCode) {
@@ -370,7 +370,7 @@ public class ToolCalculateIntersectionAngleCalculateActivity extends CustomActiv
             setPointCoords(3, bundle.getString("ItemNorth"), bundle.getString("ItemEast"), bundle.getString("ItemHigh"));
         }
 
-        super.onActivityResult(requestCode, resultCode, scrObjPair);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -392,15 +392,15 @@ public class ToolCalculateIntersectionAngleCalculateActivity extends CustomActiv
         if (view.getId() == R.id.layoutToolCalculateCommonA) {
             // Request codes 100/200/300 come back through onDialogResult to choose which point is
             // filled.
-            averager.showBasicSelectDialog(-1, 100);
+            pickerHelper.showBasicSelectDialog(-1, 100);
             return;
         }
         if (view.getId() == R.id.layoutToolCalculateCommonB) {
-            averager.showBasicSelectDialog(-1, 200);
+            pickerHelper.showBasicSelectDialog(-1, 200);
             return;
         }
         if (view.getId() == R.id.layoutToolCalculateCommonC) {
-            averager.showBasicSelectDialog(-1, 300);
+            pickerHelper.showBasicSelectDialog(-1, 300);
             return;
         }
         if (view.getId() == R.id.TextViewPointA) {
