@@ -270,9 +270,9 @@ public class ToolsPagePanelInfoShowActivity extends FragmentActivity implements 
     @Override
     public void finish() {
         Intent intent = new Intent();;
-        Bundle b = new Bundle();
-        b.putInt("ToolsPagePanelSign", panelType);
-        intent.putExtras(b);
+        Bundle extras = new Bundle();
+        extras.putInt("ToolsPagePanelSign", panelType);
+        intent.putExtras(extras);
         this.setResult(RESULT_OK, intent);
         super.finish();
     }
@@ -348,15 +348,15 @@ public class ToolsPagePanelInfoShowActivity extends FragmentActivity implements 
             // not change the selection.
             holder.checkBox.setTag(position);
             holder.checkBox.setOnCheckedChangeListener(null);
-            boolean bchecked = false;
+            boolean checked = false;
             for (int i = 0; i < checkedIndices.size(); i++) {
                 int index = checkedIndices.get(i);
                 if (position == index) {
-                    bchecked = true;
+                    checked = true;
                     break;
                 }
             }
-            holder.checkBox.setChecked(bchecked);
+            holder.checkBox.setChecked(checked);
             holder.checkBox.setOnCheckedChangeListener(this);
             return convertView;
         }
@@ -384,15 +384,15 @@ public class ToolsPagePanelInfoShowActivity extends FragmentActivity implements 
                 checkBox.setChecked(false);
                 return;
             }
-            boolean bFind = false;
+            boolean found = false;
             for (int i = 0; i < checkedIndices.size(); i++) {
                 int index = checkedIndices.get(i);
                 if (position == index) {
-                    bFind = true;
+                    found = true;
                     break;
                 }
             }
-            if (!bFind) {
+            if (!found) {
                 checkedIndices.add(position);
             }
         }
@@ -444,15 +444,15 @@ public class ToolsPagePanelInfoShowActivity extends FragmentActivity implements 
             // With 9 base titles, row 2 is stored as 11.
             holder.checkBox.setTag(baseInfoTitles.size() + position);
             holder.checkBox.setOnCheckedChangeListener(null);
-            boolean bchecked = false;
+            boolean checked = false;
             for (int i = 0; i < checkedIndices.size(); i++) {
                 int index = checkedIndices.get(i);
                 if ((baseInfoTitles.size() + position) == index) {
-                    bchecked = true;
+                    checked = true;
                     break;
                 }
             }
-            holder.checkBox.setChecked(bchecked);
+            holder.checkBox.setChecked(checked);
             holder.checkBox.setOnCheckedChangeListener(this);
             return convertView;
         }
@@ -477,15 +477,15 @@ public class ToolsPagePanelInfoShowActivity extends FragmentActivity implements 
                 checkBox.setChecked(false);
                 return;
             }
-            boolean bFind = false;
+            boolean found = false;
             for (int i = 0; i < checkedIndices.size(); i++) {
                 int index = checkedIndices.get(i);
                 if (position == index) {
-                    bFind = true;
+                    found = true;
                     break;
                 }
             }
-            if (!bFind) {
+            if (!found) {
                 checkedIndices.add(position);
             }
         }
