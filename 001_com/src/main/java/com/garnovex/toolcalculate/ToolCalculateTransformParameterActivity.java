@@ -404,7 +404,7 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
         overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
     }
 
-    private void openAddActivity(TransformPointRecord record) {
+    private void openEditActivity(TransformPointRecord record) {
         if (null == record) {
             return;
         }
@@ -677,9 +677,9 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
         TransformPointRecord record = new TransformPointRecord();
         // When the load fails, the row is returned as it is. A recycled view then keeps the text
         // of whatever point it showed before.
-        boolean flag = this.transformParams.loadPoint(position, record);
+        boolean loaded = this.transformParams.loadPoint(position, record);
 
-        if (!flag) {
+        if (!loaded) {
             return convertView;
         }
 
@@ -751,11 +751,11 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
     public void onItemPicked() {
         TransformPointRecord record = new TransformPointRecord();
 
-        boolean flag = this.transformParams.loadPoint(this.selectedPosition, record);
-        if (!flag) {
+        boolean loaded = this.transformParams.loadPoint(this.selectedPosition, record);
+        if (!loaded) {
             return;
         }
-        openAddActivity(record);
+        openEditActivity(record);
 
     }
 
@@ -785,7 +785,7 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
      * Writes every point as one comma-separated line of 11 fields: name, N, E, H, B, L, source H,
      * HRms, VRms, usePlane Y/N, useHeight Y/N. The import below reads the same layout.
      */
-    private void exportTrajectory(String fileName) {
+    private void exportPointFile(String fileName) {
         // A name without a dot gets the .cot extension: "pts" becomes "pts.cot", while "pts.txt"
         // is kept as typed. importParamFile lists only .cot files.
         if (fileName.indexOf('.') < 0) {
@@ -814,7 +814,7 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
                 // Locale.CHINESE formats with a '.' decimal point, so the number fields cannot
                 // clash with the comma separators. B and L are written as formatted angle strings
                 // in mode 3.
-                String strMesg = String.format(Locale.CHINESE,"%s,%.4f,%.4f,%.4f,%s,%s,%.4f,%.4f,%.4f,%s,%s\r\n",
+                String line = String.format(Locale.CHINESE,"%s,%.4f,%.4f,%.4f,%s,%s,%.4f,%.4f,%.4f,%s,%s\r\n",
                         record.getName(),
                         record.getKnownN(),
                         record.getKnownE(),
@@ -829,7 +829,7 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
                         record.isUseHeight()?"Y":"N");
 
                 // GB2312 must match the charset used on import.
-                fileout.write(strMesg.getBytes("GB2312"));
+                fileout.write(line.getBytes("GB2312"));
             }
 
             fileout.close();
@@ -870,7 +870,7 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
     @Override
     public void onInputConfirmed(int requestCode, String strValue) {
         if (requestCode == 1) {
-            exportTrajectory(strValue);
+            exportPointFile(strValue);
         }
     }
 
@@ -885,14 +885,14 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
                 File file = new File(fileName);
                 streamReader = new InputStreamReader(new FileInputStream(file),"GB2312");
                 BufferedReader reader = new BufferedReader(streamReader);
-                String strMsg = reader.readLine();
+                String line = reader.readLine();
                 // The old points are cleared only after the file is open and its first line has
                 // been read.
                 this.transformParams.clearPoints();
-                for (; strMsg != null; strMsg = reader.readLine()) {
+                for (; line != null; line = reader.readLine()) {
                     // String.split drops trailing empty fields, so a line ending in ",Y,N," still
                     // yields exactly 11 fields.
-                    String[] fields = strMsg.split(",");
+                    String[] fields = line.split(",");
 
                     // Lines with fewer than 11 fields are skipped without a message.
                     if(fields != null && fields.length >= 11){
