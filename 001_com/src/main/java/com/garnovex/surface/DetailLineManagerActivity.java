@@ -745,23 +745,23 @@ public class DetailLineManagerActivity extends CustomActivity implements View.On
             int groupSize = getColumnCount();
 
             // 1 创建各种Item;
-            ViewHolder tag = null;
+            ViewHolder holder = null;
             if (convertView == null) {
-                tag = new ViewHolder();
+                holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.layout_surface_list_item, null);
-                tag.itemLayout = (LinearLayout) convertView.findViewById(R.id.layoutItem);
-                tag.position = position;
-                convertView.setTag(tag);
+                holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.layoutItem);
+                holder.position = position;
+                convertView.setTag(holder);
             } else {
-                tag = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             // Odd rows get the gap color. LeftIndexAdapter uses the same rule, so both halves of a
             // row match.
             if (position % 2 != 0) {
-                tag.itemLayout.setBackgroundColor(getResources().getColor(R.color.ui_gap_background_color));
+                holder.itemLayout.setBackgroundColor(getResources().getColor(R.color.ui_gap_background_color));
             } else {
-                tag.itemLayout.setBackgroundColor(getResources().getColor(R.color.white));
+                holder.itemLayout.setBackgroundColor(getResources().getColor(R.color.white));
             }
 
 
@@ -783,11 +783,11 @@ public class DetailLineManagerActivity extends CustomActivity implements View.On
             }
 
             // 2. 设置Item的文字
-            DetailLine pe = DetailLineManager.getInstance().getLines().get(pageItemIndexes.get(position));
+            DetailLine line = DetailLineManager.getInstance().getLines().get(pageItemIndexes.get(position));
             // line name
-            itemTextViews[0].setText(pe.getLineName());
+            itemTextViews[0].setText(line.getLineName());
             // code
-            itemTextViews[1].setText(pe.getLineCode());
+            itemTextViews[1].setText(line.getLineCode());
             return convertView;
         }
 
@@ -872,27 +872,27 @@ public class DetailLineManagerActivity extends CustomActivity implements View.On
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder tag = null;
+            ViewHolder holder = null;
             if (convertView == null) {
-                tag = new ViewHolder();
+                holder = new ViewHolder();
                 convertView = inflater.inflate(
                         R.layout.layout_surface_list_item_left, null);
-                tag.checkBox = (CheckBox) convertView
+                holder.checkBox = (CheckBox) convertView
                         .findViewById(R.id.checkBoxIsSelected);
-                tag.indexText = (TextView) convertView
+                holder.indexText = (TextView) convertView
                         .findViewById(R.id.textIndexLeft);
-                tag.itemLayout = (LinearLayout) convertView.findViewById(R.id.layoutItem);
-                tag.position = position;
+                holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.layoutItem);
+                holder.position = position;
 
-                convertView.setTag(tag);
+                convertView.setTag(holder);
             } else {
-                tag = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             if (position % 2 != 0) {
-                tag.itemLayout.setBackgroundColor(getResources().getColor(R.color.ui_gap_background_color));
+                holder.itemLayout.setBackgroundColor(getResources().getColor(R.color.ui_gap_background_color));
             } else {
-                tag.itemLayout.setBackgroundColor(getResources().getColor(R.color.white));
+                holder.itemLayout.setBackgroundColor(getResources().getColor(R.color.white));
             }
 
 
@@ -906,31 +906,31 @@ public class DetailLineManagerActivity extends CustomActivity implements View.On
             }
 
             // 序号
-            tag.indexText.setText(String.valueOf(pageItemIndexes.get(position) + 1));
+            holder.indexText.setText(String.valueOf(pageItemIndexes.get(position) + 1));
 
             // Select mode hides the number and shows the row's check box instead.
             if (mode == 1) {
-                tag.indexText.setVisibility(View.GONE);
+                holder.indexText.setVisibility(View.GONE);
                 // 选择框
-                if (position < getItems().size() && tag.checkBox != null) {
+                if (position < getItems().size() && holder.checkBox != null) {
                     // The tag is set before setChecked so that, if the recycled box already
                     // carries this listener, the callback updates the right row.
-                    tag.checkBox.setTag(position);
+                    holder.checkBox.setTag(position);
                     if (getItems().get(position).visibleCheck) {
-                        tag.checkBox.setVisibility(View.VISIBLE);
+                        holder.checkBox.setVisibility(View.VISIBLE);
                     } else {
-                        tag.checkBox.setVisibility(View.INVISIBLE);
+                        holder.checkBox.setVisibility(View.INVISIBLE);
                     }
 
-                    tag.checkBox.setChecked(getItems().get(position).checked);
-                    tag.checkBox.setOnCheckedChangeListener(this);
+                    holder.checkBox.setChecked(getItems().get(position).checked);
+                    holder.checkBox.setOnCheckedChangeListener(this);
                 }
             } else {
-                tag.indexText.setVisibility(View.VISIBLE);
+                holder.indexText.setVisibility(View.VISIBLE);
                 // The label set above is replaced by the page-based number: page index 2 with a
                 // limit of 10 shows 21 on its first row.
                 int globalIndex = pageIndex * ControlDataSourceGlobalUtil.displayDigitsLimit + position + 1;
-                tag.indexText.setText(String.valueOf(globalIndex));
+                holder.indexText.setText(String.valueOf(globalIndex));
             }
 
             return convertView;
