@@ -781,30 +781,30 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
 
     private String lastSentence = "";
     private void parseSensorSentence(){
-        String s = null;
+        String sentence = null;
         try
         {
-            s = deviceLink.getVersion();
-            if (s == null) {
+            sentence = deviceLink.getVersion();
+            if (sentence == null) {
                 return;
             }
             // Identical repeats, empty text and anything without the "$PSIC,SMC" marker are
             // ignored without updating lastSentence.
-            if (lastSentence.compareTo(s) == 0 || s.isEmpty() || !s.contains("$PSIC,SMC")) {
+            if (lastSentence.compareTo(sentence) == 0 || sentence.isEmpty() || !sentence.contains("$PSIC,SMC")) {
                 return;
             }
-            String[] results = s.split(",");
+            String[] results = sentence.split(",");
             // A usable sentence has exactly 15 comma-separated fields. The last field holds the
             // progress value followed by "*" and a checksum, so "87*XX" yields "87". Malformed
             // sentences are remembered in lastSentence so they are not split again.
             if (results.length != 15) {
-                lastSentence = s;
+                lastSentence = sentence;
                 return;
             }
 
             String[] mainInfo = results[14].split("\\*");
             if (mainInfo.length != 2) {
-                lastSentence = s;
+                lastSentence = sentence;
                 return;
             }
             showToast(getString(R.string.menu_complete) + "%" + mainInfo[0]);
@@ -829,8 +829,8 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
 
                         // Any hemisphere value other than "N", including an empty field, makes the
                         // latitude negative.
-                        int ewk = results[4].equals("N") ? 1 : -1;
-                        latitude = latitude * ewk;
+                        int hemisphereSign = results[4].equals("N") ? 1 : -1;
+                        latitude = latitude * hemisphereSign;
                     }
                     if (!results[5].equals("")) {
                         double integerpart, fractionalPart;
@@ -841,8 +841,8 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
                         fractionalPart = fractionalPart / 60;//小数部分除60
                         longitude = integerpart + fractionalPart;//整数部分与小数部分之和
 
-                        int ewk = results[6].equals("E") ? 1 : -1;
-                        longitude = longitude * ewk;
+                        int hemisphereSign = results[6].equals("E") ? 1 : -1;
+                        longitude = longitude * hemisphereSign;
                     }
                 } catch (Exception e) {
                     // a malformed coordinate is left at zero
@@ -858,7 +858,7 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
             // This is set only after a sentence is fully handled, so a repeated 100% sentence does
             // not open a second save dialog. Polling continues, so a new, different 100% sentence
             // would open another one.
-            lastSentence = s;
+            lastSentence = sentence;
         }
         catch (Exception e){
             e.printStackTrace();
