@@ -776,12 +776,12 @@ public class DeviceParManage {
                     NetConfigApnNotify.eventNetAPNPassword(bSucc, mstrAPNPassword);
                 }
                 else if(strCmdArray[3].compareTo("NETWORK.WIFI.CLIENT.SCAN") == 0) {
-                    String strToatlCmdInfo;
+                    String strTotalCmdInfo;
                     // The scan reply carries no list itself. Success starts an APLIST query, whose
                     // GET reply fills mWifiApParaList and notifies.
                     if(bSucc) {
-                        strToatlCmdInfo = String.format("#SIC,,GET,NETWORK.WIFI.CLIENT.APLIST\r\n");
-                        mpTopDevice.SendCommand(strToatlCmdInfo);
+                        strTotalCmdInfo = String.format("#SIC,,GET,NETWORK.WIFI.CLIENT.APLIST\r\n");
+                        mpTopDevice.SendCommand(strTotalCmdInfo);
                     }
                 }
                 else if(strCmdArray[3].compareTo("NETWORK.WIFI.CLIENT.WORKPARA") == 0){
@@ -1697,20 +1697,20 @@ public class DeviceParManage {
      * ignoring case.
      */
     public void SetCloudService(String strOpen, String strEnable, String strIP, int nPort, String strUserName, String strPassword, int type, String nRec_interval, String nUp_interval) {
-        String strToatlCmdInfo = String.format(Locale.ENGLISH,"#SIC,,SET,CLOUD.WORKPARA,%s|%s|%s|%d|%s|%s|%d|%s|%s\r\n", strOpen, strEnable, strIP, nPort, strUserName, strPassword, type, nRec_interval, nUp_interval);
+        String strTotalCmdInfo = String.format(Locale.ENGLISH,"#SIC,,SET,CLOUD.WORKPARA,%s|%s|%s|%d|%s|%s|%d|%s|%s\r\n", strOpen, strEnable, strIP, nPort, strUserName, strPassword, type, nRec_interval, nUp_interval);
         mstrCloudServiceUserName = strUserName;
         mstrCloudServicePassword = strPassword;
-        mpTopDevice.SendCommand(strToatlCmdInfo);
+        mpTopDevice.SendCommand(strTotalCmdInfo);
     }
 
     public void GetCloudService() {
-        String strToatlCmdInfo = String.format("#SIC,,GET,CLOUD.WORKPARA\r\n");
-        mpTopDevice.SendCommand(strToatlCmdInfo);
+        String strTotalCmdInfo = String.format("#SIC,,GET,CLOUD.WORKPARA\r\n");
+        mpTopDevice.SendCommand(strTotalCmdInfo);
     }
 
     public void GetCloudServiceStatue() {
-        String strToatlCmdInfo = String.format("#SIC,,GET,CLOUD.STATUS\r\n");
-        mpTopDevice.SendCommand(strToatlCmdInfo);
+        String strTotalCmdInfo = String.format("#SIC,,GET,CLOUD.STATUS\r\n");
+        mpTopDevice.SendCommand(strTotalCmdInfo);
     }
 
     public boolean GetCloudServiceOpen() {
@@ -1769,11 +1769,11 @@ public class DeviceParManage {
                         return sendStatue;
                     }
                     @Override
-                    protected void onPostExecute(Integer s) {
-                        if(s == -1 && mpTopDevice != null) {
+                    protected void onPostExecute(Integer status) {
+                        if(status == -1 && mpTopDevice != null) {
                             mpTopDevice.SendCommand("#SIC,,SET,DEVICE.SIC_VERSION,SIC_2.0\r\n");
                         }
-                        super.onPostExecute(s);
+                        super.onPostExecute(status);
                     }
                 }.execute();
             }
