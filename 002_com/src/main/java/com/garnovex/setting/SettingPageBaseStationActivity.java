@@ -191,13 +191,12 @@ public class SettingPageBaseStationActivity extends CustomActivity implements Vi
     }
 
     /**
-     * Despite its name, this receives the interval value parsed from the chosen entry, not the
-     * list index.
+     * This receives the interval value parsed from the chosen entry, not the list index.
      */
-    private void SetBaseStationSendInterval(int position) {
+    private void SetBaseStationSendInterval(int sendInterval) {
 
         ShowLoadingDialog(-1, -1);
-        DeviceParManage.GetInstance().SetBaseSendInterval(position);
+        DeviceParManage.GetInstance().SetBaseSendInterval(sendInterval);
     }
 
     /**
@@ -212,11 +211,9 @@ public class SettingPageBaseStationActivity extends CustomActivity implements Vi
         MobclickAgent.onEvent(this, "station_base_hand");
         // Altitude uses the English locale so the separator is always a dot, e.g. 12.34567 becomes
         // "12.3457".
-        String bundle = CommonFunction.getStrDegreeFromDecimalDegree(DeviceParManage.GetInstance().GetBaseStartInfoLatitude(), 1, 8) + ","
+        return CommonFunction.getStrDegreeFromDecimalDegree(DeviceParManage.GetInstance().GetBaseStartInfoLatitude(), 1, 8) + ","
                 + CommonFunction.getStrDegreeFromDecimalDegree(DeviceParManage.GetInstance().GetBaseStartInfoLongtitude(), 1, 8) + ","
                 + String.format(Locale.ENGLISH, "%.4f", DeviceParManage.GetInstance().GetBaseStartInfoAltitude());
-
-        return bundle;
     }
 
     private void SetBaseStationCoordinateStartInfo(boolean isGetFromDevice, double latitude, double longitude, double altitude) {
@@ -235,9 +232,8 @@ public class SettingPageBaseStationActivity extends CustomActivity implements Vi
 
         // This uses the default locale, so the decimal separator follows the device. For example,
         // method "X" with height 1.5 gives "X, 1.500".
-        String result = String.format("%s, %.3f", antennaHighMethod[method],
+        return String.format("%s, %.3f", antennaHighMethod[method],
                 DeviceParManage.GetInstance().GetAntennaHeight());
-        return result;
     }
 
     private void SetBaseStationAntennaHighInfo(int method, Double height) {
@@ -418,10 +414,10 @@ public class SettingPageBaseStationActivity extends CustomActivity implements Vi
             }
             SetBaseStationClosingAngle(intAngle);
         } else if( dialogType == 5) {
-            double doubelPDOP = 0.0;
+            double pdop = 0.0;
             try
             {
-                doubelPDOP = Double.parseDouble(inputInfo);
+                pdop = Double.parseDouble(inputInfo);
             }
             catch (NumberFormatException ex)
             {
@@ -429,11 +425,11 @@ public class SettingPageBaseStationActivity extends CustomActivity implements Vi
             }
             // The accepted range is greater than 0 and at most 99. NaN fails both comparisons, so
             // it is rejected too.
-            if(!(doubelPDOP <= 99 && doubelPDOP > 0)){
+            if(!(pdop <= 99 && pdop > 0)){
                 ShowTipsInfo(getString(R.string.ValueOverrange));
                 return;
             }
-            SetBaseStationPDOP(doubelPDOP);
+            SetBaseStationPDOP(pdop);
         }
     }
 
