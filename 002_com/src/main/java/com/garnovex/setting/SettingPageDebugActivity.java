@@ -195,8 +195,8 @@ public class SettingPageDebugActivity extends CustomActivity implements View.OnC
 			case serial_data:
 				{
 					Bundle bundle = msg.getData();
-					String serial_data = bundle.getString("serial_data");   
-					PostDataToUI(serial_data);
+					String strSerialData = bundle.getString("serial_data");   
+					PostDataToUI(strSerialData);
 				}
 				break;
 			default:
@@ -713,15 +713,15 @@ public class SettingPageDebugActivity extends CustomActivity implements View.OnC
 
 			if(textViewInfo != null)
 			{
-				String strNumber = new String();
+				String strLine = new String();
 				// Read under the lock, and a position past the current size shows empty text,
 				// since the list may be cleared between layout and drawing.
 				synchronized(mSerialListItem)
 				{
 					if(position < mSerialListItem.size())
-						strNumber = mSerialListItem.get(position);
+						strLine = mSerialListItem.get(position);
 				}
-				textViewInfo.setText(strNumber);
+				textViewInfo.setText(strLine);
 			}
 			return view;
 		}
@@ -769,20 +769,20 @@ public class SettingPageDebugActivity extends CustomActivity implements View.OnC
 
 	private int getBlueType(){
 		DeviceParManage deviceParManage = DeviceParManage.GetInstance();
-		String machineID = deviceParManage.GetCurrentEquipment();
+		String equipmentName = deviceParManage.GetCurrentEquipment();
 		// Only equipment names containing "S600" carry a board type here. Every other device gets
 		// -1 and no Bluetooth commands.
-		if(machineID.contains("S600")){
-			if(machineID.length() != 15){
+		if(equipmentName.contains("S600")){
+			if(equipmentName.length() != 15){
 				return -1;
 			}
-			int length;
+			int boardType;
 			try {
-				length = Integer.valueOf(machineID.substring(7, 9));
+				boardType = Integer.valueOf(equipmentName.substring(7, 9));
 			} catch (Exception e) {
-				length = -1;
+				boardType = -1;
 			}
-			return  length;
+			return  boardType;
 		}
 		return -1;
 	}
