@@ -303,43 +303,43 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
 
         // The text fields on the three detail pages are looked up only when the pager exists in
         // the chosen layout.
-        ViewPager mViewPagerBaseStationInfo = (ViewPager)findViewById(R.id.viewPaperPointBaseStationInfo);
-        if( mViewPagerBaseStationInfo != null ) {
+        ViewPager viewPagerInfo = (ViewPager)findViewById(R.id.viewPaperPointBaseStationInfo);
+        if( viewPagerInfo != null ) {
             mSatelliteMapListViews = new LinkedList<View>();
-            View mSatelliteMapViews_SettingShowRTKInfomation = getLayoutInflater().inflate(R.layout.layout_setting_gnss_info_point_detail, null);
-            View mViewsetting_rtk_base_station_detail= getLayoutInflater().inflate(R.layout.layout_setting_gnss_info_base_station_detail, null);
-            View mViewsetting_rtk_other_detail= getLayoutInflater().inflate(R.layout.layout_setting_gnss_info_other_detail, null);
+            View pointDetailView = getLayoutInflater().inflate(R.layout.layout_setting_gnss_info_point_detail, null);
+            View baseStationDetailView= getLayoutInflater().inflate(R.layout.layout_setting_gnss_info_base_station_detail, null);
+            View otherDetailView= getLayoutInflater().inflate(R.layout.layout_setting_gnss_info_other_detail, null);
 
-            if(mViewsetting_rtk_base_station_detail !=null && mSatelliteMapViews_SettingShowRTKInfomation != null){
-                mSatelliteMapListViews.add(mSatelliteMapViews_SettingShowRTKInfomation);
-                mSatelliteMapListViews.add(mViewsetting_rtk_base_station_detail);
-                mSatelliteMapListViews.add(mViewsetting_rtk_other_detail);
+            if(baseStationDetailView !=null && pointDetailView != null){
+                mSatelliteMapListViews.add(pointDetailView);
+                mSatelliteMapListViews.add(baseStationDetailView);
+                mSatelliteMapListViews.add(otherDetailView);
             }
-            mViewPagerBaseStationInfo.setAdapter(new SelfPagerAdapter(mSatelliteMapListViews));
+            viewPagerInfo.setAdapter(new SelfPagerAdapter(mSatelliteMapListViews));
 
             // These views come from the inflated pages, not from the activity layout. They stay
             // valid because the adapter reuses the same page views.
-            mTextInfoViewGnssLon = (TextView)mSatelliteMapViews_SettingShowRTKInfomation.findViewById(R.id.textInfoViewGnssLon);
-            mTextInfoViewGnssLat = (TextView)mSatelliteMapViews_SettingShowRTKInfomation.findViewById(R.id.textInfoViewGnssLat);
-            mTextInfoViewGnssHigh = (TextView)mSatelliteMapViews_SettingShowRTKInfomation.findViewById(R.id.textInfoViewGnssHigh);
+            mTextInfoViewGnssLon = (TextView)pointDetailView.findViewById(R.id.textInfoViewGnssLon);
+            mTextInfoViewGnssLat = (TextView)pointDetailView.findViewById(R.id.textInfoViewGnssLat);
+            mTextInfoViewGnssHigh = (TextView)pointDetailView.findViewById(R.id.textInfoViewGnssHigh);
 
-            mTextInfoView21 = (TextView)mSatelliteMapViews_SettingShowRTKInfomation.findViewById(R.id.textInfoViewGnssHrms);
-            mTextInfoView22 = (TextView)mSatelliteMapViews_SettingShowRTKInfomation.findViewById(R.id.textInfoViewGnssSpeed);
-            mTextInfoView23 = (TextView)mSatelliteMapViews_SettingShowRTKInfomation.findViewById(R.id.textInfoViewGnssDirection);
+            mTextInfoView21 = (TextView)pointDetailView.findViewById(R.id.textInfoViewGnssHrms);
+            mTextInfoView22 = (TextView)pointDetailView.findViewById(R.id.textInfoViewGnssSpeed);
+            mTextInfoView23 = (TextView)pointDetailView.findViewById(R.id.textInfoViewGnssDirection);
 
-            mTextBaseInfoView11 = (TextView)mViewsetting_rtk_base_station_detail.findViewById(R.id.textBaseInfoView11);
-            mTextBaseInfoView12 = (TextView)mViewsetting_rtk_base_station_detail.findViewById(R.id.textBaseInfoView12);
-            mTextBaseInfoView13 = (TextView)mViewsetting_rtk_base_station_detail.findViewById(R.id.textBaseInfoView13);
-            mTextBaseInfoView21 = (TextView)mViewsetting_rtk_base_station_detail.findViewById(R.id.textBaseInfoView21);
-            mTextBaseInfoView22 = (TextView)mViewsetting_rtk_base_station_detail.findViewById(R.id.textBaseInfoView22);
-            mTextBaseInfoView23 = (TextView)mViewsetting_rtk_base_station_detail.findViewById(R.id.textBaseInfoView23);
+            mTextBaseInfoView11 = (TextView)baseStationDetailView.findViewById(R.id.textBaseInfoView11);
+            mTextBaseInfoView12 = (TextView)baseStationDetailView.findViewById(R.id.textBaseInfoView12);
+            mTextBaseInfoView13 = (TextView)baseStationDetailView.findViewById(R.id.textBaseInfoView13);
+            mTextBaseInfoView21 = (TextView)baseStationDetailView.findViewById(R.id.textBaseInfoView21);
+            mTextBaseInfoView22 = (TextView)baseStationDetailView.findViewById(R.id.textBaseInfoView22);
+            mTextBaseInfoView23 = (TextView)baseStationDetailView.findViewById(R.id.textBaseInfoView23);
 
-            mTextInfo31 = (TextView)mViewsetting_rtk_other_detail.findViewById(R.id.textInfo1);
-            mTextInfo32 = (TextView)mViewsetting_rtk_other_detail.findViewById(R.id.textInfo2);
-            mTextInfo33 = (TextView)mViewsetting_rtk_other_detail.findViewById(R.id.textInfo3);
-            mTextInfo34 = (TextView)mViewsetting_rtk_other_detail.findViewById(R.id.textInfo4);
-            mTextInfo35 = (TextView)mViewsetting_rtk_other_detail.findViewById(R.id.textInfo5);
-            mTextInfo36 = (TextView)mViewsetting_rtk_other_detail.findViewById(R.id.textInfo6);
+            mTextInfo31 = (TextView)otherDetailView.findViewById(R.id.textInfo1);
+            mTextInfo32 = (TextView)otherDetailView.findViewById(R.id.textInfo2);
+            mTextInfo33 = (TextView)otherDetailView.findViewById(R.id.textInfo3);
+            mTextInfo34 = (TextView)otherDetailView.findViewById(R.id.textInfo4);
+            mTextInfo35 = (TextView)otherDetailView.findViewById(R.id.textInfo5);
+            mTextInfo36 = (TextView)otherDetailView.findViewById(R.id.textInfo6);
 
             mImageViewPage0 = (ImageView)findViewById(R.id.imageViewPage_0);
             mImageViewPage1 = (ImageView)findViewById(R.id.imageViewPage_1);
@@ -347,7 +347,7 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
             // The starting state must match page 0: the title text and which dot is highlighted.
             mnInfoStatePage = 0;
             mTextInfoState.setText(getResources().getString(R.string.setting_rtk_gnss_info_point_detail));
-            mViewPagerBaseStationInfo.setCurrentItem(0);
+            viewPagerInfo.setCurrentItem(0);
 
             if(mImageViewPage0 != null){
                 mImageViewPage0.setImageResource(R.drawable.shape_oval_selected);
@@ -361,7 +361,7 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
 
             // Page indexes 0, 1 and 2 map to the point, base-station and other-detail pages.
             // Exactly one dot is highlighted.
-            mViewPagerBaseStationInfo.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            viewPagerInfo.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     if (position == 0) {
@@ -661,8 +661,7 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
 
             // Sorted ascending by PRN. Collections.sort is stable, so satellites from different
             // systems with the same PRN keep their input order.
-            MyComparator mc = new MyComparator();
-            Collections.sort(mgpsSatsList,mc);
+            Collections.sort(mgpsSatsList,new MyComparator());
             mGnssSatelliteInfo.setGpsSatellitesList(mgpsSatsList);
 
             updateBarChar(mgpsSatsList);
@@ -695,7 +694,7 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
      * Rebuilds the SNR bars from the given list, applying the check-box filters, with one x-axis
      * label per bar.
      */
-    private void updateBarChar(List<GnssSateInfo> nSatList)
+    private void updateBarChar(List<GnssSateInfo> satList)
     {
         // Clearing the old data sets first means the chart only ever holds the one data set added
         // below.
@@ -709,39 +708,39 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
         // The x index counts only satellites that pass the filters. This keeps bar positions,
         // colours and labels aligned index for index.
         int i=0;
-        for(int m_index = 0; m_index <nSatList.size();m_index++) {
-            GnssSateInfo sateStruSpan = nSatList.get(m_index);
+        for(int m_index = 0; m_index <satList.size();m_index++) {
+            GnssSateInfo sateInfo = satList.get(m_index);
             // The bar chart reads the check boxes on every refresh, so a toggle shows here on the
             // next tick. The two map views get it at once from the listeners.
-            if (!gpsSelect.isChecked() && GnssSateSysType.SATSYS_GPS == sateStruSpan.getType()) continue;
-            if (!bdSelect.isChecked() && GnssSateSysType.SATSYS_BD == sateStruSpan.getType()) continue;
-            if (!glanassSelect.isChecked() && GnssSateSysType.SATSYS_GLONASS == sateStruSpan.getType()) continue;
-            if (!galileoSelect.isChecked() && GnssSateSysType.SATSYS_GALILEO == sateStruSpan.getType()) continue;
-            if (!sbasSelect.isChecked() && GnssSateSysType.SATSYS_SBAS == sateStruSpan.getType()) continue;
-            if (!qzssSelect.isChecked() && GnssSateSysType.SATSYS_QZSS == sateStruSpan.getType()) continue;
+            if (!gpsSelect.isChecked() && GnssSateSysType.SATSYS_GPS == sateInfo.getType()) continue;
+            if (!bdSelect.isChecked() && GnssSateSysType.SATSYS_BD == sateInfo.getType()) continue;
+            if (!glanassSelect.isChecked() && GnssSateSysType.SATSYS_GLONASS == sateInfo.getType()) continue;
+            if (!galileoSelect.isChecked() && GnssSateSysType.SATSYS_GALILEO == sateInfo.getType()) continue;
+            if (!sbasSelect.isChecked() && GnssSateSysType.SATSYS_SBAS == sateInfo.getType()) continue;
+            if (!qzssSelect.isChecked() && GnssSateSysType.SATSYS_QZSS == sateInfo.getType()) continue;
             // Satellites with no system type never get a bar, whatever the check boxes say.
-            if (GnssSateSysType.SATSYS_NULL == sateStruSpan.getType())
+            if (GnssSateSysType.SATSYS_NULL == sateInfo.getType())
                 continue;
 
             // Green marks SATSTA_RESOLVE and every other status is red. colorList must stay the
             // same length as barEntries.
-            if(sateStruSpan.getStatus() == GnssSateStatus.SATSTA_RESOLVE)
+            if(sateInfo.getStatus() == GnssSateStatus.SATSTA_RESOLVE)
                 colorList.add(Color.GREEN);
             else
                 colorList.add(Color.RED);
             String label = "";
-            if (sateStruSpan.getType() == GnssSateSysType.SATSYS_GPS)  label = "G";
-            else if (sateStruSpan.getType() == GnssSateSysType.SATSYS_GLONASS) label = "R";
-            else if (sateStruSpan.getType() == GnssSateSysType.SATSYS_BD) label = "C";
-            else if (sateStruSpan.getType() == GnssSateSysType.SATSYS_SBAS) label = "S";
-            else if (sateStruSpan.getType() == GnssSateSysType.SATSYS_GALILEO) label = "E";
-            else if (sateStruSpan.getType() == GnssSateSysType.SATSYS_QZSS) label = "J";
+            if (sateInfo.getType() == GnssSateSysType.SATSYS_GPS)  label = "G";
+            else if (sateInfo.getType() == GnssSateSysType.SATSYS_GLONASS) label = "R";
+            else if (sateInfo.getType() == GnssSateSysType.SATSYS_BD) label = "C";
+            else if (sateInfo.getType() == GnssSateSysType.SATSYS_SBAS) label = "S";
+            else if (sateInfo.getType() == GnssSateSysType.SATSYS_GALILEO) label = "E";
+            else if (sateInfo.getType() == GnssSateSysType.SATSYS_QZSS) label = "J";
 
             // Only the first SNR value is charted.
-            BarEntry barEntry = new BarEntry(i,sateStruSpan.getSnr1());
+            BarEntry barEntry = new BarEntry(i,sateInfo.getSnr1());
             barEntries.add(barEntry);
 
-            String curPrn = label+String.valueOf(sateStruSpan.getPrn());
+            String curPrn = label+String.valueOf(sateInfo.getPrn());
             noList.add(curPrn);
             i++;
         }
@@ -809,8 +808,8 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
             mCoordTransform = new CCoordTransformGauss();
 
             DataProjTranMctor projTranMctor = mCoordTransform.GetProjectionPar();
-            double dbDegreeInterval = CommonFunction.getCentMerd(longitudeEnd);
-            projTranMctor.setDbCentMerd(dbDegreeInterval);
+            double dbCentMerd = CommonFunction.getCentMerd(longitudeEnd);
+            projTranMctor.setDbCentMerd(dbCentMerd);
             // The east offset is the same for both points, so it cancels in the difference below.
             // Scale 1.0 stretches both axis differences equally, so it leaves the angle unchanged.
             projTranMctor.setDbE(500000);
@@ -830,9 +829,7 @@ public class SettingPageGnssInfoActivity extends CustomActivity implements
         mCoordTransform.BLHtoxyh(latitudeEnd,longitudeEnd,heightEnd,secondX,secondY,secondH);
         // The result is in degrees from -180 to 180. Equal Y and X differences give 45, and a zero
         // difference on both gives 0.
-        double dbAzimuth = Math.atan2(secondY[0]-firstY[0],secondX[0]-firstX[0])*180/ Math.PI;
-
-        return dbAzimuth;
+        return Math.atan2(secondY[0]-firstY[0],secondX[0]-firstX[0])*180/ Math.PI;
     }
 
 	@TargetApi(13)
