@@ -135,7 +135,7 @@ public class SettingPageGnssInfoDetailActivity extends CustomActivity {
     
     LocationListener mLocationListener = new LocationListener() {  
         @Override        
-        public void onLocationChanged(Location pLocation) {
+        public void onLocationChanged(Location location) {
         	
         	TextView textInfoViewGnssLon = (TextView)findViewById(R.id.textInfoViewGnssLon);
         	TextView textInfoViewGnssLat = (TextView)findViewById(R.id.textInfoViewGnssLat);
@@ -158,20 +158,20 @@ public class SettingPageGnssInfoDetailActivity extends CustomActivity {
         	TextView textInfo4 = (TextView)findViewById(R.id.textInfo4);
         	
         	TextView textViewTime = (TextView)findViewById(R.id.textViewTime);
-        	if(pLocation != null)
+        	if(location != null)
         	{
     			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
         		// The fix time is formatted in the device default time zone.
-        		textViewTime.setText(""+simpleDateFormat.format(new Date(pLocation.getTime())));
+        		textViewTime.setText(""+simpleDateFormat.format(new Date(location.getTime())));
         		
         		textInfoViewGnssLon.setText(CommonFunction.getStrDegreeFromDecimalDegree(
-        				pLocation.getLongitude(),1,8));
+        				location.getLongitude(),1,8));
         		textInfoViewGnssLat.setText(CommonFunction.getStrDegreeFromDecimalDegree(
-        				pLocation.getLatitude(),1,8));
-        		textInfoViewGnssHigh.setText(String.format("%.4f",pLocation.getAltitude()));		
-        		textInfoViewGnssHrms.setText(String.format("%.2f",pLocation.getAccuracy()));
-        		textInfoViewGnssSpeed.setText(String.format("%.2f",pLocation.getSpeed()));
-        		textInfoViewGnssDirection.setText(String.format("%.2f",pLocation.getBearing()));        		
+        				location.getLatitude(),1,8));
+        		textInfoViewGnssHigh.setText(String.format("%.4f",location.getAltitude()));		
+        		textInfoViewGnssHrms.setText(String.format("%.2f",location.getAccuracy()));
+        		textInfoViewGnssSpeed.setText(String.format("%.2f",location.getSpeed()));
+        		textInfoViewGnssDirection.setText(String.format("%.2f",location.getBearing()));        		
         		
         		GnssRefStationData  gnssRefStationData = TopDeviceManage.GetInstance(null,null).getRefStationData();
         		// Base station fields are updated only when reference data exists. Otherwise they
@@ -185,13 +185,13 @@ public class SettingPageGnssInfoDetailActivity extends CustomActivity {
         			textBaseInfoView13.setText(String.format("%.4f",gnssRefStationData.getAltitude()));
         			
         			double dbDistance = CommonFunction.GetDistance(
-        					pLocation.getLatitude(), pLocation.getLongitude(),pLocation.getAltitude(),
+        					location.getLatitude(), location.getLongitude(),location.getAltitude(),
         					gnssRefStationData.getLatitude(), gnssRefStationData.getLongitude(),gnssRefStationData.getAltitude());
 
         			textBaseInfoView21.setText(String.format("%.2f",dbDistance));
         			
         			double dbAzimuth = getAzimuth(
-        					pLocation.getLatitude(),pLocation.getLongitude(),pLocation.getAltitude(),
+        					location.getLatitude(),location.getLongitude(),location.getAltitude(),
         					gnssRefStationData.getLatitude(), gnssRefStationData.getLongitude(),gnssRefStationData.getAltitude());
         			
         			textBaseInfoView22.setText(
