@@ -81,7 +81,7 @@ public class SettingPageGnssInfoSatelliteListActivity extends CustomActivity imp
 	}
 
 	@Override
-	public void asynTaskUpdateCallBack(Boolean bAdvancedMode) {
+	public void asynTaskUpdateCallBack(Boolean updated) {
 		// Any exception ends this update silently. If it is thrown after the clear below, the
 		// adapter is not notified until a later update succeeds.
 		try {
@@ -189,10 +189,9 @@ public class SettingPageGnssInfoSatelliteListActivity extends CustomActivity imp
 		    	}    	
 	    	}		    
 	    	
-	    	MyComparator myComparator = new MyComparator();
 	    	// The sort is by PRN only. Collections.sort is stable, so equal PRNs from different
 	    	// systems keep the device order.
-	    	Collections.sort(mgpsSatsList, myComparator);
+	    	Collections.sort(mgpsSatsList, new MyComparator());
 	    	
 	    	mSateItemsDataArray.clear();
 	    	
@@ -392,22 +391,22 @@ public class SettingPageGnssInfoSatelliteListActivity extends CustomActivity imp
 				 }
 				 
 				 for (int i = 0; i < satelliteList.size(); i++) {
-					 Satellite satelliteNeo = satelliteList.get(i);
+					 Satellite satellite = satelliteList.get(i);
 					 
 					 SatelliteItemData sateItemData = new SatelliteItemData();
 					 
-					 sateItemData.mSatelliteNum = satelliteNeo.nSVSystem;					 
-					 sateItemData.mSatelliteNum += String.valueOf(satelliteNeo.nPRN);
+					 sateItemData.mSatelliteNum = satellite.nSVSystem;					 
+					 sateItemData.mSatelliteNum += String.valueOf(satellite.nPRN);
 					 
-					 sateItemData.mSatelliteSnrl = String.valueOf(satelliteNeo.nSNRL1_4);
-					 sateItemData.mSatelliteSnrl += ("/" + String.valueOf(satelliteNeo.nSNRL2_4));
-					 sateItemData.mSatelliteSnrl += ("/" + String.valueOf(satelliteNeo.nSNRL5_4));
+					 sateItemData.mSatelliteSnrl = String.valueOf(satellite.nSNRL1_4);
+					 sateItemData.mSatelliteSnrl += ("/" + String.valueOf(satellite.nSNRL2_4));
+					 sateItemData.mSatelliteSnrl += ("/" + String.valueOf(satellite.nSNRL5_4));
 					 
-					 sateItemData.mSatelliteElevatingAngle = String.valueOf(satelliteNeo.nElevation_Signed);
-					 sateItemData.mSatelliteAzimuthalAngle = String.valueOf(satelliteNeo.nAzimuth);
+					 sateItemData.mSatelliteElevatingAngle = String.valueOf(satellite.nElevation_Signed);
+					 sateItemData.mSatelliteAzimuthalAngle = String.valueOf(satellite.nAzimuth);
 					 
 					 // Any non-zero nStatus is shown as locked, and zero is shown as enabled.
-					 if (satelliteNeo.nStatus != 0) {
+					 if (satellite.nStatus != 0) {
 						 sateItemData.mSatelliteStatus = getResources().getString(R.string.setting_rtk_gnss_info_lock);
 					 } else {
 						 sateItemData.mSatelliteStatus = getResources().getString(R.string.setting_rtk_gnss_info_enable);
