@@ -20,7 +20,7 @@ public class SettingPageItemCloudServiceSettingActivity extends CustomActivity i
     private Button mConnectButton;
     private Button mDisconnectButton;
     private EditText mIpEditText;
-    private EditText mPorEditText;
+    private EditText mPortEditText;
     private EditText mUserEditText;
     private EditText mPasswdEditText;
     UISwitch switchIsServiceOpen;
@@ -50,7 +50,7 @@ public class SettingPageItemCloudServiceSettingActivity extends CustomActivity i
         mDisconnectButton = (Button) findViewById(R.id.buttonDisConnect);
 
         mIpEditText = (EditText) findViewById( R.id.editTextSettingRtkNetConfigIpContent );
-        mPorEditText = (EditText) findViewById( R.id.editTextSettingRtkNetConfigPortContent );
+        mPortEditText = (EditText) findViewById( R.id.editTextSettingRtkNetConfigPortContent );
         mUserEditText = (EditText) findViewById( R.id.editTextSettingRtkNetConfigUserContent );
         mPasswdEditText = (EditText) findViewById( R.id.editTextSettingRtkNetConfigPasswordContent );
 
@@ -113,7 +113,7 @@ public class SettingPageItemCloudServiceSettingActivity extends CustomActivity i
     {
         switchIsServiceOpen.setChecked(isOpen);
         mIpEditText.setText(ip);
-        mPorEditText.setText(port);
+        mPortEditText.setText(port);
         mUserEditText.setText(userName);
     }
 
@@ -122,10 +122,10 @@ public class SettingPageItemCloudServiceSettingActivity extends CustomActivity i
      * shown, nothing is sent, and false is returned. So too when the port text does not parse as
      * a decimal integer.
      */
-    private boolean setApnSomeParam()
+    private boolean setCloudServiceParam()
     {
         String ip = mIpEditText.getText().toString();
-        String portText = mPorEditText.getText().toString();
+        String portText = mPortEditText.getText().toString();
         String user = mUserEditText.getText().toString();
         String passWd = mPasswdEditText.getText().toString();
         if( ip.length() == 0 )
@@ -172,7 +172,7 @@ public class SettingPageItemCloudServiceSettingActivity extends CustomActivity i
         // Only the connect button triggers sending; other clicks do nothing.
         if(id == R.id.buttonConnect)
         {
-           setApnSomeParam();
+           setCloudServiceParam();
         }
     }
 
@@ -180,29 +180,29 @@ public class SettingPageItemCloudServiceSettingActivity extends CustomActivity i
      * Reply to a get or set. It refreshes the fields, then requests the status, which arrives as
      * CloudServiceSatusEvent.
      */
-    public void onEventMainThread(CloudServiceEvent.CloudServiceCallBackEvent cDeviceCallBackEvent) {
-        if (cDeviceCallBackEvent == null)
+    public void onEventMainThread(CloudServiceEvent.CloudServiceCallBackEvent event) {
+        if (event == null)
             return;
 
         HideLoadingDialog();
         ShowTipsInfo(R.string.setting_rtk_net_setting_success);
 
         //回调数据重组赋值UI
-        UpdateUI(cDeviceCallBackEvent.getIsOpen(),
-                 cDeviceCallBackEvent.getIp(),
-                 String.valueOf(cDeviceCallBackEvent.getPort()),
-                cDeviceCallBackEvent.getUserName(),
-                cDeviceCallBackEvent.getPassWord());
+        UpdateUI(event.getIsOpen(),
+                 event.getIp(),
+                 String.valueOf(event.getPort()),
+                event.getUserName(),
+                event.getPassWord());
 
         DeviceParManage.GetInstance().GetCloudServiceStatue();
     }
 
-    public void onEventMainThread(CloudServiceEvent.CloudServiceSatusEvent cDeviceCallBackEvent) {
-        if (cDeviceCallBackEvent == null)
+    public void onEventMainThread(CloudServiceEvent.CloudServiceSatusEvent event) {
+        if (event == null)
             return;
         HideLoadingDialog();
         // Codes 0–6 follow the order of do_type. Any other value shows no tip.
-        switch (cDeviceCallBackEvent.getStatus())
+        switch (event.getStatus())
         {
             case 0:
                 ShowTipsInfo(R.string.DISCONNECTION);
