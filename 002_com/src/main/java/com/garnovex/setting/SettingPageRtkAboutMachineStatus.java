@@ -119,19 +119,19 @@ public class SettingPageRtkAboutMachineStatus extends CustomActivity implements 
         UpdateRtkStatusUI("", "", "");
     }
 
-    private void UpdateRtkStatusUI(String mTemperature, String mPowerFree, String mDisk) {
-        this.mTemperature = mTemperature;
-        this.mPowerFree = mPowerFree;
-        this.mDisk = mDisk;
+    private void UpdateRtkStatusUI(String temperature, String powerFree, String disk) {
+        this.mTemperature = temperature;
+        this.mPowerFree = powerFree;
+        this.mDisk = disk;
 
-        setControlTxt(R.id.textViewAboutMachineTmp, mTemperature);
+        setControlTxt(R.id.textViewAboutMachineTmp, temperature);
 
         // Once a second battery is reported, the power field keeps the A/B text from the status
         // callback.
         if (TextUtils.isEmpty(mPowerFreeBattery2)) {
-            setControlTxt(R.id.textViewAboutMachinePower, mPowerFree);
+            setControlTxt(R.id.textViewAboutMachinePower, powerFree);
         }
-        setControlTxt(R.id.textViewAboutMachineDisk, mDisk);
+        setControlTxt(R.id.textViewAboutMachineDisk, disk);
     }
 
     public void onEventMainThread(AboutMachineEvent.DeviceAboutInfoEvent event) {
