@@ -72,9 +72,9 @@ public class SettingPageRtkManager extends CustomActivity implements
         // false. commit() writes it synchronously on each toggle.
         mPreferences = getSharedPreferences("southgnssserver",
                 MODE_PRIVATE);
-        boolean isCheck1 = mPreferences.getBoolean("AddToAuto", false);
+        boolean isAddToAuto = mPreferences.getBoolean("AddToAuto", false);
         if (uis != null) {
-            uis.setChecked(isCheck1);
+            uis.setChecked(isAddToAuto);
             uis.setOnChangedListener(new UISwitch.OnChangedListener() {
                 @Override
                 public void onChanged(boolean on_off) {
@@ -326,9 +326,9 @@ public class SettingPageRtkManager extends CustomActivity implements
 					}
 
 				});
-		LinearLayout linearLayoutLangguageMode = (LinearLayout) findViewById(R.id.layoutShowScreenLanguageMode);
-		if (linearLayoutLangguageMode != null) {
-			linearLayoutLangguageMode.setOnClickListener(this);
+		LinearLayout linearLayoutLanguageMode = (LinearLayout) findViewById(R.id.layoutShowScreenLanguageMode);
+		if (linearLayoutLanguageMode != null) {
+			linearLayoutLanguageMode.setOnClickListener(this);
 		}
 
 		TextView  textViewLanguageModeContent = (TextView)findViewById(R.id.textViewLanguageModeContent);
@@ -336,12 +336,12 @@ public class SettingPageRtkManager extends CustomActivity implements
 		String[] language_select_values = getResources().getStringArray(
 				R.array.language_select_value);
 
-		int	lMode = ProgramConfigWrapper.GetInstance(this).getLanguageMode();
+		int	languageMode = ProgramConfigWrapper.GetInstance(this).getLanguageMode();
 		// An out-of-range stored language mode leaves the label as the layout sets it, instead of
 		// indexing past the array.
-		if (lMode >= 0 && lMode < language_select_values.length)
+		if (languageMode >= 0 && languageMode < language_select_values.length)
 		{
-			textViewLanguageModeContent.setText(language_select_values[lMode]);
+			textViewLanguageModeContent.setText(language_select_values[languageMode]);
 		}
 
 		UpdateUIVisible();
@@ -357,13 +357,13 @@ public class SettingPageRtkManager extends CustomActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.layoutSatelliteControl) {
-			Intent mItent = new Intent(this, SettingPageSatelliteControlActivity.class);
-			this.startActivity(mItent);
+			Intent intent = new Intent(this, SettingPageSatelliteControlActivity.class);
+			this.startActivity(intent);
 			this.overridePendingTransition(R.anim.push_left_100_0,
 					R.anim.push_left_0_n100);
 		} else if (v.getId() == R.id.layoutSatelliteMonitor) {
-			Intent mItent = new Intent(this, SettingPageSatelliteMonitorActivity.class);
-			this.startActivity(mItent);
+			Intent intent = new Intent(this, SettingPageSatelliteMonitorActivity.class);
+			this.startActivity(intent);
 			this.overridePendingTransition(R.anim.push_left_100_0,
 					R.anim.push_left_0_n100);
 		} else if (v.getId() == R.id.layoutSettingRtkWorkMode) {
@@ -387,18 +387,18 @@ public class SettingPageRtkManager extends CustomActivity implements
 					iSelectIndex, 0);
 			boxViewDlg.show(getSupportFragmentManager(), "SingleDialg");
 		} else if (v.getId() == R.id.layoutSettingRtkStaticCollect) {
-			Intent mItent = new Intent(this, SettingPageStaticCollectActivity.class);
-			this.startActivity(mItent);
+			Intent intent = new Intent(this, SettingPageStaticCollectActivity.class);
+			this.startActivity(intent);
 			this.overridePendingTransition(R.anim.push_left_100_0,
 					R.anim.push_left_0_n100);
 		} else if (v.getId() == R.id.layoutSettingRtkBaseStation) {
-			Intent mItent = new Intent(this, SettingPageBaseStationActivity.class);
-			this.startActivity(mItent);
+			Intent intent = new Intent(this, SettingPageBaseStationActivity.class);
+			this.startActivity(intent);
 			this.overridePendingTransition(R.anim.push_left_100_0,
 					R.anim.push_left_0_n100);
 		} else if (v.getId() == R.id.layoutSettingRtkRoverStation) {
-			Intent mItent = new Intent(this, SettingPageRoverStationActivity.class);
-			this.startActivity(mItent);
+			Intent intent = new Intent(this, SettingPageRoverStationActivity.class);
+			this.startActivity(intent);
 			this.overridePendingTransition(R.anim.push_left_100_0,
 					R.anim.push_left_0_n100);
 		} else if (v.getId() == R.id.layoutSettingRtkDataLink) {
@@ -442,37 +442,37 @@ public class SettingPageRtkManager extends CustomActivity implements
 
 			if(strCurDataLink.compareTo("UHF") == 0)
 			{
-					Intent mItent = new Intent(this,SettingPageRtkManagerNetConfigINRS.class);
-					startActivity(mItent);
+					Intent intent = new Intent(this,SettingPageRtkManagerNetConfigINRS.class);
+					startActivity(intent);
 					this.overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
 			}
 			else if (strCurDataLink.compareTo("CELLULAR_NET") == 0) {
-				Intent mItent = new Intent(this,SettingPageRtkManagerNetConfigApn.class);
-				startActivity(mItent);
+				Intent intent = new Intent(this,SettingPageRtkManagerNetConfigApn.class);
+				startActivity(intent);
 				this.overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
 			}else if (strCurDataLink.compareTo("WIFI") == 0) {
 
-				Intent mItent = new Intent(this,SettingPageRtkManagerNetConfigWifi.class);
-				startActivity(mItent);
+				Intent intent = new Intent(this,SettingPageRtkManagerNetConfigWifi.class);
+				startActivity(intent);
 				this.overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
 			}else if (strCurDataLink.compareTo("BLUETOOTH") == 0
 					|| strCurDataLink.compareTo("EXT") == 0) {
 
-				Intent mItent = new Intent(this,SettingPageRtkManagerNetConfigBluetooth.class);
-				startActivity(mItent);
+				Intent intent = new Intent(this,SettingPageRtkManagerNetConfigBluetooth.class);
+				startActivity(intent);
 				this.overridePendingTransition(R.anim.push_left_100_0, R.anim.push_left_0_n100);
 			} else
 				ShowTipsInfo(getString(R.string.please_select_network_config));
 		} else if (v.getId() == R.id.layoutAboutMachine) {
-			Intent mItent = new Intent(this,
+			Intent intent = new Intent(this,
 					SettingPageRtkAboutMachine.class);
-			this.startActivity(mItent);
+			this.startActivity(intent);
 			this.overridePendingTransition(R.anim.push_left_100_0,
 					R.anim.push_left_0_n100);
 		} else if (v.getId() == R.id.layoutAboutMachineStatus) {
-			Intent mItent = new Intent(this,
+			Intent intent = new Intent(this,
 					SettingPageRtkAboutMachineStatus.class);
-			this.startActivity(mItent);
+			this.startActivity(intent);
 			this.overridePendingTransition(R.anim.push_left_100_0,
 					R.anim.push_left_0_n100);
 		} else if(v.getId() == R.id.layoutShowScreenLanguageMode){
@@ -488,9 +488,9 @@ public class SettingPageRtkManager extends CustomActivity implements
                     itemsList,value, 8);
             boxViewDlg.show(getSupportFragmentManager(), "dialog");
 		} else if(v.getId() == R.id.LinearLayoutUser) {
-			Intent mItent = new Intent(this,
+			Intent intent = new Intent(this,
 					SettingUserPageManageActivity.class);
-			this.startActivity(mItent);
+			this.startActivity(intent);
 			this.overridePendingTransition(R.anim.push_left_100_0,
 					R.anim.push_left_0_n100);
 
@@ -499,7 +499,7 @@ public class SettingPageRtkManager extends CustomActivity implements
 			ArrayList<String> msgList = DeviceParManage.GetInstance().GetAvailableDataLink();
 			ArrayList<String> showMsgList = new ArrayList<String>();
 			int iSelectIndex = -1;
-			String strCurSysMode = DeviceParManage.GetInstance().GetCurDataLink();
+			String strCurDataLink = DeviceParManage.GetInstance().GetCurDataLink();
 			for (int i = 0; i < msgList.size(); ++i) {
 				// Only BLUETOOTH, WIFI and CELLULAR_NET among the available links are offered. The
 				// current link is found by comparing localized labels, and it stays -1 when the
@@ -511,7 +511,7 @@ public class SettingPageRtkManager extends CustomActivity implements
 
 			}
 			for(int i=0;i<showMsgList.size();i++){
-				if(showMsgList.get(i).compareTo(StringManage.GetInstance(null).GetLocalLanguage(strCurSysMode)) ==0)
+				if(showMsgList.get(i).compareTo(StringManage.GetInstance(null).GetLocalLanguage(strCurDataLink)) ==0)
 					iSelectIndex = i;
 			}
 
@@ -520,14 +520,14 @@ public class SettingPageRtkManager extends CustomActivity implements
 					iSelectIndex, 15);
 			boxViewDlg.show(getSupportFragmentManager(), "SingleDialg");
 		}else if(R.id.layoutSettingNetConfigSetting == v.getId()){
-			Intent mItent = new Intent(this,
+			Intent intent = new Intent(this,
 					SettingPageRtkManagerNetConfigSetting.class);
 			int iSelectIndex = -1;
-			String strCurSysMode = DeviceParManage.GetInstance().GetCurDataLink();
+			String strCurDataLink = DeviceParManage.GetInstance().GetCurDataLink();
 			// BLUETOOTH maps to 0, which opens nothing. Only WIFI and CELLULAR_NET start the
 			// setting page, and any other link leaves -1. The extra key "netwoorkType" must match
 			// the key the receiving activity reads.
-			switch (strCurSysMode) {
+			switch (strCurDataLink) {
 				case "BLUETOOTH":
 					iSelectIndex = 0;
 					break;
@@ -542,14 +542,14 @@ public class SettingPageRtkManager extends CustomActivity implements
 				case 0:
 					break;
 				case 1:
-					mItent.putExtra("netwoorkType", "WIFI");
-					this.startActivity(mItent);
+					intent.putExtra("netwoorkType", "WIFI");
+					this.startActivity(intent);
 					this.overridePendingTransition(R.anim.push_left_100_0,
 							R.anim.push_left_0_n100);
 					break;
 				case 2:
-					mItent.putExtra("netwoorkType", "CELLULAR_NET");
-					this.startActivity(mItent);
+					intent.putExtra("netwoorkType", "CELLULAR_NET");
+					this.startActivity(intent);
 					this.overridePendingTransition(R.anim.push_left_100_0,
 							R.anim.push_left_0_n100);
 					break;
@@ -622,7 +622,7 @@ public class SettingPageRtkManager extends CustomActivity implements
 		int iVisible = bVisible ? View.VISIBLE : View.GONE;
 		findViewById(R.id.layoutSettingNetConfig).setVisibility(iVisible);
 	}
-	private void SetSettingDataWorkMode(int whichDialog, final String strSysMode) {
+	private void SetSettingDataWorkMode(int selectIndex, final String strSysMode) {
 		DeviceParManage.GetInstance().SetCurSysMode(strSysMode);
 	}
 	private void SetSettingDataLink(final String strDataLink) {
