@@ -301,13 +301,13 @@ public class SettingPageSatelliteControlActivity extends CustomActivity implemen
 		ArrayList<Boolean> sateStatusList=new ArrayList<Boolean>();
 		// The pipe is escaped because split takes a regular expression. An empty enable string
 		// splits into one empty element, which matches no number, so every flag comes out false.
-		String[] arrString = GetSateEnable(type).split("\\|");
+		String[] enabledNumbers = GetSateEnable(type).split("\\|");
     	boolean bMatched = false;
-    	ArrayList<String>  arrStringList = onGetSateData(type);
-    	for (int i = 0; i < arrStringList.size(); i++) {
-    		for (int j = 0; j < arrString.length; j++) 
+    	ArrayList<String>  sateNumberList = onGetSateData(type);
+    	for (int i = 0; i < sateNumberList.size(); i++) {
+    		for (int j = 0; j < enabledNumbers.length; j++) 
 			{
-				if (arrString[j].compareToIgnoreCase(arrStringList.get(i)) == 0 )
+				if (enabledNumbers[j].compareToIgnoreCase(sateNumberList.get(i)) == 0 )
 				{
 					bMatched = true;
 					break;
