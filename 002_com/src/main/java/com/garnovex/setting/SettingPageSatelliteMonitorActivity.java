@@ -139,14 +139,14 @@ public class SettingPageSatelliteMonitorActivity extends CustomActivity implemen
 		ArrayList<Boolean> isCheckList = new ArrayList<Boolean>();
 	    String strCfg = GetSateTrack(nIndex);
 	    // The bar is escaped because split takes a regular expression.
-	    String[] gpsfreqarray = strCfg.split("\\|");
-	    ArrayList<String>gpsfreqname = GetSateData(nIndex);
-	    for (int i = 0;i<gpsfreqname.size();i++)
+	    String[] trackedNames = strCfg.split("\\|");
+	    ArrayList<String>freqNames = GetSateData(nIndex);
+	    for (int i = 0;i<freqNames.size();i++)
 	    {
 		    boolean bExist = false;
-		    for (int j=0;j<gpsfreqarray.length;j++)
+		    for (int j=0;j<trackedNames.length;j++)
 	        {
-	            if (gpsfreqarray[j].compareToIgnoreCase(gpsfreqname.get(i))==0)
+	            if (trackedNames[j].compareToIgnoreCase(freqNames.get(i))==0)
 	            {
 	                bExist = true;
 	                break;
@@ -162,30 +162,30 @@ public class SettingPageSatelliteMonitorActivity extends CustomActivity implemen
 	 */
 	private ArrayList<String>  GetSateData(int nIndex)
 	{
-		ArrayList<String> gpsfreqname = new ArrayList<String>();
+		ArrayList<String> freqNames = new ArrayList<String>();
 		switch (nIndex) {
 			case 0:
-				gpsfreqname = onGetGpsData();
+				freqNames = onGetGpsData();
 				break;
 			case 1:
-				gpsfreqname = onGetBdsData();
+				freqNames = onGetBdsData();
 				break;
 			case 2:
-				gpsfreqname = onGetSbasData();
+				freqNames = onGetSbasData();
 				break;
 			case 3:
-				gpsfreqname = onGetQzssData();
+				freqNames = onGetQzssData();
 				break;
 			case 4:
-				gpsfreqname = onGetGlonassData();
+				freqNames = onGetGlonassData();
 				break;
 			case 5:
-				gpsfreqname = onGetGalileoData();
+				freqNames = onGetGalileoData();
 				break;
 				default:
 				break;
 		}
-		return gpsfreqname;
+		return freqNames;
 	}
 	
 	/**
