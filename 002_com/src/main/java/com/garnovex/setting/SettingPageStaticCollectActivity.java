@@ -283,7 +283,7 @@ public class SettingPageStaticCollectActivity  extends CustomActivity
         else if (v.getId() == R.id.layoutStaticCollectClosingAngle) {
             // Request code 2 routes the reply to the mask angle branch of
             // onCustomDialogInputListener.
-            TemplateInputDialog closingAngleInputDialg = TemplateInputDialog.newInstance(getString(R.string.setting_rtk_static_collect_closing_angle), 2, 2, null);
+            TemplateInputDialog closingAngleInputDialg = TemplateInputDialog.newInstance(getString(R.string.setting_rtk_static_collect_closing_angle), 2, InputType.TYPE_CLASS_NUMBER, null);
             closingAngleInputDialg.show(getFragmentManager(), "InputDialog");
         }
         else if (v.getId() == R.id.layoutStaticCollectPdop) {
