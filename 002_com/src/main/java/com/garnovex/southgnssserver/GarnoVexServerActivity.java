@@ -414,11 +414,11 @@ public class GarnoVexServerActivity extends CustomActivity implements View.OnCli
 			// For "name|address" the label shows the name, or the address when the name part is
 			// empty. For example, "|00:11:22:33:44:55" shows the address and
 			// "Rover|00:11:22:33:44:55" shows "Rover".
-			String[] arrayStr = strName.split("\\|");
-			if(arrayStr.length == 2 && arrayStr[0].length()==0)
-				mTextViewBlueSelect.setText(arrayStr[1]);
+			String[] nameParts = strName.split("\\|");
+			if(nameParts.length == 2 && nameParts[0].length()==0)
+				mTextViewBlueSelect.setText(nameParts[1]);
 			else
-				mTextViewBlueSelect.setText(arrayStr[0]);
+				mTextViewBlueSelect.setText(nameParts[0]);
 		}
 		else
 		{
@@ -433,7 +433,7 @@ public class GarnoVexServerActivity extends CustomActivity implements View.OnCli
 		if(view.getId() == R.id.layoutConectionTypeSelect)
 		{
 			TopDataIOFactory.DataLinkerType[] typeDatalinker = mDevice.GetAvailableLikner();
-			ArrayList<String> pSourceList = new ArrayList<String>();
+			ArrayList<String> linkerNames = new ArrayList<String>();
 
 
 			if(typeDatalinker != null)
@@ -443,29 +443,29 @@ public class GarnoVexServerActivity extends CustomActivity implements View.OnCli
 					switch (type) {
 						case BLUETOOTH: {
 							String strBlue = getResources().getString(R.string.main_page_connection_type_blue);
-							pSourceList.add(strBlue);
+							linkerNames.add(strBlue);
 							break;
 						}
 						case SERIALPORT: {
 							String strSerial = getResources().getString(R.string.main_page_connection_type_serial);
-							pSourceList.add(strSerial);
+							linkerNames.add(strSerial);
 							break;
 						}
 						case WIFI: {
 							String strWifi = getResources().getString(R.string.main_page_connection_type_wifi);
-							pSourceList.add(strWifi);
+							linkerNames.add(strWifi);
 							break;
 						}
 						case LOCAL: {
 							String strLocal = getResources().getString(R.string.main_page_connection_type_local);
-							pSourceList.add(strLocal);
+							linkerNames.add(strLocal);
 							break;
 						}
 						case CLOUD: {
 							String loginUser = ProgramConfigWrapper.GetInstance(this).getLoginUser();
 							// The cloud entry is listed only when a login user is saved.
 							if (!loginUser.isEmpty()) {
-								pSourceList.add(getResources().getString(R.string.network_service));
+								linkerNames.add(getResources().getString(R.string.network_service));
 							}
 							break;
 						}
@@ -475,7 +475,7 @@ public class GarnoVexServerActivity extends CustomActivity implements View.OnCli
 
 			// Dialog id 1 routes the choice to onCustomDialogSingleSelectedListener. That method
 			// passes the chosen position straight to UpdateUIConnectionType as a linker index.
-			SelectTemplateDialog dlgSelect = SelectTemplateDialog.newInstance("",pSourceList,mDevice.GetSelectedDataLinkerIndex(),1);
+			SelectTemplateDialog dlgSelect = SelectTemplateDialog.newInstance("",linkerNames,mDevice.GetSelectedDataLinkerIndex(),1);
 			
 			dlgSelect.show(getSupportFragmentManager(), "dialog");
 		}
@@ -705,8 +705,7 @@ public class GarnoVexServerActivity extends CustomActivity implements View.OnCli
 				moveTaskToBack(true);
 			}
 		});
-		AlertDialog alertDialog = builder.create();
-		alertDialog.show();
+		builder.create().show();
 	}
 	
     @Override
@@ -730,17 +729,17 @@ public class GarnoVexServerActivity extends CustomActivity implements View.OnCli
     }
 	
 	@Override
-	public void onCustomDialogSingleSelectedListener(int nIndex,int nSelectedIndex,ArrayList<String> strContentList){
-	    if(nIndex == 1)
+	public void onCustomDialogSingleSelectedListener(int dialogType,int position,ArrayList<String> strContentList){
+	    if(dialogType == 1)
         {
-            if(!UpdateUIConnectionType(nSelectedIndex))
+            if(!UpdateUIConnectionType(position))
                 return;
         }
 		mBtnConnect.setEnabled(mDevice.IsConnectAble());
 	}
 
 	@Override
-	public void onCustomDialogSerialSelectedListener(int nIndex,String strName,int nBaund){
+	public void onCustomDialogSerialSelectedListener(int dialogType,String strName,int nBaund){
 		// Stored as "port:baud", for example "ttyMT2:115200", the form parsed in onClick and
 		// onSaveInstanceState.
 		String strFullName = strName+":"+nBaund;
@@ -1160,23 +1159,23 @@ public class GarnoVexServerActivity extends CustomActivity implements View.OnCli
         if(!curDevice.isEmpty()){
             // The first three characters of the equipment name pick the analytics label.
             // Build.MODEL is checked only when none of them match.
-            String bdSeries = curDevice.substring(0, 3);
-            if(bdSeries.equalsIgnoreCase("S55")){
+            String equipmentPrefix = curDevice.substring(0, 3);
+            if(equipmentPrefix.equalsIgnoreCase("S55")){
                 strUserAction = "mobile_S550";
             }
-            else if(bdSeries.equalsIgnoreCase("S82")){
+            else if(equipmentPrefix.equalsIgnoreCase("S82")){
                 strUserAction = "Galaxy1";
             }
-            else if(bdSeries.equalsIgnoreCase("S86")){
+            else if(equipmentPrefix.equalsIgnoreCase("S86")){
                 strUserAction = "Galaxy6";
             }
-            else if(bdSeries.equalsIgnoreCase("SQH")){
+            else if(equipmentPrefix.equalsIgnoreCase("SQH")){
                 strUserAction = "mobile_X2";
             }
-            else if(bdSeries.equalsIgnoreCase("SPH")){
+            else if(equipmentPrefix.equalsIgnoreCase("SPH")){
                 strUserAction = "mobile_X3";
             }
-            else if(bdSeries.equalsIgnoreCase("SEH")){
+            else if(equipmentPrefix.equalsIgnoreCase("SEH")){
                 strUserAction = "mobile_X5";
             }
             else if (Build.MODEL.equalsIgnoreCase("S520")) {
