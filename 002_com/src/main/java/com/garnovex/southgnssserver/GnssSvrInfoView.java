@@ -95,14 +95,14 @@ public class GnssSvrInfoView extends View {
 		List<GnssSateInfo> gnssInfoShowList = filterGnssInfoList(mgpsSatsList);
 		float maxHeight = height * 2/3;
 		float showWidth = width;
-		float shapWidth = 3;
+		float gapWidth = 3;
 		float barWidth = 0;
         // Bars share the width after 3 px gaps at both ends and between bars, capped at 40 px. For
         // example, width 720 with 10 bars gives 68.7, so 40. An empty list divides by 0.0f, gives
         // Infinity, and is capped at 40. The loop then draws nothing.
-        barWidth = (showWidth - shapWidth * (gnssInfoShowList.size() + 1)) / (float)gnssInfoShowList.size();
+        barWidth = (showWidth - gapWidth * (gnssInfoShowList.size() + 1)) / gnssInfoShowList.size();
         if (! (barWidth > 40)) {
-            barWidth = (showWidth - shapWidth * (gnssInfoShowList.size() + 1)) / (float)gnssInfoShowList.size();
+            barWidth = (showWidth - gapWidth * (gnssInfoShowList.size() + 1)) / gnssInfoShowList.size();
         }else{
             barWidth = 40;
         }
@@ -115,7 +115,7 @@ public class GnssSvrInfoView extends View {
 			// An SNR of 60 reaches maxHeight, two thirds of the view. For example, height 600 with
 			// SNR 45 gives a 300 px bar. Values above 60 draw taller.
 			float barHeight = gpsSatInfo.getSnr1() * maxHeight / 60;
-            float leftX = shapWidth + i*(barWidth + shapWidth);
+            float leftX = gapWidth + i*(barWidth + gapWidth);
             Path path = new Path();
             path.moveTo(leftX, stratY);
             float topY = stratY - barHeight;
@@ -175,10 +175,10 @@ public class GnssSvrInfoView extends View {
      * Returns a new list in input order and leaves the input unchanged. SATSYS_NULL entries are
      * always dropped here, along with systems whose toggle is off.
      */
-    public List<GnssSateInfo> filterGnssInfoList(List<GnssSateInfo> pInList) {
+    public List<GnssSateInfo> filterGnssInfoList(List<GnssSateInfo> satList) {
         List<GnssSateInfo> resultList = new ArrayList<GnssSateInfo>();
-        for(int i = 0;i<pInList.size();i++){
-            GnssSateInfo satInfo = pInList.get(i);
+        for(int i = 0;i<satList.size();i++){
+            GnssSateInfo satInfo = satList.get(i);
             if(!((mbDisplayGps || GnssSateSysType.SATSYS_GPS != satInfo.getType())
                     && (mbDisplayBd || GnssSateSysType.SATSYS_BD != satInfo.getType())
                     && (mbDisplayGlonass || GnssSateSysType.SATSYS_GLONASS != satInfo.getType())
