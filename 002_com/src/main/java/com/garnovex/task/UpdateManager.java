@@ -1,7 +1,6 @@
 package com.garnovex.task;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -241,8 +240,7 @@ public class UpdateManager {
             }
         });
 
-        Dialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
 	public void ShowNotifyCurrentIsNewestVersion(){
@@ -345,15 +343,15 @@ public class UpdateManager {
 	}
 
     public void DownUpdateFile(){
-        String url = s_newest_name;
-		int last_point_index = url.lastIndexOf('.');
+        String appFileName = s_newest_name;
+		int last_point_index = appFileName.lastIndexOf('.');
 		String save_file_name = null;
 		if(last_point_index == -1){
-			save_file_name = url  + "_" + s_newest_version;
+			save_file_name = appFileName  + "_" + s_newest_version;
 		}
 		else{
-			String save_file_name_temp = url.substring(0,last_point_index);
-			save_file_name = save_file_name_temp + "_" + s_newest_version + url.substring(last_point_index);
+			String save_file_name_temp = appFileName.substring(0,last_point_index);
+			save_file_name = save_file_name_temp + "_" + s_newest_version + appFileName.substring(last_point_index);
 		}
 
         String download_file_url = HttpManager.getInstance(null).getBaseUrl() + "app/download_app?" + "app_name=" + s_newest_name +"&version=" + s_newest_version;
