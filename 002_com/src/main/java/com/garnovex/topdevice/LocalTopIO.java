@@ -159,15 +159,13 @@ public class LocalTopIO extends TopDataIOInterface {
 
 	@Override
 	public boolean SendData(int nLen, byte[] pBuffer) {
-		boolean bResult = false;
-
 		// Only the first nLen bytes are sent. If nLen is longer than pBuffer, Arrays.copyOf pads
 		// with zeros; a negative nLen throws.
 		byte[] dataToSend = Arrays.copyOf(pBuffer, nLen);
 		extras.putByteArray("buffer", dataToSend);
 		mLocationManager.sendExtraCommand("gps", "ops_gpsctl", extras);
 		// Always returns false, even after the command is sent.
-		return bResult;
+		return false;
 	}
 
 	/**
