@@ -280,24 +280,24 @@ public class M8TSerialPortTopIOCOPY extends TopDataIOInterface implements Origin
         try {
             do {
                 String commandText = new String(command, 0, nLen);
-                String[] strArr = commandText.split(" ");
+                String[] hexTokens = commandText.split(" ");
 
-                int ncycle = strArr.length;
-                data = new byte[ncycle];
+                int tokenCount = hexTokens.length;
+                data = new byte[tokenCount];
                 int i;
-                for (i = 0; i < ncycle; i++) {
+                for (i = 0; i < tokenCount; i++) {
                     // A one-digit token is padded to two digits. A token longer than two digits,
                     // an empty token from a double space, or non-hex text makes the whole result
                     // null.
-                    if (strArr[i].length() == 1) {
-                        strArr[i] = "0" + strArr[i];
+                    if (hexTokens[i].length() == 1) {
+                        hexTokens[i] = "0" + hexTokens[i];
                     }
-                    if (strArr[i].length() > 2) {
+                    if (hexTokens[i].length() > 2) {
                         bresult = false;
                         break;
                     }
                     try {
-                        int result = Integer.parseInt(strArr[i], 16);
+                        int result = Integer.parseInt(hexTokens[i], 16);
                         data[i] = (byte) result;
                         bresult = true;
                     } catch (Exception e) {
