@@ -12,7 +12,7 @@ import java.io.OutputStream;
  */
 public class SerialPortTopIO extends TopDataIOInterface {
 
-	SerialPort temPortDevice = null;
+	SerialPort serialPort = null;
 	private InputStream mInputStream = null;
 	private OutputStream mOutputStream = null;
 	private String mstrComPath = "";
@@ -66,17 +66,17 @@ public class SerialPortTopIO extends TopDataIOInterface {
 	public void Connect() {
 
 		try {
-			temPortDevice = new SerialPort(mstrComPath, mnBaudrate, 0);
+			serialPort = new SerialPort(mstrComPath, mnBaudrate, 0);
 		} catch (IOException e) {
-			temPortDevice = null;
+			serialPort = null;
 			e.printStackTrace();
 		}
 
-		if(temPortDevice != null) {
+		if(serialPort != null) {
 			connectStatue = true;
 			try {
-				mInputStream = temPortDevice.getInputStream();
-				mOutputStream = temPortDevice.getOutputStream();
+				mInputStream = serialPort.getInputStream();
+				mOutputStream = serialPort.getOutputStream();
 			}
 			catch (Exception e){
 				if(mConnectListener != null){
@@ -127,9 +127,9 @@ public class SerialPortTopIO extends TopDataIOInterface {
 			e.printStackTrace();
 		}
 
-		if(temPortDevice != null && connectStatue){
+		if(serialPort != null && connectStatue){
 			connectStatue = false;
-			temPortDevice.close();
+			serialPort.close();
 		}
 	}
 
@@ -162,8 +162,7 @@ public class SerialPortTopIO extends TopDataIOInterface {
 
 	@Override
 	public boolean SetSelectedDevice(int nSelectedItem) {
-		boolean bResult = false;
-		return bResult;
+		return false;
 	}
 
 	class ReadThread extends Thread {
