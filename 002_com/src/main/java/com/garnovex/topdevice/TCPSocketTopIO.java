@@ -53,12 +53,12 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 				if(byValue[nEnd] == '*')
 					break;
 			}
-			String[] string = new String(byValue,0,nEnd).split(",");
+			String[] replyFields = new String(byValue,0,nEnd).split(",");
 			// Field 2 becomes the key and field 17 the address; replies with fewer than 18 fields
 			// or an empty field 17 are ignored.
-			if(string.length >= 18 && string[17].length() != 0){
-				mDevices.put(string[2], string[17]);
-				NetConfigWifiNotify.eventScanDevice(true, string[2]);
+			if(replyFields.length >= 18 && replyFields[17].length() != 0){
+				mDevices.put(replyFields[2], replyFields[17]);
+				NetConfigWifiNotify.eventScanDevice(true, replyFields[2]);
 			}
 		}
 	};
@@ -89,15 +89,15 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 		// Order is the HashMap's iteration order; SetSelectedDevice(int) and GetSelectedDeviceItem
 		// rely on it, so indexes hold only while mDevices is unchanged.
 		synchronized (mDevices) {
-			String[] pszDeviceList = new String[mDevices.size()];
+			String[] deviceNames = new String[mDevices.size()];
 
 			Iterator<String> nameIterator = mDevices.keySet().iterator();
 			int nIndex = 0;
 			while (nameIterator.hasNext()) {
 				String deviceName = nameIterator.next();
-				pszDeviceList[nIndex++] = deviceName;
+				deviceNames[nIndex++] = deviceName;
 			}
-			return pszDeviceList;
+			return deviceNames;
 		}
 	}
 
@@ -185,8 +185,7 @@ public class TCPSocketTopIO extends TopDataIOInterface{
 
 				synchronized (mLock) {
 					//分析IP地址和Port
-					String strIP = null;
-					strIP = mstrAddressIP;
+					String strIP = mstrAddressIP;
 
 					int nPort = mnPort;
 
