@@ -859,8 +859,8 @@ public class TopDeviceManage {
     };
 
     public boolean isGpsEnable(){
-        String locationProvidyers = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        if(locationProvidyers.contains(MOCK_LOCATION_PROVIDER))
+        String locationProviders = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+        if(locationProviders.contains(MOCK_LOCATION_PROVIDER))
             return true;
         else
             return false;
@@ -1364,11 +1364,11 @@ public class TopDeviceManage {
      * Keeps the whole chunk that contains "$PSIC,SMC". A reply split across chunks is not
      * reassembled.
      */
-    private void sharkTRKData(int length,byte[] Bytedata)
+    private void sharkTRKData(int length,byte[] data)
     {
-        String Stringdata = new String(Bytedata, 0, length);
-        if (Stringdata.contains("$PSIC,SMC")) {
-            mstrsharkTRKResult = Stringdata;
+        String strData = new String(data, 0, length);
+        if (strData.contains("$PSIC,SMC")) {
+            mstrsharkTRKResult = strData;
         }
     }
 
@@ -1380,17 +1380,17 @@ public class TopDeviceManage {
      * 5 and 6 after the first "Ed" become the coordinates. Early returns keep the buffer; only
      * success or an exception clears it.
      */
-    private void totalStationData(int length,byte[] Bytedata){
+    private void totalStationData(int length,byte[] data){
         try {
-            String Stringdata = new String(Bytedata, 0, length);
-            if (Stringdata.contains("006\r\n")) {
+            String strData = new String(data, 0, length);
+            if (strData.contains("006\r\n")) {
                 return;
             }
             if (mstrtotalStationData.length() > 128) {
                 mstrtotalStationData = "";
                 return;
             }
-            mstrtotalStationData = mstrtotalStationData + Stringdata;
+            mstrtotalStationData = mstrtotalStationData + strData;
 
             if (mstrtotalStationData.contains("Ed") && (mstrtotalStationData.substring(mstrtotalStationData.length() - 2, mstrtotalStationData.length())).contains("\r\n") && (mstrtotalStationData.length() > 15)) {
                 String substring = mstrtotalStationData.split("Ed")[1];
@@ -1401,22 +1401,22 @@ public class TopDeviceManage {
                 // slots not yet filled, as seen by getGarnoVexServerCoord().
                 mdTotalStationCoord = new double[3];
 
-                String coordiantes[] = substring.split(",");
-                if(coordiantes == null || coordiantes.length < 7) { return;}
-                if (coordiantes[4].substring(0, 1).equals("-")) {
-                    mdTotalStationCoord[0] = -Double.valueOf(coordiantes[4].substring(1, coordiantes[4].length()));
+                String coordinates[] = substring.split(",");
+                if(coordinates == null || coordinates.length < 7) { return;}
+                if (coordinates[4].substring(0, 1).equals("-")) {
+                    mdTotalStationCoord[0] = -Double.valueOf(coordinates[4].substring(1, coordinates[4].length()));
                 } else {
-                    mdTotalStationCoord[0] = Double.valueOf(coordiantes[4]);
+                    mdTotalStationCoord[0] = Double.valueOf(coordinates[4]);
                 }
-                if (coordiantes[5].substring(0, 1).equals("-")) {
-                    mdTotalStationCoord[1] = -Double.valueOf(coordiantes[5].substring(1, coordiantes[5].length()));
+                if (coordinates[5].substring(0, 1).equals("-")) {
+                    mdTotalStationCoord[1] = -Double.valueOf(coordinates[5].substring(1, coordinates[5].length()));
                 } else {
-                    mdTotalStationCoord[1] = Double.valueOf(coordiantes[5]);
+                    mdTotalStationCoord[1] = Double.valueOf(coordinates[5]);
                 }
-                if (coordiantes[6].substring(0, 1).equals("-")) {
-                    mdTotalStationCoord[2] = -Double.valueOf(coordiantes[6].substring(1, coordiantes[6].length()));
+                if (coordinates[6].substring(0, 1).equals("-")) {
+                    mdTotalStationCoord[2] = -Double.valueOf(coordinates[6].substring(1, coordinates[6].length()));
                 } else {
-                    mdTotalStationCoord[2] = Double.valueOf(coordiantes[6].substring(0, coordiantes[6].length()));
+                    mdTotalStationCoord[2] = Double.valueOf(coordinates[6].substring(0, coordinates[6].length()));
                 }
                 mstrtotalStationData = "";
             }
