@@ -122,13 +122,13 @@ public class UserPageManageCloudSetting extends CustomActivity implements View.O
 			switchIsSend.setChecked(bisSend);
 			switchIsSend.setOnChangedListener(new UISwitch.OnChangedListener() {
 
-				public void onChanged(boolean CheckState) {
+				public void onChanged(boolean checkState) {
 					// Both the running client and the stored config are updated, so the choice
 					// applies now and is kept.
 					CloudRtkClientManage.getInstance(null).SetCloudSendDevice(
-							CheckState);
+							checkState);
 					ProgramConfigWrapper.GetInstance(null).SetCloudSendDevice(
-							CheckState);
+							checkState);
 				}
 			});
 
