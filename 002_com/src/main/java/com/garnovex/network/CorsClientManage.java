@@ -68,8 +68,8 @@ public class CorsClientManage {
         mnPort = port;
     }
 
-    public void SetDiffIOInterface(TopDataIOInterface mTopDataIOInterface) {
-        mDiffIOInterface = mTopDataIOInterface;
+    public void SetDiffIOInterface(TopDataIOInterface diffIOInterface) {
+        mDiffIOInterface = diffIOInterface;
     }
 
     private void RegListener() {
