@@ -453,7 +453,7 @@ public class SvgLayerManager {
      * Writes the layer's bounds into the one-element arrays; returns false when no layer is
      * loaded.
      */
-    public boolean intersects(double [] left, double [] top, double [] right, double [] bottom)
+    public boolean updateBounds(double [] left, double [] top, double [] right, double [] bottom)
     {
         if (null != layer)
         {

@@ -100,11 +100,11 @@ public abstract class DrawObject {
 	/**
 	 * False when updateBounds has no vertices to measure.
 	 */
-	public boolean intersects(double maxx, double minx, double miny, double maxy){
+	public boolean intersects(double minX, double maxX, double minY, double maxY){
 		if(!updateBounds())
 			return false;
 
-		if(bounds.getMaxX() < maxx || bounds.getMinX() > minx || bounds.getMaxY() < miny || bounds.getMinY() > maxy)
+		if(bounds.getMaxX() < minX || bounds.getMinX() > maxX || bounds.getMaxY() < minY || bounds.getMinY() > maxY)
 			return false;
 				
 		return true;

@@ -1044,7 +1044,7 @@ public class LayerManager {
                     for (int j = 0; j < eshpLayers.size(); j++) {
                         SvgLayerManager eshpLayer = eshpLayers.get(j);
                         if (layer.defaultName.compareToIgnoreCase(eshpLayer.getFileName()) == 0) {
-                            layerHasBounds = eshpLayer.intersects(curMinX, curMinY, curMaxX, curMaxY);
+                            layerHasBounds = eshpLayer.updateBounds(curMinX, curMinY, curMaxX, curMaxY);
                             break;
                         }
                     }

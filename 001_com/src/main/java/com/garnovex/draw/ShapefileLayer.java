@@ -411,7 +411,7 @@ public class ShapefileLayer {
 
 		int labelCount = 0;
 		for (DrawObject shape : shapes.getShapes()) {
-			// Drawing stops at once when LayerManager.instance turns false.
+			// Drawing stops at once when LayerManager.renderInProgress turns false.
 			if(!LayerManager.renderInProgress)
 				return;
 			// 仅处理一个点或一个点以上的
