@@ -838,9 +838,9 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 				recordSurfacePoint(point, FeatureEditor.getInstance().getCurrentLayer(), FeatureEditor.getInstance().getCurrentFeature());
 			}
 		} else if (UIStatePar.editSurfaceCommand == UIStatePar.edit_surface_command.edit_surface_move) {				
-		    FeatureEditor.getInstance().insertCurrent(point);
+		    FeatureEditor.getInstance().moveCurrent(point);
 		} else if (UIStatePar.editSurfaceCommand == UIStatePar.edit_surface_command.edit_surface_pre_insert) {
-		    FeatureEditor.getInstance().replaceCurrent(point);
+		    FeatureEditor.getInstance().insertPrevious(point);
 		} else if (UIStatePar.editSurfaceCommand == UIStatePar.edit_surface_command.edit_surface_aft_insert) {
 			FeatureEditor.getInstance().insertNext(point);	
 		}

@@ -743,7 +743,7 @@ public class FeatureEditor {
      * @param pt 新坐标
      * @return true-成功，false-失败
      */
-    public boolean insertCurrent(PointRecord pt) {
+    public boolean moveCurrent(PointRecord pt) {
         // Discards redo entries before a new recorded edit; insertInFeature and insertNext do the
         // same.
         truncUndo();
@@ -751,7 +751,7 @@ public class FeatureEditor {
     }
 
     /** Inserts the point before the selected vertex (insertNext inserts after it). */
-    public boolean replaceCurrent(PointRecord pt) {
+    public boolean insertPrevious(PointRecord pt) {
         truncUndo();
         return insertElement(currentLayer, currentFeature, selectedVertex, pt, true);
     }
@@ -831,7 +831,7 @@ public class FeatureEditor {
                 // Each newly selected feature starts with an empty undo history, so finishEditing
                 // rolls back only its edits.
                 closeUndo();
-                // Point features start with vertex 0 selected, so the next insertCurrent moves
+                // Point features start with vertex 0 selected, so the next moveCurrent moves
                 // that point.
                 if (feature.getMode() == 0) {
                     selectedVertex = 0;

@@ -57,7 +57,7 @@ public class FeatureEditTest {
         float[] x = new float[1], y = new float[1];
         MapViewport.getInstance().worldToScreenPoint(150, 300, x, y);
         assertTrue(editor.selectNearestVertex(new PointF(x[0] - 2, y[0] - 2), new PointF(x[0] + 2, y[0] + 2)));
-        assertTrue(editor.insertCurrent(at(160, 310)));
+        assertTrue(editor.moveCurrent(at(160, 310)));
         assertEquals(Arrays.asList(160.0, 100.0, 100.0), norths(feature));
         assertTrue(editor.undo());
         assertEquals(Arrays.asList(150.0, 100.0, 100.0), norths(feature));
