@@ -3018,7 +3018,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 if (nLayerCount != 0 && UIStatePar.surfaceIndex < nLayerCount && UIStatePar.surfaceIndex >= 0) {
                     currentSurfaceName = FeatureEditor.getInstance().getSvgDocument().getLayerName(UIStatePar.surfaceIndex);
                 } else if (UIStatePar.surfaceIndex >= nLayerCount && UIStatePar.surfaceIndex < surfaceListMenu.getItemCount()) {
-                    currentSurfaceName = surfaceListMenu.getItem2(UIStatePar.surfaceIndex);
+                    currentSurfaceName = surfaceListMenu.getItemName(UIStatePar.surfaceIndex);
                 }
 
                 if (UIStatePar.mainStatus == main_status.main_new_surface) {
@@ -3730,7 +3730,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             // In search status an index past the layers takes its title from the menu's appended
             // items.
             String strTitleName = UIStatePar.surfaceIndex >= nLayerCount && UIStatePar.surfaceIndex < surfaceListMenu.getItemCount()
-                    ? surfaceListMenu.getItem2(UIStatePar.surfaceIndex) : strLayerName;
+                    ? surfaceListMenu.getItemName(UIStatePar.surfaceIndex) : strLayerName;
             getActionBar().setTitle(getResources().getString(R.string.ToolsTileCommonSearchSurface) + getResources().getString(R.string.global_spilt_char6) + strTitleName);
             getActionBar().setDisplayHomeAsUpEnabled(true);
             getActionBar().setDisplayShowHomeEnabled(false);

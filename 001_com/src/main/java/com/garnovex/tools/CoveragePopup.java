@@ -93,7 +93,7 @@ public class CoveragePopup extends PopupWindow {
 	/**
 	 * Returns the row's name. The adapter's getItem returns just the position.
 	 */
-	public String getItem2(int position) {
+	public String getItemName(int position) {
 		return adapter.getItems().get(position);
 	}
 	
