@@ -517,11 +517,11 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     ActivationConfig.getInstance().setCorrectionData(antennaInfo);
 
                     // RTCM Info
-                    int nRTCMREturn = extras.getInt("SOUTHGNSRTCMReturn", 2);
+                    int nRTCMReturn = extras.getInt("SOUTHGNSRTCMReturn", 2);
                     // Missing keys read as defaults: RTCM return 2, project flag false, and result
                     // coordinates 0.0 from the lines below.
                     boolean bRTCMHaveProject = extras.getBoolean("SOUTHGNSSRTCMHaveProj", false);
-                    ActivationConfig.getInstance().setSolveMode(nRTCMREturn);
+                    ActivationConfig.getInstance().setSolveMode(nRTCMReturn);
                     ActivationConfig.getInstance().setUseFixedPosition(bRTCMHaveProject);
 
                     double dX = extras.getDouble("SOUTHGNSSRTCMResultXx", 0.0);
@@ -825,7 +825,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         initToolsMenu();
 
         // 注册快速操作按钮的监听事件
-        View controlSelectSuface = findViewById(R.id.controlSelectCoverage);
+        View controlSelectCoverage = findViewById(R.id.controlSelectCoverage);
         View controlSelectCollectType = findViewById(R.id.controlSelectCollectType);
         View controlCollectTypeImmediately = findViewById(R.id.controlCollectTypeImmediately);
         View controlCollectTypeSmooth = findViewById(R.id.controlCollectTypeSmooth);
@@ -837,8 +837,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         View controlStakeoutInfo = findViewById(R.id.controlStakeoutInfo);
         View viewNavigationStakeInfo = findViewById(R.id.layoutMainStatues);
 
-        if (null != controlSelectSuface)
-            controlSelectSuface.setOnClickListener(this);
+        if (null != controlSelectCoverage)
+            controlSelectCoverage.setOnClickListener(this);
         if (null != controlSelectCollectType)
             controlSelectCollectType.setOnClickListener(this);
         if (null != controlCollectTypeImmediately)
@@ -928,7 +928,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         {
             toolsMenu = new ToolsManagerPopWindow(this, this);
 
-            int iconIdMian[] = {R.drawable.tools_page_0_0, R.drawable.tools_page_0_1, R.drawable.tools_page_0_2, R.drawable.tools_page_0_3, R.drawable.tools_page_0_5, R.drawable.tools_page_1_3, R.drawable.tools_page_0_6, R.drawable.tools_page_0_7};
+            int iconIdMain[] = {R.drawable.tools_page_0_0, R.drawable.tools_page_0_1, R.drawable.tools_page_0_2, R.drawable.tools_page_0_3, R.drawable.tools_page_0_5, R.drawable.tools_page_1_3, R.drawable.tools_page_0_6, R.drawable.tools_page_0_7};
             int iconIdTools[] = {R.drawable.tools_page_1_0, R.drawable.tools_page_0_4, R.drawable.tools_page_1_5};
 
             String strMainStatus[] = new String[8];
@@ -954,7 +954,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 iconIdTools = new int[]{R.drawable.tools_page_1_0, R.drawable.tools_page_0_4, R.drawable.tools_page_1_5, R.drawable.tools_page_1_4, R.drawable.tools_page_0_0, R.drawable.tools_page_0_1};
                 strTools = new String[]{getResources().getString(R.string.ToolsTileCommonMeasure), getResources().getString(R.string.ToolsTileCommonStartTrajectory), getResources().getString(R.string.ToolsTileCommonNavigationLine), getResources().getString(R.string.StatistAnalysisTitle), getResources().getString(R.string.ToolsTileCommonCollectLine), getResources().getString(R.string.ToolsTileCommonLineManger)};
             }
-            toolsMenu.setIcons(iconIdMian, iconIdTools);
+            toolsMenu.setIcons(iconIdMain, iconIdTools);
             toolsMenu.setItemNames(strMainStatus, strTools, null);
             toolsMenu.setOnDismissListener(this);
         }
@@ -2478,9 +2478,9 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 // 记录基本点
                 double dNorth = bData.getDouble("ResultNoth");
                 double dEast = bData.getDouble("ResultEath");
-                double dHight = bData.getDouble("ResultHight");
+                double dHeight = bData.getDouble("ResultHight");
 
-                collectController.handlePoint(GeoUtils.createPointNow(dNorth, dEast, dHight));
+                collectController.handlePoint(GeoUtils.createPointNow(dNorth, dEast, dHeight));
             }
         } else if (ControlDataSourceGlobalUtil.requestCodeTwo == requestCode) {
             Bundle bData = new Bundle();
@@ -2528,7 +2528,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             try {
                 Bundle bData = data.getExtras();
                 CoordinateSystemParameter2 pCoordinateSystem = ProjectState.getInstance().getCoordinateSystemParameter();
-                SevenParamTransform coordTra = pCoordinateSystem.getSevenParameter();
+                SevenParamTransform sevenParam = pCoordinateSystem.getSevenParameter();
 
                 // 设置七参数
                 boolean bTemParm = bData.getBoolean("temParm");
@@ -2536,38 +2536,38 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 if (bTemParm) {
                     // The list order is Dx, Dy, Dz, Rx, Ry, Rz, Scale. Fewer than seven entries
                     // throw and end the update.
-                    ArrayList<Double> pValue = (ArrayList<Double>) bData.getSerializable("SevenParam");
+                    ArrayList<Double> sevenParamValues = (ArrayList<Double>) bData.getSerializable("SevenParam");
 
-                    coordTra.setParam0(pValue.get(0).doubleValue());
-                    coordTra.setParam1(pValue.get(1).doubleValue());
-                    coordTra.setParam2(pValue.get(2).doubleValue());
-                    coordTra.setParam3(pValue.get(3).doubleValue());
-                    coordTra.setParam4(pValue.get(4).doubleValue());
-                    coordTra.setParam5(pValue.get(5).doubleValue());
-                    coordTra.setParam6(pValue.get(6).doubleValue());
+                    sevenParam.setParam0(sevenParamValues.get(0).doubleValue());
+                    sevenParam.setParam1(sevenParamValues.get(1).doubleValue());
+                    sevenParam.setParam2(sevenParamValues.get(2).doubleValue());
+                    sevenParam.setParam3(sevenParamValues.get(3).doubleValue());
+                    sevenParam.setParam4(sevenParamValues.get(4).doubleValue());
+                    sevenParam.setParam5(sevenParamValues.get(5).doubleValue());
+                    sevenParam.setParam6(sevenParamValues.get(6).doubleValue());
                 }
 
                 // With the flag off, the seven-parameter set is disabled but its stored values are
                 // kept.
-                coordTra.setUsed(bTemParm);
+                sevenParam.setUsed(bTemParm);
 
-                pCoordinateSystem.setSevenParameter(coordTra);
+                pCoordinateSystem.setSevenParameter(sevenParam);
 
                 // 四参数
-                FourParamTransform fourParmValue = pCoordinateSystem.getFourParameter();
+                FourParamTransform fourParam = pCoordinateSystem.getFourParameter();
 
                 boolean bCoordTemFour = bData.getBoolean("temParm4");
                 if (bCoordTemFour) {
-                    ArrayList<Double> pValueFourParam = (ArrayList<Double>) bData.getSerializable("FourParam");
+                    ArrayList<Double> fourParamValues = (ArrayList<Double>) bData.getSerializable("FourParam");
 
-                    fourParmValue.setParam0(pValueFourParam.get(0).doubleValue());
-                    fourParmValue.setParam1(pValueFourParam.get(1).doubleValue());
-                    fourParmValue.setParam2(pValueFourParam.get(2).doubleValue());
-                    fourParmValue.setParam3(pValueFourParam.get(3).doubleValue());
+                    fourParam.setParam0(fourParamValues.get(0).doubleValue());
+                    fourParam.setParam1(fourParamValues.get(1).doubleValue());
+                    fourParam.setParam2(fourParamValues.get(2).doubleValue());
+                    fourParam.setParam3(fourParamValues.get(3).doubleValue());
                 }
 
-                fourParmValue.setUsed(bCoordTemFour);
-                pCoordinateSystem.setFourParameter(fourParmValue);
+                fourParam.setUsed(bCoordTemFour);
+                pCoordinateSystem.setFourParameter(fourParam);
 
                 // 设置校正参数
                 CorrectParameter correctParameter = pCoordinateSystem.getCorrectParameter();
@@ -2577,22 +2577,22 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 pCoordinateSystem.setCorrectParameter(correctParameter);
 
                 // 设置高程拟合
-                HeightFitParam fitetting = pCoordinateSystem.getHeightFitParameter();
+                HeightFitParam heightFitParam = pCoordinateSystem.getHeightFitParameter();
                 boolean bFittingParmIsUse = bData.getBoolean("temFitParm");
                 if (bFittingParmIsUse) {
                     // The height fit takes eight coefficients, A0 to A7, in list order.
-                    ArrayList<Double> pFiltingParam = (ArrayList<Double>) bData.getSerializable("HeightFittingParam");
-                    fitetting.setParam0(pFiltingParam.get(0).doubleValue());
-                    fitetting.setParam1(pFiltingParam.get(1).doubleValue());
-                    fitetting.setParam2(pFiltingParam.get(2).doubleValue());
-                    fitetting.setParam3(pFiltingParam.get(3).doubleValue());
-                    fitetting.setParam4(pFiltingParam.get(4).doubleValue());
-                    fitetting.setParam5(pFiltingParam.get(5).doubleValue());
-                    fitetting.setParam6(pFiltingParam.get(6).doubleValue());
-                    fitetting.setParam7(pFiltingParam.get(7).doubleValue());
+                    ArrayList<Double> heightFitValues = (ArrayList<Double>) bData.getSerializable("HeightFittingParam");
+                    heightFitParam.setParam0(heightFitValues.get(0).doubleValue());
+                    heightFitParam.setParam1(heightFitValues.get(1).doubleValue());
+                    heightFitParam.setParam2(heightFitValues.get(2).doubleValue());
+                    heightFitParam.setParam3(heightFitValues.get(3).doubleValue());
+                    heightFitParam.setParam4(heightFitValues.get(4).doubleValue());
+                    heightFitParam.setParam5(heightFitValues.get(5).doubleValue());
+                    heightFitParam.setParam6(heightFitValues.get(6).doubleValue());
+                    heightFitParam.setParam7(heightFitValues.get(7).doubleValue());
                 }
-                fitetting.setUsed(bFittingParmIsUse);
-                pCoordinateSystem.setHeightFitParameter(fitetting);
+                heightFitParam.setUsed(bFittingParmIsUse);
+                pCoordinateSystem.setHeightFitParameter(heightFitParam);
 
                 ProjectState.getInstance().setCoordinateParameter(pCoordinateSystem);
                 ProjectState.getInstance().saveFile(ProjectState.getInstance().getFilePath());
