@@ -1106,8 +1106,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 else {
                     Point snapPoint = new Point();
                     if (mapView.getOverlayManager().onSnapToItem((int) lastTouchX, (int) lastTouchY, snapPoint, mapView)) {
-                        IGeoPoint snapGeoPoint = mapView.getProjection().fromPixels(snapPoint.x, snapPoint.y, (GeoPoint) null, false);
-                        mapCenter = snapGeoPoint;
+                        mapCenter = mapView.getProjection().fromPixels(snapPoint.x, snapPoint.y, (GeoPoint) null, false);
                     }
                 }
                 zoomLevel = mapView.getZoomLevelDouble();
@@ -2468,8 +2467,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 mapViewListener.moveToProjectPoint(mapView, layerIndex, featureIndex);
             }
         } else if (ControlDataSourceGlobalUtil.requestCodeBase == requestCode) {
-            Bundle bData = new Bundle();
-            bData = data.getExtras();
+            Bundle bData = data.getExtras();
             // The point is collected only when the result is flagged valid. North, east and height
             // are passed in that order.
             boolean shouldCollectPoint = bData.getBoolean("ResultEffectivity");
@@ -2483,8 +2481,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 collectController.handlePoint(GeoUtils.createPointNow(dNorth, dEast, dHeight));
             }
         } else if (ControlDataSourceGlobalUtil.requestCodeTwo == requestCode) {
-            Bundle bData = new Bundle();
-            bData = data.getExtras();
+            Bundle bData = data.getExtras();
             if (null == bData)
                 return;
 
@@ -2911,7 +2908,6 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        main_status newState;
         // Tag 1 is the main tools page, 2 the tools page, 3 the surface list. Tag 3 dismisses only
         // the surface list and returns; tags 1 and 2 end with toolsMenu.dismiss.
         if (((Integer) parent.getTag()).intValue() == 1) {
@@ -2923,8 +2919,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 startEditSurface();
             } else if (2 == position) {
                 // Search Surface
-                newState = main_status.main_search_surface;
-                switchMainStatus(newState);
+                switchMainStatus(main_status.main_search_surface);
             } else if (3 == position) {
                 // 全图显示
                 if (null != mapView) {
@@ -2938,8 +2933,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     return;
                 }
 
-                newState = main_status.main_survey_surface;
-                switchMainStatus(newState);
+                switchMainStatus(main_status.main_survey_surface);
             } else if (5 == position) {
                 // 测量点管理
                 Intent intent = new Intent(this, SurveyPointManagerPageActivity.class);
@@ -2961,8 +2955,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         } else if (2 == ((Integer) parent.getTag()).intValue()) {
             if (position == 0) {
                 // 测量
-                newState = main_status.main_measurement;
-                switchMainStatus(newState);
+                switchMainStatus(main_status.main_measurement);
             } else if (1 == position) {
                 // 开始轨迹
                 View controlPhotoButton = findViewById(R.id.controlPhoto);
