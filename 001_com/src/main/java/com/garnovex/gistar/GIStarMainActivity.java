@@ -175,7 +175,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
     private Sensor accelSensor;
     private Sensor magneticSensor;
     private SensorListener sensorListener;
-    private FenceOverlay mapOverlay;
+    private FenceOverlay fenceOverlay;
 
     private final int stakeoutModeCount = 3;
     public final int toolbarItemCount = 4;
@@ -432,7 +432,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             if (BasicConfig.getInstance(null).isShowFence()) {
                 // Only checked while the fence is shown. A missing overlay counts as outside and
                 // plays slot zero.
-                if (mapOverlay != null && mapOverlay.isInsideFence(gpsInfo)) {
+                if (fenceOverlay != null && fenceOverlay.isInsideFence(gpsInfo)) {
                     SoundManager.getInstance().playSlotOne();
                 } else {
                     SoundManager.getInstance().playSlotZero();
@@ -1173,8 +1173,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
         });
 
         // The fence overlay is added so the location listener can test isInsideFence against it.
-        mapOverlay = FenceOverlay.getInstance();
-        mapView.getOverlays().add(mapOverlay);
+        fenceOverlay = FenceOverlay.getInstance();
+        mapView.getOverlays().add(fenceOverlay);
         mapView.setOnTouchListener(mapViewListener);
     }
 
@@ -2432,7 +2432,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 roadStakeoutController.updateMapSource(mapView, this);
                 roadStakeoutController.centerMap(mapView, mapCenter, zoomLevel);
 
-                mapView.getOverlayManager().add(mapOverlay);
+                mapView.getOverlayManager().add(fenceOverlay);
             }
         } else if (requestCode == ControlDataSourceGlobalUtil.requestCodeSixZeroOne) {
             collectController.onSurfaceResult(data);
@@ -3325,7 +3325,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
         roadStakeoutController.updateMapSource(mapView, this);
         roadStakeoutController.centerMap(mapView, mapCenter, zoomLevel);
-        mapView.getOverlayManager().add(mapOverlay);
+        mapView.getOverlayManager().add(fenceOverlay);
     }
 
     @Override
