@@ -2528,9 +2528,9 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 SevenParamTransform sevenParam = pCoordinateSystem.getSevenParameter();
 
                 // 设置七参数
-                boolean bTemParm = bData.getBoolean("temParm");
+                boolean bUseSevenParam = bData.getBoolean("temParm");
 
-                if (bTemParm) {
+                if (bUseSevenParam) {
                     // The list order is Dx, Dy, Dz, Rx, Ry, Rz, Scale. Fewer than seven entries
                     // throw and end the update.
                     ArrayList<Double> sevenParamValues = (ArrayList<Double>) bData.getSerializable("SevenParam");
@@ -2546,15 +2546,15 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
                 // With the flag off, the seven-parameter set is disabled but its stored values are
                 // kept.
-                sevenParam.setUsed(bTemParm);
+                sevenParam.setUsed(bUseSevenParam);
 
                 pCoordinateSystem.setSevenParameter(sevenParam);
 
                 // 四参数
                 FourParamTransform fourParam = pCoordinateSystem.getFourParameter();
 
-                boolean bCoordTemFour = bData.getBoolean("temParm4");
-                if (bCoordTemFour) {
+                boolean bUseFourParam = bData.getBoolean("temParm4");
+                if (bUseFourParam) {
                     ArrayList<Double> fourParamValues = (ArrayList<Double>) bData.getSerializable("FourParam");
 
                     fourParam.setParam0(fourParamValues.get(0).doubleValue());
@@ -2563,7 +2563,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     fourParam.setParam3(fourParamValues.get(3).doubleValue());
                 }
 
-                fourParam.setUsed(bCoordTemFour);
+                fourParam.setUsed(bUseFourParam);
                 pCoordinateSystem.setFourParameter(fourParam);
 
                 // 设置校正参数
@@ -2575,8 +2575,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
                 // 设置高程拟合
                 HeightFitParam heightFitParam = pCoordinateSystem.getHeightFitParameter();
-                boolean bFittingParmIsUse = bData.getBoolean("temFitParm");
-                if (bFittingParmIsUse) {
+                boolean bUseHeightFit = bData.getBoolean("temFitParm");
+                if (bUseHeightFit) {
                     // The height fit takes eight coefficients, A0 to A7, in list order.
                     ArrayList<Double> heightFitValues = (ArrayList<Double>) bData.getSerializable("HeightFittingParam");
                     heightFitParam.setParam0(heightFitValues.get(0).doubleValue());
@@ -2588,7 +2588,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     heightFitParam.setParam6(heightFitValues.get(6).doubleValue());
                     heightFitParam.setParam7(heightFitValues.get(7).doubleValue());
                 }
-                heightFitParam.setUsed(bFittingParmIsUse);
+                heightFitParam.setUsed(bUseHeightFit);
                 pCoordinateSystem.setHeightFitParameter(heightFitParam);
 
                 ProjectState.getInstance().setCoordinateParameter(pCoordinateSystem);
