@@ -2327,7 +2327,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
     }
 
     @Override
-    public void onConfirm(int requestCode, String distValue, String vertiAngle) {
+    public void onConfirm(int requestCode, String distance, String angle) {
         DrawObject drawObject = FeatureEditor.getInstance().getFeature(FeatureEditor.getInstance().getCurrentLayer(), FeatureEditor.getInstance().getCurrentFeature());
         if (null == drawObject || drawObject.getVertexCount() < 2)
             return;
@@ -2337,8 +2337,8 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
 
         // Input that cannot be parsed is dropped silently.
         try {
-            slideDist = Double.valueOf(distValue);
-            slideAngle = Double.valueOf(vertiAngle);
+            slideDist = Double.valueOf(distance);
+            slideAngle = Double.valueOf(angle);
         } catch (Exception ex) {
             // 格式错误
             return;
