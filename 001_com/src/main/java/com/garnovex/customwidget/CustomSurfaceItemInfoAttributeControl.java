@@ -1279,7 +1279,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
 
     /**
      * Photo and video gallery. filePaths holds absolute paths, but the stored value holds only
-     * file names. Each video has a jpg thumbnail with the same base name. takePickture marks the
+     * file names. Each video has a jpg thumbnail with the same base name. pendingSource marks the
      * pending source: 1 gallery, 2 photo, 3 video, 0 handled.
      */
     public class FileAttributeItem implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
@@ -1296,7 +1296,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         private int itemId;
         private int requestCode;
         private DisplayImageOptions options;
-        private int takePickture = -1;
+        private int pendingSource = -1;
         private String photoFilePath = "";
         private String attrName;
         private SvgDocument svg = null;
@@ -1481,9 +1481,9 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
          * ".../P7_2.jpg" against ".../P7_3.jpg" both reduce to ".../P7", so the result is false.
          * An empty path on either side also gives false. Both names are expected to contain a '.'.
          */
-        private boolean isDateFile(String pictureName, String destFileName)
+        private boolean needsRenaming(String pictureName, String destFileName)
         {
-            boolean isDate = false;
+            boolean differs = false;
             if (0 < pictureName.length() && 0 < destFileName.length()) {
                 // 去掉扩展名以及文件名中的序号后缀
                 String oldName = pictureName.substring(0,pictureName.lastIndexOf('.'));
@@ -1500,15 +1500,15 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
 
                 //从同一原图片上修改生成的 不需要重复加载
                 if (oldName.compareToIgnoreCase(newName) != 0) {
-                    isDate = true;
+                    differs = true;
                 }
             }
-            return isDate;
+            return differs;
         }
         /**
          * Has a side effect on disk. Each file whose stem differs from the primary-field name is
          * moved to a free name in the image folder, and filePaths is updated to match. With no
-         * primary value, nextFreePath returns "", isDateFile returns false and nothing moves.
+         * primary value, nextFreePath returns "", needsRenaming returns false and nothing moves.
          */
         @Override
         public String getValue() {
@@ -1531,7 +1531,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                 boolean bVideo = path.endsWith(".mp4");
                 if (bVideo && newPictureName.length() > 0)
                     newPictureName = newPictureName.substring(0, newPictureName.lastIndexOf('.')) + ".mp4";
-                if (isDateFile(path,newPictureName))
+                if (needsRenaming(path,newPictureName))
                 {
                     if (FileUtil.moveFile(path, newPictureName)) {
                         if (bVideo)
@@ -1607,7 +1607,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             Uri uri = Uri.fromFile(photoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             activity.startActivityForResult(intent, requestCode);
-            takePickture = 3;
+            pendingSource = 3;
         }
 
         private void takePickture(){
@@ -1622,14 +1622,14 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             Uri uri = Uri.fromFile(photoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             activity.startActivityForResult(intent, requestCode);
-            takePickture = 2;
+            pendingSource = 2;
         }
 
         private void chosePickture(){
 
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             activity.startActivityForResult(intent, requestCode);
-            takePickture = 1;
+            pendingSource = 1;
         }
 
         /**
@@ -1760,7 +1760,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             if (requestCode != this.requestCode)
                 return ;
 
-            if (takePickture == 1 && data != null) {
+            if (pendingSource == 1 && data != null) {
 
                 String photoPath = "";
                 Uri selectedImage = data.getData();
@@ -1785,7 +1785,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                 photoFilePath = createPhotoFilePath(1);
                 FileUtil.copyFileByPath(photoPath, photoFilePath);
 
-            } else if (takePickture == 2 && photoFilePath != null) {
+            } else if (pendingSource == 2 && photoFilePath != null) {
                 // When watermarking is on, the photo is decoded at about 1500 px width and
                 // overwritten in place with position, height, fix time and tilt text.
                 if (BasicConfig.getInstance(context).isWriteWatermark()) {
@@ -1828,7 +1828,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                     watermark = overlayCornerIconAndText(watermark, icon, locations);
                     saveBitmap(watermark, photoFilePath);
                 }
-            }else if(takePickture == 3 && photoFilePath != null) {
+            }else if(pendingSource == 3 && photoFilePath != null) {
             	// When no thumbnail can be made, overlayCenteredIcon returns null and the video is not added
             	// to the list.
             	Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(photoFilePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
@@ -1858,7 +1858,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                 filePaths.add(photoFilePath);
                 adapter.notifyDataSetChanged();
 
-                takePickture = 0;
+                pendingSource = 0;
             }
         }
 
@@ -1930,7 +1930,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         public void saveState(Bundle savedInstanceState) {
             savedInstanceState.putSerializable("FilePathList" + itemId, filePaths);
             savedInstanceState.putInt("AttributeItem_" + itemId, requestCode);
-            savedInstanceState.putInt("SelectImageType" + itemId, takePickture);
+            savedInstanceState.putInt("SelectImageType" + itemId, pendingSource);
             savedInstanceState.putString("AttributeFilePhotoFilePath" + itemId, photoFilePath);
         }
 
@@ -1961,7 +1961,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             if (id != 0)
                 requestCode = id;
 
-            takePickture = savedInstanceState.getInt("SelectImageType" + itemId);
+            pendingSource = savedInstanceState.getInt("SelectImageType" + itemId);
             String photoPath = savedInstanceState.getString("AttributeFilePhotoFilePath" + itemId);
             if (photoPath != null)
                 photoFilePath = photoPath;
