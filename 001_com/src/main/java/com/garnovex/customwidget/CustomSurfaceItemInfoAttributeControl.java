@@ -1424,12 +1424,12 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                     || attrName.compareTo("房产证") == 0 || attrName.compareTo("房屋四至") == 0)
             {
                 String attrValue = (CustomSurfaceItemInfoAttributeControl.this.items.get(0)).getValue();
-                String boolHint = svg.getFieldTitle(CustomSurfaceItemInfoAttributeControl.this.entityIndex, 0);
+                String firstFieldTitle = svg.getFieldTitle(CustomSurfaceItemInfoAttributeControl.this.entityIndex, 0);
              	if(attrValue.isEmpty()){
-                    fileName = String.format("%s_%s_%s%d", boolHint, fileTime, attrName, filePaths.size() + 1);
+                    fileName = String.format("%s_%s_%s%d", firstFieldTitle, fileTime, attrName, filePaths.size() + 1);
                 }
                 else{
-                    fileName = String.format("%s_%s_%s_%s%d", boolHint, attrValue, fileTime, attrName, filePaths.size() + 1);
+                    fileName = String.format("%s_%s_%s_%s%d", firstFieldTitle, attrValue, fileTime, attrName, filePaths.size() + 1);
                 }
 
             }
@@ -1580,14 +1580,14 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                 if (currentName == null || currentName.length() == 0)
                     continue;
 
-                String string = ProjectManager.getInstance().getImagePath() + "/" + currentName;
-                File imgFile = new File(string);
+                String imagePath = ProjectManager.getInstance().getImagePath() + "/" + currentName;
+                File imgFile = new File(imagePath);
                 if(!imgFile.exists())
                 {
                     return;
                 }
 
-                filePaths.add(string);
+                filePaths.add(imagePath);
             }
 
             if (adapter != null)
@@ -1643,11 +1643,11 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             int bgWidth = background.getWidth();
             int bgHeight = background.getHeight();
 
-            Bitmap newmap = Bitmap.createBitmap(
+            Bitmap combined = Bitmap.createBitmap(
                     bgWidth, bgHeight, Bitmap.Config.ARGB_8888);
 
 
-            Canvas canvas = new Canvas(newmap);
+            Canvas canvas = new Canvas(combined);
 
             canvas.drawBitmap(background, 0, 0, null);
 
@@ -1664,7 +1664,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             canvas.save();
             canvas.restore();
 
-            return newmap;
+            return combined;
         }
 
         /**
@@ -1679,11 +1679,11 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             int bgWidth = background.getWidth();
             int bgHeight = background.getHeight();
 
-            Bitmap newmap = Bitmap.createBitmap(
+            Bitmap combined = Bitmap.createBitmap(
                     bgWidth, bgHeight, Bitmap.Config.ARGB_8888);
 
 
-            Canvas canvas = new Canvas(newmap);
+            Canvas canvas = new Canvas(combined);
 
             canvas.drawBitmap(background, 0, 0, null);
 
@@ -1710,7 +1710,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             }
             canvas.save();
             canvas.restore();
-            return newmap;
+            return combined;
 
         }
         /**
@@ -1832,21 +1832,21 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             	// When no thumbnail can be made, overlayCenteredIcon returns null and the video is not added
             	// to the list.
             	Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(photoFilePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
-                String origin = photoFilePath;
+                String thumbnailPath = photoFilePath;
                 Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.play_video_in_select);
-                Bitmap map = overlayCenteredIcon(bitmap, icon);
-                if (map == null)
+                Bitmap thumbnail = overlayCenteredIcon(bitmap, icon);
+                if (thumbnail == null)
                     return;
 
                 // "x.mp4" becomes "x.jpg", the name the adapter looks for.
-                int mp4xEnd = origin.indexOf(".mp4");
-                origin = origin.substring(0, mp4xEnd);
+                int extensionIndex = thumbnailPath.indexOf(".mp4");
+                thumbnailPath = thumbnailPath.substring(0, extensionIndex);
 
-                origin += ".jpg";
-                saveBitmap(map, origin);
+                thumbnailPath += ".jpg";
+                saveBitmap(thumbnail, thumbnailPath);
                 bitmap.recycle();
                 icon.recycle();
-                map.recycle();
+                thumbnail.recycle();
             }
 
             if (resultCode == Activity.RESULT_OK && photoFilePath != null && photoFilePath.length() != 0) {
@@ -1896,12 +1896,12 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         /**
          * Replaces any existing file with a quality-90 JPEG. Write errors are only printed.
          */
-        public void saveBitmap(Bitmap bitmap, String bitName){
+        public void saveBitmap(Bitmap bitmap, String filePath){
             if(bitmap == null){
                 return;
             }
 
-            File file = new File(bitName);
+            File file = new File(filePath);
             if(file.exists()){
                 file.delete();
             }
@@ -1983,8 +1983,8 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             //图片
             if (v.getId() == R.id.imageViewTemplatePhoto){
                 if(filePaths.size() == ControlDataSourceGlobalUtil.maxFileCount) {
-                    String msg_zh_hk = activity.getString(R.string.SelectFilesIsMaxPleaseLongClickDelete);
-                    Toast.makeText(activity, msg_zh_hk, Toast.LENGTH_SHORT).show();
+                    String message = activity.getString(R.string.SelectFilesIsMaxPleaseLongClickDelete);
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 takePickture();
