@@ -767,11 +767,11 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             this.requestCode = attrIndex;
             
             FieldList dic = ProjectManager.getInstance().getDicSvgFile().getFieldList(entityIndex);
-            OptionInfo oList = new OptionInfo();
-            dic.fillOptionInfo(attrIndex, oList);
+            OptionInfo optionInfo = new OptionInfo();
+            dic.fillOptionInfo(attrIndex, optionInfo);
             
-            for (int i = 0; i < oList.getItemCount(); i++){
-                options.add(oList.getItem(i));
+            for (int i = 0; i < optionInfo.getItemCount(); i++){
+                options.add(optionInfo.getItem(i));
             }
             
             if (!document.canAccess(entityIndex, recordIndex))
@@ -917,17 +917,17 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
          * "09".
          */
         private String formatDate(int flags){
-            String format = new String();
+            String dateText = new String();
 
-            String separate = valueView.getResources().getString(R.string.global_spilt_char2);
+            String separator = valueView.getResources().getString(R.string.global_spilt_char2);
             if(flags == 0)
-                format = String.format("%02d%s%02d%s%02d", year, separate, month, separate, day);
+                dateText = String.format("%02d%s%02d%s%02d", year, separator, month, separator, day);
             else if(flags == 1)
-                format = String.format("%02d%s%02d%s%02d", month, separate, day, separate, year);
+                dateText = String.format("%02d%s%02d%s%02d", month, separator, day, separator, year);
             else if(flags == 2)
-                format = String.format("%02d%s%02d%s%02d", day, separate, month, separate, year);
+                dateText = String.format("%02d%s%02d%s%02d", day, separator, month, separator, year);
 
-            return format;
+            return dateText;
         }
 
 
@@ -966,9 +966,9 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                 String value = document.getValueText((short) attrIndex);
                 // 值为空日期时改用记录自身的日期
                 if(value.equalsIgnoreCase("0-00-00")){
-                	PointRecord pinrecord = new PointRecord();
-                	document.getPoint(recordIndex, pinrecord);
-                	date = pinrecord.getDate();
+                	PointRecord pointRecord = new PointRecord();
+                	document.getPoint(recordIndex, pointRecord);
+                	date = pointRecord.getDate();
                 	valueView.setText(String.valueOf(date.getYear())  + "-" + String.valueOf(date.getMonth()) + "-" + String.valueOf(date.getDay()));
                 }else{
 	                valueView.setText(value);                
@@ -1120,8 +1120,8 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         }
 
         private String formatTime() {
-            String separate = context.getResources().getString(R.string.global_spilt_char3);
-            return String.format("%02d%s%02d%s%02d", hour, separate, min, separate, sec);
+            String separator = context.getResources().getString(R.string.global_spilt_char3);
+            return String.format("%02d%s%02d%s%02d", hour, separator, min, separator, sec);
         }
 
         @Override
@@ -1149,16 +1149,16 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             this.requestCode = attrIndex;
             
             FieldList dic = ProjectManager.getInstance().getDicSvgFile().getFieldList(CustomSurfaceItemInfoAttributeControl.this.entityIndex);
-            TimeFieldInfo levelInfo = new TimeFieldInfo();
-            dic.fillLevelInfo(attrIndex, levelInfo);
-            flags = levelInfo.getFlags();
+            TimeFieldInfo timeInfo = new TimeFieldInfo();
+            dic.fillLevelInfo(attrIndex, timeInfo);
+            flags = timeInfo.getFlags();
             if (valueView != null){
             	String value = document.getValueText((short) attrIndex);
 	            // 值为空时间时改用记录自身的时间
 	            if(value.equalsIgnoreCase("00:00:00")){
-	            	PointRecord pinrecord = new PointRecord();
-	            	document.getPoint(recordIndex, pinrecord);
-	            	TimeValue time = pinrecord.getTime();
+	            	PointRecord pointRecord = new PointRecord();
+	            	document.getPoint(recordIndex, pointRecord);
+	            	TimeValue time = pointRecord.getTime();
 
 	            	valueView.setText(String.valueOf(time.getHour()) + ":" + String.valueOf(time.getMinute()) + ":" + String.valueOf(time.getSecond()));
 	            }else{
