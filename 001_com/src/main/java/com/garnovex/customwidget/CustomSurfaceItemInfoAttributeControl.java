@@ -2220,13 +2220,13 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             savedInstanceState.putInt("AttributeItem_" + itemIndex, itemId);
             savedInstanceState.putSerializable("AffiliatedRecordsData", records);
 
-            int[] array = new int[records.size()];
+            int[] recordIndexes = new int[records.size()];
             for (int i = 0; i < records.size(); i++)
-                array[i] = records.get(i).recordIndex;
+                recordIndexes[i] = records.get(i).recordIndex;
 
             // This uses the same key as the line above, so the array is what restoreState reads
             // back.
-            savedInstanceState.putIntArray("AffiliatedRecordsData", array);
+            savedInstanceState.putIntArray("AffiliatedRecordsData", recordIndexes);
         }
 
         @Override
@@ -2256,12 +2256,12 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             if (id != 0)
                 itemId = id;
 
-            int[] array = savedInstanceState.getIntArray("AffiliatedRecordsData");
+            int[] recordIndexes = savedInstanceState.getIntArray("AffiliatedRecordsData");
             records.clear();
-            for (int i = 0; i < array.length; i++) {
+            for (int i = 0; i < recordIndexes.length; i++) {
                 AffiliatedRecord record = new AffiliatedRecord();
                 record.entityIndex = this.entityIndex;
-                record.recordIndex = array[i];
+                record.recordIndex = recordIndexes[i];
                 records.add(record);
             }
 
@@ -2880,8 +2880,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                 else
                     item.setItemEnabled(true);
 
-                View view = item.getItemView();
-                addView(view);
+                addView(item.getItemView());
 
                 items.add(item);
             }
@@ -2912,9 +2911,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
      * Returns the first row's value. An empty item list throws.
      */
     public String getNewName(){
-        AttributeItem item = items.get(0);
-
-        return item.getValue();
+        return items.get(0).getValue();
     }
     /**
      * Collects every item's value before writing anything. A null value shows a toast and aborts,
@@ -2953,13 +2950,13 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
         // apart, the stations are 100, 130 and 170. A non-numeric start parses as 0.
         if (entityIndex < 0)
             return true;
-        DrawObject object = FeatureEditor.getInstance().getLayer(entityIndex).getShape(recordIndex);
-        if(object.getMode() == 1 && ProjectManager.getInstance().getMileageIndex() >= 0){
+        DrawObject shape = FeatureEditor.getInstance().getLayer(entityIndex).getShape(recordIndex);
+        if(shape.getMode() == 1 && ProjectManager.getInstance().getMileageIndex() >= 0){
             double offset = 0.0;
             String startValue = GeoUtils.getAttributeDisplayValue(FeatureEditor.getInstance().getSvgDocument(), entityIndex,
                     (short) ProjectManager.getInstance().getMileageIndex());
-            object.setLabel(startValue);
-            FeatureEditor.getInstance().getLayer(entityIndex).replaceShape(object);
+            shape.setLabel(startValue);
+            FeatureEditor.getInstance().getLayer(entityIndex).replaceShape(shape);
 
             SvgDocument svg = FeatureEditor.getInstance().getSvgDocument();
             // This local recordIndex is the vertex index inside the SVG document and shadows the
@@ -3124,20 +3121,20 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             selectedIndexes.add(recordIndex);
             selectedIndexes.add(attrIndex);
 
-            String attr;
+            String value;
             if (!document.canAccess(CustomSurfaceItemInfoAttributeControl.this.entityIndex,
                     CustomSurfaceItemInfoAttributeControl.this.recordIndex)){
-                attr = GeoUtils.getAttributeDisplayValue(document, entityIndex, (short) attrIndex);
+                value = GeoUtils.getAttributeDisplayValue(document, entityIndex, (short) attrIndex);
             }
             else {
-                attr = document.getValueText((short) attrIndex);
+                value = document.getValueText((short) attrIndex);
             }
             if (valueView != null)
-                valueView.setText(attr);
+                valueView.setText(value);
 
             // '|' is escaped because split takes a regular expression. An empty value yields one
             // empty name, which is stored back as "".
-            String[] names = attr.split("\\|");
+            String[] names = value.split("\\|");
             selectedNames = new ArrayList<String>();
             for (String name : names)
                 selectedNames.add(name);
@@ -3160,9 +3157,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                 return;
 
             try {
-                ArrayList<String> indexes = (ArrayList<String>)data.getExtras().getSerializable(ControlDataSourceGlobalUtil.templateSelectIndexArrayKey);
-
-                selectedNames = indexes;
+                selectedNames = (ArrayList<String>)data.getExtras().getSerializable(ControlDataSourceGlobalUtil.templateSelectIndexArrayKey);
             }
             catch (Exception ex){
                 return;
