@@ -110,8 +110,8 @@ public abstract class CustomListviewAdapterActivity extends CustomActivity
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 		{
 			// The count is recomputed over all states on every change.
-			int tag =(Integer)buttonView.getTag();
-			CustomListviewAdapterActivity.this.getItems().get(tag).checked = isChecked;		
+			int position =(Integer)buttonView.getTag();
+			CustomListviewAdapterActivity.this.getItems().get(position).checked = isChecked;		
 			int selectedCount =0 ;
 			for(ItemState itemState : CustomListviewAdapterActivity.this.getItems()){
 				if(itemState.checked)
@@ -125,8 +125,7 @@ public abstract class CustomListviewAdapterActivity extends CustomActivity
 				CustomListviewAdapterActivity.this.hasSelection = false;
 			}
 			CustomListviewAdapterActivity.this.supportInvalidateOptionsMenu();	
-			String strInfo = String.format(CustomListviewAdapterActivity.this.getResources().getString(R.string.LayerManagerMenuTitleFormate), selectedCount);
-			numberText.setText(strInfo);
+			numberText.setText(String.format(CustomListviewAdapterActivity.this.getResources().getString(R.string.LayerManagerMenuTitleFormate), selectedCount));
 			CustomListviewAdapterActivity.this.selectedCount  = selectedCount;
 
 			// When select-all is unticked here, selectedCount already lies between 0 and the
@@ -184,8 +183,7 @@ public abstract class CustomListviewAdapterActivity extends CustomActivity
 				}			
 				
 				// Entering select mode resets the count display to zero.
-				String strInfo = String.format(getResources().getString(R.string.LayerManagerMenuTitleFormate), 0);
-				numberText.setText(strInfo);	
+				numberText.setText(String.format(getResources().getString(R.string.LayerManagerMenuTitleFormate), 0));	
 				editButton.setText(getString(R.string.global_cancel));
 			
 			}
