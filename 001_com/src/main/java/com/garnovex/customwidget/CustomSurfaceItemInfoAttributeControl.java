@@ -2012,7 +2012,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
                     mimeType = "video/*";
 
                 Uri playUri = null;
-                if(Build.VERSION.SDK_INT < 24){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                     playUri = Uri.fromFile(new File(filePaths.get(position)));
                 }
                 else {
