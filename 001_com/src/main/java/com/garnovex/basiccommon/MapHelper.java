@@ -171,10 +171,10 @@ public class MapHelper {
         return true;
     }
     
-    private void clearExternalProjectDir()
+    private void scanExternalProjectDir()
     {
-    	String sCacheDir = Environment.getExternalStorageDirectory().getPath() + "/" + ProjectManager.BASE_DIR_NAME;
-		clearDirectory(new File(sCacheDir));
+    	String sProjectDir = Environment.getExternalStorageDirectory().getPath() + "/" + ProjectManager.BASE_DIR_NAME;
+		scanChildFiles(new File(sProjectDir));
     }
 
 	public Context getContext() {
@@ -476,8 +476,8 @@ public class MapHelper {
 				break;
 			case 2:
 				// The pattern is formatted in the device's default time zone.
-				SimpleDateFormat DateFormat=new SimpleDateFormat("HH:mm:ss");
-				sText = DateFormat.format(new Date(pActivationConfig.getFixTime()));//毫秒转换时间
+				SimpleDateFormat timeFormat=new SimpleDateFormat("HH:mm:ss");
+				sText = timeFormat.format(new Date(pActivationConfig.getFixTime()));//毫秒转换时间
 				break;
 			case 1:
 				// Example: HRMS 0.0123 and VRMS 0.025 give "H:0.012 V:0.025".
@@ -877,7 +877,7 @@ public class MapHelper {
 	
 	public void showExitDialog(final SouthMapView mapView){
 		//退出系统
-		clearExternalProjectDir();
+		scanExternalProjectDir();
 		AlertDialog.Builder dialog=new AlertDialog.Builder(activity);
 		dialog.setTitle(activity.getResources().getString(R.string.ProgramItemDialogTip));
 		dialog.setMessage(activity.getResources().getString(R.string.titleExit));
@@ -1122,13 +1122,13 @@ public class MapHelper {
 								}
 							}
 							if(points.size() > 0){
-								org.osmdroid.views.overlay.Polygon line = new org.osmdroid.views.overlay.Polygon();
-								line.setStrokeWidth(1f);
+								org.osmdroid.views.overlay.Polygon polygon = new org.osmdroid.views.overlay.Polygon();
+								polygon.setStrokeWidth(1f);
 								// The alpha byte 0x80 is about 50% opacity, so the data underneath
 								// stays visible.
-								line.setFillColor(0x8032B5EB);
-								line.setPoints(points);
-								mapView.getOverlays().add(line);
+								polygon.setFillColor(0x8032B5EB);
+								polygon.setPoints(points);
+								mapView.getOverlays().add(polygon);
 							}
 						}
 					}
@@ -1204,8 +1204,8 @@ public class MapHelper {
 	 * Only the direct children are passed to the media scanner. Nothing is deleted, and a missing
 	 * or unreadable directory is skipped.
 	 */
-	public void clearDirectory(File file){
-    	File[] files = file.listFiles();
+	public void scanChildFiles(File directory){
+    	File[] files = directory.listFiles();
     	if(files != null && files.length > 0){
     		for(int i=0;i<files.length;i++){
     			MediaScannerNotifier.scanFile(files[i]);
