@@ -1503,13 +1503,13 @@ public class MapHelper {
         };
         ExportManager.getInstance().setFormatNames(strExportHeadNames);
 
-		String[] strExportFormatName2 = new String[]{
+		String[] strTrackFormatName = new String[]{
 				activity.getResources().getString(R.string.TrackFormatNameStringGpx),
 				activity.getResources().getString(R.string.TrackFormatNameStringKml),
 				activity.getResources().getString(R.string.TrackFormatNameStringBLH)
 		};
 
-		ExportManager2.getInstance().setLabels(strExportFormatName2);
+		ExportManager2.getInstance().setLabels(strTrackFormatName);
 		String[] projectNames = new String[]{
 				activity.getResources().getString(R.string.setting_coordinate_system_pt_null),
 				activity.getResources().getString(R.string.setting_coordinate_system_pt_gauss),
@@ -1582,13 +1582,13 @@ public class MapHelper {
         };
         ExportManager.getInstance().setFormatNames(strExportHeadNames);
 
-		strExportFormatName2 = new String[]{
+		strTrackFormatName = new String[]{
 				activity.getResources().getString(R.string.TrackFormatNameStringGpx),
 				activity.getResources().getString(R.string.TrackFormatNameStringKml),
 				activity.getResources().getString(R.string.TrackFormatNameStringBLH)
 		};
 
-		ExportManager2.getInstance().setLabels(strExportFormatName2);
+		ExportManager2.getInstance().setLabels(strTrackFormatName);
 		projectNames = new String[]{
 				activity.getResources().getString(R.string.setting_coordinate_system_pt_null),
 				activity.getResources().getString(R.string.setting_coordinate_system_pt_gauss),
@@ -1628,8 +1628,7 @@ public class MapHelper {
                 activity.getString(R.string.SurfaceManagerIteInfoCoorType1Head2)
         };
         DataExporter.getInstance().setColumnNames(strExportHeadNames);
-        final String tileVal = activity.getString(R.string.exportTile);
-        DataExporter.getInstance().setOutputPath(tileVal);
+        DataExporter.getInstance().setOutputPath(activity.getString(R.string.exportTile));
         String [] strHeadNames = new String[11];
         strHeadNames[0] = activity.getString(R.string.RoadDesignIntersectItemInfoName);
         strHeadNames[1] = activity.getString(R.string.StakeoutRoadMileage);
@@ -1803,13 +1802,13 @@ public class MapHelper {
 	
 	public void checkStoragePermission(){
 	    // Storage became a runtime permission at API 23; earlier versions grant it at install.
-	    if (Build.VERSION.SDK_INT >= 23){
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 	        List<String> permissions = new ArrayList<String>();
 	        if (ContextCompat.checkSelfPermission(activity, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 	            Log.e("osmdroid permissions:", "no storage access to store maptiles");
 	            permissions.add(permission.WRITE_EXTERNAL_STORAGE);
-	            String []PermissionStrings = permissions.toArray(new String[permissions.size()]);
-	            ActivityCompat.requestPermissions(activity, PermissionStrings, 124);
+	            String []permissionArray = permissions.toArray(new String[permissions.size()]);
+	            ActivityCompat.requestPermissions(activity, permissionArray, 124);
 	        }
 	    }
 	}
