@@ -725,13 +725,13 @@ public class DeviceParManage {
                             return;
                         }
                         if(strValueList.length == 5) {
-                            String[] strTmp = new String[6];
+                            String[] strPaddedValueList = new String[6];
                             for(int i = 0; i < strValueList.length; i++) {
-                                strTmp[i] = strValueList[i];
+                                strPaddedValueList[i] = strValueList[i];
                             }
 
-                            strTmp[5] = "";
-                            strValueList = strTmp;
+                            strPaddedValueList[5] = "";
+                            strValueList = strPaddedValueList;
                         }
                         mstrWorkParaMode = strValueList[0];
                         mstrWorkParaIP = strValueList[1];
@@ -806,11 +806,11 @@ public class DeviceParManage {
                         if(strValueList.length != 9) {
                             return;
                         }
-                        String[] strTmp = new String[9];
+                        String[] strValueCopy = new String[9];
                         for(int i = 0; i < strValueList.length; i++) {
-                            strTmp[i] = strValueList[i];
+                            strValueCopy[i] = strValueList[i];
                         }
-                        strValueList = strTmp;
+                        strValueList = strValueCopy;
                         // Here any item 0 other than "on" (ignoring case) marks the service
                         // closed. The GET branch changes the flag only on "on" or "off".
                         mbIsCloudServiceOpen = strValueList[0].equalsIgnoreCase("on");
@@ -848,12 +848,12 @@ public class DeviceParManage {
                 // A five-field reply is padded with an empty field 5 so every handler below can
                 // read index 5. A reply shorter than five fields was already dropped above.
                 if(strCmdArray.length == 5){
-                    String[] strValueList = new String[6];
+                    String[] strPaddedCmdArray = new String[6];
                     for(int i = 0; i < strCmdArray.length; i++) {
-                        strValueList[i] = strCmdArray[i];
+                        strPaddedCmdArray[i] = strCmdArray[i];
                     }
-                    strValueList[5] = "";
-                    strCmdArray = strValueList;
+                    strPaddedCmdArray[5] = "";
+                    strCmdArray = strPaddedCmdArray;
                 }
                 boolean bSucc = strCmdArray[4].equalsIgnoreCase("OK");
                 // This is checked before upper-casing and outside the else-if chain. It compares
@@ -1100,14 +1100,14 @@ public class DeviceParManage {
                         String[] strPositionList = strCmdArray[5].split("\\|");
                         if(strPositionList.length >= 3) {
                             String[] strLatitudeList = strPositionList[0].split("-");
-                            String[] strLongtitudeList = strPositionList[1].split("-");
+                            String[] strLongitudeList = strPositionList[1].split("-");
                             // The degree-minute-second form is used only when both of the first
                             // two items split on "-" into three or more parts and their first
                             // parts are non-empty. A plain negative decimal such as "-10.5" splits
                             // into ["", "10.5"], fails this test and is read as a decimal below.
-                            if(strLatitudeList.length > 2 && strLongtitudeList.length > 2
-                                    && !strLatitudeList[0].isEmpty() && !strLongtitudeList[0].isEmpty()) {
-                                char cDirector = strLatitudeList[0].charAt(0);
+                            if(strLatitudeList.length > 2 && strLongitudeList.length > 2
+                                    && !strLatitudeList[0].isEmpty() && !strLongitudeList[0].isEmpty()) {
+                                char cHemisphere = strLatitudeList[0].charAt(0);
                                 strLatitudeList[0] = strLatitudeList[0].replace("E", "");
                                 strLatitudeList[0] = strLatitudeList[0].replace("W", "");
                                 // Degrees + minutes/60 + seconds/3600, e.g. "10-30-36.0" gives 10
@@ -1115,15 +1115,15 @@ public class DeviceParManage {
                                 // seconds may carry decimals. A leading 'W' negates the first item
                                 // and a leading 'S' negates the second.
                                 mdBaseStartInfoLatitude = Integer.valueOf(strLatitudeList[0]) + Integer.valueOf(strLatitudeList[1]) / 60.0 + Double.valueOf(strLatitudeList[2]) / 3600.0;
-                                if(cDirector == 'W') {
+                                if(cHemisphere == 'W') {
                                     mdBaseStartInfoLatitude = 0 - mdBaseStartInfoLatitude;
                                 }
 
-                                cDirector = strLongtitudeList[0].charAt(0);
-                                strLongtitudeList[0] = strLongtitudeList[0].replace("S", "");
-                                strLongtitudeList[0] = strLongtitudeList[0].replace("N", "");
-                                mdBaseStartInfoLongtitude =Integer.valueOf(strLongtitudeList[0]) + Integer.valueOf(strLongtitudeList[1]) / 60.0 + Double.valueOf(strLongtitudeList[2]) / 3600.0;
-                                if(cDirector == 'S') {
+                                cHemisphere = strLongitudeList[0].charAt(0);
+                                strLongitudeList[0] = strLongitudeList[0].replace("S", "");
+                                strLongitudeList[0] = strLongitudeList[0].replace("N", "");
+                                mdBaseStartInfoLongtitude =Integer.valueOf(strLongitudeList[0]) + Integer.valueOf(strLongitudeList[1]) / 60.0 + Double.valueOf(strLongitudeList[2]) / 3600.0;
+                                if(cHemisphere == 'S') {
                                     mdBaseStartInfoLongtitude = 0 - mdBaseStartInfoLongtitude;
                                 }
                             }
@@ -1269,13 +1269,13 @@ public class DeviceParManage {
                             return;
                         }
                         if(strValueList.length == 5) {
-                            String[] strTmp = new String[6];
+                            String[] strPaddedValueList = new String[6];
                             for(int i = 0; i < strValueList.length; i++) {
-                                strTmp[i] = strValueList[i];
+                                strPaddedValueList[i] = strValueList[i];
                             }
 
-                            strTmp[5] = "";
-                            strValueList = strTmp;
+                            strPaddedValueList[5] = "";
+                            strValueList = strPaddedValueList;
                         }
                         mstrWorkParaMode = strValueList[0];
                         mstrWorkParaIP = strValueList[1];
@@ -1389,11 +1389,11 @@ public class DeviceParManage {
                         if(strValueList.length != 9) {
                             return;
                         }
-                        String[] strTmp = new String[9];
+                        String[] strValueCopy = new String[9];
                         for(int i = 0; i < strValueList.length; i++) {
-                            strTmp[i] = strValueList[i];
+                            strValueCopy[i] = strValueList[i];
                         }
-                        strValueList = strTmp;
+                        strValueList = strValueCopy;
                         // Only "on" or "off" (ignoring case) change the open flag; any other text
                         // keeps the previous state. The notify runs only on success.
                         if(!strValueList[0].isEmpty() && strValueList[0].equalsIgnoreCase("on")) {
@@ -1492,8 +1492,8 @@ public class DeviceParManage {
                 // Whatever version is reported, the command asks for SIC_2.0, and its reply reruns
                 // the full query sequence.
                 if(strCmdArray[7] != null && !strCmdArray[7].isEmpty() && !mstrSicVersion.equalsIgnoreCase(strCmdArray[7])){
-                    String strCMdInfo = "#SIC,,SET,DEVICE.SIC_VERSION,SIC_2.0\r\n";
-                    mpTopDevice.SendCommand(strCMdInfo);
+                    String strCmdInfo = "#SIC,,SET,DEVICE.SIC_VERSION,SIC_2.0\r\n";
+                    mpTopDevice.SendCommand(strCmdInfo);
 
                 }
 
@@ -1540,12 +1540,12 @@ public class DeviceParManage {
 
             else if(strCmdArray[1].compareTo("DAL") == 0) {
                 // -1 means this DAL output carried no status to report.
-                int nConectStatue = -1;
+                int nConnectStatus = -1;
                 // The cellular status is field 9 and must be an integer; a blank field ends the
                 // line via NumberFormatException. The array passed on holds fields 6, 7, 9 and 8,
                 // in that order.
                 if(strCmdArray[2].compareToIgnoreCase("CELLULAR_NET") == 0 && strCmdArray.length > 9) {
-                    nConectStatue = Integer.valueOf(strCmdArray[9]);
+                    nConnectStatus = Integer.valueOf(strCmdArray[9]);
                     String[] strApnPar = new String[4];
                     strApnPar[0] = strCmdArray[6];
                     strApnPar[1] = strCmdArray[7];
@@ -1561,68 +1561,68 @@ public class DeviceParManage {
                     strApnPar[0] = strCmdArray[7];
                     strApnPar[1] = strCmdArray[8];
                     NetConfigApnNotify.eventNetAPNConnectStatus(strApnPar);
-                    nConectStatue = Integer.valueOf(strCmdArray[8]);
+                    nConnectStatus = Integer.valueOf(strCmdArray[8]);
                 }
 
                 //通过网络接收数据的连接状态上报到主界面
-                if(nConectStatue >= 0) {
-                    String strConnectStatue = "";
+                if(nConnectStatus >= 0) {
+                    String strConnectStatus = "";
                     // Statuses 1 and 2 leave the NTRIP flag unchanged; only 4 sets it. A status
                     // above 8 sends an empty state string but still passes the number on.
-                    switch(nConectStatue) {
+                    switch(nConnectStatus) {
                         case 0: { //DISCONNECTION
-                            strConnectStatue = "DISCONNECTION";
+                            strConnectStatus = "DISCONNECTION";
                             mbIsNtripConnect = false;
                             break;
                         }
                         case 1: { //CONNECTING
-                            strConnectStatue = "CONNECTING";
+                            strConnectStatus = "CONNECTING";
                             break;
                         }
                         case 2: {//CONNECT_SUCCED
-                            strConnectStatue = "CONNECT_SUCCED";
+                            strConnectStatus = "CONNECT_SUCCED";
                             break;
                         }
                         case 3: {//CONNECT_FAILD
-                            strConnectStatue = "CONNECT_FAILD";
+                            strConnectStatus = "CONNECT_FAILD";
                             mbIsNtripConnect = false;
 
                             break;
                         }
                         case 4: {//LOGIN_SUCCED
-                            strConnectStatue = "LOGIN_SUCCED";
+                            strConnectStatus = "LOGIN_SUCCED";
                             mbIsNtripConnect = true;
 
                             break;
                         }
                         case 5: {//LOGIN_FAILD
-                            strConnectStatue = "LOGIN_FAILD";
+                            strConnectStatus = "LOGIN_FAILD";
                             mbIsNtripConnect = false;
 
                             break;
                         }
                         case 6: {//VALIDATE_FAILD
-                            strConnectStatue = "VALIDATE_FAILD";
+                            strConnectStatus = "VALIDATE_FAILD";
                             mbIsNtripConnect = false;
 
                             break;
                         }
                         case 7: {//MOUNTPOINT_INEXISTENT
-                            strConnectStatue = "MOUNTPOINT_INEXISTENT";
+                            strConnectStatus = "MOUNTPOINT_INEXISTENT";
                             mbIsNtripConnect = false;
 
                             break;
                         }
                         case 8: {//MOUNTPOINT_EXIST
-                            strConnectStatue = "MOUNTPOINT_EXIST";
+                            strConnectStatus = "MOUNTPOINT_EXIST";
                             mbIsNtripConnect = false;
 
                             break;
                         }
                     }
 
-                    MainUINotify.eventNetWorkState( strConnectStatue );
-                    MainUINotify.eventNetWorkConnectState(nConectStatue);
+                    MainUINotify.eventNetWorkState( strConnectStatus );
+                    MainUINotify.eventNetWorkConnectState(nConnectStatus);
                 }
             }
             else if(strCmdArray[1].compareTo("AAT") == 0) {
