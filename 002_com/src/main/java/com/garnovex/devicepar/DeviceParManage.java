@@ -1809,9 +1809,9 @@ public class DeviceParManage {
     /**
      * true enables the AAT output with rate value 1; false turns it off.
      */
-    public void IntDeviceAAT(boolean isShowDialog) {
+    public void IntDeviceAAT(boolean bEnable) {
         String	strCmdInfo = "";
-        if(isShowDialog){
+        if(bEnable){
             strCmdInfo += "#SIC,,SET,GNSS.PSIC.SICAAT,1\r\n";
         }else{
             strCmdInfo += "#SIC,,SET,GNSS.PSIC.SICAAT,OFF\r\n";
@@ -2143,9 +2143,9 @@ public class DeviceParManage {
     private boolean	mbBaseStationStart = false;
 
 
-    public void SetBaseSendInterval(int nRev) {
+    public void SetBaseSendInterval(int nInterval) {
         String	strCmdInfo = "";
-        strCmdInfo += String.format("#SIC,,SET,GNSS.BASE.INTERVAL,%d\r\n", nRev);
+        strCmdInfo += String.format("#SIC,,SET,GNSS.BASE.INTERVAL,%d\r\n", nInterval);
 
         mpTopDevice.SendCommand(strCmdInfo);
     }
@@ -2195,25 +2195,25 @@ public class DeviceParManage {
      */
     public void SetAntennaMethodAndHeight(int nAntennaMethod, double dAntennaHeight) {
         String	strCmdInfo = "";
-        int	nTmp;
+        int	nMethodCode;
         switch(nAntennaMethod) {
             case 0: {
-                nTmp = 1;
+                nMethodCode = 1;
                 break;
             }
             case 1: {
-                nTmp = 2;
+                nMethodCode = 2;
                 break;
             }
             case 2: {
-                nTmp = 16;
+                nMethodCode = 16;
                 break;
             }
             default: {
                 return;
             }
         }
-        strCmdInfo += String.format("#SIC,,SET,ANTENNA.MEASUREMENT.METHOD,%d\r\n", nTmp);
+        strCmdInfo += String.format("#SIC,,SET,ANTENNA.MEASUREMENT.METHOD,%d\r\n", nMethodCode);
         strCmdInfo += String.format("#SIC,,SET,ANTENNA.MEASUREMENT.HEIGHT,%.0f\r\n", dAntennaHeight * 1000.0);
 
         mpTopDevice.SendCommand(strCmdInfo);
@@ -2276,21 +2276,21 @@ public class DeviceParManage {
     private boolean	mbStaticCollectAutoRec = false;
     private boolean	mbStaticCollectStart = false;
 
-    public void SetStaticCollectInterval(double dRev) {
+    public void SetStaticCollectInterval(double dInterval) {
         String	strCmdInfo = "";
         // The value is formatted to two decimals, then trailing zeros and a bare point are cut:
         // 0.50 → "0.5", 1.00 → "1", 0.25 → "0.25", 0.00 → "0". The loop stops at the point at the
         // latest, because %.2f always puts a digit before it.
-        String	strTmp = String.format(Locale.ENGLISH, "%.2f", dRev);
-        int nLen = strTmp.length();
+        String	strInterval = String.format(Locale.ENGLISH, "%.2f", dInterval);
+        int nLen = strInterval.length();
         nLen = nLen - 1;
-        while(strTmp.charAt(nLen) == '0') {
+        while(strInterval.charAt(nLen) == '0') {
             nLen = nLen - 1;
         }
-        if(strTmp.charAt(nLen) == '.') {
+        if(strInterval.charAt(nLen) == '.') {
             nLen = nLen - 1;
         }
-        strCmdInfo += String.format("#SIC,,SET,DEVICE.RECORD.INTERVAL,%s\r\n", strTmp.substring(0, nLen + 1));
+        strCmdInfo += String.format("#SIC,,SET,DEVICE.RECORD.INTERVAL,%s\r\n", strInterval.substring(0, nLen + 1));
 
         mpTopDevice.SendCommand(strCmdInfo);
     }
@@ -2299,16 +2299,16 @@ public class DeviceParManage {
         return mdStaticCollectInterval;
     }
 
-    public void SetStaticCollectPDOP(double dRev) {
+    public void SetStaticCollectPDOP(double dPDOP) {
         String	strCmdInfo = "";
-        strCmdInfo += String.format(Locale.ENGLISH, "#SIC,,SET,GNSS.PDOP,%.2f\r\n", dRev);
+        strCmdInfo += String.format(Locale.ENGLISH, "#SIC,,SET,GNSS.PDOP,%.2f\r\n", dPDOP);
 
         mpTopDevice.SendCommand(strCmdInfo);
     }
 
-    public void SetStaticCollectStaticPointName(String strRev){
+    public void SetStaticCollectStaticPointName(String strPointName){
         String	strCmdInfo = "";
-        strCmdInfo += String.format("#SIC,,SET,DEVICE.RECORD.POINT_NAME,%s\r\n", strRev);
+        strCmdInfo += String.format("#SIC,,SET,DEVICE.RECORD.POINT_NAME,%s\r\n", strPointName);
 
         mpTopDevice.SendCommand(strCmdInfo);
     }
@@ -2317,9 +2317,9 @@ public class DeviceParManage {
         return mdStaticCollectPDOP;
     }
 
-    public void SetStaticCollectAutoRec(boolean bRev) {
+    public void SetStaticCollectAutoRec(boolean bAutoRec) {
         String	strCmdInfo = "";
-        if(bRev) {
+        if(bAutoRec) {
             strCmdInfo += String.format("#SIC,,SET,DEVICE.RECORD.AUTO_REC,ON\r\n");
         }
         else {
@@ -2675,16 +2675,16 @@ public class DeviceParManage {
     }
 
 
-    public void SetSatelliteEnableGps(String strEnabel) {
+    public void SetSatelliteEnableGps(String strEnable) {
         String	strCmdInfo = "";
         String	strOption = "ENABLE";
         // An empty list sends DISABLE with ALL, and the DISABLE reply then clears the cache to "".
         // The other systems below follow the same rule.
-        if(strEnabel.length() == 0) {
+        if(strEnable.length() == 0) {
             strOption = "DISABLE";
-            strEnabel = "ALL";
+            strEnable = "ALL";
         }
-        strCmdInfo += String.format("#SIC,,SET,GNSS.SATELLITE.%s.GPS,%s\r\n", strOption, strEnabel);
+        strCmdInfo += String.format("#SIC,,SET,GNSS.SATELLITE.%s.GPS,%s\r\n", strOption, strEnable);
 
         mpTopDevice.SendCommand(strCmdInfo);
     }
@@ -2693,14 +2693,14 @@ public class DeviceParManage {
         return mstrSatEnableGps;
     }
 
-    public void SetSatelliteEnableGlonass(String strEnabel) {
+    public void SetSatelliteEnableGlonass(String strEnable) {
         String	strCmdInfo = "";
         String	strOption = "ENABLE";
-        if(strEnabel.length() == 0) {
+        if(strEnable.length() == 0) {
             strOption = "DISABLE";
-            strEnabel = "ALL";
+            strEnable = "ALL";
         }
-        strCmdInfo += String.format("#SIC,,SET,GNSS.SATELLITE.%s.GLONASS,%s\r\n",strOption, strEnabel);
+        strCmdInfo += String.format("#SIC,,SET,GNSS.SATELLITE.%s.GLONASS,%s\r\n",strOption, strEnable);
 
         mpTopDevice.SendCommand(strCmdInfo);
     }
@@ -2709,14 +2709,14 @@ public class DeviceParManage {
         return mstrSatEnableGlonass;
     }
 
-    public void SetSatelliteEnableGalileo(String strEnabel) {
+    public void SetSatelliteEnableGalileo(String strEnable) {
         String	strCmdInfo = "";
         String	strOption = "ENABLE";
-        if(strEnabel.length() == 0) {
+        if(strEnable.length() == 0) {
             strOption = "DISABLE";
-            strEnabel = "ALL";
+            strEnable = "ALL";
         }
-        strCmdInfo += String.format("#SIC,,SET,GNSS.SATELLITE.%s.GALILEO,%s\r\n",strOption, strEnabel);
+        strCmdInfo += String.format("#SIC,,SET,GNSS.SATELLITE.%s.GALILEO,%s\r\n",strOption, strEnable);
 
         mpTopDevice.SendCommand(strCmdInfo);
     }
@@ -2725,14 +2725,14 @@ public class DeviceParManage {
         return mstrSatEnableGalileo;
     }
 
-    public void SetSatelliteEnableBds(String strEnabel) {
+    public void SetSatelliteEnableBds(String strEnable) {
         String	strCmdInfo = "";
         String	strOption = "ENABLE";
-        if(strEnabel.length() == 0) {
+        if(strEnable.length() == 0) {
             strOption = "DISABLE";
-            strEnabel = "ALL";
+            strEnable = "ALL";
         }
-        strCmdInfo += String.format("#SIC,,SET,GNSS.SATELLITE.%s.BDS,%s\r\n",strOption, strEnabel);
+        strCmdInfo += String.format("#SIC,,SET,GNSS.SATELLITE.%s.BDS,%s\r\n",strOption, strEnable);
 
         mpTopDevice.SendCommand(strCmdInfo);
     }
@@ -2742,14 +2742,14 @@ public class DeviceParManage {
     }
 
 
-    public void SetSatelliteEnableSbas(String strEnabel) {
+    public void SetSatelliteEnableSbas(String strEnable) {
         String	strCmdInfo = "";
         String	strOption = "ENABLE";
-        if(strEnabel.length() == 0) {
+        if(strEnable.length() == 0) {
             strOption = "DISABLE";
-            strEnabel = "ALL";
+            strEnable = "ALL";
         }
-        strCmdInfo += String.format("#SIC,,SET,GNSS.SATELLITE.%s.SBAS,%s\r\n",strOption, strEnabel);
+        strCmdInfo += String.format("#SIC,,SET,GNSS.SATELLITE.%s.SBAS,%s\r\n",strOption, strEnable);
 
         mpTopDevice.SendCommand(strCmdInfo);
     }
@@ -2758,14 +2758,14 @@ public class DeviceParManage {
         return mstrSatEnableSbas;
     }
 
-    public void SetSatelliteEnableQzss(String strEnabel) {
+    public void SetSatelliteEnableQzss(String strEnable) {
         String	strCmdInfo = "";
         String	strOption = "ENABLE";
-        if(strEnabel.length() == 0) {
+        if(strEnable.length() == 0) {
             strOption = "DISABLE";
-            strEnabel = "ALL";
+            strEnable = "ALL";
         }
-        strCmdInfo += String.format("#SIC,,SET,GNSS.SATELLITE.%s.QZSS,%s\r\n",strOption, strEnabel);
+        strCmdInfo += String.format("#SIC,,SET,GNSS.SATELLITE.%s.QZSS,%s\r\n",strOption, strEnable);
 
         mpTopDevice.SendCommand(strCmdInfo);
     }
