@@ -41,14 +41,14 @@ public class DeviceParManage {
      * InitDevice sets this to -1 before sending the version command. Its delayed task resends that
      * command only while the value is still -1.
      */
-    private volatile int sendStatue = -1;
+    private volatile int sendStatus = -1;
     /**
      * type and value depend on the key. SENSOR.ACC and SENSOR.MAG report 0 for success and 1 for
      * failure, with an empty value. DEVICE.POWER_FREE reports type 0 with the raw value.
      * DEVICE.POWER_BATTERY2 reports type 1 with the second "|" item.
      */
     public interface onStatueListener {
-        void onStatueCallback(String commondInfo, int type, String value);
+        void onStatueCallback(String commandKey, int type, String value);
     }
 
     /**
@@ -96,26 +96,26 @@ public class DeviceParManage {
         mStrBootVer					= "";
         mStrRTKAppVer				= "";
         mstrCurSysMode			= "";
-        mAviailableSysMode.clear();
-        mAviailableSysMode.add("STATIC");
-        mAviailableSysMode.add("BASE");
-        mAviailableSysMode.add("ROVER");
+        mAvailableSysMode.clear();
+        mAvailableSysMode.add("STATIC");
+        mAvailableSysMode.add("BASE");
+        mAvailableSysMode.add("ROVER");
 
         mstrCurDataLink			= "";
-        mAviailableDataLink.clear();
-        mAviailableDataLink.add("NO_DATALINK");
-        mAviailableDataLink.add("BLUETOOTH");
+        mAvailableDataLink.clear();
+        mAvailableDataLink.add("NO_DATALINK");
+        mAvailableDataLink.add("BLUETOOTH");
 
         mstrRoverDiffFormat		= "";
         mstrBaseDiffFormat		= "";
 
-        mAviailableDiffType.clear();
-        mAviailableDiffType.add("RTCA");
-        mAviailableDiffType.add("RTCM23");
-        mAviailableDiffType.add("RTD");
-        mAviailableDiffType.add("RTCM30");
-        mAviailableDiffType.add("CMR");
-        mAviailableDiffType.add("RTCM32");
+        mAvailableDiffType.clear();
+        mAvailableDiffType.add("RTCA");
+        mAvailableDiffType.add("RTCM23");
+        mAvailableDiffType.add("RTD");
+        mAvailableDiffType.add("RTCM30");
+        mAvailableDiffType.add("CMR");
+        mAvailableDiffType.add("RTCM32");
 
         mnBaseSendInterval		= 1;
         mbBaseStartInfoRepeat	= false;
@@ -140,16 +140,16 @@ public class DeviceParManage {
         mnUhfBaudrateAir		= -1;
         mstrCurUhfProtocol		= "";
 
-        mAviailableProtocol.clear();
-        mAviailableProtocol.add("TRIMTALK");
-        mAviailableProtocol.add("SOUTH");
-        mAviailableInterval.clear();
-        mAviailableInterval.add("0.2");
-        mAviailableInterval.add("0.5");
-        mAviailableInterval.add("1");
-        mAviailableInterval.add("2");
-        mAviailableInterval.add("5");
-        mAviailableInterval.add("10");
+        mAvailableProtocol.clear();
+        mAvailableProtocol.add("TRIMTALK");
+        mAvailableProtocol.add("SOUTH");
+        mAvailableInterval.clear();
+        mAvailableInterval.add("0.2");
+        mAvailableInterval.add("0.5");
+        mAvailableInterval.add("1");
+        mAvailableInterval.add("2");
+        mAvailableInterval.add("5");
+        mAvailableInterval.add("10");
 
         mstrWorkParaMode			= "";
         mstrWorkParaIP				= "";
@@ -182,8 +182,8 @@ public class DeviceParManage {
         mstrSatEnableQzss			= "";
 
         mstrCurLanguage			= "";
-        mAviailableLanguage.clear();
-        mAviailableLanguage.add("CHINESE");
+        mAvailableLanguage.clear();
+        mAvailableLanguage.add("CHINESE");
 
 
         mdAntennaInfoL			= 0.0;
@@ -238,7 +238,7 @@ public class DeviceParManage {
                 if(strCmdArray[3].compareTo("DEVICE.SIC_VERSION") == 0) {
                     if(bSucc) {
                         mstrSicVersion = strCmdArray[4];
-                        sendStatue = 0;
+                        sendStatus = 0;
                     }
                     else {
                         mstrSicVersion = "";
@@ -957,10 +957,10 @@ public class DeviceParManage {
                     if(bSucc) {
                         // The list is replaced by the reply's items. An empty value leaves one
                         // empty entry, since "".split gives [""].
-                        mAviailableSysMode.clear();
+                        mAvailableSysMode.clear();
                         String[] strValueList = strCmdArray[5].split("\\|");
                         for(int i = 0; i < strValueList.length; i++) {
-                            mAviailableSysMode.add(strValueList[i]);
+                            mAvailableSysMode.add(strValueList[i]);
                         }
                     }
                 }
@@ -972,33 +972,33 @@ public class DeviceParManage {
                         // defaults NO_DATALINK and BLUETOOTH plus a reply of "UHF" give three
                         // entries. Empty items are skipped.
                         if(strValueList.length > 1) {
-                            mAviailableDataLink.clear();
+                            mAvailableDataLink.clear();
 
                         }
                         for(int i = 0; i < strValueList.length; i++) {
                             String strValue = strValueList[i];
                             if(!strValue.isEmpty()) {
-                                mAviailableDataLink.add(strValue);
+                                mAvailableDataLink.add(strValue);
                             }
                         }
                     }
                 }
                 else if(strCmdArray[3].compareTo("DEVICE.AVAILABLE_LANGUAGE") == 0) {
                     if(bSucc) {
-                        mAviailableLanguage.clear();
+                        mAvailableLanguage.clear();
                         String[] strValueList = strCmdArray[5].split("\\|");
                         for(int i = 0; i < strValueList.length; i++) {
-                            mAviailableLanguage.add(strValueList[i]);
+                            mAvailableLanguage.add(strValueList[i]);
                         }
                     }
                 }
 
                 else if(strCmdArray[3].compareTo("GNSS.AVAILABLE_DIFFTYPE") == 0) {
                     if(bSucc) {
-                        mAviailableDiffType.clear();
+                        mAvailableDiffType.clear();
                         String[] strValueList = strCmdArray[5].split("\\|");
                         for(int i = 0; i < strValueList.length; i++) {
-                            mAviailableDiffType.add(strValueList[i]);
+                            mAvailableDiffType.add(strValueList[i]);
                         }
                     }
                 }
@@ -1174,21 +1174,21 @@ public class DeviceParManage {
                 }
                 else if(strCmdArray[3].compareTo("UHF.AVAILABLE_PROTOCOL") == 0) {
                     if(bSucc) {
-                        mAviailableProtocol.clear();
+                        mAvailableProtocol.clear();
                         // Entries are upper-cased, sharing the case of the default list filled by
                         // ResetDevicePar.
                         String[] strValueList = strCmdArray[5].toUpperCase().split("\\|");
                         for(int i = 0; i < strValueList.length; i++) {
-                            mAviailableProtocol.add(strValueList[i]);
+                            mAvailableProtocol.add(strValueList[i]);
                         }
                     }
                 }
                 else if(strCmdArray[3].compareTo("DEVICE.RECORD.AVAILABLE_INTERVAL") == 0) {
                     if(bSucc) {
-                        mAviailableInterval.clear();
+                        mAvailableInterval.clear();
                         String[] strValueList = strCmdArray[5].split("\\|");
                         for(int i = 0; i < strValueList.length; i++) {
-                            mAviailableInterval.add(strValueList[i]);
+                            mAvailableInterval.add(strValueList[i]);
                         }
                     }
                 }
@@ -1523,17 +1523,17 @@ public class DeviceParManage {
 
                 // The available lists are rebuilt from every DEV output. Empty work-mode items are
                 // kept; empty datalink items are skipped.
-                mAviailableSysMode.clear();
+                mAvailableSysMode.clear();
                 String[] strValueList = strCmdArray[10].split("\\|");
                 for(int i = 0; i < strValueList.length; i++) {
-                    mAviailableSysMode.add(strValueList[i]);
+                    mAvailableSysMode.add(strValueList[i]);
                 }
 
-                mAviailableDataLink.clear();
+                mAvailableDataLink.clear();
                 strValueList = strCmdArray[12].split("\\|");
                 for(String strValue:strValueList) {
                     if(!strValue.isEmpty()) {
-                        mAviailableDataLink.add(strValue);
+                        mAvailableDataLink.add(strValue);
                     }
                 }
             }
@@ -1742,12 +1742,12 @@ public class DeviceParManage {
      * This blocks the calling thread for three seconds, then asks for SIC_2.0. If the send fails,
      * the link is dropped and reopened after another five seconds, eight seconds of blocking in
      * all. If the send succeeds, a background task waits five seconds and resends the version
-     * command once while sendStatue is still -1; that resend runs in onPostExecute.
+     * command once while sendStatus is still -1; that resend runs in onPostExecute.
      */
     @SuppressLint("StaticFieldLeak")
     public void InitDevice() {
         SystemClock.sleep(3000);
-        sendStatue = -1;
+        sendStatus = -1;
         //默认初始化机器为SIC_2.0版本，获取机器的数据
         String	strCmdInfo = "";
 
@@ -1766,7 +1766,7 @@ public class DeviceParManage {
                     @Override
                     protected Integer doInBackground(Object[] objects) {
                         SystemClock.sleep(5000);
-                        return sendStatue;
+                        return sendStatus;
                     }
                     @Override
                     protected void onPostExecute(Integer status) {
@@ -1983,14 +1983,14 @@ public class DeviceParManage {
     private String	mStrRTKExpireDate= ""				;		//当前软件过期时间
 
     private String	mstrCurSysMode = ""			;				//当前工作模式
-    private ArrayList<String>  mAviailableSysMode = new ArrayList<String>();					//可用的工作模式
+    private ArrayList<String>  mAvailableSysMode = new ArrayList<String>();					//可用的工作模式
 
     private String	mstrCurDataLink = ""	;			//当前数据链状态
-    private ArrayList<String>  mAviailableDataLink = new ArrayList<String>();					//可用的数据链
+    private ArrayList<String>  mAvailableDataLink = new ArrayList<String>();					//可用的数据链
 
     private String	mstrRoverDiffFormat = "";
     private String	mstrBaseDiffFormat = "";
-    private ArrayList<String>  mAviailableDiffType = new ArrayList<String>();					//可用的差分格式
+    private ArrayList<String>  mAvailableDiffType = new ArrayList<String>();					//可用的差分格式
 
     /**
      * Set only from the DEVICE.SIC_VERSION SET reply, and "" after a failed one.
@@ -2029,7 +2029,7 @@ public class DeviceParManage {
      * The live list is returned, not a copy; later replies clear and refill this same instance.
      */
     public ArrayList<String> GetAvailableSysMode(){
-        return mAviailableSysMode;
+        return mAvailableSysMode;
     }
 
     public void SetCurSysMode(String strType){
@@ -2044,13 +2044,13 @@ public class DeviceParManage {
     }
 
 
-    private ArrayList<String>  mAviailableInterval = new ArrayList<String>();
+    private ArrayList<String>  mAvailableInterval = new ArrayList<String>();
     public ArrayList<String> GetRecordAviailableInterval(){
-        return mAviailableInterval;
+        return mAvailableInterval;
     }
 
     public ArrayList<String> GetAvailableDataLink(){
-        return mAviailableDataLink;
+        return mAvailableDataLink;
     }
 
     /**
@@ -2112,7 +2112,7 @@ public class DeviceParManage {
     }
 
     public ArrayList<String> GetAvailableleDiffType(){
-        return mAviailableDiffType;
+        return mAvailableDiffType;
     }
 
     public String GetBaseDiffFormat() {
@@ -2361,7 +2361,7 @@ public class DeviceParManage {
     private String	mstrUhfPower 	= "";
     private int		mnUhfBaudrateAir = 0;
     private String	mstrCurUhfProtocol = "";
-    private ArrayList<String>  mAviailableProtocol = new ArrayList<String>();
+    private ArrayList<String>  mAvailableProtocol = new ArrayList<String>();
 
 
 
@@ -2414,7 +2414,7 @@ public class DeviceParManage {
     }
 
     public ArrayList<String> GetUhfAviailableProtocol(){
-        return mAviailableProtocol;
+        return mAvailableProtocol;
     }
 
     private String	mstrWorkParaMode = "";
@@ -2794,7 +2794,7 @@ public class DeviceParManage {
 
 
     private String	mstrCurLanguage = "";
-    private ArrayList<String>  mAviailableLanguage = new ArrayList<String>();
+    private ArrayList<String>  mAvailableLanguage = new ArrayList<String>();
 
     public void SetCurLanguage(String strLanguage) {
         String	strCmdInfo = "";
@@ -2804,7 +2804,7 @@ public class DeviceParManage {
     }
 
     public ArrayList<String> GetAvailableleLanguage() {
-        return mAviailableLanguage;
+        return mAvailableLanguage;
     }
 
     public String GetCurLanguage() {
