@@ -304,14 +304,14 @@ public class DetailLineManagerActivity extends CustomActivity implements View.On
     /**
      * Adding 0.5 before truncating rounds to the nearest pixel: 60 dp at density 2.75 is 165 px.
      */
-    public static int dpToPx(Context cnt, float dp) {
-        return (int) (dp * cnt.getResources().getDisplayMetrics().density + 0.5F);
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
     }
 
     /**
      * Always returns the first group, whatever index is passed.
      */
-    private ArrayList<ListItem> getDefaultColumns(int undefined_for_geometry_type) {
+    private ArrayList<ListItem> getDefaultColumns(int entityIndex) {
         return columnGroups.get(0);
     }
 
@@ -339,9 +339,9 @@ public class DetailLineManagerActivity extends CustomActivity implements View.On
 
             if (pageIndexText != null) {
                 // With no pages the current page reads 0 rather than 1.
-                String unsageIndex = String.format(getResources().getString(R.string.SurfaceManagerPageIndexTip), pageCount > 0 ? pageIndex + 1 : 0);
-                String pageIndex = String.format(getResources().getString(R.string.SurfaceManagerPageCountTip), pageCount);
-                pageIndexText.setText(unsageIndex + "/" + pageIndex);
+                String pageIndexTip = String.format(getResources().getString(R.string.SurfaceManagerPageIndexTip), pageCount > 0 ? pageIndex + 1 : 0);
+                String pageCountTip = String.format(getResources().getString(R.string.SurfaceManagerPageCountTip), pageCount);
+                pageIndexText.setText(pageIndexTip + "/" + pageCountTip);
             }
 
             invalidateOptionsMenu();
@@ -363,8 +363,8 @@ public class DetailLineManagerActivity extends CustomActivity implements View.On
         return selectionItems;
     }
 
-    private void showTitleCount(int i) {
-        String title = String.format(getResources().getString(R.string.LayerManagerMenuTitleFormate), i);
+    private void showTitleCount(int count) {
+        String title = String.format(getResources().getString(R.string.LayerManagerMenuTitleFormate), count);
         pageIndexText.setText(title);
 
     }
@@ -395,24 +395,24 @@ public class DetailLineManagerActivity extends CustomActivity implements View.On
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
 
-        int p = screenWidth - dpToPx(this, 60.0F);
+        int width = screenWidth - dpToPx(this, 60.0F);
         if (columnCount <= 3) {
-            screenWidth = p / columnCount;
-            p = screenWidth + 40;
-        } else if (p > screenHeight) {
+            screenWidth = width / columnCount;
+            width = screenWidth + 40;
+        } else if (width > screenHeight) {
             if (columnCount > 5) {
-                screenWidth = p / 5;
+                screenWidth = width / 5;
             } else {
-                screenWidth = p / columnCount;
+                screenWidth = width / columnCount;
             }
 
-            p = screenWidth + 20;
+            width = screenWidth + 20;
         } else {
-            screenWidth = p / 3;
-            p = screenWidth + 40;
+            screenWidth = width / 3;
+            width = screenWidth + 40;
         }
 
-        textView.setWidth(p);
+        textView.setWidth(width);
     }
 
     private void goToPage(int dstEntityIndex, int dstPageIndex) {
