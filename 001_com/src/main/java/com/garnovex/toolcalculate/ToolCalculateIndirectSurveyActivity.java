@@ -196,25 +196,25 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
     } /* private void setTabVisibility(boolean tabP1Visible, boolean tabP2Visible, boolean tabP3Visible, boolean tabP4Visible) */
 
     /**
-     * isshark switches to the RTK layout: the record area, the Send button and the progress bar
+     * isSensorLayout switches to the RTK layout: the record area, the Send button and the progress bar
      * are shown, and the title, Calculate and Save buttons are hidden. Every call resets progress
      * to 50.
      */
-    private void setLayoutVisibility(boolean isLayoutOfAVisible, boolean isLayoutPointsVisible, boolean isLayoutSelectContentVisible, boolean isLayoutLine2Visible, boolean isshark, boolean isLayoutResultVisible){
+    private void setLayoutVisibility(boolean isLayoutOfAVisible, boolean isLayoutPointsVisible, boolean isLayoutSelectContentVisible, boolean isLayoutLine2Visible, boolean isSensorLayout, boolean isLayoutResultVisible){
         findViewById(R.id.layoutIndirectSurveyPoint).setVisibility(isLayoutOfAVisible ? View.VISIBLE : View.GONE);
         findViewById(R.id.layoutIndirectSurveyOrdinary).setVisibility(isLayoutPointsVisible ? View.VISIBLE : View.GONE);
         findViewById(R.id.layoutIndirectSurveySeclect1).setVisibility(isLayoutSelectContentVisible ? View.VISIBLE : View.GONE);
         findViewById(R.id.layoutIndirectSurveySeclect2).setVisibility(isLayoutLine2Visible ? View.VISIBLE : View.GONE);
 
-        findViewById(R.id.linearlayoutAnnal).setVisibility(isshark ? View.VISIBLE : View.GONE);
-        findViewById(R.id.linearlayoutTitle).setVisibility(isshark ? View.GONE : View.VISIBLE);
+        findViewById(R.id.linearlayoutAnnal).setVisibility(isSensorLayout ? View.VISIBLE : View.GONE);
+        findViewById(R.id.linearlayoutTitle).setVisibility(isSensorLayout ? View.GONE : View.VISIBLE);
 
         findViewById(R.id.layoutIndirectSurveyResult).setVisibility(isLayoutResultVisible ? View.VISIBLE : View.GONE);
 
-        findViewById(R.id.buttonIndirectSurveyCaculate).setVisibility(isshark ? View.GONE : View.VISIBLE);
-        findViewById(R.id.buttonIndirectSurveySave).setVisibility(isshark ? View.GONE : View.VISIBLE);
-        findViewById(R.id.buttonIndirectSurveySend).setVisibility(isshark ? View.VISIBLE : View.GONE);
-        progressBar.setVisibility(isshark ? View.VISIBLE : View.GONE);
+        findViewById(R.id.buttonIndirectSurveyCaculate).setVisibility(isSensorLayout ? View.GONE : View.VISIBLE);
+        findViewById(R.id.buttonIndirectSurveySave).setVisibility(isSensorLayout ? View.GONE : View.VISIBLE);
+        findViewById(R.id.buttonIndirectSurveySend).setVisibility(isSensorLayout ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(isSensorLayout ? View.VISIBLE : View.GONE);
         progressBar.setProgress(50);
     }
 
@@ -672,8 +672,8 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
         {
             // A result can be flagged valid and still carry NaN. Formatting NaN with "%.2f" gives
             // the text "NaN", so this catches it. Only the north value is checked.
-            String s = String.format(Locale.ENGLISH, "%.2f", result.getDCoorN());
-            if (s.equals("NaN"))
+            String northText = String.format(Locale.ENGLISH, "%.2f", result.getDCoorN());
+            if (northText.equals("NaN"))
             {
                 showToast(getString(R.string.CustomCaculateFaile));
                 return;
@@ -898,7 +898,7 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
      * points.
      */
     @Override
-    public void onListItemSelected(int nSelectType, int nSelect, ArrayList<String> SelectStringList)
+    public void onListItemSelected(int nSelectType, int nSelect, ArrayList<String> items)
     {
         ImageView imageViewShow = (ImageView)findViewById(R.id.imageviewMethodShow);
         View layoutD = findViewById(R.id.layoutToolCalculateCommonD);
@@ -1126,7 +1126,7 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
                 } /* case 1 */
             } /* switch (nSelect) */
         } /* else if (nSelectType == 104) */
-    } /* public void onListItemSelected(int nSelectType, int nSelect, ArrayList<String> SelectStringList) */
+    } /* public void onListItemSelected(int nSelectType, int nSelect, ArrayList<String> items) */
 
     /**
      * The record is built from measuredValues in the order latitude, longitude, height. The name
@@ -1177,8 +1177,7 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
         textViewCode.setText(PointLayerManager.getInstance().getPendingCode());
 
         builder.setView(dialogView);
-        CustomAlertDialog2 dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
 
