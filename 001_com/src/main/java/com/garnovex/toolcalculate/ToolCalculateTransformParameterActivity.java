@@ -490,16 +490,16 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
         Point point = new Point();
         windowManager.getDefaultDisplay().getSize(point);
 
-        View viewParent = (View)findViewById(R.id.itemOther);
-        if(viewParent != null)
-            viewParent.getLocationOnScreen(location);
+        View itemView = (View)findViewById(R.id.itemOther);
+        if(itemView != null)
+            itemView.getLocationOnScreen(location);
 
         optionsPopup.setAnimationStyle(R.style.Animations_PopUpMenu_Right);
         // The x offset is measured from the right edge. Screen width minus the item's left edge
         // minus its width puts the popup's right edge under the item's right edge. For example,
         // width 1080 with the item at 960 and 120 wide gives 0. The y offset is the item's bottom
         // edge raised by 14 px.
-        optionsPopup.showAtLocation((View) findViewById(R.id.layoutAll), Gravity.RIGHT | Gravity.TOP, point.x - location[0] - viewParent.getWidth(), location[1] + viewParent.getHeight() - 14);
+        optionsPopup.showAtLocation((View) findViewById(R.id.layoutAll), Gravity.RIGHT | Gravity.TOP, point.x - location[0] - itemView.getWidth(), location[1] + itemView.getHeight() - 14);
     }
 
     @Override
@@ -732,13 +732,13 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
             viewHolder.vRmsText.setText("V:" + String.format(Locale.ENGLISH,GeoUtils.format3Decimals, record.getVRms()));
         }
 
-        String msgName="";
+        String prompt="";
         if(Math.abs(record.getHRms()) > transformSetting.getLimitH() ||
                 Math.abs(record.getVRms()) > transformSetting.getLimitV()){
-            msgName = String.format("<%s>",getResources().getString(R.string.CountToolTransformParameterOverLimit));
+            prompt = String.format("<%s>",getResources().getString(R.string.CountToolTransformParameterOverLimit));
         }
         // The prompt is always set, even to empty, so a recycled row does not keep an old warning.
-        viewHolder.promptText.setText(msgName);
+        viewHolder.promptText.setText(prompt);
         return convertView;
     }
 
