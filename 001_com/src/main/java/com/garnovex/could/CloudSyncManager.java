@@ -328,8 +328,8 @@ public class CloudSyncManager {
      * onDownloadDone is called on success, on an unsuccessful response and on failure, so the
      * completion count always reaches the list size.
      */
-    private void downloadFile(final int iIndex, final String path) {
-        String id = String.valueOf(cloudFiles.get(iIndex).second);
+    private void downloadFile(final int cloudIndex, final String path) {
+        String id = String.valueOf(cloudFiles.get(cloudIndex).second);
 
 
         apiClient.doHttpRequest(apiClient.getServerAPI().DownLoadfile(BasicConfig.getInstance(appContext).getLoginUser(), BasicConfig.getInstance(appContext).getSynCheckPass(), id), new retrofit2.Callback<ResponseBody>() {
@@ -587,26 +587,26 @@ public class CloudSyncManager {
     /**
      * Value 1 selects the three-suffix local listing in onDownloadDone.
      */
-    public void setSyncMode(int status) {
-        syncMode = status;
+    public void setSyncMode(int mode) {
+        syncMode = mode;
     }
 
     /**
      * Confirming sends code 14 before the full sync starts. Cancelling does nothing.
      */
     public void showSyncConfirmDialog(Activity activity) {
-        CustomAlertDialog2.CustomAlertDialogBuilder dialog = new CustomAlertDialog2.CustomAlertDialogBuilder(activity);
-        dialog.setTitle(appContext.getResources().getString(R.string.global_tip));
-        dialog.setMessage(appContext.getResources().getString(R.string.IsSynListDataFile));
-        dialog.setPositiveButton(appContext.getResources().getString(R.string.global_sure), new DialogInterface.OnClickListener() {
+        CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(activity);
+        builder.setTitle(appContext.getResources().getString(R.string.global_tip));
+        builder.setMessage(appContext.getResources().getString(R.string.IsSynListDataFile));
+        builder.setPositiveButton(appContext.getResources().getString(R.string.global_sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 messageHandler.sendEmptyMessage(14);
                 fetchCloudList(false);
             }
         });
-        dialog.setNegativeButton(appContext.getResources().getString(R.string.global_cancel), null);
-        dialog.show();
+        builder.setNegativeButton(appContext.getResources().getString(R.string.global_cancel), null);
+        builder.show();
     }
 
     public void setListener(SyncListener listener) {
