@@ -453,8 +453,8 @@ public class DetailLineManagerActivity extends CustomActivity implements View.On
         TextView recordIndex = (TextView) this.headLayout.findViewById(R.id.textIndex);
         recordIndex.setText(getResources().getString(R.string.SurfaceManagerListViewIndex));
 
-        LinearLayout mLayoutTextItems = (LinearLayout) this.headLayout.findViewById(R.id.layoutTextItems);
-        mLayoutTextItems.removeAllViews();
+        LinearLayout textItemLayout = (LinearLayout) this.headLayout.findViewById(R.id.layoutTextItems);
+        textItemLayout.removeAllViews();
 
         for (int i = 0; i < pColumnCount; i++) {
             TextView textView = new TextView(this);
@@ -466,7 +466,7 @@ public class DetailLineManagerActivity extends CustomActivity implements View.On
             if (!group.get(i).isVisible()) {
                 textView.setVisibility(View.GONE);
             }
-            mLayoutTextItems.addView(textView);
+            textItemLayout.addView(textView);
         }
     }
 
