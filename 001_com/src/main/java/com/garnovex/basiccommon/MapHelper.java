@@ -1709,7 +1709,7 @@ public class MapHelper {
 	 * The arrival flag is cleared first, so the next target sounds again. The current mode's layer then steps forward; other states
 	 * only switch it off.
 	 */
-	public void stopStakeout(){
+	public void nextStakeoutTarget(){
 		StakeoutManager.getInstance().setArrived(false);
 		switch (UIStatePar.mainStatus)
 		{
@@ -1730,7 +1730,7 @@ public class MapHelper {
 	/**
 	 * The arrival flag is cleared first, then the current mode's layer steps back.
 	 */
-	public void startStakeout(){
+	public void previousStakeoutTarget(){
 		StakeoutManager.getInstance().setArrived(false);
 		switch (UIStatePar.mainStatus)
 		{

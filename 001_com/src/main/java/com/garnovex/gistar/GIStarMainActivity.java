@@ -2075,10 +2075,10 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 roadStakeoutController.openStakeoutList();
                 return;
             case R.id.layoutRoadStakeToolBar_2:
-                roadStakeoutController.stopStakeout();
+                roadStakeoutController.nextStakeoutTarget();
                 return;
             case R.id.layoutRoadStakeToolBar_3:
-                roadStakeoutController.startStakeout();
+                roadStakeoutController.previousStakeoutTarget();
                 return;
             case R.id.layoutRoadStakeToolBar_4:
                 roadStakeoutController.refreshStakeout();
@@ -3243,10 +3243,10 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 roadStakeoutController.openStakeoutList();
                 return true;
             case R.id.itemRoadStake_2:
-                roadStakeoutController.stopStakeout();
+                roadStakeoutController.nextStakeoutTarget();
                 return true;
             case R.id.itemRoadStake_3:
-                roadStakeoutController.startStakeout();
+                roadStakeoutController.previousStakeoutTarget();
                 return true;
             case R.id.itemRoadStake_4:
                 roadStakeoutController.refreshStakeout();
