@@ -1150,7 +1150,7 @@ public class CustomSurfaceItemInfoAttributeControl extends LinearLayout {
             
             FieldList dic = ProjectManager.getInstance().getDicSvgFile().getFieldList(CustomSurfaceItemInfoAttributeControl.this.entityIndex);
             TimeFieldInfo timeInfo = new TimeFieldInfo();
-            dic.fillLevelInfo(attrIndex, timeInfo);
+            dic.fillTimeInfo(attrIndex, timeInfo);
             flags = timeInfo.getFlags();
             if (valueView != null){
             	String value = document.getValueText((short) attrIndex);

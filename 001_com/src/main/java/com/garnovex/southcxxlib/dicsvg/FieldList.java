@@ -148,7 +148,7 @@ public class FieldList {
         return f != null;
     }
 
-    public boolean fillLevelInfo(long index, TimeFieldInfo def) {
+    public boolean fillTimeInfo(long index, TimeFieldInfo def) {
         AttributeField f = field(index, DicAttributeType.DDENTITY_ATTRIBUTE_STYLE_TIME);
         if (f != null) {
             def.flags = f.getInt("flags", 0);

@@ -1,6 +1,6 @@
 package com.garnovex.southcxxlib.dicsvg;
 
-/** Details of a TIME field (value "HH:mm:ss"), filled by {@link FieldList#fillLevelInfo}. */
+/** Details of a TIME field (value "HH:mm:ss"), filled by {@link FieldList#fillTimeInfo}. */
 public class TimeFieldInfo {
     int flags;
 
