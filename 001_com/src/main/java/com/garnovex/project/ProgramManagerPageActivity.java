@@ -460,7 +460,7 @@ public class ProgramManagerPageActivity extends CustomListviewAdapterActivity im
             currentProjectLayout.setOnClickListener(this);
         }
 
-        // The order here defines the choice indexes handled in onDialogItemSelected.
+        // The order here defines the choice indexes handled in onListItemSelected.
         taskTitles.add(getResources().getString(R.string.UnDoTark));
         taskTitles.add(getResources().getString(R.string.DoingTark));
         taskTitles.add(getResources().getString(R.string.DoneTark));

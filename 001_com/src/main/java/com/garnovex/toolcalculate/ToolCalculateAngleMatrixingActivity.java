@@ -21,7 +21,7 @@ import java.util.Locale;
 public class ToolCalculateAngleMatrixingActivity extends CustomActivity implements View.OnClickListener, SelectDialog.ListDialogCallback {
 
     /**
-     * Index into unitNames. The cases in calculate and onDialogItemSelected rely on the order set
+     * Index into unitNames. The cases in calculate and onListItemSelected rely on the order set
      * in loadUnitNames.
      */
     private int selectedUnit = 0;
@@ -54,7 +54,7 @@ public class ToolCalculateAngleMatrixingActivity extends CustomActivity implemen
 
     /**
      * selectedUnit starts at 0, so the radian result row is hidden and the degree and DMS rows are
-     * shown, the same as case 0 in onDialogItemSelected.
+     * shown, the same as case 0 in onListItemSelected.
      */
     private void initViews() {
         //默认显示度

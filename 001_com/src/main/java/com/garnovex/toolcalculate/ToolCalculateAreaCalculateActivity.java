@@ -111,7 +111,7 @@ public class ToolCalculateAreaCalculateActivity extends CustomListviewAdapterCac
 
     @Override
     protected void onAddClicked() {
-        // Request code 10 is the one matched in onDialogItemSelected.
+        // Request code 10 is the one matched in onListItemSelected.
         calculatorHelper.showInputSelectDialog(-1, 10);
     }
 

@@ -106,7 +106,7 @@ public class ToolCalculateAverageCalculateActivity extends CustomListviewAdapter
 
     @Override
     protected void onAddClicked() {
-        // Request code 100 is the one matched in onDialogItemSelected.
+        // Request code 100 is the one matched in onListItemSelected.
         calculatorHelper.showInputSelectDialog(-1, 100);
     }
 

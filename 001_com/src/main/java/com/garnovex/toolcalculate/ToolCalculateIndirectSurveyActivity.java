@@ -341,7 +341,7 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
 
     /**
      * This must run before initViews, which reads preferences and methodNames. The order of the
-     * names is the index used by onSelectionChanged and stored under "SelectMethod": 0-5 are
+     * names is the index used by onListItemSelected and stored under "SelectMethod": 0-5 are
      * offset methods, 6 is the total station and 7 is the RTK sensor.
      */
     private void initMethods()
@@ -435,7 +435,7 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
             angle2Edit.setNumeralText("+000°00′00.0000″");
         }
 
-        // The restored index is only range-checked for the label. onSelectionChanged still
+        // The restored index is only range-checked for the label. onListItemSelected still
         // receives it and calls methodNames.get with it. This call must come after angle1Edit,
         // angle2Edit, line1Text and line2Text are assigned above, because the method cases change
         // their visibility.
@@ -1279,14 +1279,14 @@ public class ToolCalculateIndirectSurveyActivity extends CustomActivity implemen
         } /* if (v.getId() == R.id.buttonIndirectSurveyCaculate) */
         else if (v.getId() == R.id.layoutIndirectSurveySeclect)
         {
-            // The trailing 1 is the select type that onSelectionChanged handles as a method
+            // The trailing 1 is the select type that onListItemSelected handles as a method
             // choice.
             SelectDialog.newInstance(getString(R.string.ToolCalculateIndirectSurveyMethod), methodNames, selectedMethod, 1).
                     show(getFragmentManager(), "SelectDialog");
         } /* else if (v.getId() == R.id.layoutIndirectSurveySeclect) */
         else if (v.getId() == R.id.layoutToolCalculatePointA)
         {
-                // Types 100-104 tell onSelectionChanged which point the chosen source fills.
+                // Types 100-104 tell onListItemSelected which point the chosen source fills.
                 pointPicker.showBasicSelectDialog(-1, 100);
         }
         else if (v.getId() == R.id.layoutToolCalculateCommonA)

@@ -845,7 +845,7 @@ public class ToolCalculateTransformParameterActivity extends CustomListviewAdapt
 
     /**
      * Offers the .cot files in the config folder. The dialog's request code 0 is what
-     * onDialogItemSelected checks.
+     * onListItemSelected checks.
      */
     private void importParamFile() {
         File[] fileList = FileUtil.listFilesWithSuffix(ProjectManager.getInstance().getConfigPath(),"cot");
