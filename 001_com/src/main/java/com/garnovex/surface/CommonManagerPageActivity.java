@@ -43,7 +43,7 @@ public class CommonManagerPageActivity extends CustomActivity
     protected ContentAdapter contentAdapter = null;
     protected LeftAdapter leftAdapter = null;
     protected int pageSize = ControlDataSourceGlobalUtil.displayDigitsLimit;
-    private boolean pageSizeReduced = false;
+    private boolean pageSizeDoubled = false;
     protected String emptyTips = "";
     protected int headOffset = 0;
     protected int currentPage = 0;
@@ -109,27 +109,27 @@ public class CommonManagerPageActivity extends CustomActivity
         int displayWidth = displayMetrics.widthPixels;
         int displayHeight = displayMetrics.heightPixels;
 
-        int itemDistance = 100;
-        int itemCount = 0;
+        int extraWidth = 100;
+        int cellWidth = 0;
         displayWidth = displayWidth - dpToPx(CommonManagerPageActivity.this, 40);
 
         if (count <= 3) {
-            itemCount = displayWidth / count;
-            textView.setWidth(itemCount + itemDistance);
+            cellWidth = displayWidth / count;
+            textView.setWidth(cellWidth + extraWidth);
         } else {
             if (displayWidth > displayHeight) {
-                itemDistance = 80;
+                extraWidth = 80;
                 int ITEM_COUNT = 5;
                 if (count > ITEM_COUNT) {
-                    itemCount = displayWidth / ITEM_COUNT;
+                    cellWidth = displayWidth / ITEM_COUNT;
                 } else {
-                    itemCount = displayWidth / count;
+                    cellWidth = displayWidth / count;
                 }
             } else {
-                itemCount = displayWidth / 3;
+                cellWidth = displayWidth / 3;
             }
 
-            textView.setWidth(itemCount + itemDistance);
+            textView.setWidth(cellWidth + extraWidth);
         }
     }
 
@@ -164,8 +164,8 @@ public class CommonManagerPageActivity extends CustomActivity
     }
 
     private void updateSelectedTitle(int selectedCount) {
-        String pageIndexTip = String.format(getResources().getString(R.string.LayerManagerMenuTitleFormate), selectedCount);
-        pageIndexText.setText(pageIndexTip);
+        String selectedCountTip = String.format(getResources().getString(R.string.LayerManagerMenuTitleFormate), selectedCount);
+        pageIndexText.setText(selectedCountTip);
     }
 
     private class ItemClickHandler implements AdapterView.OnItemClickListener {
@@ -267,7 +267,7 @@ public class CommonManagerPageActivity extends CustomActivity
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            int viewCount = headTitles.size();
+            int columnCount = headTitles.size();
 
 
             if (convertView == null) {
@@ -288,27 +288,26 @@ public class CommonManagerPageActivity extends CustomActivity
 
             // Cells are removed and rebuilt on every bind, so a recycled row never keeps cells
             // from an earlier column count.
-            TextView[] titleText = new TextView[viewCount];
+            TextView[] cellTexts = new TextView[columnCount];
             LinearLayout layoutTextItems = (LinearLayout) convertView.findViewById(R.id.layoutTextItems);
             layoutTextItems.removeAllViews();
-            for (int i = 0; i < viewCount; i++) {
+            for (int i = 0; i < columnCount; i++) {
                 TextView textView = new TextView(context);
                 textView.setGravity(Gravity.CENTER_VERTICAL);
                 textView.setEllipsize(TextUtils.TruncateAt.END);
                 textView.setGravity(Gravity.CENTER_VERTICAL);
-                setCellWidth(textView, viewCount);
+                setCellWidth(textView, columnCount);
                 textView.setTextColor(getResources().getColor(R.color.ui_signal_perference_right_tips_text_color));
                 layoutTextItems.addView(textView);
-                titleText[i] = textView;
+                cellTexts[i] = textView;
             }
 
             // position indexes pageItemIndexes, so it must stay in step with the count above. A
             // row whose values are null or fewer than the columns is left with empty cells.
             ArrayList<String> rowValues = buildRowValues(pageItemIndexes.get(position));
-            if (rowValues != null && rowValues.size() >= viewCount) {
-                for (int i = 0; i < viewCount; i++) {
-                    String text = rowValues.get(i);
-                    titleText[i].setText(text);
+            if (rowValues != null && rowValues.size() >= columnCount) {
+                for (int i = 0; i < columnCount; i++) {
+                    cellTexts[i].setText(rowValues.get(i));
                 }
             }
 
@@ -621,14 +620,14 @@ public class CommonManagerPageActivity extends CustomActivity
      * rebuildItems appends ItemStates for just the new ones. A page with no recorded start returns
      * without changes.
      */
-    public void collectPageIndexes(int pageStartIndex) {
-        if (pageStartIndex >= pageStartIndexes.size())
+    public void collectPageIndexes(int pageIndex) {
+        if (pageIndex >= pageStartIndexes.size())
             return;
 
         // 收集当前页包含的元素位置列表
 
-        int pageItemCount = getPageItemCount(pageStartIndex);
-        int startIndex = pageStartIndexes.get(pageStartIndex);
+        int pageItemCount = getPageItemCount(pageIndex);
+        int startIndex = pageStartIndexes.get(pageIndex);
 
         if (editMode <= 0) {
             pageItemIndexes.clear();
@@ -638,9 +637,9 @@ public class CommonManagerPageActivity extends CustomActivity
         while (i < pageItemCount) {
             // On the last page, stop at recordCount; on any earlier page, stop before reaching the
             // last page's first record.
-            if (pageStartIndex == pageCount - 1 && startIndex >= recordCount) {
+            if (pageIndex == pageCount - 1 && startIndex >= recordCount) {
                 break;
-            } else if (pageStartIndex < pageCount - 1) {
+            } else if (pageIndex < pageCount - 1) {
                 if (startIndex >= pageStartIndexes.get(pageCount - 1)) {
                     break;
                 }
@@ -655,12 +654,12 @@ public class CommonManagerPageActivity extends CustomActivity
     /**
      * Ignores out-of-range pages and the page already shown.
      */
-    protected void setCurrentPage(int pageStartIndex, boolean isAnimation) {
-        if (pageStartIndex < 0 || pageStartIndex >= pageCount || currentPage == pageStartIndex) {
+    protected void setCurrentPage(int pageIndex, boolean isAnimation) {
+        if (pageIndex < 0 || pageIndex >= pageCount || currentPage == pageIndex) {
             return;
         }
 
-        currentPage = pageStartIndex;
+        currentPage = pageIndex;
 
         reloadPage(isAnimation);
     }
@@ -763,16 +762,16 @@ public class CommonManagerPageActivity extends CustomActivity
 
     /**
      * Recomputes recordCount and pageCount from getItemCount(). Data that fills exactly two pages
-     * is shown as one page of double size. pageSizeReduced records that, so the next call halves
+     * is shown as one page of double size. pageSizeDoubled records that, so the next call halves
      * pageSize back before counting and the doubling never compounds. Example: pageSize 100 and
      * 150 records give one full page plus 50, so pageCount 2; pageSize then becomes 200 and
      * pageCount 1. pageSize must be nonzero or the division throws.
      */
     private void recalculatePageCount() {
         recordCount = getItemCount();
-        if (pageSizeReduced == true) {
+        if (pageSizeDoubled == true) {
             pageSize /= 2;
-            pageSizeReduced = false;
+            pageSizeDoubled = false;
         }
         int n = recordCount / pageSize;
         int r = recordCount % pageSize;
@@ -781,7 +780,7 @@ public class CommonManagerPageActivity extends CustomActivity
         if (pageCount == 2) {
             pageSize *= 2;
             pageCount = 1;
-            pageSizeReduced = true;
+            pageSizeDoubled = true;
         }
     }
 
@@ -790,10 +789,10 @@ public class CommonManagerPageActivity extends CustomActivity
      * relies on. A request past the end lands on the last page, and with no pages currentPage
      * becomes 0. refreshAfterDataChange passes pageCount to mean the last page.
      */
-    protected void goToPage(int pageStartIndex) {
+    protected void goToPage(int pageIndex) {
         rebuildPageIndexes();
 
-        currentPage = pageStartIndex;
+        currentPage = pageIndex;
         if (currentPage >= pageCount) {
             currentPage = pageCount - 1;
         }
@@ -836,8 +835,7 @@ public class CommonManagerPageActivity extends CustomActivity
             editMode = 0;
             hasSelection = false;
             invalidateOptionsMenu();
-            LinkedList<ItemState> tmpItems = getItems();
-            for (ItemState item : tmpItems) {
+            for (ItemState item : getItems()) {
                 item.selected = false;
                 item.checkable = false;
             }
@@ -846,8 +844,7 @@ public class CommonManagerPageActivity extends CustomActivity
             editMode = 1;
             hasSelection = false;
             invalidateOptionsMenu();
-            LinkedList<ItemState> tmpItems = getItems();
-            for (ItemState item : tmpItems) {
+            for (ItemState item : getItems()) {
                 item.selected = false;
                 item.checkable = true;
             }
@@ -917,19 +914,19 @@ public class CommonManagerPageActivity extends CustomActivity
 
     protected void initListViews() {
         ListView listView = (ListView) findViewById(R.id.listViewCommonFeatureItems);
-        ListView left_container_listView = (ListView) findViewById(R.id.left_container_listview);
+        ListView leftListView = (ListView) findViewById(R.id.left_container_listview);
 
-        SyncHorizontalScrollView headSCrollView = (SyncHorizontalScrollView) findViewById(R.id.headHScrollView);
+        SyncHorizontalScrollView headScrollView = (SyncHorizontalScrollView) findViewById(R.id.headHScrollView);
         itemScrollView = (SyncHorizontalScrollView) findViewById(R.id.listItemHScrollView);
         findViewById(R.id.barRemove).setOnClickListener(this);
 
-        headSCrollView.setScrollView(itemScrollView);
-        itemScrollView.setScrollView(headSCrollView);
+        headScrollView.setScrollView(itemScrollView);
+        itemScrollView.setScrollView(headScrollView);
         contentAdapter = new ContentAdapter(this);
         listView.setAdapter(contentAdapter);
 
         leftAdapter = new LeftAdapter(this);
-        left_container_listView.setAdapter(leftAdapter);
+        leftListView.setAdapter(leftAdapter);
         if (longClickEnabled) {
             listView.setOnItemLongClickListener(new ItemLongClickHandler());
         }
