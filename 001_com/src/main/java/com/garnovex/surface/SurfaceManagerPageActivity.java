@@ -134,9 +134,9 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
      * In edit mode the bar shows select-all and the action buttons. In view mode it shows the
      * record count and the page position, and the page bar appears only with more than one page.
      */
-    private void updateBarState(boolean editMode) {
+    private void updateBarState(boolean isEdit) {
 
-        if (editMode) {
+        if (isEdit) {
             selectAllCheckBox.setVisibility(View.VISIBLE);
             recordNumsText.setVisibility(View.GONE);
             surfaceBar.setVisibility(View.VISIBLE);
@@ -299,16 +299,16 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
         if (pageItems == null) {
             pageItems = new ArrayList<ArrayList<PageItem>>();
             for (int k = 0; k < entities; k++) {
-                ArrayList<PageItem> pageItems = new ArrayList<PageItem>();
+                ArrayList<PageItem> entityPageItems = new ArrayList<PageItem>();
                 for (int i = 0; i < doc.getFieldCount(k); i++) {
                     PageItem pageItem = new PageItem();
                     String name = doc.getFieldTitle(k, i);
 
                     pageItem.setText(name);
                     pageItem.setVisible(true);
-                    pageItems.add(pageItem);
+                    entityPageItems.add(pageItem);
                 }
-                this.pageItems.add(pageItems);
+                this.pageItems.add(entityPageItems);
             }
         }
         countVisibleItems();
@@ -374,15 +374,15 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
         if (pageItems == null) {
             pageItems = new ArrayList<ArrayList<PageItem>>();
             for (int k = 0; k < entities; k++) {
-                ArrayList<PageItem> pageItems = new ArrayList<PageItem>();
+                ArrayList<PageItem> entityPageItems = new ArrayList<PageItem>();
                 for (int i = 0; i < doc.getFieldCount(k); i++) {
                     PageItem pageItem = new PageItem();
                     String name = doc.getFieldTitle(k, i);
                     pageItem.setText(name);
                     pageItem.setVisible(true);
-                    pageItems.add(pageItem);
+                    entityPageItems.add(pageItem);
                 }
-                this.pageItems.add(pageItems);
+                this.pageItems.add(entityPageItems);
             }
         }
 
@@ -728,12 +728,12 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
      * remainder, for example 120 records at 50 per page give 50, 50 and 20. Negative or
      * out-of-range pages give 0.
      */
-    private int getPageItemCount(int currentPage) {
-        if (currentPage < 0)
+    private int getPageItemCount(int page) {
+        if (page < 0)
             return 0;
-        else if (currentPage < pageCount - 1)
+        else if (page < pageCount - 1)
             return itemsPerPage;
-        else if (currentPage == pageCount - 1)
+        else if (page == pageCount - 1)
             return recordCount - itemsPerPage * (pageCount - 1);
 
         return 0;
@@ -837,18 +837,18 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
             }
 
             @Override
-            public ArrayList<String> getFieldNames(int feildIndex) {
+            public ArrayList<String> getFieldNames(int entityIndex) {
                 ArrayList<String> names = new ArrayList<String>();
-                for (PageItem item : getPageItems(feildIndex)) {
+                for (PageItem item : getPageItems(entityIndex)) {
                     names.add(item.getText());
                 }
                 return names;
             }
 
             @Override
-            public ArrayList<Boolean> getSelectedFields(int feildIndex) {
+            public ArrayList<Boolean> getSelectedFields(int entityIndex) {
                 ArrayList<Boolean> selecteds = new ArrayList<Boolean>();
-                for (PageItem item : getPageItems(feildIndex)) {
+                for (PageItem item : getPageItems(entityIndex)) {
                     selecteds.add(item.visible);
                 }
                 return selecteds;
@@ -1012,12 +1012,12 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
     public void onPreview(TextView textView, int step) {
         if (textView == null)
             return;
-        String string = String.format(getString(R.string.SurfaceManagerCurrentPageTipsFormate),
+        String pageTip = String.format(getString(R.string.SurfaceManagerCurrentPageTipsFormate),
                 step + 1)
                 + "/"
                 + String.format(getString(R.string.SurfaceManagerCurrentPageTipsFormate2),
                 pageCount);
-        textView.setText(string);
+        textView.setText(pageTip);
 
     }
 
@@ -1351,7 +1351,7 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
             ArrayList<PageItem> items = getPageItems(entityIndex);
             if (items == null)
                 return null;
-            int itemNum = getVisibleColumnCount();
+            int columnCount = getVisibleColumnCount();
             ViewHolder vh;
             View view;
 
@@ -1375,32 +1375,31 @@ public class SurfaceManagerPageActivity extends CustomActivity implements
                 vh.itemLayout.setBackgroundColor(getResources().getColor(R.color.white));
             }
 
-            TextView[] tvs = new TextView[itemNum];
+            TextView[] tvs = new TextView[columnCount];
 
             LinearLayout itemLayout = (LinearLayout) view.findViewById(R.id.layoutTextItems);
             itemLayout.removeAllViews();
-            for (int i = 0; i < itemNum; i++) {
+            for (int i = 0; i < columnCount; i++) {
                 TextView tv = new TextView(context);
                 tv.setEllipsize(TextUtils.TruncateAt.END);
                 tv.setGravity(Gravity.CENTER_VERTICAL);
                 tv.setTextColor(getResources().getColor(R.color.ui_signal_perference_right_tips_text_color));
-                setItemTextWidth(tv, itemNum);
+                setItemTextWidth(tv, columnCount);
 
                 itemLayout.addView(tv);
                 tvs[i] = tv;
             }
 
             SvgDocument document = FeatureEditor.getInstance().getSvgDocument();
-            boolean addFeature = false;
+            boolean featureFound = false;
             if (document != null)
-                addFeature = document.moveToFeature(entityIndex, pageItemIndexes.get(position));
+                featureFound = document.moveToFeature(entityIndex, pageItemIndexes.get(position));
             // loadRecord makes the record current in the document, and getFieldValue then reads
             // its fields by column number. k advances only for visible columns, so hidden fields
             // are read but not shown.
-            for (int i = 0, k = 0; i < items.size() && addFeature; i++) {
+            for (int i = 0, k = 0; i < items.size() && featureFound; i++) {
 
-                String text = "";
-                text = document.getValueText((short) i);
+                String text = document.getValueText((short) i);
 
                 if (getPageItems(entityIndex).get(i).isVisible()) {
                     tvs[k++].setText(text);
