@@ -126,31 +126,31 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		}
 	}
 
-	private double toLatitude(double b, double latitude, double d) {
-		double[] aTempOne = new double[1];
-		double[] aTempTwo = new double[1];
-		double[] aTempThree = new double[1];
+	private double toLatitude(double latitude, double longitude, double altitude) {
+		double[] latitudeOut = new double[1];
+		double[] longitudeOut = new double[1];
+		double[] heightOut = new double[1];
 		// The three helpers each run the full transform and keep one output: latitude, longitude
 		// or height.
-		ProjectManager.getInstance().getCoordTransform().backwardBlh(b, latitude, d,aTempOne,  aTempTwo, aTempThree);
-		return aTempOne[0];
+		ProjectManager.getInstance().getCoordTransform().backwardBlh(latitude, longitude, altitude,latitudeOut,  longitudeOut, heightOut);
+		return latitudeOut[0];
 		
 	}
 
-	private double toLongitude(double b, double longitude, double g) {
-		double[] aTempOne = new double[1];
-		double[] aTempTwo = new double[1];
-		double[] aTempThree = new double[1];
-		ProjectManager.getInstance().getCoordTransform().backwardBlh(b, longitude, g, aTempOne, aTempTwo, aTempThree);
-		return aTempTwo[0];
+	private double toLongitude(double latitude, double longitude, double altitude) {
+		double[] latitudeOut = new double[1];
+		double[] longitudeOut = new double[1];
+		double[] heightOut = new double[1];
+		ProjectManager.getInstance().getCoordTransform().backwardBlh(latitude, longitude, altitude, latitudeOut, longitudeOut, heightOut);
+		return longitudeOut[0];
 	}
 
-	private double toHeight(double b, double longitude, double g) {
-		double[] aTempOne = new double[1];
-		double[] aTempTwo = new double[1];
-		double[] aTempThree = new double[1];
-		ProjectManager.getInstance().getCoordTransform().backwardBlh(b, longitude, g,aTempOne,  aTempTwo, aTempThree);
-		return aTempThree[0];
+	private double toHeight(double latitude, double longitude, double altitude) {
+		double[] latitudeOut = new double[1];
+		double[] longitudeOut = new double[1];
+		double[] heightOut = new double[1];
+		ProjectManager.getInstance().getCoordTransform().backwardBlh(latitude, longitude, altitude,latitudeOut,  longitudeOut, heightOut);
+		return heightOut[0];
 	}
 	@Override
 	public void onPointCollected(PointRecord point, int index) {
@@ -311,11 +311,11 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 				status = activity.getResources().getString(R.string.global_collect_running);
 			}
 			
-			String running = activity.getResources().getString(R.string.setting_item_collect_condition_control_m);
-			String complete = activity.getResources().getString(R.string.setting_item_collect_condition_control_n);
-			String remain = activity.getResources().getString(R.string.setting_item_collect_condition_control_l);
+			String mLabel = activity.getResources().getString(R.string.setting_item_collect_condition_control_m);
+			String nLabel = activity.getResources().getString(R.string.setting_item_collect_condition_control_n);
+			String lLabel = activity.getResources().getString(R.string.setting_item_collect_condition_control_l);
 			// Example: "M3/5 N2/4 L1/2 running". Remaining seconds are appended with no separator.
-			message = String.format("%s%d/%d %s%d/%d %s%d/%d %s", running, currentM, totalM, complete, currentN, totalN, remain, currentL, totalL, status);
+			message = String.format("%s%d/%d %s%d/%d %s%d/%d %s", mLabel, currentM, totalM, nLabel, currentN, totalN, lLabel, currentL, totalL, status);
 			
 			if (seconds > 0) {
 				message += String.format("%d", seconds);
@@ -502,13 +502,13 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     /**
      * 控制点收点
      */
-    public void startControlPointCollect(int running, int complete, int remain) {
+    public void startControlPointCollect(int mCount, int nCount, int lCount) {
     	if (controlPointTask.isRunning()) {
 			return;
 		}
 
 		// All three counts must be positive or nothing starts.
-		if (running <= 0 || complete <= 0 || remain <= 0) {
+		if (mCount <= 0 || nCount <= 0 || lCount <= 0) {
 			return;
 		}
 
@@ -525,7 +525,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		ControlPointReport.getInstance(activity).setPointName(PointLayerManager.getInstance().getPendingPointCode());
 		ControlPointReport.getInstance(activity).setStartTime(ActivationConfig.getInstance().getFixTime());
 		
-		controlPointTask.start(running, complete, remain, this);
+		controlPointTask.start(mCount, nCount, lCount, this);
     	
     	// The same start message as smooth collection is shown.
     	if (callback != null) callback.onMessage(activity.getResources().getString(R.string.global_collect_smooth_start));
@@ -724,14 +724,14 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     	String lat = "", lon = "";
     	// With a negative index or no point, the coordinates stay empty strings.
     	if (index >= 0 && point != null) {
-    		double[] aTempOne = new double[1];
-    		double[] aTempTwo = new double[1];
-    		double[] aTempThree = new double[1];
+    		double[] latitudeOut = new double[1];
+    		double[] longitudeOut = new double[1];
+    		double[] heightOut = new double[1];
     		
 			// Navigation apps receive WGS84 latitude and longitude, not project coordinates.
-			ProjectManager.getInstance().getCoordTransform().gridToGeodetic(point.getNorth(), point.getEast(), point.getHeight(), aTempOne, aTempTwo, aTempThree);
-    		lat = String.valueOf(aTempOne[0]);
-    		lon = String.valueOf(aTempTwo[0]);
+			ProjectManager.getInstance().getCoordTransform().gridToGeodetic(point.getNorth(), point.getEast(), point.getHeight(), latitudeOut, longitudeOut, heightOut);
+    		lat = String.valueOf(latitudeOut[0]);
+    		lon = String.valueOf(longitudeOut[0]);
     	}
 		
 		if (index == 0) {			
@@ -746,15 +746,15 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	        }
 		} else if (index == 1) {
 	        try {
-	            Intent i2MapIntent = new Intent();
-	            i2MapIntent.addCategory("android.intent.category.DEFAULT");
+	            Intent amapIntent = new Intent();
+	            amapIntent.addCategory("android.intent.category.DEFAULT");
 	            // Restricting the package stops any other app from taking this intent.
-	            i2MapIntent.setPackage("com.autonavi.minimap");
-	            i2MapIntent.setData(Uri.parse("androidamap://navi?sourceApplication="
+	            amapIntent.setPackage("com.autonavi.minimap");
+	            amapIntent.setData(Uri.parse("androidamap://navi?sourceApplication="
 	                   + activity.getApplicationInfo().name + "&lat=" + lat
 	                   + "&lon=" + lon + "&dev=1&style=2"));
 	            
-	            activity.startActivity(i2MapIntent);
+	            activity.startActivity(amapIntent);
 	        } catch (ActivityNotFoundException e) {
 	            Toast.makeText(activity, activity.getString(R.string.NavigationGaoDeTips),
 	                   Toast.LENGTH_SHORT).show();
@@ -899,58 +899,58 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
                     AttributeField fieldItem = dicSvg.getAttribute(fieldIndex);
                     switch (fieldItem.getStyle()) {
 	                    case DDENTITY_ATTRIBUTE_STYLE_INT32: {
-	                        IntField integer32 = new IntField();
-	                        dicSvg.readIntField(fieldIndex, integer32);
+	                        IntField intField = new IntField();
+	                        dicSvg.readIntField(fieldIndex, intField);
 	                        
-	                        if (integer32.hasDefaultValue()) {
-	                            value = String.valueOf(integer32.getDefaultValue());
+	                        if (intField.hasDefaultValue()) {
+	                            value = String.valueOf(intField.getDefaultValue());
 	                        }
 	                    }
 	                    break;
 	                    case DDENTITY_ATTRIBUTE_STYLE_DOUBLE: {
-	                        FieldDef dScalar = new FieldDef();
-	                        dicSvg.fillFieldDef(fieldIndex, dScalar);
+	                        FieldDef doubleField = new FieldDef();
+	                        dicSvg.fillFieldDef(fieldIndex, doubleField);
 	                        
 	                        // Builds a format from the field's decimals; 3 decimals gives "%.3f".
-	                        String valueFmt = "%." + String.format("%d", dScalar.getDecimalPlaces()) +"f";
+	                        String valueFmt = "%." + String.format("%d", doubleField.getDecimalPlaces()) +"f";
 	                        // Linked field letters are case sensitive. B, L and H come from the
 	                        // geodetic transform of the point's latitude, longitude and altitude;
 	                        // N, E and h are the point's own north, east and height.
-	                        if (dScalar.getLinkedField().compareTo("B") == 0) {
+	                        if (doubleField.getLinkedField().compareTo("B") == 0) {
 	                            value = String.format(valueFmt, toLatitude(point.getLatitude(), point.getLongitude(), point.getAltitude()));
-	                        } else if (dScalar.getLinkedField().compareTo("L") == 0) {
+	                        } else if (doubleField.getLinkedField().compareTo("L") == 0) {
 	                            value = String.format(valueFmt, toLongitude(point.getLatitude(), point.getLongitude(), point.getAltitude()));
-	                        } else if (dScalar.getLinkedField().compareTo("H") == 0) {
+	                        } else if (doubleField.getLinkedField().compareTo("H") == 0) {
 	                            value = String.format(valueFmt, toHeight(point.getLatitude(), point.getLongitude(), point.getAltitude()));
-	                        } else if (dScalar.getLinkedField().compareTo("N") == 0) {
+	                        } else if (doubleField.getLinkedField().compareTo("N") == 0) {
 	                            value = String.format(valueFmt, point.getNorth());
-	                        } else if (dScalar.getLinkedField().compareTo("E") == 0) {
+	                        } else if (doubleField.getLinkedField().compareTo("E") == 0) {
 	                            value = String.format(valueFmt, point.getEast());
-	                        } else if (dScalar.getLinkedField().compareTo("h") == 0) {
+	                        } else if (doubleField.getLinkedField().compareTo("h") == 0) {
 	                            value = String.format(valueFmt, point.getHeight());
-	                        }  else if (dScalar.hasDefaultValue()) {
-	                            value = String.valueOf(dScalar.getDefaultValue());
+	                        }  else if (doubleField.hasDefaultValue()) {
+	                            value = String.valueOf(doubleField.getDefaultValue());
 	                        }
 	                    }
 	                    break;
 	                    case DDENTITY_ATTRIBUTE_STYLE_TEXT: {
-	                        TextField string = new TextField();
-	                        dicSvg.readTextField(fieldIndex, string);
+	                        TextField textField = new TextField();
+	                        dicSvg.readTextField(fieldIndex, textField);
 	                        
-	                        if (string.getLinkedField().compareTo("B") == 0) {
+	                        if (textField.getLinkedField().compareTo("B") == 0) {
 	                        	value = GeoUtils.formatDegree(toLatitude(point.getLatitude(), point.getLongitude(), point.getAltitude()), 8, false);
-	                        } else if (string.getLinkedField().compareTo("L") == 0) {
+	                        } else if (textField.getLinkedField().compareTo("L") == 0) {
 	                        	value = GeoUtils.formatDegree(toLongitude(point.getLatitude(), point.getLongitude(), point.getAltitude()), 8, false);
-	                        } else if (string.getLinkedField().compareTo("H") == 0) {
+	                        } else if (textField.getLinkedField().compareTo("H") == 0) {
 	                        	value = String.format(Locale.ENGLISH, "%.3f", toHeight(point.getLatitude(), point.getLongitude(), point.getAltitude()));
-	                        } else if (string.getLinkedField().compareTo("N") == 0) {
+	                        } else if (textField.getLinkedField().compareTo("N") == 0) {
 	                        	value = String.format(Locale.ENGLISH, "%.3f", point.getNorth());
-	                        } else if (string.getLinkedField().compareTo("E") == 0) {
+	                        } else if (textField.getLinkedField().compareTo("E") == 0) {
 	                        	value = String.format(Locale.ENGLISH, "%.3f", point.getEast());
-	                        } else if (string.getLinkedField().compareTo("h") == 0) {
+	                        } else if (textField.getLinkedField().compareTo("h") == 0) {
 	                        	value = String.format(Locale.ENGLISH, "%.3f", point.getHeight());
-	                        } else if (string.hasDefaultValue()) {
-	                            value = string.getDefaultValue();
+	                        } else if (textField.hasDefaultValue()) {
+	                            value = textField.getDefaultValue();
 	                        }
 	                    }
 	                    break;
@@ -1005,57 +1005,57 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
                     String value = svg.getValueText(fieldIndex);
                     switch (fieldItem.getStyle()) {
 	                    case DDENTITY_ATTRIBUTE_STYLE_INT32: {
-	                        IntField integer32 = new IntField();
-	                        dicSvg.readIntField(fieldIndex, integer32);
-	                        int scale = integer32.getIncrement();
+	                        IntField intField = new IntField();
+	                        dicSvg.readIntField(fieldIndex, intField);
+	                        int increment = intField.getIncrement();
 	                        
-	                        value = GeoUtils.incrementNumberSuffix(value, scale);
+	                        value = GeoUtils.incrementNumberSuffix(value, increment);
 	                    }
 	                    break;
 	                    case DDENTITY_ATTRIBUTE_STYLE_DOUBLE: {
-	                        FieldDef dScalar = new FieldDef();
-	                        dicSvg.fillFieldDef(fieldIndex, dScalar);
-	                        String valueFmt = "%." + String.format("%d", dScalar.getDecimalPlaces()) +"f";
+	                        FieldDef doubleField = new FieldDef();
+	                        dicSvg.fillFieldDef(fieldIndex, doubleField);
+	                        String valueFmt = "%." + String.format("%d", doubleField.getDecimalPlaces()) +"f";
 	                        
-	                        if (dScalar.getLinkedField().compareTo("B") == 0) {
+	                        if (doubleField.getLinkedField().compareTo("B") == 0) {
 	                            value = String.format(valueFmt, toLatitude(point.getLatitude(), point.getLongitude(), point.getAltitude()));
-	                        } else if (dScalar.getLinkedField().compareTo("L") == 0) {
+	                        } else if (doubleField.getLinkedField().compareTo("L") == 0) {
 	                            value = String.format(valueFmt, toLongitude(point.getLatitude(), point.getLongitude(), point.getAltitude()));
-	                        } else if (dScalar.getLinkedField().compareTo("H") == 0) {
+	                        } else if (doubleField.getLinkedField().compareTo("H") == 0) {
 	                            value = String.format(valueFmt, toHeight(point.getLatitude(), point.getLongitude(), point.getAltitude()));
-	                        } else if (dScalar.getLinkedField().compareTo("N") == 0) {
+	                        } else if (doubleField.getLinkedField().compareTo("N") == 0) {
 	                            value = String.format(valueFmt, point.getNorth());
-	                        } else if (dScalar.getLinkedField().compareTo("E") == 0) {
+	                        } else if (doubleField.getLinkedField().compareTo("E") == 0) {
 	                            value = String.format(valueFmt, point.getEast());
-	                        } else if (dScalar.getLinkedField().compareTo("h") == 0) {
+	                        } else if (doubleField.getLinkedField().compareTo("h") == 0) {
 	                            value = String.format(valueFmt, point.getHeight());
 	                        }  else {
 	                        	// Unlinked double fields add the increment to the previous value:
 	                        	// "10.5" with increment 0.5 becomes "11.0". A stored value that is
 	                        	// not a number counts as 0.
-	                        	value = String.valueOf(parseValue(value).doubleValue() + dScalar.getIncrement());
+	                        	value = String.valueOf(parseValue(value).doubleValue() + doubleField.getIncrement());
 	                        }
 	                    }
 	                    break;
 	                    case DDENTITY_ATTRIBUTE_STYLE_TEXT: {
-	                        TextField string = new TextField();
-	                        dicSvg.readTextField(fieldIndex, string);
+	                        TextField textField = new TextField();
+	                        dicSvg.readTextField(fieldIndex, textField);
 	                        
-	                        if (string.getLinkedField().compareTo("B") == 0) {
+	                        if (textField.getLinkedField().compareTo("B") == 0) {
 	                        	value = GeoUtils.formatDegree(toLatitude(point.getLatitude(), point.getLongitude(), point.getAltitude()), 8, false);
-	                        } else if (string.getLinkedField().compareTo("L") == 0) {
+	                        } else if (textField.getLinkedField().compareTo("L") == 0) {
 	                        	value = GeoUtils.formatDegree(toLongitude(point.getLatitude(), point.getLongitude(), point.getAltitude()), 8, false);
-	                        } else if (string.getLinkedField().compareTo("H") == 0) {
+	                        } else if (textField.getLinkedField().compareTo("H") == 0) {
 	                        	value = String.format(Locale.ENGLISH, "%.3f", toHeight(point.getLatitude(), point.getLongitude(), point.getAltitude()));
-	                        } else if (string.getLinkedField().compareTo("N") == 0) {
+	                        } else if (textField.getLinkedField().compareTo("N") == 0) {
 	                        	value = String.format(Locale.ENGLISH, "%.3f", point.getNorth());
-	                        } else if (string.getLinkedField().compareTo("E") == 0) {
+	                        } else if (textField.getLinkedField().compareTo("E") == 0) {
 	                        	value = String.format(Locale.ENGLISH, "%.3f", point.getEast());
-	                        } else if (string.getLinkedField().compareTo("h") == 0) {
+	                        } else if (textField.getLinkedField().compareTo("h") == 0) {
 	                        	value = String.format(Locale.ENGLISH, "%.3f", point.getHeight());
 	                        } else {
-	                        	int scale = string.getIncrement();
-	                        	value = GeoUtils.incrementNumberSuffix(value, scale);
+	                        	int increment = textField.getIncrement();
+	                        	value = GeoUtils.incrementNumberSuffix(value, increment);
 	                        }	
 	                    }
 	                    break;
@@ -1150,7 +1150,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 	}
     
     // 按里程属性及节点间平面距离更新面状各节点的里程
-	public void recalculateSurfaceHeights() {
+	public void updateSurfaceMileage() {
 		DrawObject drawItem = null; double meters = 0;
         drawItem = FeatureEditor.getInstance().getLayer(UIStatePar.surfaceIndex).getShape(UIStatePar.pointIndex);
         if (drawItem.getMode() == 1) {
@@ -1242,7 +1242,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
                     
                     // Must run before pointIndex is cleared, since the recalculation reads the
                     // active feature from it.
-                    recalculateSurfaceHeights();
+                    updateSurfaceMileage();
                     
                     // 设置添加点状态
                     UIStatePar.collectStatus = UIStatePar.collect_status.collect_none;
@@ -1297,8 +1297,8 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		return ActivationConfig.getInstance().getWarningCode();
 	}
 	
-	private String getErrorText(int len) {
-		String message = ActivationConfig.getInstance().getInfoText(len);
+	private String getErrorText(int errorCode) {
+		String message = ActivationConfig.getInstance().getInfoText(errorCode);
 		// A missing status text becomes an empty string, so messages are never null.
 		if (message != null) {
 			return message;
