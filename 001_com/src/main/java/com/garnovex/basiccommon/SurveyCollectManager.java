@@ -456,8 +456,8 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 				editSurfaceCommand(vertex.type, GeoUtils.createPointNow(vertex.x, vertex.y, 0));
 			}
 		} else {
-			PointF mapCoord = new PointF(px, py);
-	    	PointRecord cursor = GeoUtils.createPointFromScreen(mapCoord);
+			PointF screenPoint = new PointF(px, py);
+	    	PointRecord cursor = GeoUtils.createPointFromScreen(screenPoint);
 	    	
 	    	handlePoint(cursor);
 		}
@@ -658,9 +658,9 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
         	CurveStakeLayer.getInstance().setCurrentIndex(sel);
         	CurveStakeLayer.getInstance().getPoint(sel, point);
 		} else {
-			PointF mapCoord = new PointF(px, py);
+			PointF screenPoint = new PointF(px, py);
         	point = new CurvePoint();
-        	PointRecord cursor = GeoUtils.createPointFromScreen(mapCoord);
+        	PointRecord cursor = GeoUtils.createPointFromScreen(screenPoint);
         	
         	CurveStakeLayer.getInstance().getPoint(CurveStakeLayer.getInstance().getCurrentIndex(), point);
         	point.setNorth(cursor.getNorth());
