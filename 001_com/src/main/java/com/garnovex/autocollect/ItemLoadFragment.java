@@ -69,7 +69,7 @@ import java.util.concurrent.Executors;
         public boolean isLoading() { return loading; }
 
         public interface LoadListener {
-            int getPendingCount();
+            int getWarningCode();
             void onProgress(int completed, int total);
             void onItemsPartial(ArrayList<PointRecord> items);
             void onItemsLoaded(ArrayList<PointRecord> items);
@@ -116,13 +116,13 @@ import java.util.concurrent.Executors;
                     LoadListener listener = listenerRef.get();
                     if(listener == null)
                         continue;
-                    int pending = listener.getPendingCount();
-                    // Nothing is collected while the listener reports pending work. (-1, pending)
+                    int warningCode = listener.getWarningCode();
+                    // Nothing is collected while the listener reports a warning. (-1, warningCode)
                     // is published on the 1st, 5th, 9th… consecutive busy attempt.
-                    if(pending != 0) {
+                    if(warningCode != 0) {
                         timeout++;
                         if(timeout % 4 == 1)
-                            publishProgress(-1, pending);
+                            publishProgress(-1, warningCode);
                         continue;
                     }
                     timeout = 0;
@@ -160,7 +160,7 @@ import java.util.concurrent.Executors;
 
             @Override
             protected void onProgressUpdate(Integer... data) {
-                // completed == -1 means waiting, and total then carries the pending count.
+                // completed == -1 means waiting, and total then carries the warning code.
                 int completed = data[0];
                 int total = data[1];
                 if(listenerRef.get() != null)

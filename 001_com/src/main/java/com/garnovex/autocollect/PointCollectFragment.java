@@ -31,7 +31,7 @@ public class PointCollectFragment extends Fragment {
     public interface CollectListener {
         boolean acceptPoint(PointRecord previous, PointRecord current);
         void onPointCollected(PointRecord point, int number);
-        int getPendingCount(); // 检查采点前提条件
+        int getWarningCode(); // 检查采点前提条件
         void onCollectProgress(int state, int number);
         void onFinished();
     }
@@ -67,15 +67,15 @@ public class PointCollectFragment extends Fragment {
                 // With no listener, the tick is used up without collecting, and pacing goes on
                 // until a listener is set again.
                 if (listenerRef.get() == null) continue; // 安全保障
-                int pending = listenerRef.get().getPendingCount();
-                // A nonzero pending count skips collection. Progress is published on the 1st, 5th,
-                // 9th and later blocked ticks in a row, about every 4 s, with the count passed on
+                int warningCode = listenerRef.get().getWarningCode();
+                // A nonzero warning code skips collection. Progress is published on the 1st, 5th,
+                // 9th and later blocked ticks in a row, about every 4 s, with the code passed on
                 // as mode.
-                if (pending != 0) {
+                if (warningCode != 0) {
                     timeout++;
                     if (timeout % 4 == 1) {
                         CollectProgress p = new CollectProgress();
-                        p.mode = pending;
+                        p.mode = warningCode;
                         publishProgress(p);
                     }
                     continue;
@@ -119,7 +119,7 @@ public class PointCollectFragment extends Fragment {
 
         protected void notifyProgress(CollectProgress... values) {
             // A progress item carrying a point means a point was collected. Otherwise mode holds
-            // the nonzero pending count.
+            // the nonzero warning code.
             if (values[0].point != null) {
                 PointRecord p = values[0].point;
                 if (listenerRef.get() != null) {

@@ -170,7 +170,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 				return false;
 			}
 			
-			int errorId = getPendingCount();
+			int errorId = getWarningCode();
 			if (errorId != 0) {
 				String message = getErrorText(errorId);
 				if (callback != null) callback.onMessage(message);
@@ -581,7 +581,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
 		}
     }
 	
-	public boolean isLocationReady() {
+	public boolean isTrackRecording() {
 		return TrackManager.getInstance().isRecording();
     }
 	
@@ -1293,7 +1293,7 @@ public class SurveyCollectManager implements PointCollectFragment.CollectListene
     }
 	
 	@Override
-	public int getPendingCount() {
+	public int getWarningCode() {
 		return ActivationConfig.getInstance().getWarningCode();
 	}
 	

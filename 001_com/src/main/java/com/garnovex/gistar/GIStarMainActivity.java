@@ -1673,7 +1673,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
             imageViewMainUIToolBarTools.setImageResource(R.drawable.item_2_64x64_press);
 
         // The track entry (page 1, item 1) reflects whether a track is being recorded.
-        toolsMenu.updateItem(1, 1, collectController.isLocationReady());
+        toolsMenu.updateItem(1, 1, collectController.isTrackRecording());
 
         if (getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
             // 竖屏
@@ -2275,7 +2275,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 return;
 
             // 停止前一个轨迹的记录
-            if (collectController.isLocationReady())
+            if (collectController.isTrackRecording())
                 collectController.stopLocationLogging();
 
             collectController.startLocationLogging(name);
@@ -2965,7 +2965,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     return;
                 }
 
-                if (!collectController.isLocationReady()) {
+                if (!collectController.isTrackRecording()) {
                     SingleEditDialogFragment.newInstance(getString(R.string.ToolsTileCommonStartTrajectoryName), 3, "").show(getFragmentManager(), "TrackInputDialog");
                 } else {
                     collectController.stopLocationLogging();
@@ -3575,7 +3575,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                     surfaceToolBar.setVisibility(View.GONE);
                 if (null != roadStakeToolBar)
                     roadStakeToolBar.setVisibility(View.GONE);
-                if (collectController.isLocationReady()) {
+                if (collectController.isTrackRecording()) {
                     if (null != photoButton)
                         photoButton.setVisibility(View.VISIBLE);
                     if (null != navigationControl)
@@ -3787,7 +3787,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                 getActionBar().setDisplayShowHomeEnabled(true);
             }
             applyCollectType(collect_type.collect_type_none);
-            if (collectController.isLocationReady()) {
+            if (collectController.isTrackRecording()) {
                 if (null != photoButton)
                     photoButton.setVisibility(View.VISIBLE);
                 if (null != navigationControl)
