@@ -227,11 +227,11 @@ public class ProjectTaskManager {
         }
 
         Document doc = docBuilder.newDocument();
-        Element root_program = doc.createElement("Project");
-        doc.appendChild(root_program);
+        Element projectElement = doc.createElement("Project");
+        doc.appendChild(projectElement);
 
         Element child = doc.createElement("ProjectId");
-        root_program.appendChild(child);
+        projectElement.appendChild(child);
         Text childText = doc.createTextNode(String.format("%s", projectId));
         child.appendChild(childText);
 
@@ -295,15 +295,14 @@ public class ProjectTaskManager {
             }
         }
 
-        String dicPath = projectDicFile;
         String projectName = tasks.get(currentIndex).getTaskName();
         String projectCreateDate =CommonUtils.formatTimestamp(tasks.get(currentIndex).getCreateTime());
-        String projectObject = BasicConfig.getInstance(null).getLoginUser();
-        String projectDec = tasks.get(currentIndex).getRemarks();
+        String projectOperator = BasicConfig.getInstance(null).getLoginUser();
+        String projectMemo = tasks.get(currentIndex).getRemarks();
 
         int createResult = ProjectManager.getInstance().importProject(
                 projectName,
-                dicPath, coordFileName, projectCreateDate, projectObject, projectDec);
+                projectDicFile, coordFileName, projectCreateDate, projectOperator, projectMemo);
 
         if (createResult != 0) {
             String errorContent = appContext.getResources().getString(R.string.ProgramItemNewProjectCreateFailed);
@@ -312,8 +311,8 @@ public class ProjectTaskManager {
                     errorContent += String.format(" -- %s", appContext.getResources().getString(R.string.ProgramItemNewProjectCreateFailed1));
                     break;
                 case 2: {
-                    String oldPath = ProjectManager.getInstance().getProjectDataPath()+ "/"+ tasks.get(currentIndex).getTaskName()+"/Config/ProjectTask.xml";
-                    writeProjectXml(String.valueOf(tasks.get(currentIndex).getId()),oldPath);
+                    String taskXmlPath = ProjectManager.getInstance().getProjectDataPath()+ "/"+ tasks.get(currentIndex).getTaskName()+"/Config/ProjectTask.xml";
+                    writeProjectXml(String.valueOf(tasks.get(currentIndex).getId()),taskXmlPath);
                     errorContent += String.format(" -- %s", appContext.getResources().getString(R.string.ProgramItemNewProjectCreateFailed2));
                 }
                 break;
