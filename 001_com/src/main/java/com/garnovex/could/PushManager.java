@@ -54,12 +54,12 @@ public class PushManager {
         pushService.a(true);
         pushService.a(new a_2() {
             @Override
-            public void a(String s) {
-                Log.i("Show", s);
+            public void a(String deviceToken) {
+                Log.i("Show", deviceToken);
             }
         });
 
-        i notificationClickHandler = new i() {
+        i messageHandler = new i() {
 
             @Override
             public void a(Context context, com.umeng.message.a.a uMessage) {
@@ -82,17 +82,17 @@ public class PushManager {
                 switch (msg.r) {
                     case 1:// 通知栏样式
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-                        RemoteViews myNotificationView = new RemoteViews(context.getPackageName(), R.layout.notification_view);
-                        myNotificationView.setTextViewText(R.id.notification_title, msg.e);
-                        myNotificationView.setTextViewText(R.id.notification_text, msg.f);
-                        myNotificationView.setImageViewBitmap(R.id.notification_large_icon, j(context, msg));
-                        myNotificationView.setImageViewResource(R.id.notification_small_icon, i(context, msg));
-                        builder.setContent(myNotificationView);
+                        RemoteViews notificationView = new RemoteViews(context.getPackageName(), R.layout.notification_view);
+                        notificationView.setTextViewText(R.id.notification_title, msg.e);
+                        notificationView.setTextViewText(R.id.notification_text, msg.f);
+                        notificationView.setImageViewBitmap(R.id.notification_large_icon, j(context, msg));
+                        notificationView.setImageViewResource(R.id.notification_small_icon, i(context, msg));
+                        builder.setContent(notificationView);
                         builder.setAutoCancel(true);
 
                         Notification notification = builder.build();
                         //set the notification's contentView
-                        notification.contentView = myNotificationView;
+                        notification.contentView = notificationView;
 
                         return notification;
                     default:
@@ -101,7 +101,7 @@ public class PushManager {
             }
         };
 
-        pushService.a(notificationClickHandler);
+        pushService.a(messageHandler);
         j clickHandler = new j() {
             @Override
             public void a(Context context, com.umeng.message.a.a uMessage) {
