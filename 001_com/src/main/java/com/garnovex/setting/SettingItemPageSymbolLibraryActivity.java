@@ -68,26 +68,26 @@ public class SettingItemPageSymbolLibraryActivity extends CustomActivity impleme
 
         fragments = new ArrayList<Fragment>();
 
-        SettingItemPageSymbolLibratyPointFragment fragment1 = new SettingItemPageSymbolLibratyPointFragment();
-        fragments.add(fragment1);
+        SettingItemPageSymbolLibratyPointFragment pointFragment = new SettingItemPageSymbolLibratyPointFragment();
+        fragments.add(pointFragment);
 
-        SettingItemPageSymbolLibratyLineFragment fragment2 = new SettingItemPageSymbolLibratyLineFragment();
-        fragments.add(fragment2);
+        SettingItemPageSymbolLibratyLineFragment lineFragment = new SettingItemPageSymbolLibratyLineFragment();
+        fragments.add(lineFragment);
 
-        SettingItemPageSymbolLibratyPolygonFragment fragment3 = new SettingItemPageSymbolLibratyPolygonFragment();
-        fragments.add(fragment3);
+        SettingItemPageSymbolLibratyPolygonFragment polygonFragment = new SettingItemPageSymbolLibratyPolygonFragment();
+        fragments.add(polygonFragment);
 
         pager.setAdapter(new PageAdapter(getSupportFragmentManager(), fragments));
         pager.setCurrentItem(0);
         pager.setOnPageChangeListener(this);
 
         getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-        String []strRDItemText = {   getResources().getString(R.string.DefaultPointSymbolName),
+        String []tabTitles = {   getResources().getString(R.string.DefaultPointSymbolName),
                 getResources().getString(R.string.DefaultLineSymbolName),
                 getResources().getString(R.string.DefaultPolygonSymbolName)};
-        for (int i = 0;i < strRDItemText.length;i++)
+        for (int i = 0;i < tabTitles.length;i++)
         {
-            ActionBar.Tab tab = getActionBar().newTab().setText(strRDItemText[i]).setTabListener(this);
+            ActionBar.Tab tab = getActionBar().newTab().setText(tabTitles[i]).setTabListener(this);
             // The tag carries the page index that onTabSelected reads back.
             tab.setTag(i);
             getActionBar().addTab(tab);
