@@ -114,8 +114,7 @@ public class SettingItemPageSymbolLibratyLineFragment extends SavedStateFragment
         View rootView = inflater.inflate(R.layout.layout_setting_symbol_library,
                 container, false);
 
-        View view = rootView;
-        initList( view );
+        initList( rootView );
 
         return rootView;
     }
