@@ -54,9 +54,9 @@ public class SettingItemPageTrajectoryInfoItemActivity extends CustomActivity
 
 	// 坐标
 	private class TrajectoryPoint {
-		public double easting;
-		public double northing;
-		public double elevation;
+		public double latitude;
+		public double longitude;
+		public double altitude;
 
 		public double gridX;
 		public double gridY;
@@ -100,13 +100,13 @@ public class SettingItemPageTrajectoryInfoItemActivity extends CustomActivity
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("index", String.valueOf(index + 1));
 			map.put("Value0",
-					GeoUtils.formatWithDefaultMode( listPoint.get(index).easting, 8, false));
+					GeoUtils.formatWithDefaultMode( listPoint.get(index).latitude, 8, false));
 			map.put("Value1",
-					GeoUtils.formatWithDefaultMode(listPoint.get(index).northing, 8, false));
+					GeoUtils.formatWithDefaultMode(listPoint.get(index).longitude, 8, false));
 			// Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale is.
 			map.put("Value2",
 					String.format(Locale.ENGLISH, GeoUtils.format3Decimals,
-							listPoint.get(index).elevation));
+							listPoint.get(index).altitude));
 
 			listData.add(map);
 		}
@@ -189,34 +189,34 @@ public class SettingItemPageTrajectoryInfoItemActivity extends CustomActivity
 		// Position 1 is the graph page, added second below.
 		viewPager.setNotScrollPosition(1);
 
-		LayoutInflater mInflater = getLayoutInflater();
-		View pageViewCoor = mInflater.inflate(
+		LayoutInflater inflater = getLayoutInflater();
+		View pageViewCoor = inflater.inflate(
 				R.layout.layout_surface_feature_info_item_coor, null);
-		View pageViewGraph = mInflater.inflate(
+		View pageViewGraph = inflater.inflate(
 				R.layout.layout_surface_feature_info_item_graph, null);
 
 		// 读取各个点坐标信息
 		ArrayList<TrajectoryPoint> listPoint = new ArrayList<TrajectoryPoint>();
 
 		// 加载文件，解析坐标内容
-		TrackFile mTrackFile = new TrackFile();
-		mTrackFile.openTrack(dataPath);
+		TrackFile trackFile = new TrackFile();
+		trackFile.openTrack(dataPath);
 
-		TrackNode mTrackNode = new TrackNode();
+		TrackNode trackNode = new TrackNode();
 		// These one-element arrays are out-parameters that are reused for every node, so each
 		// value is copied into the point before the next conversion.
 		double gridX[] = new double[1];
 		double gridY[] = new double[1];
 		double gridZ[] = new double[1];
 
-		for(int i = 0; i < mTrackFile.getTrackSize(); i ++){
-			mTrackNode = mTrackFile.getTrackNode(i);
+		for(int i = 0; i < trackFile.getTrackSize(); i ++){
+			trackNode = trackFile.getTrackNode(i);
 
-			ProjectManager.getInstance().getCoordTransform().geodeticToGrid(mTrackNode.getLatitude(), mTrackNode.getLongitude(), mTrackNode.getAltitude(), gridX, gridY, gridZ);
+			ProjectManager.getInstance().getCoordTransform().geodeticToGrid(trackNode.getLatitude(), trackNode.getLongitude(), trackNode.getAltitude(), gridX, gridY, gridZ);
 			TrajectoryPoint tmpPoint = new TrajectoryPoint();
-			tmpPoint.easting = mTrackNode.getLatitude();
-			tmpPoint.northing = mTrackNode.getLongitude();
-			tmpPoint.elevation = mTrackNode.getAltitude();
+			tmpPoint.latitude = trackNode.getLatitude();
+			tmpPoint.longitude = trackNode.getLongitude();
+			tmpPoint.altitude = trackNode.getAltitude();
 			tmpPoint.gridX = gridX[0];
 			tmpPoint.gridY = gridY[0];
 			tmpPoint.gridZ = gridZ[0];
@@ -224,7 +224,7 @@ public class SettingItemPageTrajectoryInfoItemActivity extends CustomActivity
 		}
 
 		// listPoint holds copied values, so the file can be closed once every node has been read.
-		mTrackFile.close();
+		trackFile.close();
 
 		// 填充坐标信息
 		fillCoordinateTable(pageViewCoor, listPoint);
@@ -248,12 +248,12 @@ public class SettingItemPageTrajectoryInfoItemActivity extends CustomActivity
 		ActionBar actionBar = getActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);// 设置actionBar可以使用tap
 
-		String[] name = { getResources().getString(R.string.SurfaceManagerIteInfoCoordinate),
+		String[] tabNames = { getResources().getString(R.string.SurfaceManagerIteInfoCoordinate),
 				getResources().getString(R.string.SurfaceManagerIteInfoGraph) };
 	
-		for (int i = 0; i < name.length; i++) {
+		for (int i = 0; i < tabNames.length; i++) {
 			ActionBar.Tab tab = actionBar.newTab();
-			tab.setText(name[i]);
+			tab.setText(tabNames[i]);
 			tab.setTabListener(this);
 			tab.setTag(i);
 			actionBar.addTab(tab);
@@ -281,9 +281,9 @@ public class SettingItemPageTrajectoryInfoItemActivity extends CustomActivity
 			} else {
 				// Both buttons close through super.finish, not this override, so the prompt does
 				// not show again.
-				CustomAlertDialog2.CustomAlertDialogBuilder dialog = new CustomAlertDialog2.CustomAlertDialogBuilder(
+				CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(
 						this);
-				dialog.setTitle(getString(R.string.global_tip))
+				builder.setTitle(getString(R.string.global_tip))
 						.setMessage(getString(R.string.setting_item_data_dictionary_copy_file_tip))
 						.setPositiveButton(getString(R.string.global_sure),
 								new DialogInterface.OnClickListener() {
