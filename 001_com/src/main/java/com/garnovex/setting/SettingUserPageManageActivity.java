@@ -78,17 +78,17 @@ public class SettingUserPageManageActivity extends CustomActivity implements Vie
         findViewById(R.id.layoutAboutSystemFuctionIntro).setOnClickListener(this);
         findViewById(R.id.layoutAboutSystemHelp).setOnClickListener(this);
         findViewById(R.id.layoutReceiverCloudSetting).setOnClickListener(this);
-        View view = findViewById(R.id.textViewUpdateNewVersionTip);
+        View updateTipView = findViewById(R.id.textViewUpdateNewVersionTip);
         // Unlike the other views, this one is null-checked, so a layout without the update tip
         // still binds.
-        if(view != null) {
+        if(updateTipView != null) {
             // The tip is shown when downloads are pending or an update is already known. INVISIBLE
             // keeps its space in the layout.
             if(UpdateManager.s_update_files_array.size() > 0 || UpdateManager.GetInstance().mIsCheckNewestInfo){
-                view.setVisibility(View.VISIBLE);
+                updateTipView.setVisibility(View.VISIBLE);
             }
             else{
-                view.setVisibility(View.INVISIBLE);
+                updateTipView.setVisibility(View.INVISIBLE);
             }
         }
         findViewById(R.id.textviewUser).setOnClickListener(this);
@@ -122,8 +122,8 @@ public class SettingUserPageManageActivity extends CustomActivity implements Vie
     }
 
     private void showAboutDialog() {
-        CustomAlertDialog2.CustomAlertDialogBuilder alertDialog = new CustomAlertDialog2.CustomAlertDialogBuilder(this);
-        alertDialog.setTitle(R.string.titleProgramAboutSystem);
+        CustomAlertDialog2.CustomAlertDialogBuilder builder = new CustomAlertDialog2.CustomAlertDialogBuilder(this);
+        builder.setTitle(R.string.titleProgramAboutSystem);
         LayoutInflater inflater = getLayoutInflater();
         View dialoglayout = inflater.inflate(R.layout.layout_user_manage_about_system, null);
         PackageManager pm = getPackageManager();
@@ -143,12 +143,11 @@ public class SettingUserPageManageActivity extends CustomActivity implements Vie
                 mVersionNameTextView.setText("V "+"1.00.141001.cus");
             }
         }
-        ImageView v = (ImageView)dialoglayout.findViewById(R.id.imageViewDes);
+        ImageView aboutImageView = (ImageView)dialoglayout.findViewById(R.id.imageViewDes);
         // lastSurveyIndex is used directly as the image resource id.
-        v.setImageResource(ControlDataSourceGlobalUtil.lastSurveyIndex);
-        alertDialog.setView(dialoglayout);
-        CustomAlertDialog2 ad = (CustomAlertDialog2) alertDialog.create();
-        ad.show();
+        aboutImageView.setImageResource(ControlDataSourceGlobalUtil.lastSurveyIndex);
+        builder.setView(dialoglayout);
+        builder.create().show();
     }
 
     @Override
