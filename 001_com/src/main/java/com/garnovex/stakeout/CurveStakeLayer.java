@@ -1,6 +1,7 @@
 package com.garnovex.stakeout;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.garnovex.curvelib.CurveCollection;
 import com.garnovex.curvelib.CurvePoint;
@@ -39,29 +40,29 @@ public class CurveStakeLayer extends CurveCollection
 
 		MultiColorLineStyle linestyle = new MultiColorLineStyle();
 		linestyle.dashed = new int[]{0};
-		linestyle.colors = new int[]{0xffff0000};
+		linestyle.colors = new int[]{Color.RED};
 		linestyle.widths = new int[]{2};
 
 		TextSymbol textSymbol = new TextSymbol();
-		textSymbol.color = 0xff000000;
+		textSymbol.color = Color.BLACK;
 
 		linestyle.strokeScale = 2;
 		double[] coord = new double[2];
-		CurvePoint selected_point = new CurvePoint();
+		CurvePoint point = new CurvePoint();
 		for (int i = 0; i < this.getCount(); i++)
 		{
 			// With showAll off only the selected point is drawn.
 			if (showAll || selectedIndex == i)
-				if (this.getPoint(i, selected_point))
+				if (this.getPoint(i, point))
 				{
 					// North goes in the x slot and east in the y slot passed to worldToScreen.
-					coord[0] = selected_point.getNorth();
-					coord[1] = selected_point.getEast();
+					coord[0] = point.getNorth();
+					coord[1] = point.getEast();
 
 					float[] screenCoord = MapViewport.getInstance().worldToScreen(coord);
 					linestyle.draw(canvas, screenCoord);
 
-					textSymbol.drawText(canvas, selected_point.getName(), screenCoord[0], screenCoord[1], true);
+					textSymbol.drawText(canvas, point.getName(), screenCoord[0], screenCoord[1], true);
 				}
 		}
 		
