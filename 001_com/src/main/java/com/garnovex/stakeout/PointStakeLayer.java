@@ -45,20 +45,20 @@ public class PointStakeLayer extends CurveFile
 
 		MultiColorLineStyle linestyle = new MultiColorLineStyle();
 		linestyle.dashed = new int[]{0};
-		linestyle.colors = new int[]{0xffff0000};
+		linestyle.colors = new int[]{Color.RED};
 		linestyle.widths = new int[]{2};
 
 		TextSymbol textSymbol = new TextSymbol();
-		textSymbol.color = 0xff000000;
+		textSymbol.color = Color.BLACK;
 
 		// The style carries over between lines, so every drawn branch below sets both weight and
 		// colour.
 		linestyle.strokeScale = 1;
 		double[] coord = new double[4];
-		CurvePoint2 selected_point = new CurvePoint2();
+		CurvePoint2 stakeLine = new CurvePoint2();
 		for (int i = 0;i<getInstance().getCount();i++)
 		{
-			if (getInstance().getPoint(i, selected_point))
+			if (getInstance().getPoint(i, stakeLine))
 			{
 				// The selected line is always drawn heavy red; others only when showAll is on or
 				// nothing is selected: green if staked, blue if not.
@@ -66,14 +66,14 @@ public class PointStakeLayer extends CurveFile
 				{
 					linestyle.strokeScale = 2;
 
-					linestyle.colors = new int[]{0xffff0000};
+					linestyle.colors = new int[]{Color.RED};
 				}
 				else if (showAll || selectedIndex < 0)
 				{
-					if (selected_point.isStaked())
+					if (stakeLine.isStaked())
 					{
 						linestyle.strokeScale = 2;
-						linestyle.colors = new int[]{0xff00ff00};
+						linestyle.colors = new int[]{Color.GREEN};
 					}
 					else
 					{
@@ -92,10 +92,10 @@ public class PointStakeLayer extends CurveFile
 				continue;
 			}
 
-			coord[0] = selected_point.getStartNorth();
-			coord[1] = selected_point.getStartEast();
-			coord[2] = selected_point.getEndNorth();
-			coord[3] = selected_point.getEndEast();
+			coord[0] = stakeLine.getStartNorth();
+			coord[1] = stakeLine.getStartEast();
+			coord[2] = stakeLine.getEndNorth();
+			coord[3] = stakeLine.getEndEast();
 
 			float[] screenCoords = MapViewport.getInstance().worldToScreen(coord);
 			linestyle.draw(canvas, screenCoords);
@@ -109,7 +109,7 @@ public class PointStakeLayer extends CurveFile
 			}
 			else
 			{
-				textSymbol.drawText(canvas, selected_point.getName(), (screenCoords[0]+screenCoords[2])/2, (screenCoords[1]+screenCoords[3])/2, true);
+				textSymbol.drawText(canvas, stakeLine.getName(), (screenCoords[0]+screenCoords[2])/2, (screenCoords[1]+screenCoords[3])/2, true);
 			}
 
 			// Interval points are drawn only on the selected line and only for an interval above
@@ -123,7 +123,7 @@ public class PointStakeLayer extends CurveFile
 
 				this.getIntervalPoints(selectedIndex, this.getMileageInterval(), intervalPoints);
 
-				linestyle.colors = new int[]{0xff000000};
+				linestyle.colors = new int[]{Color.BLACK};
 				linestyle.strokeScale = 1;
 
 				for (int j = 0;j<intervalPoints.size();j++)
@@ -137,7 +137,7 @@ public class PointStakeLayer extends CurveFile
 					textSymbol.drawText(canvas, point.getLabel(), screenPathPoints[0], screenPathPoints[1], false);
 				}
 
-				linestyle.colors = new int[]{0xffff0000};
+				linestyle.colors = new int[]{Color.RED};
 			}
 		}
 
