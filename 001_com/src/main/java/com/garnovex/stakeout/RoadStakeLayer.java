@@ -1,6 +1,7 @@
 package com.garnovex.stakeout;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.garnovex.curvelib.BoundingBox;
 import com.garnovex.curvelib.CurvePoint;
@@ -43,11 +44,11 @@ public class RoadStakeLayer extends RoadFile
 
 		MultiColorLineStyle linestyle = new MultiColorLineStyle();
 		linestyle.dashed = new int[] {0};
-		linestyle.colors = new int[] {0xff000000};
+		linestyle.colors = new int[] {Color.BLACK};
 		linestyle.widths = new int[] {1};
 
 		TextSymbol textSymbol = new TextSymbol();
-		textSymbol.color = 0xff000000;
+		textSymbol.color = Color.BLACK;
 
 		if (showOutline)
 		{
@@ -74,7 +75,7 @@ public class RoadStakeLayer extends RoadFile
 			linestyle.draw(canvas, screenPts);
 		}
 
-		double[] point_to_pixel = new double[2];
+		double[] worldPoint = new double[2];
 		LabeledPointVector stakePoints = new LabeledPointVector();
 
 		// The one showLabels flag drives all three label options.
@@ -83,9 +84,9 @@ public class RoadStakeLayer extends RoadFile
 		for (int i = 0; i < stakePoints.size(); i++)
 		{
 			LabeledPoint point = stakePoints.get(i);
-			point_to_pixel[0] = point.getX();
-			point_to_pixel[1] = point.getY();
-			float[] pixel = MapViewport.getInstance().worldToScreen(point_to_pixel);
+			worldPoint[0] = point.getX();
+			worldPoint[1] = point.getY();
+			float[] pixel = MapViewport.getInstance().worldToScreen(worldPoint);
 			linestyle.draw(canvas, pixel);
 			textSymbol.drawText(canvas, point.getLabel(), pixel[0], pixel[1], false);
 		}
@@ -93,16 +94,16 @@ public class RoadStakeLayer extends RoadFile
 
 	private int index = 0;
 	/**
-	 * A negative index returns early unless in road mode, so selected_point is never null in the
+	 * A negative index returns early unless in road mode, so selectedPoint is never null in the
 	 * point case.
 	 */
 	public void select(eStakeMode mode, int index)
 	{
-		CurvePoint selected_point = null;
+		CurvePoint selectedPoint = null;
 		if (index >= 0)
 		{
-			selected_point = new CurvePoint();
-			this.getPoint(index, selected_point);
+			selectedPoint = new CurvePoint();
+			this.getPoint(index, selectedPoint);
 		}
 		else
 		{
@@ -112,33 +113,33 @@ public class RoadStakeLayer extends RoadFile
 			}
 		}
 
-		eStakeMode distance_mode;
+		eStakeMode stakeMode;
 		double chainage, offset;
 		switch (mode)
 		{
 			case SCD_STAKE_OUT_TYPE_ROAD:
 				// Road mode clears the point name and targets chainage 0 and offset 0.
 				this.pointName = "";
-				distance_mode = eStakeMode.SCD_STAKE_OUT_TYPE_ROAD;
+				stakeMode = eStakeMode.SCD_STAKE_OUT_TYPE_ROAD;
 				chainage = 0.0;
 				offset = 0.0;
 				break;
 			case SCD_STAKE_OUT_TYPE_POINT:
 				this.index = index;
-				this.pointName = selected_point.getName();
+				this.pointName = selectedPoint.getName();
 				StakeoutResult result = new StakeoutResult();
 				// The offset comes from locating the point against the road; the chainage comes
 				// from the point itself.
-				locate(selected_point.getNorth(), selected_point.getEast(), selected_point.getHeight(), result);
-				distance_mode = eStakeMode.SCD_STAKE_OUT_TYPE_POINT;
-				chainage = selected_point.getMileage();
+				locate(selectedPoint.getNorth(), selectedPoint.getEast(), selectedPoint.getHeight(), result);
+				stakeMode = eStakeMode.SCD_STAKE_OUT_TYPE_POINT;
+				chainage = selectedPoint.getMileage();
 				offset = result.getOffset();
 				break;
 			default:
 				return;//Don't "stake".
 		}
 
-		this.setStakeTarget(distance_mode, chainage, 0.0, offset);
+		this.setStakeTarget(stakeMode, chainage, 0.0, offset);
 	}
 
 	private boolean showOutline = true;
