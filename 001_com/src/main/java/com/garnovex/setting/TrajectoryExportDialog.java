@@ -57,11 +57,11 @@ public class TrajectoryExportDialog extends DialogFragment {
             return;
 
         adapter = new ExportTypeAdapter(getActivity());
-        ListView lv = (ListView) view.findViewById(R.id.listViewTrajectoryExportType);
-        if (lv == null) {
+        ListView listView = (ListView) view.findViewById(R.id.listViewTrajectoryExportType);
+        if (listView == null) {
             return;
         }
-        lv.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
         int formatCount = ExportManager2.getInstance().getFormatCount();
         for(int i = 0; i< formatCount; ++i) {
@@ -84,7 +84,7 @@ public class TrajectoryExportDialog extends DialogFragment {
         }
 
         // Runs after the rows are added so it sees the full list.
-        ControlDataSourceGlobalUtil.setListViewHeightByChildren(lv);
+        ControlDataSourceGlobalUtil.setListViewHeightByChildren(listView);
 
         fileNameField = (TextView) view.findViewById(R.id.editTextTrajectoryExportFileName);
         if (fileNameField != null) {
@@ -93,10 +93,10 @@ public class TrajectoryExportDialog extends DialogFragment {
 
             // Fourteen digits, year to second, so each default name is unique to the second it was
             // built.
-            SimpleDateFormat time_format = new SimpleDateFormat("yyyyMMddHHmmss");
-            final String time_str = time_format.format(dateTime);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+            final String timeText = timeFormat.format(dateTime);
 
-            String defaultFileName = getString(R.string.ExportDefaultName) + "_" + time_str;
+            String defaultFileName = getString(R.string.ExportDefaultName) + "_" + timeText;
 
             // Set as a hint, not as text, so typing replaces it; exportTrajectory falls back to
             // this hint when the field is left empty.
@@ -104,17 +104,17 @@ public class TrajectoryExportDialog extends DialogFragment {
 
             fileNameField.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void afterTextChanged(Editable s) {
+                public void afterTextChanged(Editable text) {
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                public void beforeTextChanged(CharSequence text, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                public void onTextChanged(CharSequence text, int start, int before, int count) {
                     // limit the file name to 50
-                    String currentString = s.toString();
+                    String currentString = text.toString();
                     String outputString = ControlDataSourceGlobalUtil.sanitizeIdentifierToBytes(currentString, 50);
                     // setText calls this watcher again; the second pass finds the text already
                     // limited, so this check ends the recursion.
@@ -155,7 +155,7 @@ public class TrajectoryExportDialog extends DialogFragment {
 
         builder.setPositiveButton(getString(R.string.global_sure), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(DialogInterface dialog, int which) {
                 exportTrajectory();
             }
         });
@@ -235,15 +235,15 @@ public class TrajectoryExportDialog extends DialogFragment {
             TextView title = (TextView) convertView.findViewById(R.id.textViewMainTitle);
             title.setText(items.get(position));
 
-            CheckBox isSelect =  (CheckBox)convertView.findViewById(R.id.checkTemplateIsSelected);
-            if (isSelect != null) {
+            CheckBox selectCheckBox =  (CheckBox)convertView.findViewById(R.id.checkTemplateIsSelected);
+            if (selectCheckBox != null) {
                 // The tag is set before setChecked, so a listener attached in an earlier bind
                 // reads this row's position.
-                isSelect.setTag(position);
-                isSelect.setOnCheckedChangeListener(null);
-                isSelect.setChecked(selectedIndex == position);
+                selectCheckBox.setTag(position);
+                selectCheckBox.setOnCheckedChangeListener(null);
+                selectCheckBox.setChecked(selectedIndex == position);
 
-                isSelect.setOnCheckedChangeListener(this);
+                selectCheckBox.setOnCheckedChangeListener(this);
             }
 
             return convertView;
