@@ -342,11 +342,11 @@ public class CustomActivity extends FragmentActivity implements EasyPermissions.
         }
         getLowResolution();
 
-        String[] perm = getRequestedPermissions();
-        if (!EasyPermissions.hasPermissions(this, perm)) {
+        String[] permissions = getRequestedPermissions();
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
             // Request code 101; results come back through onRequestPermissionsResult to
             // EasyPermissions.
-            EasyPermissions.requestPermissions(this, getString(R.string.permissions_denied), 101, perm);
+            EasyPermissions.requestPermissions(this, getString(R.string.permissions_denied), 101, permissions);
         }
 
     }
