@@ -81,7 +81,7 @@ public class ControlDataSourceGlobalUtil {
 
     public static int requestCodeSeven20 = 720;//选择离线地图文件
     public static int themeResId = -1;
-    public static int lastSurveyIndex = -1;         //最后选择的模式下的哪个产品 str usb pis
+    public static int logoResId = -1;
 
     public static int requestCodeSeven30 = 730;
     public static String colorSelectIndexKey = "ColorSelectIndex";//颜色选择的当前选择索引KEY

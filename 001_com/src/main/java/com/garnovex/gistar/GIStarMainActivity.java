@@ -751,7 +751,7 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
      */
     private void initAppConfig() {
         BasicConfig.getInstance(this);
-        ControlDataSourceGlobalUtil.lastSurveyIndex = R.drawable.app_logo;
+        ControlDataSourceGlobalUtil.logoResId = R.drawable.app_logo;
         ProjectManager.BASE_DIR_NAME = "com_garnovex_gistar";
         ControlDataSourceGlobalUtil.mainUiClass = GIStarMainActivity.class;
         StakeoutManager.curveEnabled = true;

@@ -144,8 +144,7 @@ public class SettingUserPageManageActivity extends CustomActivity implements Vie
             }
         }
         ImageView aboutImageView = (ImageView)dialoglayout.findViewById(R.id.imageViewDes);
-        // lastSurveyIndex is used directly as the image resource id.
-        aboutImageView.setImageResource(ControlDataSourceGlobalUtil.lastSurveyIndex);
+        aboutImageView.setImageResource(ControlDataSourceGlobalUtil.logoResId);
         builder.setView(dialoglayout);
         builder.create().show();
     }
