@@ -43,8 +43,9 @@ public class ReceiverToMainScreenTest extends ReceiverSession {
             double[] n = new double[1], e = new double[1], h = new double[1];
             ProjectManager.getInstance().getCoordTransform().geodeticToGrid(31.1020576, 121.3127572, 22.0, n, e, h);
             final String north = String.format(Locale.ENGLISH, "N:%.3f", n[0]);
-            // a first fix shows "Single": the state from its extras is taken after the panel is drawn
-            idleUntil(() -> text(main, R.id.textViewInfo4).equals(north) && text(main, R.id.textViewInfo1).startsWith("Fixed"), 10000);
+            // a first fix shows "Single": the state from its extras is taken after the panel is drawn,
+            // and a fix can come before the satellite counts do
+            idleUntil(() -> text(main, R.id.textViewInfo4).equals(north) && text(main, R.id.textViewInfo1).matches("Fixed  [1-9][0-9]*/[1-9][0-9]*"), 10000);
             assertEquals(String.format(Locale.ENGLISH, "E:%.3f", e[0]), text(main, R.id.textViewInfo5));
             assertEquals(String.format(Locale.ENGLISH, "Z:%.3f", h[0]), text(main, R.id.textViewInfo6));
             String state = text(main, R.id.textViewInfo1);   // solution state, satellites locked/in view
