@@ -64,7 +64,7 @@ public class AppUpdater {
     private static UpdateApi apiService;
     private static AppUpdater instance;
     private static int handledMessageCount;
-    private static String baseUrl = "http://updates.example:81/";
+    private static String baseUrl = "https://updates.example:81/";
 
     public static ArrayList<Object> pendingItems = new ArrayList<>();
     public static String latestVersion = new String();
