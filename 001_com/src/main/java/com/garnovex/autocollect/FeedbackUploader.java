@@ -40,7 +40,7 @@ public class FeedbackUploader {
     public ProgressDialog progressDialog;
 
     private UpdateApi apiService;
-    public String baseUrl = "http://feedback-server.example:81/";
+    public String baseUrl = "https://feedback-server.example:81/";
 
     public boolean uploading = false;
     /**
