@@ -153,10 +153,9 @@ public class SettingPageSatelliteControlActivity extends CustomActivity implemen
 					setSateEnable(checkState, 3);
 				}
 			});
-
-			if(mUISwitchSateControlGlonass!=null) {
-				mUISwitchSateControlGlonass.setChecked(DeviceParManage.GetInstance().GetSatelliteEnableGlonass().length()!=0);
-			}
+		}
+		if(mUISwitchSateControlGlonass!=null) {
+			mUISwitchSateControlGlonass.setChecked(DeviceParManage.GetInstance().GetSatelliteEnableGlonass().length()!=0);
 			mUISwitchSateControlGlonass.setOnChangedListener(new UISwitch.OnChangedListener() {
 				@Override
 				public void onChanged(boolean checkState) {
