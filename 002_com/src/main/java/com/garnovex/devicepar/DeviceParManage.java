@@ -2189,7 +2189,7 @@ public class DeviceParManage {
     }
 
     /**
-     * Local indexes map to device codes 0→1, 1→2 and 2→16; any other index sends nothing. The
+     * Local indexes map to device codes 0→4, 1→2 and 2→16; any other index sends nothing. The
      * height is sent multiplied by 1000 with no decimals, e.g. 1.85 → "1850". Both lines go out in
      * one send.
      */
@@ -2198,7 +2198,7 @@ public class DeviceParManage {
         int	nMethodCode;
         switch(nAntennaMethod) {
             case 0: {
-                nMethodCode = 1;
+                nMethodCode = 4;
                 break;
             }
             case 1: {

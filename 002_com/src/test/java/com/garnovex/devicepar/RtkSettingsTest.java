@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.garnovex.glue.BaseStationEvent;
 import com.garnovex.glue.RtkManagerEvent;
 import com.garnovex.topdevice.ReceiverSession;
 
@@ -23,5 +24,15 @@ public class RtkSettingsTest extends ReceiverSession {
         assertFalse(par.SetCurDataLink("BLUETOOTH"));   // SIC 2.0: the reply decides
         assertTrue(await(RtkManagerEvent.DeviceDataLinkChangedEvent.class, e -> e.getName().equals("BLUETOOTH"), 10000).getIsSuccess());
         assertEquals("BLUETOOTH", par.GetCurDataLink());
+    }
+
+    @Test
+    public void slantAntennaMethodIsReadBackAsSlant() throws Exception {
+        DeviceParManage par = DeviceParManage.GetInstance();
+        par.SetAntennaMethodAndHeight(1, 1.5);
+        await(BaseStationEvent.DeviceAntennaMethodEvent.class, e -> e.getAntennaMethod() == 1, 10000);
+        par.SetAntennaMethodAndHeight(0, 1.5);
+        await(BaseStationEvent.DeviceAntennaMethodEvent.class, e -> e.getAntennaMethod() == 0, 10000);
+        assertEquals(0, par.GetAntennaMethod());
     }
 }
