@@ -223,7 +223,7 @@ public class SettingPageItemCloudServiceSettingActivity extends CustomActivity i
                 ShowTipsInfo(R.string.LOGIN_FAILD);
                 break;
             case 6:
-                ShowTipsInfo(R.string.VALIDATE_FAILD);
+                ShowTipsInfo(R.string.VALIDATE_SUCCED);
                 break;
                 default:
                     break;

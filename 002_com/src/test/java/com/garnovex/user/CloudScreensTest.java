@@ -76,6 +76,16 @@ public class CloudScreensTest extends ReceiverSession {
     }
 
     @Test
+    public void cloudServiceStatusSixIsShownAsAccepted() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SettingPageItemCloudServiceSettingActivity.class).setup();
+        receiver.values.put("CLOUD.STATUS", "6");
+        DeviceParManage.GetInstance().GetCloudServiceStatue();
+        await(CloudServiceEvent.CloudServiceSatusEvent.class, null, 10000);
+        assertEquals(app.getString(R.string.VALIDATE_SUCCED), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void signUpChecksTheFormAndIsRefusedByTheServer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         LocalCloud.start(app);
