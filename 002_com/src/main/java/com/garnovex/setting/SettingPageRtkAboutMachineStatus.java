@@ -75,8 +75,11 @@ public class SettingPageRtkAboutMachineStatus extends CustomActivity implements 
         mPowerFreeBattery2 = savedInstanceState.getString("MachineStatusPower1");
         mDisk = savedInstanceState.getString("MachineStatusDisk");
         // mPowerFreeBattery2 is restored before this call, so when a second battery was known the
-        // single-level power text is not written over.
+        // single-level power text is not written over: both levels are written again instead.
         UpdateRtkStatusUI(mTemperature, mPowerFree, mDisk);
+        if (!TextUtils.isEmpty(mPowerFreeBattery2)) {
+            setControlTxt(R.id.textViewAboutMachinePower, "A:" + mPowerFree + "  B:" + mPowerFreeBattery2 + "%");
+        }
     }
 
     private void InitData() {
@@ -90,15 +93,15 @@ public class SettingPageRtkAboutMachineStatus extends CustomActivity implements 
                     public void run() {
                         switch (name.toUpperCase()) {
                             case "DEVICE.POWER_FREE":
-                                mPowerFree = msg;
+                                mPowerFree = msg + "%";
                                 break;
                             case "DEVICE.POWER_BATTERY2":
                                 mPowerFreeBattery2 = msg;
                                 // a second battery is reported: show both levels
                                 if (!TextUtils.isEmpty(mPowerFreeBattery2)) {
-                                    // Example: mPowerFree "80" and mPowerFreeBattery2 "65" give "A:80%
+                                    // Example: mPowerFree "80%" and mPowerFreeBattery2 "65" give "A:80%
                                     // B:65%".
-                                    String power = "A:" + mPowerFree + "%" + "  B:" + mPowerFreeBattery2 + "%";
+                                    String power = "A:" + mPowerFree + "  B:" + mPowerFreeBattery2 + "%";
                                     setControlTxt(R.id.textViewAboutMachinePower, power);
                                 }
                                 break;

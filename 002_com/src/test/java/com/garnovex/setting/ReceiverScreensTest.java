@@ -203,6 +203,18 @@ public class ReceiverScreensTest {
         assertEquals("6.00GB/7.45GB", text(status, R.id.textViewAboutMachineDisk));
     }
 
+    /** Status turned with the receiver gone: both battery levels stay shown. */
+    @Test
+    public void statusKeepsBothBatteriesWhenTurned() throws Exception {
+        final SettingPageRtkAboutMachineStatus status = open(SettingPageRtkAboutMachineStatus.class);
+        await("the status and its output", new Callable<Boolean>() {
+            public Boolean call() { return text(status, R.id.textViewAboutMachinePower).startsWith("A:") && text(status, R.id.textViewAboutMachineTmp).length() > 0; }
+        });
+        device.Disconnect(false);
+        screen.recreate();
+        assertEquals("A:85%  B:60%", text(screen.get(), R.id.textViewAboutMachinePower));
+    }
+
     /** Magnetic calibration: started on the screen, it runs to 100 and the screen says so. */
     @Test
     public void magneticCalibrationRunsToItsEnd() throws Exception {
