@@ -150,7 +150,7 @@ public class BlueSearchConnectActivity extends CustomActivity implements View.On
         animation = AnimationUtils.loadAnimation(this, R.anim.loading_animation);
 
 		// The buttons start in a state that matches any discovery already running.
-		UpdateUIIsSearchIng(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		UpdateUIIsSearchIng(mBlueSearchFragment.isDiscovering());
 	}
 	
 	/**

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.Arrays;
@@ -55,5 +56,15 @@ public class BlueSearchConnectActivityTest {
         assertEquals("Rover", result.getStringExtra(ControlDataSourceGlobalUtil.main_select_blue_item_name));
         assertEquals("00:11:22:33:44:55", result.getStringExtra(ControlDataSourceGlobalUtil.main_select_blue_item_address));
         controller.destroy(); // off EventBus, so no later test's events queue for it
+    }
+
+    @Test
+    public void opensWithoutABluetoothAdapter() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<BlueSearchConnectActivity> controller = Robolectric.buildActivity(BlueSearchConnectActivity.class).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.listViewBlueSearchEqui);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.buttonBlueSearch).getVisibility());
+        controller.destroy();
     }
 }
