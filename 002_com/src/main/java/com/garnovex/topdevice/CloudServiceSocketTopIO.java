@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
@@ -108,6 +109,7 @@ public class CloudServiceSocketTopIO extends TopDataIOInterface {
                         // Gives up after 10000 ms. Both a timeout and a refusal land in the
                         // IOException branch below.
                         msocketClient.connect(new InetSocketAddress(mstrAddressIP, mnPort),10000);
+                        msocketClient.setSoTimeout(200);
                     }
                     catch (UnknownHostException ex)
                     {
@@ -220,22 +222,14 @@ public class CloudServiceSocketTopIO extends TopDataIOInterface {
                 while (!isInterrupted()) {
                     try {
                         if (mInputStream != null) {
+                            int nLen;
                             try {
-                                // Polls available() every 200 ms instead of blocking in read().
-                                // This lets interrupt() from DisConnect end the loop within one
-                                // sleep.
-                                if (mInputStream.available() <= 0) {
-                                    Thread.sleep(200);
-                                    continue;
-                                }
-                            } catch (InterruptedException e) {
-                                // sleep cleared the interrupt flag; restore it so the loop ends
-                                interrupt();
+                                // read gives up after 200 ms (the socket's timeout) to look at
+                                // the interrupt flag, so interrupt() from DisConnect ends the loop.
+                                nLen = mInputStream.read(pData);
+                            } catch (SocketTimeoutException e) {
                                 continue;
-                            } catch (IOException e) {
-                                throw e;
                             }
-                            int nLen = mInputStream.read(pData);
                             // -1 (end of stream) means the server closed the connection.
                             if(nLen <= 0 || nLen > pData.length) {
                                 if (mConnectListener != null)

@@ -187,6 +187,23 @@ public class TopDeviceManageTest {
         assertEquals(ConnectListener.CommanderStatus.FAIL, device.GetConnectedStatus());
     }
 
+    /** The cloud link: a server that closes the connection is reported as a disconnect. */
+    @Test
+    public void cloudLinkReportsServerClosing() throws Exception {
+        receiver.start(0); // only so that stop() finds it
+        ServerSocket server = new ServerSocket(0);
+        ProgramConfigWrapper.GetInstance(null).setCloudPara("127.0.0.1", server.getLocalPort());
+        CloudServiceSocketTopIO link = new CloudServiceSocketTopIO();
+        link.RegConnectListener(new ConnectListener() {
+            public void OnConnectStatusCallBack(boolean success) { events.add("cloud connect " + success); }
+            public void OnDisConnectCallBack() { events.add("cloud disconnect"); }
+        });
+        link.Connect();
+        server.accept().close();
+        server.close();
+        await("cloud disconnect", 5000);
+    }
+
     /** Phone GPS: GPS and Galileo satellites of the same PRN both count, and each epoch counts its SBAS lock anew. */
     @Test
     public void phoneGpsCountsEachSystemsSatellitesPerEpoch() throws Exception {
