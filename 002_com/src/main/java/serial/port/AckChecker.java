@@ -55,6 +55,7 @@ public class AckChecker {
     public void start() {
         if (started)  return;
         this.started = true;
+        running = true;
         // ackIsOk runs on the executor thread, so both callbacks fire on that thread, not on the
         // caller's.
         TaskExecutor.getInstance().execute(new Runnable() {
@@ -72,6 +73,7 @@ public class AckChecker {
                         started = false;
                     }
                 }
+                running = false;
             }
         });
 
