@@ -114,13 +114,17 @@ public class NmeaData {
 
 		String purValue = strs[2];
 		// An empty latitude or longitude keeps the previous value rather than resetting to 0.
-		// Hemisphere fields 3 and 5 are not read here.
+		// S in hemisphere field 3 and W in field 5 make the value negative.
 		if (!TextUtils.isEmpty(purValue)) {
 			this.latitude = (ParseUtils.parsePosition(purValue));
+			if ("S".equalsIgnoreCase(strs[3]))
+				this.latitude = -this.latitude;
 		}
 		String purValue2 = strs[4];
 		if (!TextUtils.isEmpty(purValue2)) {
 			this.longitude = (ParseUtils.parsePosition(purValue2));
+			if ("W".equalsIgnoreCase(strs[5]))
+				this.longitude = -this.longitude;
 		}
 
 		// Altitude is field 9 plus field 11, e.g. 545.4 + 46.9 = 592.3. Field 11 is added only
