@@ -422,7 +422,7 @@ public class SvgLayerManager {
     /**
      * fileDisplayName is relative to the project's map path. An empty name resets and returns
      * false. The current name, compared case-insensitively, returns true without reloading. A
-     * failed open leaves the document cleared but fileName and layer unchanged.
+     * failed open leaves the document cleared and fileName empty, but the layer unchanged.
      */
     public boolean load(String fileDisplayName)
     {
@@ -438,6 +438,7 @@ public class SvgLayerManager {
             return true;
         }
         document.close();
+        fileName = "";
         if (document.open(filePath, null) == SVGFileError.SVG_FILE_SUCCEED.getValue()) {
             if (document.getEntityCount() <= 0) {
                 return false;

@@ -1,6 +1,7 @@
 package com.garnovex.areajoin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garnovex.draw.DrawPolygon;
@@ -12,6 +13,8 @@ import com.garnovex.project.ProjectManager;
 import com.garnovex.shapefile.Point2;
 import com.garnovex.shapefile.Shape;
 import com.garnovex.shapefile.ShapeWriter;
+import com.garnovex.southcxxlib.dicsvg.DicSvgFile;
+import com.garnovex.southcxxlib.dicsvg.SvgDocument;
 import com.garnovex.southshapelib.DbfWriter;
 
 import org.junit.Test;
@@ -79,5 +82,22 @@ public class AreaStatisticsTest {
         assertEquals("Total", rows.get(2).name);
         assertEquals(400.0, rows.get(2).sum, 1e-6);
         assertEquals(0.04, rows.get(2).percent, 0.0004); // of the 1 km square
+    }
+
+    @Test
+    public void layerFileIsReopenedAfterAnotherFailedToLoad() throws Exception {
+        ProjectJobsTest.restart();
+        ProjectManager pm = ProjectManager.getInstance();
+        pm.createProject("A2", "DefaultTemplet2_en.gdd", "beijing54_114.sys", "2026-01-01 00:00:00", "Admin", "");
+        new File(pm.getMapPath()).mkdirs();
+        DicSvgFile dic = new DicSvgFile();
+        assertTrue(dic.load(pm.getDicPath() + "/DefaultTemplet2_en.gdd"));
+        new SvgDocument().create(pm.getMapPath() + "/a.svg", dic, 0, "");
+
+        SvgLayerManager layer = new SvgLayerManager();
+        assertTrue(layer.load("a.svg"));
+        assertFalse(layer.load("missing.svg"));
+        assertTrue(layer.load("a.svg"));
+        assertEquals(3, layer.getDocument().getEntityCount());
     }
 }
