@@ -184,7 +184,7 @@ public class DrawLayer {
 
 	/**
 	 * Same steps as selectInRect, but the box corners go through the project coordinate transform
-	 * before testing.
+	 * before testing, and the picked vertex goes back through it to the screen.
 	 */
 	public boolean selectInGeoRect(PointF p1, PointF p2){
 		selectedIds.clear();
@@ -276,7 +276,10 @@ public class DrawLayer {
 
 						float [] x = new float[1];
 						float [] y = new float[1];
-						MapViewport.getInstance().worldToScreenPoint(v.x, v.y, x, y);
+						double [] gridX = new double[1];
+						double [] gridY = new double[1];
+						ProjectManager.getInstance().getCoordTransform().geodeticToGrid(v.x, v.y, 0.0, gridX, gridY, tempZ);
+						MapViewport.getInstance().worldToScreenPoint(gridX[0], gridY[0], x, y);
 						p1.x = p2.x = x[0];
 						p1.y = p2.y = y[0];
 					}

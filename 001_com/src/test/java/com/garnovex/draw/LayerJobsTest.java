@@ -211,6 +211,28 @@ public class LayerJobsTest {
     }
 
     @Test
+    public void tapNearAPointOfAGeographicShapefileMovesThePickOntoIt() throws Exception {
+        ShapeWriter writer = new ShapeWriter(1);
+        Shape shape = new Shape(writer.getShapeType());
+        shape.addPoint(new Point2(117.0005, 30.0005));
+        writer.addShape(shape);
+        writer.save(mapPath + "/well");
+        DbfWriter dbf = new DbfWriter();
+        dbf.open(mapPath + "/well.dbf");
+        dbf.addField("NAME".getBytes(), 4, 0, 20, 0);
+        dbf.setValue(0, 0, "W1".getBytes(), 2);
+        dbf.close();
+        addScanned("well.shp");
+        double[] n = new double[1], e = new double[1], h = new double[1];
+        ProjectManager.getInstance().getCoordTransform().geodeticToGrid(30.0005, 117.0005, 0, n, e, h);
+        MapViewport.getInstance().setCenter(n[0], e[0], true);
+        PointF from = new PointF(195, 195);
+        assertTrue(LayerManager.getInstance().hitTest("well.shp", -1, from, new PointF(196, 196)));
+        assertEquals(200, from.x, 1);
+        assertEquals(200, from.y, 1);
+    }
+
+    @Test
     public void layerFileErrors() throws Exception {
         // Without a .prj the coordinates are read as longitude/latitude and projected into the project's grid.
         writeParcel("noprj", 117.0, 30.0, 0.001, null);
