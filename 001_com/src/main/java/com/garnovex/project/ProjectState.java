@@ -112,9 +112,8 @@ public class ProjectState extends CoordSystemConfig {
             currentPath = path;
         }
         else {
-            // On failure, active is set and nearestDistance is recomputed from the parameters
-            // currently held.
-            setActive(true);
+            // On failure the state stays inactive and nearestDistance is left as it was.
+            setActive(false);
             currentPath = "";
         }
         return success;

@@ -153,6 +153,12 @@ public class ProjectJobsTest {
     }
 
     @Test
+    public void coordinateSystemThatFailsToOpenLeavesTheStateInactive() {
+        assertFalse(ProjectState.getInstance().openProject(ProjectManager.getInstance().getCoordSysPath() + "/missing.sys"));
+        assertFalse(ProjectState.getInstance().isActive());
+    }
+
+    @Test
     public void encryptedSystemIsRefusedWithoutItsPassword() throws Exception {
         CoordSystemConfig locked = new CoordSystemConfig();
         assertTrue(locked.load(ProjectManager.getInstance().getCoordSysPath() + "/beijing54_114.sys"));
