@@ -104,6 +104,7 @@ public class ProjectTaskManager {
         final String destPath = childPath(path, record.first);
         if (destPath.isEmpty()) {
             Log.e("onResponse", "onFailure" + record.first);
+            handler.sendEmptyMessage(5);
             return;
         }
 
@@ -135,12 +136,15 @@ public class ProjectTaskManager {
                 if (response.isSuccessful() && response.body() != null) {
                     ResponseSaver.saveToFile(response.body(), destPath);
                     createProject(record.first);
+                } else {
+                    handler.sendEmptyMessage(5);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("onResponse", "onFailure" + t.toString());
+                handler.sendEmptyMessage(5);
             }
         });
     }
@@ -593,6 +597,8 @@ public class ProjectTaskManager {
                         handler.sendEmptyMessage(5);
                         e.printStackTrace();
                     }
+                } else {
+                    handler.sendEmptyMessage(5);
                 }
             }
         }

@@ -3,11 +3,15 @@ package com.garnovex.could;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -134,6 +138,29 @@ public class CloudSyncJobsTest {
         assertTrue(new File(project, "Road7.gp").exists());
         assertEquals("P1,1.0,2.0,3.0\n", new String(Files.readAllBytes(stake.toPath())));
         assertEquals(app.getString(R.string.ProjectNewSuccessTips), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void syncEndsWhenATaskProjectFileFailsToDownload() throws Exception {
+        File task = new File(cloud, "tasks/Road9");
+        task.mkdirs();
+        Files.copy(new File(ProjectManager.getInstance().getCoordSysPath(), "beijing54_114.sys").toPath(), new File(task, "Road9.sys").toPath());
+
+        ProgramManagerPageActivity projects = Robolectric.buildActivity(ProgramManagerPageActivity.class).setup().get();
+        View icon = projects.findViewById(R.id.imageViewCloudsync);
+        icon.performClick();
+        projects.onListItemSelected(0, 3, new ArrayList<String>());
+        // the task list is in and the sync spins: the server goes away before the file downloads
+        for (int i = 0; i < 400 && icon.getAnimation() == null; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(25);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertNotNull(icon.getAnimation());
+        LocalCloud.pointAtClosedPort(app);
+        LocalCloud.await(() -> icon.getAnimation() == null);
+        assertNull(icon.getAnimation());
+        new File(task, "Road9.sys").delete();
+        task.delete();
     }
 
     @Test
