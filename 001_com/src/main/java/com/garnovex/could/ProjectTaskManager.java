@@ -537,6 +537,8 @@ public class ProjectTaskManager {
                             String attachedField = jsonResponse.get("attached_files").toString();
                             if (attachedField != null) {
                                 JSONArray jsonArray = new JSONArray(attachedField);
+                                // downloadProjectFile may create the project at once, which moves currentIndex to the next task
+                                int taskId = tasks.get(currentIndex).getId();
                                 int downloadNum = 0;
                                 int sysDownloadNum = 0;
                                 for (int pos = 0; pos < jsonArray.length(); pos++) {
@@ -575,7 +577,7 @@ public class ProjectTaskManager {
                                             taskFileRecord.second = attachedObj.getString("id");
                                             taskFileRecord.fourth = attachedObj.getString("createTime");
                                             taskFileRecord.fifth= fileName.subSequence(fileName.length()-4, fileName.length()).toString();
-                                            downloadTaskFile(tasks.get(currentIndex).getId(), taskFileRecord);
+                                            downloadTaskFile(taskId, taskFileRecord);
                                         }else{
                                             continue;
                                         }
