@@ -494,10 +494,10 @@ public class DetailLineEditor {
         } else if (UIStatePar.editSurfaceCommand == UIStatePar.edit_surface_command.edit_surface_move) {
             DetailLineManager.getInstance().movePoint(selectedIndex, point, true);
         } else if (UIStatePar.editSurfaceCommand == UIStatePar.edit_surface_command.edit_surface_pre_insert) {
-            insertPrePoint(point);
+            insertAfterPoint(point);
             showSavePointDialog(appContext);
         } else if (UIStatePar.editSurfaceCommand == UIStatePar.edit_surface_command.edit_surface_aft_insert) {
-            insertAfterPoint(point);
+            insertPrePoint(point);
             showSavePointDialog(appContext);
         }
         listener.onPointSaved();

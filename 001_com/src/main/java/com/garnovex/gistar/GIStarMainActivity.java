@@ -996,10 +996,10 @@ public class GIStarMainActivity extends CustomActivity implements View.OnClickLi
                         UIStatePar.editSurfaceCommand = edit_surface_command.edit_surface_move;
                         break;
                     case 1:
-                        UIStatePar.editSurfaceCommand = edit_surface_command.edit_surface_pre_insert;
+                        UIStatePar.editSurfaceCommand = edit_surface_command.edit_surface_aft_insert;
                         break;
                     case 2:
-                        UIStatePar.editSurfaceCommand = edit_surface_command.edit_surface_aft_insert;
+                        UIStatePar.editSurfaceCommand = edit_surface_command.edit_surface_pre_insert;
                         break;
                     case 3:
                         UIStatePar.editSurfaceCommand = edit_surface_command.edit_surface_del;

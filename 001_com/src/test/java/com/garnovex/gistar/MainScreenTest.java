@@ -218,6 +218,27 @@ public class MainScreenTest {
     }
 
     @Test
+    public void vertexMenuInsertAfterPutsThePointAfterTheTappedVertex() throws Exception {
+        FeatureEditor editor = FeatureEditor.getInstance();
+        int feature = editor.createFeature(2, Arrays.asList("A1"));
+        for (double[] p : new double[][]{{100, 200}, {100, 300}, {150, 300}})
+            editor.insertNext(point(p[0], p[1])); // each goes in at position 0: vertex 0 is 150/300
+        MapViewport.getInstance().setBounds(new Rect(0, 0, 480, 800));
+        float[] x = new float[1], y = new float[1];
+        MapViewport.getInstance().worldToScreenPoint(150, 300, x, y);
+        assertTrue(editor.selectNearestVertex(new android.graphics.PointF(x[0] - 2, y[0] - 2), new android.graphics.PointF(x[0] + 2, y[0] + 2)));
+        Field menu = GIStarMainActivity.class.getDeclaredField("surfaceEditMenu");
+        menu.setAccessible(true);
+        View insertAfter = ((com.garnovex.customwidget.ActionPopupWindow) menu.get(main)).getTrackContainer().getChildAt(1);
+        assertEquals(main.getString(R.string.SurfaceManagerEditAftInsert), ((TextView) insertAfter.findViewById(R.id.tv_title)).getText().toString());
+        insertAfter.performClick();
+        UIStatePar.mainStatus = UIStatePar.main_status.main_edit_surface;
+        com.garnovex.basiccommon.SurveyCollectManager.getInstance(main).handlePoint(point(120, 250));
+        assertEquals(150, editor.getFeature(2, feature).getVertex(0).x, 1e-9);
+        assertEquals(120, editor.getFeature(2, feature).getVertex(1).x, 1e-9);
+    }
+
+    @Test
     public void exitSavesTheView() {
         MapViewport viewport = MapViewport.getInstance();
         viewport.setOffsetY(3000125);
