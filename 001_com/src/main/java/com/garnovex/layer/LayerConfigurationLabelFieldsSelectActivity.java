@@ -34,7 +34,7 @@ public class LayerConfigurationLabelFieldsSelectActivity extends Activity implem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_items_select_one_template_0);
 
-        listView = (ListView)findViewById(R.id.listViewSelectItems);
+        listView = (ListView)findViewById(R.id.listViewTemplateSelectItems);
         adapter = new LabelFieldsAdapter(listView.getContext());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

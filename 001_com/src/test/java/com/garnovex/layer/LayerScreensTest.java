@@ -112,6 +112,12 @@ public class LayerScreensTest {
     }
 
     @Test
+    public void labelFieldsPickerOpens() {
+        LayerConfigurationLabelFieldsSelectActivity picker = Robolectric.buildActivity(LayerConfigurationLabelFieldsSelectActivity.class).setup().get();
+        assertEquals(0, ((ListView) picker.findViewById(R.id.listViewTemplateSelectItems)).getAdapter().getCount());
+    }
+
+    @Test
     public void folderPickerListsTheLayerFilesOfAFolder() throws Exception {
         File folder = new File(ProjectManager.getInstance().getMapPath(), "parcels");
         assertTrue(new File(folder, "sub").mkdirs());
