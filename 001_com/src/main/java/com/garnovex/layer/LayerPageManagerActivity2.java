@@ -367,13 +367,14 @@ public class LayerPageManagerActivity2 extends CustomActivity
     }
 
     /**
-     * Creates an empty file when none exists, so loadConfig normally opens an existing file. The
-     * Config directory itself is not created here. java.io.File collapses the doubled and trailing
-     * separators, so this names Config/ShpConfig.xml.
+     * When no file exists, creates the Config directory if missing and an empty file, so loadConfig
+     * normally opens an existing file. java.io.File collapses the doubled and trailing separators,
+     * so this names Config/ShpConfig.xml.
      */
     private File getConfigFile(){
         File configFile =new File(Environment.getExternalStorageDirectory()+"/com_garnovex_gistar/Config//ShpConfig.xml/");
         if(!configFile.exists()){
+            configFile.getParentFile().mkdirs();
             try {
                 configFile.createNewFile();
             } catch (IOException e) {

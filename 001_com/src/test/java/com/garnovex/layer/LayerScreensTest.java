@@ -118,6 +118,16 @@ public class LayerScreensTest {
     }
 
     @Test
+    public void managerOpensWithoutItsConfigFolder() {
+        File config = new File(ProjectManager.getInstance().getConfigPath());
+        for (File f : config.listFiles())
+            assertTrue(f.delete());
+        assertTrue(config.delete());
+        LayerPageManagerActivity2 page = Robolectric.buildActivity(LayerPageManagerActivity2.class).setup().get();
+        assertEquals(LayerManager.getInstance().getLayerCount(), ((ListView) page.findViewById(R.id.listViewLayerList)).getAdapter().getCount());
+    }
+
+    @Test
     public void folderPickerListsTheLayerFilesOfAFolder() throws Exception {
         File folder = new File(ProjectManager.getInstance().getMapPath(), "parcels");
         assertTrue(new File(folder, "sub").mkdirs());
