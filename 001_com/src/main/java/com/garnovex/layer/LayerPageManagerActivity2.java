@@ -790,7 +790,12 @@ public class LayerPageManagerActivity2 extends CustomActivity
                                 }
                             });
                         }else {
-                            reloadItems();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    reloadItems();
+                                }
+                            });
                         }
                         runOnUiThread(new Runnable() {
                             @Override

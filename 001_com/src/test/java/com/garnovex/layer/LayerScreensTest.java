@@ -185,4 +185,36 @@ public class LayerScreensTest {
         assertEquals(2, LayerManager.getInstance().getLayer(last).selectedIndex);
         assertEquals(1, LayerManager.getInstance().findShapeLayer("parcel.shp").getShapes().getShapeCount());
     }
+
+    @Test
+    public void importedLayerReachesTheListOnTheMainThread() throws Exception {
+        com.garnovex.shapefile.ShapeWriter writer = new com.garnovex.shapefile.ShapeWriter(5);
+        com.garnovex.shapefile.Shape shape = new com.garnovex.shapefile.Shape(writer.getShapeType());
+        for (double[] p : new double[][]{{500100, 3400000}, {500100, 3400050}, {500200, 3400050}, {500100, 3400000}})
+            shape.addPoint(new com.garnovex.shapefile.Point2(p[0], p[1]));
+        writer.addShape(shape);
+        writer.save(ProjectManager.getInstance().getMapPath() + "/lot");
+        com.garnovex.southshapelib.DbfWriter dbf = new com.garnovex.southshapelib.DbfWriter();
+        dbf.open(ProjectManager.getInstance().getMapPath() + "/lot.dbf");
+        dbf.addField("NAME".getBytes(), 4, 0, 20, 8);
+        dbf.setValue(0, 0, "Lot 1".getBytes(), 5);
+        dbf.close();
+
+        LayerPageManagerActivity2 page = Robolectric.buildActivity(LayerPageManagerActivity2.class).setup().get();
+        final Thread[] titledOn = new Thread[1];
+        page.countText = new android.widget.TextView(page) {
+            @Override
+            public void setText(CharSequence text, BufferType type) {
+                titledOn[0] = Thread.currentThread();
+                super.setText(text, type);
+            }
+        };
+        titledOn[0] = null;
+        page.onMultipleSelected(1, new ArrayList<>(java.util.Arrays.asList(true)), new ArrayList<>(java.util.Arrays.asList("lot.shp")));
+        for (int i = 0; i < 100 && LayerManager.getInstance().findShapeLayer("lot.shp") == null; i++)
+            Thread.sleep(50);
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(android.os.Looper.getMainLooper().getThread(), titledOn[0]); // the layer count title is set on the main thread
+    }
 }
