@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.customwidget.CustomActivity;
 import com.garnovex.export.AsyncFileSaver;
+import com.garnovex.export.KmlExporter;
+import com.garnovex.project.DetailLineManager;
+import com.garnovex.project.ProjectManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -140,6 +143,10 @@ public class DetailLineExportActivity extends CustomActivity implements View.OnC
         final String strHint = getString(R.string.ExportDefaultName) + "_" + timeStamp;
         fileNameEdit.setHint(strHint);
 
+        fileSaver = new KmlExporter();
+        fileSaver.setDirectory(ProjectManager.getInstance().getExportPath());
+        fileSaver.setLines(DetailLineManager.getInstance().getLines());
+
         typeAdapter = new ExportTypeAdapter(this);
         typeAdapter.getItems().add(String.format("%s(*.%s)", "Google earth", "kml"));
 
@@ -180,7 +187,7 @@ public class DetailLineExportActivity extends CustomActivity implements View.OnC
             if (TextUtils.isEmpty(fileName)) {
                 return;
             }
-            fileSaver.setDirectory(fileName);
+            fileSaver.setBaseName(fileName);
             fileSaver.save();
             finish();
         } else if (view.getId() == R.id.btnSurfaceExportCancel) {

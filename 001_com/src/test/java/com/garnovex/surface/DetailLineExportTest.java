@@ -67,4 +67,26 @@ public class DetailLineExportTest {
         assertTrue(text, text.contains("121.4"));
         assertEquals(1, DetailLineManager.getInstance().getLines().size());
     }
+
+    @Test
+    public void exportScreenWritesTheLinesUnderTheDefaultName() throws Exception {
+        ProjectManager pm = FeatureExportTest.newProject("export");
+        DetailLine line = new DetailLine();
+        line.setLineName("L2");
+        line.addPoint(point("L2-1", 31.1, 121.3));
+        DetailLineManager.getInstance().getLines().clear();
+        DetailLineManager.getInstance().addLine(line);
+
+        DetailLineExportActivity screen = Robolectric.buildActivity(DetailLineExportActivity.class).setup().get();
+        String name = ((EditText) screen.findViewById(R.id.editTextSurfaceExportFileName)).getHint().toString();
+        screen.findViewById(R.id.btnSurfaceExportSure).performClick();
+        File kml = new File(pm.getExportPath(), name + ".kml");
+        String text = "";
+        for (int i = 0; i < 200 && !text.contains("</kml>"); i++) {
+            Thread.sleep(20);
+            if (kml.exists()) text = new String(Files.readAllBytes(kml.toPath()), "UTF-8");
+        }
+        assertTrue(screen.isFinishing());
+        assertTrue(text, text.contains("<name>L2</name>"));
+    }
 }
