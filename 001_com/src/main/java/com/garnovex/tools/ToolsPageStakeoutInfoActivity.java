@@ -18,6 +18,7 @@ import com.garnovex.basicsouthgnssactivity.R;
 import com.garnovex.curvelib.CurveCollection;
 import com.garnovex.curvelib.CurveFile;
 import com.garnovex.curvelib.CurvePoint;
+import com.garnovex.curvelib.CurvePoint2;
 import com.garnovex.curvelib.eFileError;
 import com.garnovex.customwidget.CustomActivity;
 import com.garnovex.surface.SurfaceManagerPageCoordView;
@@ -228,6 +229,19 @@ public class ToolsPageStakeoutInfoActivity extends CustomActivity
             }
         } else {
             coordType = 0;
+        }
+        // A line stake file gives each line's start and end point; it has no heights.
+        CurvePoint2 curveLine = new CurvePoint2();
+        for (int i = 0; i < curveFile.getCount(); i++) {
+            curveFile.getPoint(i, curveLine);
+            StakeoutPoint startPoint = new StakeoutPoint();
+            startPoint.easting = curveLine.getStartEast();
+            startPoint.northing = curveLine.getStartNorth();
+            listPoints.add(startPoint);
+            StakeoutPoint endPoint = new StakeoutPoint();
+            endPoint.easting = curveLine.getEndEast();
+            endPoint.northing = curveLine.getEndNorth();
+            listPoints.add(endPoint);
         }
         CurvePoint curvePoint = new CurvePoint();
         for (int i = 0; i < curveCollection.getCount(); i++) {
