@@ -79,7 +79,11 @@ public class ToolsPagePanelInfoShowActivity extends FragmentActivity implements 
                 continue;
             }
             int index = Integer.parseInt(indexTokens[i]);
-            checkedIndices.add(index);
+            // A shared key can hold picks this panel type does not list; they are dropped so they
+            // neither count toward the limit nor get saved back.
+            if (index < baseInfoTitles.size() + otherInfoTitles.size()) {
+                checkedIndices.add(index);
+            }
         }
 
         CustomGridView gridViewBaseInfo = (CustomGridView) this.findViewById(R.id.gridViewBaseInfo);
