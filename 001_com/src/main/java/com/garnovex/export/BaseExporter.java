@@ -701,6 +701,8 @@ public abstract class BaseExporter {
                     }
                 }
 
+                // Shape ids are the document's feature indices; the label reads that feature's field 1.
+                source.moveToFeature(i, drawObject.getId());
                 String label = source.getValueText((short) 1);
                 if (label.length() > 0)
                     label = drawObject.getName() + "," + label;

@@ -108,4 +108,21 @@ public class FeatureExportTest {
         assertTrue(kml, kml.contains("<name>A1</name>") && kml.contains("<Polygon>"));
         assertTrue(kml, kml.contains("121.003"));
     }
+
+    @Test
+    public void dxfLabelsCarryEachFeaturesOwnText() throws Exception {
+        ProjectManager pm = newProject("plan");
+        FeatureEditor editor = FeatureEditor.getInstance();
+        for (String use : new String[]{"Field", "Road"}) {
+            assertTrue(editor.createFeature(2, Arrays.asList("A1", use, "7", "1", "10:00:00")) >= 0);
+            for (double[] p : new double[][]{{100, 200}, {100, 300}, {150, 300}})
+                assertTrue(editor.insertNext(vertex(p[0], p[1])));
+            assertTrue(editor.closeFeature());
+        }
+        BasicConfig.getInstance(null).setCustomEnabled(1); // all layers into one DXF
+        DataExporter.getInstance().initFormats(new String[0]);
+        assertEquals(0, DataExporter.getInstance().export(2, "plan", 2, null));
+        String dxf = new String(Files.readAllBytes(exported(pm, ".dxf").toPath()), "GB2312");
+        assertTrue(dxf, dxf.contains(",Field\r\n") && dxf.contains(",Road\r\n"));
+    }
 }
