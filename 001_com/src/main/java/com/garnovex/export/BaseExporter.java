@@ -4,6 +4,7 @@ import com.garnovex.basiccommon.GeoUtils;
 import com.garnovex.control.ActivationConfig;
 import com.garnovex.coordtransform.CoordinateSystemParameter2;
 import com.garnovex.coordtransform.GaussParams;
+import com.garnovex.coordtransform.LambertParams;
 import com.garnovex.coordtransform.ProjectType;
 import com.garnovex.curvelib.CurveCollection;
 import com.garnovex.curvelib.CurvePoint;
@@ -1106,7 +1107,18 @@ public abstract class BaseExporter {
             }
             case PT_LAMBERT:
             case PT_LAMBERT_DUAL_LAT: {
-                sp.getProjectionParameter().getLambertParameter();
+                LambertParams param = sp.getProjectionParameter().getLambertParameter();
+
+                // The names and parameters that ShapefileLayer reads back: one standard parallel
+                // (1SP) for Lambert, two (2SP) for the dual-latitude form.
+                projection.SetProjection(ProjectType.PT_LAMBERT == sp.getProjectType() ? "Lambert_Conformal_Conic_1SP" : "Lambert_Conformal_Conic_2SP");
+                projection.SetNormProjParm("false_northing", param.getFalseNorthing());
+                projection.SetNormProjParm("false_easting", param.getFalseEasting());
+                projection.SetNormProjParm("central_meridian", param.getCentralMeridian());
+                projection.SetNormProjParm("scale_factor", param.getScaleFactor());
+                projection.SetNormProjParm("latitude_of_origin", param.getOriginLatitude());
+                projection.SetNormProjParm("standard_parallel_1", param.getFirstStandardParallel());
+                projection.SetNormProjParm("standard_parallel_2", param.getSecondStandardParallel());
                 break;
             }
             case PT_NULL: // 经纬度

@@ -10,8 +10,12 @@ import android.widget.EditText;
 
 import com.garnovex.basiccommon.BasicConfig;
 import com.garnovex.basicsouthgnssactivity.R;
+import com.garnovex.coordtransform.CoordinateSystemParameter2;
+import com.garnovex.coordtransform.LambertParams;
+import com.garnovex.coordtransform.ProjectType;
 import com.garnovex.project.FeatureEditor;
 import com.garnovex.project.ProjectManager;
+import com.garnovex.project.ProjectState;
 import com.garnovex.register.RegistrationManager;
 import com.garnovex.southcxxlib.dicsvg.PointRecord;
 import com.garnovex.southshapelib.ShapeFile;
@@ -124,5 +128,22 @@ public class FeatureExportTest {
         assertEquals(0, DataExporter.getInstance().export(2, "plan", 2, null));
         String dxf = new String(Files.readAllBytes(exported(pm, ".dxf").toPath()), "GB2312");
         assertTrue(dxf, dxf.contains(",Field\r\n") && dxf.contains(",Road\r\n"));
+    }
+
+    @Test
+    public void lambertPrjCarriesItsParameters() throws Exception {
+        ProjectManager pm = newProject("lcc");
+        CoordinateSystemParameter2 sp = ProjectState.getInstance().getCoordinateSystemParameter();
+        LambertParams lcc = sp.getProjectionParameter().getLambertParameter();
+        lcc.setParam0(3);
+        lcc.setParam5(44);
+        lcc.setParam6(49);
+        sp.getProjectionParameter().setParams(lcc);
+        sp.setProjectType(ProjectType.PT_LAMBERT_DUAL_LAT);
+        File prj = new File(pm.getExportPath(), "lcc.prj");
+        assertTrue(DataExporter.getInstance().saveProjectionFile(prj.getPath()));
+        String wkt = new String(Files.readAllBytes(prj.toPath()), "UTF-8");
+        assertTrue(wkt, wkt.startsWith("PROJCS[") && wkt.contains("PARAMETER[\"central_meridian\",3.0]")
+                && wkt.contains("PARAMETER[\"standard_parallel_2\",49.0]"));
     }
 }
