@@ -541,14 +541,18 @@ public class ProjectTaskManager {
                                 int taskId = tasks.get(currentIndex).getId();
                                 int downloadNum = 0;
                                 int sysDownloadNum = 0;
+                                // a task's files are taken only when it holds a project file, wherever the list puts it
                                 for (int pos = 0; pos < jsonArray.length(); pos++) {
-                                    JSONObject attachedObj = jsonArray.optJSONObject(pos);
-                                    ImportFieldRecord record = new ImportFieldRecord();
-                                    String fileName = attachedObj.getString("originalName");
+                                    String fileName = jsonArray.optJSONObject(pos).getString("originalName");
                                     if(fileName.subSequence(fileName.length()-4, fileName.length()).equals(".sys") ||
                                             fileName.subSequence(fileName.length()-3, fileName.length()).equals(".er")){
                                         sysDownloadNum++;
                                     }
+                                }
+                                for (int pos = 0; pos < jsonArray.length(); pos++) {
+                                    JSONObject attachedObj = jsonArray.optJSONObject(pos);
+                                    ImportFieldRecord record = new ImportFieldRecord();
+                                    String fileName = attachedObj.getString("originalName");
                                     if(sysDownloadNum>0){
                                         if (fileName.subSequence(fileName.length()-4, fileName.length()).equals(".sys") ||
                                                 fileName.subSequence(fileName.length()-3, fileName.length()).equals(".er")){

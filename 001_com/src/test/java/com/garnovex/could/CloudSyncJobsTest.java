@@ -141,6 +141,23 @@ public class CloudSyncJobsTest {
     }
 
     @Test
+    public void taskFileListedBeforeTheProjectFileIsDownloadedToo() throws Exception {
+        File task = new File(cloud, "tasks/Road8");
+        task.mkdirs();
+        Files.copy(new File(ProjectManager.getInstance().getCoordSysPath(), "beijing54_114.sys").toPath(), new File(task, "Road8.sys").toPath());
+        Files.write(new File(task, "Edge.skp").toPath(), "P2,4.0,5.0,6.0\n".getBytes());   // the server lists it first
+
+        ProgramManagerPageActivity projects = Robolectric.buildActivity(ProgramManagerPageActivity.class).setup().get();
+        projects.findViewById(R.id.imageViewCloudsync).performClick();
+        projects.onListItemSelected(0, 3, new ArrayList<String>());
+        File stake = new File(ProjectManager.getInstance().getStakeoutPath(), "Edge.skp");
+        LocalCloud.await(() -> new File(ProjectManager.getInstance().getProjectDataPath(), "Road8/Config/ProjectTask.xml").exists() && stake.exists());
+        assertTrue(stake.exists());
+        for (File f : task.listFiles()) f.delete();
+        task.delete();
+    }
+
+    @Test
     public void syncEndsWhenATaskProjectFileFailsToDownload() throws Exception {
         File task = new File(cloud, "tasks/Road9");
         task.mkdirs();
