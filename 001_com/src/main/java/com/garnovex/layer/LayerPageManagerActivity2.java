@@ -352,6 +352,7 @@ public class LayerPageManagerActivity2 extends CustomActivity
             fs = new FileOutputStream(getConfigFile());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         // GBK must match the charset loadConfig reads with. The whole file is rewritten with the
         // merged list each time.

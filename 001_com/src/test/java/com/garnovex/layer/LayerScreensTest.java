@@ -128,6 +128,20 @@ public class LayerScreensTest {
     }
 
     @Test
+    public void managerClosesWhenItsConfigCannotBeWritten() throws Exception {
+        LayerPageManagerActivity2 page = Robolectric.buildActivity(LayerPageManagerActivity2.class).setup().get();
+        File config = new File(ProjectManager.getInstance().getConfigPath());
+        for (File f : config.listFiles())
+            assertTrue(f.delete());
+        assertTrue(config.delete());
+        assertTrue(config.createNewFile());   // a plain file where the folder was
+        page.finish();
+        assertTrue(page.isFinishing());
+        assertTrue(config.delete());
+        assertTrue(config.mkdirs());
+    }
+
+    @Test
     public void folderPickerListsTheLayerFilesOfAFolder() throws Exception {
         File folder = new File(ProjectManager.getInstance().getMapPath(), "parcels");
         assertTrue(new File(folder, "sub").mkdirs());
