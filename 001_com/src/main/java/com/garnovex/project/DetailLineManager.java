@@ -459,21 +459,27 @@ public class DetailLineManager {
         String projectName = ProjectManager.getInstance().getCurrentProjectName();
         // Uses the same path as loadLines.
         File lineFile = new File(dir, projectName + "/line.json");
-        if (lineFile.exists()) {
-            lineFile.delete();
-        }
+        // Written beside it first, so a failed write leaves the saved lines as they were.
+        File tempFile = new File(dir, projectName + "/line.json.tmp");
 
         Gson gson = new Gson();
         String json = gson.toJson(lines);
 
-        try (FileOutputStream fos = new FileOutputStream(lineFile)) {
+        try (FileOutputStream fos = new FileOutputStream(tempFile)) {
             fos.write(json.getBytes());
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         catch (IOException e) {
             e.printStackTrace();
+            tempFile.delete();
+            return;
         }
+        if (lineFile.exists()) {
+            lineFile.delete();
+        }
+        tempFile.renameTo(lineFile);
     }
 }
