@@ -98,8 +98,8 @@ public class CloudSyncManager {
     }
 
     /**
-     * Codes 3, 4, 8, 11 and 12 set ready back to true. Codes 9, 10, 12, 13 and 14 are forwarded to
-     * the listener as status values. Any code without a case, such as 2 or 7, has no effect here.
+     * Codes 3, 4, 7, 8, 11 and 12 set ready back to true. Codes 9, 10, 12, 13 and 14 are forwarded to
+     * the listener as status values. Any code without a case, such as 2, has no effect here.
      */
     private Handler messageHandler = new Handler() {
         @Override
@@ -116,6 +116,14 @@ public class CloudSyncManager {
                 case 3: {
                     ready = true;
                     showToast(appContext.getString(R.string.SynListDataFileFailed));
+                    if (listener != null) {
+                        listener.onSyncFinished(true);
+                    }
+                }
+                break;
+                case 7: {
+                    ready = true;
+                    showToast(appContext.getString(R.string.FileUpLoadFaile));
                     if (listener != null) {
                         listener.onSyncFinished(true);
                     }
@@ -535,6 +543,9 @@ public class CloudSyncManager {
                     } else if (state == 40004) {
                         checkLoginStatus();
                         showToast(appContext.getResources().getString(R.string.SynchronizationGetAccessFail));
+                        if (listener != null) {
+                            listener.onSyncFinished(true);
+                        }
                         return;
                     }
                 }
@@ -680,7 +691,7 @@ public class CloudSyncManager {
     /**
      * With no network, code 11 is sent. A null or empty list refreshes the cached list and reports
      * success through code 8. On success the cached list is refreshed before code 8 is sent;
-     * status 40004 triggers a login check, and anything else sends code 7.
+     * status 40004 triggers a login check and, like anything else, sends code 7.
      */
     public void uploadFiles(ArrayList<String> filePaths) {
 
@@ -730,6 +741,7 @@ public class CloudSyncManager {
                                 messageHandler.sendEmptyMessage(8);
                             } else if (40004 == state) {
                                 checkLoginStatus();
+                                messageHandler.sendEmptyMessage(7);
                             } else {
                                 messageHandler.sendEmptyMessage(7);
                             }

@@ -181,6 +181,21 @@ public class CloudSyncJobsTest {
     }
 
     @Test
+    public void uploadToAnUnreachableServerSaysTheSyncFailed() throws Exception {
+        File cache = new File(ProjectManager.getInstance().getCoordSysPath(), "cache.txt");
+        cache.delete();
+        Robolectric.buildActivity(SettingItemPageCoordinateSystemActivity.class).setup();
+        LocalCloud.await(cache::exists);   // the list's own fetch has come back
+        LocalCloud.pointAtClosedPort(app);
+        ShadowToast.reset();
+        ArrayList<String> files = new ArrayList<>();
+        files.add(new File(ProjectManager.getInstance().getCoordSysPath(), "WGS84.sys").getPath());
+        CloudSyncManager.getInstance(app).uploadFiles(files);
+        LocalCloud.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.FileUpLoadFaile), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void syncWithTheServerUnreachableSaysTheListFailed() throws Exception {
         LocalCloud.pointAtClosedPort(app);
         SettingItemPageCoordinateSystemActivity list = Robolectric.buildActivity(SettingItemPageCoordinateSystemActivity.class).setup().get();
