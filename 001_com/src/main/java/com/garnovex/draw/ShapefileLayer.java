@@ -18,6 +18,7 @@ import com.garnovex.project.ProjectManager;
 import com.garnovex.areajoin.AreaRecord;
 import com.garnovex.areajoin.SummaryTable;
 import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.CoordinateFilter;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.Polygon;
@@ -266,7 +267,8 @@ public class ShapefileLayer {
 			return null;
 
 		// The selection is moved into layer coordinates so JTS intersects both geometries in the
-		// same space. The area is therefore measured in layer units.
+		// same space. The area is measured in layer units, or in the project's grid for a layer
+		// in degrees.
 		double[] polyVerticesBuffer = convertToLayer(polygon.toCoordinateArray());
 
 		DrawPolygon selectedPoly = new DrawPolygon(-1);
@@ -341,16 +343,29 @@ public class ShapefileLayer {
 			// types leave the value blank but still add a row.
 			if (0 == intersectionGeometry.getGeometryType().compareTo("Polygon") 
 			 || 0 == intersectionGeometry.getGeometryType().compareTo("MultiPolygon")) {
-				areaText = String.format(Locale.ENGLISH, "%.5f", GeoUtils.squareMetersToDefaultArea(intersectionGeometry.getArea()));
+				Geometry areaGeometry = intersectionGeometry;
+				if (projection.getProjectType() == ProjectType.PT_NULL) {
+					areaGeometry = (Geometry) intersectionGeometry.clone();
+					areaGeometry.apply(new CoordinateFilter() {
+						@Override
+						public void filter(Coordinate coordinate) {
+							double[] grid = convertToProject(new double[]{coordinate.x, coordinate.y});
+							coordinate.x = grid[0];
+							coordinate.y = grid[1];
+						}
+					});
+					areaGeometry.geometryChanged();
+				}
+				areaText = String.format(Locale.ENGLISH, "%.5f", GeoUtils.squareMetersToDefaultArea(areaGeometry.getArea()));
 			}
 			record.addName(areaText);
 			summary.addRow(record);
 		}
 
 		double perimeter[] = new double[1], area[] = new double[1];
-		selectedPoly.fillCenter(perimeter, area);
-		// The summary uses the selection's area, which is in layer coordinates.
-		return summary.summarize(area[0]);
+		(projection.getProjectType() == ProjectType.PT_NULL ? polygon : selectedPoly).fillCenter(perimeter, area);
+		// The summary uses the selection's area, in the same space and unit as the rows.
+		return summary.summarize(GeoUtils.squareMetersToDefaultArea(area[0]));
 
 	}
 

@@ -85,6 +85,62 @@ public class AreaStatisticsTest {
     }
 
     @Test
+    public void layerInDegreesGivesItsAreaInTheChosenUnit() throws Exception {
+        ProjectJobsTest.restart();
+        ProjectManager pm = ProjectManager.getInstance();
+        pm.createProject("A3", "DefaultTemplet2_en.gdd", "beijing54_114.sys", "2026-01-01 00:00:00", "Admin", "");
+        new File(pm.getMapPath()).mkdirs();
+        String base = pm.getMapPath() + "/fields";
+        ShapeWriter writer = new ShapeWriter(5);
+        Shape shape = new Shape(writer.getShapeType());
+        double[][] field = {{114.0, 30.0}, {114.0, 30.001}, {114.001, 30.001}, {114.001, 30.0}, {114.0, 30.0}};   // longitude, latitude
+        for (double[] p : field)
+            shape.addPoint(new Point2(p[0], p[1]));
+        writer.addShape(shape);
+        writer.save(base);
+        java.nio.file.Files.write(new File(base + ".prj").toPath(), ("GEOGCS[\"GCS_Beijing_1954\",DATUM[\"D_Beijing_1954\",SPHEROID[\"Krasovsky_1940\",6378245.0,298.3]],"
+                + "PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]]").getBytes());
+        DbfWriter dbf = new DbfWriter();
+        dbf.open(base + ".dbf");
+        dbf.addField("CLASS".getBytes(), 5, 0, 10, 0);
+        dbf.setValue(0, 0, "A".getBytes(), 1);
+        dbf.close();
+        DrawSettings layer = new DrawSettings();
+        layer.selectedIndex = 2;
+        layer.defaultName = "fields.shp";
+        assertTrue(LayerManager.getInstance().addLayer(layer));
+        com.garnovex.basiccommon.BasicConfig.getInstance(null).setUnitArea(1);   // hectares
+
+        double[][] around = {{113.999, 29.999}, {113.999, 30.002}, {114.002, 30.002}, {114.002, 29.999}, {113.999, 29.999}};
+        DrawPolygon selection = new DrawPolygon(-1);
+        for (double[] c : around) {
+            double[] n = new double[1], e = new double[1], h = new double[1];
+            pm.getCoordTransform().geodeticToGrid(c[1], c[0], 0, n, e, h);
+            Vertex v = new Vertex();
+            v.x = n[0];
+            v.y = e[0];
+            selection.addVertex(v);
+        }
+        ArrayList<SummaryTable.SummaryRow> rows = LayerManager.getInstance().queryLayerFeatures("fields.shp", selection, 0);
+        double fieldArea = gridArea(pm, field), selectionArea = gridArea(pm, around);
+        assertEquals("Total", rows.get(1).name);
+        assertEquals(fieldArea / 10000, rows.get(1).sum, 1e-5);
+        assertEquals(fieldArea / selectionArea * 100, rows.get(1).percent, 1e-3);
+    }
+
+    private static double gridArea(ProjectManager pm, double[][] ring) {
+        double area = 0, n0 = 0, e0 = 0;
+        for (int i = 0; i < ring.length; i++) {
+            double[] n = new double[1], e = new double[1], h = new double[1];
+            pm.getCoordTransform().geodeticToGrid(ring[i][1], ring[i][0], 0, n, e, h);
+            if (i > 0) area += (n0 * e[0] - n[0] * e0) / 2;
+            n0 = n[0];
+            e0 = e[0];
+        }
+        return Math.abs(area);
+    }
+
+    @Test
     public void layerFileIsReopenedAfterAnotherFailedToLoad() throws Exception {
         ProjectJobsTest.restart();
         ProjectManager pm = ProjectManager.getInstance();
