@@ -727,7 +727,8 @@ public abstract class BaseExporter {
         }
 
         writer.endEntities();
-        writer.close();
+        if (!writer.close())
+            return 2;
 
         return 0;
     }
@@ -886,7 +887,8 @@ public abstract class BaseExporter {
         }
 
         writer.endEntities();
-        writer.close();
+        if (!writer.close())
+            return 2;
 
         return 0;
     }

@@ -152,14 +152,18 @@ public class DxfWriter {
         group(0, "ENDSEC");
     }
 
-    public void close() {
+    /** False when the file could not be created or a write to it failed. */
+    public boolean close() {
         group(0, "EOF");
-        if (out != null) {
-            try {
-                out.close();
-            } catch (IOException ignored) {
-            }
+        if (out == null)
+            return false;
+        try {
+            out.close();
+        } catch (IOException e) {
+            return false;
+        } finally {
             out = null;
         }
+        return true;
     }
 }

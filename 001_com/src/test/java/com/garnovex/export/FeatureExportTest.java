@@ -131,6 +131,20 @@ public class FeatureExportTest {
     }
 
     @Test
+    public void dxfIntoAnExportFolderThatCannotBeMadeFails() throws Exception {
+        ProjectManager pm = newProject("plan2");
+        FeatureEditor editor = FeatureEditor.getInstance();
+        assertTrue(editor.createFeature(2, Arrays.asList("A1", "Field", "7", "1", "10:00:00")) >= 0);
+        for (double[] p : new double[][]{{100, 200}, {100, 300}, {150, 300}})
+            assertTrue(editor.insertNext(vertex(p[0], p[1])));
+        assertTrue(editor.closeFeature());
+        File export = new File(pm.getExportPath());
+        assertTrue(export.delete() && export.createNewFile());   // a plain file where the folder was
+        DataExporter.getInstance().initFormats(new String[0]);
+        assertEquals(2, DataExporter.getInstance().export(2, "plan2", 2, null));
+    }
+
+    @Test
     public void lambertPrjCarriesItsParameters() throws Exception {
         ProjectManager pm = newProject("lcc");
         CoordinateSystemParameter2 sp = ProjectState.getInstance().getCoordinateSystemParameter();
