@@ -746,6 +746,8 @@ public class CloudSyncManager {
                                 messageHandler.sendEmptyMessage(7);
                             }
 
+                        } else {
+                            messageHandler.sendEmptyMessage(7);
                         }
 
                     }
